@@ -1,0 +1,26 @@
+package com.minoto.appbase.common.model.cloudmessage.entry;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+
+public class ASOrderCancelledEntry extends BaseEntry {
+    private static final long serialVersionUID = -1014025810355566256L;
+
+    public String orderNumber;
+    /**
+     * Intent extra key under which handlers attach this entry for open tracking.
+     */
+    public static final String INTENT_KEY = ASOrderCancelledEntry.class.getName();
+
+    ASOrderCancelledEntry(Bundle bundle) {
+        super(bundle);
+        orderNumber = bundle.getString("orderNumber");
+    }
+
+    /**
+     * Handlers drop the message when orderNumber is null or empty.
+     */
+    public boolean isEmpty() {
+        return TextUtils.isEmpty(orderNumber);
+    }
+}

@@ -1,0 +1,40 @@
+package com.minoto.appbase.print.spp.activity;
+
+import com.minoto.appbase.print.model.BasePrintProjectHolder;
+import com.minoto.appbase.print.model.Page;
+import com.minoto.appbase.print.model.Project;
+
+import java.util.List;
+
+/**
+ * Removes the host's selected page and shows the updated list.
+ */
+class PageRemover {
+
+    private PageRemoveHost mHost;
+
+    PageRemover(PageRemoveHost host) {
+        mHost = host;
+    }
+
+    void removeSelectedPage() {
+        BasePrintProjectHolder holder = mHost.getHolder2();
+        int i = mHost.getSelectedIndex();
+        // The page is removed before trimImages, so the images it alone used are no longer
+        // referenced. update and showPages then reflect the shorter list.
+        holder.project().removePage(i);
+        // 删除页面后清理不再使用的图片
+        holder.project().trimImages();
+        holder.update();
+        mHost.showPages(((Project) holder.project()).pages);
+    }
+
+    public interface PageRemoveHost {
+
+        BasePrintProjectHolder getHolder2();
+
+        void showPages(List<Page> pages);
+
+        int getSelectedIndex();
+    }
+}

@@ -1,0 +1,62 @@
+package com.minoto.book;
+
+import com.minoto.book.model.BookProjectHolder;
+import com.minoto.common.spec.AsSpec;
+import com.minoto.productbase.model.ProjectRef;
+import com.minoto.uilib.activity.BaseActivity;
+
+/**
+ * Static store for the book currently open, shared by code that has no direct reference to it.
+ */
+public final class ActiveBookHolder {
+    private static ProjectRef<BookProjectHolder> activeBundle;
+    private static BookProjectHolder activeHolder;
+
+    private static final Object lock = new Object();
+
+    public static void setActiveBundle(ProjectRef<BookProjectHolder> bundle) {
+        activeBundle = bundle;
+    }
+
+    /**
+     * Drops the cached holder and reloads it from the bundle at once. Throws if no bundle is set.
+     */
+    public static void reset() {
+        activeHolder = null;
+        getActiveHolder();
+    }
+
+    /**
+     * Loaded from the bundle once and cached until reset or clearOnDestroy. The lock keeps
+     * concurrent first calls from loading twice.
+     */
+    public static BookProjectHolder getActiveHolder() {
+        if (activeBundle == null)
+            throw new IllegalArgumentException("Active Bundle is null");
+
+        if (activeHolder == null) {
+            synchronized (lock) {
+                if (activeHolder == null) {
+                    activeHolder = activeBundle.getProject();
+                }
+            }
+        }
+
+        return activeHolder;
+    }
+
+    public static AsSpec getActiveSpec() {
+        if (activeBundle == null)
+            throw new IllegalArgumentException("Active Bundle is null");
+
+        return activeBundle.getSpec();
+    }
+
+    /**
+     * After this, getActiveHolder and getActiveSpec throw until setActiveBundle is called again.
+     */
+    public static void clearOnDestroy(BaseActivity activity) {
+        activeHolder = null;
+        activeBundle = null;
+    }
+}

@@ -1,0 +1,8 @@
+package com.minoto.book.activity;
+
+/**
+ * Something that can redraw itself from current state.
+ */
+public interface Refreshable {
+    void refresh();
+}

@@ -1,0 +1,5 @@
+package com.minoto.book.activity;
+
+public interface SizePickListener {
+    void onSizePicked(int sizeIndex);
+}

@@ -1,0 +1,20 @@
+package com.minoto.book.widget;
+
+import android.content.Context;
+
+import com.minoto.book.R;
+import com.minoto.uilib.widget.dialog.AlertDialogs.AlertDialogBuilder;
+
+/**
+ * Static-only helper. Title and message both come from string resources, with one OK button.
+ */
+public final class AddPageErrorDialog {
+
+    public static void show(Context context) {
+        new AlertDialogBuilder(context)
+                .setTitle(R.string.add_page_error_title)
+                .setFormattedMessage(R.string.add_page_error_message)
+                .setPositiveButton(R.string.ok, null)
+                .create();
+    }
+}

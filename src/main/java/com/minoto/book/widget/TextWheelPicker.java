@@ -1,0 +1,89 @@
+package com.minoto.book.widget;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.minoto.book.R;
+import com.minoto.productbase.book.model.BookVariableBase;
+import com.minoto.productbase.ui.ASWheelView;
+import com.minoto.uilib.widget.ZnoTextView;
+import com.wx.wheelview.widget.WheelView;
+
+import java.util.List;
+
+/**
+ * Sets up a wheel view that lists BookVariableBase options, showing each option's
+ * variableKeyPattern.
+ */
+public class TextWheelPicker {
+    private ASWheelView wheelView;
+
+    public TextWheelPicker(ASWheelView wheelView, List<BookVariableBase> options) {
+        Context context = wheelView.getContext();
+        this.wheelView = wheelView;
+        this.wheelView.b(options);
+        this.wheelView.a(5);
+        // Wheel style.
+        WheelView.c style = new WheelView.c();
+        // Two style slots share the normal colour. One slot takes the highlight colour and one
+        // takes white.
+        style.c = style.b = context.getResources().getColor(R.color.color_wheel_normal);
+        style.d = context.getResources().getColor(R.color.color_wheel_highlight);
+        style.a = context.getResources().getColor(R.color.color_white);
+        this.wheelView.a(style);
+
+        this.wheelView.a(WheelView.Skin.Holo);
+        this.wheelView.a(new WheelAdapter(context));
+    }
+
+    /**
+     * The listener is handed to the wheel unchanged.
+     */
+    public void setItemSelectedListener(WheelView.b<BookVariableBase> listener) {
+        wheelView.a(listener);
+    }
+
+    public void setSelectedIndex(int index) {
+        wheelView.setSelection(index);
+    }
+
+    class WheelAdapter extends com.wx.wheelview.a.b<BookVariableBase> {
+        private final Context context;
+
+        public WheelAdapter(Context context) {
+            this.context = context;
+        }
+
+        @Override
+        protected View a(int position, View convertView, ViewGroup parent) {
+            View view;
+            WheelItemHolder holder;
+            // A row is inflated only when none is offered for reuse. The holder stored as the tag
+            // spares findViewById calls when rows are recycled.
+            if (convertView == null) {
+                // Inflated with a null parent, so the layout params of the item's root are not
+                // applied.
+                view = LayoutInflater.from(context).inflate(R.layout.item_wheel_selector, null);
+                holder = new WheelItemHolder();
+                holder.textView = (ZnoTextView) view.findViewById(R.id.wheel_item_text);
+                view.setTag(holder);
+            } else {
+                view = convertView;
+                holder = (WheelItemHolder) convertView.getTag();
+            }
+
+            BookVariableBase base = b.get(position);
+            holder.textView.setText(base.variableKeyPattern);
+            // Visibility is set on every bind, so a recycled row is always shown.
+            holder.textView.setVisibility(View.VISIBLE);
+
+            return view;
+        }
+
+        class WheelItemHolder {
+            ZnoTextView textView;
+        }
+    }
+}

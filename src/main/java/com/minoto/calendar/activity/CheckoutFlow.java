@@ -1,0 +1,54 @@
+package com.minoto.calendar.activity;
+
+import com.minoto.calendar.model.BaseCalendarProjectHolder;
+import com.minoto.common.spec.AsSpec;
+import com.minoto.productbase.model.ProjectRef;
+
+/**
+ * Decides the checkout path for the session. Each call reports through exactly one of the three
+ * callbacks.
+ */
+class CheckoutFlow {
+
+    private CheckoutCallback listener;
+    private ProjectRef<BaseCalendarProjectHolder> session;
+
+    CheckoutFlow(CheckoutCallback callback, ProjectRef<BaseCalendarProjectHolder> session) {
+        this.listener = callback;
+        this.session = session;
+    }
+
+    void checkAndProceed() {
+        // Local projects never reach the cart; they always take the cancel path.
+        if (session.isLocal()) {
+            listener.onCancel();
+            return;
+        }
+
+        BaseCalendarProjectHolder holder = session.getProject();
+        int spaceCount = holder.project().emptyPhotoElementCount();
+        // Projects with empty photo slots need the user's confirmation first
+        if (holder.project().isEmptyImage() || spaceCount > 0) {
+            // imageCount counts all photo elements and spaceCount the empty ones, e.g. 12 elements
+            // with 3 empty gives 12 and 3.
+            int imageCount = holder.findPhotoElements().size();
+            listener.onMissingImages(holder, session.getSpec(), imageCount, spaceCount);
+            return;
+        }
+        listener.onProceed(holder, session.getSpec());
+    }
+
+    long getSessionId() {
+        return session.getId();
+    }
+
+    public interface CheckoutCallback {
+
+        void onCancel();
+
+        void onProceed(BaseCalendarProjectHolder project, AsSpec costSpec);
+
+        void onMissingImages(BaseCalendarProjectHolder holder, AsSpec costSpec, int imageCount, int spaceCount);
+    }
+
+}

@@ -1,0 +1,235 @@
+package com.minoto.common.project;
+
+import android.graphics.Bitmap;
+import android.text.TextUtils;
+
+import com.minoto.common.data.DataRegistry;
+import com.minoto.common.data.UserSession;
+import com.minoto.common.data.dao.project.ProjectDao;
+import com.minoto.common.data.model.Layout2;
+import com.minoto.common.data.model.MediaManager;
+import com.minoto.common.data.model.Project2;
+import com.minoto.common.utils.AsBitmapUtils;
+import com.minoto.common.utils.DeviceUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Static facade over the project DAO. Each call fetches the DAO from DataRegistry, so no state is
+ * held here.
+ */
+public class ImageRepository {
+
+
+    public static List<Long> listIdsOfType(long parentId, int kind) {
+        return DataRegistry.getProjectDao().queryIdsOfType(parentId, kind);
+    }
+
+    public static List<Long> listIdsByKey(long parentId, String key) {
+        return DataRegistry.getProjectDao().queryIdsByKey(parentId, key);
+    }
+
+
+    /**
+     * Returns -1 when no record matches the path.
+     */
+    public static long findIdByPath(String key) {
+        Project2 element = findRecordByPath(key);
+        return element != null ? element.getId() : -1;
+
+    }
+
+    public static long insertRecord(Project2 contentValues) {
+        return DataRegistry.getProjectDao().insert(contentValues);
+    }
+
+    public static Project2 findRecord(long id) {
+        return DataRegistry.getProjectDao().queryById(id);
+    }
+
+    public static Project2 findRecordByPath(String key) {
+
+        // Without a current user the query runs with user id -1.
+        Layout2 project = UserSession.getCurrentUser();
+        long userId = project == null ? -1 : project.getId();
+
+        ProjectDao element = DataRegistry.getProjectDao();
+
+        List<Long> ids = element.queryIdsByPath(userId, key);
+
+        // When several records share the path, only the first id returned is loaded.
+        if (ids != null && !ids.isEmpty()) {
+            return element.queryById(ids.get(0));
+
+        }
+
+        return null;
+    }
+
+    public static List<Long> listIdsByPath(String key) {
+
+        Layout2 project = UserSession.getCurrentUser();
+
+        long userId = project == null ? -1 : project.getId();
+
+        ProjectDao element = DataRegistry.getProjectDao();
+
+        List<Long> ids = element.queryIdsByPath(userId, key);
+        return ids;
+    }
+
+    /**
+     * Never returns null. It keeps only ids whose kind is 0, which costs one kind query per id.
+     */
+    public static ArrayList<Long> listValidIdsByPath(String key) {
+
+        List<Long> ids = ImageRepository.listIdsByPath(key);
+
+        ArrayList<Long> validIds = new ArrayList<Long>();
+
+        if (ids != null) {
+            for (Long id : ids) {
+                if (isKindZero(id)) {
+                    validIds.add(id);
+                }
+            }
+        }
+
+        return validIds;
+    }
+
+    public static boolean saveBitmap(long id, Bitmap bitmap) {
+        // Stored as JPEG bytes, so transparency in the bitmap is not kept.
+        return DataRegistry.getProjectDao().updateImageBytes(id, AsBitmapUtils.compressToBytes(bitmap, Bitmap.CompressFormat.JPEG));
+    }
+
+    public static boolean deleteRecord(long id) {
+        return DataRegistry.getProjectDao().delete(id);
+    }
+
+    public static boolean isKindOne(long id) {
+        boolean isOne = KindChecks.isOne(DataRegistry.getProjectDao().queryKind(id));
+        return isOne;
+    }
+
+    public static boolean recordExists(long id) {
+        return findRecord(id) != null;
+    }
+
+    public static boolean isKindZero(long id) {
+        boolean isZero = KindChecks.isZero(DataRegistry.getProjectDao().queryKind(id));
+        return isZero;
+    }
+
+    public static boolean hasRecordOfPath(String path) {
+        // The current user id is passed as the parent id. The loop stops at the first id that has
+        // media.
+        List<Long> ids = ImageRepository.listIdsByKey(UserSession.getCurrentUserId(), path);
+        boolean findCached = false;
+        for (Long id : ids) {
+            if (ImageRepository.hasPhotoElements(id)) {
+                findCached = true;
+                break;
+            }
+        }
+        return findCached;
+    }
+    /**
+     * True when queryMedia with type 1 returns at least one entry. A new MediaManager is created
+     * on every call.
+     */
+    public static boolean hasPhotoElements(long id) {
+        MediaManager mediaManager = new MediaManager();
+        return mediaManager.queryMedia(id, 1).size() > 0;
+    }
+
+    public static boolean updateFlag(long id, int flag) {
+        return DataRegistry.getProjectDao().updateFlag(id,flag);
+    }
+
+    public static String getPath(long id) {
+        return DataRegistry.getProjectDao().queryPath(id);
+    }
+
+    public static boolean setPath(long id, String path) {
+        return DataRegistry.getProjectDao().updatePath(id, path);
+    }
+
+    public static boolean isValueStored(long id, String key) {
+        return DataRegistry.getProjectDao().isValueStored(id, key);
+    }
+
+    public static boolean isNameStored(long id, String key) {
+        return DataRegistry.getProjectDao().isNameStored(id, key);
+    }
+
+
+    public static boolean setAttribute(long id, String key) {
+        return DataRegistry.getProjectDao().updateAttribute(id, key);
+    }
+
+
+
+
+    public static byte[] getImageBytes(long id) {
+        return DataRegistry.getProjectDao().queryImageBytes(id);
+    }
+
+
+    /**
+     * TextUtils.isEmpty covers both null and "", so either one makes a new UUID that is written
+     * back as the attribute.
+     */
+    public static String getOrCreateKey(long layer) {
+        String key = DataRegistry.getProjectDao().queryAttribute(layer);
+
+        if (TextUtils.isEmpty(key)) {
+            key = DeviceUtils.randomUuid();
+            setAttribute(layer, key);
+        }
+
+        return key;
+    }
+
+    public static boolean setKind(long object, int kind) {
+        return DataRegistry.getProjectDao().updateKind(object, kind);
+    }
+
+    public static boolean setPathAlias(long id, String key) {
+        return DataRegistry.getProjectDao().updatePathAlias(id, key);
+    }
+
+    public static String getKey(long id) {
+        return DataRegistry.getProjectDao().queryKey(id);
+    }
+
+    public static boolean isPathStored(long id, String key) {
+        return DataRegistry.getProjectDao().isPathStored(id, key);
+    }
+
+    public static Project2 findRecordByName(String key) {
+        return DataRegistry.getProjectDao().queryByName(key);
+    }
+
+    public static boolean matchesKey(long id, String key) {
+        return DataRegistry.getProjectDao().matchesKey(id, key);
+    }
+
+    public static boolean linkRecords(long id, long parentId) {
+        return DataRegistry.getProjectDao().link(id, parentId);
+    }
+
+    /**
+     * Requires an existing record, since the result of findRecord is dereferenced without a null
+     * check.
+     */
+    public static String getRecordName(long id) {
+        Project2 element = ImageRepository.findRecord(id);
+        return element.getHash();
+    }
+
+    public static List<Long> listChildIds(long id) {
+        return DataRegistry.getProjectDao().queryChildIds(id);
+    }
+}

@@ -1,0 +1,51 @@
+package com.minoto.network.service;
+
+import com.minoto.common.model.IJsonObject;
+import com.minoto.network.RequestBodies;
+
+import java.util.List;
+
+import okhttp3.RequestBody;
+
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.POST;
+
+public class GetStoreCreditsList extends BaseServiceApi<GetStoreCreditsList.Service, GetStoreCreditsList.Result> {
+
+    public GetStoreCreditsList(){
+        super(Service.class, Result.class, false);
+    }
+
+    @Override
+    protected Call<String> callService(Service service) {
+        return service.call(RequestBodies.buildCommonBody());
+    }
+
+    interface Service {
+        @POST("/web-api/app/credit/getCustomerStoreCreditsList")
+        Call<String> call(@Body RequestBody requestBody);
+    }
+
+    public static class Result extends BaseResult {
+        public Data data;
+    }
+
+    public class Data implements IJsonObject{
+        public List<CreditInfo> items;
+
+        public double totalAmount;
+    }
+
+    public class CreditInfo implements IJsonObject{
+
+        public ExpireInfo expiration;
+        public String creditType;
+        public double amount;
+    }
+
+    public class ExpireInfo implements IJsonObject{
+        public long date;
+        public double amount;
+    }
+}

@@ -1,0 +1,55 @@
+package com.minoto.productbase.book.model.spec.variable.entries;
+
+import com.minoto.common.utils.SafeParser;
+import com.minoto.productbase.book.model.spec.variable.AsBookVariablesEntry;
+
+import org.dom4j.Element;
+
+/**
+ * Cameo foreground image plus four paddings, all read from XML attributes.
+ */
+public class AsBookVariableCameoForegroundAssetEntry extends AsBookVariablesEntry {
+    private String image;
+    private double paddingTop;
+    private double paddingBottom;
+    private double paddingLeft;
+    private double paddingRight;
+
+    public AsBookVariableCameoForegroundAssetEntry(String a_id, String a_title) {
+        super(a_id, a_title);
+    }
+
+    @Override
+    protected void _fromXml(Element element) {
+        // Base fields are read first, then this entry's attributes.
+        super._fromXml(element);
+        // image stays null when the attribute is absent.
+        this.image = element.attributeValue("image");
+        // Paddings are doubles that default to 0.0.
+        this.paddingTop = SafeParser.parseDoubleOrDefault(element.attributeValue("paddingTop"), 0.0);
+        this.paddingBottom = SafeParser.parseDoubleOrDefault(element.attributeValue("paddingBottom"), 0.0);
+        this.paddingLeft = SafeParser.parseDoubleOrDefault(element.attributeValue("paddingLeft"), 0.0);
+        this.paddingRight = SafeParser.parseDoubleOrDefault(element.attributeValue("paddingRight"), 0.0);
+    }
+
+    public double getPaddingTop() {
+        return paddingTop;
+    }
+
+
+    public double getPaddingBottom() {
+        return paddingBottom;
+    }
+
+    public double getPaddingLeft() {
+        return paddingLeft;
+    }
+
+    public double getPaddingRight() {
+        return paddingRight;
+    }
+
+    public String getImage() {
+        return image;
+    }
+}

@@ -1,0 +1,25 @@
+package com.minoto.productbase.book.model.spec.variable.entries;
+
+import com.minoto.productbase.book.model.spec.variable.AsBookVariablesEntry;
+
+import org.dom4j.Element;
+
+public class AsVariableValueEntry extends AsBookVariablesEntry {
+
+    private String value;
+
+    public AsVariableValueEntry(String a_id, String a_title) {
+        super(a_id, a_title);
+    }
+
+    @Override
+    protected void _fromXml(Element element) {
+        super._fromXml(element);
+        // Raw string, null when the attribute is absent; any parsing is left to callers.
+        this.value = element.attributeValue("value");
+    }
+
+    public String getValue() {
+        return value;
+    }
+}

@@ -1,0 +1,48 @@
+package com.minoto.productbase.book.model.spec.variable.entries;
+
+import com.minoto.common.spec.variable.AsVariableEntry;
+import com.minoto.common.utils.SafeParser;
+
+import org.dom4j.Element;
+
+/**
+ * Same flags and defaults as AsBookVariableCoverBackgroundSupportConditionEntry, based directly on
+ * AsVariableEntry.
+ */
+public class CoverBackgroundSupportConditionEntry extends AsVariableEntry {
+    private boolean filledCoverBackground;
+    private boolean backCoverBackground;
+    private boolean frontCoverBackground;
+
+    public CoverBackgroundSupportConditionEntry(String a_id, String a_title) {
+        super(a_id, a_title);
+    }
+
+    @Override
+    protected void _fromXml(Element element) {
+        super._fromXml(element);
+        // Each flag defaults to false when the attribute is missing.
+        this.filledCoverBackground = SafeParser.parseBooleanOrDefault(element.attributeValue("filledCoverBackground"), false);
+        this.backCoverBackground = SafeParser.parseBooleanOrDefault(element.attributeValue("backCoverBackground"), false);
+        this.frontCoverBackground = SafeParser.parseBooleanOrDefault(element.attributeValue("frontCoverBackground"), false);
+    }
+
+    public boolean isFilledCoverBackground() {
+        return filledCoverBackground;
+    }
+
+    public boolean isBackCoverBackground() {
+        return backCoverBackground;
+    }
+
+    public boolean isFrontCoverBackground() {
+        return frontCoverBackground;
+    }
+
+    /**
+     * True when any one of the three flags is set.
+     */
+    public boolean isSupportCoverBackground(){
+        return isFilledCoverBackground() || isBackCoverBackground() || isFrontCoverBackground();
+    }
+}

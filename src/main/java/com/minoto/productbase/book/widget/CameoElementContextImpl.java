@@ -1,0 +1,114 @@
+package com.minoto.productbase.book.widget;
+
+import com.minoto.common.project.element.CameoElement;
+import com.minoto.common.spec.AsSpec;
+import com.minoto.productbase.book.BaseBookHolder;
+import com.minoto.productbase.ui.model.Callback;
+import com.minoto.productbase.ui.model.TextElementClickListener;
+import com.minoto.productbase.ui.model.ViewClickListener;
+import com.minoto.uilib.widget.element.ElementActionListener;
+import com.minoto.uilib.widget.element.ElementIndexProvider;
+import com.minoto.uilib.widget.element.OnDeleteElementListener;
+import com.minoto.uilib.widget.element.OnElementClickListener;
+import com.minoto.uilib.widget.element.PhotoElementListener;
+
+/**
+ * Wraps a page context for one cameo element. Most calls go through to the wrapped context, but
+ * getFontModel and getMaskElement are always null and isLocked is always false, whatever the
+ * wrapped context returns.
+ */
+public class CameoElementContextImpl implements CameoHost {
+
+    private ElementContext context;
+    private CameoElement cameoElement;
+
+    public CameoElementContextImpl(ElementContext context, CameoElement cameoElement) {
+        this.context = context;
+        this.cameoElement = cameoElement;
+    }
+
+
+    @Override
+    public BaseBookHolder getHolder() {
+        return context.getHolder();
+    }
+
+    @Override
+    public AsSpec getSpec() {
+        return context.getSpec();
+    }
+
+    @Override
+    public double getZoom() {
+        return context.getZoom();
+    }
+
+    @Override
+    public RenderFlags getState() {
+        return context.getState();
+    }
+
+    @Override
+    public ViewClickListener getStyle() {
+        return context.getStyle();
+    }
+
+    @Override
+    public ElementIndexProvider getShapeElement() {
+        return context.getShapeElement();
+    }
+
+    @Override
+    public ElementActionListener getPathElement() {
+        return context.getPathElement();
+    }
+
+    @Override
+    public TextElementClickListener getTextModel() {
+        return context.getTextModel();
+    }
+
+    @Override
+    public PhotoElementListener getImageElement() {
+        return context.getImageElement();
+    }
+
+    @Override
+    public OnElementClickListener getDecoration() {
+        return context.getDecoration();
+    }
+
+    @Override
+    public CameoElement getCameoElement() {
+        return cameoElement;
+    }
+
+    /**
+     * Read from the wrapped state on every call, so later changes are followed. The wrapped
+     * context must return a non-null state.
+     */
+    @Override
+    public boolean isPlaceholder() {
+        return context.getState().placeholder;
+    }
+
+    /**
+     * Not forwarded, unlike ContainerElementContextImpl, so text inside a cameo gets no font
+     * model.
+     */
+    @Override
+    public Callback getFontModel() {
+        return null;
+    }
+
+
+    @Override
+    public boolean isLocked() {
+        return false;
+    }
+
+    @Override
+    public OnDeleteElementListener getMaskElement() {
+        return null;
+    }
+}

@@ -1,0 +1,104 @@
+package com.minoto.productbase.book.widget;
+
+import com.minoto.common.spec.AsSpec;
+import com.minoto.productbase.book.BaseBookHolder;
+import com.minoto.productbase.book.Container;
+import com.minoto.productbase.ui.model.Callback;
+import com.minoto.productbase.ui.model.TextElementClickListener;
+import com.minoto.productbase.ui.model.ViewClickListener;
+import com.minoto.uilib.widget.element.ElementActionListener;
+import com.minoto.uilib.widget.element.ElementIndexProvider;
+import com.minoto.uilib.widget.element.OnDeleteElementListener;
+import com.minoto.uilib.widget.element.OnElementClickListener;
+import com.minoto.uilib.widget.element.PhotoElementListener;
+
+/**
+ * Wraps a page context for one container. Every call is forwarded, including the font model. The
+ * exceptions are isLocked, which is always false, and getMaskElement, which is always null.
+ */
+public class ContainerElementContextImpl implements PageHost {
+    private ElementContext context;
+    private Container container;
+
+    public ContainerElementContextImpl(ElementContext context, Container container) {
+        this.context = context;
+        this.container = container;
+    }
+
+    /**
+     * The container given at construction. It is never reassigned here.
+     */
+    @Override
+    public Container getContainer() {
+        return container;
+    }
+
+    @Override
+    public BaseBookHolder getHolder() {
+        return context.getHolder();
+    }
+
+    @Override
+    public AsSpec getSpec() {
+        return context.getSpec();
+    }
+
+    @Override
+    public double getZoom() {
+        return context.getZoom();
+    }
+
+    @Override
+    public RenderFlags getState() {
+        return context.getState();
+    }
+
+    @Override
+    public ViewClickListener getStyle() {
+        return context.getStyle();
+    }
+
+    @Override
+    public ElementIndexProvider getShapeElement() {
+        return context.getShapeElement();
+    }
+
+    @Override
+    public ElementActionListener getPathElement() {
+        return context.getPathElement();
+    }
+
+    @Override
+    public TextElementClickListener getTextModel() {
+        return context.getTextModel();
+    }
+
+    @Override
+    public PhotoElementListener getImageElement() {
+        return context.getImageElement();
+    }
+
+    @Override
+    public OnElementClickListener getDecoration() {
+        return context.getDecoration();
+    }
+
+    /**
+     * Forwarded, so elements in a container use the page's font model when the page has one.
+     */
+    @Override
+    public Callback getFontModel() {
+        return context.getFontModel();
+    }
+
+
+    @Override
+    public boolean isLocked() {
+        return false;
+    }
+
+    @Override
+    public OnDeleteElementListener getMaskElement() {
+        return null;
+    }
+}

@@ -1,0 +1,39 @@
+package com.minoto.productbase.book.widget;
+
+import com.minoto.common.spec.AsSpec;
+import com.minoto.productbase.book.BaseBookHolder;
+import com.minoto.productbase.ui.model.Callback;
+import com.minoto.productbase.ui.model.TextElementClickListener;
+import com.minoto.productbase.ui.model.ViewClickListener;
+import com.minoto.uilib.widget.element.ElementActionListener;
+import com.minoto.uilib.widget.element.ElementIndexProvider;
+import com.minoto.uilib.widget.element.OnDeleteElementListener;
+import com.minoto.uilib.widget.element.OnElementClickListener;
+import com.minoto.uilib.widget.element.PhotoElementListener;
+
+/**
+ * Everything an element view needs from the page it sits on: render flags, zoom, callbacks, holder
+ * and spec. Callback getters may return null; the base contexts here return null for all of them.
+ */
+public interface ElementContext {
+
+    RenderFlags getState();
+
+    /**
+     * Every wrapper below forwards this as its zoom or scale.
+     */
+    double getZoom();
+
+    ViewClickListener getStyle();
+    ElementIndexProvider getShapeElement();
+    ElementActionListener getPathElement();
+    TextElementClickListener getTextModel();
+    PhotoElementListener getImageElement();
+    OnElementClickListener getDecoration();
+    BaseBookHolder getHolder();
+    AsSpec getSpec();
+
+    Callback getFontModel();
+    boolean isLocked();
+    OnDeleteElementListener getMaskElement();
+}

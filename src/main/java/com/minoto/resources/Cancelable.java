@@ -1,0 +1,5 @@
+package com.minoto.resources;
+
+public interface Cancelable {
+    boolean cancel();
+}

@@ -1,0 +1,11 @@
+package com.minoto.uilib.widget.element;
+
+public interface DragHolder<T> {
+    enum Type {IMAGE, ELEMENT, CAPTURE}
+
+    Type getType();
+
+    String getId();
+
+    T getData();
+}

@@ -1,0 +1,5 @@
+package com.minoto.uilib.widget.element;
+
+public interface OnDeleteElementListener {
+    void onDeleteElement(ElementView view, String id);
+}

@@ -1,0 +1,9 @@
+package com.minoto.uilib.widget.element;
+
+public interface PhotoElementListener {
+    void onPhotoSelected(String elementId);
+
+    void onPhotoRenamed(String oldId, String newId);
+
+    void onPhotoUpdated(String oldId, String sourcePath);
+}

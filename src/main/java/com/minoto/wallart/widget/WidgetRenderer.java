@@ -1,0 +1,8 @@
+package com.minoto.wallart.widget;
+
+/**
+ * Builds views into the container given at construction.
+ */
+public interface WidgetRenderer {
+    void render();
+}

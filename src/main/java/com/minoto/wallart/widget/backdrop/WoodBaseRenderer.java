@@ -1,0 +1,60 @@
+package com.minoto.wallart.widget.backdrop;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.minoto.network.util.HostConfig;
+import com.minoto.uilib.model.common.Size;
+import com.minoto.uilib.model.glide.GlideOptions2;
+import com.minoto.wallart.model.spec.WoodBaseAssetEntry;
+import com.minoto.wallart.widget.WidgetContext;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
+
+/**
+ * Builds a stretched wood base image sized to the scaled page base size, or returns null when the
+ * page should not show one.
+ */
+class WoodBaseRenderer {
+
+    private final WidgetContext productContext;
+
+    WoodBaseRenderer(WidgetContext productContext) {
+        this.productContext = productContext;
+    }
+
+    View createWoodBaseView(Context context) {
+
+        double scale = this.productContext.getScale();
+
+        ImageView view = new ImageView(context);
+        // FIT_XY stretches the bitmap to fill the view exactly, ignoring its aspect ratio.
+        view.setScaleType(ImageView.ScaleType.FIT_XY);
+
+        if (this.productContext.getHolder().shouldRenderWoodBase(this.productContext.getPage())) {
+
+            WoodBaseAssetEntry entry = this.productContext.getHolder().renderWoodBaseAssetEntry(this.productContext.getSpec(), this.productContext.getPage());
+
+            String host = HostConfig.getImageHost() + "/clientassets/mobile/drawbles/render/";
+            // The spec entry's image name is appended to the image host and a fixed render path.
+            String url = host + entry.image;
+
+            Size baseSize = this.productContext.getHolder().baseSize(this.productContext.getSpec(), this.productContext.getPage());
+            view.setLayoutParams(new ViewGroup.LayoutParams((int)Math.round(baseSize.getWidth() * scale), (int)Math.round(baseSize.getHeight() * scale)));
+            RequestOptions options2 = GlideOptions2.defaultOptions();
+            // Loads asynchronously. The view is returned empty and the bitmap cross-fades in when
+            // it arrives.
+            Glide.with(context).asBitmap().load(url).apply(options2).transition(BitmapTransitionOptions.withCrossFade()).into(view);
+
+        } else {
+
+            // Callers must check for null before adding the view.
+            return null;
+        }
+
+        return view;
+    }
+}
