@@ -1,0 +1,228 @@
+// A stand-in replacement of the app's backend for local runs and tests: the price endpoints.
+// ProductPrice and BookProductPrice, computed from the price table (data/prices.json) by
+// product, size and options, in the caller's currency.
+package com.minoto.stubs.backend;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public final class PriceHandlers {
+
+    private final Store store;
+    private final DataFiles data;
+
+    PriceHandlers(Store store, DataFiles data) {
+        this.store = store;
+        this.data = data;
+    }
+
+    void register(BackendServer server) {
+        server.route("/clientH5/product/price", this::productPrice);
+        server.route("/clientH5/product/book/price", this::bookPrice);
+    }
+
+    /**
+     * ProductPrice: query options (values only), optionValue (the option map as JSON, for
+     * remote-spec products), product, userId. Answers the flat JSON the app parses by hand:
+     * oriPrice, and sPrice with couponId while the product is on sale. The price covers the
+     * added pages, the cameo and the quantity when the option map names them.
+     */
+    private Reply productPrice(Request request) {
+        Quote quote = quote(request);
+        if (quote == null) {
+            return Reply.notFound("No price for product " + request.query("product"));
+        }
+        double total = quote.unit;
+        if (quote.options != null) {
+            total += quote.pageAdded * count(quote.options.get("pageAdded"));
+            if (hasCameo(quote.options.get("cameo"))) {
+                total += quote.cameo;
+            }
+            total *= Math.max(1, count(quote.options.get("quantity")));
+        }
+        JsonObject body = new JsonObject();
+        body.addProperty("oriPrice", quote.money(total));
+        body.addProperty("skuCode", quote.skuCode);
+        if (quote.sale != null) {
+            body.addProperty("sPrice", quote.money(total * quote.saleFactor()));
+            body.add("couponId", quote.sale.get("couponId"));
+        }
+        return Reply.json(body);
+    }
+
+    /**
+     * BookProductPrice: same query. Answers code 1 and data{main, options{pageAdded, cameo}},
+     * each {oriPrice, sPrice, applyUnitPrice, applyUnitPriceType} as strings; pageAdded is per
+     * added page, and the app adds the cameo only when one is chosen.
+     */
+    private Reply bookPrice(Request request) {
+        Quote quote = quote(request);
+        JsonObject body = new JsonObject();
+        if (quote == null) {
+            body.addProperty("code", 0);
+            body.addProperty("msg", "No price for product " + request.query("product"));
+            return Reply.json(body);
+        }
+        JsonObject options = new JsonObject();
+        if (quote.table.has("pageAdded")) {
+            options.add("pageAdded", bookPrice(quote, quote.pageAdded));
+        }
+        if (quote.table.has("cameo")) {
+            options.add("cameo", bookPrice(quote, quote.cameo));
+        }
+        JsonObject priceData = new JsonObject();
+        priceData.add("main", bookPrice(quote, quote.unit));
+        priceData.add("options", options);
+        body.addProperty("code", 1);
+        body.addProperty("msg", "success");
+        body.add("data", priceData);
+        return Reply.json(body);
+    }
+
+    private static JsonObject bookPrice(Quote quote, double amount) {
+        JsonObject price = new JsonObject();
+        price.addProperty("oriPrice", String.valueOf(quote.money(amount)));
+        // An sPrice above 0 is read as a promotion, so it is sent only while on sale.
+        price.addProperty("sPrice", quote.sale != null ? String.valueOf(quote.money(amount * quote.saleFactor())) : "");
+        price.addProperty("applyUnitPrice", "0");
+        price.addProperty("applyUnitPriceType", "0");
+        return price;
+    }
+
+    /** The table entry for the request's product, with its size and options looked up; null if none. */
+    private Quote quote(Request request) {
+        String product = request.query("product");
+        JsonObject products = data.prices.getAsJsonObject("products");
+        if (!products.has(product)) {
+            return null;
+        }
+        JsonObject table = products.getAsJsonObject(product);
+        Map<String, String> options = optionMap(request.query("optionValue"));
+        List<String> values = Arrays.asList(request.query("options").split(","));
+
+        Quote quote = new Quote(table, options, rate(request));
+        String size = "";
+        if (table.has("sizes")) {
+            JsonObject sizes = table.getAsJsonObject("sizes");
+            size = pick(sizes, "size", options, values);
+            if (size == null) {
+                return null;
+            }
+            quote.unit = sizes.get(size).getAsDouble();
+            if (table.has("pageAdded") && table.getAsJsonObject("pageAdded").has(size)) {
+                quote.pageAdded = table.getAsJsonObject("pageAdded").get(size).getAsDouble();
+            }
+        } else {
+            quote.unit = table.get("base").getAsDouble();
+        }
+        if (table.has("options")) {
+            JsonObject surcharges = table.getAsJsonObject("options");
+            for (String key : surcharges.keySet()) {
+                JsonObject byValue = surcharges.getAsJsonObject(key);
+                String value = pick(byValue, key, options, values);
+                if (value != null) {
+                    quote.unit += byValue.get(value).getAsDouble();
+                }
+            }
+        }
+        if (table.has("cameo")) {
+            quote.cameo = table.get("cameo").getAsDouble();
+        }
+        if (table.has("sale")) {
+            quote.sale = table.getAsJsonObject("sale");
+        }
+        quote.skuCode = size.isEmpty() ? product : product + "-" + size;
+        return quote;
+    }
+
+    /**
+     * The option value priced in this table: the option map's value for the key when the app
+     * sent the map, else the first of the bare values the table knows.
+     */
+    private static String pick(JsonObject table, String key, Map<String, String> options, List<String> values) {
+        if (options != null) {
+            String value = options.get(key);
+            return value != null && table.has(value) ? value : null;
+        }
+        for (String value : values) {
+            if (table.has(value)) {
+                return value;
+            }
+        }
+        return null;
+    }
+
+    /** The option map from optionValue (already URL-decoded once, as the app encodes it once). */
+    private static Map<String, String> optionMap(String optionValue) {
+        if (optionValue.isEmpty()) {
+            return null;
+        }
+        Map<String, String> options = new HashMap<>();
+        JsonObject json = JsonParser.parseString(optionValue).getAsJsonObject();
+        for (Map.Entry<String, JsonElement> entry : json.entrySet()) {
+            options.put(entry.getKey(), entry.getValue().isJsonNull() ? "" : entry.getValue().getAsString());
+        }
+        return options;
+    }
+
+    /** The rate of the caller's currency: the signed-in user's country, else the query countryCode. */
+    private double rate(Request request) {
+        String countryCode = request.query("countryCode");
+        try {
+            Account account = store.accountFor(request.credentials());
+            if (account != null) {
+                countryCode = account.country;
+            }
+        } catch (Store.SessionRejected rejected) {
+            // Prices are public: an unknown token only loses the user's own currency.
+        }
+        String currency = data.countryOrDefault(countryCode).get("currencyCode").getAsString();
+        JsonObject rates = data.prices.getAsJsonObject("currencyRates");
+        return rates.has(currency) ? rates.get(currency).getAsDouble() : 1.0;
+    }
+
+    private static int count(String value) {
+        try {
+            return value == null ? 0 : (int) Double.parseDouble(value);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    private static boolean hasCameo(String cameo) {
+        return cameo != null && !cameo.isEmpty() && !"none".equalsIgnoreCase(cameo) && !"NO_CAMEO".equals(cameo);
+    }
+
+    /** One product's prices for one request, in the price table's base currency until money(). */
+    private static final class Quote {
+        final JsonObject table;
+        final Map<String, String> options;
+        final double rate;
+        double unit;
+        double pageAdded;
+        double cameo;
+        JsonObject sale;
+        String skuCode;
+
+        Quote(JsonObject table, Map<String, String> options, double rate) {
+            this.table = table;
+            this.options = options;
+            this.rate = rate;
+        }
+
+        double saleFactor() {
+            return 1 - sale.get("percentOff").getAsDouble() / 100;
+        }
+
+        /** An amount converted to the caller's currency, rounded to cents. */
+        double money(double amount) {
+            return Math.round(amount * rate * 100) / 100.0;
+        }
+    }
+}
