@@ -41,6 +41,11 @@ public final class BackendServer {
         new PriceHandlers(store, data).register(this);
         new TemplateHandlers(data).register(this);
         new LoggingHandlers(store).register(this);
+        Carts carts = new Carts(store, data);
+        new ProjectHandlers(store, carts).register(this);
+        new CartHandlers(store, data, carts).register(this);
+        new CheckoutHandlers(data, carts).register(this);
+        new OrderHandlers(store, data, carts).register(this);
     }
 
     /**

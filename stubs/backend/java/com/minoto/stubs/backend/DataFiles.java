@@ -1,6 +1,6 @@
 // A stand-in replacement of the app's backend for local runs and tests: the data files it
-// serves (config values, campaigns, countries, price table, templates, specs, downloads),
-// read from its data folder.
+// serves (config values, campaigns, countries, price table, templates, specs, downloads, and
+// the checkout table: shipping levels, coupons, taxes), read from its data folder.
 package com.minoto.stubs.backend;
 
 import com.google.gson.JsonArray;
@@ -23,6 +23,7 @@ public final class DataFiles {
     final JsonObject prices;
     final JsonObject templates;
     final JsonArray facebookUsers;
+    final JsonObject checkout;
 
     DataFiles(File dir) throws IOException {
         this.dir = dir;
@@ -36,6 +37,7 @@ public final class DataFiles {
         prices = readJson("prices.json").getAsJsonObject();
         templates = readJson("templates.json").getAsJsonObject();
         facebookUsers = readJson("facebook-users.json").getAsJsonArray();
+        checkout = readJson("checkout.json").getAsJsonObject();
     }
 
     File file(String relativePath) {

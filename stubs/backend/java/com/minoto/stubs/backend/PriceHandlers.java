@@ -38,12 +38,8 @@ public final class PriceHandlers {
         if (quote == null) {
             return Reply.notFound("No price for product " + request.query("product"));
         }
-        double total = quote.unit;
+        double total = quote.itemPrice();
         if (quote.options != null) {
-            total += quote.pageAdded * count(quote.options.get("pageAdded"));
-            if (hasCameo(quote.options.get("cameo"))) {
-                total += quote.cameo;
-            }
             total *= Math.max(1, count(quote.options.get("quantity")));
         }
         JsonObject body = new JsonObject();
@@ -97,16 +93,26 @@ public final class PriceHandlers {
 
     /** The table entry for the request's product, with its size and options looked up; null if none. */
     private Quote quote(Request request) {
-        String product = request.query("product");
+        return quote(data, request.query("product"), optionMap(request.query("optionValue")),
+                Arrays.asList(request.query("options").split(",")), rate(request));
+    }
+
+    /**
+     * The price table entry for a product, with its size and options looked up in the option map
+     * (or, without one, among the bare values); null when the product or its size has no price.
+     * The cart prices saved projects and SKUs with this too.
+     */
+    static Quote quote(DataFiles data, String product, Map<String, String> options, List<String> values,
+                       double rate) {
         JsonObject products = data.prices.getAsJsonObject("products");
-        if (!products.has(product)) {
+        if (product == null || !products.has(product)) {
             return null;
         }
         JsonObject table = products.getAsJsonObject(product);
-        Map<String, String> options = optionMap(request.query("optionValue"));
-        List<String> values = Arrays.asList(request.query("options").split(","));
 
-        Quote quote = new Quote(table, options, rate(request));
+        Quote quote = new Quote(table, options, rate);
+        quote.product = product;
+        quote.name = table.has("name") ? table.get("name").getAsString() : product;
         String size = "";
         if (table.has("sizes")) {
             JsonObject sizes = table.getAsJsonObject("sizes");
@@ -137,8 +143,30 @@ public final class PriceHandlers {
         if (table.has("sale")) {
             quote.sale = table.getAsJsonObject("sale");
         }
-        quote.skuCode = size.isEmpty() ? product : product + "-" + size;
+        quote.size = size;
+        quote.skuCode = table.has("skuCode") ? table.get("skuCode").getAsString()
+                : size.isEmpty() ? product : product + "-" + size;
         return quote;
+    }
+
+    /** The product and size a SKU code names (as quote() builds it), priced; null for an unknown SKU. */
+    static Quote quoteSku(DataFiles data, String skuCode, double rate) {
+        JsonObject products = data.prices.getAsJsonObject("products");
+        for (String product : products.keySet()) {
+            JsonObject table = products.getAsJsonObject(product);
+            if (table.has("sizes")) {
+                for (String size : table.getAsJsonObject("sizes").keySet()) {
+                    if (skuCode.equals(product + "-" + size)) {
+                        Map<String, String> options = new HashMap<>();
+                        options.put("size", size);
+                        return quote(data, product, options, Arrays.asList(size), rate);
+                    }
+                }
+            } else if (skuCode.equals(table.has("skuCode") ? table.get("skuCode").getAsString() : product)) {
+                return quote(data, product, new HashMap<String, String>(), Arrays.<String>asList(), rate);
+            }
+        }
+        return null;
     }
 
     /**
@@ -182,7 +210,11 @@ public final class PriceHandlers {
         } catch (Store.SessionRejected rejected) {
             // Prices are public: an unknown token only loses the user's own currency.
         }
-        String currency = data.countryOrDefault(countryCode).get("currencyCode").getAsString();
+        return rate(data, data.countryOrDefault(countryCode).get("currencyCode").getAsString());
+    }
+
+    /** The rate from the price table's base currency to this currency (1 when unknown). */
+    static double rate(DataFiles data, String currency) {
         JsonObject rates = data.prices.getAsJsonObject("currencyRates");
         return rates.has(currency) ? rates.get(currency).getAsDouble() : 1.0;
     }
@@ -200,10 +232,13 @@ public final class PriceHandlers {
     }
 
     /** One product's prices for one request, in the price table's base currency until money(). */
-    private static final class Quote {
+    static final class Quote {
         final JsonObject table;
         final Map<String, String> options;
         final double rate;
+        String product;
+        String name;
+        String size = "";
         double unit;
         double pageAdded;
         double cameo;
@@ -214,6 +249,22 @@ public final class PriceHandlers {
             this.table = table;
             this.options = options;
             this.rate = rate;
+        }
+
+        /** One item: the unit price plus the added pages and the cameo the option map names. */
+        double itemPrice() {
+            double total = unit;
+            if (options != null) {
+                total += pageAdded * count(options.get("pageAdded"));
+                if (hasCameo()) {
+                    total += cameo;
+                }
+            }
+            return total;
+        }
+
+        boolean hasCameo() {
+            return options != null && PriceHandlers.hasCameo(options.get("cameo"));
         }
 
         double saleFactor() {

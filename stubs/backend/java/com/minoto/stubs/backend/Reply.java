@@ -61,6 +61,17 @@ public final class Reply {
         return json(body);
     }
 
+    /** Old API success with a message the app shows (e.g. after a coupon is applied). */
+    static Reply ok(JsonElement data, String respMsg) {
+        JsonObject body = new JsonObject();
+        body.addProperty("respCode", 200);
+        body.addProperty("respMsg", respMsg);
+        if (data != null) {
+            body.add("data", data);
+        }
+        return json(body);
+    }
+
     /** Old API refusal: the app shows respMsg and reports respCode. */
     static Reply refused(int respCode, String respMsg) {
         JsonObject body = new JsonObject();

@@ -27,16 +27,21 @@ public final class Request {
     /** The parsed body when it is JSON (object or array), else null. */
     public final JsonElement json;
     public final String body;
+    /** The body as sent (multipart uploads carry binary files), and its Content-Type ("" if none). */
+    public final byte[] raw;
+    public final String contentType;
 
     private Request(String method, String path, String host, Map<String, String> query,
-                    Map<String, String> form, JsonElement json, String body) {
+                    Map<String, String> form, JsonElement json, byte[] raw, String contentType) {
         this.method = method;
         this.path = path;
         this.host = host;
         this.query = query;
         this.form = form;
         this.json = json;
-        this.body = body;
+        this.raw = raw;
+        this.body = new String(raw, StandardCharsets.UTF_8);
+        this.contentType = contentType == null ? "" : contentType;
     }
 
     static Request read(HttpExchange exchange) throws IOException {
@@ -45,7 +50,8 @@ public final class Request {
         String path = exchange.getRequestURI().getPath().trim();
         String host = exchange.getRequestHeaders().getFirst("Host");
         Map<String, String> query = decodePairs(exchange.getRequestURI().getRawQuery());
-        String body = readAll(exchange.getRequestBody());
+        byte[] raw = readAll(exchange.getRequestBody());
+        String body = new String(raw, StandardCharsets.UTF_8);
         String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
         Map<String, String> form = new LinkedHashMap<>();
         JsonElement json = null;
@@ -58,7 +64,7 @@ public final class Request {
                 json = null;
             }
         }
-        return new Request(method, path, host, query, form, json, body);
+        return new Request(method, path, host, query, form, json, raw, contentType);
     }
 
     /** The origin the caller used, e.g. http://127.0.0.1:8080, for URLs handed back to it. */
@@ -103,19 +109,36 @@ public final class Request {
         return new Credentials(uid, query("securityToken"), query("timestamp"));
     }
 
-    private static String string(JsonObject object, String name) {
+    /** A boolean field of the JSON object body (true, or the string "true"); false when absent. */
+    public boolean jsonBoolean(String name) {
+        return "true".equalsIgnoreCase(jsonField(name));
+    }
+
+    /** An object field of the JSON object body (e.g. the "input" block), or an empty object. */
+    public JsonObject jsonObject(String name) {
+        if (json != null && json.isJsonObject()) {
+            JsonElement value = json.getAsJsonObject().get(name);
+            if (value != null && value.isJsonObject()) {
+                return value.getAsJsonObject();
+            }
+        }
+        return new JsonObject();
+    }
+
+    /** A string field of a JSON object, "" when absent or null. */
+    static String string(JsonObject object, String name) {
         JsonElement value = object.get(name);
         return value == null || value.isJsonNull() ? "" : value.getAsString();
     }
 
-    private static String readAll(InputStream in) throws IOException {
+    private static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[8192];
         int count;
         while ((count = in.read(buffer)) != -1) {
             out.write(buffer, 0, count);
         }
-        return new String(out.toByteArray(), StandardCharsets.UTF_8);
+        return out.toByteArray();
     }
 
     /** Decodes a=1&b=2 pairs; a repeated name keeps its first value. */

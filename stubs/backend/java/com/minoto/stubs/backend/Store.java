@@ -1,6 +1,7 @@
 // A stand-in replacement of the app's backend for local runs and tests: the in-memory store.
 // Accounts, the sessions (security tokens) it issued, the Facebook stand-in's vouched users,
-// issued coupons, device profiles, and everything the logging and feedback endpoints received.
+// issued coupons, device profiles, everything the logging and feedback endpoints received,
+// saved projects, uploaded images, orders, and the billing stand-in's approved payments.
 package com.minoto.stubs.backend;
 
 import com.google.gson.JsonElement;
@@ -101,6 +102,120 @@ public final class Store {
         }
     }
 
+    /** A project as SaveJsonProject stored it, under the guid this server gave it. */
+    public static final class SavedProject {
+        public final String guid;
+        public final String userId;
+        public String projectType;
+        public String title;
+        public String requestKey;
+        public String projectJson;
+        public String skuJson;
+        /** The decoded cover JPEG (form field encodeimage), or null. */
+        public byte[] cover;
+        public long savedAt;
+        /** SaveImagesMapping: encImageId to network image URL. */
+        public final Map<String, String> imageMappings = new LinkedHashMap<>();
+
+        SavedProject(String guid, String userId) {
+            this.guid = guid;
+            this.userId = userId;
+        }
+    }
+
+    /** An image UploadImage stored, with the multipart fields that came with it. */
+    public static final class Upload {
+        public final String imageId;
+        public final String userId;
+        public final String fileName;
+        public final byte[] data;
+        public final Map<String, String> fields;
+
+        Upload(String imageId, String userId, String fileName, byte[] data, Map<String, String> fields) {
+            this.imageId = imageId;
+            this.userId = userId;
+            this.fileName = fileName;
+            this.data = data;
+            this.fields = fields;
+        }
+    }
+
+    /** One line of an order, copied from the cart when the charge was approved. */
+    public static final class OrderLine {
+        public String skuName;
+        public String skuCode;
+        public int qty;
+        public double itemPrice;
+        public String projectId;
+        public String productName;
+        public String boxColor;
+    }
+
+    /** An order: made from the cart by an approved charge. */
+    public static final class Order {
+        public final String orderNumber;
+        public final String userId;
+        public final List<OrderLine> lines = new ArrayList<>();
+        /** NativeOrder status: 1 received, 2 production, 3 shipped, 4 cancelled, 5 unpaid, 6 completed. */
+        public int status = 1;
+        public long createDate;
+        public long cancelDate;
+        public String currency;
+        public double itemTotal;
+        public double couponDiscount;
+        public double storeCreditUsed;
+        public double littleSeriesCreditUsed;
+        public double shippingCost;
+        public double tax;
+        public double total;
+        public String couponCode;
+        public String shippingMethod;
+        public String paymentMethod;
+        public String paymentGateway;
+        public Account.Address shippingAddress;
+        public String expressCompany;
+        public String trackingNo;
+        public long shippedAt;
+
+        Order(String orderNumber, String userId) {
+            this.orderNumber = orderNumber;
+            this.userId = userId;
+        }
+    }
+
+    /** What the billing stand-in was told to approve: a nonce, Stripe token or saved card code. */
+    public static final class ApprovedPayment {
+        public final String credential;
+        public final String brand;
+        public final String last4;
+
+        ApprovedPayment(String credential, String brand, String last4) {
+            this.credential = credential;
+            this.brand = brand;
+            this.last4 = last4;
+        }
+    }
+
+    /** A charge or subscription request as it arrived, and how the billing stand-in answered. */
+    public static final class ChargeAttempt {
+        public final String path;
+        public final String userId;
+        public final String credential;
+        public final double amount;
+        public final boolean approved;
+        public final String orderNumber;
+
+        ChargeAttempt(String path, String userId, String credential, double amount, boolean approved,
+                      String orderNumber) {
+            this.path = path;
+            this.userId = userId;
+            this.credential = credential;
+            this.amount = amount;
+            this.approved = approved;
+            this.orderNumber = orderNumber;
+        }
+    }
+
     private final Map<String, Account> accountsById = new LinkedHashMap<>();
     private final Map<String, Account> accountsByEmail = new HashMap<>();
     private final Map<String, Session> sessionsByToken = new HashMap<>();
@@ -110,8 +225,16 @@ public final class Store {
     private final List<String> passwordResets = new ArrayList<>();
     private final List<Map<String, String>> feedback = new ArrayList<>();
     private final List<LoggedRequest> logs = new ArrayList<>();
+    private final Map<String, SavedProject> projects = new LinkedHashMap<>();
+    private final Map<String, Upload> uploads = new LinkedHashMap<>();
+    private final Map<String, String> issuedImageIds = new LinkedHashMap<>();
+    private final Map<String, Order> orders = new LinkedHashMap<>();
+    private final Map<String, ApprovedPayment> approvedPayments = new HashMap<>();
+    private final List<ChargeAttempt> charges = new ArrayList<>();
     private final SecureRandom random = new SecureRandom();
     private int nextUserId = 100001;
+    private long nextImageId = 5000001;
+    private long nextOrderNumber = 80000001;
 
     Store(DataFiles data) {
         for (JsonElement element : data.facebookUsers) {
@@ -177,6 +300,20 @@ public final class Store {
             throw new SessionRejected();
         }
         return accountsById.get(session.userId);
+    }
+
+    /**
+     * The account whose sign-in handed out this upload token (the session's token, which the app
+     * sends with uid and timestamp in UploadImage's form); null when none did.
+     */
+    synchronized Account accountForUploadToken(String uid, String timestamp, String token) {
+        for (Session session : sessionsByToken.values()) {
+            if (session.userId.equals(uid) && session.token.equals(token)
+                    && (timestamp.isEmpty() || session.timestamp.equals(timestamp))) {
+                return accountsById.get(uid);
+            }
+        }
+        return null;
     }
 
     // ---- the Facebook stand-in ----
@@ -260,6 +397,163 @@ public final class Store {
             }
         }
         return result;
+    }
+
+    // ---- saved projects, image ids and uploads ----
+
+    synchronized SavedProject newProject(String userId) {
+        String guid;
+        do {
+            guid = randomToken();
+        } while (projects.containsKey(guid));
+        SavedProject project = new SavedProject(guid, userId);
+        projects.put(guid, project);
+        return project;
+    }
+
+    /** The project under this guid, created for this user when it is new; null if another user owns it. */
+    synchronized SavedProject projectForSave(String guid, String userId) {
+        SavedProject project = projects.get(guid);
+        if (project == null) {
+            project = new SavedProject(guid, userId);
+            projects.put(guid, project);
+        }
+        return project.userId.equals(userId) ? project : null;
+    }
+
+    /** A saved project by guid, or null. */
+    public synchronized SavedProject project(String guid) {
+        return guid == null ? null : projects.get(guid);
+    }
+
+    /** Every saved project, in order of first save. */
+    public synchronized List<SavedProject> projects() {
+        return new ArrayList<>(projects.values());
+    }
+
+    synchronized List<String> issueImageIds(String userId, int count) {
+        List<String> ids = new ArrayList<>();
+        for (int i = 0; i < count; i++) {
+            String id = String.valueOf(nextImageId++);
+            issuedImageIds.put(id, userId);
+            ids.add(id);
+        }
+        return ids;
+    }
+
+    /** The user GetImageIds issued this image id to, or null. */
+    public synchronized String imageIdOwner(String imageId) {
+        return issuedImageIds.get(imageId);
+    }
+
+    synchronized void storeUpload(Upload upload) {
+        uploads.put(upload.imageId, upload);
+    }
+
+    /** The image stored under this id, or null. */
+    public synchronized Upload upload(String imageId) {
+        return uploads.get(imageId);
+    }
+
+    /** Every stored image, in order of arrival. */
+    public synchronized List<Upload> uploads() {
+        return new ArrayList<>(uploads.values());
+    }
+
+    // ---- orders ----
+
+    synchronized Order newOrder(String userId) {
+        Order order = new Order(String.valueOf(nextOrderNumber++), userId);
+        order.createDate = System.currentTimeMillis();
+        orders.put(order.orderNumber, order);
+        return order;
+    }
+
+    /** An order by number, or null. */
+    public synchronized Order order(String orderNumber) {
+        return orderNumber == null ? null : orders.get(orderNumber);
+    }
+
+    /** The user's orders, newest first. */
+    public synchronized List<Order> orders(String userId) {
+        List<Order> result = new ArrayList<>();
+        for (Order order : orders.values()) {
+            if (order.userId.equals(userId)) {
+                result.add(0, order);
+            }
+        }
+        return result;
+    }
+
+    /** Test hook: moves an order on (2 production, 6 completed, ...); see shipOrder for 3. */
+    public synchronized void setOrderStatus(String orderNumber, int status) {
+        orders.get(orderNumber).status = status;
+    }
+
+    /** Test hook: ships an order with this courier and tracking number. */
+    public synchronized void shipOrder(String orderNumber, String expressCompany, String trackingNo) {
+        Order order = orders.get(orderNumber);
+        order.status = 3;
+        order.expressCompany = expressCompany;
+        order.trackingNo = trackingNo;
+        order.shippedAt = System.currentTimeMillis();
+    }
+
+    // ---- credits ----
+
+    /** Test hook: grants store credit (in the user's currency); expiresAt 0 means it never expires. */
+    public void grantCredit(String userId, double amount, String creditType, long expiresAt) {
+        Account account = findById(userId);
+        synchronized (account) {
+            Account.CreditGrant grant = new Account.CreditGrant();
+            grant.creditType = creditType;
+            grant.amount = amount;
+            grant.remaining = amount;
+            grant.expiresAt = expiresAt;
+            account.creditGrants.add(grant);
+        }
+    }
+
+    /** Test hook: adds to the user's little series credit. */
+    public void grantLittleSeriesCredit(String userId, double amount) {
+        Account account = findById(userId);
+        synchronized (account) {
+            account.littleSeriesCredit += amount;
+        }
+    }
+
+    // ---- the billing stand-in ----
+
+    /**
+     * Test hook, the billing stand-in: approves one charge made with this payment nonce, Stripe
+     * token or saved card code (whatever the app's payment stand-in handed the app). Without this
+     * call every charge is declined. The approval is used up by the charge.
+     */
+    public void approvePayment(String credential) {
+        approvePayment(credential, "", "");
+    }
+
+    /** As approvePayment(credential), with the card's brand and last digits kept if it is saved. */
+    public synchronized void approvePayment(String credential, String brand, String last4) {
+        approvedPayments.put(credential, new ApprovedPayment(credential, brand, last4));
+    }
+
+    /** The approval for this credential, removed as it is used; null means declined. */
+    synchronized ApprovedPayment takeApproval(String credential) {
+        return credential == null || credential.isEmpty() ? null : approvedPayments.remove(credential);
+    }
+
+    synchronized void recordCharge(ChargeAttempt attempt) {
+        charges.add(attempt);
+    }
+
+    /** Every charge and subscription request, approved or declined, in order of arrival. */
+    public synchronized List<ChargeAttempt> charges() {
+        return new ArrayList<>(charges);
+    }
+
+    String newCode() {
+        return randomToken();
     }
 
     private String randomToken() {
