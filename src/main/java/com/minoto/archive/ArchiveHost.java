@@ -6,7 +6,7 @@ import android.content.Intent;
 import com.minoto.productbase.model.ASProductSizeVo;
 import com.minoto.productbase.model.project.ProjectOnSelectSizeAction;
 import com.minoto.productbase.ui.model.CropImageValue;
-import com.minoto.uilib.UiHost;
+import com.minoto.uilib.LoadingHost;
 
 import java.util.ArrayList;
 
@@ -40,7 +40,7 @@ public abstract class ArchiveHost {
         public Intent createSizeIntent(Context context, String baseUrl, ArrayList<ASProductSizeVo> sizes, ProjectOnSelectSizeAction sizeAction);
     }
 
-    public abstract UiHost getUiHost();
+    public abstract LoadingHost getUiHost();
 
     public abstract IntentFactory getIntentFactory();
 }

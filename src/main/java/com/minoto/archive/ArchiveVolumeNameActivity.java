@@ -12,7 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.minoto.common.AppContext;
-import com.minoto.common.log.ErrorLogger;
+import com.minoto.common.logging.ErrorLogger;
 import com.minoto.common.utils.StringResources;
 import com.minoto.productbase.archive.ArchiveTitleStore;
 import com.minoto.productbase.ui.model.InputKeyListener;
@@ -20,7 +20,7 @@ import com.minoto.uilib.activity.BaseActivity;
 import com.minoto.uilib.model.common.UIProduct;
 import com.minoto.uilib.widget.ToolbarButton;
 import com.minoto.uilib.widget.ZnoToolbar;
-import com.minoto.uilib.widget.toast.CustomToast;
+import com.minoto.uilib.widget.dialog.ToastBuilder;
 
 public class ArchiveVolumeNameActivity extends BaseActivity {
 
@@ -32,7 +32,7 @@ public class ArchiveVolumeNameActivity extends BaseActivity {
 
     private EditText nameInput;
     private ToolbarButton nextButton;
-    private CustomToast errorMessage;
+    private ToastBuilder errorMessage;
 
     public static void start(Context context, UIProduct param, String title, String label, Class<? extends NameCallback> callbackClass) {
         Intent intent = new Intent();
@@ -97,7 +97,7 @@ public class ArchiveVolumeNameActivity extends BaseActivity {
                 // the most recent one is kept, and it is cancelled once the text is back within
                 // the limit.
                 if (s.length() > 22) {
-                    errorMessage = new CustomToast(AppContext.getApplication());
+                    errorMessage = new ToastBuilder(AppContext.getApplication());
                     errorMessage.setGravity(Gravity.CENTER, 0, 0)
                             .showText(String.format(StringResources.getString2(R.string.book_spine_edit_error_message),
                                     22));

@@ -58,7 +58,7 @@ public final class BookSubmitter {
         callback.onPrepare();
 
         new AddToCartObserver(AppContext.getActivity(), holder)
-                .execute(new HolderTaskRunner.OrderItemFactory(holder), new AppCallback() {
+                .uploadAndAddToCart(new HolderTaskRunner.OrderItemFactory(holder), new AppCallback() {
 
                     @Override
                     public void onMessage(String message) {

@@ -46,6 +46,6 @@ public class BookOnSelectSizeAction implements ProjectOnSelectSizeAction {
                 .setOptions(spec2)
                 .setMinSelectSize(0)
                 .setMaxSelectSize(maxSelect);
-        AppContext.getActivity().startActivity(builder.buildIntent());
+        AppContext.getActivity().startActivity(builder.build());
     }
 }

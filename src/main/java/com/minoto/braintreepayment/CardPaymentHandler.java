@@ -9,8 +9,7 @@ import com.minoto.paymentbase.PaymentMetaData;
 import com.minoto.paymentbase.PaymentMethod;
 import com.braintreepayments.api.Card;
 import com.braintreepayments.api.CardNonce;
-import com.braintreepayments.api.aa;
-import com.braintreepayments.api.j;
+import com.braintreepayments.api.CardClient;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -33,8 +32,8 @@ public class CardPaymentHandler {
         client.charge(request, paymentCallback);
     }
 
-    public void chargeCard(Activity activity, double amount, String cardNumber, Integer expYear,
-                           Integer expMonth, String cvv, boolean saveCard, PaymentCallback paymentCallback) {
+    public void chargeCard(Activity activity, double amount, String cardNumber, Integer expMonth,
+                           Integer expYear, String cvv, boolean saveCard, PaymentCallback paymentCallback) {
         fetchTokenAndCharge(activity, false, amount, cardNumber, expYear,expMonth, cvv, saveCard, paymentCallback);
     }
 
@@ -43,7 +42,7 @@ public class CardPaymentHandler {
         client.subscribe("", iosToken, paymentCallback);
     }
 
-    public void addCard(Activity activity, String cardNumber, Integer expYear, Integer expMonth, String cvv, PaymentCallback paymentCallback) {
+    public void addCard(Activity activity, String cardNumber, Integer expMonth, Integer expYear, String cvv, PaymentCallback paymentCallback) {
         fetchTokenAndCharge(activity, true, 0, cardNumber, expYear, expMonth, cvv, false, paymentCallback);
     }
 
@@ -76,13 +75,13 @@ public class CardPaymentHandler {
 
     private void tokenizeCard(Activity activity, final boolean addCardOnly, String accessToken, String cardNumber,
                               String exp, String cvv, boolean saveCard, double amount, final PaymentCallback callback) {
-        j braintreeFragment = new j(activity, accessToken);
-        aa cardClient = new aa(braintreeFragment);
+        com.braintreepayments.api.BraintreeClient braintreeFragment = new com.braintreepayments.api.BraintreeClient(activity, accessToken);
+        CardClient cardClient = new CardClient(braintreeFragment);
         Card card = new Card();
-        card.a(cardNumber);
-        card.b(cvv);
-        card.c(exp);
-        cardClient.a(card, (nonce, error) -> onCardNonce(callback, addCardOnly, amount, saveCard, nonce, error));
+        card.setNumber(cardNumber);
+        card.setCvv(cvv);
+        card.setExpirationDate(exp);
+        cardClient.tokenize(card, (nonce, error) -> onCardNonce(callback, addCardOnly, amount, saveCard, nonce, error));
     }
 
     private void onCardNonce(final PaymentCallback callback, final boolean addCardOnly, double amount, boolean saveCard, CardNonce nonce, Exception error) {
@@ -90,11 +89,11 @@ public class CardPaymentHandler {
             callback.onError(paymentMetaData, error);
         } else {
             if (addCardOnly) {
-                client.subscribe(nonce.b(), "", callback);
+                client.subscribe(nonce.getString(), "", callback);
             } else {
                 GetPayPalCharge.ChargeRequest request = new GetPayPalCharge.ChargeRequest();
                 request.amount = amount;
-                request.nonce = nonce.b();
+                request.nonce = nonce.getString();
                 request.saveCard = saveCard;
                 client.charge(request, callback);
             }

@@ -10,8 +10,8 @@ import com.minoto.productbase.model.spec.SpecDefaultsFiller;
 import com.minoto.uilib.model.common.UIProduct;
 import com.minoto.uilib.model.common.ZnoProductMakeMediator;
 
+import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.LinkedList;
 
 /**
  * Starts Matrix projects. New ones go straight through the photo-selection action with no photos;
@@ -33,7 +33,7 @@ public class MatrixMakeMediator extends ZnoProductMakeMediator {
 
         // The empty list creates a project with no images and so no pages yet. The same map is
         // passed as both options and spec.
-        new MatrixOnSelectPhotosAction(product.productType, defaultSpect).onSelectPhotos(new LinkedList<String>(), spec);
+        new MatrixOnSelectPhotosAction(product.productType, defaultSpect).onSelectPhotos(new ArrayList<String>(), spec);
     }
 
     @Override

@@ -6,8 +6,8 @@ import android.content.Intent;
 import com.minoto.common.ProductType;
 import com.minoto.common.project.BaseProjectHolder;
 import com.minoto.productbase.cart.MessageCallback;
-import com.minoto.uilib.model.project.HolderTaskRunner;
-import com.minoto.uilib.model.project.StoreValidator;
+import com.minoto.uilib.model.task.HolderTaskRunner;
+import com.minoto.uilib.model.order.ShoppingCartRequests;
 
 /**
  * Process-wide holder for Matrix navigation hooks. getInstance returns null until setInstance has
@@ -41,7 +41,7 @@ public abstract class MatrixNavigator {
      * Opens the editor for a project holder with the given callbacks.
      */
     public interface ProjectLauncher{
-        void launchEditor(Context context, BaseProjectHolder holder, HolderTaskRunner.Callback taskRunner, StoreValidator.Listener storeValidateListener, MessageCallback messageCallback);
+        void launchEditor(Context context, BaseProjectHolder holder, HolderTaskRunner.SyncTask taskRunner, ShoppingCartRequests.RequestFactory storeValidateListener, MessageCallback messageCallback);
     }
 
 }

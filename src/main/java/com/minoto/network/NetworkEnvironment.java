@@ -21,17 +21,17 @@ public abstract class NetworkEnvironment {
     public abstract EventTracker getTracker();
 
     public interface AppInfo {
-        String getClientId();
+        String getCdnHost();
 
-        String getClientVersion();
+        String getBaseUrl();
 
-        String getBusinessLine();
+        String getWebHost();
 
-        String getCountryCode();
+        String getApiHost();
 
-        String getLanguageCode();
+        String getImageHost();
 
-        String getPlatform();
+        String getStatHost();
     }
 
     public interface EventTracker {

@@ -35,6 +35,7 @@ import com.minoto.common.utils.StringResources;
 import com.minoto.lbb.model.LbbMakeMediator;
 import com.minoto.lbb.model.LbbVersionUpgradePatch;
 import com.minoto.lbb.ui.activity.LbbPreviewActivity;
+import com.minoto.matrix.MatrixMakeMediator;
 import com.minoto.productbase.ui.ProductLaunchConfig;
 import com.minoto.timeline.ui.TimelineSelectProductInterceptor;
 import com.minoto.uilib.model.common.SelectProductInterceptor;
@@ -296,6 +297,7 @@ public class ProductRegistry2 {
                 cfg.setActivityClass(PicPreviewActivity.class);
             }
             break;
+            case MATRIX_BLOCK: cfg = createProductConfig(R.drawable.img_product_matrix, null, MatrixMakeMediator.class); break;
         }
         return cfg;
     }

@@ -24,22 +24,34 @@ public abstract class ProductBase
 
    public interface CartNavigator
    {
-      Intent intentFor(Context context, String productType);
+      /**
+       * The upload screen of an order.
+       */
+      Intent createUploadIntent(Context context, String orderId);
 
-      Intent intentFor(Context context, boolean open);
-
-      Intent orderIntent(Context context, String productTypeForTrial);
-
-      Intent cartIntent(Context context);
-
-      Intent cartIntent(Context context, boolean open);
-
-      Intent cropIntent(Activity activity, CropImageValue cropImage);
+      Intent createSignInIntent(Context context, boolean expectResult);
 
       /**
-       * Turns the result of an activity started from cropIntent back into a crop value.
+       * The screen telling that the order's photos are all uploaded.
        */
-      CropImageValue parseCropResult(int resultCode, int requestCode, Intent data);
+      Intent createOrderSucceedIntent(Context context, String orderId);
+
+      /**
+       * The photo picker.
+       */
+      Intent createIntent(Context context);
+
+      /**
+       * The shopping cart.
+       */
+      Intent createEditorIntent(Context context, boolean startFromCart);
+
+      Intent createCropIntent(Activity activity, CropImageValue cropImage);
+
+      /**
+       * Turns the result of an activity started from createCropIntent back into a crop value.
+       */
+      CropImageValue parseCropResult(int requestCode, int resultCode, Intent data);
    }
 
    public interface Refreshable

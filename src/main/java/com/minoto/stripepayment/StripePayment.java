@@ -47,9 +47,9 @@ public class StripePayment {
                     offlineMessage = context.getString(R.string.offline_error_message);
                 }
                 if(!TextUtils.isEmpty(offlineMessage)) {
-                    callback.onError4(paymentMetaData, new RuntimeException(offlineMessage));
+                    callback.onError(paymentMetaData, new RuntimeException(offlineMessage));
                 } else{
-                    callback.onError4(paymentMetaData, e);
+                    callback.onError(paymentMetaData, e);
                 }
             }
 
@@ -79,7 +79,7 @@ public class StripePayment {
             @Override
             public void onError(Throwable throwable) {
                 ErrorLogger.log(throwable.getMessage());
-                callback.onError4(paymentMetaData, throwable);
+                callback.onError(paymentMetaData, throwable);
             }
 
             @Override

@@ -96,7 +96,7 @@ public class Analytics {
     }
 
     private static void send(String name, EventParams params, Map<String, String> extraParams) {
-        String uid = UserSession.getUserId();
+        String uid = UserSession.getCustomerId();
         // Falls back to the device ID from init when no user ID is available.
         params.setUserId(TextUtils.isEmpty(uid) ? Analytics.params.deviceId : uid);
 

@@ -17,7 +17,7 @@ import com.minoto.common.utils.DensityUtils;
 import com.minoto.common.utils.SafeParser;
 import com.minoto.productbase.template.ASTemplateItem;
 import com.minoto.productbase.template.TemplateUrls;
-import com.minoto.uilib.utils.DimensionUtils;
+import com.minoto.uilib.util.DimensionUtils;
 import com.minoto.uilib.model.glide.AssetUtils;
 import com.minoto.uilib.model.glide.GlideOptions2;
 import com.minoto.uilib.widget.ASBorderImageView;

@@ -178,7 +178,7 @@ public class BookCameoFragment extends BookFragment
 
     @Override
     public void setShapeImage(AsBookCameoShapeType shapeType, ImageSize imageSize) {
-        shapeViewFor(shapeType).setImageSize(imageSize);
+        shapeViewFor(shapeType).setChildSize(imageSize);
     }
 
     @Override

@@ -121,7 +121,7 @@ public class BookCoverColorActivity extends BaseActivity
     }
 
     @Override
-    public void setTitle4(String title) {
+    public void setTitle(String title) {
         colorLabel.setText(title);
     }
 

@@ -49,11 +49,11 @@ import com.minoto.productbase.model.LoggingObserver;
 import com.minoto.productbase.model.ProjectRef;
 import com.minoto.productbase.model.project.ProjectImageCleaner;
 import com.minoto.productbase.ui.model.CropImageValue;
-import com.minoto.productbase.ui.model.SelectPhotosArgs;
-import com.minoto.productbase.ui.model.SelectPhotosIntentBuilder;
+import com.minoto.productbase.ui.model.PhotoSelector.SelectPhotosArgs;
+import com.minoto.productbase.ui.model.PhotoSelector.SelectPhotosIntentBuilder;
 import com.minoto.uilib.activity.BaseActivity;
 import com.minoto.uilib.model.common.ProductLaunchParams;
-import com.minoto.uilib.utils.DimensionUtils;
+import com.minoto.uilib.util.DimensionUtils;
 import com.minoto.uilib.widget.ASTabLayout;
 import com.minoto.uilib.widget.ASViewPager;
 import com.minoto.uilib.widget.ZnoLinearLayout;
@@ -221,7 +221,7 @@ public class BookEditActivity extends BaseActivity implements View.OnClickListen
     private void setupToolbar() {
         ZnoToolbar znoToolbar = findViewById(R.id.toolbar);
         znoToolbar.applyStyle();
-        znoToolbar.addButton(Gravity.END).setIcon(R.drawable.bg_btn_book_more).setOnClickListener(new View.OnClickListener() {
+        znoToolbar.addButton(Gravity.END).setIconResource(R.drawable.bg_btn_book_more).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 showMoreMenu(view);
@@ -469,24 +469,24 @@ public class BookEditActivity extends BaseActivity implements View.OnClickListen
 
     private class PageEditListener implements BookEditPageAdapter.EditCallback {
         @Override
-        public void onCropRequested(CropImageValue cropValue) {
+        public void onCropImage(CropImageValue cropValue) {
             Intent intent = BookModuleProvider.getInstance().getIntentFactory().createCropIntent(
                     BookEditActivity.this, cropValue);
             startActivityForResult(intent, 64);
         }
 
         @Override
-        public void onPhotoPickRequested(SelectPhotosIntentBuilder builder) {
+        public void onReplacePhoto(SelectPhotosIntentBuilder builder) {
             startActivityForResult(builder.build(), 75);
         }
 
         @Override
-        public void onPhotoFillRequested(SelectPhotosIntentBuilder builder) {
+        public void onSelectPagePhotos(SelectPhotosIntentBuilder builder) {
             startActivityForResult(builder.build(), 76);
         }
 
         @Override
-        public void onSpineTextRequested(TextElement textElement) {
+        public void onTextElementClick(TextElement textElement) {
             // Only spine text elements open the spine editor; any other text element is ignored.
             if(textElement.isSpineTextElement() )
             {
@@ -495,7 +495,7 @@ public class BookEditActivity extends BaseActivity implements View.OnClickListen
         }
 
         @Override
-        public void onImageSelected(String uri) {
+        public void onPhotoSelected(String uri) {
             addImageToPage(uri);
         }
     }

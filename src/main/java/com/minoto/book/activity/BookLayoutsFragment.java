@@ -19,7 +19,7 @@ import com.minoto.book.model.TemplateItemHolder;
 import com.minoto.book.model.template.TemplateItem;
 import com.minoto.book.model.template.TemplateLoader;
 import com.minoto.common.ProductType;
-import com.minoto.common.log.ErrorLogger;
+import com.minoto.common.logging.ErrorLogger;
 import com.minoto.common.project.BaseElement;
 import com.minoto.common.utils.DeviceUtils;
 import com.minoto.common.utils.SafeParser;
@@ -432,9 +432,9 @@ public class BookLayoutsFragment extends BookFragment implements SizePickListene
         setLoading(true);
         Observable<List<TemplateItem>> tplObservable;
         if (isDesignMode()) {
-            tplObservable = TemplateLoader.loadDesignTemplates(((Project) ActiveBookHolder.getActiveHolder().project()).spec);
+            tplObservable = TemplateLoader.loadTemplatesBySize(((Project) ActiveBookHolder.getActiveHolder().project()).spec);
         } else {
-            tplObservable = TemplateLoader.loadPageTemplates(((Project) ActiveBookHolder.getActiveHolder().project()).spec);
+            tplObservable = TemplateLoader.loadRemoteTemplates(((Project) ActiveBookHolder.getActiveHolder().project()).spec);
         }
 
         // Templates needing more photos than this cover type allows are dropped from both lists.
@@ -496,7 +496,7 @@ public class BookLayoutsFragment extends BookFragment implements SizePickListene
                     public void applyLayouts(SectionedLayouts layouts) {
                         // The result can arrive after the fragment is detached, when its views
                         // must no longer be touched.
-                        if(detached){
+                        if(isDetached()){
                             return;
                         }
                         setLoading(false);
@@ -516,7 +516,7 @@ public class BookLayoutsFragment extends BookFragment implements SizePickListene
                     @Override
                     public void onError(Throwable throwable) {
                         ErrorLogger.logError(throwable);
-                        if (detached) {
+                        if (isDetached()) {
                             return;
                         }
                         setLoading(false);

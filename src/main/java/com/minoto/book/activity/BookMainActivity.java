@@ -130,14 +130,14 @@ public class BookMainActivity extends ToolbarActivity implements BookPageListAda
 				closePage();
 			}
 		});
-		toolbar.addButton(Gravity.RIGHT).withText(R.string.next).setOnClickListener(new View.OnClickListener() {
+		toolbar.addButton(Gravity.RIGHT).setTextResource(R.string.next).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				onNextClicked();
 			}
 		});
 
-		toolbar.addButton(Gravity.RIGHT).withText(R.string.preview).setOnClickListener(new View.OnClickListener() {
+		toolbar.addButton(Gravity.RIGHT).setTextResource(R.string.preview).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				ProductLaunchParams params = new ProductLaunchParams(productType, projectId);
@@ -145,7 +145,7 @@ public class BookMainActivity extends ToolbarActivity implements BookPageListAda
 				startActivity(intent);
 			}
 		});
-		toolbar.addButton(Gravity.LEFT).withIcon(R.drawable.ic_options).setOnClickListener(new View.OnClickListener() {
+		toolbar.addButton(Gravity.LEFT).setIconResource(R.drawable.ic_options).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				OptionsEvents.tapOptions(productType.getId());
@@ -154,7 +154,7 @@ public class BookMainActivity extends ToolbarActivity implements BookPageListAda
 		});
 		// The product info button is added only for these two product types.
 		if (productType == ProductType.PB_LF || productType == ProductType.PB_LAYFLAT_PHOTO_BOOK) {
-			toolbar.addButton(Gravity.LEFT).withIcon(R.drawable.ic_product_info).setOnClickListener(new View.OnClickListener() {
+			toolbar.addButton(Gravity.LEFT).setIconResource(R.drawable.ic_product_info).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					startActivity(BookModuleProvider.getInstance().getIntentFactory().createMainIntent(BookMainActivity.this, productType, false));
@@ -207,7 +207,7 @@ public class BookMainActivity extends ToolbarActivity implements BookPageListAda
 	}
 
 	@Override
-	public void openEditor(int position) {
+	public void onItemClick(int position) {
 		startActivity(BookEditActivity.createIntent(this, new ProductLaunchParams(productType, projectId), position));
 	}
 

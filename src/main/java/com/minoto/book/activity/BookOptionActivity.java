@@ -136,7 +136,7 @@ public class BookOptionActivity extends BaseActivity implements View.OnClickList
         sheet.setListener(new SizeSheetListener() {
             @Override
             public void onSelect(BookVariableBase item) {
-                final BookOptions options = presenter.findCoverOption(item);
+                final BookOptions options = presenter.findCoverForSize(item);
                 if (options != null) {
                     presenter.findCoverItem(options);
                 }
@@ -186,7 +186,7 @@ public class BookOptionActivity extends BaseActivity implements View.OnClickList
                 .setPositiveButton(R.string.ok, listener)
                 .setNegativeButton(R.string.cancel, v -> dismissCoverSheet(v))
                 .setCanceledOnTouchOutside(false)
-                .show();
+                .create();
     }
 
     private void dismissCoverSheet(View v) {

@@ -184,7 +184,7 @@ public class BookOptionsPresenter {
                     entry.defaultOption = findSelectedColor(entry.optionList);
                 }
                 if (entry.defaultOption != null) {
-                    entry.defaultOption.selected = true;
+                    entry.defaultOption.flagged = true;
                 }
             }
         }
@@ -209,7 +209,7 @@ public class BookOptionsPresenter {
             String title = "";
             List<TextValueItem> optionList = selectedCover.optionList;
             if (selectedCover.defaultOption != null) {
-                title = selectedCover.defaultOption.title;
+                title = selectedCover.defaultOption.variableKeyPattern;
             }
             boolean showExpand = optionList != null && optionList.size() > 0;
             view.setColorSelection(title, showExpand);
@@ -231,8 +231,8 @@ public class BookOptionsPresenter {
         for (CoverColorPalette.ColorOption entry : colors) {
             item = new TextValueItem(entry);
 
-            if (item.hex.equals(bgColor)) {
-                item.selected = true;
+            if (item.value.equals(bgColor)) {
+                item.flagged = true;
                 selectedColorItem = item;
             }
             items.add(item);
@@ -298,12 +298,12 @@ public class BookOptionsPresenter {
             if (item.optionList.isEmpty()) {
                 saveSelection(item.label, item.hardCoverStyle, "none");
             } else if (item.defaultOption != null) {
-                saveSelection(item.label, item.hardCoverStyle, item.defaultOption.key);
+                saveSelection(item.label, item.hardCoverStyle, item.defaultOption.variableName);
             }
             this.refreshInfo();
         } else if (item != selectedCover) {
             String title = StringResources.getString(R.string.change_cover);
-            Map<String, Object> map = new HashMap<>();
+            Map<String, String> map = new HashMap<>();
             map.put("size", projSize);
             // This assumes the cover allows at least one size.
             map.put("targetSize", sizes.get(0));
@@ -319,7 +319,7 @@ public class BookOptionsPresenter {
                     if (item.optionList.isEmpty()) {
                         saveSelection(item.label, item.hardCoverStyle, "none");
                     } else {
-                        saveSelection(item.label, item.hardCoverStyle, item.defaultOption.key);
+                        saveSelection(item.label, item.hardCoverStyle, item.defaultOption.variableName);
                     }
                     refreshInfo();
                 }
@@ -429,7 +429,7 @@ public class BookOptionsPresenter {
         String key = holder.project().spec.get(BookSpecFactory.getLeatherKey(holder.getCoverOption()));
 
         for (TextValueItem item : list) {
-            if (TextUtils.equals(key, item.key)) {
+            if (TextUtils.equals(key, item.variableName)) {
                 return item;
             }
         }
@@ -507,7 +507,7 @@ public class BookOptionsPresenter {
                 && !TextUtils.equals(currentCover, AsBookCoverType.LEATHERETTE.toString())
                 && !TextUtils.equals(currentCover, AsBookCoverType.LINEN.toString()))) {
             coverUpdateObserver = new SaveObserver();
-            TemplateItem item = TemplateLoader.loadTemplate(tplGuid);
+            TemplateItem item = TemplateLoader.getTemplateByCode(tplGuid);
             // If the template cannot be loaded, a single-sheet TemplateItem with the same guid is
             // used instead.
             if (item == null) {
@@ -525,12 +525,12 @@ public class BookOptionsPresenter {
      * saved through saveSelection. The spine text color is refreshed in both cases.
      */
     void onColorSelected(TextValueItem item) {
-        if (item.background) {
+        if (item.defaulted) {
             selectedColorItem = item;
-            holder.project().cover.fullContainer().bgColor = item.hex;
+            holder.project().cover.fullContainer().bgColor = item.value;
         } else {
             selectedCover.defaultOption = item;
-            saveSelection(selectedCover.label, selectedCover.hardCoverStyle, item.key);
+            saveSelection(selectedCover.label, selectedCover.hardCoverStyle, item.variableName);
         }
         SpineTextHelper.refreshSpineTextColor(holder);
         refreshPanels();

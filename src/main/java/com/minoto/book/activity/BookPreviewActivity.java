@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.minoto.analytics.tracking.events.AnalyticsTracker;
+import com.minoto.analytics.tracking.events.project.AnalyticsTracker;
 import com.minoto.book.BookModuleProvider;
 import com.minoto.book.R;
 import com.minoto.book.model.BookProjectHolder;
@@ -149,7 +149,7 @@ public class BookPreviewActivity extends BaseActivity {
      * only from the success callback. If the removal fails, nothing else happens.
      */
     private void openEditor() {
-        AnalyticsTracker.INSTANCE.trackPreviewEdit(this.project.productType.getId(), ((Project) this.project.project()).guid);
+        AnalyticsTracker.trackEditProject(this.project.productType.getId(), ((Project) this.project.project()).guid);
         new RemoveCartItemTask(this, ((Project) this.project.project()).guid, cartId)
                 .removeFromCart(new RemoveCartItemTask.SuccessCallback() {
 

@@ -250,9 +250,9 @@ public class BookSelectCoverActivity extends BaseActivity {
                 this.subtitleView.setText(uICover.coverStyle.title);
                 this.subtitleView.setVisibility(0);
             }
-            Glide.with(BookSelectCoverActivity.this).d()
+            Glide.with(BookSelectCoverActivity.this).asBitmap()
                 .load(Integer.valueOf(uICover.imageResId))
-                .c(GlideOptions2.defaultOptions())
+                .apply(GlideOptions2.defaultOptions())
                 .into(this.imageView);
         }
 

@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 import com.minoto.book.R;
 import com.minoto.common.ProductType;
 import com.minoto.common.utils.DrawableUtils;
-import com.minoto.common.utils.ScreenshotUtils;
+import com.minoto.common.utils.ThumbnailUtils2;
 import com.minoto.productbase.book.BaseBookHolder;
 import com.minoto.productbase.book.Project;
 import com.minoto.productbase.book.model.spec.variable.entries.UpgradeMaskAssetEntry;
@@ -67,7 +67,7 @@ public class BookUpgradeActivity extends BaseActivity implements BookUpgradePres
     private void setupToolbar() {
         ZnoToolbar zoeToolbar = (ZnoToolbar) findViewById(R.id.toolbar);
 
-        zoeToolbar.addButton(Gravity.END).withText(R.string.add_to_cart)
+        zoeToolbar.addButton(Gravity.END).setTextResource(R.string.add_to_cart)
                 .setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -115,7 +115,7 @@ public class BookUpgradeActivity extends BaseActivity implements BookUpgradePres
         presenter.clearCache();
     }
     private void saveScreenshot() {
-        ScreenshotUtils.saveThumbnail(presenter.getCurrentPageCount(), findViewById(R.id.flScreenshotContainer));
+        ThumbnailUtils2.saveThumbnail(presenter.getCurrentPageCount(), findViewById(R.id.flScreenshotContainer));
     }
 
     /**

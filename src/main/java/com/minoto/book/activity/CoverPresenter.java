@@ -83,7 +83,7 @@ public class CoverPresenter {
             }
         }
         if (selectedCover != null) {
-            selectedCover.selected = true;
+            selectedCover.flagged = true;
         }
 
         // An empty list leaves the view unchanged.
@@ -107,7 +107,7 @@ public class CoverPresenter {
     void updateTitle(BookVariableBase cv) {
         // For name "Linen" and colour "Navy", the title is "Linen — Navy Cover". Without a colour
         // it is "Linen Cover".
-        String coverClrTitle = cv == null ? "" : " — " + cv.name;
+        String coverClrTitle = cv == null ? "" : " — " + cv.variableKeyPattern;
         view.setTitle(coverName + coverClrTitle + " Cover");
     }
 
@@ -139,8 +139,8 @@ public class CoverPresenter {
      * the new cover.
      */
     void onCoverSelected(BookVariableBase cv) {
-        if (cv.useBgColor) {
-            ((Project) holder.project()).cover.fullContainer().bgColor = cv.color;
+        if (cv.defaulted) {
+            ((Project) holder.project()).cover.fullContainer().bgColor = cv.value;
         } else {
             saveCoverSelection(coverKey, coverStyle, cv.value);
         }

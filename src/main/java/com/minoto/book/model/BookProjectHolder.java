@@ -174,7 +174,7 @@ public class BookProjectHolder extends BaseBookHolder {
 			return;
 		}
 		try {
-			String serial = other.serialize();
+			org.json.JSONObject serial = other.serialize();
 			match.deserialize(serial);
 		} catch (Exception exp) {
 			ErrorLogger.log(exp);

@@ -8,7 +8,7 @@ import com.minoto.common.project.BaseElement;
 import com.minoto.common.project.Image;
 import com.minoto.common.project.element.CameoElement;
 import com.minoto.common.spec.AsSpec;
-import com.minoto.common.spec.CropCalculator;
+import com.minoto.common.spec.media.OrientationResolver;
 import com.minoto.productbase.book.BookLayoutCalculator;
 import com.minoto.productbase.book.Container;
 import com.minoto.productbase.book.Page;
@@ -239,7 +239,7 @@ public final class BookProjectLoader {
         if (container.isFullContainer() && images.size() >= 2) {
             requiredCount = 2;
         }
-        return TemplateLoader.findTemplates(params, requiredCount)
+        return TemplateLoader.pickTemplateForCount(params, requiredCount)
                 .flatMap(new Function<TemplateItem, ObservableSource<TemplateItem>>() {
                     @Override
                     public ObservableSource<TemplateItem> apply(@NonNull TemplateItem templateItem) throws Exception {
@@ -302,13 +302,13 @@ public final class BookProjectLoader {
                 for (Image image : imgForCover) {
                     // Portrait slots take portrait photos first, then landscape slots take
                     // landscape photos. The result lists portraits before landscapes.
-                    if (CropCalculator.resolveOrientation(image.imageUrl) == AsOrientation.Portrait && portraitLeft > 0) {
+                    if (OrientationResolver.resolveOrientation(image.imageUrl) == AsOrientation.Portrait && portraitLeft > 0) {
                         result.add(image);
                         portraitLeft--;
                     }
                 }
                 for (Image image : imgForCover) {
-                    if (CropCalculator.resolveOrientation(image.imageUrl) == AsOrientation.Landscape && landscapeLeft > 0) {
+                    if (OrientationResolver.resolveOrientation(image.imageUrl) == AsOrientation.Landscape && landscapeLeft > 0) {
                         result.add(image);
                         landscapeLeft--;
                     }

@@ -52,12 +52,12 @@ public class PhotoFiller {
 		}
 		// The template guid is recorded before its elements are built. Mapping and image
 		// assignment run on the io thread, and the result is delivered on the main thread.
-		TemplateLoader.findTemplates(projectHolder.project().spec, images)
+		TemplateLoader.loadTemplatesForImages(projectHolder.project().spec, images)
 				.flatMap(new Function<TemplateItem, ObservableSource<List<BaseElement>>>() {
 					@Override
 					public ObservableSource<List<BaseElement>> apply(TemplateItem templateItem) throws Exception {
 						container.template.tplGuid = templateItem.guid;
-						return TemplateLoader.buildElements(projectHolder, templateItem);
+						return TemplateLoader.loadElements(projectHolder, templateItem);
 					}
 				})
 				.flatMap(new Function<List<BaseElement>, ObservableSource<List<BaseElement>>>() {

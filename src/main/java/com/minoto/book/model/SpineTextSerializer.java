@@ -22,7 +22,7 @@ public class SpineTextSerializer extends HolderTaskRunner.OrderItemFactory {
      * 0. On any exception the error is logged and the superclass result is returned.
      */
     @Override
-    public String serializeWithRotatedSpine() {
+    public String serializeOrderItem() {
         try {
             BookProjectHolder newHolder = (BookProjectHolder) ProjectHolderFactory.getProjectHolder(holder.uidpk, holder.productType);
             Container container = newHolder.spine();
@@ -42,6 +42,6 @@ public class SpineTextSerializer extends HolderTaskRunner.OrderItemFactory {
         } catch (Exception e) {
             ErrorLogger.logError(e);
         }
-        return super.serializeWithRotatedSpine();
+        return super.serializeOrderItem();
     }
 }

@@ -56,7 +56,7 @@ public class TemplateApplier {
 		final List textElements = projectHolder.findTextElements(projectHolder.project().cover);
 		// Building and assignment run on the io thread, and the observer is called on the main
 		// thread.
-		TemplateLoader.buildElements(projectHolder, templateItem)
+		TemplateLoader.loadElements(projectHolder, templateItem)
 				.flatMap(new Function<List<BaseElement>, ObservableSource<List<BaseElement>>>() {
 					@Override
 					public ObservableSource<List<BaseElement>> apply(List<BaseElement> elements) throws Exception {
@@ -96,7 +96,7 @@ public class TemplateApplier {
 		final List<Image> images = new ArrayList<Image>();
 		images.addAll(projectHolder.project().findImages(projectHolder.project().pages.get(pageIndex)));
 		final List textElements = projectHolder.findTextElements(page);
-		TemplateLoader.buildElements(projectHolder, templateItem)
+		TemplateLoader.loadElements(projectHolder, templateItem)
 				.flatMap(new Function<List<BaseElement>, ObservableSource<List<BaseElement>>>() {
 					@Override
 					public ObservableSource<List<BaseElement>> apply(List<BaseElement> elements) throws Exception {

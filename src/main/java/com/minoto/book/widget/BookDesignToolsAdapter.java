@@ -16,7 +16,7 @@ import com.minoto.book.activity.Refreshable;
 import com.minoto.book.activity.SizePickListener;
 import com.minoto.book.activity.Updatable;
 import com.minoto.book.model.TemplateItemHolder;
-import com.minoto.common.log.AppLog;
+import com.minoto.common.logging.AppLog;
 import com.minoto.common.utils.StringResources;
 
 import java.util.ArrayList;

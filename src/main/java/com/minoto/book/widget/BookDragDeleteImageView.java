@@ -104,7 +104,7 @@ public class BookDragDeleteImageView extends ZnoFrameLayout implements DragHolde
     }
 
     @Override
-    public String getDragKey() {
+    public String getDragTag() {
         return null;
     }
 

@@ -156,7 +156,7 @@ public class BookOrderFlow {
     }
 
     private void submitOrder(Context context) {
-        new AddToCartObserver(context, holder).addToCart(new SpineTextSerializer(holder), new AppCallback());
+        new AddToCartObserver(context, holder).uploadAndAddToCart(new SpineTextSerializer(holder), new AppCallback());
     }
 
     /**

@@ -130,7 +130,7 @@ public class BookPageListAdapter extends PhotoSwappableAdapter {
 
         @Override
         void bind(int position) {
-            infoRender.render(new ProjectInfoRender.JsonProjectInfoSource() {
+            infoRender.setInfo(new ProjectInfoRender.JsonProjectInfoSource() {
                 @Override
                 public String getTitle2() {
                     // The title reads "product, cover, size". The cover name gets the hard-cover
@@ -313,7 +313,7 @@ public class BookPageListAdapter extends PhotoSwappableAdapter {
 
         @Override
         public ElementIndexProvider getShapeElement() {
-            return getElementIndexProvider(index);
+            return createPhotoHolder(index);
         }
     }
 
@@ -439,7 +439,7 @@ public class BookPageListAdapter extends PhotoSwappableAdapter {
 
         @Override
         public ElementIndexProvider getShapeElement() {
-            return getElementIndexProvider(index);
+            return createPhotoHolder(index);
         }
 
         @Override

@@ -63,10 +63,10 @@ public class BookPhotoItemRenderer extends FrameLayout implements View.OnLongCli
 
     public void setImageUrl(String imageUrl) {
         this.imageUrl = imageUrl;
-        Glide.b(getContext())
-                .d()
-                .b(imageUrl)
-                .a(imageView);
+        Glide.with(getContext())
+                .asBitmap()
+                .load(imageUrl)
+                .into(imageView);
     }
 
     public void setUseCount(int count) {
@@ -149,7 +149,7 @@ public class BookPhotoItemRenderer extends FrameLayout implements View.OnLongCli
     }
 
     @Override
-    public Object getDragObject() {
+    public String getDragTag() {
         return null;
     }
 

@@ -30,12 +30,12 @@ public class BookTextBottomSheet extends BookOptionBottomSheet<BookVariableBase>
         // Kept so restoreSelection can move the wheel back to where the sheet opened.
         initialIndex = findSelectedIndex();
         picker.setSelectedIndex(initialIndex);
-        picker.setItemSelectedListener(new WheelView.b<BookVariableBase>() {
+        picker.setItemSelectedListener(new WheelView.OnWheelItemSelectedListener<BookVariableBase>() {
             @Override
-            public void a(int position, BookVariableBase element) {
+            public void onItemSelected(int position, BookVariableBase element) {
                 // Every wheel selection is passed straight on, but only when a listener is set.
                 if (listener != null) {
-                    listener.onOptionSelected(element);
+                    listener.onSelect(element);
                 }
             }
         });

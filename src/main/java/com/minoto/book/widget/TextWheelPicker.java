@@ -23,33 +23,33 @@ public class TextWheelPicker {
     public TextWheelPicker(ASWheelView wheelView, List<BookVariableBase> options) {
         Context context = wheelView.getContext();
         this.wheelView = wheelView;
-        this.wheelView.b(options);
-        this.wheelView.a(5);
+        this.wheelView.setWheelData(options);
+        this.wheelView.setWheelSize(5);
         // Wheel style.
-        WheelView.c style = new WheelView.c();
+        WheelView.WheelViewStyle style = new WheelView.WheelViewStyle();
         // Two style slots share the normal colour. One slot takes the highlight colour and one
         // takes white.
-        style.c = style.b = context.getResources().getColor(R.color.color_wheel_normal);
-        style.d = context.getResources().getColor(R.color.color_wheel_highlight);
-        style.a = context.getResources().getColor(R.color.color_white);
-        this.wheelView.a(style);
+        style.textColor = style.holoBorderColor = context.getResources().getColor(R.color.color_wheel_normal);
+        style.selectedTextColor = context.getResources().getColor(R.color.color_wheel_highlight);
+        style.backgroundColor = context.getResources().getColor(R.color.color_white);
+        this.wheelView.setStyle(style);
 
-        this.wheelView.a(WheelView.Skin.Holo);
-        this.wheelView.a(new WheelAdapter(context));
+        this.wheelView.setSkin(WheelView.Skin.Holo);
+        this.wheelView.setWheelAdapter(new WheelAdapter(context));
     }
 
     /**
      * The listener is handed to the wheel unchanged.
      */
-    public void setItemSelectedListener(WheelView.b<BookVariableBase> listener) {
-        wheelView.a(listener);
+    public void setItemSelectedListener(WheelView.OnWheelItemSelectedListener<BookVariableBase> listener) {
+        wheelView.setOnWheelItemSelectedListener(listener);
     }
 
     public void setSelectedIndex(int index) {
         wheelView.setSelection(index);
     }
 
-    class WheelAdapter extends com.wx.wheelview.a.b<BookVariableBase> {
+    class WheelAdapter extends com.wx.wheelview.adapter.BaseWheelAdapter<BookVariableBase> {
         private final Context context;
 
         public WheelAdapter(Context context) {
@@ -57,7 +57,7 @@ public class TextWheelPicker {
         }
 
         @Override
-        protected View a(int position, View convertView, ViewGroup parent) {
+        protected View bindView(int position, View convertView, ViewGroup parent) {
             View view;
             WheelItemHolder holder;
             // A row is inflated only when none is offered for reuse. The holder stored as the tag
@@ -74,7 +74,7 @@ public class TextWheelPicker {
                 holder = (WheelItemHolder) convertView.getTag();
             }
 
-            BookVariableBase base = b.get(position);
+            BookVariableBase base = mList.get(position);
             holder.textView.setText(base.variableKeyPattern);
             // Visibility is set on every bind, so a recycled row is always shown.
             holder.textView.setVisibility(View.VISIBLE);

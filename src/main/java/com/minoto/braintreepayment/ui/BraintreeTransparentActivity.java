@@ -7,15 +7,15 @@ import android.os.Bundle;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.minoto.braintreepayment.network.GetPayPalCharge;
-import com.minoto.common.log.AppLog;
+import com.minoto.common.logging.AppLog;
 import com.minoto.paymentbase.OrderProjects;
 import com.minoto.paymentbase.PaymentCallback;
 import com.minoto.paymentbase.PaymentMetaData;
 import com.braintreepayments.api.PayPalAccountNonce;
 import com.braintreepayments.api.PayPalCheckoutRequest;
-import com.braintreepayments.api.ba;
-import com.braintreepayments.api.j;
-import com.braintreepayments.api.z;
+import com.braintreepayments.api.PayPalClient;
+import com.braintreepayments.api.BraintreeClient;
+import com.braintreepayments.api.BrowserSwitchResult;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.observers.DisposableObserver;
@@ -56,8 +56,8 @@ public class BraintreeTransparentActivity extends AppCompatActivity {
     return intent;
   }
 
-  private j braintreeClient;
-  private ba payPalClient;
+  private BraintreeClient braintreeClient;
+  private PayPalClient payPalClient;
 
   private double amount;
   private String currencyCode;
@@ -79,8 +79,8 @@ public class BraintreeTransparentActivity extends AppCompatActivity {
     currencyCode = getIntent().getStringExtra(INTENT_EXTRA_CURRENCY_CODE);
     metaData = (PaymentMetaData) getIntent().getSerializableExtra(INTENT_EXTRA_PAYMENT_ANALYTICS);
 
-    braintreeClient = new j(this, clientToken);
-    payPalClient = new ba(braintreeClient);
+    braintreeClient = new BraintreeClient(this, clientToken);
+    payPalClient = new PayPalClient(braintreeClient);
 
     startCheckout();
 
@@ -90,12 +90,12 @@ public class BraintreeTransparentActivity extends AppCompatActivity {
   protected void onResume() {
     super.onResume();
 
-    z payPalPaymentAuthRequest = braintreeClient.a(this);
+    BrowserSwitchResult payPalPaymentAuthRequest = braintreeClient.deliverBrowserSwitchResult(this);
 
     // the first resume happens before the PayPal checkout was started
     if (payPalPaymentAuthRequest != null) {
       if (!firstResume) {
-        payPalClient.a(payPalPaymentAuthRequest, (payPalAccountNonce, error) -> handleNonce(payPalAccountNonce, error));
+        payPalClient.onBrowserSwitchResult(payPalPaymentAuthRequest, (payPalAccountNonce, error) -> handleNonce(payPalAccountNonce, error));
       }
     }
 
@@ -104,7 +104,7 @@ public class BraintreeTransparentActivity extends AppCompatActivity {
 
   private void handleNonce(PayPalAccountNonce payPalAccountNonce, Exception error) {
     if (payPalAccountNonce != null) {
-      requestCharge(payPalAccountNonce.b(), amount);
+      requestCharge(payPalAccountNonce.getString(), amount);
     } else {
       resultCallback.onError(metaData, error);
     }
@@ -127,11 +127,11 @@ public class BraintreeTransparentActivity extends AppCompatActivity {
 
     // Double.toString formatting: 12.5 becomes "12.5" and 10.0 becomes "10.0".
     PayPalCheckoutRequest request = new PayPalCheckoutRequest(amount + "");
-    request.a(currencyCode);
+    request.setCurrencyCode(currencyCode);
 
     // "authorize" holds the funds instead of charging them immediately
-    request.b("authorize");
-    payPalClient.a(this, request, e -> handleError(e));
+    request.setIntent("authorize");
+    payPalClient.tokenizePayPalAccount(this, request, e -> handleError(e));
   }
 
   private void handleError(Exception e) {

@@ -54,7 +54,7 @@ public class CalendarEditorActivity extends BaseActivity implements ViewPager.On
     findViewById(R.id.btnHandleImage).setOnClickListener((v) -> onHandleImageClick(v));
     findViewById(R.id.btnEditImage).setOnClickListener((v) -> onEditImageClick(v));
 
-    // showPages uses handler and pagerAdapter, and setCurrentPage uses pager. Both must exist
+    // setSheets uses handler and pagerAdapter, and setCurrentIndex uses pager. Both must exist
     // before the presenter is bound below.
     setupPager();
 
@@ -151,7 +151,7 @@ public class CalendarEditorActivity extends BaseActivity implements ViewPager.On
   }
 
   @Override
-  public void showPages(List<CalendarSheet> pages) {
+  public void setSheets(List<CalendarSheet> pages) {
     // An empty sheet list closes the editor, so the pager never shows zero pages.
     if (pages.isEmpty()) {
       finish();
@@ -168,7 +168,7 @@ public class CalendarEditorActivity extends BaseActivity implements ViewPager.On
   }
 
   @Override
-  public void setCurrentPage(int page) {
+  public void setCurrentIndex(int page) {
     // Deferred with pager.post instead of being called during binding. The false argument jumps
     // without animation.
     pager.post(new Runnable() {
@@ -180,7 +180,7 @@ public class CalendarEditorActivity extends BaseActivity implements ViewPager.On
   }
 
   @Override
-  public void showTitle(String title) {
+  public void setSheetLabel(String title) {
     setTitle(title);
   }
 

@@ -104,7 +104,7 @@ public class CalendarMainActivity extends ToolbarActivity implements PosterPrese
 
     // horizontal paddings from the product's layout data
     int paddingX = DimensionUtils.dpToPx((Context) this,
-        (float) CalendarLayoutFactory.getLayout(projectHolder.getProductType()).getPagePadding());
+        (float) CalendarLayoutFactory.getLayout(projectHolder.getProductType()).getTopPadding());
     recyclerView.setPadding(paddingX, 0, paddingX, 0);
 
     recyclerView.setLayoutManager(new SmoothGridLayoutManager(this));
@@ -137,12 +137,12 @@ public class CalendarMainActivity extends ToolbarActivity implements PosterPrese
   }
 
   @Override
-  public void refreshOnTime(long millis) {
-    refresh();
+  public void onProjectSaved(long id) {
+    closeView();
   }
 
   @Override
-  public void updatePage(BaseCalendarProjectHolder holder, AsSpec spec) {
+  public void onProjectLoaded(BaseCalendarProjectHolder holder, AsSpec spec) {
     pagesAdapter.setProject(holder, spec);
   }
 
@@ -154,7 +154,7 @@ public class CalendarMainActivity extends ToolbarActivity implements PosterPrese
   }
 
   @Override
-  public void showPhotosNotFound(int photosLost) {
+  public void showRemovedCount(int photosLost) {
     new AlertDialogs.AlertDialogBuilder(this)
         .setTitle(R.string.photos_not_found_title)
         .setFormattedMessage(R.string.photos_not_found_message, Integer.valueOf(photosLost))
@@ -163,7 +163,7 @@ public class CalendarMainActivity extends ToolbarActivity implements PosterPrese
   }
 
   @Override
-  public void showScreenshot(BaseCalendarProjectHolder holder, AsSpec spec, CalendarSheet sheet) {
+  public void showProduct(BaseCalendarProjectHolder holder, AsSpec spec, CalendarSheet sheet) {
     PageContainer pageView = new ClickablePageView(this);
 
     // The render context and computeSize below both get factor 2 here, against 1 in the pager
@@ -199,48 +199,48 @@ public class CalendarMainActivity extends ToolbarActivity implements PosterPrese
     super.onPause();
 
     // The thumbnail is taken from whatever the screenshot container holds at pause time.
-    captureScreenshot();
+    updateScreenshot();
   }
 
   @Override
-  public void captureScreenshot() {
+  public void updateScreenshot() {
     ThumbnailUtils2.saveThumbnail(projectHolder.getId(), findViewById(R.id.flScreenshotContainer));
   }
 
   @Override
-  public void showCartTip() {
+  public void showCartStatusTip() {
     // show cart status tip
     findViewById(R.id.projectInfoRender).setVisibility(View.GONE);
     findViewById(R.id.tvCartStatusTip).setVisibility(View.VISIBLE);
   }
 
   @Override
-  public void enableEdit() {
+  public void enableCart() {
     primaryButton.setEnabled(true);
   }
 
   @Override
-  public void disableEdit() {
+  public void disableCart() {
     primaryButton.setEnabled(false);
   }
 
   @Override
-  public void setPreviewVisible(boolean visible) {
+  public void setCheckoutVisible(boolean visible) {
     previewButton.setVisibility(visible ? View.VISIBLE : View.GONE);
   }
 
   @Override
-  public void openCheckout() {
+  public void startCheckout() {
     controller.checkAndProceed();
   }
 
   @Override
-  public void showProgressAt(int titleRes) {
+  public void setCartText(int titleRes) {
     primaryButton.setTextResource(titleRes);
   }
 
   @Override
-  public void refreshPages() {
+  public void closeActivity() {
     pagesAdapter.notifyDataSetChanged();
   }
 
@@ -253,7 +253,7 @@ public class CalendarMainActivity extends ToolbarActivity implements PosterPrese
   }
 
   @Override
-  public void onLoadingChanged(boolean loading) {
+  public void setBottomContainerVisible(boolean visible) {
   }
 
   private class BackClickListener implements View.OnClickListener {

@@ -42,7 +42,7 @@ class CalendarMainPresenter {
      */
     void bindView() {
         if (calendarHolder == null) {
-            view.finish2();
+            view.closeView();
             return;
         }
 
@@ -186,7 +186,7 @@ class CalendarMainPresenter {
 
         void setGiftPackMode(boolean isGiftPack);
 
-        void finish2();
+        void closeView();
 
         void showScreenshot(BaseCalendarProjectHolder calendarProjectHolder, AsSpec spec, CalendarSheet calendarSheet);
     }

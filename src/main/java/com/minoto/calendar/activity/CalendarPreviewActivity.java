@@ -77,7 +77,7 @@ public class CalendarPreviewActivity extends BaseActivity implements ViewPager.O
       }
     });
 
-    // showPages uses handler and pagerAdapter, and setCurrentPage uses pager. Both must exist
+    // setSheets uses handler and pagerAdapter, and setCurrentIndex uses pager. Both must exist
     // before the presenter is bound.
     setupPager();
 
@@ -157,7 +157,7 @@ public class CalendarPreviewActivity extends BaseActivity implements ViewPager.O
   }
 
   @Override
-  public void showPages(List<CalendarSheet> pages) {
+  public void setSheets(List<CalendarSheet> pages) {
     // An empty sheet list closes the preview, so the pager never shows zero pages.
     if (pages.isEmpty()) {
       finish();
@@ -174,7 +174,7 @@ public class CalendarPreviewActivity extends BaseActivity implements ViewPager.O
   }
 
   @Override
-  public void setCurrentPage(int page) {
+  public void setCurrentIndex(int page) {
     // Deferred with pager.post. The false argument jumps without animation.
     pager.post(new Runnable() {
       @Override
@@ -185,7 +185,7 @@ public class CalendarPreviewActivity extends BaseActivity implements ViewPager.O
   }
 
   @Override
-  public void showTitle(String title) {
+  public void setPageLabel(String title) {
     toolbar.setTitle(title);
   }
 

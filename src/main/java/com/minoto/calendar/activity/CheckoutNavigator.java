@@ -33,7 +33,7 @@ class CheckoutNavigator implements CheckoutFlow.CheckoutCallback {
     @Override
     public void onCancel() {
         // Reached for local projects, which go to the calendar actions screen instead of the cart.
-        Intent intent = CalendarBridge.getInstance().createActions().createIntent(context, true);
+        Intent intent = CalendarBridge.getInstance().createActions().createEditorIntent(context, true);
         context.startActivity(intent);
     }
 
@@ -43,7 +43,7 @@ class CheckoutNavigator implements CheckoutFlow.CheckoutCallback {
         // being added.
         flow.updateScreenshot();
         AddToCartObserver observer = new AddToCartObserver(context, project);
-        observer.execute(new AppCallback() {
+        observer.uploadAndAddToCart(new AppCallback() {
             @Override
             public void onMessage(String message) {
                 super.onMessage(message);

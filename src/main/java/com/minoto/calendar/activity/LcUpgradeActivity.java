@@ -110,7 +110,7 @@ public class LcUpgradeActivity extends ToolbarActivity implements CheckoutNaviga
     }
 
     @Override
-    public void showProduct(BaseCalendarProjectHolder holder, AsSpec spec, CalendarSheet sheet) {
+    public void showScreenshot(BaseCalendarProjectHolder holder, AsSpec spec, CalendarSheet sheet) {
         // Both the context and computeSize below use factor 1. Keep them in step so the layout
         // params match the rendered page.
         PageContainer view = new ClickablePageView(this);

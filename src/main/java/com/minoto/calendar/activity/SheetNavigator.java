@@ -85,9 +85,9 @@ public class SheetNavigator {
         this.view.setSheetLabel(text);
         CalendarSheet sheet = holder.project().sheets().get(currentSheet);
         if (sheet.hasCoverPage()) {
-            view.showEditPhotoButton();
+            view.hideBottomBar();
         } else {
-            view.showAddPhotoButton();
+            view.showBottomBar();
         }
     }
 
@@ -119,9 +119,9 @@ public class SheetNavigator {
 
         void setSheets(List<CalendarSheet> sheets);
 
-        void showAddPhotoButton();
+        void showBottomBar();
 
-        void showEditPhotoButton();
+        void hideBottomBar();
     }
 
 }

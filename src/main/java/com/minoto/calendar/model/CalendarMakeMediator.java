@@ -59,7 +59,7 @@ public class CalendarMakeMediator extends ZnoProductMakeMediator {
         } else {
             Intent intent = CalendarBridge.getInstance()
                     .createActions()
-                    .createSelectSizeIntent(activity, product.webProductCode, productSizes, nextAction);
+                    .createSizeIntent(activity, product.webProductCode, productSizes, nextAction);
             activity.startActivity(intent);
         }
     }

@@ -3,7 +3,7 @@ package com.minoto.calendar.model;
 import com.minoto.common.ProductType;
 import com.minoto.common.data.model.Project2;
 import com.minoto.common.project.ImageRepository;
-import com.minoto.productbase.model.ProjectHolderLoader;
+import com.minoto.productbase.model.ProjectHolderFactory;
 import com.minoto.productbase.model.project.AbstractBaseVersionUpgradePatch;
 import com.minoto.uilib.model.common.VersionUpgradePatch;
 
@@ -43,7 +43,7 @@ public class LcVersionUpgradePatch extends AbstractBaseVersionUpgradePatch {
                         // For any product type other than LC, projects are scanned but never
                         // changed.
                         if (project != null && project.getType() != null && project.getType() <= 6 && productType == ProductType.LC) {
-                            BaseCalendarProjectHolder calendarHolder = (BaseCalendarProjectHolder) ProjectHolderLoader.loadProjectHolder(projectId, productType);
+                            BaseCalendarProjectHolder calendarHolder = (BaseCalendarProjectHolder) ProjectHolderFactory.getProjectHolder(projectId, productType);
                             calendarHolder.projectSpec().put("baseMaterial","woodBase");
                             calendarHolder.update();
                             needUpdate = true;

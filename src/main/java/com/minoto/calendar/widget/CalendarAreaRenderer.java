@@ -53,10 +53,10 @@ public class CalendarAreaRenderer extends FrameLayout {
      * callback runs, the loading view stays visible.
      */
     public void loadImage(String imageUrl) {
-        Glide.b(getContext()).d().b(imageUrl)
-                .a(new com.bumptech.glide.request.a.e<Bitmap>(imageView) {
+        Glide.with(getContext()).asBitmap().load(imageUrl)
+                .into(new com.bumptech.glide.request.target.ImageViewTarget<Bitmap>(imageView) {
                     @Override
-                    protected void a(Bitmap resource) {
+                    protected void setResource(Bitmap resource) {
                         imageView.setImageBitmap(resource);
                         loadingView.setVisibility(GONE);
                     }

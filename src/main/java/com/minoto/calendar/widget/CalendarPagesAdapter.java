@@ -49,7 +49,7 @@ public class CalendarPagesAdapter extends RecyclerView.Adapter<RecyclerView.View
         this.holder = holder;
         this.spec = spec;
         // Titles are shown only for double-sided layouts.
-        this.sideTitlesEnabled = CalendarLayoutFactory.getLayout(holder.productType).isDoubleSided();
+        this.sideTitlesEnabled = CalendarLayoutFactory.getLayout(holder.productType).isCropped();
         this.notifyDataSetChanged();
     }
 

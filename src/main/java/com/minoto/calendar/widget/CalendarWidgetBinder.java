@@ -3,16 +3,16 @@ package com.minoto.calendar.widget;
 import android.graphics.Rect;
 import android.text.TextUtils;
 
-import com.minoto.calendar.model.CalendarLayouts;
+import com.minoto.calendar.model.CalendarLayoutFactory;
 import com.minoto.common.ProductType;
 import com.minoto.common.project.BaseElement;
 import com.minoto.common.project.element.PhotoElement;
 import com.minoto.common.project.element.TextElement;
 import com.minoto.network.util.HostConfig;
-import com.minoto.uilib.widget.element.ElementChangeListener;
-import com.minoto.uilib.widget.element.ElementDragSource;
+import com.minoto.uilib.widget.element.OnElementValueChangedListener;
+import com.minoto.uilib.widget.element.ElementIndexProvider;
 import com.minoto.uilib.widget.element.ElementHostAdapter;
-import com.minoto.uilib.widget.element.ElementOperationListener;
+import com.minoto.uilib.widget.element.PhotoElementListener;
 
 import java.util.List;
 import java.util.Map;
@@ -30,7 +30,7 @@ class CalendarWidgetBinder {
     CalendarWidgetBinder(CalendarElementSurface view, PageRenderContext model) {
         this.view = view;
         this.model = model;
-        this.layout = CalendarLayouts.forProduct(model.getHolder().productType).create(model, null);
+        this.layout = CalendarLayoutFactory.getLayout(model.getHolder().productType).createItem(model, null);
         this.projectSpec = model.getHolder().projectSpec();
     }
 
@@ -39,7 +39,7 @@ class CalendarWidgetBinder {
      * later setter writes to.
      */
     public void bindView() {
-        view.setVisible(model.getSheet().getCalendarArea() != null);
+        view.setVisible(model.getSheet().findCalendarPage() != null);
         view.setPositionPx(roundToInt(layout.getWidth()), roundToInt(layout.getHeight()));
         view.setPosition((float) roundToInt(layout.getImageX()), (float) roundToInt(layout.getImageY()));
 
@@ -152,7 +152,7 @@ class CalendarWidgetBinder {
         }
 
         @Override
-        public ElementChangeListener getValueListener() {
+        public OnElementValueChangedListener getValueListener() {
             // With notifyOnUpdate set, every change calls holder.update(); otherwise the base
             // class listener is kept.
             return model.createRenderOptions().notifyOnUpdate ? this::onElementUpdated : super.getValueListener();
@@ -168,12 +168,12 @@ class CalendarWidgetBinder {
         }
 
         @Override
-        public ElementOperationListener getOperationListener() {
+        public PhotoElementListener getOperationListener() {
             return model.getView();
         }
 
         @Override
-        public ElementDragSource getDragSource() {
+        public ElementIndexProvider getDragSource() {
             return null;
         }
     }

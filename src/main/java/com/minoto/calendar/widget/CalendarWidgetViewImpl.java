@@ -16,7 +16,7 @@ import com.minoto.common.utils.ColorUtils;
 import com.minoto.productbase.ui.ElementViewFactory;
 import com.minoto.uilib.widget.ClipBoundLayout;
 import com.minoto.uilib.widget.element.ElementHost;
-import com.minoto.uilib.widget.element.ElementWidget;
+import com.minoto.uilib.widget.element.ElementView;
 
 /**
  * Surface built from FrameLayouts: background and area renderer (only when visible) sit under the
@@ -87,7 +87,7 @@ class CalendarWidgetViewImpl implements CalendarElementSurface {
 
     @Override
     public void setElement(ElementHost elementHost) {
-        ElementWidget elementWidget = ElementViewFactory.create(context, elementHost);
+        ElementView elementWidget = ElementViewFactory.create(context, elementHost);
         contentLayout.addView(elementWidget.getView());
     }
 

@@ -33,14 +33,14 @@ public class ForegroundAssetViewFactory {
         // The element view stays invisible until the foreground bitmap is set, so it does not
         // appear without its overlay.
         elementMetrics.getView().setVisibility(View.INVISIBLE);
-        final com.bumptech.glide.request.g requestOptions = GlideOptions2.defaultOptions();
-        Glide.b(context)
-                .d()
-                .b(AssetUtils.fromAssetPath(elementMetrics.loadForegroundAssets().image))
-                .c(requestOptions)
-                .a(new com.bumptech.glide.request.a.b(imageView) {
+        final com.bumptech.glide.request.RequestOptions requestOptions = GlideOptions2.defaultOptions();
+        Glide.with(context)
+                .asBitmap()
+                .load(AssetUtils.fromAssetPath(elementMetrics.loadForegroundAssets().image))
+                .apply(requestOptions)
+                .into(new com.bumptech.glide.request.target.BitmapImageViewTarget(imageView) {
                     @Override
-                    protected void a(Bitmap resource) {
+                    protected void setResource(Bitmap resource) {
                         imageView.setImageBitmap(resource);
                         // The element view is checked again here, because this callback runs later
                         // than the code above.

@@ -29,7 +29,7 @@ public class PageElementPresenter {
         this.view = widgetView.getView();
         container.addView(view);
         final ElementGeometry elementMetrics = CalendarLayoutFactory.getLayout(renderContext.getHolder().productType)
-                .createGeometry(renderContext, this.view);
+                .createItem(renderContext, this.view);
         final View foregroundAssetView = new ForegroundAssetViewFactory(elementMetrics).createView(context);
         container.addView(foregroundAssetView);
 

@@ -63,7 +63,7 @@ public final class Prefs {
 
 	public static final class CookiesPrefs extends PrefsBase.CookiesBase {
 
-		public static void setValue(Context context, String sharedPrefs,
+		public static void putCookie(Context context, String sharedPrefs,
 				String value) {
 			// The sharedPrefs parameter is used as the key inside the fixed CookiesConfig file,
 			// not as a file name.
@@ -136,7 +136,7 @@ public final class Prefs {
 			putInt2(prefs(context), "state", state);
 		}
 
-		public static boolean isStateZero(Context context) {
+		public static boolean isRatingDue(Context context) {
 			return getState(context) == 0;
 		}
 
@@ -144,7 +144,7 @@ public final class Prefs {
 			return getState(context) == 1;
 		}
 
-		public static void setStateOne(Context context) {
+		public static void requestRating(Context context) {
 			setState(context, 1);
 		}
 
@@ -159,12 +159,12 @@ public final class Prefs {
 			return getPrefs(context, "ab_test");
 		}
 
-		public static int getNumber(Context context) {
+		public static int getBucket(Context context) {
 			// Returns -1 when no number has been stored.
 			return getInt(prefs(context), "number", -1);
 		}
 
-		public static void setNumber(Context context, int number) {
+		public static void setBucket(Context context, int number) {
 			putInt2(prefs(context), "number", number);
 		}
 	}
@@ -231,11 +231,11 @@ public final class Prefs {
 			return getBoolean(prefs(context), "show_lbb_auto_select_tip", false);
 		}
 
-		public static void setShowCancelAutoSelectTip(Context context, boolean isShow) {
+		public static void setCancelAutoSelectTipShown(Context context, boolean isShow) {
 			putBoolean2(prefs(context), "show_lbb_cancel_auto_select_tip", isShow);
 		}
 
-		public static boolean isShowCancelAutoSelectTip(Context context) {
+		public static boolean isCancelAutoSelectTipShown(Context context) {
 			return getBoolean(prefs(context), "show_lbb_cancel_auto_select_tip", false);
 		}
 	}
@@ -307,20 +307,20 @@ public final class Prefs {
 			return getPrefs(context, "artisan_state_common");
 		}
 
-		public static long getOpenRecordTime(Context context) {
+		public static long getLastActivityTime(Context context) {
 			return getLong(prefs(context), "open_record_time");
 		}
 
-		public static void setOpenRecordTime(Context context, long openRecordTime) {
+		public static void setLastActivityTime(Context context, long openRecordTime) {
 			putLong2(prefs(context), "open_record_time", openRecordTime);
 		}
 
-		public static boolean isDownloadRecord(Context context) {
+		public static boolean isDownloadRecorded(Context context) {
 			// A missing key reads as false.
 			return getBoolean(prefs(context), "download_record");
 		}
 
-		public static void setDownloadRecord(Context context, boolean downloadRecord) {
+		public static void setDownloadRecorded(Context context, boolean downloadRecord) {
 			putBoolean2(prefs(context), "download_record", downloadRecord);
 		}
 
@@ -379,11 +379,11 @@ public final class Prefs {
 			putString2(prefs(context), "CampaignsData", s);
 		}
 
-		public static String getUserCountryInfo(Context context) {
+		public static String getUserInfoJson(Context context) {
 			return getString(prefs(context), "UserCountryInfo");
 		}
 
-		public static void setUserCountryInfo(Context context, String countryInfo) {
+		public static void setUserInfoJson(Context context, String countryInfo) {
 			putString2(prefs(context), "UserCountryInfo", countryInfo);
 		}
 	}

@@ -34,7 +34,7 @@ public class LocaleHelper {
 			currentLocale = getDeviceLocale();
 
 			String localeConfigJson = com.minoto.common.model.Prefs.CommonPrefs
-					.getLocaleConfig(context);
+					.getUserInfoJson(context);
 			// A missing key or malformed JSON drops into the empty catch and leaves the device
 			// locale in place.
 			if (!TextUtils.isEmpty(localeConfigJson)) {

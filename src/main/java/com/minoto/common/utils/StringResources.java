@@ -23,6 +23,10 @@ public class StringResources {
     return text;
   }
 
+  public static String getString(int resId) {
+    return getString2(resId);
+  }
+
   public static String getFormattedString(int resId, Object ... args) {
     String text = AppContext.getApplication().getString(resId, args);
     if (TextUtils.isEmpty(text))

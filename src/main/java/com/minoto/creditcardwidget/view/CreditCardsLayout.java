@@ -101,7 +101,7 @@ public class CreditCardsLayout extends ZnoFrameLayout {
         return gateway == PaymentGateway.BRAINTREE;
     }
 
-    public PaymentGateway getPaymentGateway2() {
+    public PaymentGateway getPaymentGateway() {
         return gateway;
     }
 

@@ -18,6 +18,7 @@ import com.minoto.productbase.model.LoggingObserver;
 import com.minoto.productbase.model.project.BaseProductSelectPhotosAction;
 import com.minoto.productbase.model.spec.SpecCache;
 import com.minoto.productbase.model.template.TemplateSpreadInfo;
+import com.minoto.productbase.template.DefaultTemplateProvider;
 import com.minoto.productbase.template.TemplateCoverTypes;
 import com.minoto.uilib.model.task.HolderTaskRunner;
 import com.minoto.uilib.widget.dialog.AlertDialogs;
@@ -68,8 +69,8 @@ class LbbOnSelectPhotosAction extends BaseProductSelectPhotosAction {
         String itemId = holder.getSizeOption();
         String sheetType = TemplateCoverTypes.toSheetType(holder.getCoverOption());
         // Templates load on the io scheduler, and the callbacks below run on the main thread.
-        new CoverTemplateLoader(holder.productType)
-                .loadTemplates(itemId, sheetType, null)
+        new DefaultTemplateProvider(holder.productType, null)
+                .observeFilteredTemplate(itemId, sheetType, null)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new LoggingObserver() {

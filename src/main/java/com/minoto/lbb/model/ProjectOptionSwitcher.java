@@ -15,6 +15,7 @@ import com.minoto.productbase.book.model.CoverDesignAssetManager;
 import com.minoto.productbase.book.model.CoverDesignEntry;
 import com.minoto.productbase.model.template.TemplateSpreadInfo;
 import com.minoto.productbase.template.ASTemplateItem;
+import com.minoto.productbase.template.DefaultTemplateProvider;
 import com.minoto.productbase.template.TemplateCoverTypes;
 import com.minoto.productbase.ui.model.PrintUnits;
 import com.minoto.uilib.model.common.Size;
@@ -121,7 +122,7 @@ public class ProjectOptionSwitcher {
                                             String nextCoverOption) {
         final Cover oldCover = holder.findCover();
         final TextElement spineTextEle = holder.findSpinePaintedTextElement();
-        final TemplateRepository repository = new TemplateRepository(holder.productType);
+        final DefaultTemplateProvider repository = new DefaultTemplateProvider(holder.productType, null);
         String originSheetType = TemplateCoverTypes.toSheetType(originCoverOption);
 
         // The old containers are captured before the cover is replaced; lookups inside zip run
@@ -144,8 +145,8 @@ public class ProjectOptionSwitcher {
 
         String nextSheetType = TemplateCoverTypes.toSheetType(nextCoverOption);
 
-        Observable<List<ASTemplateItem>> originTemplatesOb = repository.fetchTemplates(originSizeOption, originSheetType);
-        Observable<List<ASTemplateItem>> nextTemplatesOb = repository.fetchTemplates(nextSizeOption, nextSheetType);
+        Observable<List<ASTemplateItem>> originTemplatesOb = repository.observeSortedTemplates(originSizeOption, originSheetType);
+        Observable<List<ASTemplateItem>> nextTemplatesOb = repository.observeSortedTemplates(nextSizeOption, nextSheetType);
 
         Observable<Boolean> ob = Observable.zip(originTemplatesOb, nextTemplatesOb, new BiFunction<List<ASTemplateItem>, List<ASTemplateItem>, Boolean>() {
             @Override
@@ -183,7 +184,7 @@ public class ProjectOptionSwitcher {
 
                 ASTemplateItem item = nextTemplates.get(index);
 
-                TemplateSpreadInfo spreadInfo = repository.getSpreadInfo(item);
+                TemplateSpreadInfo spreadInfo = repository.getTemplateModel(item);
                 if (spreadInfo == null) {
                     return false;
                 }

@@ -13,6 +13,7 @@ import com.minoto.productbase.book.CoverBackup;
 import com.minoto.productbase.book.Page;
 import com.minoto.productbase.model.template.TemplateSpreadInfo;
 import com.minoto.productbase.template.ASTemplateItem;
+import com.minoto.productbase.template.DefaultTemplateProvider;
 import com.minoto.productbase.template.TemplateCoverTypes;
 
 import io.reactivex.Observable;
@@ -25,14 +26,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class TemplateApplier {
-    private TemplateRepository repository;
+    private DefaultTemplateProvider repository;
 
     public TemplateApplier() {
-        repository = new TemplateRepository();
+        repository = new DefaultTemplateProvider(null, null);
     }
 
     public TemplateApplier(ProductType productType) {
-        repository = new TemplateRepository(productType);
+        repository = new DefaultTemplateProvider(productType, null);
     }
 
     /**
@@ -50,7 +51,7 @@ public class TemplateApplier {
         String sizeOption = holder.getSizeOption();
         String sheetType = TemplateCoverTypes.toSheetType(holder.getCoverOption());
 
-        return repository.fetchTemplates(sizeOption, sheetType);
+        return repository.observeSortedTemplates(sizeOption, sheetType);
     }
 
     public Observable<List<ASTemplateItem>> getPageTemplates(final LbbProjectHolder holder, Page page) {
@@ -72,7 +73,7 @@ public class TemplateApplier {
             }
         }
 
-        return repository.fetchPageTemplates(sizeOption, images);
+        return repository.observeTemplatesForImages(sizeOption, images);
     }
 
     /**
@@ -98,7 +99,7 @@ public class TemplateApplier {
 
                 // The cached template list for the current size and sheet type must be non-empty,
                 // even though the item to apply is passed in.
-                List<ASTemplateItem> templates = repository.getTemplates(sizeOption, sheetType);
+                List<ASTemplateItem> templates = repository.getSortedTemplates(sizeOption, sheetType);
                 if (templates == null || templates.isEmpty()) {
                     emitter.onNext(false);
                     return;
@@ -125,7 +126,7 @@ public class TemplateApplier {
                 // back afterwards.
                 TextElement spineTextele = holder.findSpineTextElement();
 
-                TemplateSpreadInfo spreadInfo = repository.getSpreadInfo(item);
+                TemplateSpreadInfo spreadInfo = repository.getTemplateModel(item);
                 if (spreadInfo == null) {
                     emitter.onNext(false);
                     return;
@@ -172,9 +173,9 @@ public class TemplateApplier {
         String sizeOption = finalHolder.getSizeOption();
         String sheetType = TemplateCoverTypes.toSheetType(finalHolder.getCoverOption());
 
-        final List<ASTemplateItem> templates = repository.getTemplates(sizeOption, sheetType);
+        final List<ASTemplateItem> templates = repository.getSortedTemplates(sizeOption, sheetType);
 
-        return repository.fetchTemplates(sizeOption, sheetType).flatMap(new Function<List<ASTemplateItem>, ObservableSource<Boolean>>() {
+        return repository.observeSortedTemplates(sizeOption, sheetType).flatMap(new Function<List<ASTemplateItem>, ObservableSource<Boolean>>() {
             @Override
             public ObservableSource<Boolean> apply(List<ASTemplateItem> asTemplateItems) throws Exception {
                 // An empty or missing list ends the stream with an error instead of emitting
@@ -191,7 +192,7 @@ public class TemplateApplier {
     }
 
     public Observable<Boolean> applyTemplateToPage(final Page page, final ASTemplateItem item) {
-        Observable<TemplateSpreadInfo> spreadInfoObservable = repository.fetchSpreadInfo(item);
+        Observable<TemplateSpreadInfo> spreadInfoObservable = repository.observeTemplateModel(item);
         return spreadInfoObservable.map(new Function<TemplateSpreadInfo, Boolean>() {
             @Override
             public Boolean apply(TemplateSpreadInfo spreadInfo) throws Exception {

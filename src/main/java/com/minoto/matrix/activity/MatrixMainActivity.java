@@ -78,12 +78,12 @@ public class MatrixMainActivity extends ToolbarActivity implements MainPresenter
 
         pagesAdapter = new MatrixPagesAdapter(this, settings.getMaxImages(), new MatrixPagesAdapter.PageActions() {
             @Override
-            public void addPhotos() {
+            public void onAddPhotosClicked() {
                 presenter.addPhotos();
             }
 
             @Override
-            public void openEditor(int pageIndex) {
+            public void onPageClicked(int pageIndex) {
                 // Re-reads the launch params from this activity's intent, so the editor opens the
                 // same project. It is started in edit mode, not preview.
                 ProductLaunchParams launchParams = new ProductLaunchParams(getIntent());
@@ -108,7 +108,7 @@ public class MatrixMainActivity extends ToolbarActivity implements MainPresenter
 
     @Override
     public void onProjectLoaded(long projectId) {
-        showLoadError();
+        closeView();
     }
 
     @Override

@@ -50,7 +50,7 @@ class OrderActionHandler implements OrderValidator.OrderActions {
 
     @Override
     public void openEditor() {
-        Intent intent = MatrixNavigator.getInstance().getIntentFactory().createIntent(context, true);
+        Intent intent = MatrixNavigator.getInstance().getIntentFactory().createEditorIntent(context, true);
         context.startActivity(intent);
     }
 
@@ -64,7 +64,7 @@ class OrderActionHandler implements OrderValidator.OrderActions {
         ThumbnailUtils2.saveThumbnail(id, viewProvider.getView());
 
         final MatrixProjectExporter holderTaskRunner = new MatrixProjectExporter(projectHolder);
-        ShoppingCartRequests.ShoppingCartItemFactory shoppingCartItemFactory = new ShoppingCartRequests.ShoppingCartItemFactory() {
+        ShoppingCartRequests.RequestFactory shoppingCartItemFactory = new ShoppingCartRequests.RequestFactory() {
             @Override
             public AddShoppingCartItem.RequestData shoppingCartRequestData(String jsonDataStr) {
                 // Each cart item uses the string passed in as its project id, with quality fixed
@@ -82,7 +82,7 @@ class OrderActionHandler implements OrderValidator.OrderActions {
                 if (blockListener != null) blockListener.onUpdated();
             }
         };
-        MatrixNavigator.getInstance().getLauncher().launchOrder(context, projectHolder, holderTaskRunner, shoppingCartItemFactory, callback);
+        MatrixNavigator.getInstance().getLauncher().launchEditor(context, projectHolder, holderTaskRunner, shoppingCartItemFactory, callback);
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.minoto.matrix.model;
 import com.minoto.common.logging.ErrorLogger;
 import com.minoto.common.project.BasePage;
 import com.minoto.productbase.model.ProjectHolderFactory;
-import com.minoto.uilib.model.order.HolderTaskRunner;
+import com.minoto.uilib.model.task.HolderTaskRunner;
 
 public class MatrixProjectExporter extends HolderTaskRunner.OrderItemFactory {
 
@@ -15,7 +15,7 @@ public class MatrixProjectExporter extends HolderTaskRunner.OrderItemFactory {
     }
 
     @Override
-    public String buildItemJson() {
+    public String serializeOrderItem() {
         try {
             // Works on the holder returned by the factory for this uidpk and product type, not on
             // this.holder. Every page gets "PackageOne" before serializing.
@@ -28,7 +28,7 @@ public class MatrixProjectExporter extends HolderTaskRunner.OrderItemFactory {
             return matrixProjectHolder.serialize();
         } catch (Exception e) {
             ErrorLogger.logError(e);
-            return super.buildItemJson();
+            return super.serializeOrderItem();
         }
     }
 }

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import com.minoto.uilib.model.glide.GlideOptions2;
 import com.minoto.uilib.widget.ZnoImageView;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.g;
+import com.bumptech.glide.request.RequestOptions;
 
 class PageImageView extends ZnoImageView {
     private Context context;
@@ -27,8 +27,8 @@ class PageImageView extends ZnoImageView {
     }
 
     void loadImage(Uri uri) {
-        g options = GlideOptions2.defaultOptions();
+        RequestOptions options = GlideOptions2.defaultOptions();
         // Loads with the default options. The request is bound to the given context.
-        Glide.with(context).d().load(uri).apply(options).into(this);
+        Glide.with(context).asBitmap().load(uri).apply(options).into(this);
     }
 }

@@ -49,7 +49,7 @@ public class BookProductPrice extends BaseServiceApi<BookProductPrice.Service, B
                 e.printStackTrace();
             }
         }
-        return service.call(options, option, product, UserSession.getUserId());
+        return service.call(options, option, product, UserSession.getCustomerId());
     }
 
     interface Service

@@ -1,6 +1,6 @@
 package com.minoto.network.service;
 
-import com.minoto.common.log.ErrorLogger;
+import com.minoto.common.logging.ErrorLogger;
 import com.minoto.common.model.IJsonObject;
 import com.minoto.common.utils.JsonMapper;
 import com.minoto.network.RequestBodies;

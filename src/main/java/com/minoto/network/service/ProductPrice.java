@@ -145,7 +145,7 @@ public class ProductPrice extends BaseServiceApi<ProductPrice.Service, ProductPr
             // "-" plus countryCode, so "en-GB" with country GB gives en_GB.
             Locale formatLocale = new Locale("en", "US");
 
-            String userinfo = Prefs.CommonPrefs.getUserInfo(AppContext.getApplication());
+            String userinfo = Prefs.CommonPrefs.getUserInfoJson(AppContext.getApplication());
 
             if (!TextUtils.isEmpty(userinfo)) {
 

@@ -24,4 +24,8 @@ public class HostConfig {
     public static String getImageHost() {
         return NetworkEnvironment.getInstance().getInfo().getImageHost();
     }
+
+    public static String getBaseUrl() {
+        return NetworkEnvironment.getInstance().getInfo().getBaseUrl();
+    }
 }

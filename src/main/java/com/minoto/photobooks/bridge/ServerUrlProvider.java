@@ -1,7 +1,7 @@
 package com.minoto.photobooks.bridge;
 
 import com.minoto.common.AppConfig;
-import com.minoto.network.AppInfo;
+import com.minoto.network.NetworkEnvironment.AppInfo;
 
 /**
  * Answers AppInfo queries from one of four fixed URL sets. The set is picked from the build
@@ -157,32 +157,32 @@ public class ServerUrlProvider implements AppInfo {
      * API, assets and the log host.
      */
     @Override
-    public String getClientId() {
+    public String getCdnHost() {
         return currentUrls().siteUrl();
     }
 
     @Override
-    public String getClientVersion() {
+    public String getBaseUrl() {
         return currentUrls().siteUrlAlt();
     }
 
     @Override
-    public String getBusinessLine() {
+    public String getWebHost() {
         return currentUrls().uploadUrl();
     }
 
     @Override
-    public String getCountryCode() {
+    public String getApiHost() {
         return currentUrls().apiUrl();
     }
 
     @Override
-    public String getLanguageCode() {
+    public String getImageHost() {
         return currentUrls().assetsUrl();
     }
 
     @Override
-    public String getPlatform() {
+    public String getStatHost() {
         return currentUrls().venusUrl();
     }
 

@@ -46,17 +46,17 @@ public class StartupTask {
         // because AppIntentBridge implements all of them.
         AppRouter.setInstance(new AppRouter() {
             @Override
-            public ViewProvider getViewProvider() {
+            public ProductInfoProvider getViewProvider() {
                 return viewProvider;
             }
 
             @Override
-            public SessionHandler getSessionHandler() {
+            public LogoutCallback getSessionHandler() {
                 return logoutHandler;
             }
 
             @Override
-            public AppComponent getComponent() {
+            public AppComponent getAppComponent() {
                 return intentFactory;
             }
         });

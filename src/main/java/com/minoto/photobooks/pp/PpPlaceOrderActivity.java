@@ -219,7 +219,7 @@ public class PpPlaceOrderActivity
   }
 
   public void showError(String message) {
-    new AlertDialogs.Builder(this)
+    new AlertDialogs.AlertDialogBuilder(this)
         .setMessage(message)
         .setPositiveButton(R.string.ok, (View.OnClickListener) null)
         .create();

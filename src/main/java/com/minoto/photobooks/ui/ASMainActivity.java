@@ -181,11 +181,11 @@ public class ASMainActivity extends BaseActivity implements TabFragmentAdapter.L
         //dev stage test
         Environment environment = Prefs.CommonPrefs.getEnvironment(this);
         if (environment ==  Environment.DEV) {
-            toolbar.addButton(Gravity.RIGHT).setLabel("Dev");
+            toolbar.addButton(Gravity.RIGHT).setText("Dev");
         } else if (environment ==  Environment.TEST) {
-            toolbar.addButton(Gravity.RIGHT).setLabel("Test");
+            toolbar.addButton(Gravity.RIGHT).setText("Test");
         } else if (environment ==  Environment.STAGE) {
-            toolbar.addButton(Gravity.RIGHT).setLabel("State");
+            toolbar.addButton(Gravity.RIGHT).setText("State");
         }
     }
 

@@ -36,7 +36,7 @@ import com.minoto.uilib.widget.ZnoButton;
 import com.minoto.uilib.widget.ZnoLinearLayout;
 import com.minoto.uilib.widget.ZnoToolbar;
 import com.minoto.uilib.widget.dialog.ToastBuilder;
-import com.minoto.uilib.widget.dialog.AlertDialogBuilder;
+import com.minoto.uilib.widget.dialog.AlertDialogs.AlertDialogBuilder;
 import com.facebook.FacebookException;
 
 import java.util.ArrayList;

@@ -36,7 +36,7 @@ import com.minoto.photobooks.R;
 import com.minoto.productbase.model.LoggingObserver;
 import com.minoto.productbase.model.PriceFormatter;
 import com.minoto.uilib.activity.BaseFragment;
-import com.minoto.uilib.widget.dialog.AlertDialogBuilder;
+import com.minoto.uilib.widget.dialog.AlertDialogs.AlertDialogBuilder;
 import com.bumptech.glide.Glide;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;

@@ -32,7 +32,7 @@ import com.minoto.productbase.cart.ErrorForwardingObserver;
 import com.minoto.uilib.activity.ToolbarActivity;
 import com.minoto.uilib.model.common.UIProduct;
 import com.minoto.uilib.widget.ZnoToolbar;
-import com.minoto.uilib.widget.dialog.AlertDialogBuilder;
+import com.minoto.uilib.widget.dialog.AlertDialogs.AlertDialogBuilder;
 import com.minoto.uilib.widget.web.BaseWebViewClient;
 import com.minoto.uilib.widget.web.WebView;
 

@@ -13,14 +13,14 @@ public class ArchiveTitleStore {
      * Saved per user id and product id; the shared -1 slot is never written here.
      */
     public static void saveArchiveTitle(ProductType productType, String title) {
-        Prefs.ArchivePrefs.putTitle(AppContext.getApplication(), UserSession.getUserId(), productType.getId(), title);
+        Prefs.ArchivePrefs.setVolumeName(AppContext.getApplication(), UserSession.getUserId(), productType.getId(), title);
     }
 
     public static String getArchiveTitle(ProductType productType) {
-        String title = Prefs.ArchivePrefs.getTitle(AppContext.getApplication(), UserSession.getUserId(), productType.getId());
+        String title = Prefs.ArchivePrefs.getVolumeName(AppContext.getApplication(), UserSession.getUserId(), productType.getId());
         // An empty or null title falls back to the entry stored under user id -1.
         if (TextUtils.isEmpty(title)) {
-            title = Prefs.ArchivePrefs.getTitle(AppContext.getApplication(), -1L, productType.getId());
+            title = Prefs.ArchivePrefs.getVolumeName(AppContext.getApplication(), -1L, productType.getId());
         }
 
         return title;

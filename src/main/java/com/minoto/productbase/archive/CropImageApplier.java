@@ -2,7 +2,7 @@ package com.minoto.productbase.archive;
 
 import android.text.TextUtils;
 
-import com.minoto.common.log.ErrorLogger;
+import com.minoto.common.logging.ErrorLogger;
 import com.minoto.common.project.BaseElement;
 import com.minoto.common.project.Image;
 import com.minoto.common.project.element.PhotoElement;
@@ -118,7 +118,7 @@ public final class CropImageApplier {
             List<Image> images = ((Project) holder.project()).findImages(page);
             String size = ((Project) holder.project()).spec.get("size");
             try {
-                TemplateSpreadInfo spreadTemplate = new PageTemplateLoader().findTemplate(size, images);
+                TemplateSpreadInfo spreadTemplate = new PageTemplateLoader().selectTemplate(size, images);
                 if (spreadTemplate != null) {
                     page.applyTemplate(spreadTemplate.code, spreadTemplate.spread.elements());
                 }

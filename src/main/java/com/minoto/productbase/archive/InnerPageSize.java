@@ -25,7 +25,7 @@ public class InnerPageSize {
      * Two pages side by side plus bleed on the outer edges only. For example, a 2400 x 3000 page
      * with 30 on every side gives 4860 x 3060.
      */
-    public Size spreadSizeWithBleed(){
+    public Size getSpreadSize(){
         Bleed bleedSize = innerPageBleed();
         Size baseSize = innerBaseSize();
         // Bleed is added as the spec entry returns it, with no DPI scaling. Only the base size is
@@ -35,7 +35,7 @@ public class InnerPageSize {
         return new Size(width, height);
     }
 
-    public Size pageSizeWithBleed(){
+    public Size getPageSize(){
         Bleed bleedSize = innerPageBleed();
         Size baseSize = innerBaseSize();
         double width = baseSize.getWidth() + bleedSize.left + bleedSize.right;
@@ -43,7 +43,7 @@ public class InnerPageSize {
         return new Size(width, height);
     }
 
-    public Size spreadSize(){
+    public Size getContentSize(){
         Size baseSize = innerBaseSize();
         double width = baseSize.getWidth() * 2f;
         double height = baseSize.getHeight();

@@ -81,7 +81,7 @@ public final class SpineElementsBuilder {
         // Shrink the font until the name fits on the spine with a 100px margin
         TextPaint p = new TextPaint();
         // Text is always measured in Roboto Regular, even when MotoyaLCedar is set.
-        p.setTypeface(TextStyleAttributes.loadTypeface(AppContextHolder.context.getString(R.string.font_roboto_regular)));
+        p.setTypeface(TextStyleAttributes.loadTypeface(AppContextHolder.appContext.getString(R.string.font_roboto_regular)));
         // Stops at the first size whose text is narrower than width - 100. A name that never fits
         // ends at 0.
         while (initFontSize > 0) {

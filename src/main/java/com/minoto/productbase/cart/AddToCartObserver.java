@@ -11,10 +11,10 @@ import com.minoto.network.service.GetShoppingCart;
 import com.minoto.network.service.SaveJsonProject;
 import com.minoto.productbase.ProductBase;
 import com.minoto.productbase.model.TokenRedirectObserver;
-import com.minoto.productbase.upload.ImageUpload;
 import com.minoto.productbase.upload.ImageUploadHelper;
-import com.minoto.uilib.model.tasks.HolderTaskRunner;
-import com.minoto.uilib.model.tasks.ShoppingCartRequests;
+import com.minoto.productbase.upload.UploadImageCache;
+import com.minoto.uilib.model.task.HolderTaskRunner;
+import com.minoto.uilib.model.order.ShoppingCartRequests;
 
 import io.reactivex.observers.DisposableObserver;
 
@@ -46,7 +46,7 @@ public class AddToCartObserver extends DisposableObserver
     public void uploadAndAddToCart(HolderTaskRunner.SyncTask sync, ShoppingCartRequests.RequestFactory requestFactory, MessageCallback callback)
     {
         ImageUploadHelper helper = new ImageUploadHelper(context);
-        helper.uploadHolder(projectHolder, new ImageUpload.UploadCallback()
+        helper.uploadHolder(projectHolder, new UploadImageCache.UploadCallback()
         {
             @Override
             public void onProgress(int uploads, int images)

@@ -5,7 +5,6 @@ import com.minoto.common.data.model.Project2;
 import com.minoto.common.logging.ErrorLogger;
 import com.minoto.common.project.BaseProjectHolder;
 import com.minoto.common.project.ImageRepository;
-import com.minoto.productbase.model.project.ProjectHolderProvider;
 
 public class ProjectHolderFactory {
     public static BaseProjectHolder getProjectHolder(long uidpk, ProductType productType) {
@@ -31,7 +30,7 @@ public class ProjectHolderFactory {
         if (rec == null) {
             return null;
         }
-        BaseProjectHolder projectHolder = ProjectHolderProvider.createProjectHolder(type);
+        BaseProjectHolder projectHolder = com.minoto.productbase.model.project.ProjectHolderFactory.createProjectHolder(type);
         try {
             projectHolder.deserialize(rec.getTitle());
             projectHolder.projectLocalId = rec.getName();

@@ -38,7 +38,7 @@ public class TokenRedirectObserver<T> extends DisposableObserver<T> {
     public void onError(Throwable tmc) {
         if (tmc instanceof TokenInvalidException) {
             ProductBase.getInstance().getUiHelper().clearSession();
-            Intent intent = ProductBase.getInstance().getCartNavigator().createLoginIntent(AppContext.getActivity(), true);
+            Intent intent = ProductBase.getInstance().getCartNavigator().createSignInIntent(AppContext.getActivity(), true);
             if (requestCode >= 0) {
                 AppContext.getActivity().startActivityForResult(intent, requestCode);
             } else {

@@ -798,7 +798,7 @@ public class ASSelectPhotosRecyclerView extends RecyclerView {
         private void loadImage(Context context, String uri) {
             this.imageView.setVisibility(View.VISIBLE);
             Glide.with(context)
-                    .d()
+                    .asBitmap()
                     .load(uri)
                     .into(imageView);
         }

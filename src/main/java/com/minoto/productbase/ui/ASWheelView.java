@@ -15,7 +15,7 @@ import com.wx.wheelview.widget.WheelView;
  * */
 public class ASWheelView<T> extends WheelView<T> {
 
-    private WheelView.b<T> listener;
+    private WheelView.OnWheelItemSelectedListener<T> listener;
     private int selectedIndex;
     private T selectedItem;
     private VelocityTracker velocityTracker;
@@ -79,12 +79,12 @@ public class ASWheelView<T> extends WheelView<T> {
     }
 
     @Override
-    public void a(b<T> listener) {
+    public void setOnWheelItemSelectedListener(OnWheelItemSelectedListener<T> listener) {
         if (listener != null) {
             this.listener = listener;
-            super.a(new b<T>() {
+            super.setOnWheelItemSelectedListener(new OnWheelItemSelectedListener<T>() {
                 @Override
-                public void a(int selection, T item) {
+                public void onItemSelected(int selection, T item) {
                     // Cached so that a release can report the latest value later.
                     selectedIndex = selection;
                     selectedItem = item;
@@ -101,11 +101,11 @@ public class ASWheelView<T> extends WheelView<T> {
     private void notifySelected() {
         // Requires a released touch, a listener, and at least one value received.
         if (touchReleased && listener != null && selectedItem != null) {
-            listener.a(selectedIndex, selectedItem);
+            listener.onItemSelected(selectedIndex, selectedItem);
         }
     }
 
-    public interface ValueChangeListener<T> extends b {
+    public interface ValueChangeListener<T> extends OnWheelItemSelectedListener {
         void onValueChanged(int selection, T item);
     }
 }

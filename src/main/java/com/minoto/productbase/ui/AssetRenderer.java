@@ -64,11 +64,11 @@ public class AssetRenderer {
             uri = Uri.parse(URL + host.getAsset().image);
         }
         final android.net.Uri  loadUri = uri;
-        final com.bumptech.glide.request.g options = GlideOptions2.defaultOptions();
-       Glide.b(context).d().b(uri).c(options) .b(com.bumptech.glide.load.resource.bitmap.g.c())
-               .a(new com.bumptech.glide.request.a.e<Bitmap>(imageView) {
+        final com.bumptech.glide.request.RequestOptions options = GlideOptions2.defaultOptions();
+       Glide.with(context).asBitmap().load(uri).apply(options) .transition(com.bumptech.glide.load.resource.bitmap.BitmapTransitionOptions.withCrossFade())
+               .into(new com.bumptech.glide.request.target.ImageViewTarget<Bitmap>(imageView) {
             @Override
-            protected void a(Bitmap result) {
+            protected void setResource(Bitmap result) {
                 imageView.setImageBitmap(result);
                 if(host.getView() != null){
                     host.getView().setVisibility(View.VISIBLE);
@@ -76,8 +76,8 @@ public class AssetRenderer {
             }
 
             @Override
-            public void a(Drawable errorDrawable) {
-                super.a(errorDrawable);
+            public void onLoadFailed(Drawable errorDrawable) {
+                super.onLoadFailed(errorDrawable);
                 ErrorLogger.logError("onLoadFailed:" + loadUri);
             }
         });

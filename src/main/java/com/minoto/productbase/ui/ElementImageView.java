@@ -388,7 +388,7 @@ public class ElementImageView extends ZnoFrameLayout implements
             @Override
             public void run() {
                 if (host.getActionListener() != null) {
-                    host.getActionListener().onAction();
+                    host.getActionListener().onElementAction();
                 }
             }
         });
@@ -432,7 +432,7 @@ public class ElementImageView extends ZnoFrameLayout implements
     private View maskIcon;
 
 
-    private void setDragAlpha(boolean drag) {
+    void setDragAlpha(boolean drag) {
         if (drag) {
             setAlpha(0.6f);
         } else {

@@ -47,7 +47,7 @@ public abstract class ImageMenuHandler<T extends BaseProject> implements ImageMe
     public void onReplace(ElementView render){
         element = render.getPhotoElement();
         ArrayList<String> selectedImages = new ArrayList<>();
-        // The current image URL is passed to the picker as already used. An element without an
+        // The current image URL is passed to the picker as already selected. An element without an
         // image passes an empty list.
         if(element.isExistImage()){
             selectedImages.add(element.image().imageUrl);
@@ -92,7 +92,7 @@ public abstract class ImageMenuHandler<T extends BaseProject> implements ImageMe
                 .setMaxSelectSize(1)
                 .setDoneTitleText(selectPos)
                 .setShowSelectedDesc(false)
-                .setUsedImages(selectedImages)
+                .setSelectedImages(selectedImages)
                 .setReplaceImageKeyId(element.id); //to make sure if the image is the one to replace.
 
         AppContext.getActivity().startActivityForResult(sb.build(), 17);

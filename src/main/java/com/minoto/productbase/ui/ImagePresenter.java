@@ -16,8 +16,8 @@ import com.minoto.common.utils.AsBitmapUtils;
 import com.minoto.common.utils.RectUtils;
 import com.minoto.productbase.model.LoggingObserver;
 import com.minoto.productbase.model.ResolutionChecker;
-import com.minoto.uilib.model.mask.FontGlyph;
-import com.minoto.uilib.model.mask.FontGlyphRegistry;
+import com.minoto.uilib.model.font.FontGlyph;
+import com.minoto.uilib.model.font.FontGlyphRegistry;
 import com.minoto.uilib.model.glide.AssetUtils;
 import com.minoto.uilib.model.glide.GlideOptions2;
 import com.minoto.uilib.model.glide.MaskTransformation;
@@ -140,7 +140,7 @@ public class ImagePresenter {
      * Applies the corrected rotation and flip, then blocks until Glide delivers a bitmap of at
      * most the requested size; a failed load reaches the observer as an error.
      */
-    private ObservableSource decodeImage(String imageUrl, int reqWidth, int reqHeight) throws Exception {
+    private ObservableSource<Bitmap> decodeImage(String imageUrl, int reqWidth, int reqHeight) throws Exception {
         int rotation = AsBitmapUtils.correctRotation(imageUrl, element.imgRot);
         AsBitmapUtils.FlipDirection flip = AsBitmapUtils.getFlipDirection(element.imgRot);
         RequestOptions options = GlideOptions2.defaults().transform(new TransformationPipeline(rotation, element.imgFlip, flip));
@@ -274,7 +274,7 @@ public class ImagePresenter {
      */
     public void applyOperation(ImagePresenter slave, String imageOperation) {
         if (host.getOperationListener() != null) {
-            host.getOperationListener().onOperation(imageOperation, this.element.id);
+            host.getOperationListener().onPhotoRenamed(imageOperation, this.element.id);
             loadImage();
             slave.loadImage();
         }
@@ -282,7 +282,7 @@ public class ImagePresenter {
 
     public void applyValue(String imageUrl) {
         if (host.getOperationListener() != null) {
-            host.getOperationListener().onValueChanged(this.element.id, imageUrl);
+            host.getOperationListener().onPhotoUpdated(this.element.id, imageUrl);
             loadImage();
         }
     }

@@ -37,7 +37,7 @@ public class PhotoSwappableRecyclerView extends RecyclerView {
     private ElementIndexProvider draggedElement;
     private float lastX, lastY;
 
-    private ElementViewFactory highlightedCard;
+    private ElementImageView highlightedCard;
     private boolean dragging = false;
 
     public PhotoSwappableRecyclerView(Context context) {
@@ -149,7 +149,7 @@ public class PhotoSwappableRecyclerView extends RecyclerView {
                 if (isDragActive()) {
                     PhotoSwappableAdapter theAdapter = (PhotoSwappableAdapter) getAdapter();
 
-                    ElementViewFactory card = findCardAt(x, y);
+                    ElementImageView card = findCardAt(x, y);
 
                     if (card != null) {
                         ElementIndexProvider targetCell = card.getIndexProvider();
@@ -176,7 +176,7 @@ public class PhotoSwappableRecyclerView extends RecyclerView {
                     theAdapter.notifyItemChanged(draggedElement.getIndex());
 
                     if (highlightedCard != null) {
-                        highlightedCard.setHighlighted(false);
+                        highlightedCard.setDragAlpha(false);
                         highlightedCard = null;
                     }
 
@@ -218,24 +218,24 @@ public class PhotoSwappableRecyclerView extends RecyclerView {
     }
 
     private void highlightCardAt(float x, float y) {
-        ElementViewFactory card = findCardAt(x, y);
+        ElementImageView card = findCardAt(x, y);
 
         // A card is skipped when it has no index provider or shows the dragged photo. The card
         // already highlighted is not toggled again.
         if (card == null || card == highlightedCard || card.getIndexProvider() == null ||
-                TextUtils.equals(card.getPhotoElement().id, draggedElement.getElement().id)) {
+                TextUtils.equals(card.getPhotoElement().id, draggedElement.getPhotoElement().id)) {
             return;
         }
 
         if (highlightedCard != null) {
-            highlightedCard.setHighlighted(false);
+            highlightedCard.setDragAlpha(false);
         }
 
-        card.setHighlighted(true);
+        card.setDragAlpha(true);
         highlightedCard = card;
     }
 
-    private ElementViewFactory findCardAt(float x, float y) {
+    private ElementImageView findCardAt(float x, float y) {
         return findCardInGroup(x, y, this, 0, 0);
     }
 
@@ -244,7 +244,7 @@ public class PhotoSwappableRecyclerView extends RecyclerView {
      * Only ViewGroups are searched, edges do not count, and the first matching child in index
      * order wins.
      */
-    private ElementViewFactory findCardInGroup(float x, float y, ViewGroup parent, float ox, float oy) {
+    private ElementImageView findCardInGroup(float x, float y, ViewGroup parent, float ox, float oy) {
         for (int i = 0; i <= parent.getChildCount() - 1; i++) {
             View child = parent.getChildAt(i);
 
@@ -255,11 +255,11 @@ public class PhotoSwappableRecyclerView extends RecyclerView {
                 float cardBottom = cardTop + child.getHeight();
 
                 if (x > cardLeft && x < cardRight && y > cardTop && y < cardBottom) {
-                    if (child instanceof ElementViewFactory) {
-                        return (ElementViewFactory) child;
+                    if (child instanceof ElementImageView) {
+                        return (ElementImageView) child;
                     }
 
-                    ElementViewFactory card = findCardInGroup(x, y,
+                    ElementImageView card = findCardInGroup(x, y,
                             (ViewGroup) child,
                             child.getX() + ox, child.getY() + oy);
 
@@ -284,7 +284,7 @@ public class PhotoSwappableRecyclerView extends RecyclerView {
         public void onLongPress(MotionEvent e) {
             Log.d(TAG, "onLongPress: ");
 
-            ElementViewFactory card = findCardAt(e.getX(), e.getY());
+            ElementImageView card = findCardAt(e.getX(), e.getY());
 
             if (card == null) {
                 return;
@@ -326,7 +326,7 @@ public class PhotoSwappableRecyclerView extends RecyclerView {
             moveDragView(e.getX(), e.getY());
 
             dragView.setVisibility(VISIBLE);
-            card.setDragging(true);
+            card.setDimmed(true);
         }
     }
 }

@@ -98,7 +98,7 @@ public class PopupMenu extends PopupWindow implements PopupPositioner.PositionHo
         anchorView = anchor;
         dismiss();
         // Both arrows start hidden; the positioner shows at most the one it picks through
-        // setAbove/setBelow.
+        // showLeftArrow/showRightArrow.
         leftTriangle.setVisibility(View.GONE);
         rightTriangle.setVisibility(View.GONE);
         // Measuring with unspecified specs gives the content's natural size. getPopupSpacing and
@@ -179,22 +179,22 @@ public class PopupMenu extends PopupWindow implements PopupPositioner.PositionHo
     }
 
     @Override
-    public void setAbove(boolean above) {
+    public void showLeftArrow(boolean above) {
         leftTriangle.setVisibility(above ? View.VISIBLE : View.GONE );
     }
 
     @Override
-    public void setBelow(boolean below) {
+    public void showRightArrow(boolean below) {
         rightTriangle.setVisibility(below ? View.VISIBLE : View.GONE );
     }
 
     @Override
-    public void setArrowX(float x) {
+    public void setLeftArrowY(float x) {
         leftTriangle.setY(x);
     }
 
     @Override
-    public void setArrowY(float y) {
+    public void setRightArrowY(float y) {
         rightTriangle.setY(y);
     }
 
@@ -203,7 +203,7 @@ public class PopupMenu extends PopupWindow implements PopupPositioner.PositionHo
      * the window, as a drop-down relative to the anchor.
      */
     @Override
-    public void setTranslation(int x, int y) {
+    public void setPopupTranslation(int x, int y) {
         showAsDropDown(anchorView, x, y);
     }
 

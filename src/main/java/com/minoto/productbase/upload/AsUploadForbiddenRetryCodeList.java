@@ -40,7 +40,7 @@ public enum AsUploadForbiddenRetryCodeList
         {
             if (mForbiddenRetryUploadCodeList == null) mForbiddenRetryUploadCodeList = new ArrayList<>();
 
-            String forbiddenRetryUploadCodeList = Prefs.MinoToConfigPrefs.getForbiddenRetryCodes(app);
+            String forbiddenRetryUploadCodeList = Prefs.MinoToConfigPrefs.getRetryUploadCodes(app);
 
             if (!TextUtils.isEmpty(forbiddenRetryUploadCodeList))
             {
@@ -89,7 +89,7 @@ public enum AsUploadForbiddenRetryCodeList
             {
                 // Only stores the raw value. The in-memory list picks it up on the next get call,
                 // and only while that list is still empty.
-                Prefs.MinoToConfigPrefs.setForbiddenRetryCodes(AppContext.getApplication(), result.data);
+                Prefs.MinoToConfigPrefs.setRetryUploadCodes(AppContext.getApplication(), result.data);
             }
         };
 

@@ -121,7 +121,7 @@ public class AsUploadService extends Service
 
     private void openUploadScreen()
     {
-        startActivity(ProductBase.getInstance().getCartNavigator().createUploadScreenIntent(this, true));
+        startActivity(ProductBase.getInstance().getCartNavigator().createSignInIntent(this, true));
     }
 
 
@@ -155,7 +155,7 @@ public class AsUploadService extends Service
         {
             uploadPendingOrders();
             connectionMonitor = new UploadSession(this, this);
-            connectionMonitor.start2();
+            connectionMonitor.start();
         }
     }
 

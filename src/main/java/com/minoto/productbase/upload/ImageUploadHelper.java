@@ -103,7 +103,7 @@ public class ImageUploadHelper
         {
             Analytics.logEvent("file_not_found", image.imageUrl);
             delegate.onMissingImage(image);
-            new AlertDialogs.Builder(context)
+            new AlertDialogs.AlertDialogBuilder(context)
                     .setMessage(StringResources.getString2(R.string.a_photo_not_found_message))
                     .setPositiveButton(R.string.ok, (View.OnClickListener) null)
                     .create();

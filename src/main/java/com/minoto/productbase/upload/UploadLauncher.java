@@ -83,7 +83,7 @@ public class UploadLauncher
                             }
                             else
                             {
-                                Intent intent = ProductBase.getInstance().getCartNavigator().createEmptyUploadIntent(context, orderId);
+                                Intent intent = ProductBase.getInstance().getCartNavigator().createOrderSucceedIntent(context, orderId);
                                 context.startActivity(intent);
                             }
                         }
@@ -179,7 +179,7 @@ public class UploadLauncher
             MediaItem item = new MediaItem();
             item.setTemplateId(templateId);
             item.setProjectId(projectId);
-            item.setId(im.id);
+            item.setFilePath(im.id);
             // Prefers the per-order cached copy when it exists, else the original path. For
             // example, root/o1/g1.jpeg is used over a.jpg.
             File cache = new UploadImageCache().getOrderImageFile(orderId, im);

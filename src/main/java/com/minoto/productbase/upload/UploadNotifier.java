@@ -213,7 +213,7 @@ public class UploadNotifier {
     }
 
     private void applyContentIntent(NotificationCompat.Builder builder) {
-        Intent intent = ProductBase.getInstance().getCartNavigator().getUploadIntent(context, uploadKey);
+        Intent intent = ProductBase.getInstance().getCartNavigator().createUploadIntent(context, uploadKey);
         // requestCode keeps each numeric key's tap intent distinct. FLAG_UPDATE_CURRENT refreshes
         // extras on the existing PendingIntent rather than creating a new one.
         PendingIntent pendingIntent = PendingIntent.getActivity(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);

@@ -22,7 +22,7 @@ public class UploadPreferences
     public boolean isSupportCellularData()
     {
         // Defaults to true, so cellular data is allowed until the setting is stored as false.
-        return Prefs.CommonPrefs.getPrefs(context).getBoolean(KEY_SUPPORT_CELLULAR_DATA, true);
+        return Prefs.CommonPrefs.prefs(context).getBoolean(KEY_SUPPORT_CELLULAR_DATA, true);
     }
 
 
@@ -31,12 +31,12 @@ public class UploadPreferences
      */
     public void registerListener(SharedPreferences.OnSharedPreferenceChangeListener listener)
     {
-        Prefs.CommonPrefs.getPrefs(context).registerOnSharedPreferenceChangeListener(listener);
+        Prefs.CommonPrefs.prefs(context).registerOnSharedPreferenceChangeListener(listener);
     }
 
     public void unregisterListener(SharedPreferences.OnSharedPreferenceChangeListener listener)
     {
-        Prefs.CommonPrefs.getPrefs(context).unregisterOnSharedPreferenceChangeListener(listener);
+        Prefs.CommonPrefs.prefs(context).unregisterOnSharedPreferenceChangeListener(listener);
     }
 
 

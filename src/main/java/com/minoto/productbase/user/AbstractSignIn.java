@@ -161,7 +161,7 @@ public abstract class AbstractSignIn {
             signInCompleted = true;
             AsUserVo user = result.getUser();
             if (user != null && user.getUserId() != null) {
-                Prefs.CommonPrefs.savePhone(AppContext.getApplication(), result.getUser().getPhone());
+                Prefs.CommonPrefs.setPhone(AppContext.getApplication(), result.getUser().getPhone());
                 String permanentId = user.getUserId();
                 long userId = UserSession.saveUser(toUserModel(user));
                 assignProjects(userId);

@@ -19,7 +19,7 @@ import com.minoto.productbase.book.BaseBookHolder;
 import com.minoto.productbase.book.Project;
 import com.minoto.productbase.model.ProjectHolderFactory;
 import com.minoto.timeline.R;
-import com.minoto.uilib.model.upload.HolderTaskRunner;
+import com.minoto.uilib.model.task.HolderTaskRunner;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableSource;

@@ -19,7 +19,7 @@ public class PhoneNumberEditText extends ASBaseSignEditText {
     }
 
     @Override
-    public void inflateContent(Context context, AttributeSet attrs) {
+    public void initView(Context context, AttributeSet attrs) {
         // attachToRoot true adds the layout's children to this view before the findViewById below.
         LayoutInflater.from(context).inflate(R.layout.comp_phone_edit_text, this, true);
         phoneEditText = (ASBaseEditText) findViewById(R.id.abet_phone);

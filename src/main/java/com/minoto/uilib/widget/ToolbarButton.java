@@ -13,7 +13,7 @@ import androidx.appcompat.widget.AppCompatImageButton;
 import androidx.appcompat.widget.AppCompatTextView;
 
 import com.minoto.uilib.R;
-import com.minoto.uilib.utils.DimensionUtils;
+import com.minoto.uilib.util.DimensionUtils;
 
 /**
  * A toolbar item whose text and icon children are created on the first call that needs them.

@@ -10,7 +10,7 @@ import com.minoto.common.ProductType;
 import com.minoto.common.spec.types.AsShapeType;
 import com.minoto.common.utils.StringResources;
 import com.minoto.common.utils.ThumbnailUtils2;
-import com.minoto.productbase.model.ProductRef;
+import com.minoto.productbase.model.ProjectRef;
 import com.minoto.productbase.ui.ProjectInfoRender;
 import com.minoto.uilib.activity.ToolbarActivity;
 import com.minoto.uilib.widget.ToolbarButton;
@@ -76,7 +76,7 @@ public class ArtsMainActivity extends ToolbarActivity implements EditPresenter.E
             }
         });
 
-        ProductRef productRef = new ProductRef<>(this.getIntent());
+        ProjectRef productRef = new ProjectRef<>(this.getIntent());
         // Only the wood puzzle keeps the button's drawables and labels it rotate. Every other
         // product clears the drawables and shows options.
         if (productRef.getProductType() == ProductType.GIFT_WOOD_PUZZLE) {
@@ -169,7 +169,7 @@ public class ArtsMainActivity extends ToolbarActivity implements EditPresenter.E
             .setPositiveButton(
                 R.string.ok,
                 (View.OnClickListener) null)
-            .show();
+            .create();
     }
 
     @Override

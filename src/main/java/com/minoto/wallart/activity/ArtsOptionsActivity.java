@@ -11,7 +11,7 @@ import com.minoto.common.AppContext;
 import com.minoto.common.spec.AsSpec;
 import com.minoto.common.utils.DensityUtils;
 import com.minoto.common.utils.DeviceUtils;
-import com.minoto.productbase.model.ProductRef;
+import com.minoto.productbase.model.ProjectRef;
 import com.minoto.productbase.ui.ProjectInfoRender;
 import com.minoto.productbase.ui.options.OptionItem;
 import com.minoto.productbase.ui.options.OptionMenuView;
@@ -78,7 +78,7 @@ public class ArtsOptionsActivity extends ToolbarActivity implements ArtsOptionsP
             }
         });
 
-        presenter = new ArtsOptionsPresenter(this, new ProductRef<>(this.getIntent()));
+        presenter = new ArtsOptionsPresenter(this, new ProjectRef<>(this.getIntent()));
         // Load comes first. Info and option menus are built from the loaded project.
         presenter.load();
         presenter.showInfo();

@@ -47,7 +47,7 @@ public class ArtsUpgradeActivity extends BaseActivity implements UpgradeSizePres
 	}
 
 	private void setupToolbar() {
-		((ZnoToolbar) findViewById(R.id.toolbar)).addButton(Gravity.END).withText(R.string.add_to_cart)
+		((ZnoToolbar) findViewById(R.id.toolbar)).addButton(Gravity.END).setTextResource(R.string.add_to_cart)
 				.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

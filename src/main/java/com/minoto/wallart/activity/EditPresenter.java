@@ -19,7 +19,7 @@ import com.minoto.productbase.model.project.ProjectImageCleaner;
 import com.minoto.productbase.ui.ImageMenuHandler;
 import com.minoto.productbase.ui.ProjectInfoRender;
 import com.minoto.productbase.ui.model.PageDisplayOptions;
-import com.minoto.uilib.model.order.HolderTaskRunner;
+import com.minoto.uilib.model.task.HolderTaskRunner;
 import com.minoto.uilib.model.common.ProductLaunchParams;
 import com.minoto.uilib.widget.ElementActionHandler;
 import com.minoto.uilib.widget.element.ElementView;
@@ -111,7 +111,7 @@ class EditPresenter implements ImageMenuHandler.ChangeListener {
 	private void refreshView() {
 		// A new updater is built on every refresh, so it always sees the current shape and spec.
 		specWidget = new PhotoCropShapeUpdater(source.getSpec(), project);
-		specWidget.setChangeListener(this);
+		specWidget.setListener(this);
 
 		// Items already in the cart can't switch shape, and their shape is not pushed to the view.
 		if (project.isExistInCart()) {
@@ -171,7 +171,7 @@ class EditPresenter implements ImageMenuHandler.ChangeListener {
 	void onAddToCart() {
 		// An item already in the cart is not added again; the cart opens instead.
 		if (project.isExistInCart()) {
-			Intent intent = ArtsNavigator.getInstance().getIntentFactory().createCartIntent(AppContext.getActivity(), true);
+			Intent intent = ArtsNavigator.getInstance().getIntentFactory().createEditorIntent(AppContext.getActivity(), true);
 			AppContext.getActivity().startActivity(intent);
 			return;
 		}
@@ -191,7 +191,7 @@ class EditPresenter implements ImageMenuHandler.ChangeListener {
 				Analytics.logEvent("wall_arts_order", "" + System.currentTimeMillis(), Analytics.userId, ((Project)project.project()).title, project.getOptionSize());
 
 				AddToCartObserver addToCartObserver = new AddToCartObserver(AppContext.getActivity(), project);
-				addToCartObserver.addToCart(new HolderTaskRunner.OrderItemFactory(project), new AppCallback());
+				addToCartObserver.uploadAndAddToCart(new HolderTaskRunner.OrderItemFactory(project), new AppCallback());
 			}
 		}
 	}
@@ -313,7 +313,7 @@ class EditPresenter implements ImageMenuHandler.ChangeListener {
 
 						@Override
 						public void onClickElement(ElementView elementView, String value) {
-							specWidget.onElementClick(elementView);
+							specWidget.onCrop(elementView);
 						}
 					};
 				}

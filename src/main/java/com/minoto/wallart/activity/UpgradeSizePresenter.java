@@ -19,7 +19,7 @@ import com.minoto.productbase.model.AppCallback;
 import com.minoto.productbase.model.ProjectRef;
 import com.minoto.productbase.model.price.PriceLoader;
 import com.minoto.uilib.util.DimensionUtils;
-import com.minoto.uilib.model.order.HolderTaskRunner;
+import com.minoto.uilib.model.task.HolderTaskRunner;
 import com.minoto.wallart.model.ArtsProjectHolder;
 import com.minoto.wallart.model.Project;
 import com.minoto.wallart.widget.WidgetContext;
@@ -174,7 +174,7 @@ public class UpgradeSizePresenter {
 
 	public void submitOrder() {
 		AddToCartObserver addToCartObserver = new AddToCartObserver(AppContext.getActivity(), holder);
-		addToCartObserver.addToCart(new HolderTaskRunner.OrderItemFactory(holder), new AppCallback());
+		addToCartObserver.uploadAndAddToCart(new HolderTaskRunner.OrderItemFactory(holder), new AppCallback());
 	}
 
 	private void applySize() {

@@ -39,7 +39,7 @@ public class ClipContainer implements ElementContainer {
     @Override
     public void addElement(ElementHost elementHost) {
         // Each call creates and adds a new view, with no check for duplicates.
-        ElementView view = ElementViewFactory.createView(context, elementHost);
+        ElementView view = ElementViewFactory.create(context, elementHost);
         contentLayout.addView(view.getView());
     }
 

@@ -38,19 +38,19 @@ public class PhotoCropShapeUpdater extends ImageMenuHandler<Project> {
     public void onCrop(ElementView elementView) {
         // Stored in the inherited field before branching, so onSelect and the crop launch both see
         // this element.
-        photoElement = elementView.getPhotoElement();
+        element = elementView.getPhotoElement();
         // An element without an image opens image selection instead of cropping.
-        if(!photoElement.isExistImage()) {
+        if(!element.isExistImage()) {
             onSelect(elementView);
         } else {
-            Page page = holder.project().findPage(photoElement);
+            Page page = holder.project().findPage(element);
             String shapeInfo = (String)page.spec.get("shape");
             // Round crop only when the page shape equals the round sheet type for this product's
             // service id. A missing shape gives RECT.
             if(TextUtils.equals(shapeInfo, AsShapeType.getRoundSheetType(holder.productType.getServiceId()).toString())) {
-                CropLauncher.launch(photoElement, CropShapeType.ROUND);
+                CropLauncher.launch(element, CropShapeType.ROUND);
             } else {
-                CropLauncher.launch(photoElement, CropShapeType.RECT);
+                CropLauncher.launch(element, CropShapeType.RECT);
             }
 
         }

@@ -20,7 +20,7 @@ import com.minoto.productbase.ui.ProjectInfoRender;
 import com.minoto.uilib.activity.ToolbarActivity;
 import com.minoto.uilib.widget.ToolbarButton;
 import com.minoto.uilib.widget.ZnoToolbar;
-import com.minoto.uilib.widget.dialog.AlertDialogBuilder;
+import com.minoto.uilib.widget.dialog.AlertDialogs.AlertDialogBuilder;
 
 /**
  * Hosts the gift editor and a separate read-only preview of the same project. All decisions go to
@@ -142,7 +142,7 @@ public class GiftMainActivity extends ToolbarActivity implements GiftMainPresent
 
     @Override
     public void showNoPhotosAlert() {
-        new AlertDialogBuilder(this).setMessage(StringResources.getString(R.string.no_photos_alert_message)).setPositiveButton(R.string.ok, (View.OnClickListener) null).show();
+        new AlertDialogBuilder(this).setMessage(StringResources.getString(R.string.no_photos_alert_message)).setPositiveButton(R.string.ok, (View.OnClickListener) null).create();
     }
 
     @Override

@@ -126,7 +126,7 @@ class GiftMainPresenter implements ImageMenuHandler.ChangeListener {
         view.saveThumbnail();
         AddToCartObserver observer = new AddToCartObserver(AppContext.getActivity(), holder);
         // A bare callback: unlike the upgrade screen, this screen stays open after adding.
-        observer.addToCart(new AppCallback());
+        observer.uploadAndAddToCart(new AppCallback());
     }
 
     void removeLostImages() {

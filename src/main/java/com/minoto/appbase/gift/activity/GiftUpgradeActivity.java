@@ -73,7 +73,7 @@ public class GiftUpgradeActivity extends ToolbarActivity implements GiftEditPres
         // request starts.
         saveThumbnail();
         AddToCartObserver observer = new AddToCartObserver(this, holderSource.getProject());
-        observer.addToCart(new AppCallback() {
+        observer.uploadAndAddToCart(new AppCallback() {
             @Override
             public void onMessage(String tip) {
                 super.onMessage(tip);

@@ -58,7 +58,7 @@ class LpsActionHandler implements PhotoPresenter.PhotoView {
 			resultListener.onScreenshot(thumbAsBitmap);
 		}
 		AddToCartObserver observer = new AddToCartObserver(context, holder);
-		observer.setCallback(new AppCallback(){
+		observer.uploadAndAddToCart(new AppCallback(){
 			@Override
 			public void onMessage(String message) {
 				super.onMessage(message);

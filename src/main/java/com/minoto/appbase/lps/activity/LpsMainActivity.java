@@ -28,7 +28,7 @@ import com.minoto.common.spec.ImageSize;
 import com.minoto.common.utils.ThumbnailUtils2;
 import com.minoto.productbase.model.ProjectRef;
 import com.minoto.productbase.ui.ProjectInfoRender;
-import com.minoto.uilib.utils.display.DimensionUtils;
+import com.minoto.uilib.util.DimensionUtils;
 import com.minoto.uilib.activity.ToolbarActivity;
 import com.minoto.uilib.model.common.ProductLaunchParams;
 import com.minoto.uilib.widget.ToolbarButton;

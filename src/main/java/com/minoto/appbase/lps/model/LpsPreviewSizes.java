@@ -7,7 +7,7 @@ import com.minoto.appbase.lps.model.spec.StandAssetsEntry;
 import com.minoto.common.AppContext;
 import com.minoto.common.spec.AsSpec;
 import com.minoto.common.spec.ImageSize;
-import com.minoto.uilib.utils.DimensionUtils;
+import com.minoto.uilib.util.DimensionUtils;
 
 public class LpsPreviewSizes {
 

@@ -3,7 +3,7 @@ package com.minoto.appbase.lps.model;
 import com.minoto.common.ProductType;
 import com.minoto.common.data.model.Project2;
 import com.minoto.common.project.ImageRepository;
-import com.minoto.productbase.model.ProjectHolderLoader;
+import com.minoto.productbase.model.ProjectHolderFactory;
 import com.minoto.productbase.model.project.AbstractBaseVersionUpgradePatch;
 import com.minoto.uilib.model.common.VersionUpgradePatch;
 
@@ -39,7 +39,7 @@ public class LpsVersionUpgradePatch extends AbstractBaseVersionUpgradePatch {
                             if (project != null && project.getType() != null && project.getType()<=6) {
                                 if (productType == ProductType.LPS) {
                                     LpsProjectHolder holder = (LpsProjectHolder)
-                                            ProjectHolderLoader.getProjectHolder(orderId, productType);
+                                            ProjectHolderFactory.getProjectHolder(orderId, productType);
                                     // Any existing base material is overwritten without checking
                                     // it.
                                     holder.projectSpec().put("baseMaterial", "woodBase");

@@ -28,7 +28,7 @@ import com.minoto.productbase.ui.model.CropLauncher;
 import com.minoto.productbase.ui.model.PhotoSelector.SelectPhotosArgs;
 import com.minoto.productbase.ui.model.PhotoSelector.SelectPhotosIntentBuilder;
 import com.minoto.uilib.activity.ToolbarActivity;
-import com.minoto.uilib.model.order.HolderTaskRunner;
+import com.minoto.uilib.model.task.HolderTaskRunner;
 import com.minoto.uilib.model.common.ProductLaunchParams;
 import com.minoto.uilib.widget.ZnoToolbar;
 import com.minoto.uilib.widget.dialog.AlertDialogs;
@@ -248,7 +248,7 @@ public class PicMainActivity extends ToolbarActivity {
                 // picture.
                 refreshPreview();
                 AddToCartObserver observer = new AddToCartObserver(AppContext.getActivity(), projectHolder);
-                observer.submit(new HolderTaskRunner.OrderItemFactory(projectHolder), new AppCallback());
+                observer.uploadAndAddToCart(new HolderTaskRunner.OrderItemFactory(projectHolder), new AppCallback());
             }
         }
 

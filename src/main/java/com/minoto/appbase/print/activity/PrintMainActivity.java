@@ -343,7 +343,7 @@ public abstract class PrintMainActivity extends PrintBaseActivity implements Pri
         // current preview.
         getProjectHolder();
         AddToCartObserver task = new AddToCartObserver(this, header);
-        task.start(new AppCallback());
+        task.uploadAndAddToCart(new AppCallback());
     }
 
     @Override

@@ -6,7 +6,7 @@ import com.minoto.common.AppContext;
 import com.minoto.common.project.BasePage;
 import com.minoto.common.utils.DensityUtils;
 import com.minoto.common.utils.DeviceUtils;
-import com.minoto.uilib.utils.DimensionUtils;
+import com.minoto.uilib.util.DimensionUtils;
 
 public class FmpPageScale {
 

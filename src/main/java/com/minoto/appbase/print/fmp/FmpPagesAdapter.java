@@ -15,7 +15,7 @@ import com.minoto.appbase.print.widget.AssetPageRenderer;
 import com.minoto.appbase.print.widget.ShadowPageLayout;
 import com.minoto.common.ProductType;
 import com.minoto.common.project.BasePage;
-import com.minoto.uilib.utils.DimensionUtils;
+import com.minoto.uilib.util.DimensionUtils;
 
 public class FmpPagesAdapter extends PrintPagesAdapter2 {
 

@@ -142,7 +142,7 @@ public class BabyBookDetailActivity extends BaseActivity {
 
     private List<ASTemplateItem> currentTemplateItems() {
         List<Image> images = projectHolder.project().findImages(currentPage());
-        return templateSelector.templateItems(projectHolder.project().spec.get("size"), images);
+        return templateSelector.getTemplateItems(projectHolder.project().spec.get("size"), images);
     }
 
     //endregion

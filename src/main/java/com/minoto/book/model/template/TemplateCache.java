@@ -14,4 +14,8 @@ public class TemplateCache {
     Map<String, List<TemplateItem>> byKey = new HashMap<>();
     Map<String, Map<String, List<TemplateItem>>> byPattern = new HashMap<>();
     Map<String, SparseArray<List<TemplateItem>>> byImageCount = new HashMap<>();
+    Map<String, TemplateItem> byGuid = byCode;
+    Map<String, List<TemplateItem>> byType = byKey;
+    Map<String, SparseArray<List<TemplateItem>>> byImageNum = byImageCount;
+    Map<String, Map<String, List<TemplateItem>>> byLayout = byPattern;
 }

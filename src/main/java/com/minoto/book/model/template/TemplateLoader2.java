@@ -6,7 +6,7 @@ import android.util.SparseArray;
 
 import com.minoto.common.AppContext;
 import com.minoto.common.ProductType;
-import com.minoto.common.log.AppLog;
+import com.minoto.common.logging.AppLog;
 import com.minoto.common.spec.AsBaseElement;
 import com.minoto.common.spec.TextElementChecker;
 import com.minoto.common.spec.types.AsPressBookSheetType;
@@ -122,12 +122,12 @@ class TemplateLoader2 {
                 if(cache.byGuid.containsKey(item.guid)) {
                     item = cache.byGuid.get(item.guid);
                 } else {
-                    TemplateTextSource source = TemplateTextSource.find(item);
+                    SpreadTemplate source = SpreadTemplate.loadFromAsset(item);
                     if(source == null) {
                         continue;
                     }
 
-                    item.textElementCount = countSpreadElements(source.text);
+                    item.textElementCount = countSpreadElements(source.spread);
                 }
                 cache.items.add(item);
                 cache.byGuid.put(item.guid, item);
@@ -141,7 +141,7 @@ class TemplateLoader2 {
     }
 
     private String getItemDirectory(TemplateItem item) {
-        return TemplateLoader.basePath(item.templateType) + "data" + File.separator + TemplateLoader.folderName(item) + File.separator;
+        return TemplateLoader.templateDirectoryPath(item.templateType) + "data" + File.separator + TemplateLoader.templateFolderName(item) + File.separator;
     }
 
     private void indexByType(TemplateItem item) {
@@ -183,7 +183,7 @@ class TemplateLoader2 {
     }
 
     private void indexByLayout(TemplateItem item) {
-        String key = TemplateLoader.indexKey(item.imageNum, item.horizontalNum, item.verticalNum);
+        String key = TemplateLoader.formatCountKey(item.imageNum, item.horizontalNum, item.verticalNum);
         Map<String, List<TemplateItem>> value = cache.byLayout.get(type);
         if(value == null) {
             value = new HashMap<String, List<TemplateItem>>();
@@ -220,7 +220,7 @@ class TemplateLoader2 {
     }
 
     private String getListPath() {
-        return TemplateLoader.basePath(type) + "list.xml";
+        return TemplateLoader.templateDirectoryPath(type) + "list.xml";
     }
 
     private InputStream openListStream() {

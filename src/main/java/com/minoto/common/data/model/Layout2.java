@@ -3,7 +3,7 @@ package com.minoto.common.data.model;
 /**
  * Mutable holder with no validation; all fields are nullable wrappers.
  */
-public class Layout2 {
+public class Layout2 implements UserModel, UserAccount {
     private Long id;
 
     private String name;
@@ -163,4 +163,13 @@ public class Layout2 {
     public void setVersion(Integer value) {
         this.version = value;
     }
+
+    /*
+     * Session-named accessors. locked holds isTrial, enabled isPro, note the timestamp and size
+     * the security token.
+     */
+    public void locked(Boolean value) { this.locked = value; }
+    public Boolean isPremium() { return enabled; }
+    public String getTimestamp() { return note; }
+    public String getSecurityToken() { return size; }
 }

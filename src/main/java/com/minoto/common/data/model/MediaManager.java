@@ -28,6 +28,13 @@ public class MediaManager {
         return dao.listIdsByProject(projectId, -1);
     }
 
+    /**
+     * The tasks of one project with this status; -1 takes every status.
+     */
+    public List<Long> queryMedia(long projectId, int state) {
+        return dao.listIdsByProject(projectId, state);
+    }
+
     public List<Long> listIdsByState(int state) {
         return dao.listIdsByState(state);
     }

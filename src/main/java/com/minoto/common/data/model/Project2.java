@@ -6,7 +6,7 @@ import java.util.Date;
  * Plain mutable holder with no validation. Every field is a boxed or reference type, so any of
  * them may be null, and unboxing a null Integer or Long throws.
  */
-public class Project2 {
+public class Project2 implements ProjectRecord {
     private Long id;
 
     private Long parentId;
@@ -213,4 +213,44 @@ public class Project2 {
     public void setUuid(String value) {
         this.uuid = value;
     }
+
+    /*
+     * Column-named accessors for ASProjectEntityDao and its callers. Each reads or writes the field
+     * in the same constructor position, e.g. CUSTOMER_UID is parentId and PROJECT_STATUS is
+     * sortOrder.
+     */
+    public Long getCustomerUid() { return parentId; }
+    public void setCustomerUid(Long value) { this.parentId = value; }
+    public Integer getVersion() { return type; }
+    public void setVersion(Integer value) { this.type = value; }
+    public String getLocalProjectId() { return name; }
+    public void setLocalProjectId(String value) { this.name = value; }
+    public String getProjectGuid() { return path; }
+    public void setProjectGuid(String value) { this.path = value; }
+    public String getProjectName() { return thumbPath; }
+    public void setProjectName(String value) { this.thumbPath = value; }
+    public String getProductCategory() { return cover; }
+    public void setProductCategory(String value) { this.cover = value; }
+    public String getProductType() { return hash; }
+    public void setProductType(String value) { this.hash = value; }
+    public Integer getProjectStatus() { return sortOrder; }
+    public void setProjectStatus(Integer value) { this.sortOrder = value; }
+    public String getProjectXml() { return title; }
+    public void setProjectXml(String value) { this.title = value; }
+    public String getAlbumName() { return author; }
+    public void setAlbumName(String value) { this.author = value; }
+    public String getAlbumId() { return tag; }
+    public void setAlbumId(String value) { this.tag = value; }
+    public String getOrderId() { return remark; }
+    public void setOrderId(String value) { this.remark = value; }
+    public Date getCreateTime() { return createdTime; }
+    public void setCreateTime(Date value) { this.createdTime = value; }
+    public Date getLastModifyTime() { return updatedTime; }
+    public void setLastModifyTime(Date value) { this.updatedTime = value; }
+    public byte[] getScreenshot() { return thumbnail; }
+    public void setScreenshot(byte[] value) { this.thumbnail = value; }
+    public String getExtra() { return uuid; }
+    public void setExtra(String value) { this.uuid = value; }
+    public Integer getStatus() { return sortOrder; }
+    public String getProjectId() { return path; }
 }

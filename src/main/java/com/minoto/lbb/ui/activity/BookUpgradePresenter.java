@@ -26,7 +26,7 @@ import com.minoto.productbase.model.AppCallback;
 import com.minoto.productbase.model.LoggingObserver;
 import com.minoto.productbase.model.ProjectRef;
 import com.minoto.productbase.model.price.PriceLoader;
-import com.minoto.uilib.utils.DimensionUtils;
+import com.minoto.uilib.util.DimensionUtils;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
@@ -197,7 +197,7 @@ public class BookUpgradePresenter {
     public void placeOrder() {
         AddToCartObserver observer = new AddToCartObserver(AppContext.getActivity(), holder);
         LbbHolderSerializer serializer = new LbbHolderSerializer(holder);
-        observer.addToCart(serializer, new AppCallback());
+        observer.uploadAndAddToCart(serializer, new AppCallback());
     }
 
     private void requestUpgrade() {

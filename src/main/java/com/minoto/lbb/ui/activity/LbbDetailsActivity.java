@@ -62,7 +62,7 @@ import com.minoto.uilib.widget.ZnoLinearLayout;
 import com.minoto.uilib.widget.ZnoTextView;
 import com.minoto.uilib.widget.crop.CropShapeType;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.g;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -96,7 +96,7 @@ public class LbbDetailsActivity extends BaseActivity implements ViewPager.OnPage
 
     private TipsLinearLayout tipsLayout;
 
-    public static Intent createIntent(Context context, ProductLaunchParams launchParams, int pageIndex, String defaultPhotoElementId) {
+    public static Intent newIntent(Context context, ProductLaunchParams launchParams, int pageIndex, String defaultPhotoElementId) {
         Intent intent = launchParams.createIntent(context, LbbDetailsActivity.class);
         intent.putExtra("INTENT_EXTRA_PAGE_INDEX", pageIndex);
         intent.putExtra("INTENT_EXTRA_DEFAULT_PHOTO_ELEMENT_ID", defaultPhotoElementId);
@@ -180,11 +180,11 @@ public class LbbDetailsActivity extends BaseActivity implements ViewPager.OnPage
             }
         } else if (requestCode==357) {
 
-            TextElement textElement = LbbAppContext.getInstance().getNavigator().parseSpineEditResult(requestCode, resultCode, data);
+            TextElement textElement = LbbAppContext.getInstance().getNavigator().parseTextResult(requestCode, resultCode, data);
             if (textElement != null) {
                 presenter.setSpineText(textElement.getText());
                 // The spine text is drawn on the cover sheet, so all pages are rebuilt.
-                notifyPagesChanged();
+                refresh();
             }
         } else if (requestCode == 64) {
             CropImageValue cropImageValue = LbbAppContext.getInstance().getNavigator().parseCropResult(requestCode, resultCode, data);
@@ -223,56 +223,56 @@ public class LbbDetailsActivity extends BaseActivity implements ViewPager.OnPage
     }
 
     @Override
-    public void notifyPagesChanged() {
+    public void refresh() {
         pageAdapter.notifyDataSetChanged();
     }
 
     @Override
-    public void notifyTemplatesChanged() {
+    public void onPageTemplateReset() {
         templateAdapter.notifyDataSetChanged();
     }
 
     @Override
-    public void setButton1Text(boolean visible, String text) {
+    public void setFirstButton(boolean visible, String text) {
         setTextViewState(visible, button1, text);
     }
 
     @Override
-    public void setButton2Text(boolean visible, String text) {
+    public void setSecondButton(boolean visible, String text) {
         setTextViewState(visible, button2, text);
     }
 
     @Override
-    public void setTab1Text(boolean visible, String text) {
+    public void setThirdButton(boolean visible, String text) {
         setTextViewState(visible, tab1, text);
     }
 
     @Override
-    public void setTab2Text(boolean visible, String text) {
+    public void setFourthButton(boolean visible, String text) {
         setTextViewState(visible, tab2, text);
     }
 
     @Override
-    public void setTab1Selected(boolean selected) {
+    public void setSpineEnabled(boolean selected) {
         tab1.setSelected(selected);
     }
 
     @Override
-    public void setTab2Selected(boolean selected) {
+    public void setColorEnabled(boolean selected) {
         tab2.setSelected(selected);
     }
 
     @Override
-    public void openSpineEditor(TextElement item, boolean islocked) {
+    public void updateSpineText(TextElement item, boolean islocked) {
         if (item!=null && !islocked) {
             // A null or locked spine item opens nothing.
-            Intent intent = LbbAppContext.getInstance().getNavigator().createSpineEditIntent(this, item, getResources().getString(R.string.book_spine_edit_error_message) , 99);
+            Intent intent = LbbAppContext.getInstance().getNavigator().createTextEditIntent(this, item, getResources().getString(R.string.book_spine_edit_error_message) , 99);
             startActivityForResult(intent, 357);
         }
     }
 
     @Override
-    public void showColorSheet(List<TextValueItem> items) {
+    public void showColorSchemes(List<TextValueItem> items) {
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         BookColorBottomSheet fragment = new BookColorBottomSheet(items);
         fragment.setDimBackground(true);
@@ -343,7 +343,7 @@ public class LbbDetailsActivity extends BaseActivity implements ViewPager.OnPage
     }
 
     @Override
-    public void openPhotoCrop(PhotoElement photoElement) {
+    public void replacePhoto(PhotoElement photoElement) {
         CropImageValue docImage = new CropImageValue(photoElement, CropShapeType.RECT);
 
         Intent intent = LbbAppContext.getInstance().getNavigator().createCropIntent(this, docImage);
@@ -351,7 +351,7 @@ public class LbbDetailsActivity extends BaseActivity implements ViewPager.OnPage
     }
 
     @Override
-    public void openPhotoSelector(PhotoElement photoElement) {
+    public void pickPhoto(PhotoElement photoElement) {
         // Exactly one photo is picked, and it replaces the image of photoElement.id.
         PhotoSelector.SelectPhotosIntentBuilder builder = new PhotoSelector.SelectPhotosIntentBuilder(AppContext.getActivity())
                 .setMinSelectSize(1)
@@ -435,7 +435,7 @@ public class LbbDetailsActivity extends BaseActivity implements ViewPager.OnPage
 
 
     @Override
-    public void showPage(int position) {
+    public void selectPage(int position) {
         // Posted so the jump runs after the pager has handled any pending adapter change; false
         // means no scroll animation.
         pager.post(new Runnable() {
@@ -447,7 +447,7 @@ public class LbbDetailsActivity extends BaseActivity implements ViewPager.OnPage
     }
 
     @Override
-    public void setPageIndexText(String title) {
+    public void setSpineText(String title) {
         pageIndexView.setText(title);
     }
 
@@ -540,14 +540,14 @@ public class LbbDetailsActivity extends BaseActivity implements ViewPager.OnPage
             if (presenter.getProjectHolder().productType == ProductType.LBB) {
                 // load from
                 String assetPath = urls.getImagePath(ProductType.LBB, item);
-                g options =  GlideOptions2.centerCropOptions().d(true);
+                RequestOptions options =  GlideOptions2.centerCropOptions().useAnimationPool(true);
                 Glide.with(LbbDetailsActivity.this)
                         .asBitmap()
                         .load(AssetUtils.fromAssetPath(assetPath))
                         .apply(options)
                         .into(holder.imageView);
             } else {
-                g options =  GlideOptions2.defaultOptions();
+                RequestOptions options =  GlideOptions2.defaultOptions();
                 // load from thumbList
                 Glide.with(LbbDetailsActivity.this)
                         .asBitmap()
@@ -803,22 +803,22 @@ public class LbbDetailsActivity extends BaseActivity implements ViewPager.OnPage
     }
 
     @Override
-    public void hideToolbar() {
+    public void clearCoverItems() {
         toolbar.setVisibility(View.GONE);
     }
 
     @Override
-    public void showToolbar() {
+    public void resetToolbar() {
         toolbar.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void showTabBar() {
+    public void showCoverActions() {
         tabBar.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void hideTabBar() {
+    public void hideCoverActions() {
         tabBar.setVisibility(View.GONE);
     }
 
@@ -870,7 +870,7 @@ public class LbbDetailsActivity extends BaseActivity implements ViewPager.OnPage
         @Override
         public int getItemPosition(Object object) {
             // POSITION_NONE makes the ViewPager destroy and re-create every page on
-            // notifyDataSetChanged(), so notifyPagesChanged() rebuilds each sheet from the
+            // notifyDataSetChanged(), so refresh() rebuilds each sheet from the
             // presenter's current state.
             return POSITION_NONE;
         }

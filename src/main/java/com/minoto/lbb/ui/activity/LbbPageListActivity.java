@@ -278,7 +278,7 @@ public class LbbPageListActivity extends BaseActivity implements CheckoutPresent
     }
 
     private void onNavigateBack() {
-        d_();
+        navigateBack();
     }
 
     @Override

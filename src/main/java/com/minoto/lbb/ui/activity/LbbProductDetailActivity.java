@@ -31,7 +31,7 @@ public class LbbProductDetailActivity extends ToolbarActivity {
 	protected void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_lbb_product_details);
-		getToolbar().showBackButton();
+		getToolbar().setHomeAsUpEnabled(true);
 
 		// Null when the extra is absent; it is passed on as is.
 		UIProduct product = (UIProduct) getIntent().getSerializableExtra("INTENT_EXTRA_PRODUCT");
@@ -114,7 +114,7 @@ public class LbbProductDetailActivity extends ToolbarActivity {
 			layoutParams.width = item.width;
 			imageView.setLayoutParams(layoutParams);
 
-			final com.bumptech.glide.request.g options = GlideOptions2.defaultOptions();
+			final com.bumptech.glide.request.RequestOptions options = GlideOptions2.defaultOptions();
 
 			// Boxing the id as Integer makes Glide load it as a drawable resource.
 			Glide.with(LbbProductDetailActivity.this).load(Integer.valueOf(item.imageResId)).apply(options).into(this.imageView);

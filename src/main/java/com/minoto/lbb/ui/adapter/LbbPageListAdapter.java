@@ -420,7 +420,7 @@ public class LbbPageListAdapter extends PhotoSwappableAdapter<RecyclerView.ViewH
 
         @Override
         public ElementIndexProvider getElementIndexProvider() {
-            return getIndexProvider(pageIndex);
+            return createPhotoHolder(pageIndex);
         }
     }
 
@@ -493,7 +493,7 @@ public class LbbPageListAdapter extends PhotoSwappableAdapter<RecyclerView.ViewH
 
         @Override
         public ElementIndexProvider getElementIndexProvider() {
-            return getIndexProvider(pageIndex);
+            return createPhotoHolder(pageIndex);
         }
     }
 

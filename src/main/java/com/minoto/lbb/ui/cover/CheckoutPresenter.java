@@ -120,7 +120,7 @@ public class CheckoutPresenter {
 
     public void proceedToCheckout() {
         view.showDownloading();
-        new AddToCartObserver(AppContext.getActivity(), projectHolder).addToCart(new LbbHolderSerializer(projectHolder), new AppCallback());
+        new AddToCartObserver(AppContext.getActivity(), projectHolder).uploadAndAddToCart(new LbbHolderSerializer(projectHolder), new AppCallback());
     }
 
 

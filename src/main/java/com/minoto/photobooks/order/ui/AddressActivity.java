@@ -17,7 +17,7 @@ import com.minoto.photobooks.R;
 import com.minoto.productbase.model.TokenRedirectObserver;
 import com.minoto.uilib.activity.ToolbarActivity;
 import com.minoto.uilib.widget.dialog.ToastBuilder;
-import com.minoto.uilib.widget.dialog.AlertDialogBuilder;
+import com.minoto.uilib.widget.dialog.AlertDialogs.AlertDialogBuilder;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.observers.DisposableObserver;

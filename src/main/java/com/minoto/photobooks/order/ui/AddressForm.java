@@ -17,7 +17,7 @@ import com.minoto.photobooks.R;
 import com.minoto.photobooks.order.checkout.AddressCountryCache;
 import com.minoto.productbase.ui.ASBottomSheetListSelectorFragment;
 import com.minoto.uilib.widget.ZnoLinearLayout;
-import com.minoto.uilib.widget.dialog.AlertDialogBuilder;
+import com.minoto.uilib.widget.dialog.AlertDialogs.AlertDialogBuilder;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -408,7 +408,7 @@ public class CheckoutPresenter {
 
             @Override
             public void onLoadFailed(String message) {
-                new AlertDialogs.Builder(view.getContext())
+                new AlertDialogs.AlertDialogBuilder(view.getContext())
                         .setMessage(message)
                         .setPositiveButton(R.string.ok, (View.OnClickListener) null)
                         .create();

@@ -44,7 +44,7 @@ public enum CoverDesignAssetManager {
     public void downloadDesignData() {
         downloadDesignData(new LoggingObserver<DownloadFile.Result>() {
             @Override
-            public void handleResult(DownloadFile.Result result) {
+            public void onNext(DownloadFile.Result result) {
                 parseCoverDesignData();
             }
         });

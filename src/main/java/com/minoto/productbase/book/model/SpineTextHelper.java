@@ -25,7 +25,7 @@ import com.minoto.productbase.book.model.spec.parameters.entries.BookSheetNumber
 import com.minoto.productbase.book.model.spec.parameters.entries.BookSpineWidthEntry;
 import com.minoto.productbase.book.model.spec.type.AsBookCoverType;
 import com.minoto.productbase.book.model.spec.variable.entries.AsVariableValueEntry;
-import com.minoto.uilib.core.AppContextHolder;
+import com.minoto.uilib.AppContextHolder;
 import com.minoto.uilib.widget.TextStyleAttributes;
 
 /**

@@ -106,7 +106,7 @@ public class BookCoverBinder {
         coverRenderer.setOnClickListener(host.getStyle() == null ? null : new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                host.getStyle().onClick(v);
+                host.getStyle().onViewClick(v);
             }
         });
     }

@@ -14,7 +14,7 @@ import com.minoto.common.utils.DrawableUtils;
 import com.minoto.productbase.R;
 import com.minoto.uilib.model.glide.GlideOptions2;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.g;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * A white frame inflated from layout_book_cover_shell, holding a shadow layer, a sheet container,
@@ -89,11 +89,11 @@ public class BookCoverLayout extends FrameLayout {
     }
 
     public void loadImage(Uri coverUri) {
-        g cCover = GlideOptions2.defaultOptions();
-        Glide.b(getContext())
-                .b(coverUri)
-                .c(cCover)
-                .a(backgroundView);
+        RequestOptions cCover = GlideOptions2.defaultOptions();
+        Glide.with(getContext())
+                .load(coverUri)
+                .apply(cCover)
+                .into(backgroundView);
     }
 
     /**

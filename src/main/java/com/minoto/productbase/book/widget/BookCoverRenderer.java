@@ -76,8 +76,8 @@ public class BookCoverRenderer extends GestureClickRenderer {
 
     public void loadCover(Uri uri) {
         // The load runs asynchronously, with the shared options from GlideOptions2.
-        com.bumptech.glide.request.g requestOptions = GlideOptions2.createRequestOptions();
-        Glide.with(getContext()).d().load(uri).c(requestOptions)
+        com.bumptech.glide.request.RequestOptions requestOptions = GlideOptions2.createRequestOptions();
+        Glide.with(getContext()).asBitmap().load(uri).apply(requestOptions)
                 .into(coverImage);
 
     }

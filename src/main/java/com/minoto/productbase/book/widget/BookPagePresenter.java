@@ -90,7 +90,7 @@ public class BookPagePresenter {
     private void addElements() {
         for (BaseElement element : host.getPage().elements) {
             if (element.isPhotoElement()) {
-                ElementView elementRenderer = ElementViewFactory.createPhotoView(AppContext.getActivity(),new PhotoElementCallbacks(host, (PhotoElement) element));
+                ElementView elementRenderer = ElementViewFactory.create(AppContext.getActivity(),new PhotoElementCallbacks(host, (PhotoElement) element));
                 pageRenderer.addPageContent(elementRenderer.getView());
             } else if (element.isTextElement()) {
                 TextElementNativeRenderer textRenderer = new TextElementNativeRenderer(AppContext.getActivity());

@@ -40,7 +40,7 @@ public class BookSheetContentBinder {
         spineRenderer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Callback clb = sheet.getCallback();
+                Callback clb = sheet.getFontModel();
                 if (clb != null) {
                     clb.onComplete();
                 }

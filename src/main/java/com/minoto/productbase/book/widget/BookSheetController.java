@@ -188,7 +188,7 @@ public class BookSheetController {
         }
 
         @Override
-        public Callback getCallback() {
+        public Callback getFontModel() {
             return null;
         }
     }

@@ -89,7 +89,7 @@ public class CameoElementContextImpl implements CameoHost {
      */
     @Override
     public boolean isPlaceholder() {
-        return context.getState().placeholder;
+        return context.getState().showPlaceholders;
     }
 
     /**

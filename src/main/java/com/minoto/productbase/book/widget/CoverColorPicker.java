@@ -20,7 +20,7 @@ import com.minoto.productbase.R;
 import com.minoto.productbase.book.BookLayoutCalculator;
 import com.minoto.productbase.book.model.BookVariableBase;
 import com.minoto.productbase.book.model.TextValueItem;
-import com.minoto.uilib.utils.DimensionUtils;
+import com.minoto.uilib.util.DimensionUtils;
 import com.minoto.uilib.model.glide.AssetUtils;
 import com.minoto.uilib.model.glide.GlideOptions2;
 import com.minoto.uilib.widget.CircleImageView;
@@ -206,23 +206,23 @@ public class CoverColorPicker extends FrameLayout {
             String colorStr = option.value;
             if (!TextUtils.isEmpty(colorStr)) {
                 if (option.defaulted) {
-                    colorView.a(ColorUtils.parseColorString(colorStr));
+                    colorView.setFillColor(ColorUtils.parseColorString(colorStr));
                     // white swatches get a visible ring
                     if (TextUtils.equals(colorStr,"#FFFFFF") || TextUtils.equals(colorStr, "#FEFEFE") || TextUtils.equals(colorStr, "0xFEFEFE")) {
                         // The match is exact and case-sensitive, so lower-case "#ffffff" takes the
                         // else branch.
-                        colorView.b(ColorUtils.rgbToColor(0x42000000));
+                        colorView.setRingColor(ColorUtils.rgbToColor(0x42000000));
                     } else {
-                        colorView.b(0);
+                        colorView.setRingColor(0);
                     }
                 } else {
                     Uri uri = AssetUtils.fromAssetPath(BookLayoutCalculator.getCoverColorResourcePath(colorStr));
-                    com.bumptech.glide.request.g options = GlideOptions2.defaultOptions();
-                    Glide.b(getContext())
-                            .d()
-                            .b(uri)
-                            .c(options)
-                            .a(colorView);
+                    com.bumptech.glide.request.RequestOptions options = GlideOptions2.defaultOptions();
+                    Glide.with(getContext())
+                            .asBitmap()
+                            .load(uri)
+                            .apply(options)
+                            .into(colorView);
                 }
 
 

@@ -6,8 +6,8 @@ import com.minoto.common.AppContext;
 import com.minoto.common.project.element.IconElement;
 import com.minoto.uilib.model.glide.AssetUtils;
 import com.minoto.uilib.model.glide.GlideOptions2;
-import com.minoto.uilib.model.glyph.FontGlyph;
-import com.minoto.uilib.model.glyph.FontGlyphRegistry;
+import com.minoto.uilib.model.font.FontGlyph;
+import com.minoto.uilib.model.font.FontGlyphRegistry;
 import com.bumptech.glide.Glide;
 
 public class IconElementBinder {
@@ -39,12 +39,12 @@ public class IconElementBinder {
             return;
         }
         String asset = glyph.assetPath;
-        com.bumptech.glide.request.g options = GlideOptions2.defaultOptions();
+        com.bumptech.glide.request.RequestOptions options = GlideOptions2.defaultOptions();
         // The bitmap is loaded asynchronously and set on the renderer when it arrives.
-        Glide.with(AppContext.getActivity()).d().b(AssetUtils.fromAssetPath(asset)).c(options)
-                .a(new com.bumptech.glide.request.a.g<Bitmap>() {
+        Glide.with(AppContext.getActivity()).asBitmap().load(AssetUtils.fromAssetPath(asset)).apply(options)
+                .into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                     @Override
-                    public void a(Bitmap bitmap, com.bumptech.glide.request.b.f<? super Bitmap> transition) {
+                    public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                         renderer.setBitmap(bitmap);
                     }
                 });

@@ -16,7 +16,7 @@ import com.minoto.productbase.R;
 import com.minoto.uilib.model.glide.FlipTransformation;
 import com.minoto.uilib.model.glide.GlideOptions2;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.g;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * A frame inflated from layout_inner_sheet_shell, with shadow, background, middle line, outline,
@@ -127,25 +127,25 @@ public class InnerSheetLayout extends FrameLayout {
     }
 
     public void loadImage(Uri imageUri) {
-        g options = GlideOptions2.defaultOptions();
-        Glide.b(getContext())
-                .d()
-                .b(imageUri)
-                .c(options)
-                .a(backgroundView);
+        RequestOptions options = GlideOptions2.defaultOptions();
+        Glide.with(getContext())
+                .asBitmap()
+                .load(imageUri)
+                .apply(options)
+                .into(backgroundView);
     }
 
     /**
      * The image is mirrored horizontally before display.
      */
     public void loadFlippedImage(Uri imageUri) {
-        g options = GlideOptions2.defaultOptions()
-                .b(new FlipTransformation(true, AsBitmapUtils.FlipDirection.HORIZONTAL));
-        Glide.b(getContext())
-                .d()
-                .b(imageUri)
-                .c(options)
-                .a(backgroundView);
+        RequestOptions options = GlideOptions2.defaultOptions()
+                .transform(new FlipTransformation(true, AsBitmapUtils.FlipDirection.HORIZONTAL));
+        Glide.with(getContext())
+                .asBitmap()
+                .load(imageUri)
+                .apply(options)
+                .into(backgroundView);
     }
 
     public void setCoverColor(int color){

@@ -39,19 +39,19 @@ public class StickerRenderer {
         // loading. Example: width 200 at scale 0.5 gives 100 px.
         listener.placeAt(x, y, statelyWidth, statelyHeight);
         RequestOptions glideOptions2 = GlideOptions2.baseOptions()
-                .b(new CropTransformation(sticker.cropLUX, sticker.cropLUY, sticker.cropRLX, sticker.cropRLY));
+                .transform(new CropTransformation(sticker.cropLUX, sticker.cropLUY, sticker.cropRLX, sticker.cropRLY));
         listener.startLoading();
-        Glide.a(AppContext.getActivity())
-                .d()
-                .b(CoverDesignAssetManager.getInstance().getCoverDesignUrl(sticker.decorationId))
-                .c(glideOptions2)
-                .a(new SimpleTarget<Bitmap>() {
+        Glide.with(AppContext.getActivity())
+                .asBitmap()
+                .load(CoverDesignAssetManager.getInstance().getCoverDesignUrl(sticker.decorationId))
+                .apply(glideOptions2)
+                .into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                         listener.stopLoading();
                         listener.showBitmap(resource);
                         if (host.getOverlayElement() != null) {
-                            host.getOverlayElement().onStickerLoaded();
+                            host.getOverlayElement().onElementAction();
                         }
                     }
                 });

@@ -43,6 +43,6 @@ public class TextElementContextImpl implements TextElementSource {
 
     @Override
     public boolean isShown() {
-        return context.getState().shown;
+        return context.getState().showText;
     }
 }

@@ -51,7 +51,7 @@ public class AlbumImageVO implements Serializable {
             this.date = new Date();
         }
 
-        this.path = PathUtils.joinPaths(type, generateImageFileName(url, data) + '.' + extendName);
+        this.path = PathUtils.join(type, generateImageFileName(url, data) + '.' + extendName);
     }
 
     private String generateImageFileName(String url, String data) {

@@ -11,6 +11,6 @@ import com.minoto.resources.StreamSource;
  */
 public class SpecResourceSource {
     StreamSource loadSpecResource(Context ctx, ProductType productType) {
-        return ProductBase.getInstance().getProductFactory().getSpecSource(ctx, productType);
+        return ProductBase.getInstance().getProductFactory().create(ctx, productType);
     }
 }

@@ -15,7 +15,7 @@ public class CropLauncher {
      */
     public static void launch(final PhotoElement photoElement, final CropShapeType shapeType){
         final CropImageValue cropValue = new CropImageValue(photoElement, shapeType);
-        final Intent intent = ProductBase.getInstance().getCartNavigator().getCropImageIntent(AppContext.getActivity(), cropValue);
+        final Intent intent = ProductBase.getInstance().getCartNavigator().createCropIntent(AppContext.getActivity(), cropValue);
         // 64 is the request code of the crop screen result
         AppContext.getActivity().startActivityForResult(intent, 64);
     }

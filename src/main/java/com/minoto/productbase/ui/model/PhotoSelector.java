@@ -134,7 +134,7 @@ public class PhotoSelector {
          * extras.
          */
         public Intent build() {
-            Intent intent = ProductBase.getInstance().getCartNavigator().getSelectPhotosIntent(context);
+            Intent intent = ProductBase.getInstance().getCartNavigator().createIntent(context);
             if (selectedImages == null) {
                 // An empty list, not null, so the reader always gets a list from this builder.
                 selectedImages = new ArrayList<String>();

@@ -2,7 +2,7 @@ package com.minoto.productbase.ui.options;
 
 import android.app.Activity;
 
-import com.minoto.productbase.model.SpecRegistry.SpecXmlReader;
+import com.minoto.productbase.model.spec.SpecXmlReader;
 import com.minoto.resources.AssetStreamSource;
 
 /**

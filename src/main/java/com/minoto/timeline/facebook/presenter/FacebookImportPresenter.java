@@ -1,6 +1,6 @@
 package com.minoto.timeline.facebook.presenter;
 
-import com.minoto.common.project.ProjectRepository;
+import com.minoto.productbase.model.storage.ProjectRepository;
 import com.minoto.productbase.model.LoggingObserver;
 import com.minoto.timeline.facebook.FacebookFetcher;
 import com.minoto.timeline.model.ImageEntry;

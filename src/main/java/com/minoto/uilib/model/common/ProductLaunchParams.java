@@ -26,7 +26,7 @@ public class ProductLaunchParams {
 		// up instead.
 		this.projectUid      = intent.getLongExtra("INTENT_EXTRA_UIDPK", -1);
 		if(this.projectUid == -1 && this.productType != null){
-			this.projectUid =  ImageRepository.findRecord(this.productType.getId());
+			this.projectUid =  ImageRepository.findIdByPath(this.productType.getId());
 		}
 
 	}

@@ -15,7 +15,7 @@ import java.security.MessageDigest;
 public class BleedTransformation extends BaseBitmapTransformation {
 
     private static final byte[] CACHE_KEY = "com.minoto.uilib.model.glide.ClipTransformation"
-            .getBytes(a_4);
+            .getBytes(CHARSET);
 
     private BasePage page;
 
@@ -24,7 +24,7 @@ public class BleedTransformation extends BaseBitmapTransformation {
     }
 
     @Override
-    protected Bitmap transform(com.bumptech.glide.load.engine.bitmap_recycle.e pool, Bitmap toTransform, int outWidth, int outHeight) {
+    protected Bitmap transform(com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
         // Bitmap pixels per page unit; e.g. a 2000 px wide bitmap of a 500-unit wide page gives
         // 4.0.
         double bmpXScale = toTransform.getWidth() / page.width;
@@ -55,8 +55,8 @@ public class BleedTransformation extends BaseBitmapTransformation {
 
     @Override
     public int hashCode() {
-        int result = com.bumptech.glide.util.j.a((float) page.bleed.top, 1135178766);
-        result = com.bumptech.glide.util.j.a((float) page.bleed.left, result);
+        int result = com.bumptech.glide.util.Util.hashCode((float) page.bleed.top, 1135178766);
+        result = com.bumptech.glide.util.Util.hashCode((float) page.bleed.left, result);
         return result;
     }
 

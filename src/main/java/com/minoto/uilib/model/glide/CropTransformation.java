@@ -13,7 +13,7 @@ import java.security.MessageDigest;
 public class CropTransformation extends BaseBitmapTransformation {
 
     private static final byte[] CACHE_KEY = "com.minoto.uilib.model.glide.CropTransformation"
-            .getBytes(a_4);
+            .getBytes(CHARSET);
 
     private double left;
     private double top;
@@ -28,7 +28,7 @@ public class CropTransformation extends BaseBitmapTransformation {
     }
 
     @Override
-    protected Bitmap transform(com.bumptech.glide.load.engine.bitmap_recycle.e pool, Bitmap toTransform, int outWidth, int outHeight) {
+    protected Bitmap transform(com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
         return CropCalculator.cropBitmap(toTransform, left, top, right, bottom);
     }
 
@@ -47,10 +47,10 @@ public class CropTransformation extends BaseBitmapTransformation {
     public int hashCode() {
         // Edges are hashed as floats, so values differing only beyond float precision share a
         // hash; equals still tells them apart.
-        int result = com.bumptech.glide.util.j.a((float) bottom, 1896864590);
-        result = com.bumptech.glide.util.j.a((float) right, result);
-        result = com.bumptech.glide.util.j.a((float) top, result);
-        result = com.bumptech.glide.util.j.a((float) left, result);
+        int result = com.bumptech.glide.util.Util.hashCode((float) bottom, 1896864590);
+        result = com.bumptech.glide.util.Util.hashCode((float) right, result);
+        result = com.bumptech.glide.util.Util.hashCode((float) top, result);
+        result = com.bumptech.glide.util.Util.hashCode((float) left, result);
         return result;
     }
 

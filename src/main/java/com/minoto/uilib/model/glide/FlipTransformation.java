@@ -13,7 +13,7 @@ import java.security.MessageDigest;
 public class FlipTransformation extends BaseBitmapTransformation {
 
     private static final byte [] CACHE_KEY = "com.minoto.uilib.model.glide.FlipTransformation"
-            .getBytes(a_4);
+            .getBytes(CHARSET);
 
     private boolean enabled;
     private AsBitmapUtils.FlipDirection direction;
@@ -28,7 +28,7 @@ public class FlipTransformation extends BaseBitmapTransformation {
     }
 
     @Override
-    protected Bitmap transform(com.bumptech.glide.load.engine.bitmap_recycle.e pool, Bitmap toTransform, int outWidth, int outHeight) {
+    protected Bitmap transform(com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
         // When disabled, the same bitmap object is returned, not a copy.
         return enabled ? flip(toTransform) : toTransform;
     }
@@ -42,8 +42,8 @@ public class FlipTransformation extends BaseBitmapTransformation {
 
     @Override
     public int hashCode() {
-        int result = com.bumptech.glide.util.j.a(enabled, -1856038293);
-        result = com.bumptech.glide.util.j.a(direction, result);
+        int result = com.bumptech.glide.util.Util.hashCode(enabled, -1856038293);
+        result = com.bumptech.glide.util.Util.hashCode(direction, result);
         return result;
     }
 

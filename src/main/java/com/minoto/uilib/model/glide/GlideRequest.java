@@ -5,17 +5,17 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 
 import com.bumptech.glide.Priority;
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DecodeFormat;
 import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
-import com.bumptech.glide.request.a_2;
+import com.bumptech.glide.request.BaseRequestOptions;
 
 // Request builder whose chained methods return GlideRequest.
-public class GlideRequest<TranscodeType> extends com.bumptech.glide.g<TranscodeType> implements Cloneable {
+public class GlideRequest<TranscodeType> extends com.bumptech.glide.RequestBuilder<TranscodeType> implements Cloneable {
     /**
      * Package-private: instances are created by GlideRequests.as.
      */
-    GlideRequest(c_2 glide, com.bumptech.glide.h requestManager, Class<TranscodeType> transcodeClass, Context context) {
+    GlideRequest(Glide glide, com.bumptech.glide.RequestManager requestManager, Class<TranscodeType> transcodeClass, Context context) {
         super(glide, requestManager, transcodeClass, context);
     }
 
@@ -24,108 +24,108 @@ public class GlideRequest<TranscodeType> extends com.bumptech.glide.g<TranscodeT
      * any other type throws ClassCastException.
      */
     public GlideRequest<TranscodeType> sizeMultiplier(float sizeMultiplier) {
-        return (GlideRequest<TranscodeType>) super.b(sizeMultiplier);
+        return (GlideRequest<TranscodeType>) super.sizeMultiplier(sizeMultiplier);
     }
 
     public GlideRequest<TranscodeType> skipMemoryCache(boolean skipMemoryCache) {
-        return (GlideRequest<TranscodeType>) super.f(skipMemoryCache);
+        return (GlideRequest<TranscodeType>) super.skipMemoryCache(skipMemoryCache);
     }
 
     public GlideRequest<TranscodeType> onlyRetrieveFromCache(boolean onlyRetrieveFromCache) {
-        return (GlideRequest<TranscodeType>) super.e(onlyRetrieveFromCache);
+        return (GlideRequest<TranscodeType>) super.onlyRetrieveFromCache(onlyRetrieveFromCache);
     }
 
-    public GlideRequest<TranscodeType> diskCacheStrategy(com.bumptech.glide.load.engine.h diskCacheStrategy) {
-        return (GlideRequest<TranscodeType>) super.b(diskCacheStrategy);
+    public GlideRequest<TranscodeType> diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy diskCacheStrategy) {
+        return (GlideRequest<TranscodeType>) super.diskCacheStrategy(diskCacheStrategy);
     }
 
     public GlideRequest<TranscodeType> priority(Priority priority) {
-        return (GlideRequest<TranscodeType>) super.b(priority);
+        return (GlideRequest<TranscodeType>) super.priority(priority);
     }
 
     public GlideRequest<TranscodeType> overrideSize(int size) {
-        return (GlideRequest<TranscodeType>) super.b(size);
+        return (GlideRequest<TranscodeType>) super.override(size);
     }
 
     public GlideRequest<TranscodeType> useAnimationPool(boolean useAnimationPool) {
-        return (GlideRequest<TranscodeType>) super.d(useAnimationPool);
+        return (GlideRequest<TranscodeType>) super.useAnimationPool(useAnimationPool);
     }
 
     public GlideRequest<TranscodeType> overrideDimensions(int width, int height) {
-        return (GlideRequest<TranscodeType>) super.b(width, height);
+        return (GlideRequest<TranscodeType>) super.override(width, height);
     }
 
-    public GlideRequest<TranscodeType> encodeFormat(com.bumptech.glide.load.c encodeFormat) {
-        return (GlideRequest<TranscodeType>) super.b(encodeFormat);
+    public GlideRequest<TranscodeType> encodeFormat(Bitmap.CompressFormat encodeFormat) {
+        return (GlideRequest<TranscodeType>) super.encodeFormat(encodeFormat);
     }
 
     public GlideRequest<TranscodeType> cloneRequest() {
-        return (GlideRequest<TranscodeType>) super.o();
+        return (GlideRequest<TranscodeType>) super.clone();
     }
 
-    public <Y> GlideRequest<TranscodeType> set(com.bumptech.glide.load.e<Y> option, Y value) {
-        return (GlideRequest<TranscodeType>) super.b(option, value);
+    public <Y> GlideRequest<TranscodeType> set(com.bumptech.glide.load.Option<Y> option, Y value) {
+        return (GlideRequest<TranscodeType>) super.set(option, value);
     }
 
     public GlideRequest<TranscodeType> resourceClass(Class<?> resourceClass) {
-        return (GlideRequest<TranscodeType>) super.b(resourceClass);
+        return (GlideRequest<TranscodeType>) super.decode(resourceClass);
     }
 
     public GlideRequest<TranscodeType> decodeFormat(DecodeFormat decodeFormat) {
-        return (GlideRequest<TranscodeType>) super.b(decodeFormat);
+        return (GlideRequest<TranscodeType>) super.format(decodeFormat);
     }
 
     public GlideRequest<TranscodeType> centerCrop() {
-        return (GlideRequest<TranscodeType>) super.m();
+        return (GlideRequest<TranscodeType>) super.centerCrop();
     }
 
     public GlideRequest<TranscodeType> downsample(DownsampleStrategy downsampleStrategy) {
-        return (GlideRequest<TranscodeType>) super.b(downsampleStrategy);
+        return (GlideRequest<TranscodeType>) super.downsample(downsampleStrategy);
     }
 
     public GlideRequest<TranscodeType> fitCenter() {
-        return (GlideRequest<TranscodeType>) super.l();
+        return (GlideRequest<TranscodeType>) super.fitCenter();
     }
 
     public GlideRequest<TranscodeType> circleCrop() {
-        return (GlideRequest<TranscodeType>) super.k();
+        return (GlideRequest<TranscodeType>) super.circleCrop();
     }
 
     public GlideRequest<TranscodeType> optionalCenterCrop() {
-        return (GlideRequest<TranscodeType>) super.j();
+        return (GlideRequest<TranscodeType>) super.optionalCenterCrop();
     }
 
-    public GlideRequest<TranscodeType> transform(com.bumptech.glide.load.i<Bitmap> transformation) {
-        return (GlideRequest<TranscodeType>) super.b(transformation);
+    public GlideRequest<TranscodeType> transform(com.bumptech.glide.load.Transformation<Bitmap> transformation) {
+        return (GlideRequest<TranscodeType>) super.transform(transformation);
     }
 
     @Deprecated
-    public GlideRequest<TranscodeType> transform(com.bumptech.glide.load.i<Bitmap>... transformations) {
-        return (GlideRequest<TranscodeType>) super.b(transformations);
+    public GlideRequest<TranscodeType> transform(com.bumptech.glide.load.Transformation<Bitmap>... transformations) {
+        return (GlideRequest<TranscodeType>) super.transform(transformations);
     }
 
     public GlideRequest<TranscodeType> optionalFitCenter() {
-        return (GlideRequest<TranscodeType>) super.i();
+        return (GlideRequest<TranscodeType>) super.optionalFitCenter();
     }
 
     public GlideRequest<TranscodeType> dontTransform() {
-        return (GlideRequest<TranscodeType>) super.h();
+        return (GlideRequest<TranscodeType>) super.dontTransform();
     }
 
-    public GlideRequest<TranscodeType> apply(a_2<?> options) {
-        return (GlideRequest<TranscodeType>) super.c(options);
+    public GlideRequest<TranscodeType> apply(BaseRequestOptions<?> options) {
+        return (GlideRequest<TranscodeType>) super.apply(options);
     }
 
-    public GlideRequest<TranscodeType> transition(com.bumptech.glide.i<?, ? super TranscodeType> transitionOptions) {
-        return (GlideRequest<TranscodeType>) super.b(transitionOptions);
+    public GlideRequest<TranscodeType> transition(com.bumptech.glide.TransitionOptions<?, ? super TranscodeType> transitionOptions) {
+        return (GlideRequest<TranscodeType>) super.transition(transitionOptions);
     }
 
-    public GlideRequest<TranscodeType> listener(com.bumptech.glide.request.f<TranscodeType> targetListener) {
-        return (GlideRequest<TranscodeType>) super.d(targetListener);
+    public GlideRequest<TranscodeType> listener(com.bumptech.glide.request.RequestListener<TranscodeType> targetListener) {
+        return (GlideRequest<TranscodeType>) super.listener(targetListener);
     }
 
-    public GlideRequest<TranscodeType> addListener(com.bumptech.glide.request.f<TranscodeType> targetListener) {
-        return (GlideRequest<TranscodeType>) super.c(targetListener);
+    public GlideRequest<TranscodeType> addListener(com.bumptech.glide.request.RequestListener<TranscodeType> targetListener) {
+        return (GlideRequest<TranscodeType>) super.addListener(targetListener);
     }
 
     /**
@@ -134,22 +134,22 @@ public class GlideRequest<TranscodeType> extends com.bumptech.glide.g<TranscodeT
      * one.
      */
     public GlideRequest<TranscodeType> loadObject(Object model) {
-        return (GlideRequest<TranscodeType>) super.b(model);
+        return (GlideRequest<TranscodeType>) super.load(model);
     }
 
     public GlideRequest<TranscodeType> load(String string) {
-        return (GlideRequest<TranscodeType>) super.b(string);
+        return (GlideRequest<TranscodeType>) super.load(string);
     }
 
     public GlideRequest<TranscodeType> loadUri(Uri uri) {
-        return (GlideRequest<TranscodeType>) super.b(uri);
+        return (GlideRequest<TranscodeType>) super.load(uri);
     }
 
     public GlideRequest<TranscodeType> loadResourceId(Integer resourceId) {
-        return (GlideRequest<TranscodeType>) super.b(resourceId);
+        return (GlideRequest<TranscodeType>) super.load(resourceId);
     }
 
     public GlideRequest<TranscodeType> loadBytes(byte[] model) {
-        return (GlideRequest<TranscodeType>) super.b(model);
+        return (GlideRequest<TranscodeType>) super.load(model);
     }
 }

@@ -5,24 +5,24 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.manager.p;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
 
 // Request manager that hands out GlideRequest builders.
-public class GlideRequests extends com.bumptech.glide.h {
-    public GlideRequests(c_2 glide, com.bumptech.glide.manager.l lifecycle, p treeNode, Context context) {
+public class GlideRequests extends com.bumptech.glide.RequestManager {
+    public GlideRequests(Glide glide, com.bumptech.glide.manager.Lifecycle lifecycle, RequestManagerTreeNode treeNode, Context context) {
         super(glide, lifecycle, treeNode, context);
     }
 
     // Default options are always stored as GlideOptions.
     @Override
-    protected void a(com.bumptech.glide.request.g requestOptions) {
+    protected void setRequestOptions(com.bumptech.glide.request.RequestOptions requestOptions) {
         // Options already of this type are passed through. Any other options are applied onto a
         // new GlideOptions, so later casts to GlideOptions hold.
         if (requestOptions instanceof GlideOptions) {
-            super.a(requestOptions);
+            super.setRequestOptions(requestOptions);
         } else {
-            super.a(new GlideOptions().apply(requestOptions));
+            super.setRequestOptions(new GlideOptions().apply(requestOptions));
         }
     }
 
@@ -31,7 +31,7 @@ public class GlideRequests extends com.bumptech.glide.h {
      * GlideRequest.
      */
     public <ResourceType> GlideRequest<ResourceType> as(Class<ResourceType> resourceClass) {
-        return new GlideRequest<>(a, this, resourceClass, b);
+        return new GlideRequest<>(glide, this, resourceClass, context);
     }
 
     /**
@@ -39,26 +39,26 @@ public class GlideRequests extends com.bumptech.glide.h {
      * ClassCastException here.
      */
     public GlideRequest<Bitmap> asBitmap() {
-        return (GlideRequest<Bitmap>) super.d();
+        return (GlideRequest<Bitmap>) super.asBitmap();
     }
 
     public GlideRequest<Drawable> asDrawable() {
-        return (GlideRequest<Drawable>) super.c();
+        return (GlideRequest<Drawable>) super.asDrawable();
     }
 
     public GlideRequest<Drawable> load(String string) {
-        return (GlideRequest<Drawable>) super.b(string);
+        return (GlideRequest<Drawable>) super.load(string);
     }
 
     public GlideRequest<Drawable> loadUri(Uri uri) {
-        return (GlideRequest<Drawable>) super.b(uri);
+        return (GlideRequest<Drawable>) super.load(uri);
     }
 
     public GlideRequest<Drawable> loadResourceId(Integer resourceId) {
-        return (GlideRequest<Drawable>) super.b(resourceId);
+        return (GlideRequest<Drawable>) super.load(resourceId);
     }
 
     public GlideRequest<Drawable> loadBytes(byte[] model) {
-        return (GlideRequest<Drawable>) super.b(model);
+        return (GlideRequest<Drawable>) super.load(model);
     }
 }

@@ -18,7 +18,7 @@ import java.security.MessageDigest;
 public class MaskTransformation extends BaseBitmapTransformation {
 
     private static final byte[] CACHE_KEY = "com.minoto.uilib.model.glide.MaskTransformation"
-            .getBytes(a_4);
+            .getBytes(CHARSET);
 
     private Bitmap mask;
     private int width;
@@ -31,7 +31,7 @@ public class MaskTransformation extends BaseBitmapTransformation {
     }
 
     @Override
-    protected Bitmap transform(com.bumptech.glide.load.engine.bitmap_recycle.e pool, Bitmap toTransform, int outWidth, int outHeight) {
+    protected Bitmap transform(com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
         // Output size comes from the constructor, not from outWidth and outHeight. Both bitmaps
         // are scaled to width only, and anything beyond height is cut off by the canvas.
         Bitmap result = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
@@ -56,8 +56,8 @@ public class MaskTransformation extends BaseBitmapTransformation {
 
     @Override
     public int hashCode() {
-        int result = com.bumptech.glide.util.j.b(width, height);
-        result = com.bumptech.glide.util.j.b(result, com.bumptech.glide.util.j.a(mask, -2005313878));
+        int result = com.bumptech.glide.util.Util.hashCode(width, height);
+        result = com.bumptech.glide.util.Util.hashCode(result, com.bumptech.glide.util.Util.hashCode(mask, -2005313878));
         return result;
     }
 

@@ -9,10 +9,10 @@ import java.security.MessageDigest;
 public class ResizeTransformation extends BaseBitmapTransformation {
 
     private static final byte[] CACHE_KEY = "com.minoto.uilib.model.glide.ResizeTransformation"
-            .getBytes(a_4);
+            .getBytes(CHARSET);
 
     @Override
-    protected Bitmap transform(com.bumptech.glide.load.engine.bitmap_recycle.e pool, Bitmap toTransform, int outWidth, int outHeight) {
+    protected Bitmap transform(com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
         // Caps each side at 2000 px and uses the smaller scale, keeping the aspect ratio; e.g.
         // 4000x1000 gives 0.5, which yields 2000x500.
         float widthScale = toTransform.getWidth() > 2000 ? 2000f / toTransform.getWidth() : 1f;

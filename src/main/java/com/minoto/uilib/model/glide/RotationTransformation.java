@@ -10,7 +10,7 @@ import java.security.MessageDigest;
 public class RotationTransformation extends BaseBitmapTransformation {
 
     private static final byte [] CACHE_KEY = "com.minoto.uilib.model.glide.RotationTransformation"
-            .getBytes(a_4);
+            .getBytes(CHARSET);
 
     private int degrees;
 
@@ -19,7 +19,7 @@ public class RotationTransformation extends BaseBitmapTransformation {
     }
 
     @Override
-    protected Bitmap transform(com.bumptech.glide.load.engine.bitmap_recycle.e pool, Bitmap toTransform, int outWidth, int outHeight) {
+    protected Bitmap transform(com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
         // Only zero skips rotation and returns the input; any other value, including 360, goes to
         // rotateBitmap.
         return degrees != 0 ? AsBitmapUtils.rotateBitmap(toTransform, degrees) : toTransform;
@@ -34,7 +34,7 @@ public class RotationTransformation extends BaseBitmapTransformation {
 
     @Override
     public int hashCode() {
-        return com.bumptech.glide.util.j.b(809575740, com.bumptech.glide.util.j.b(degrees));
+        return com.bumptech.glide.util.Util.hashCode(809575740, com.bumptech.glide.util.Util.hashCode(degrees));
     }
 
     @Override

@@ -51,7 +51,7 @@ public class CropRenderer extends ImageViewTouch {
     private Path clipPath = new Path();
 
     /**
-     * A no-op default, so a(float) can notify without a null check.
+     * A no-op default, so onZoom(float) can notify without a null check.
      */
     private CropChangeListener cropChangeListener = new CropChangeListener(){
         @Override
@@ -136,9 +136,9 @@ public class CropRenderer extends ImageViewTouch {
         {
             //设置离屏图层,在其上用clearPaint擦除裁剪区域
             int saveCount = canvas.saveLayer(0, 0, getWidth(), getHeight(),null, Canvas.ALL_SAVE_FLAG);
-            // Dim the area of the g() rect on the offscreen layer, then punch the crop shape out
+            // Dim the area of the getBitmapRect() rect on the offscreen layer, then punch the crop shape out
             // so the image shows through undimmed.
-            canvas.drawRect(g(), dimPaint);
+            canvas.drawRect(getBitmapRect(), dimPaint);
             if(cropShape == CropShapeType.ROUND) {
                 canvas.drawOval(cropRect, clearPaint);
             }else{
@@ -235,7 +235,7 @@ public class CropRenderer extends ImageViewTouch {
      * 根据当前屏幕的图像缩放,计算出原图剪切区域
      */
     private RectF computeImageCropRect(){
-        RectF pictureSrcRect = g();
+        RectF pictureSrcRect = getBitmapRect();
         if(pictureSrcRect == null){
             return null;
         }
@@ -245,7 +245,7 @@ public class CropRenderer extends ImageViewTouch {
         // The offset is clamped at 0 when the crop starts left of the picture, and rounded to
         // whole screen pixels before scaling: crop left 130.4, picture left 30 gives 100, then 400
         // image px.
-        float cropLeftRatio =  1f * (cropRect.left - g().left) >= 0 ? (cropRect.left * 1f - g().left) : 0 ;
+        float cropLeftRatio =  1f * (cropRect.left - getBitmapRect().left) >= 0 ? (cropRect.left * 1f - getBitmapRect().left) : 0 ;
         cropLeftRatio = Math.round(cropLeftRatio);
         cropLeftRatio = imageWidth * 1f *  cropLeftRatio / pictureSrcRect.width();
         float cropTopRatio =  1f * (cropRect.top - pictureSrcRect.top) >= 0 ? cropRect.top * 1f - pictureSrcRect.top : 0;
@@ -272,8 +272,8 @@ public class CropRenderer extends ImageViewTouch {
      * 图片缩放事件
      */
     @Override
-    protected void a(float scale){
-        super.a(scale);
+    protected void onZoom(float scale){
+        super.onZoom(scale);
         // Runs after super, so listeners see the new scale.
         cropChangeListener.onCropChanged();
     }
@@ -298,27 +298,27 @@ public class CropRenderer extends ImageViewTouch {
      * 移动图片,并保持图片覆盖剪切框
      */
     @Override
-    public void a(float velocityX, float velocityY)
+    public void scrollBy(float velocityX, float velocityY)
     {
         // With the crop top or left inside the picture and its right or bottom inside too, the
         // move is applied; otherwise the picture is only pulled back to the crop edge it left.
-        RectF bitmapRect = g();
+        RectF bitmapRect = getBitmapRect();
         //根据裁剪框位置矫正
         if (isTopWithin(bitmapRect) || isLeftWithin(bitmapRect))
         {
             if (isRightWithin(bitmapRect) || isBottomWithin(bitmapRect))
             {
-                // The velocities go into left and top, which a(rect, delta) reads as the x and y
+                // The velocities go into left and top, which updateRect(rect, delta) reads as the x and y
                 // shift.
-                c.set(velocityX, velocityY, 0, 0);
-                a(bitmapRect, c);
+                mScrollRect.set(velocityX, velocityY, 0, 0);
+                updateRect(bitmapRect, mScrollRect);
                 //移动图片
-                b(c.left, c.top);
+                postTranslate(mScrollRect.left, mScrollRect.top);
                 //校正图片位置
-                clampToLeftTop(g());
-                // g() is fetched again rather than reusing bitmapRect, so the clamps see the state
-                // after b().
-                clampToRightBottom(g());
+                clampToLeftTop(getBitmapRect());
+                // getBitmapRect() is fetched again rather than reusing bitmapRect, so the clamps see the state
+                // after postTranslate().
+                clampToRightBottom(getBitmapRect());
             }
             else
             {
@@ -335,7 +335,7 @@ public class CropRenderer extends ImageViewTouch {
      * 移动逻辑修正(剪切框和图片的移动边界切换)
      */
     @Override
-    protected void a(RectF rect, RectF delta)
+    protected void updateRect(RectF rect, RectF delta)
     {
         if (rect == null) {
             return;
@@ -376,22 +376,22 @@ public class CropRenderer extends ImageViewTouch {
      * 缩放逻辑校正(剪切框和图片的缩放边界切换)
      */
     @Override
-    protected void a(float scaleFactor, final float focusX, final float focusY)
+    protected void zoomTo(float scaleFactor, final float focusX, final float focusY)
     {
-        // The scale factor is capped at d() before any check.
-        if (scaleFactor > d())
+        // The scale factor is capped at getMaxScale() before any check.
+        if (scaleFactor > getMaxScale())
         {
-            scaleFactor = d();
+            scaleFactor = getMaxScale();
         }
-        RectF bitmapRect = g();
+        RectF bitmapRect = getBitmapRect();
         if (isTopWithin(bitmapRect) || isLeftWithin(bitmapRect))
         {
             if (isRightWithin(bitmapRect) || isBottomWithin(bitmapRect))
             {
                 //缩放图片
-                b(scaleFactor / h(), focusX, focusY);
-                clampToLeftTop(g());
-                clampToRightBottom(g());
+                postScale(scaleFactor / getScale(), focusX, focusY);
+                clampToLeftTop(getBitmapRect());
+                clampToRightBottom(getBitmapRect());
             }else
                 {
                 clampToRightBottom(bitmapRect);
@@ -415,10 +415,10 @@ public class CropRenderer extends ImageViewTouch {
             int deltaX = Math.round(bitmapRect.left - cropRect.left);
             int deltaY = Math.round(bitmapRect.top - cropRect.top);
             if (deltaX > 0) {
-                b(-deltaX, 0);
+                postTranslate(-deltaX, 0);
             }
             if (deltaY > 0) {
-                b(0, -deltaY);
+                postTranslate(0, -deltaY);
             }
         }
     }
@@ -434,10 +434,10 @@ public class CropRenderer extends ImageViewTouch {
             int deltaX = Math.round(cropRect.right - bitmapRect.right);
             int deltaY = Math.round(cropRect.bottom - bitmapRect.bottom);
             if (deltaX > 0) {
-                b(deltaX, 0);
+                postTranslate(deltaX, 0);
             }
             if (deltaY > 0) {
-                b(0, deltaY);
+                postTranslate(0, deltaY);
             }
         }
     }

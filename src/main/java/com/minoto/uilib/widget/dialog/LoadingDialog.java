@@ -44,7 +44,7 @@ public final class LoadingDialog
         int resourceId = msgResId != 0 ? msgResId : R.string.loading;
         if (resourceId != 0)
         {
-            String msg = StringResources.getString(resourceId);
+            String msg = StringResources.getString2(resourceId);
             TextView msgText = (TextView) view.findViewById(R.id.message);
             // A layout without R.id.message just gets no text.
             if (msgText != null)

@@ -3,9 +3,9 @@ package com.minoto.uilib.widget.element;
 public interface DragHolder<T> {
     enum Type {IMAGE, ELEMENT, CAPTURE}
 
-    Type getType();
+    Type getDragType();
 
-    String getId();
+    String getDragTag();
 
-    T getData();
+    T getDragData();
 }

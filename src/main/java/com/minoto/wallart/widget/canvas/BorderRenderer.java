@@ -198,9 +198,9 @@ class BorderRenderer {
 
     @Override
     public OnElementValueChangedListener getValueListener() {
-      // With updateHolderOnChange, every value change makes the holder refresh. Otherwise the
+      // With updateOnValueChange, every value change makes the holder refresh. Otherwise the
       // adapter default applies.
-      if (model.getOptions().updateHolderOnChange) {
+      if (model.getOptions().updateOnValueChange) {
         return this::refreshEditor;
       } else
         return super.getValueListener();

@@ -14,7 +14,7 @@ public class LoginUpgradeHandler {
      * Signing in with a different email than the previous one first clears all local session data,
      * once the user confirms. The same email, or no previous email, signs in directly.
      */
-    public void loginWithUpgradeCheck(BaseActivity activity, String previousEmail
+    public void signIn(BaseActivity activity, String previousEmail
             , String newEmail, String newPassword, final AbstractSignIn.Callback callback) {
         // An empty previous email counts as no earlier account. The comparison is case-sensitive.
         if (!TextUtils.isEmpty(previousEmail) && !previousEmail.equals(newEmail)) {

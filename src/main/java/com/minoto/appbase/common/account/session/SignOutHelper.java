@@ -14,7 +14,7 @@ import com.minoto.common.project.ImageRepository;
 import com.minoto.common.utils.FileIo;
 import com.minoto.network.util.UrlFormatter;
 import com.minoto.productbase.CrashReporter;
-import com.minoto.productbase.model.project.ProjectDeleter;
+import com.minoto.productbase.model.storage.ProjectDeleter;
 import com.minoto.productbase.upload.UploadServiceController;
 import com.minoto.uilib.widget.web.WebCookies;
 import com.minoto.uilib.widget.web.WebLoader;

@@ -21,7 +21,7 @@ import com.minoto.common.utils.StringResources;
 import com.minoto.network.service.MakerPlanProductList;
 import com.minoto.productbase.model.LoggingObserver;
 import com.minoto.productbase.model.TokenRedirectObserver;
-import com.minoto.productbase.model.project.ProjectDeleter;
+import com.minoto.productbase.model.storage.ProjectDeleter;
 import com.minoto.productbase.ui.ProductLaunchConfig;
 import com.minoto.productbase.upload.UploadServiceController;
 import com.minoto.uilib.model.common.OrderStatusLoader;
@@ -119,7 +119,7 @@ public enum ProductManager {
         return new UIProductBuilder()
                 .withProductType(type)
                 .withNew(launchConfig.isEnabled())
-                .withProductCode(launchConfig.getCode())
+                .withImageResId(launchConfig.getCode())
                 .withTitle(launchConfig.getTitle())
                 .withOriginPriceFormat(launchConfig.getSubtitle())
                 .withMakeMediatorClass(launchConfig.getMakeMediator())

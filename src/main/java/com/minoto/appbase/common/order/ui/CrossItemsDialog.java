@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.minoto.appbase.R;
 import com.minoto.network.service.GetCrossItemList;
 import com.minoto.uilib.model.glide.GlideOptions2;
-import com.minoto.uilib.utils.DimensionUtils;
+import com.minoto.uilib.util.DimensionUtils;
 import com.minoto.uilib.widget.ZnoCheckBox;
 import com.minoto.uilib.widget.ZnoTextView;
 import com.minoto.uilib.widget.dialog.AlertDialogs;
@@ -175,9 +175,9 @@ public class CrossItemsDialog implements View.OnClickListener {
             public void bind(CrossItem crossItem) {
                 GetCrossItemList.CrossSell crossSell = crossItem.crossSell;
                 Glide.with(context.getApplicationContext())
-                        .d()
-                        .b(crossSell.crossImageInfo.imageUrl)
-                        .c(GlideOptions2.baseOptions().b(R.drawable.placeholder)).a(imageView);
+                        .asBitmap()
+                        .load(crossSell.crossImageInfo.imageUrl)
+                        .apply(GlideOptions2.baseOptions().placeholder(R.drawable.placeholder)).into(imageView);
                 nameView.setText(crossSell.displayName);
                 checkBox.setChecked(crossItem.selected);
                 // single choice: selecting an item clears all others

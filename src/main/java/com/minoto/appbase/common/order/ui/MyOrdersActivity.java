@@ -19,7 +19,7 @@ import com.minoto.appbase.common.ui.activity.ASWebViewActivity;
 import com.minoto.common.data.UserSession;
 import com.minoto.common.data.dao.impl.database.sqlite.SqliteVersionCheck;
 import com.minoto.common.data.model.MediaManager;
-import com.minoto.common.log.ErrorLogger;
+import com.minoto.common.logging.ErrorLogger;
 import com.minoto.common.project.ImageRepository;
 import com.minoto.common.utils.StringResources;
 import com.minoto.network.util.HostConfig;
@@ -35,9 +35,9 @@ import com.minoto.uilib.activity.ToolbarActivity;
 import com.minoto.uilib.model.glide.GlideOptionsProvider;
 import com.minoto.uilib.widget.ZnoImageView;
 import com.minoto.uilib.widget.ZnoTextView;
-import com.minoto.uilib.widget.dialog.AlertDialogBuilder;
+import com.minoto.uilib.widget.dialog.AlertDialogs.AlertDialogBuilder;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.g;
+import com.bumptech.glide.request.RequestOptions;
 import com.rey.material.widget.LinearLayout;
 import com.rey.material.widget.ProgressView;
 
@@ -538,11 +538,11 @@ public class MyOrdersActivity extends ToolbarActivity {
         private void bind(NativeOrder.Project project) {
             productNameView.setText(project.productName);
             skuNameView.setText(project.skuName);
-            final g options = GlideOptionsProvider.getDefault().b(R.drawable.placeholder);
+            final RequestOptions options = GlideOptionsProvider.getDefault().placeholder(R.drawable.placeholder);
             Glide.with(context)
-                    .d()
+                    .asBitmap()
                     .load(project.coverImageUrl)
-                    .c(options)
+                    .apply(options)
                     .into(coverView);
         }
     }

@@ -163,7 +163,7 @@ public class MyStoreCreditsActivity extends ToolbarActivity {
         creditsContainer.setVisibility(View.GONE);
     }
 
-    private void showLoadError() {
+    public void showLoadError() {
         refreshLayout.setVisibility(View.GONE);
         errorView.setVisibility(View.VISIBLE);
     }

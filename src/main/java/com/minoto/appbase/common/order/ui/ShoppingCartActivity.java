@@ -118,7 +118,7 @@ public class ShoppingCartActivity extends ToolbarActivity implements ShoppingCar
             cartFragment.setCallback(this);
             showFragment(cartFragment);
 
-            cartFragment.insertCrossItems(result);
+            cartFragment.setCartResult(result);
         }
 
         cartFragment.applyCartResult(result);

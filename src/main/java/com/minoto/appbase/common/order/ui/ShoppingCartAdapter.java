@@ -296,9 +296,9 @@ public class ShoppingCartAdapter extends RecyclerView.Adapter {
         }
 
         private void bindItem(final CartItem item) {
-            RequestOptions options = GlideOptions2.defaultOptions().b(R.drawable.placeholder);
+            RequestOptions options = GlideOptions2.defaultOptions().placeholder(R.drawable.placeholder);
             Glide.with(context)
-                    .d()
+                    .asBitmap()
                     .load(item.coverUrl)
                     .apply(options)
                     .into(coverImageView);
@@ -719,7 +719,7 @@ public class ShoppingCartAdapter extends RecyclerView.Adapter {
             // zero normal credits. Zero credits hide it.
             if (summary.creditResult != null && summary.creditResult.isSuccessful() && summary.creditResult.data.normalCredits > 0) {
                 storeCreditLayout.setVisibility(View.VISIBLE);
-                creditItem.showAvailableCredit(summary.creditResult);
+                creditItem.applyAvailableCredit(summary.creditResult);
             } else {
                 storeCreditLayout.setVisibility(View.GONE);
             }

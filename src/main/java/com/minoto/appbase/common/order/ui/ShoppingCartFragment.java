@@ -90,7 +90,9 @@ public class ShoppingCartFragment extends BaseFragment {
      */
     private List<ShoppingCartAdapter.CartRow> rows = new ArrayList<>();
     private boolean checkoutPending;
-    private ShoppingCartAdapter.CreditSummary credits = new ShoppingCartAdapter.CreditSummary();
+    /** Set once the fragment is destroyed, so late network replies are dropped. */
+    private boolean destroyed;
+    private ShoppingCartAdapter.PriceSummary credits = new ShoppingCartAdapter.PriceSummary();
     private ShoppingCartAdapter.GlobalRule globalRule;
     private ShoppingCartAdapter.PlannerPlanItem plannerPlan = new ShoppingCartAdapter.PlannerPlanItem(); //subscription
     private GetCrossItemList.Result crossItemResult; //cross sell used in getCrossItemList API
@@ -144,6 +146,12 @@ public class ShoppingCartFragment extends BaseFragment {
         loadCrossItems();//load cross-sell items
     }
     
+    @Override
+    public void onDestroy() {
+        destroyed = true;
+        super.onDestroy();
+    }
+
     /**
      * The same listener serves the subtotal bar and the outside-touch overlay, so a tap on either
      * one toggles the popup.
@@ -435,8 +443,8 @@ public class ShoppingCartFragment extends BaseFragment {
 
         AnalyticsTracker.setCartQuantity(rows.size(), numberOfItems);
 
-        if (!NetworkUtils.isConnected(AppContext.getContext())) {
-            new AlertDialogs.AlertDialogBuilder(AppContext.getContext())
+        if (!NetworkUtils.isConnected(AppContext.getActivity())) {
+            new AlertDialogs.AlertDialogBuilder(AppContext.getActivity())
                     .setTitle(R.string.network_error_title)
                     .setFormattedMessage(R.string.network_error_subtitle)
                     .setPositiveButton(R.string.ok, (View.OnClickListener) null)

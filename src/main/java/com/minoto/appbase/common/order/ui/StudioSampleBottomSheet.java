@@ -26,7 +26,7 @@ import com.minoto.uilib.widget.ZnoCheckBox;
 import com.minoto.uilib.widget.ZnoImageView;
 import com.minoto.uilib.widget.ZnoTextView;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.g;
+import com.bumptech.glide.request.RequestOptions;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
@@ -236,13 +236,13 @@ public class StudioSampleBottomSheet extends BottomSheetDialogFragment implement
             }
 
             private void bind(StudioSampleCartItem cartItem) {
-                g options = GlideOptions2.baseOptions()
-                        .b(R.drawable.placeholder);
+                RequestOptions options = GlideOptions2.baseOptions()
+                        .placeholder(R.drawable.placeholder);
                 Glide.with(AppContext.getActivity())
-                        .d()
-                        .b(cartItem.item.coverUrl)
-                        .c(options)
-                        .a(coverImage);
+                        .asBitmap()
+                        .load(cartItem.item.coverUrl)
+                        .apply(options)
+                        .into(coverImage);
                 titleView.setText(cartItem.item.title);
                 subtitleView.setText(cartItem.item.subtitle);
                 checkBox.setChecked(cartItem.checked);

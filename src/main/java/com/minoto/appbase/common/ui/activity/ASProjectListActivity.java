@@ -18,7 +18,7 @@ import com.minoto.appbase.common.model.product.ProductManager;
 import com.minoto.common.ProductType;
 import com.minoto.common.data.model.Project2;
 import com.minoto.common.project.ImageRepository;
-import com.minoto.productbase.model.project.ProjectDeleter;
+import com.minoto.productbase.model.storage.ProjectDeleter;
 import com.minoto.uilib.activity.BaseActivity;
 import com.minoto.uilib.model.common.UIProduct;
 import com.minoto.uilib.widget.ZnoTextView;

@@ -115,8 +115,8 @@ public class ASSelectedPhotosActivity extends BaseActivity implements SelectionP
         recyclerView.setSpanCount(spanCount);
         recyclerView.setDragSelectEnabled(dragSelectEnabled);
 
-        // Only item clicks and drag start and move reach the presenter. Group selection and drag
-        // end are ignored.
+        // Only item clicks and drag start and move reach the presenter. Group selection and load
+        // more are ignored.
         recyclerView.setSelectionListener(new ASSelectPhotosRecyclerView.SelectionListener() {
             @Override
             public void onGroupSelected(int position, int number, boolean s) {
@@ -138,7 +138,7 @@ public class ASSelectedPhotosActivity extends BaseActivity implements SelectionP
             }
 
             @Override
-            public void onDragEnd() {
+            public void onLoadMore() {
             }
         });
 

@@ -23,7 +23,7 @@ import com.minoto.uilib.widget.zoom.ImageViewTouch;
  * Screen for cropping one CropImageValue. On success it returns the updated value under
  * "INTENT_KEY_IMAGE_VALUE" with result code 65.
  */
-public class CropImageActivity extends BaseActivity implements ImageCropPresenter.CropView, CropRenderer.CropChangeListener, ImageViewTouch.b {
+public class CropImageActivity extends BaseActivity implements ImageCropPresenter.CropView, CropRenderer.CropChangeListener, ImageViewTouch.OnImageDrawableReadyListener {
 
     private CropRenderer cropView;
 
@@ -63,9 +63,9 @@ public class CropImageActivity extends BaseActivity implements ImageCropPresente
         });
 
         cropView = (CropRenderer) findViewById(R.id.iv_crop);
-        cropView.a(this);
+        cropView.setOnImageDrawableReadyListener(this);
         cropView.setCropChangeListener(this);
-        cropView.a(ImageViewTouch.DisplayType.NONE);
+        cropView.setDisplayType(ImageViewTouch.DisplayType.NONE);
         // The intent must carry this extra. If it is absent, imageValue is null and the shapeType
         // read below throws.
         CropImageValue imageValue = (CropImageValue) getIntent().getSerializableExtra("INTENT_KEY_IMAGE_VALUE");
@@ -88,12 +88,12 @@ public class CropImageActivity extends BaseActivity implements ImageCropPresente
     @Override public void onImageDrawableReady(Drawable drawable) {
         float ratio = presenter.getCropWidthRatio();
         float scaleForWidth = presenter.getFitScale();
-        cropView.c(scaleForWidth * cropView.h());
-        cropView.c(ratio * cropView.h(), 100);
+        cropView.zoomTo(scaleForWidth * cropView.getScale());
+        cropView.zoomTo(ratio * cropView.getScale(), 100);
     }
 
     @Override public void onCropChanged() {
-        RectF cropRect = cropView.g();
+        RectF cropRect = cropView.getBitmapRect();
         // An invalid rect leaves the image position unchanged.
         if (!RectUtils.isValid(cropRect)) {
             return;
@@ -106,14 +106,14 @@ public class CropImageActivity extends BaseActivity implements ImageCropPresente
                 + (cropRect.left - cropView.getCropRect().left);
         float moveY = (float) (cropRect.height() * crop.cropLUY)
                 + (cropRect.top - cropView.getCropRect().top);
-        cropView.a(-moveX, -moveY);
+        cropView.scrollBy(-moveX, -moveY);
     }
 
     @Override protected void onDestroy() {
         super.onDestroy();
         // Either field is still null if onCreate failed before assigning it.
         if (cropView != null) {
-            cropView.c();
+            cropView.clearImage();
         }
         if (presenter != null) {
             presenter.releaseBitmap();

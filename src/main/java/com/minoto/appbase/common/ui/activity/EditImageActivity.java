@@ -21,7 +21,7 @@ import com.minoto.uilib.widget.zoom.ImageViewTouch;
  * Crop screen with rotate, flip and optional image replacement. Callers read its result through
  * parseResult.
  */
-public class EditImageActivity extends BaseActivity implements EditImagePresenter.EditImageView, CropRenderer.CropChangeListener, ImageViewTouch.b {
+public class EditImageActivity extends BaseActivity implements EditImagePresenter.EditImageView, CropRenderer.CropChangeListener, ImageViewTouch.OnImageDrawableReadyListener {
 
     private CropRenderer cropRenderer;
 
@@ -89,9 +89,9 @@ public class EditImageActivity extends BaseActivity implements EditImagePresente
         });
 
         cropRenderer = (CropRenderer) findViewById(R.id.cropRenderer);
-        cropRenderer.a(this);
+        cropRenderer.setOnImageDrawableReadyListener(this);
         cropRenderer.setCropChangeListener(this);
-        cropRenderer.a(ImageViewTouch.DisplayType.NONE);
+        cropRenderer.setDisplayType(ImageViewTouch.DisplayType.NONE);
         // The intent must carry this extra. Without it imageValue is null and the shapeType read
         // below throws.
         CropImageValue imageValue = (CropImageValue) getIntent().getSerializableExtra("INTENT_KEY_IMAGE_VALUE");
@@ -120,7 +120,7 @@ public class EditImageActivity extends BaseActivity implements EditImagePresente
         super.onDestroy();
         // Either field is still null if onCreate failed before assigning it.
         if (cropRenderer != null) {
-            cropRenderer.c();
+            cropRenderer.clearImage();
         }
         if (controller != null) {
             controller.recycleBitmap();
@@ -137,12 +137,12 @@ public class EditImageActivity extends BaseActivity implements EditImagePresente
     @Override public void onImageDrawableReady(Drawable drawable) {
         float ratio = controller.getCropRatio();
         float scaleForWidth = controller.getMinScale();
-        cropRenderer.c(scaleForWidth * cropRenderer.h());
-        cropRenderer.c(ratio * cropRenderer.h(), 100);
+        cropRenderer.zoomTo(scaleForWidth * cropRenderer.getScale());
+        cropRenderer.zoomTo(ratio * cropRenderer.getScale(), 100);
     }
 
     @Override public void onCropChanged() {
-        RectF cropRect = cropRenderer.g();
+        RectF cropRect = cropRenderer.getBitmapRect();
         if (!RectUtils.isValid(cropRect)) {
             return;
         }
@@ -154,11 +154,11 @@ public class EditImageActivity extends BaseActivity implements EditImagePresente
                 + (cropRect.left - cropRenderer.getCropRect().left);
         float moveY = (float) (cropRect.height() * crop.cropLUY)
                 + (cropRect.top - cropRenderer.getCropRect().top);
-        cropRenderer.a(-moveX, -moveY);
+        cropRenderer.scrollBy(-moveX, -moveY);
     }
 
     @Override public void showBitmap(Bitmap bitmap, Rect cropRect) {
-        cropRenderer.c();
+        cropRenderer.clearImage();
         cropRenderer.setCropBitmap(bitmap);
         cropRenderer.setCropRect(cropRect);
         // The renderer becomes visible only after both bitmap and rect are set.

@@ -24,7 +24,7 @@ import com.minoto.common.data.model.Project2;
 import com.minoto.common.project.ImageRepository;
 import com.minoto.common.utils.StringResources;
 import com.minoto.uilib.activity.ToolbarActivity;
-import com.minoto.uilib.util.DensityUtils;
+import com.minoto.uilib.util.DimensionUtils;
 import com.minoto.uilib.widget.ZnoLinearLayout;
 import com.minoto.uilib.widget.ZnoTextView;
 
@@ -44,7 +44,7 @@ import java.util.List;
  * sort popup act on whichever tab's fragment is showing, and each fragment keeps its own category
  * and sort choice.
  */
-public class MyProjectActivity extends ToolbarActivity implements View.OnClickListener, PopupWindow.OnDismissListener, MyProjectFragment.OnProjectChangedListener {
+public class MyProjectActivity extends ToolbarActivity implements View.OnClickListener, PopupWindow.OnDismissListener, MyProjectFragment.ProjectListener {
     private ZnoLinearLayout filterProductLayout;
     private ZnoLinearLayout filterSortLayout;
     private ZnoTextView selectedCategoryText;
@@ -111,7 +111,7 @@ public class MyProjectActivity extends ToolbarActivity implements View.OnClickLi
     
     private void initViews() {
         getToolbar().setTitle(R.string.my_projects);
-        getToolbar().showBackButton();
+        getToolbar().setHomeAsUpEnabled(true);
         projectsContainer = findViewById(R.id.cl_projectsContainer);
         emptyView = findViewById(R.id.ll_emptyView);
         tabSaved = findViewById(R.id.ztv_tab_saved);
@@ -157,10 +157,10 @@ public class MyProjectActivity extends ToolbarActivity implements View.OnClickLi
                 // 44dp.
                 int position = parent.getChildViewHolder(view).getAdapterPosition();
                 if (position == 0) {
-                    outRect.set(0, DensityUtils.dpToPx(MyProjectActivity.this, 38.0F), 0, 0);
+                    outRect.set(0, DimensionUtils.dpToPx(MyProjectActivity.this, 38.0F), 0, 0);
                 }
                 else {
-                    outRect.set(0, DensityUtils.dpToPx(MyProjectActivity.this, 44.0F), 0, 0);
+                    outRect.set(0, DimensionUtils.dpToPx(MyProjectActivity.this, 44.0F), 0, 0);
                 }
             }
         });
@@ -168,7 +168,7 @@ public class MyProjectActivity extends ToolbarActivity implements View.OnClickLi
         contentView.setAdapter(filterAdapter);
         // Fixed 514dp height. Focusable plus outside-touchable lets a tap outside close it, which
         // runs onDismiss to undo the dim and the arrow.
-        productsPopup = new PopupWindow(contentView, RecyclerView.LayoutParams.MATCH_PARENT, DensityUtils.dpToPx(MyProjectActivity.this, 514.0F));
+        productsPopup = new PopupWindow(contentView, RecyclerView.LayoutParams.MATCH_PARENT, DimensionUtils.dpToPx(MyProjectActivity.this, 514.0F));
         productsPopup.setFocusable(true);
         productsPopup.setOutsideTouchable(true);
         productsPopup.setOnDismissListener(MyProjectActivity.this);
@@ -192,7 +192,7 @@ public class MyProjectActivity extends ToolbarActivity implements View.OnClickLi
         sortCreateTime.setOnClickListener(this);
         sortTitleAZ.setOnClickListener(this);
         sortTitleZA.setOnClickListener(this);
-        sortPopup = new PopupWindow(rootView, RecyclerView.LayoutParams.MATCH_PARENT, DensityUtils.dpToPx(MyProjectActivity.this, 446.0F));
+        sortPopup = new PopupWindow(rootView, RecyclerView.LayoutParams.MATCH_PARENT, DimensionUtils.dpToPx(MyProjectActivity.this, 446.0F));
         sortPopup.setFocusable(true);
         sortPopup.setOutsideTouchable(true);
         sortPopup.setOnDismissListener(MyProjectActivity.this);

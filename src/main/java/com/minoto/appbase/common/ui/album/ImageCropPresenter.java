@@ -14,8 +14,8 @@ import com.minoto.uilib.util.DimensionUtils;
 import com.minoto.uilib.model.glide.GlideOptions2;
 import com.minoto.uilib.model.glide.TransformationPipeline;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.b.f;
-import com.bumptech.glide.request.g;
+import com.bumptech.glide.request.transition.Transition;
+import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.SimpleTarget;
 
 /**
@@ -53,15 +53,15 @@ public class ImageCropPresenter {
 
         final int correctRot = AsBitmapUtils.correctRotation(cropValue.image.imageUrl, cropValue.imageRot);
         AsBitmapUtils.FlipDirection flipDirection = AsBitmapUtils.getFlipDirection(cropValue.imageRot);
-        g options = ((g) GlideOptions2.get().configure(true))
-                .b(new TransformationPipeline(correctRot, cropValue.imgFlip, flipDirection));
+        RequestOptions options = ((RequestOptions) GlideOptions2.get().configure(true))
+                .transform(new TransformationPipeline(correctRot, cropValue.imgFlip, flipDirection));
 
-        Glide.b(view.getContext())
-                .d().b(cropValue.image.imageUrl).c(options)
-                .a(new SimpleTarget<Bitmap>(view.getViewWidth(),
+        Glide.with(view.getContext())
+                .asBitmap().load(cropValue.image.imageUrl).apply(options)
+                .into(new SimpleTarget<Bitmap>(view.getViewWidth(),
                                             view.getViewHeight()) {
                     @Override
-                    public void a(Bitmap resource, f<? super Bitmap> glideAnimation) {
+                    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> glideAnimation) {
                         // hideLoading runs after onBitmapLoaded, which may already have finished
                         // the view.
                         onBitmapLoaded(Bitmap.createBitmap(resource));

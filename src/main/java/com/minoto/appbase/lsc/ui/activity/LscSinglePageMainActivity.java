@@ -152,7 +152,7 @@ public class LscSinglePageMainActivity extends BaseActivity implements EditorPre
         // preview.
         capturePreview();
         final AddToCartObserver action = new AddToCartObserver(this, projectHolder);
-        action.execute(new AppCallback());
+        action.uploadAndAddToCart(new AppCallback());
     }
 
     @Override

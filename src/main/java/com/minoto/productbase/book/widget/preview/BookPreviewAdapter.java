@@ -167,14 +167,14 @@ public class BookPreviewAdapter extends BaseAdapter {
         @Override
         public RenderFlags getState() {
             RenderFlags state = new RenderFlags();
-            state.indicatorVisible = true;
-            state.frameVisible = true;
-            state.middleLineVisible = false;
-            state.shadowVisible = false;
-            state.pageNumbersVisible = false;
-            state.coverVisible = false;
-            state.coverOutlineVisible = false;
-            state.sidebarVisible = false;
+            state.placeholderVisible = true;
+            state.showFrame = true;
+            state.outlineMode = false;
+            state.showShadow = false;
+            state.showPageNumbers = false;
+            state.showCover = false;
+            state.outlineVisible = false;
+            state.showSpine = false;
             return state;
         }
     }

@@ -58,7 +58,7 @@ public class BookPreviewView extends ZnoFrameLayout implements FlipView.OnFlipLi
     }
 
     @Override
-    public void onPageChanged(FlipView flipView, int page, long ts) {
+    public void onPageFlipped(FlipView flipView, int page, long ts) {
         pageFlipped.set(true);
         currentPage = page;
     }
@@ -86,7 +86,7 @@ public class BookPreviewView extends ZnoFrameLayout implements FlipView.OnFlipLi
         if (event.getAction() != MotionEvent.ACTION_DOWN) {
             flipView.dispatchTouchEvent(event);
         } else {
-            flipView.setTouchBlocked(false);
+            flipView.setDragLocked(false);
             flipView.dispatchTouchEvent(event);
         }
 

@@ -13,10 +13,10 @@ import com.minoto.appbase.common.model.cloudmessage.Notifications;
 import com.minoto.appbase.common.ui.activity.upload.ASOrderCancelledActivity;
 import com.minoto.common.AppContext;
 import com.minoto.common.data.UserSession;
-import com.minoto.productbase.model.project.ProjectDeleter;
+import com.minoto.productbase.model.storage.ProjectDeleter;
 import com.minoto.productbase.upload.UploadNotifier;
 import com.minoto.uilib.model.common.AppLifecycleHelper;
-import com.minoto.uilib.widget.dialog.AlertDialogBuilder;
+import com.minoto.uilib.widget.dialog.AlertDialogs.AlertDialogBuilder;
 
 /**
  * Cancelled order push. It stops the order's upload, deletes the local project data, then tells

@@ -13,7 +13,7 @@ import com.minoto.appbase.common.model.cloudmessage.Notifications;
 import com.minoto.appbase.common.ui.activity.upload.ASOrderSucceedActivity;
 import com.minoto.common.AppContext;
 import com.minoto.uilib.model.common.AppLifecycleHelper;
-import com.minoto.uilib.widget.dialog.AlertDialogBuilder;
+import com.minoto.uilib.widget.dialog.AlertDialogs.AlertDialogBuilder;
 
 /**
  * Completed order push. Unlike cancellation, it touches no upload or project data and only tells

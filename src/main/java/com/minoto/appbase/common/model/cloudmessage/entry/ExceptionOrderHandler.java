@@ -19,7 +19,7 @@ import com.minoto.productbase.model.LoggingObserver;
 import com.minoto.productbase.upload.UploadServiceController;
 import com.minoto.uilib.model.common.AppLifecycleHelper;
 import com.minoto.uilib.model.common.OrderStatusLoader;
-import com.minoto.uilib.widget.dialog.AlertDialogBuilder;
+import com.minoto.uilib.widget.dialog.AlertDialogs.AlertDialogBuilder;
 
 import java.util.List;
 

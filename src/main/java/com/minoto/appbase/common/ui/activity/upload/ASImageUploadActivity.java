@@ -115,7 +115,7 @@ public class ASImageUploadActivity extends BaseActivity {
 
     private void refreshUploadProgress(){
         //Do a check to see if all project items are deleted and no need to continue upload anymore
-        List<Long> imageIds = ImageRepository.listIdsByKey(UserSession.current(), orderId);
+        List<Long> imageIds = ImageRepository.listIdsByKey(UserSession.getCurrentUserId(), orderId);
         // No images under this order means its items were deleted, so uploading is abandoned.
         if(imageIds.size() <= 0){
             returnToHome();
@@ -197,7 +197,7 @@ public class ASImageUploadActivity extends BaseActivity {
     }
 
     private void checkUploadStatus() {
-        List<Long> imageIds = ImageRepository.listIdsByKey(UserSession.current(), orderId);
+        List<Long> imageIds = ImageRepository.listIdsByKey(UserSession.getCurrentUserId(), orderId);
         for(Long imageId : imageIds){
             // A single image matching isKindZero ends the screen.
             if(ImageRepository.isKindZero(imageId)){

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.minoto.analytics.tracking.Analytics;
 import com.minoto.appbase.R;
 import com.minoto.appbase.common.model.cloudmessage.CloudMessageTracker;
-import com.minoto.productbase.model.project.ProjectDeleter;
+import com.minoto.productbase.model.storage.ProjectDeleter;
 import com.minoto.uilib.activity.BaseActivity;
 
 /**

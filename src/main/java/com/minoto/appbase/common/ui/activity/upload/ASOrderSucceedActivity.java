@@ -13,7 +13,7 @@ import com.minoto.common.model.Prefs;
 import com.minoto.network.service.NeedRating;
 import com.minoto.productbase.model.LoggingObserver;
 import com.minoto.productbase.model.TokenRedirectObserver;
-import com.minoto.productbase.model.project.ProjectDeleter;
+import com.minoto.productbase.model.storage.ProjectDeleter;
 import com.minoto.uilib.activity.BaseActivity;
 import com.minoto.uilib.widget.HookView;
 

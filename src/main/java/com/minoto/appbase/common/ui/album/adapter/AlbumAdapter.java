@@ -80,7 +80,7 @@ public class AlbumAdapter extends BaseAdapter {
 
 			RequestBuilder<Bitmap> builder = Glide.with(convertView.getContext()).asBitmap();
 			// Content URLs go to Glide as a Uri; any other string is loaded as is.
-			Object load = URLUtil.isContentUrl(tmp.c) ? Uri.parse(tmp.c) : tmp.c;
+			Object load = URLUtil.isContentUrl(tmp.notes) ? Uri.parse(tmp.notes) : tmp.notes;
 			builder.load(load)
 					.apply(requestOptions)
 					.into(new ImageViewTarget<Bitmap>(holder.cover) {
@@ -93,10 +93,10 @@ public class AlbumAdapter extends BaseAdapter {
 
 			// An empty title clears both texts, so a recycled row shows nothing from its last
 			// album. A negative count leaves the count view as it was.
-			if (!TextUtils.isEmpty(tmp.d)) {
-				holder.title.setText(tmp.d);
-				if (tmp.e >= 0) {
-					holder.count.setText(String.valueOf(tmp.e));
+			if (!TextUtils.isEmpty(tmp.name)) {
+				holder.title.setText(tmp.name);
+				if (tmp.imageCount >= 0) {
+					holder.count.setText(String.valueOf(tmp.imageCount));
 				}
 			} else {
 				holder.title.setText("");

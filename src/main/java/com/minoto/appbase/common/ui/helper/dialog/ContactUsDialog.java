@@ -94,11 +94,11 @@ public class ContactUsDialog {
 
         dialog = new AlertDialogs.AlertDialogBuilder(context)
                 .setTitle(StringResources.getString2(R.string.contact_us))
-                .setView(contentView)
+                .setContentView(contentView)
                 .setCancelable(false)
                 .setPositiveButton(R.string.submit, (View.OnClickListener) null)
                 .setNegativeButton(R.string.cancel, null)
-                .show();
+                .create();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE)
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -130,7 +130,7 @@ public class ContactUsDialog {
     }
 
     private String getUserId() {
-        return UserSession.getUserId();
+        return String.valueOf(UserSession.getUserId());
     }
 
     private String getRequestText() {

@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
 import com.minoto.common.data.dao.impl.database.sqlite.DaoSession;
-import com.minoto.common.data.model.Spec;
+import com.minoto.common.data.model.ASTimelineImageEntity;
 
 import de.greenrobot.dao.AbstractDao;
 import de.greenrobot.dao.Property;
@@ -16,7 +16,7 @@ import java.util.Date;
 /** 
  * DAO for table "zno_timeline_image".
 */
-public class ASTimelineImageEntityDao extends AbstractDao<Spec, Long> {
+public class ASTimelineImageEntityDao extends AbstractDao<ASTimelineImageEntity, Long> {
 
     /**
      * The same name is repeated in the SQL of createTable and dropTable, and all three must stay
@@ -91,7 +91,7 @@ public class ASTimelineImageEntityDao extends AbstractDao<Spec, Long> {
 
     /** @inheritdoc */
     @Override
-    protected void bindValues(SQLiteStatement stmt, Spec entity) {
+    protected void bindValues(SQLiteStatement stmt, ASTimelineImageEntity entity) {
         // The statement may be reused. Clearing it makes each null value skipped below land as
         // NULL instead of a value left over from a previous bind.
         stmt.clearBindings();
@@ -185,10 +185,10 @@ public class ASTimelineImageEntityDao extends AbstractDao<Spec, Long> {
 
     /** @inheritdoc */
     @Override
-    public Spec readEntity(Cursor cursor, int offset) {
+    public ASTimelineImageEntity readEntity(Cursor cursor, int offset) {
         // isNull is checked before each getter so that NULL stays null rather than becoming 0, or
         // false for the boolean column.
-        Spec entity = new Spec( //
+        ASTimelineImageEntity entity = new ASTimelineImageEntity( //
             cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id
             cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1), // userId
             cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2), // imageId
@@ -210,7 +210,7 @@ public class ASTimelineImageEntityDao extends AbstractDao<Spec, Long> {
      
     /** @inheritdoc */
     @Override
-    public void readEntity(Cursor cursor, Spec entity, int offset) {
+    public void readEntity(Cursor cursor, ASTimelineImageEntity entity, int offset) {
         // This fills an existing Spec in place. Its offsets must match those of the constructor
         // form above.
         entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
@@ -233,7 +233,7 @@ public class ASTimelineImageEntityDao extends AbstractDao<Spec, Long> {
     
     /** @inheritdoc */
     @Override
-    protected Long updateKeyAfterInsert(Spec entity, long rowId) {
+    protected Long updateKeyAfterInsert(ASTimelineImageEntity entity, long rowId) {
         // UIDPK is an INTEGER PRIMARY KEY, so the SQLite rowid from the insert becomes the
         // entity's id.
         entity.setId(rowId);
@@ -242,7 +242,7 @@ public class ASTimelineImageEntityDao extends AbstractDao<Spec, Long> {
     
     /** @inheritdoc */
     @Override
-    public Long getKey(Spec entity) {
+    public Long getKey(ASTimelineImageEntity entity) {
         if(entity != null) {
             return entity.getId();
         } else {

@@ -1,0 +1,266 @@
+package com.minoto.common.data.dao.project;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.minoto.common.data.dao.api.StatusDao;
+import com.minoto.common.data.dao.impl.database.sqlite.dao.ASProjectEntityDao;
+import com.minoto.common.data.dao.impl.database.sqlite.dao.ASProjectEntityDao.Properties;
+import com.minoto.common.data.model.Project2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The project records of table zno_project, read and written one column at a time for
+ * ImageRepository. Whole records go through ASProjectEntityDao.
+ * <p>
+ * The method names are ImageRepository's, not the column names. The columns behind them: the
+ * parent id is CUSTOMER_UID (the user's row id, -1 without a user), the kind and status are
+ * PROJECT_STATUS, the flag is VERSION, the key given to queryIdsByKey, queryPath and matchesKey is
+ * ORDER_ID, the path given to queryIdsByPath is PRODUCT_TYPE, the path alias, key and name lookup
+ * are PROJECT_GUID, the attribute is LOCAL_PROJECT_ID and the image bytes are SCREENSHOT.
+ * <p>
+ * Id lists come back in ascending id order. Values are passed as selection arguments or content
+ * values, never put into the SQL text. The updates return false when no record has the id.
+ */
+public class ProjectDao implements StatusDao {
+    private final ASProjectEntityDao dao;
+
+    public ProjectDao(ASProjectEntityDao dao) {
+        this.dao = dao;
+    }
+
+    public List<Long> queryIdsOfType(long parentId, int kind) {
+        return queryIds(Properties.customerUid.columnName + " = ? AND " + Properties.projectStatus.columnName + " = ?",
+                String.valueOf(parentId), String.valueOf(kind));
+    }
+
+    /**
+     * The records of one user that belong to the order with this key.
+     */
+    public List<Long> queryIdsByKey(long parentId, String key) {
+        return queryIds(Properties.customerUid.columnName + " = ? AND " + Properties.orderId.columnName + " = ?",
+                String.valueOf(parentId), key);
+    }
+
+    /**
+     * The records of one user for the product type with this id.
+     */
+    public List<Long> queryIdsByPath(long userId, String key) {
+        return queryIds(Properties.customerUid.columnName + " = ? AND " + Properties.productType.columnName + " = ?",
+                String.valueOf(userId), key);
+    }
+
+    public List<Long> queryChildIds(long parentId) {
+        return queryIds(Properties.customerUid.columnName + " = ?", String.valueOf(parentId));
+    }
+
+    /**
+     * Returns the new row id, which is also written back into the record.
+     */
+    public long insert(Project2 record) {
+        return dao.insert(record);
+    }
+
+    /**
+     * Null when no record has this id.
+     */
+    public Project2 queryById(long id) {
+        return dao.load(id);
+    }
+
+    /**
+     * The first record whose PROJECT_GUID is this key, or null.
+     */
+    public Project2 queryByName(String key) {
+        List<Project2> records = dao.queryBuilder().where(Properties.projectGuid.eq(key))
+                .orderAsc(Properties.id).limit(1).list();
+        return records.isEmpty() ? null : records.get(0);
+    }
+
+    public boolean delete(long id) {
+        return db().delete(ASProjectEntityDao.TABLENAME, Properties.id.columnName + " = ?",
+                new String[]{String.valueOf(id)}) > 0;
+    }
+
+    /**
+     * -1 when no record has this id or its status is NULL.
+     */
+    public int queryKind(long id) {
+        Cursor cursor = queryColumn(id, Properties.projectStatus.columnName);
+        try {
+            return cursor.moveToFirst() && !cursor.isNull(0) ? cursor.getInt(0) : -1;
+        } finally {
+            cursor.close();
+        }
+    }
+
+    @Override
+    public int getStatus(long id) {
+        return queryKind(id);
+    }
+
+    public boolean updateKind(long id, int kind) {
+        ContentValues values = new ContentValues();
+        values.put(Properties.projectStatus.columnName, kind);
+        return update(id, values);
+    }
+
+    /**
+     * Stores the data version of the serialized project.
+     */
+    public boolean updateFlag(long id, int flag) {
+        ContentValues values = new ContentValues();
+        values.put(Properties.version.columnName, flag);
+        return update(id, values);
+    }
+
+    /**
+     * The order id of the record (ORDER_ID), or null.
+     */
+    public String queryPath(long id) {
+        return queryString(id, Properties.orderId.columnName);
+    }
+
+    /**
+     * Stores the serialized project (PROJECT_XML).
+     */
+    public boolean updatePath(long id, String path) {
+        ContentValues values = new ContentValues();
+        values.put(Properties.projectXml.columnName, path);
+        return update(id, values);
+    }
+
+    /**
+     * Stores the server guid of the project (PROJECT_GUID); "" clears it.
+     */
+    public boolean updatePathAlias(long id, String key) {
+        ContentValues values = new ContentValues();
+        values.put(Properties.projectGuid.columnName, key);
+        return update(id, values);
+    }
+
+    /**
+     * The server guid of the record (PROJECT_GUID), or null.
+     */
+    public String queryKey(long id) {
+        return queryString(id, Properties.projectGuid.columnName);
+    }
+
+    /**
+     * Links the record to the order with this key (ORDER_ID). PaymentResultHandler calls it for
+     * each project of a paid order.
+     */
+    public boolean matchesKey(long id, String key) {
+        ContentValues values = new ContentValues();
+        values.put(Properties.orderId.columnName, key);
+        return update(id, values);
+    }
+
+    /**
+     * True when the record with this id has this order id (ORDER_ID, as queryPath reads it).
+     */
+    public boolean isPathStored(long id, String key) {
+        return queryIds(Properties.id.columnName + " = ? AND " + Properties.orderId.columnName + " = ?",
+                String.valueOf(id), key).size() > 0;
+    }
+
+    /**
+     * Stores the project title as the album name (ALBUM_NAME), which insert fills from the same
+     * title. ProjectCartOrder calls it after retitling a project.
+     */
+    public boolean isValueStored(long id, String key) {
+        ContentValues values = new ContentValues();
+        values.put(Properties.albumName.columnName, key);
+        return update(id, values);
+    }
+
+    /**
+     * Stores the project title as the project name (PROJECT_NAME), which insert fills from the
+     * same title. ProjectCartOrder calls it after retitling a project.
+     */
+    public boolean isNameStored(long id, String key) {
+        ContentValues values = new ContentValues();
+        values.put(Properties.projectName.columnName, key);
+        return update(id, values);
+    }
+
+    /**
+     * The local project id (LOCAL_PROJECT_ID), or null.
+     */
+    public String queryAttribute(long id) {
+        return queryString(id, Properties.localProjectId.columnName);
+    }
+
+    public boolean updateAttribute(long id, String key) {
+        ContentValues values = new ContentValues();
+        values.put(Properties.localProjectId.columnName, key);
+        return update(id, values);
+    }
+
+    /**
+     * The screenshot (SCREENSHOT), or null.
+     */
+    public byte[] queryImageBytes(long id) {
+        Cursor cursor = queryColumn(id, Properties.screenshot.columnName);
+        try {
+            return cursor.moveToFirst() && !cursor.isNull(0) ? cursor.getBlob(0) : null;
+        } finally {
+            cursor.close();
+        }
+    }
+
+    public boolean updateImageBytes(long id, byte[] bytes) {
+        ContentValues values = new ContentValues();
+        values.put(Properties.screenshot.columnName, bytes);
+        return update(id, values);
+    }
+
+    /**
+     * Moves the record to another parent (CUSTOMER_UID), e.g. from -1 to the user who signed in.
+     */
+    public boolean link(long id, long parentId) {
+        ContentValues values = new ContentValues();
+        values.put(Properties.customerUid.columnName, parentId);
+        return update(id, values);
+    }
+
+    private SQLiteDatabase db() {
+        return dao.getDatabase();
+    }
+
+    private boolean update(long id, ContentValues values) {
+        return db().update(ASProjectEntityDao.TABLENAME, values, Properties.id.columnName + " = ?",
+                new String[]{String.valueOf(id)}) > 0;
+    }
+
+    private Cursor queryColumn(long id, String column) {
+        return db().query(ASProjectEntityDao.TABLENAME, new String[]{column}, Properties.id.columnName + " = ?",
+                new String[]{String.valueOf(id)}, null, null, null);
+    }
+
+    private String queryString(long id, String column) {
+        Cursor cursor = queryColumn(id, column);
+        try {
+            return cursor.moveToFirst() && !cursor.isNull(0) ? cursor.getString(0) : null;
+        } finally {
+            cursor.close();
+        }
+    }
+
+    private List<Long> queryIds(String selection, String... selectionArgs) {
+        List<Long> ids = new ArrayList<>();
+        Cursor cursor = db().query(ASProjectEntityDao.TABLENAME, new String[]{Properties.id.columnName},
+                selection, selectionArgs, null, null, Properties.id.columnName);
+        try {
+            while (cursor.moveToNext()) {
+                ids.add(cursor.getLong(0));
+            }
+        } finally {
+            cursor.close();
+        }
+        return ids;
+    }
+}

@@ -1,0 +1,10 @@
+package com.minoto.uilib;
+
+/**
+ * The loading indicator as the book module drives it (BookModuleProvider.getUiBridge).
+ */
+public interface UiBridge {
+    void showLoading();
+
+    void hideLoading();
+}

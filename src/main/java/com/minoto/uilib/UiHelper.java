@@ -1,0 +1,51 @@
+package com.minoto.uilib;
+
+import com.minoto.common.data.UserSession;
+import com.minoto.uilib.model.common.ASLoadingDialogManager;
+
+/**
+ * The loading indicator as the product modules drive it (ProductBase, LbbAppContext,
+ * AppNavigator: getUiHelper). An implementation gives showLoading, its cancellable form and
+ * dismissLoading; the other calls are those under the names the modules use.
+ */
+public interface UiHelper extends UiBridge {
+
+    void showLoading(ASLoadingDialogManager.OnLoadingCancelListener listener);
+
+    void dismissLoading();
+
+    @Override
+    default void hideLoading() {
+        dismissLoading();
+    }
+
+    default void showProgress() {
+        showLoading();
+    }
+
+    default void hideProgress() {
+        dismissLoading();
+    }
+
+    default void showLoadingDialog(ASLoadingDialogManager.OnLoadingCancelListener listener) {
+        showLoading(listener);
+    }
+
+    default void hideLoadingDialog() {
+        dismissLoading();
+    }
+
+    /**
+     * An import has ended, with or without success: the indicator goes.
+     */
+    default void onImportEnded() {
+        dismissLoading();
+    }
+
+    /**
+     * Ends the signed-in session, as when the server no longer accepts its token.
+     */
+    default void clearSession() {
+        UserSession.clear();
+    }
+}

@@ -1,0 +1,16 @@
+package com.minoto.uilib.model.glide;
+
+import com.bumptech.glide.request.RequestOptions;
+
+/**
+ * Hands out the app's default Glide options (see GlideOptions2).
+ */
+public final class GlideOptionsProvider {
+
+    private GlideOptionsProvider() {
+    }
+
+    public static RequestOptions getDefault() {
+        return GlideOptions2.defaultOptions();
+    }
+}

@@ -1,0 +1,146 @@
+package com.minoto.common.data;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.minoto.common.AppContext;
+import com.minoto.common.data.model.Layout2;
+import com.minoto.common.data.model.Project2;
+import com.minoto.common.project.ImageRepository;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.Collections;
+import java.util.Date;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Project records and the session survive in SQLite: what is written is what a new process reads. */
+@RunWith(RobolectricTestRunner.class)
+public class ProjectStoreAndSessionTest {
+
+    @Before
+    public void setUp() throws Exception {
+        AppContext.setApplication(RuntimeEnvironment.getApplication());
+        reopenDatabase();
+    }
+
+    /**
+     * Acts like a restart of the app: the open database is closed and the static state of
+     * DataManager and UserSession is dropped, so the next call reads the database file again.
+     */
+    static void reopenDatabase() throws Exception {
+        Field instance = DataManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        DataManager open = (DataManager) instance.get(null);
+        if (open != null) {
+            open.getLayoutDao().getDatabase().close();
+        }
+        for (Class<?> type : new Class<?>[]{DataManager.class, UserSession.class}) {
+            for (Field field : type.getDeclaredFields()) {
+                int modifiers = field.getModifiers();
+                if (Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers) && !field.getType().isPrimitive()) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
+    }
+
+    private static Layout2 signedInUser(String uid) {
+        Layout2 user = new Layout2();
+        user.setName(uid);
+        user.setTitle(uid + "@example.com");
+        user.setNote("1700000000");
+        user.setSize("sec-" + uid);
+        user.setEnabled(false);
+        user.setLocked(true);
+        return user;
+    }
+
+    @Test
+    public void projectRecordRoundTripsThroughTheDatabase() throws Exception {
+        Project2 record = new Project2();
+        record.setParentId(-1L);
+        record.setType(14);
+        record.setName("local-1");
+        record.setPath("guid-1");
+        record.setThumbPath("My book");
+        record.setHash("BOOK");
+        record.setSortOrder(0);
+        record.setTitle("{\"project\":{}}");
+        record.setCreatedTime(new Date(1000L));
+        record.setThumbnail(new byte[]{1, 2, 3});
+        long id = ImageRepository.insertRecord(record);
+
+        reopenDatabase();
+        Project2 read = ImageRepository.findRecord(id);
+        assertEquals(Long.valueOf(-1L), read.getParentId());
+        assertEquals(Integer.valueOf(14), read.getType());
+        assertEquals("local-1", read.getName());
+        assertEquals("guid-1", read.getPath());
+        assertEquals("My book", read.getThumbPath());
+        assertEquals("BOOK", read.getHash());
+        assertEquals("{\"project\":{}}", read.getTitle());
+        assertEquals(new Date(1000L), read.getCreatedTime());
+        assertNull(read.getUpdatedTime());
+        assertArrayEquals(new byte[]{1, 2, 3}, ImageRepository.getImageBytes(id));
+
+        // Signed out, the record is found under parent -1 by its product type.
+        assertEquals(Collections.singletonList(id), ImageRepository.listIdsByPath("BOOK"));
+        assertTrue(ImageRepository.isKindZero(id));
+
+        // The single-column writes land in the columns that findRecord reads back.
+        ImageRepository.setKind(id, 2);
+        ImageRepository.matchesKey(id, "order-9");
+        ImageRepository.setPath(id, "{\"project\":{\"v\":2}}");
+        ImageRepository.setPathAlias(id, "server-guid");
+        reopenDatabase();
+        read = ImageRepository.findRecordByName("server-guid");
+        assertEquals(Long.valueOf(id), read.getId());
+        assertEquals(Integer.valueOf(2), read.getSortOrder());
+        assertEquals("order-9", read.getRemark());
+        assertEquals("order-9", ImageRepository.getPath(id));
+        assertEquals("{\"project\":{\"v\":2}}", read.getTitle());
+        assertEquals(Collections.singletonList(id), ImageRepository.listIdsByKey(-1L, "order-9"));
+        assertEquals(Collections.singletonList(id), ImageRepository.listIdsOfType(-1L, 2));
+
+        assertTrue(ImageRepository.deleteRecord(id));
+        assertFalse(ImageRepository.recordExists(id));
+    }
+
+    @Test
+    public void savedUserStaysSignedInUntilSignOut() throws Exception {
+        assertFalse(UserSession.isSignedIn());
+        assertEquals(-1L, UserSession.getUserId());
+
+        long userId = UserSession.saveUser(signedInUser("u-42"));
+
+        reopenDatabase();
+        assertTrue(UserSession.isSignedIn());
+        assertEquals(userId, UserSession.getUserId());
+        assertEquals("u-42", UserSession.getCustomerId());
+        assertEquals("sec-u-42", UserSession.getCurrent().getSize());
+
+        // Saving the edited session record (as UserStateChecker does) keeps the same user.
+        Layout2 current = UserSession.getCurrentLayout();
+        current.setEnabled(true);
+        UserSession.saveLayout(current);
+        reopenDatabase();
+        assertEquals(userId, UserSession.getUserId());
+        assertTrue(UserSession.getCurrent().getEnabled());
+
+        UserSession.clear();
+        reopenDatabase();
+        assertFalse(UserSession.isSignedIn());
+        assertNull(UserSession.getCurrent());
+        assertEquals(-1L, UserSession.getUserId());
+    }
+}
