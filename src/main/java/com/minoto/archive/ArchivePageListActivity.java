@@ -249,15 +249,15 @@ public class ArchivePageListActivity<T extends BaseBookHolder> extends BaseActiv
         }
 
         @Override
-        public double getScale() {
+        public double getZoom() {
             // The scale is the calculator's fill scale for the book spec against the project's own
             // spec.
-            ArchiveLayoutCalculator calculator = new ArchiveLayoutCalculator(getSpec(), ((Project) getBook().project()).spec);
+            ArchiveLayoutCalculator calculator = new ArchiveLayoutCalculator(getSpec(), ((Project) getHolder().project()).spec);
             return calculator.getFillScale();
         }
 
         @Override
-        public RenderFlags buildPreviewOptions() {
+        public RenderFlags getState() {
             // Render for the thumbnail. Images, text and background are shown; placeholders and
             // bleed are hidden; the view is not editable.
             RenderFlags opt = new RenderFlags();

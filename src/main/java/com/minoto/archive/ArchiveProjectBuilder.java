@@ -1,6 +1,7 @@
 package com.minoto.archive;
 
 import com.minoto.common.data.UserSession;
+import com.minoto.common.data.model.Layout2;
 import com.minoto.common.spec.AsSpec;
 import com.minoto.productbase.archive.CoverProjectBuilder;
 import com.minoto.productbase.archive.InnerPageFactory;
@@ -32,18 +33,17 @@ public final class ArchiveProjectBuilder {
     public void buildDefault() {
         ArchiveValueEntry numberValueEntry = (ArchiveValueEntry) asSpec.getParameterEntry("numberOfInnerSpreads", specMap);
 
-        float value = numberValueEntry.value;
+        double value = numberValueEntry.value;
         // Each inner spread is two pages. The cast applies before the multiply, so a value of 10.7
         // gives 10 * 2 = 20 pages.
         buildProject((int) value*2);
     }
 
     public void buildProject(int archivePageNumber){
-        String uuid = UserSession.generateUuid();
+        Layout2 user = UserSession.getCurrentUser();
 
-        // A new uuid is generated on every build, so rebuilding gives the project a different
-        // identity.
-        holder.project().initBaseValue(uuid, asSpec.getVersion());
+        // The project is stamped with the signed-in user, as every product's builder does.
+        holder.project().initBaseValue(user, asSpec.getVersion());
 
         ((Project) holder.project()).summary = Summary.defaultSummary();
         ((Project) holder.project()).summary.pageBase = archivePageNumber;

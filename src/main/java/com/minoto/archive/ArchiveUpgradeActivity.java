@@ -85,7 +85,7 @@ public class ArchiveUpgradeActivity<T extends BaseBookHolder> extends BaseActivi
 
         ZnoToolbar toolbar = (ZnoToolbar) findViewById(R.id.toolbar);
         toolbar.addButton(Gravity.END)
-                .addButton(R.string.add_to_cart)
+                .setTextResource(R.string.add_to_cart)
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -151,7 +151,7 @@ public class ArchiveUpgradeActivity<T extends BaseBookHolder> extends BaseActivi
         containerFront.addView(frontCoverView);
 
         // Shift the cover view so that only its front half lines up with the mask's content area
-        double backgroundWidth = frontCover.getBackgroundSize().getWidth() + frontCover.getForegroundModel().getRight() + frontCover.getForegroundModel().getLeft();
+        double backgroundWidth = frontCover.getBackgroundSize().getWidth() + frontCover.getForegroundModel().getRenderPaddingRightPx() + frontCover.getForegroundModel().getRenderPaddingLeftPx();
         double spineWidth = frontCover.getSpineSize().getWidth();
         // Background width includes the foreground's left and right margins. Half of it plus half
         // the spine is where the front cover begins, and subtracting contentLeft lands that edge
@@ -161,7 +161,7 @@ public class ArchiveUpgradeActivity<T extends BaseBookHolder> extends BaseActivi
         frontCoverView.setX((float) -coverLeft);
         // Puts the foreground's top on contentTop. Example: contentTop 120 and foreground top 30
         // give y = 90.
-        double coverTop = layoutCalculator.getContentTop() - frontCover.getForegroundModel().getTop();
+        double coverTop = layoutCalculator.getContentTop() - frontCover.getForegroundModel().getRenderPaddingTopPx();
         frontCoverView.setY((float) coverTop);
     }
 
@@ -169,6 +169,14 @@ public class ArchiveUpgradeActivity<T extends BaseBookHolder> extends BaseActivi
         // The thumbnail is keyed by the project's uidpk. Before onHolderReady has run, this
         // container is empty.
         ThumbnailUtils2.saveThumbnail( bookHolder.uidpk, findViewById(R.id.flScreenshotContainer));
+    }
+
+    /**
+     * Without a project there is nothing to upgrade, so the screen closes.
+     */
+    @Override
+    public void onNoHolder() {
+        finish();
     }
 
     @Override

@@ -42,7 +42,7 @@ import com.minoto.uilib.widget.ZnoCheckBox;
 import com.minoto.uilib.widget.ZnoTextView;
 import com.minoto.uilib.widget.TextStyleAttributes;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.g;
+import com.bumptech.glide.request.RequestOptions;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenu;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuBridge;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuCreator;
@@ -306,7 +306,7 @@ public class ArchiveVolumeActivity extends ToolbarActivity {
             // bound before it.
             screenshotView.setImageResource(0);
             if (item.thumbnail != null) {
-                g options = GlideOptions2.thumbnailOptions();
+                RequestOptions options = GlideOptions2.thumbnailOptions();
                 Glide.with(ArchiveVolumeActivity.this).load(item.thumbnail).apply(options).into(screenshotView);
             }
             titleView.setText("");
@@ -641,7 +641,7 @@ public class ArchiveVolumeActivity extends ToolbarActivity {
                 // unchecked.
                 selectedIds.clear();
 
-                Intent intent = ArchiveHost.getInstance().getIntentFactory().createShoppingCartIntent(ArchiveVolumeActivity.this, true);
+                Intent intent = ArchiveHost.getInstance().getIntentFactory().createEditorIntent(ArchiveVolumeActivity.this, true);
                 startActivity(intent);
             }
 

@@ -25,7 +25,7 @@ public class LscMakeMediator extends ZnoProductMakeMediator {
         LscEvents.selectLsc(product.productType.getId(), true);
         // Exactly one image opens the single-page editor. Any other count, including zero, opens
         // the multi-page editor.
-        if (((Project)PrintProjectLoader.load(projectUid).project()).images.size() == 1) {
+        if (((Project)PrintProjectLoader.loadHolderById(projectUid).project()).images.size() == 1) {
             Intent intent = LaunchParams.forUid(projectUid).
                                 toIntent(AppContext.getActivity(),
                                         LscSinglePageMainActivity.class);

@@ -13,8 +13,9 @@ import com.minoto.uilib.model.glide.CropTransformation;
 import com.minoto.uilib.model.glide.GlideOptions2;
 import com.minoto.uilib.model.glide.TransformationPipeline;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.b.f;
-import com.bumptech.glide.request.g;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 public class PicBitmapLoader {
     private BitmapCallback callback;
@@ -46,18 +47,18 @@ public class PicBitmapLoader {
 
         BleedTransformation bleed = new BleedTransformation(page);
 
-        g request =
+        RequestOptions request =
                 GlideOptions2.baseOptions()
-                        .b(tp, crop, bleed);
+                        .transform(tp, crop, bleed);
 
         // Loads the element's image URL with these options into a target sized from preferSize.
-        Glide.b(context)
-                .d()
-                .b(photoElement.image().imageUrl)
-                .c(request)
-                .a(new com.bumptech.glide.request.a.g<Bitmap>(preferSize.getWidth(), preferSize.getHeight()) {
+        Glide.with(context)
+                .asBitmap()
+                .load(photoElement.image().imageUrl)
+                .apply(request)
+                .into(new SimpleTarget<Bitmap>(preferSize.getWidth(), preferSize.getHeight()) {
                     @Override
-                    public void a(Bitmap resource, f<? super Bitmap> transition) {
+                    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                         // Hands the loaded bitmap to the callback.
                         callback.onBitmapLoaded(resource);
                     }

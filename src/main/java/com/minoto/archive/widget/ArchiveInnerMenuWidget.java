@@ -202,7 +202,7 @@ public class ArchiveInnerMenuWidget extends FrameLayout {
             // Previews always use the LBB image path and are loaded from the app assets.
             final String url = new TemplateUrls().getImagePath(ProductType.LBB, item);
             RequestOptions options = GlideOptions2.defaultOptions()
-                    .d(true);
+                    .useAnimationPool(true);
             Glide.with(context)
                     .load(AssetUtils.fromAssetPath(url))
                     .apply(options)

@@ -723,7 +723,7 @@ public class BookOptionsPresenter {
         }
 
         @Override
-        public double getScale() {
+        public double getZoom() {
             int screenWidth = DeviceUtils.getScreenSize(AppContext.getApplication())[0];
 
             int pageCount = ((Project) getHolder().project()).summary.pageAdded;
@@ -733,7 +733,7 @@ public class BookOptionsPresenter {
         }
 
         @Override
-        public RenderFlags getRenderFlags() {
+        public RenderFlags getState() {
             RenderFlags flags = new RenderFlags();
             flags.showCurrentPrice = true;
             flags.showPageCount = false;

@@ -168,7 +168,7 @@ public class BookSelectCoverActivity extends BaseActivity {
      */
     private void selectCover(UICover uICover) {
         AsSpec spec = SpecRegistry.getSpec(this.product.productType);
-        HashMap hashMap = new HashMap();
+        HashMap<String, String> hashMap = new HashMap<>();
         hashMap.put("product", this.product.productType.getServiceId());
         hashMap.put("client", "android");
         hashMap.put("cover", uICover.coverType.toString());
@@ -188,7 +188,7 @@ public class BookSelectCoverActivity extends BaseActivity {
      * Every bind starts a new request, and all of them stay in disposables until onDestroy.
      */
     private void loadCoverPrice(UICover uICover, TextView textView) {
-        HashMap hashMap = new HashMap();
+        HashMap<String, String> hashMap = new HashMap<>();
         AsSpec spec = SpecRegistry.getSpec(this.product.productType);
         hashMap.put("product", this.product.productType.getServiceId());
         hashMap.put("client", "android");

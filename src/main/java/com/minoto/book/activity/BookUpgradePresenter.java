@@ -197,7 +197,7 @@ public class BookUpgradePresenter {
         }
 
         @Override
-        public double getScale() {
+        public double getZoom() {
             int screenWidth = DeviceUtils.getScreenSize(AppContext.getApplication())[0];
 
             int pageCount = ((Project) getHolder().project()).summary.pageAdded;
@@ -207,7 +207,7 @@ public class BookUpgradePresenter {
         }
 
         @Override
-        public RenderFlags getRenderFlags() {
+        public RenderFlags getState() {
             RenderFlags flags = new RenderFlags();
             flags.showCurrentPrice = false;
             flags.showPageCount = false;
@@ -230,7 +230,7 @@ public class BookUpgradePresenter {
         }
 
         @Override
-        public double getScale() {
+        public double getZoom() {
             int screenWidth = DeviceUtils.getScreenSize(AppContext.getApplication())[0];
 
             int pageCount = ((Project) getHolder().project()).summary.pageAdded;
@@ -239,7 +239,7 @@ public class BookUpgradePresenter {
                     .fitScaleForPageCount(screenWidth, getMaxWidth(), pageCount);
         }
         @Override
-        public RenderFlags getRenderFlags() {
+        public RenderFlags getState() {
             RenderFlags flags = new RenderFlags();
             flags.showCurrentPrice = true;
             flags.showPageCount = false;

@@ -84,7 +84,7 @@ public class BookDragDeleteImageView extends ZnoFrameLayout implements DragHolde
 
         if(event.getAction() == DragEvent.ACTION_DROP && listener != null) {
             PhotoHolder ph = (PhotoHolder) holder.getDragData();
-            listener.onPhotoDropped(ph.getPhoto());
+            listener.onPhotoDropped(ph.getElement());
         }
 
         if (event.getAction() == DragEvent.ACTION_DRAG_ENDED

@@ -190,6 +190,11 @@ public class ServerUrlProvider implements AppInfo {
      * Unknown environments fall back to production rather than failing.
      */
     private UrlSet currentUrls() {
+        // The setting SERVER_URL_PROPERTY points every host at one server, e.g. a local replacement.
+        final String serverUrl = System.getProperty(SERVER_URL_PROPERTY);
+        if (serverUrl != null && !serverUrl.isEmpty()) {
+            return new SingleServerUrls(serverUrl);
+        }
         switch (AppConfig.getEnvironment()) {
             case PRO:
                 return productionUrls;
@@ -202,6 +207,25 @@ public class ServerUrlProvider implements AppInfo {
             default:
                 return productionUrls;
         }
+    }
+
+    /** The system property that, when set, names the one base URL that serves every host. */
+    public static final String SERVER_URL_PROPERTY = "minoto.server.url";
+
+    /** Every member is the same base URL. */
+    private static final class SingleServerUrls implements UrlSet {
+        private final String url;
+
+        SingleServerUrls(String url) {
+            this.url = url;
+        }
+
+        public String siteUrl() { return url; }
+        public String siteUrlAlt() { return url; }
+        public String uploadUrl() { return url; }
+        public String apiUrl() { return url; }
+        public String assetsUrl() { return url; }
+        public String venusUrl() { return url; }
     }
 
     /**

@@ -104,14 +104,14 @@ public class ElementImageView extends ZnoFrameLayout implements
             setDragAlpha(false);
         } else if (event.getAction() == DragEvent.ACTION_DROP) {
             setDragAlpha(false);
-            if (holder.getType() == Type.ELEMENT) {
-                ImagePresenter slave = (ImagePresenter) holder.getData();
+            if (holder.getDragType() == Type.ELEMENT) {
+                ImagePresenter slave = (ImagePresenter) holder.getDragData();
                 // A drop with no presenter attached is still consumed.
                 if (slave == null) return true;
                 // The dragged element's id is passed as the operation string.
                 presenter.applyOperation(slave, slave.getElement().id);
-            } else if (holder.getType() == Type.IMAGE) {
-                presenter.applyValue(holder.getImageUrl());
+            } else if (holder.getDragType() == Type.IMAGE) {
+                presenter.applyValue(holder.getDragTag());
             }
         }
         return true;
@@ -447,7 +447,7 @@ public class ElementImageView extends ZnoFrameLayout implements
     }
 
     @Override
-    public String getImageUrl() {
+    public String getDragTag() {
         return presenter.getElement().isExistImage() ? presenter.getElement().image().imageUrl : "";
     }
 
@@ -532,7 +532,7 @@ public class ElementImageView extends ZnoFrameLayout implements
         if (vibrator != null) {
             vibrator.vibrate(30);
         }
-        // The local state is this view; drop targets read its presenter through getData().
+        // The local state is this view; drop targets read its presenter through getDragData().
         if (startDrag(ClipData.newPlainText("", elementId), new ImageDragShadowBuilder(this), this, 0)) {
             setDragAlpha(true);
         }
@@ -540,12 +540,12 @@ public class ElementImageView extends ZnoFrameLayout implements
     }
 
     @Override
-    public Object getData() {
+    public Object getDragData() {
         return presenter;
     }
 
     @Override
-    public Type getType() {
+    public Type getDragType() {
         return Type.ELEMENT;
     }
 

@@ -37,7 +37,7 @@ import io.reactivex.schedulers.Schedulers;
  * optionally masks the image off the main thread, and writes pan/crop changes back into the
  * element.
  */
-public class ImagePresenter {
+public class ImagePresenter implements PhotoHolder {
 
     private PhotoElement element;
     private double scale;

@@ -8,6 +8,7 @@ import com.minoto.productbase.album.AlbumDirectory;
 import com.minoto.productbase.album.AlbumVO;
 import com.minoto.productbase.model.project.AlbumImageVO;
 import com.minoto.timeline.model.ImageEntry;
+import com.minoto.timeline.model.PhotoSourceHosts;
 import com.minoto.timeline.model.albums.ImageRepository;
 import com.minoto.timeline.model.albums.ThirdPartyImageUploader;
 import com.minoto.timeline.model.albums.VolumeRepository;
@@ -149,7 +150,7 @@ public class FacebookFetcher {
             @Override
             public void onCompleted(GraphResponse pagingResp) {
                 JSONObject pagingData = pagingResp.getJSONObject();
-                if(pagingResp.a() != null) {
+                if(pagingResp.getError() != null) {
                     return;
                 }
                 int count = countAlbumPhotos(pagingData);
@@ -169,12 +170,12 @@ public class FacebookFetcher {
         final ArrayList<AlbumVO> albums = new ArrayList<>();
         Bundle params = new Bundle();
         params.putString("fields", "id,count,name,cover_photo,type");
-        final String accessTokenStr = accessToken.d();
+        final String accessTokenStr = accessToken.getToken();
         GraphRequest.Callback callback = new GraphRequest.Callback() {
             @Override
             public void onCompleted(GraphResponse fbResponse) {
-                if(fbResponse.a() != null) {
-                    throw new RuntimeException(fbResponse.a().e());
+                if(fbResponse.getError() != null) {
+                    throw new RuntimeException(fbResponse.getError().getErrorMessage());
                 }
 
                 JSONObject jsonObject = fbResponse.getJSONObject();
@@ -215,7 +216,7 @@ public class FacebookFetcher {
                 JSONObject coverPhoto = json.optJSONObject("cover_photo");
                 album.notes = "";
                 if(coverPhoto != null) {
-                    album.notes = "https://graph.facebook.com/" + coverPhoto.getString("id") + "/picture?access_token=" + accessTokenStr;
+                    album.notes = PhotoSourceHosts.graph() + "/" + coverPhoto.getString("id") + "/picture?access_token=" + accessTokenStr;
                 }
                 albums.add(album);
             } catch (JSONException e) {}
@@ -229,7 +230,7 @@ public class FacebookFetcher {
     private void refreshAlbum(final AccessToken accessToken, final AlbumVO album) {
         final Bundle params = new Bundle();
         params.putString("fields", "id,count,name,cover_photo,type");
-        final String accessTokenStr = accessToken.d();
+        final String accessTokenStr = accessToken.getToken();
         GraphRequest request = new GraphRequest(
                 accessToken,
                 "/" + album.id,
@@ -241,8 +242,8 @@ public class FacebookFetcher {
             @Override
             public void onCompleted(GraphResponse pagingResp) {
                 JSONObject pagingData = pagingResp.getJSONObject();
-                if(pagingResp.a() != null) {
-                    throw new RuntimeException(pagingResp.a().e());
+                if(pagingResp.getError() != null) {
+                    throw new RuntimeException(pagingResp.getError().getErrorMessage());
                 }
                 if(pagingData == null) return;
                 try {
@@ -253,7 +254,7 @@ public class FacebookFetcher {
                     JSONObject coverPhoto = pagingData.optJSONObject("cover_photo");
                     album.notes = "";
                     if(coverPhoto != null) {
-                        album.notes = "https://graph.facebook.com/" + coverPhoto.getString("id") + "/picture?access_token=" + accessTokenStr;
+                        album.notes = PhotoSourceHosts.graph() + "/" + coverPhoto.getString("id") + "/picture?access_token=" + accessTokenStr;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -282,8 +283,8 @@ public class FacebookFetcher {
             @Override
             public void onCompleted(GraphResponse fbResponse) {
                 JSONObject jsonObject = fbResponse.getJSONObject();
-                if(fbResponse.a() != null) {
-                    throw new RuntimeException(fbResponse.a().e());
+                if(fbResponse.getError() != null) {
+                    throw new RuntimeException(fbResponse.getError().getErrorMessage());
                 }
                 if (jsonObject.has("data")) {
                     JSONArray jsonArray = jsonObject.optJSONArray("data");
@@ -340,7 +341,7 @@ public class FacebookFetcher {
         final List<ImageEntry> posts = new LinkedList<>();
         // Shared across pages, so an image URL already seen in an earlier post is not added again.
         final Set<String> imageUrls = new HashSet<>();
-        String userId = accessToken.m();
+        String userId = accessToken.getUserId();
         final ImageRepository repo = new ImageRepository(userId);
         final Set<String> existingImages = repo.getImageIds();
         final Bundle params = new Bundle();
@@ -360,7 +361,7 @@ public class FacebookFetcher {
             @Override
             public void onCompleted(GraphResponse fbResponse) {
                 JSONObject jsonObject = fbResponse.getJSONObject();
-                if(fbResponse.a() != null) {
+                if(fbResponse.getError() != null) {
                     return;
                 }
                 postParser.parsePosts(jsonObject, existingImages, posts, imageUrls);

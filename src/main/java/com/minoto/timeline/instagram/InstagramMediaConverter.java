@@ -16,6 +16,7 @@ import com.minoto.timeline.instagram.model.InsResolution;
 import com.minoto.timeline.instagram.model.InsSession;
 import com.minoto.timeline.model.ImageEntry;
 import com.minoto.timeline.model.ImageInfo;
+import com.minoto.timeline.model.PhotoSourceHosts;
 import com.minoto.timeline.ui.widget.PreparingProgressListener;
 import com.google.gson.Gson;
 import com.google.gson.stream.JsonReader;
@@ -136,12 +137,12 @@ public class InstagramMediaConverter {
 			return result;
 		}
 
-		String imageRequestFormat = "https://www.instagram.com/p/%s/?__a=1";
+		String imageRequestFormat = PhotoSourceHosts.instagram() + "/p/%s/?__a=1";
 		String url = String.format(imageRequestFormat, node.shortcode);
 		String filename = "instagram_temp.txt";
 		String targetFile = PathUtils.join(new String[]{AppDirectories.getCacheDirectory(), filename});
 		try {
-			String token = Prefs.InstagramPrefs.getAccessToken(AppContext.getApplication());
+			String token = Prefs.InstagramPrefs.getCookies(AppContext.getApplication());
 			DownloadFile.Result downloadResult = new DownloadFile(url, targetFile, token).sync();
 			InsMediaData.InsGraphql graphql = new Gson().fromJson(new JsonReader(new FileReader(downloadResult.data)), InsMediaData.InsGraphql.class);
 			if (graphql != null && graphql.graphql != null && graphql.graphql.shortcode_media != null) {

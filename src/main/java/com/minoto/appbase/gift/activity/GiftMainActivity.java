@@ -8,11 +8,11 @@ import android.widget.FrameLayout;
 
 import com.minoto.appbase.R;
 import com.minoto.appbase.gift.model.GiftProjectHolder;
-import com.minoto.appbase.gift.page.ActivityGiftPageHost;
-import com.minoto.appbase.gift.page.GiftEditorPage;
-import com.minoto.appbase.gift.page.GiftPageHost;
-import com.minoto.appbase.gift.page.GiftPageModel;
-import com.minoto.appbase.gift.page.ice.GiftIcePage;
+import com.minoto.appbase.gift.preview.ActivityGiftPageHost;
+import com.minoto.appbase.gift.preview.GiftEditorPage;
+import com.minoto.appbase.gift.preview.GiftPageHost;
+import com.minoto.appbase.gift.preview.GiftPageModel;
+import com.minoto.appbase.gift.preview.mirror.GiftIcePage;
 import com.minoto.common.ProductType;
 import com.minoto.common.utils.StringResources;
 import com.minoto.productbase.model.ProjectRef;
@@ -93,9 +93,9 @@ public class GiftMainActivity extends ToolbarActivity implements GiftMainPresent
         // editor page.
         boolean isIce = productType == ProductType.GIFT_ICE || productType == ProductType.TT_ICE;
         if (isIce) {
-            new GiftIcePage(pageHost, gift).render();
+            new GiftIcePage(pageHost, gift).show();
         } else {
-            new GiftEditorPage(pageHost, gift).render();
+            new GiftEditorPage(pageHost, gift).show();
         }
         layoutGift.addView(pageHost.getView());
     }
@@ -110,9 +110,9 @@ public class GiftMainActivity extends ToolbarActivity implements GiftMainPresent
         ProductType productType = gift.getHolder().productType;
         boolean isIce = productType == ProductType.GIFT_ICE || productType == ProductType.TT_ICE;
         if (isIce) {
-            new GiftIcePage(pageHost, gift).render();
+            new GiftIcePage(pageHost, gift).show();
         } else {
-            new GiftEditorPage(pageHost, gift).render();
+            new GiftEditorPage(pageHost, gift).show();
         }
         layoutGift.addView(pageHost.getView());
     }

@@ -8,8 +8,8 @@ import com.minoto.appbase.R;
 import com.minoto.appbase.common.order.ui.ShoppingCartActivity;
 import com.minoto.appbase.gift.model.GiftProjectHolder;
 import com.minoto.appbase.gift.model.Project;
-import com.minoto.appbase.gift.page.GiftEditorController;
-import com.minoto.appbase.gift.page.GiftPageModel;
+import com.minoto.appbase.gift.preview.GiftEditorController;
+import com.minoto.appbase.gift.preview.GiftPageModel;
 import com.minoto.common.AppContext;
 import com.minoto.common.ProductType;
 import com.minoto.common.utils.ThumbnailUtils2;
@@ -143,7 +143,7 @@ class GiftMainPresenter implements ImageMenuHandler.ChangeListener {
         view.setActionButtonText(needsUpgrade(holder.getSizeOption()) ?  R.string.next : R.string.add_to_cart);
         // A new controller is made on every bind, so the old one stops receiving onActivityResult.
         editor = new GiftEditorController(holderSource.getSpec(), holder);
-        editor.setChangeListener(this);
+        editor.setListener(this);
         GiftPageModel gift;
         // A project already in the cart gets a view-only model with no element click handling, so
         // it cannot be edited.
@@ -162,8 +162,8 @@ class GiftMainPresenter implements ImageMenuHandler.ChangeListener {
             };
             gift = new GiftPageModel.GiftPageEditModel(holder, holderSource.getSpec(), holder.page(), listener) {
                 @Override
-                public PageDisplayOptions getDisplayOptions() {
-                    PageDisplayOptions result = super.getDisplayOptions();
+                public PageDisplayOptions createRenderOptions() {
+                    PageDisplayOptions result = super.createRenderOptions();
                     result.editable = true;
                     result.showEmptyPhotoHint = true;
                     result.showElementFrame = true;
@@ -186,7 +186,7 @@ class GiftMainPresenter implements ImageMenuHandler.ChangeListener {
     private class GiftProjectInfo extends ProjectInfoRender.JsonProjectInfoSource {
 
         @Override
-        public String getTitle() {
+        public String getTitle2() {
             // Remote-spec types and GIFT_ICE use the product title; others look up their frame
             // style entry in the spec.
             if (ProductType.isSupportRemoteSpec(holder.productType) || holder.productType == ProductType.GIFT_ICE) {

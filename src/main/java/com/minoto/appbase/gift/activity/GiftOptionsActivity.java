@@ -8,11 +8,11 @@ import android.widget.LinearLayout;
 import com.minoto.appbase.R;
 import com.minoto.appbase.gift.GiftPageScale;
 import com.minoto.appbase.gift.model.GiftProjectHolder;
-import com.minoto.appbase.gift.page.ActivityGiftPageHost;
-import com.minoto.appbase.gift.page.GiftEditorPage;
-import com.minoto.appbase.gift.page.GiftPageHost;
-import com.minoto.appbase.gift.page.GiftPageModel;
-import com.minoto.appbase.gift.page.ice.GiftIcePage;
+import com.minoto.appbase.gift.preview.ActivityGiftPageHost;
+import com.minoto.appbase.gift.preview.GiftEditorPage;
+import com.minoto.appbase.gift.preview.GiftPageHost;
+import com.minoto.appbase.gift.preview.GiftPageModel;
+import com.minoto.appbase.gift.preview.mirror.GiftIcePage;
 import com.minoto.common.ProductType;
 import com.minoto.common.spec.AsSpec;
 import com.minoto.productbase.model.ProjectRef;
@@ -94,17 +94,17 @@ public class GiftOptionsActivity extends ToolbarActivity implements GiftOptionsP
         GiftPageModel gift = new GiftPageModel.GiftPageViewModel(holder, spec, holder.page()) {
             @Override
             public double getScale() {
-                // Computed on each getScale call, not once, so it uses the menu and rotate button
-                // sizes at render time.
-                return GiftPageScale.calculate(rootMenuLayout, optionMenuLayout, rotateButton, 520, true);
+                // Computed on each getScale call, not once; 520dp of height leaves room for the
+                // menus and the rotate button.
+                return GiftPageScale.calculateFitScale(holder, spec, page, 520, true);
             }
         };
         ProductType productType = gift.getHolder().productType;
         boolean isIce = productType == ProductType.GIFT_ICE || productType == ProductType.TT_ICE;
         if (isIce) {
-            new GiftIcePage(pageHost, gift).render();
+            new GiftIcePage(pageHost, gift).show();
         } else {
-            new GiftEditorPage(pageHost, gift).render();
+            new GiftEditorPage(pageHost, gift).show();
         }
         layoutGift.addView(pageHost.getView());
     }

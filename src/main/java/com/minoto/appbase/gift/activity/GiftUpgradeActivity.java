@@ -8,11 +8,11 @@ import android.widget.FrameLayout;
 import com.minoto.appbase.R;
 import com.minoto.appbase.gift.model.GiftProjectHolder;
 import com.minoto.appbase.gift.model.Page;
-import com.minoto.appbase.gift.page.ActivityGiftPageHost;
-import com.minoto.appbase.gift.page.GiftEditorPage;
-import com.minoto.appbase.gift.page.GiftPageHost;
-import com.minoto.appbase.gift.page.GiftPageModel;
-import com.minoto.appbase.gift.page.ice.GiftIcePage;
+import com.minoto.appbase.gift.preview.ActivityGiftPageHost;
+import com.minoto.appbase.gift.preview.GiftEditorPage;
+import com.minoto.appbase.gift.preview.GiftPageHost;
+import com.minoto.appbase.gift.preview.GiftPageModel;
+import com.minoto.appbase.gift.preview.mirror.GiftIcePage;
 import com.minoto.common.ProductType;
 import com.minoto.common.spec.AsSpec;
 import com.minoto.common.utils.ThumbnailUtils2;
@@ -99,11 +99,17 @@ public class GiftUpgradeActivity extends ToolbarActivity implements GiftEditPres
         ProductType productType = gift.getHolder().productType;
         boolean isIce = productType == ProductType.GIFT_ICE || productType == ProductType.TT_ICE;
         if (isIce) {
-            new GiftIcePage(pageHost, gift).render();
+            new GiftIcePage(pageHost, gift).show();
         } else {
-            new GiftEditorPage(pageHost, gift).render();
+            new GiftEditorPage(pageHost, gift).show();
         }
         layoutPage.addView(pageHost.getView());
+    }
+
+    @Override
+    public void showEmpty() {
+        // No project to upgrade: the screen closes.
+        exitWithoutProject();
     }
 
     @Override

@@ -47,7 +47,7 @@ class ClippedSurface implements PreviewSurface {
     @Override
     public void addElement(ElementHost host) {
         // Elements stack in insertion order inside contentFrame.
-        ElementView v = ElementViewFactory.createView(context, host);
+        ElementView v = ElementViewFactory.create(context, host);
         contentFrame.addView(v.getView());
     }
 

@@ -69,34 +69,34 @@ class PhotoElementRenderer implements PreviewRenderer {
         }
 
         @Override
-        public double getScale() {
+        public double getRatio() {
             return pageContext.getScale();
         }
 
         @Override
-        public OnElementClickListener getElementOptions() {
+        public OnElementClickListener getClickListener() {
             return pageContext.getElementOptions();
         }
 
         @Override
-        public boolean isPhotoVisible() {
+        public boolean isVisible() {
             return pageContext.createRenderOptions().photoVisible;
         }
 
         @Override
-        public boolean isLocked() {
+        public boolean isReadOnly() {
             return pageContext.createRenderOptions().locked;
         }
 
         @Override
-        public boolean isSelected() {
+        public boolean isSelectable() {
             return pageContext.createRenderOptions().selected;
         }
 
         @Override
-        public OnElementValueChangedListener getTapHandler() {
+        public OnElementValueChangedListener getValueListener() {
             // A tap refreshes the whole holder only when the model enables taps.
-            return (pageContext.createRenderOptions().tapEnabled) ? this::refresh : super.getTapHandler();
+            return (pageContext.createRenderOptions().tapEnabled) ? this::refresh : super.getValueListener();
         }
 
         private void refresh(BaseElement e) {
@@ -104,12 +104,12 @@ class PhotoElementRenderer implements PreviewRenderer {
         }
 
         @Override
-        public boolean isDraggable() {
+        public boolean isEditable() {
             return pageContext.createRenderOptions().draggable;
         }
 
         @Override
-        public ElementIndexProvider getHighlight() {
+        public ElementIndexProvider getDragSource() {
             return null;
         }
     }

@@ -58,7 +58,7 @@ public class LpsPagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public void setProjectAndSpec(LpsProjectHolder projectHolder, AsSpec spec) {
         this.projectHolder = projectHolder;
         this.spec = spec;
-        showSideLabels = LpsSettings.getInstance().isPreviewEnabled();
+        showSideLabels = LpsSettings.getInstance().isEnabled();
         notifyDataSetChanged();
     }
 

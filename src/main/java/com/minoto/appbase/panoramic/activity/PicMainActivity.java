@@ -8,7 +8,7 @@ import android.view.View;
 import com.minoto.appbase.R;
 import com.minoto.appbase.common.order.ui.ShoppingCartActivity;
 import com.minoto.appbase.common.ui.activity.EditImageActivity;
-import com.minoto.appbase.panoramic.PicProjectInfoSource;
+import com.minoto.appbase.panoramic.PicInfoRender;
 import com.minoto.appbase.panoramic.project.PicProjectCreator;
 import com.minoto.appbase.panoramic.project.PicProjectHolder;
 import com.minoto.appbase.panoramic.widget.PicDisplayRender;
@@ -78,7 +78,7 @@ public class PicMainActivity extends ToolbarActivity {
         ZnoToolbar toolbar = getToolbar();
         toolbar.setNavigationOnClickListener(new NavigationClickListener());
 
-        toolbar.addButton(Gravity.RIGHT).setText(R.string.add_to_cart).setOnClickListener(
+        toolbar.addButton(Gravity.RIGHT).setTextResource(R.string.add_to_cart).setOnClickListener(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -86,7 +86,7 @@ public class PicMainActivity extends ToolbarActivity {
                     }
                 });
 
-        toolbar.addButton(Gravity.RIGHT).setText(R.string.preview).setOnClickListener(
+        toolbar.addButton(Gravity.RIGHT).setTextResource(R.string.preview).setOnClickListener(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -94,7 +94,7 @@ public class PicMainActivity extends ToolbarActivity {
                     }
                 });
 
-        toolbar.addButton(Gravity.LEFT).setIcon(R.drawable.ic_options).setOnClickListener(
+        toolbar.addButton(Gravity.LEFT).setIconResource(R.drawable.ic_options).setOnClickListener(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -262,7 +262,7 @@ public class PicMainActivity extends ToolbarActivity {
 
     private void initProjectInfo() {
         ProjectInfoRender infoRender = (ProjectInfoRender) findViewById(R.id.projectInfoRender);
-        infoRender.setInfo(new PicProjectInfoSource(intentParams.getSpec(), projectHolder) {
+        infoRender.setInfo(new PicInfoRender(intentParams.getSpec(), projectHolder) {
 
             // Price entries are hidden on this screen.
             @Override
@@ -274,14 +274,14 @@ public class PicMainActivity extends ToolbarActivity {
     }
 
     /**
-     * Local references just close. Others go through goBack.
+     * Local references just close. Others exit without a project.
      */
     private class NavigationClickListener implements View.OnClickListener {
         @Override public void onClick(View v) {
             if (intentParams.isLocal()) {
                 finish();
             } else {
-                goBack();
+                exitWithoutProject();
             }
         }
     }

@@ -42,7 +42,7 @@ public class PicOptionsActivity extends ToolbarActivity
         // The toolbar gets explicit Cancel and Done buttons instead of the up arrow.
         getToolbar().setHomeAsUpEnabled(false);
 
-        getToolbar().addButton(Gravity.START).setText(R.string.cancel).setOnClickListener(new View.OnClickListener() {
+        getToolbar().addButton(Gravity.START).setTextResource(R.string.cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
@@ -50,7 +50,7 @@ public class PicOptionsActivity extends ToolbarActivity
         });
 
         // Only Done calls saveProject. Cancel finishes without it.
-        getToolbar().addButton(Gravity.END).setText(R.string.done).setOnClickListener(new View.OnClickListener() {
+        getToolbar().addButton(Gravity.END).setTextResource(R.string.done).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 presenter.saveProject();
@@ -71,6 +71,11 @@ public class PicOptionsActivity extends ToolbarActivity
         super.onResume();
         // The first page is redrawn on every resume, so option changes stay visible.
         presenter.showFirstPage();
+    }
+
+    @Override
+    public void goBack() {
+        exitWithoutProject();
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.minoto.appbase.panoramic.activity;
 
-import com.minoto.appbase.panoramic.PicProjectInfoSource;
+import com.minoto.appbase.panoramic.PicInfoRender;
 import com.minoto.appbase.panoramic.project.PicProjectCreator;
 import com.minoto.appbase.panoramic.project.PicProjectHolder;
 import com.minoto.appbase.print.model.Page;
@@ -102,7 +102,7 @@ class PicOptionsPresenter implements OptionItemMatcher.ValueProvider {
     }
 
     void updateProjectInfo() {
-        view.showProjectInfo(new PicProjectInfoSource(intentParams.getSpec(), projectHolder));
+        view.showProjectInfo(new PicInfoRender(intentParams.getSpec(), projectHolder));
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.minoto.appbase.panoramic.widget;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.minoto.appbase.common.model.size.Size;
@@ -14,6 +15,7 @@ import com.minoto.uilib.widget.zoom.ImageViewTouch;
 
 public class PicDisplayRender extends ImageViewTouch implements PicBitmapLoader.BitmapCallback {
     private View loadingView;
+    private boolean touchEnabled = true;
 
     public PicDisplayRender(Context context) {
         super(context);
@@ -53,9 +55,21 @@ public class PicDisplayRender extends ImageViewTouch implements PicBitmapLoader.
                 }
                 // Load at a quarter of the view size
                 Size thumbnailSize = new ThumbnailSize(getWidth() / 4, getHeight() / 4);
-                new PicBitmapLoader(PicDisplayRender.this).load(getContext(), page, photo, thumbnailSize.getWidth(), thumbnailSize.getHeight());
+                new PicBitmapLoader(PicDisplayRender.this).loadBitmap(getContext(), page, photo, thumbnailSize.getWidth(), thumbnailSize.getHeight());
             }
         });
+    }
+
+    /**
+     * With touch off the view ignores all touch input: no zoom, scroll or taps.
+     */
+    public void setTouchEnabled(boolean enabled) {
+        touchEnabled = enabled;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        return touchEnabled && super.onTouchEvent(event);
     }
 
     public void setLoadingView(View loadingView) {
@@ -66,7 +80,7 @@ public class PicDisplayRender extends ImageViewTouch implements PicBitmapLoader.
      * Called by PicBitmapLoader with the loaded bitmap.
      */
     @Override
-    public void showBitmap(Bitmap bitmap) {
+    public void onBitmapLoaded(Bitmap bitmap) {
         // The previous image is cleared before the new one is set. The loading view is hidden only
         // once a bitmap arrives.
         clearImage();

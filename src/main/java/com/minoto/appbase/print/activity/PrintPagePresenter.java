@@ -97,12 +97,12 @@ public class PrintPagePresenter {
         if (selectedPhoto != null && selectedPhoto.isExistImage()) {
             urls.add(selectedPhoto.image().imageUrl);
         }
-        PhotoSelector.Builder builder = new PhotoSelector.Builder(AppContext.getActivity())
+        PhotoSelector.SelectPhotosIntentBuilder builder = new PhotoSelector.SelectPhotosIntentBuilder(AppContext.getActivity())
                 .setMinSelectSize(1)
                 .setMaxSelectSize(1)
                 .setDoneTitleText(R.string.replace)
                 .setShowSelectedDesc(false)
-                .setUsedImages(urls)
+                .setSelectedImages(urls)
                 .setReplaceImageKeyId(selectedPhoto == null ? "" : selectedPhoto.id);
         AppContext.getActivity().startActivityForResult(builder.build(), 291);
     }

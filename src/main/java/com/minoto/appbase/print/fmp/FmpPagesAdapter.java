@@ -42,8 +42,8 @@ public class FmpPagesAdapter extends PrintPagesAdapter2 {
         holder.itemView.findViewById(R.id.page_title).setVisibility(View.GONE);
 
         final BasePage page = pages.get(position);
-        int pageWidth = (int)Math.round(page.width * holderFactory.createPageView(page).getScale());
-        int pageHeight = (int)Math.round(page.height * holderFactory.createPageView(page).getScale());
+        int pageWidth = (int)Math.round(page.width * holderFactory.createPageView(page).getPageRatio());
+        int pageHeight = (int)Math.round(page.height * holderFactory.createPageView(page).getPageRatio());
 
         // item height fits the longer page side plus room below it
         int height = pageWidth > pageHeight ? pageWidth : pageHeight;

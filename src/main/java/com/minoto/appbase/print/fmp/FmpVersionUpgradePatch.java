@@ -42,7 +42,7 @@ public class FmpVersionUpgradePatch extends AbstractBaseVersionUpgradePatch {
                             // 11 are upgraded. Other product types pass through untouched.
                             if (productType == ProductType.FMP && dbProject != null && dbProject.getType() != null && dbProject.getType() <= 11) {
                                 BasePrintProjectHolder projectHolder = (BasePrintProjectHolder) ProjectHolderFactory.getProjectHolder(uidpk, productType);
-                                List<BasePage> pages = projectHolder.project().pages;
+                                List<Page> pages = projectHolder.project().pages;
                                 for (BasePage page : pages) {
                                     Page printPage = (Page) page;
                                     // Pages that already have a print id keep it, so running the

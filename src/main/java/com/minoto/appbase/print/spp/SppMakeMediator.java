@@ -32,7 +32,7 @@ public class SppMakeMediator extends ZnoProductMakeMediator {
         TreeMap<String, String> opts = new TreeMap<>();
         opts.put("product", product.productCode);
         AsSpec spec = SpecCache.getSpec(product.productType);
-        ArrayList<ASProductSizeVo> sizeList = new SizeListBuilder().buildSizes(spec, opts);
+        ArrayList<ASProductSizeVo> sizeList = new SizeListBuilder().getSizes(spec, opts);
         PrintSelectSizeAction action = new PrintSelectSizeAction(product.productType, opts, SppMainActivity.class);
         context.startActivity(ASSelectSizeActivity.createIntent(context, new SimpleSelectSizeBinder(product.webProductCode, sizeList, action)));
     }

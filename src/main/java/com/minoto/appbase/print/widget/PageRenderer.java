@@ -111,7 +111,7 @@ public class PageRenderer {
             if (renderContext.getPageOptions().updateOnChange) {
                 return new OnElementValueChangedListener() {
                     @Override
-                    public void onValueChanged(BaseElement element) {
+                    public void onElementValueChanged(BaseElement element) {
                         refreshPage(element);
                     }
                 };

@@ -19,8 +19,8 @@ import com.minoto.uilib.widget.ZnoImageView;
 import com.minoto.uilib.widget.ZnoToolbar;
 import com.minoto.uilib.widget.dialog.AlertDialogs;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.engine.h;
-import com.bumptech.glide.request.g;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
@@ -49,8 +49,8 @@ public class MaterialSwatchBoxActivity extends BaseActivity {
         initToolbar();
 
         ZnoImageView ivBox = findViewById(R.id.iv_box);
-        g options = GlideOptions2.create().diskCacheStrategy(h.a);
-        Glide.a(this).d().b(boxImageUrl).c(options).a(ivBox);
+        RequestOptions options = GlideOptions2.create().diskCacheStrategy(DiskCacheStrategy.ALL);
+        Glide.with(this).asBitmap().load(boxImageUrl).apply(options).into(ivBox);
     }
 
     private void initToolbar() {

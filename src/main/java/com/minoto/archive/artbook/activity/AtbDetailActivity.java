@@ -146,7 +146,7 @@ public class AtbDetailActivity extends BaseActivity {
 
     private Page getCurrentPage() {
         int position = viewPager.getCurrentItem();
-        return pagesAdapter.getPageItem(position).page;
+        return pagesAdapter.getPageItem(position).currentPage;
     }
 
     @Override

@@ -137,7 +137,7 @@ public class BabyBookDetailActivity extends BaseActivity {
     }
 
     private Page currentPage() {
-        return adapter.getPageItem(viewPager.getCurrentItem()).page;
+        return adapter.getPageItem(viewPager.getCurrentItem()).currentPage;
     }
 
     private List<ASTemplateItem> currentTemplateItems() {
@@ -178,7 +178,7 @@ public class BabyBookDetailActivity extends BaseActivity {
         if (requestCode == 274 && resultCode == 1 && data != null) {
             PhotoSelector.SelectPhotosArgs args = new PhotoSelector.SelectPhotosArgs(data);
 
-            String url = args.getSelectedImageUrl();
+            String url = args.getFirstSelectedImage();
             projectHolder.project().setImageByImageUrl(args.getReplaceImageKeyId(), url);
             projectHolder.update();
             adapter.setData(projectHolder, intentHolder.getSpec());

@@ -135,8 +135,8 @@ public class JournalDetailActivity extends BaseActivity {
 			ArchiveInnerMenuWidget innerMenu = new ArchiveInnerMenuWidget(this);
 			// The inner menu marks the page's current template and offers templates that fit the
 			// images on this page.
-			innerMenu.setCurrentTemplateId(this.currentPage().template.tplGuid);
-			innerMenu.setTemplateItems(currentPageImages());
+			innerMenu.setSelectedGuid(this.currentPage().template.tplGuid);
+			innerMenu.setItems(currentPageImages());
 			innerMenu.setListener(new InnerMenuListener());
 
 			this.bottomContainer.addView(innerMenu);
@@ -144,7 +144,7 @@ public class JournalDetailActivity extends BaseActivity {
 	}
 
 	private Page currentPage() {
-		return this.pagerAdapter.getPageItem(this.viewPager.getCurrentItem()).page;
+		return this.pagerAdapter.getPageItem(this.viewPager.getCurrentItem()).currentPage;
 	}
 
 	private List<ASTemplateItem> currentPageImages() {

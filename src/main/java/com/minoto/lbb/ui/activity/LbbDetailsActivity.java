@@ -302,7 +302,7 @@ public class LbbDetailsActivity extends BaseActivity implements ViewPager.OnPage
     private void showSpineTipIfNeeded(boolean isCoverMode) {
         // The tip is shown once ever (pref flag), only in cover mode, only with no cover design
         // set, and only while button1 is actually visible.
-        if (isCoverMode && !Prefs.LbbPrefs.isSpineTipShown(this) && !presenter.hasCoverDesign() && button1.isShown()) {
+        if (isCoverMode && !Prefs.LbbPrefs.isFirstEditCover(this) && !presenter.hasCoverDesign() && button1.isShown()) {
             // add a tips view to the screen.
             button1.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
@@ -332,7 +332,7 @@ public class LbbDetailsActivity extends BaseActivity implements ViewPager.OnPage
 
                     rootView.addView(tipsLayout);
 
-                    Prefs.LbbPrefs.setSpineTipShown(LbbDetailsActivity.this, true);
+                    Prefs.LbbPrefs.setFirstEditCover(LbbDetailsActivity.this, true);
                     // Removes itself after the first layout so the tip is added only once per
                     // request.
                     button1.getViewTreeObserver().removeOnGlobalLayoutListener(this);

@@ -237,7 +237,7 @@ public class LbbOptionActivity extends BaseActivity implements CoverPresenter.Co
     }
 
     @Override
-    public void setColorScheme(CoverPresenter.ColorScheme scheme) {
+    public void onColorSelected(CoverPresenter.ColorScheme scheme) {
         presenter.selectColorScheme(scheme);
     }
 

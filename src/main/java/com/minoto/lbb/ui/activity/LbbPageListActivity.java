@@ -241,7 +241,7 @@ public class LbbPageListActivity extends BaseActivity implements CheckoutPresent
         if (pageRecyclerView != null && pageRecyclerView.getChildCount() > 1) {
             // The tip is shown at most once, since the pref is set below, and never for projects
             // that use cover design.
-            if (!Prefs.LbbPrefs.isCoverTipsShown(this) && !presenter.getProjectHolder().isUseCoverDesign()) {
+            if (!Prefs.LbbPrefs.isFirstMake(this) && !presenter.getProjectHolder().isUseCoverDesign()) {
                 final ViewGroup rootView = (ViewGroup) getWindow().getDecorView();
                 tipsLayout = new TipsLinearLayout(this, R.layout.layout_lbb_cover_prompt);
                 tipsLayout.setTipViewId2(R.id.iv_cover);
@@ -267,7 +267,7 @@ public class LbbPageListActivity extends BaseActivity implements CheckoutPresent
                 params.leftMargin = textXY[0];
                 params.topMargin = coverXY[1];
                 rootView.addView(tipsLayout);
-                Prefs.LbbPrefs.setCoverTipsShown(this, true);
+                Prefs.LbbPrefs.setFirstMake(this, true);
             }
         }
     }

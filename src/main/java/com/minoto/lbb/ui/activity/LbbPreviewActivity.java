@@ -242,7 +242,7 @@ public class LbbPreviewActivity extends BaseActivity {
 		RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) layoutLeft.getLayoutParams();
 		// Label row width = cover width minus the foreground's left and right insets. For example,
 		// 1000 - 40 - 40 = 920 px.
-		layoutParams.width = (int) (builder.getCoverSize().getWidth() - builder.getForegroundModel().getRight() - builder.getForegroundModel().getLeft());
+		layoutParams.width = (int) (builder.getCoverSize().getWidth() - builder.getForegroundModel().getRenderPaddingRightPx() - builder.getForegroundModel().getRenderPaddingLeftPx());
 		layoutLeft.setPadding(0, (int) DensityUtils.dpToPx(this, 12.0f), 0, 0);
 		layoutLeft.setLayoutParams(layoutParams);
 	}
@@ -270,12 +270,12 @@ public class LbbPreviewActivity extends BaseActivity {
 		}
 
 		@Override
-		public RenderFlags getRenderFlags() {
+		public RenderFlags getSheetState() {
 			return getState();
 		}
 
 		/**
-		 * Returns new flags on every call, so callers cannot change shared state. getRenderFlags
+		 * Returns new flags on every call, so callers cannot change shared state. getSheetState
 		 * returns the same settings.
 		 */
 		@Override

@@ -90,12 +90,12 @@ public class LbbUpgradeActivity extends BaseActivity implements BookUpgradePrese
 	}
 
 	@Override
-	public void showLoading() {
+	public void showProgress() {
 		LbbAppContext.getInstance().getUiHelper().showLoading();
 	}
 
 	@Override
-	public void hideLoading() {
+	public void hideProgress() {
 		LbbAppContext.getInstance().getUiHelper().hideLoading();
 	}
 
@@ -132,7 +132,7 @@ public class LbbUpgradeActivity extends BaseActivity implements BookUpgradePrese
 	}
 
 	@Override
-	public void showCover(final BaseBookHolder holder, final BaseBookElementContext sheetContext, final CoverHost host) {
+	public void showUpgradeView(final BaseBookHolder holder, final BaseBookElementContext sheetContext, final CoverHost host) {
 		final FrameLayout layout = findViewById(R.id.flScreenshotContainer);
 		layout.removeAllViews();
 		CoverFrameBuilder builder = new CoverFrameBuilder(sheetContext, this);
@@ -149,7 +149,7 @@ public class LbbUpgradeActivity extends BaseActivity implements BookUpgradePrese
 		BookSpineExpandingEntry expandingEntry = presenter.getSpineExpandingEntry();
 		// Visible front-cover width = half the canvas - half the spine - scaled spine overlap -
 		// right bleed. For example, 1000 - 50 - 10 × 2 - 30 = 900.
-		double expandingMaskWidth = coverSize.getWidth() / 2.0 - spineSize.getWidth() / 2.0 - expandingEntry.expandingOverFrontcover * host.getScale() - binder.getRightBleed();
+		double expandingMaskWidth = coverSize.getWidth() / 2.0 - spineSize.getWidth() / 2.0 - expandingEntry.expandingOverFrontcover * host.getZoom() - binder.getRightBleed();
 		// Visible height is the canvas height minus top and bottom bleed.
 		double expandingMaskHeight = coverSize.getHeight() - binder.getTopBleed() - binder.getBottomBleed();
 		// Scale the mask asset so that its content area covers the visible front cover
@@ -173,14 +173,14 @@ public class LbbUpgradeActivity extends BaseActivity implements BookUpgradePrese
 		coverBg.setLayoutParams(bgLayoutParams);
 		// Canvas x where the front cover starts, minus the content window's scaled left offset.
 		// Shifting the renderer left by this amount lines the front cover up with the window.
-		double renderLeft = coverSize.getWidth() / 2.0 + spineSize.getWidth() / 2.0 + expandingEntry.expandingOverFrontcover * host.getScale() - expandingMaskAssets.contentLeft * scaleX;
+		double renderLeft = coverSize.getWidth() / 2.0 + spineSize.getWidth() / 2.0 + expandingEntry.expandingOverFrontcover * host.getZoom() - expandingMaskAssets.contentLeft * scaleX;
 		double renderTop = expandingMaskAssets.contentTop * scaleY - binder.getTopBleed();
 		renderer.setX((float) (-renderLeft));
 		renderer.setY((float) renderTop + 0.5f);
 	}
 
 	@Override
-	public void showSizes(List<ASProductSizeVo> sizes, String uid, PriceLoader priceLoader, Map<String, String> alternateMeasurements, UpgradeSizePicker.OnSizeSelectedListener listener) {
+	public void setSizes(List<ASProductSizeVo> sizes, String uid, PriceLoader priceLoader, Map<String, String> alternateMeasurements, UpgradeSizePicker.OnSizeSelectedListener listener) {
 		sizePicker.setSizes(sizes,  uid, priceLoader, alternateMeasurements, listener);
 	}
 }

@@ -71,8 +71,8 @@ public class LbbColorSchemeAdapter extends RecyclerView.Adapter<LbbColorSchemeAd
         }
 
         void bindScheme(CoverPresenter.ColorScheme scheme) {
-            swatch.setColor(scheme.color);
-            swatch.setDisplayColor(scheme.displayColor);
+            swatch.setFillColor(scheme.color);
+            swatch.setRingColor(scheme.displayColor);
             swatch.setOnClickListener(v -> onSchemeClicked(scheme, v));
             swatch.setSelected(scheme.selected);
             if (scheme.selected) {

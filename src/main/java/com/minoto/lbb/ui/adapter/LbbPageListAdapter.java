@@ -405,7 +405,7 @@ public class LbbPageListAdapter extends PhotoSwappableAdapter<RecyclerView.ViewH
         }
 
         @Override
-        public ViewClickListener getViewClickListener() {
+        public ViewClickListener getStyle() {
             return new ViewClickListener() {
                 @Override
                 public void onViewClick(View view) {
@@ -419,7 +419,7 @@ public class LbbPageListAdapter extends PhotoSwappableAdapter<RecyclerView.ViewH
         }
 
         @Override
-        public ElementIndexProvider getElementIndexProvider() {
+        public ElementIndexProvider getShapeElement() {
             return createPhotoHolder(pageIndex);
         }
     }
@@ -480,7 +480,7 @@ public class LbbPageListAdapter extends PhotoSwappableAdapter<RecyclerView.ViewH
         public OnElementClickListener getDecoration() {
             return new OnElementClickListener() {
                 @Override
-                public void onElementClick(ElementView view, String elementId) {
+                public void onClickElement(ElementView view, String elementId) {
                     onElementAction(view, elementId);
                 }
             };
@@ -492,7 +492,7 @@ public class LbbPageListAdapter extends PhotoSwappableAdapter<RecyclerView.ViewH
         }
 
         @Override
-        public ElementIndexProvider getElementIndexProvider() {
+        public ElementIndexProvider getShapeElement() {
             return createPhotoHolder(pageIndex);
         }
     }

@@ -82,9 +82,9 @@ public class BookPageRenderer extends FrameLayout {
             DragHolder state = (DragHolder) dragEvent.getLocalState();
 
             // Only image drops are reported; other DragHolder types are accepted but ignored.
-            if (dragEvent.getAction() == DragEvent.ACTION_DROP && state.getType() == DragHolder.Type.IMAGE) {
+            if (dragEvent.getAction() == DragEvent.ACTION_DROP && state.getDragType() == DragHolder.Type.IMAGE) {
                 if (listener != null) {
-                    listener.onImageDropped(state.getPayload());
+                    listener.onImageDropped(state.getDragTag());
                 }
             }
 

@@ -46,9 +46,9 @@ public class DropTargetFrameLayout extends FrameLayout {
         // Only an image drop reaches the listener. Other types and actions are consumed without
         // effect.
         if (event.getAction() == DragEvent.ACTION_DROP
-                && dragHolder.getType() == DragHolder.Type.IMAGE) {
+                && dragHolder.getDragType() == DragHolder.Type.IMAGE) {
             if (listener != null) {
-                listener.onImageDropped(dragHolder.getPath());
+                listener.onImageDropped(dragHolder.getDragTag());
             }
         }
 

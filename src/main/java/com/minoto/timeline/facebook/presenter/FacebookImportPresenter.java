@@ -44,11 +44,11 @@ public class FacebookImportPresenter {
      */
     public void startImport() {
         if (AccessToken.getCurrentAccessToken() != null) {
-            new ImageRepository(AccessToken.getCurrentAccessToken().m()).clearIfExpired();
+            new ImageRepository(AccessToken.getCurrentAccessToken().getUserId()).clearIfExpired();
         }
         AccessToken token = AccessToken.getCurrentAccessToken();
         if (token == null ||
-                !new ImageRepository(token.m()).hasImages()) {
+                !new ImageRepository(token.getUserId()).hasImages()) {
             // Also reached when there is no current token; the fetch is then started with a null
             // token.
             fetchMedia();

@@ -7,8 +7,8 @@ import com.minoto.common.data.DataManager;
 import com.minoto.common.data.dao.impl.database.sqlite.dao.ASTimelineVolumeEntityDao;
 import com.minoto.common.data.model.ASTimelineVolumeEntity;
 import com.minoto.common.project.BaseProjectHolder;
-import com.minoto.common.project.ProjectStore;
 import com.minoto.productbase.model.ProjectHolderFactory;
+import com.minoto.productbase.model.storage.ProjectRepository;
 import com.minoto.timeline.model.TimelineBookBuilder;
 import com.minoto.timeline.model.TimelineBookBuilderFactory;
 import com.minoto.timeline.model.TimelineProjectHolder;
@@ -121,7 +121,7 @@ public class VolumeRepository {
     public void syncVolumesForced(ProductType productType, boolean bForce) {
         List<Volume> volumes = new VolumeSplitter(projectId).buildVolumes();
         List<ASTimelineVolumeEntity> volumeEntities = getVolumeEntities();
-        List<Long> projectIds = ProjectStore.listIdsByPath(productType.getId());
+        List<Long> projectIds = ProjectRepository.listIdsByPath(productType.getId());
 
         // On the first sync, existing projects are adopted by position. With 3 volumes and 5
         // project ids, the volumes get the first three ids and the last two projects are deleted.
@@ -139,7 +139,7 @@ public class VolumeRepository {
 
             for (int i = volumes.size(); i < projectIds.size(); i++) {
                 Long pid = projectIds.get(i);
-                ProjectStore.deleteRecord(pid);
+                ProjectRepository.delete(pid);
             }
 
             return;
@@ -170,7 +170,7 @@ public class VolumeRepository {
                 long pid = volumeEntities.get(i).getParentId();
 
                 if (pid != -1) {
-                    ProjectStore.deleteRecord(pid);
+                    ProjectRepository.delete(pid);
                 }
 
                 getVolumeDao().deleteByKey(volumeEntities.get(i).getId());

@@ -2,7 +2,7 @@ package com.minoto.timeline.model.template;
 
 import com.minoto.common.spec.AbstractXMLDisposer;
 import com.minoto.common.spec.AsBaseElement;
-import com.minoto.common.spec.AsElementFactory;
+import com.minoto.common.spec.ElementFactory;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,7 +38,7 @@ public class TemplateSpread extends AbstractXMLDisposer<Element> {
         this.xmlElements.clear();
 
         for (Element node : xmlElements) {
-            AsBaseElement e = AsElementFactory.createElement(node.attributeValue("type"));
+            AsBaseElement e = ElementFactory.createElement(node.attributeValue("type"));
             e.fromXml(node);
             this.xmlElements.add(e);
         }

@@ -99,7 +99,7 @@ public class OptionsActivity<T extends BaseBookHolder> extends BaseActivity impl
 
 
         toolbar.addButton(Gravity.LEFT)
-                .setText(R.string.cancel)
+                .setTextResource(R.string.cancel)
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -107,7 +107,7 @@ public class OptionsActivity<T extends BaseBookHolder> extends BaseActivity impl
                     }
                 });
         toolbar.addButton(Gravity.RIGHT)
-                .setText(R.string.done)
+                .setTextResource(R.string.done)
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -13,7 +13,6 @@ import androidx.viewpager.widget.ViewPager;
 import com.minoto.common.ProductType;
 import com.minoto.common.logging.ErrorLogger;
 import com.minoto.common.project.BaseElement;
-import com.minoto.common.project.ProjectRecords;
 import com.minoto.common.project.element.PhotoElement;
 import com.minoto.common.project.element.TextElement;
 import com.minoto.common.spec.AsSpec;
@@ -206,7 +205,7 @@ public class PageDetailActivity extends TimelineBaseActivity {
                         projectId = id;
                         // If the project record no longer exists, the screen closes instead of
                         // loading a holder.
-                        if (!ProjectRecords.recordExists(projectId)) {
+                        if (!com.minoto.common.project.ImageRepository.recordExists(projectId)) {
                             finish();
                             return;
                         }
@@ -406,7 +405,9 @@ public class PageDetailActivity extends TimelineBaseActivity {
 
         @Override
         public void onCancel() {
-            onCancel();
+            // Leaves ready mode like a pager settle: queued images are dropped.
+            currentEntry().ready = false;
+            reset();
         }
     }
 

@@ -182,6 +182,6 @@ public class PageListActivity<T extends BaseBookHolder> extends TimelineBaseActi
     startActivity(AppNavigator
         .getInstance()
         .getIntentFactory()
-        .previewIntent(this, productType, selectedPageId));
+        .createIntent(this, productType, selectedPageId));
   }
 }

@@ -282,7 +282,7 @@ public class VolumeListActivity extends TimelineBaseActivity implements Facebook
     startActivity(TimelineLoginActivity.createIntent(this, productType));
   }
 
-  @Override public void onInstagramLoginFailed() {
+  @Override public void onNotLoggedIn() {
     ToastBuilder toastBuilder = new ToastBuilder(this);
     toastBuilder
         .setGravity(Gravity.CENTER, 0, 0)
@@ -370,7 +370,7 @@ public class VolumeListActivity extends TimelineBaseActivity implements Facebook
     // Selections are cleared before the order screen opens, so the next order starts empty.
     selectedVolumeIds.clear();
     volumeAdapter.notifyDataSetChanged();
-    Intent intent = AppNavigator.getInstance().getIntentFactory().createOrderIntent(this, true);
+    Intent intent = AppNavigator.getInstance().getIntentFactory().createEditorIntent(this, true);
     startActivity(intent);
   }
 

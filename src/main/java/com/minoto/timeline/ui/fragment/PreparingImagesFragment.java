@@ -17,8 +17,8 @@ import com.minoto.timeline.ui.widget.PreparingProgressListener;
 import com.minoto.uilib.model.glide.AssetUtils;
 import com.minoto.uilib.model.glide.GlideOptions2;
 import com.minoto.uilib.widget.ASViewPager;
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.request.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -127,9 +127,9 @@ public class PreparingImagesFragment extends DialogFragment implements
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
 			ImageView photo = new ImageView(container.getContext());
-			g requestOptions = GlideOptions2.assetOptions();
-			c_2.b(container.getContext()).b(AssetUtils.fromAssetPath(imageUrls.get(position)))
-					.c(requestOptions).a(photo);
+			RequestOptions requestOptions = GlideOptions2.assetOptions();
+			Glide.with(container.getContext()).load(AssetUtils.fromAssetPath(imageUrls.get(position)))
+					.apply(requestOptions).into(photo);
 			container.addView(photo);
 			return photo;
 		}

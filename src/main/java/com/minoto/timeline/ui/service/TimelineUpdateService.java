@@ -65,7 +65,7 @@ public class TimelineUpdateService extends Service {
 
 		// 1 = Facebook, 2 = Instagram
 		if (socialType == 1) {
-			AccessToken token = AccessToken.a();
+			AccessToken token = AccessToken.getCurrentAccessToken();
 			// Without a Facebook token no request is made and no broadcast is sent.
 			if (token != null) {
 				FacebookFetcher fetcher = new FacebookFetcher();

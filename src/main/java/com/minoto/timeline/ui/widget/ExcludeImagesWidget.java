@@ -16,8 +16,8 @@ import com.minoto.uilib.widget.SelectRecyclerView;
 import com.minoto.uilib.widget.ToolbarButton;
 import com.minoto.uilib.widget.ZnoButton;
 import com.minoto.uilib.widget.ZnoFrameLayout;
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.request.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -176,12 +176,12 @@ public class ExcludeImagesWidget extends ZnoFrameLayout
 				vh.checkView.setVisibility(View.GONE);
 			}
 
-			g options = GlideOptions2.defaultOptions()
-					.b(R.drawable.placeholder);
-			c_2.b(context).d()
-					.b(imageEntry.thumbnail.url)
-					.c(options)
-					.a(vh.thumbnail);
+			RequestOptions options = GlideOptions2.defaultOptions()
+					.placeholder(R.drawable.placeholder);
+			Glide.with(context).asBitmap()
+					.load(imageEntry.thumbnail.url)
+					.apply(options)
+					.into(vh.thumbnail);
 		}
 
 		@Override

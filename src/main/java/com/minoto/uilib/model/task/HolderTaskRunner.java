@@ -92,7 +92,7 @@ public class HolderTaskRunner {
         @Override
         public SaveRequest createRequest() throws Exception {
             SaveRequest request = new SaveRequest();
-            request.userId = String.valueOf(UserSession.getUserId());
+            request.userId = UserSession.getCustomerId();
             request.projectType = holder.productType.getId();
             request.guid = holder.project().guid;
             request.title = holder.project().title;
@@ -192,6 +192,7 @@ public class HolderTaskRunner {
             if (result.data != null && result.data.guid != null && !result.data.guid.isEmpty()) {
                 holder.project().setGuid(result.data.guid);
                 holder.update();
+                ImageRepository.setPathAlias(holder.uidpk, result.data.guid);
             }
             if (observer != null) {
                 observer.onNext(result);

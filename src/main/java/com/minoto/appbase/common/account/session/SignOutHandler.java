@@ -167,7 +167,7 @@ public class SignOutHandler {
                 showSignOutDisallowed(orderStatus.projectCode);
             } else {
                 if (!pendingProjects.isEmpty()) {
-                    subscribeProject(pendingProjects.pop(), this);
+                    subscribeProject(pendingProjects.pop(), new ProjectUploadObserver(pendingProjects));
                 } else {
                     LoadingDialogs.dismissLoading();
                     showSignOutWarning();

@@ -151,7 +151,7 @@ public class MyOrdersActivity extends ToolbarActivity {
 
     @Override
     public void onBackPressed() {
-        MyOrdersActivity.this.goBack();
+        MyOrdersActivity.this.navigateBack();
     }
 
     @Override

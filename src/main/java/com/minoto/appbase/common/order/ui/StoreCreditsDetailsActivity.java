@@ -89,7 +89,7 @@ public class StoreCreditsDetailsActivity extends ToolbarActivity {
     }
 
     private void initViews() {
-        getToolbar().init();
+        getToolbar().applyStyle();
         getToolbar().setTitle(StringResources.getString2(R.string.credits_details_title));
 
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swl_refresh);

@@ -445,7 +445,7 @@ public class MyProjectActivity extends ToolbarActivity implements View.OnClickLi
             applySort(4);
         }
         else if (v.getId() == R.id.ztv_btn_view_products) {
-            super.openProducts();
+            super.openHomeTab(0);
         }
     }
     

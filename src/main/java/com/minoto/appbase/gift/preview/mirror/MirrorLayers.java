@@ -61,7 +61,7 @@ class MirrorLayers implements MirrorSurface {
 
     @Override
     public void addElement(ElementHost host) {
-        ElementView v = ElementViewFactory.createView(context, host);
+        ElementView v = ElementViewFactory.create(context, host);
         contentFrame.addView(v.getView());
     }
 

@@ -115,33 +115,33 @@ class MirrorRenderer implements PreviewRenderer {
         }
 
         @Override
-        public double getScale() {
+        public double getRatio() {
             return pageContext.getScale();
         }
 
         @Override
-        public OnElementClickListener getElementOptions() {
+        public OnElementClickListener getClickListener() {
             return pageContext.getElementOptions();
         }
 
         @Override
-        public boolean isPhotoVisible() {
+        public boolean isVisible() {
             return pageContext.createRenderOptions().photoVisible;
         }
 
         @Override
-        public boolean isLocked() {
+        public boolean isReadOnly() {
             return pageContext.createRenderOptions().locked;
         }
 
         @Override
-        public boolean isSelected() {
+        public boolean isSelectable() {
             return pageContext.createRenderOptions().selected;
         }
 
         @Override
-        public OnElementValueChangedListener getTapHandler() {
-            return (pageContext.createRenderOptions().tapEnabled) ? this::refresh : super.getTapHandler();
+        public OnElementValueChangedListener getValueListener() {
+            return (pageContext.createRenderOptions().tapEnabled) ? this::refresh : super.getValueListener();
         }
 
         private void refresh(BaseElement e) {
@@ -153,17 +153,17 @@ class MirrorRenderer implements PreviewRenderer {
          * original.
          */
         @Override
-        public ElementActionListener createBitmapListener() {
+        public ElementActionListener getActionListener() {
             return new BitmapRefresher();
         }
 
         @Override
-        public boolean isDraggable() {
+        public boolean isEditable() {
             return pageContext.createRenderOptions().draggable;
         }
 
         @Override
-        public ElementIndexProvider getHighlight() {
+        public ElementIndexProvider getDragSource() {
             return null;
         }
     }

@@ -33,23 +33,23 @@ class EditorPresenter {
     private PhotoElement editElement;
 
     public interface EditorCallbacks {
-        LscProjectHolder getProjectHolder();
+        LscProjectHolder getHolder();
 
-        void showRemovedCount(int count);
+        void showPhotosNotFound(int count);
 
-        void loadProjectById(long id);
+        void showEditor(LscProjectHolder holder);
 
-        void showProject(LscProjectHolder holder);
+        void showProjectInfo(ProjectInfoRender.ProjectInfoSource source);
 
-        void setInfo(ProjectInfoRender.ProjectInfoSource source);
+        void addToCart(LscProjectHolder holder);
 
-        void openEditor(LscProjectHolder holder);
+        long getUidPk();
 
-        long getProjectId();
+        void onProjectNotFound(long uidPk);
 
-        void onProjectMissing();
+        void showNoPhotosAlert();
 
-        void onNoImages();
+        void closeScreen();
     }
 
     private EditorCallbacks view;
@@ -60,8 +60,8 @@ class EditorPresenter {
 
     private LscProjectHolder holder;
 
-    public void refreshProject() {
-        view.loadProjectById(view.getProjectId());
+    public void reloadProject() {
+        loadProject();
     }
 
     /**
@@ -74,17 +74,17 @@ class EditorPresenter {
     }
 
     /**
-     * When no holder is available, only onProjectMissing is called. Nothing is shown.
+     * When no holder is available, only onProjectNotFound is called. Nothing is shown.
      */
     public void loadProject() {
-        holder = view.getProjectHolder();
+        holder = view.getHolder();
         if (holder == null) {
-            view.onProjectMissing();
+            view.onProjectNotFound(view.getUidPk());
             return;
         }
 
         removeLostImages();
-        view.showProject(holder);
+        view.showEditor(holder);
     }
 
     /**
@@ -98,7 +98,7 @@ class EditorPresenter {
             return;
         }
 
-        // Applies the result only to the element that cropPhoto opened, matched by crop key
+        // Applies the result only to the element that onEditImageClicked opened, matched by crop key
         // against the element id. A late or foreign result is ignored.
         if (editElement != null && TextUtils.equals(value.cropImageKey, editElement.id)) {
             applyCrop(value);
@@ -127,7 +127,7 @@ class EditorPresenter {
         // Cleared so a repeated result for the same key is not applied twice.
         editElement = null;
         holder.update();
-        view.showProject(holder);
+        view.showEditor(holder);
     }
 
     private void showProjectInfo() {
@@ -135,7 +135,7 @@ class EditorPresenter {
             return;
         }
 
-        view.setInfo(new LscProjectInfo());
+        view.showProjectInfo(new LscProjectInfo());
     }
 
     /**
@@ -180,30 +180,37 @@ class EditorPresenter {
         }
 
         holder.update();
-        view.showRemovedCount(images.size());
+        view.showPhotosNotFound(images.size());
     }
 
     /**
      * Like the other actions below, this assumes load found a project, so holder is non-null.
      */
-    public void editPhoto() {
+    public void onAddToCartClicked() {
         if (holder.project().isEmptyImage()) {
-            view.onNoImages();
+            view.showNoPhotosAlert();
             return;
         }
 
-        view.openEditor(holder);
+        view.addToCart(holder);
+    }
+
+    /**
+     * Back closes the editor; every change is already saved in the holder.
+     */
+    public void onBackRequested() {
+        view.closeScreen();
     }
 
     /**
      * The bitmap is recycled after saving, so the caller must not use it afterwards.
      */
-    public void saveBitmap(Bitmap bitmap) {
+    public void saveThumbnail(Bitmap bitmap) {
         ImageRepository.saveBitmap(holder.uidpk, bitmap);
         bitmap.recycle();
     }
 
-    public void replacePhoto() {
+    public void onReplaceImageClicked() {
         ReplaceImageEvents.tapReplaceImage(ProductType.LSC.getId());
 
         // Only the first page is considered.
@@ -229,7 +236,7 @@ class EditorPresenter {
 
     }
 
-    public void cropPhoto() {
+    public void onEditImageClicked() {
         EditorEntryEvents.tapEditImage(holder.productType.getId());
 
         BasePage page = ((Project) holder.project()).pages.get(0);
@@ -242,7 +249,7 @@ class EditorPresenter {
         }
 
         if (!editElement.isExistImage()) {
-            view.onNoImages();
+            view.showNoPhotosAlert();
             return;
         }
 

@@ -61,7 +61,7 @@ public class LscDetailsActivity extends PrintDetailsActivity implements ReplaceI
      */
     @Override
     public BasePrintProjectHolder getHolder2() {
-        return presenter.getProjectHolder();
+        return presenter.getHolder();
     }
 
     @Override

@@ -44,7 +44,7 @@ public class LscSinglePageMainActivity extends BaseActivity implements EditorPre
                 presenter.onBackRequested();
             }
         });
-        toolbar.addButton(5).withText(R.string.add_to_cart)
+        toolbar.addButton(5).setTextResource(R.string.add_to_cart)
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -68,7 +68,7 @@ public class LscSinglePageMainActivity extends BaseActivity implements EditorPre
         // Must be set before loadProject, because getHolder, getUidPk, getSpec and showEditor all
         // read launchParams.
         launchParams = new LaunchParams(getIntent());
-        this.presenter.loadProject();
+        this.presenter.load();
     }
 
     @Override

@@ -20,10 +20,10 @@ public class LscPageLayout {
 
 
     private LayoutHost host;
-    private LscPageSource source;
+    private LscWidgetModel source;
     private String renderKey;
 
-    public LscPageLayout(LayoutHost host, LscPageSource source, String renderKey) {
+    public LscPageLayout(LayoutHost host, LscWidgetModel source, String renderKey) {
         this.source = source;
         this.host = host;
         this.renderKey = renderKey;
@@ -41,14 +41,14 @@ public class LscPageLayout {
 
     public void layout() {
         // Page size times scale, rounded. For example, 1000 × 0.36 gives 360.
-        int width = (int) Math.round((source.getPage().width * source.getScale()));
-        int height = (int) Math.round(source.getPage().height * source.getScale());
+        int width = (int) Math.round((source.getFirstPage().width * source.getScale()));
+        int height = (int) Math.round(source.getFirstPage().height * source.getScale());
 
 
         // setSize must come first because the host creates the container that elements and the
         // shadow are added to.
         host.setSize(width, height);
-        addPhotoElements(source.getPage().elements);
+        addPhotoElements(source.getFirstPage().elements);
         host.addShadowLayer(new AssetProvider());
     }
 
@@ -67,7 +67,7 @@ public class LscPageLayout {
         public RenderAssetEntry getAsset() {
             AsSpec spec = source.getSpec();
 
-            LscProjectHolder holder = source.getProjectHolder();
+            LscProjectHolder holder = source.getHolder();
 
             RenderAssetEntry asset = holder.renderAssetEntry(spec, renderKey, holder.firstPage());
 
@@ -108,24 +108,24 @@ public class LscPageLayout {
 
         @Override
         public boolean isEditable() {
-            return source.getOptions().editable;
+            return source.getDisplayOptions().editable;
         }
 
         @Override
         public boolean isSelectable() {
-            return source.getOptions().selectable;
+            return source.getDisplayOptions().selectable;
         }
 
         @Override
         public boolean isDeletable() {
-            return source.getOptions().deletable;
+            return source.getDisplayOptions().deletable;
         }
 
         @Override
         public OnElementValueChangedListener getValueListener() {
             // With saveOnChange set, every value change saves the project holder. Otherwise the
             // default listener is used.
-            if (source.getOptions().saveOnChange) {
+            if (source.getDisplayOptions().saveOnChange) {
                 return (e) -> refreshHolder(e);
             }
 
@@ -133,12 +133,12 @@ public class LscPageLayout {
         }
 
         private void refreshHolder(BaseElement element) {
-            source.getProjectHolder().update();
+            source.getHolder().update();
         }
 
         @Override
         public boolean isReadOnly() {
-            return source.getOptions().readOnly;
+            return source.getDisplayOptions().readOnly;
         }
 
         @Override
@@ -151,10 +151,10 @@ public class LscPageLayout {
      * Bleed in screen pixels. For example, a bleed of 30 at scale 0.5 gives 15.
      */
     public float getLeftOffset() {
-        return (float) (source.getPage().bleed.left * source.getScale());
+        return (float) (source.getFirstPage().bleed.left * source.getScale());
     }
 
     public float getTopOffset() {
-        return (float) (source.getPage().bleed.top * source.getScale());
+        return (float) (source.getFirstPage().bleed.top * source.getScale());
     }
 }

@@ -38,7 +38,7 @@ public class LscSinglePageShadowRenderer extends ZnoImageView implements ShadowL
 
     @Override
     public void setImage(Uri uri) {
-        Glide.b(context).d().b(uri).c(GlideOptions2.defaultOptions()).a(this);
+        Glide.with(context).asBitmap().load(uri).apply(GlideOptions2.defaultOptions()).into(this);
     }
 
     public double getShadowLeft() {

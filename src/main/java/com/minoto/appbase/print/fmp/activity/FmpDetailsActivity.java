@@ -73,11 +73,11 @@ public class FmpDetailsActivity extends PrintDetailsActivity implements PageRemo
 
     @Override
     public BasePrintProjectHolder getHolder2() {
-        return presenter.getCurrentHolder();
+        return presenter.getHolder();
     }
 
     @Override
     public int getPageIndex3() {
-        return presenter.getCurrentIndex();
+        return presenter.getPageIndex();
     }
 }

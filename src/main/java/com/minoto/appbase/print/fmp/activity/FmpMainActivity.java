@@ -93,7 +93,7 @@ public class FmpMainActivity extends PrintMainActivity implements PhotoAdder.Hol
     @Override
     protected PrintPagesAdapter createAdapter() {
         FmpPagesAdapter adapter = new FmpPagesAdapter(this, this, getProductType());
-        adapter.setOnAddPhotosListener(new PrintPagesAdapter2.OnAddPhotosListener() {
+        adapter.setAddPhotosListener(new PrintPagesAdapter2.OnAddPhotosListener() {
             @Override
             public void onAddPhotosClicked() {
                 photoAdder.addPhotos(FmpMainActivity.this);

@@ -76,7 +76,7 @@ public class LppMainActivity extends PrintMainActivity {
             return super.getPageOverlay();
         }
 
-        return adapter.getElementListener(presenter.getClickedIndex());
+        return adapter.createElementCallback(presenter.getProjectHolder());
     }
 
     @Override public void trackPageClick(int position, Page page) {
@@ -108,7 +108,7 @@ public class LppMainActivity extends PrintMainActivity {
 
     @Override
     public ProjectInfoRender.ProjectInfoSource createProjectInfo(final BasePrintProjectHolder holder) {
-        // No price rows and an empty subtitle. The info text only states the page count.
+        // No price rows and an empty subtitle. The title only states the page count.
         return new ProjectInfoRender.JsonProjectInfoSource() {
             @Override public boolean hasPriceEntries() {
                 return false;
@@ -118,7 +118,7 @@ public class LppMainActivity extends PrintMainActivity {
                 return "";
             }
 
-            @Override public String getInfoText() {
+            @Override public String getTitle2() {
                 int pageCount = ((Project) holder.project()).pages.size();
                 return StringResources.getFormattedString(R.string.lpp_project_info, pageCount);
             }

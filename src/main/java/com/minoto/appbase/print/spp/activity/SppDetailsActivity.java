@@ -72,11 +72,11 @@ public class SppDetailsActivity extends PrintDetailsActivity implements PageRemo
 
     @Override
     public BasePrintProjectHolder getHolder2() {
-        return presenter.currentHolder();
+        return presenter.getHolder();
     }
 
     @Override
     public int getSelectedIndex() {
-        return presenter.currentIndex();
+        return presenter.getPageIndex();
     }
 }

@@ -45,7 +45,7 @@ public class SppMainActivity extends PrintMainActivity implements PhotoAdder.Pro
     @Override
     protected PrintPagesAdapter createAdapter() {
         SppPagesAdapter adapter = new SppPagesAdapter(this, this);
-        adapter.setPageListener(new PrintPagesAdapter2.OnAddPhotosListener() {
+        adapter.setAddPhotosListener(new PrintPagesAdapter2.OnAddPhotosListener() {
             @Override
             public void onAddPhotosClicked() {
                 mPhotoAdder.openAddPhotos(SppMainActivity.this);
@@ -130,6 +130,6 @@ public class SppMainActivity extends PrintMainActivity implements PhotoAdder.Pro
 
     @Override
     public BasePrintProjectHolder getProjectHolder() {
-        return presenter.projectHolder();
+        return presenter.getProjectHolder();
     }
 }

@@ -41,7 +41,13 @@ public class MediaDao {
                 String.valueOf(projectId), String.valueOf(state));
     }
 
+    /**
+     * The tasks with this status; -1 takes every task (UploadSession loads its queue so).
+     */
     public List<Long> listIdsByState(int state) {
+        if (state == -1) {
+            return queryIds(null);
+        }
         return queryIds(Properties.status.columnName + " = ?", String.valueOf(state));
     }
 

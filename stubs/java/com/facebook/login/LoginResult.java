@@ -1,0 +1,23 @@
+// Stand-in for the Facebook SDK's LoginResult (facebook-login): what a successful sign-in gives.
+package com.facebook.login;
+
+import com.facebook.AccessToken;
+
+import java.util.Set;
+
+public class LoginResult {
+
+    private final AccessToken accessToken;
+
+    public LoginResult(AccessToken accessToken) {
+        this.accessToken = accessToken;
+    }
+
+    public AccessToken getAccessToken() {
+        return accessToken;
+    }
+
+    public Set<String> getRecentlyGrantedPermissions() {
+        return accessToken.getPermissions();
+    }
+}
