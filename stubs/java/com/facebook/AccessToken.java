@@ -13,13 +13,11 @@ public final class AccessToken {
     private static AccessToken currentAccessToken;
 
     private final String token;
-    private final String applicationId;
     private final String userId;
     private final Set<String> permissions;
 
     public AccessToken(String accessToken, String applicationId, String userId, Collection<String> permissions) {
         this.token = accessToken;
-        this.applicationId = applicationId;
         this.userId = userId;
         this.permissions = Collections.unmodifiableSet(
                 permissions == null ? new HashSet<String>() : new HashSet<>(permissions));
@@ -35,10 +33,6 @@ public final class AccessToken {
 
     public String getToken() {
         return token;
-    }
-
-    public String getApplicationId() {
-        return applicationId;
     }
 
     public String getUserId() {

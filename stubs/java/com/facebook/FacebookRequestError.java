@@ -4,16 +4,10 @@ package com.facebook;
 
 public final class FacebookRequestError {
 
-    private final int requestStatusCode;
     private final String errorMessage;
 
-    FacebookRequestError(int requestStatusCode, String errorMessage) {
-        this.requestStatusCode = requestStatusCode;
+    FacebookRequestError(String errorMessage) {
         this.errorMessage = errorMessage;
-    }
-
-    public int getRequestStatusCode() {
-        return requestStatusCode;
     }
 
     public String getErrorMessage() {

@@ -101,14 +101,14 @@ public class GraphRequest {
                     JSONObject error = json.optJSONObject("error");
                     String message = error != null ? error.optString("message", "") : "";
                     return new GraphResponse(this, null,
-                            new FacebookRequestError(status, message.isEmpty() ? "HTTP " + status : message));
+                            new FacebookRequestError(message.isEmpty() ? "HTTP " + status : message));
                 }
                 return new GraphResponse(this, json, null);
             } finally {
                 connection.disconnect();
             }
         } catch (Exception e) {
-            return new GraphResponse(this, null, new FacebookRequestError(-1, String.valueOf(e.getMessage())));
+            return new GraphResponse(this, null, new FacebookRequestError(String.valueOf(e.getMessage())));
         }
     }
 

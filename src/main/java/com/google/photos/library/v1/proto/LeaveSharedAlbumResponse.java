@@ -36,13 +36,13 @@ private static final long serialVersionUID = 0L;
       throw null;
     }
     UnknownFieldSet.Builder unknownFields =
-        UnknownFieldSet.a();
+        UnknownFieldSet.newBuilder();
     try {
       boolean done = false;
       while (!done) {
         // The value read here is treated as a field tag. A tag of 0 ends the loop, so empty input
         // yields an instance with no unknown fields.
-        int tag = input.a();
+        int tag = input.readTag();
         switch (tag) {
           case 0:
             done = true;
@@ -59,7 +59,7 @@ private static final long serialVersionUID = 0L;
         }
       }
     } catch (InvalidProtocolBufferException e) {
-      // The partly parsed message is attached so that callers such as mergeFromCodedStream can
+      // The partly parsed message is attached so that callers such as the builder's mergeFrom can
       // keep what was read before the failure.
       throw e.setUnfinishedMessage(this);
     } catch (IOException e) {
@@ -68,20 +68,20 @@ private static final long serialVersionUID = 0L;
     } finally {
       // This runs on failure too, so an unfinished message still carries the unknown fields
       // gathered up to the error.
-      this.unknownFields = unknownFields.a();
+      this.unknownFields = unknownFields.build();
       makeExtensionsImmutable();
     }
   }
   public static final Descriptors.Descriptor
       getDescriptor() {
-    return w.ay;
+    return LibraryServiceProto.internal_static_google_photos_library_v1_LeaveSharedAlbumResponse_descriptor;
   }
 
   @Override
   protected GeneratedMessageV3.FieldAccessorTable
       internalGetFieldAccessorTable() {
-    return w.az
-        .a(
+    return LibraryServiceProto.internal_static_google_photos_library_v1_LeaveSharedAlbumResponse_fieldAccessorTable
+        .ensureFieldAccessorsInitialized(
             LeaveSharedAlbumResponse.class, LeaveSharedAlbumResponse.Builder.class);
   }
 
@@ -153,34 +153,34 @@ private static final long serialVersionUID = 0L;
   public static LeaveSharedAlbumResponse parseFrom(
       java.nio.ByteBuffer data)
       throws InvalidProtocolBufferException {
-    return PARSER.b(data);
+    return PARSER.parseFrom(data);
   }
   public static LeaveSharedAlbumResponse parseFrom(
       java.nio.ByteBuffer data,
       com.google.protobuf.ExtensionRegistryLite extensionRegistry)
       throws InvalidProtocolBufferException {
-    return PARSER.b(data, extensionRegistry);
+    return PARSER.parseFrom(data, extensionRegistry);
   }
   public static LeaveSharedAlbumResponse parseFrom(
       ByteString data)
       throws InvalidProtocolBufferException {
-    return PARSER.b(data);
+    return PARSER.parseFrom(data);
   }
   public static LeaveSharedAlbumResponse parseFrom(
       ByteString data,
       com.google.protobuf.ExtensionRegistryLite extensionRegistry)
       throws InvalidProtocolBufferException {
-    return PARSER.c(data, extensionRegistry);
+    return PARSER.parseFrom(data, extensionRegistry);
   }
   public static LeaveSharedAlbumResponse parseFrom(byte[] data)
       throws InvalidProtocolBufferException {
-    return PARSER.b(data);
+    return PARSER.parseFrom(data);
   }
   public static LeaveSharedAlbumResponse parseFrom(
       byte[] data,
       com.google.protobuf.ExtensionRegistryLite extensionRegistry)
       throws InvalidProtocolBufferException {
-    return PARSER.b(data, extensionRegistry);
+    return PARSER.parseFrom(data, extensionRegistry);
   }
   public static LeaveSharedAlbumResponse parseFrom(java.io.InputStream input)
       throws IOException {
@@ -226,14 +226,14 @@ private static final long serialVersionUID = 0L;
     return DEFAULT_INSTANCE.toBuilder();
   }
   public static LeaveSharedAlbumResponse.Builder newBuilder(LeaveSharedAlbumResponse prototype) {
-    return DEFAULT_INSTANCE.toBuilder().mergeFromResponse(prototype);
+    return DEFAULT_INSTANCE.toBuilder().mergeFrom(prototype);
   }
   @Override
   public LeaveSharedAlbumResponse.Builder toBuilder() {
     // The default instance gets a bare builder, because merging it would add nothing.
-    // mergeFromResponse skips it by identity for the same reason.
+    // mergeFrom(LeaveSharedAlbumResponse) skips it by identity for the same reason.
     return this == DEFAULT_INSTANCE
-        ? new LeaveSharedAlbumResponse.Builder() : new LeaveSharedAlbumResponse.Builder().mergeFromResponse(this);
+        ? new LeaveSharedAlbumResponse.Builder() : new LeaveSharedAlbumResponse.Builder().mergeFrom(this);
   }
 
   @Override
@@ -243,135 +243,14 @@ private static final long serialVersionUID = 0L;
     return builder;
   }
   public static final class Builder extends
-      GeneratedMessageV3.Builder implements
+      GeneratedMessageV3.Builder<LeaveSharedAlbumResponse.Builder> implements
       LeaveSharedAlbumResponseOrBuilder {
-    /**
-     * Each override from here through l() forwards to one named builder method and adds no
-     * behavior of its own.
-     */
-    @Override
-    public com.google.protobuf.AbstractMessage.Builder b(com.google.protobuf.Message other) {
-      return mergeFrom(other);
-    }
-
-    @Override
-    public com.google.protobuf.AbstractMessage.Builder b(
-        com.google.protobuf.CodedInputStream input,
-        com.google.protobuf.ExtensionRegistryLite extensionRegistry)
-        throws IOException {
-      return mergeFromCodedStream(input, extensionRegistry);
-    }
-
-    @Override
-    public GeneratedMessageV3.Builder c(
-        Descriptors.FieldDescriptor field,
-        Object value) {
-      return setField(field, value);
-    }
-
-    @Override
-    public GeneratedMessageV3.Builder c(UnknownFieldSet unknownFields) {
-      return setUnknownFields(unknownFields);
-    }
-
-    @Override
-    public com.google.protobuf.Message.Builder c(com.google.protobuf.Message other) {
-      return mergeFrom(other);
-    }
-
-    @Override
-    public com.google.protobuf.MessageLite.Builder c(
-        com.google.protobuf.CodedInputStream input,
-        com.google.protobuf.ExtensionRegistryLite extensionRegistry)
-        throws IOException {
-      return mergeFromCodedStream(input, extensionRegistry);
-    }
-
-    @Override
-    public GeneratedMessageV3.Builder d(
-        Descriptors.FieldDescriptor field,
-        Object value) {
-      return addField(field, value);
-    }
-
-    @Override
-    public GeneratedMessageV3.Builder d(UnknownFieldSet unknownFields) {
-      return mergeUnknownFields(unknownFields);
-    }
-
-    @Override
-    public com.google.protobuf.AbstractMessageLite.Builder d(
-        com.google.protobuf.CodedInputStream input,
-        com.google.protobuf.ExtensionRegistryLite extensionRegistry)
-        throws IOException {
-      return mergeFromCodedStream(input, extensionRegistry);
-    }
-
-    @Override
-    public com.google.protobuf.AbstractMessage.Builder e(UnknownFieldSet unknownFields) {
-      return setUnknownFields(unknownFields);
-    }
-
-    @Override
-    public com.google.protobuf.Message.Builder e(
-        Descriptors.FieldDescriptor field,
-        Object value) {
-      return setField(field, value);
-    }
-
-    @Override
-    public GeneratedMessageV3.Builder f() {
-      return clone();
-    }
-
-    @Override
-    public com.google.protobuf.Message.Builder f(
-        Descriptors.FieldDescriptor field,
-        Object value) {
-      return addField(field, value);
-    }
-
-    @Override
-    public com.google.protobuf.Message.Builder f(UnknownFieldSet unknownFields) {
-      return mergeUnknownFields(unknownFields);
-    }
-
-    @Override
-    public com.google.protobuf.AbstractMessage.Builder g() {
-      return clone();
-    }
-
-    @Override
-    public com.google.protobuf.Message h() {
-      return buildPartial();
-    }
-
-    @Override
-    public com.google.protobuf.Message i() {
-      return build();
-    }
-
-    @Override
-    public com.google.protobuf.MessageLite j() {
-      return buildPartial();
-    }
-
-    @Override
-    public com.google.protobuf.MessageLite k() {
-      return build();
-    }
-
-    @Override
-    public com.google.protobuf.AbstractMessageLite.Builder l() {
-      return clone();
-    }
-
     // Field accessor table of the builder
     @Override
     protected GeneratedMessageV3.FieldAccessorTable
-        a() {
-      return w.az
-          .a(
+        internalGetFieldAccessorTable() {
+      return LibraryServiceProto.internal_static_google_photos_library_v1_LeaveSharedAlbumResponse_fieldAccessorTable
+          .ensureFieldAccessorsInitialized(
               LeaveSharedAlbumResponse.class, LeaveSharedAlbumResponse.Builder.class);
     }
 
@@ -393,7 +272,7 @@ private static final long serialVersionUID = 0L;
     @Override
     public Descriptors.Descriptor
         getDescriptorForType() {
-      return w.ay;
+      return LibraryServiceProto.internal_static_google_photos_library_v1_LeaveSharedAlbumResponse_descriptor;
     }
 
     @Override
@@ -406,49 +285,49 @@ private static final long serialVersionUID = 0L;
       if (!result.isInitialized()) {
         // build() differs from buildPartial() only by this check. isInitialized() is always true
         // here, so the throw is never reached.
-        throw d(result);
+        throw newUninitializedMessageException(result);
       }
       return result;
     }
 
     public LeaveSharedAlbumResponse buildPartial() {
       LeaveSharedAlbumResponse result = new LeaveSharedAlbumResponse(this);
-      w();
+      onBuilt();
       return result;
     }
 
     @Override
     public LeaveSharedAlbumResponse.Builder clone() {
-      return (LeaveSharedAlbumResponse.Builder) super.f();
+      return (LeaveSharedAlbumResponse.Builder) super.clone();
     }
     public LeaveSharedAlbumResponse.Builder setField(
         Descriptors.FieldDescriptor field,
         Object value) {
-      return (LeaveSharedAlbumResponse.Builder) super.c(field, value);
+      return (LeaveSharedAlbumResponse.Builder) super.setField(field, value);
     }
-    public LeaveSharedAlbumResponse.Builder addField(
+    public LeaveSharedAlbumResponse.Builder addRepeatedField(
         Descriptors.FieldDescriptor field,
         Object value) {
-      return (LeaveSharedAlbumResponse.Builder) super.d(field, value);
+      return (LeaveSharedAlbumResponse.Builder) super.addRepeatedField(field, value);
     }
 
     public LeaveSharedAlbumResponse.Builder mergeFrom(com.google.protobuf.Message other) {
       // A message of this exact type takes the typed merge path. Any other Message is handed to
       // the superclass merge.
       if (other instanceof LeaveSharedAlbumResponse) {
-        return mergeFromResponse((LeaveSharedAlbumResponse)other);
+        return mergeFrom((LeaveSharedAlbumResponse)other);
       } else {
-        super.b(other);
+        super.mergeFrom(other);
         return this;
       }
     }
 
-    public LeaveSharedAlbumResponse.Builder mergeFromResponse(LeaveSharedAlbumResponse other) {
+    public LeaveSharedAlbumResponse.Builder mergeFrom(LeaveSharedAlbumResponse other) {
       if (other == LeaveSharedAlbumResponse.getDefaultInstance()) return this;
       // This replaces the builder's unknown fields with those of other, so the source's fields
       // take their place.
       setUnknownFields(other.unknownFields);
-      z();
+      onChanged();
       return this;
     }
 
@@ -457,7 +336,7 @@ private static final long serialVersionUID = 0L;
       return true;
     }
 
-    public LeaveSharedAlbumResponse.Builder mergeFromCodedStream(
+    public LeaveSharedAlbumResponse.Builder mergeFrom(
         com.google.protobuf.CodedInputStream input,
         com.google.protobuf.ExtensionRegistryLite extensionRegistry)
         throws IOException {
@@ -465,7 +344,7 @@ private static final long serialVersionUID = 0L;
       // On a parse error, whatever was parsed before the failure is still merged in the finally
       // block, and then the underlying IOException is rethrown.
       try {
-        parsedResponse = PARSER.b(input, extensionRegistry);
+        parsedResponse = PARSER.parsePartialFrom(input, extensionRegistry);
       } catch (InvalidProtocolBufferException e) {
         parsedResponse = (LeaveSharedAlbumResponse) e.getUnfinishedMessage();
         // The partial message must be captured before rethrowing, because the finally block reads
@@ -473,19 +352,19 @@ private static final long serialVersionUID = 0L;
         throw e.unwrapIOException();
       } finally {
         if (parsedResponse != null) {
-          mergeFromResponse(parsedResponse);
+          mergeFrom(parsedResponse);
         }
       }
       return this;
     }
     public final LeaveSharedAlbumResponse.Builder setUnknownFields(
         final UnknownFieldSet unknownFields) {
-      return (LeaveSharedAlbumResponse.Builder) super.c(unknownFields);
+      return (LeaveSharedAlbumResponse.Builder) super.setUnknownFields(unknownFields);
     }
 
     public final LeaveSharedAlbumResponse.Builder mergeUnknownFields(
         final UnknownFieldSet unknownFields) {
-      return (LeaveSharedAlbumResponse.Builder) super.g(unknownFields);
+      return (LeaveSharedAlbumResponse.Builder) super.mergeUnknownFields(unknownFields);
     }
   }
 
@@ -499,15 +378,8 @@ private static final long serialVersionUID = 0L;
   }
 
   private static final com.google.protobuf.Parser<LeaveSharedAlbumResponse>
-      PARSER = new com.google.protobuf.AbstractParser() {
+      PARSER = new com.google.protobuf.AbstractParser<LeaveSharedAlbumResponse>() {
     @Override
-    public Object b(
-        com.google.protobuf.CodedInputStream input,
-        com.google.protobuf.ExtensionRegistryLite extensionRegistry)
-        throws InvalidProtocolBufferException {
-      return parsePartialFrom(input, extensionRegistry);
-    }
-
     public LeaveSharedAlbumResponse parsePartialFrom(
         com.google.protobuf.CodedInputStream input,
         com.google.protobuf.ExtensionRegistryLite extensionRegistry)

@@ -140,13 +140,13 @@ public final class MediaMetadata extends GeneratedMessageV3
   }
   public static final Descriptors.Descriptor
       getDescriptor() {
-    return w.g_3;
+    return LibraryServiceProto.internal_static_google_photos_library_v1_MediaMetadata_descriptor;
   }
 
   @Override
   protected GeneratedMessageV3.FieldAccessorTable
       internalGetFieldAccessorTable() {
-    return w.h
+    return LibraryServiceProto.internal_static_google_photos_library_v1_MediaMetadata_fieldAccessorTable
         .ensureFieldAccessorsInitialized(
             MediaMetadata.class, Builder.class);
   }
@@ -531,7 +531,7 @@ public final class MediaMetadata extends GeneratedMessageV3
     @Override
     protected GeneratedMessageV3.FieldAccessorTable
         internalGetFieldAccessorTable() {
-      return w.h
+      return LibraryServiceProto.internal_static_google_photos_library_v1_MediaMetadata_fieldAccessorTable
           .ensureFieldAccessorsInitialized(
               MediaMetadata.class, Builder.class);
     }
@@ -555,7 +555,7 @@ public final class MediaMetadata extends GeneratedMessageV3
     @Override
     public Descriptors.Descriptor
         getDescriptorForType() {
-      return w.g_3;
+      return LibraryServiceProto.internal_static_google_photos_library_v1_MediaMetadata_descriptor;
     }
 
     @Override
@@ -691,10 +691,30 @@ public final class MediaMetadata extends GeneratedMessageV3
     }
     private int metadataCase_ = 0;
     private Object metadata_;
+    public MetadataCase
+        getMetadataCase() {
+      return MetadataCase.forNumber(
+          metadataCase_);
+    }
 
     private Timestamp creationTime_ = null;
     private SingleFieldBuilderV3<
         Timestamp, Timestamp.Builder, TimestampOrBuilder> creationTimeBuilder_;
+    public boolean hasCreationTime() {
+      return creationTimeBuilder_ != null || creationTime_ != null;
+    }
+    public Timestamp getCreationTime() {
+      if (creationTimeBuilder_ != null) {
+        return creationTimeBuilder_.getMessage();
+      }
+      return creationTime_ == null ? Timestamp.getDefaultInstance() : creationTime_;
+    }
+    public TimestampOrBuilder getCreationTimeOrBuilder() {
+      if (creationTimeBuilder_ != null) {
+        return creationTimeBuilder_.getMessageOrBuilder();
+      }
+      return getCreationTime();
+    }
     public Builder mergeCreationTime(Timestamp value) {
       if (creationTimeBuilder_ == null) {
         // With an existing value, the two timestamps are merged field by field. Otherwise value is
@@ -714,6 +734,9 @@ public final class MediaMetadata extends GeneratedMessageV3
     }
 
     private long width_ ;
+    public long getWidth() {
+      return width_;
+    }
     /**
      * @param value The width to set.
      * @return This builder for chaining.
@@ -726,6 +749,9 @@ public final class MediaMetadata extends GeneratedMessageV3
     }
 
     private long height_ ;
+    public long getHeight() {
+      return height_;
+    }
     /**
      * @param value The height to set.
      * @return This builder for chaining.
@@ -739,6 +765,21 @@ public final class MediaMetadata extends GeneratedMessageV3
 
     private SingleFieldBuilderV3<
         Photo, Photo.Builder, PhotoOrBuilder> photoBuilder_;
+    public boolean hasPhoto() {
+      return metadataCase_ == 6;
+    }
+    public Photo getPhoto() {
+      if (metadataCase_ != 6) {
+        return Photo.getDefaultInstance();
+      }
+      return photoBuilder_ == null ? (Photo) metadata_ : photoBuilder_.getMessage();
+    }
+    public PhotoOrBuilder getPhotoOrBuilder() {
+      if (metadataCase_ != 6) {
+        return Photo.getDefaultInstance();
+      }
+      return photoBuilder_ == null ? (Photo) metadata_ : photoBuilder_.getMessageOrBuilder();
+    }
     public Builder mergePhoto(Photo value) {
       if (photoBuilder_ == null) {
         // Merging happens only when a non-default photo is already held. Otherwise value replaces
@@ -763,6 +804,21 @@ public final class MediaMetadata extends GeneratedMessageV3
 
     private SingleFieldBuilderV3<
         Video, Video.Builder, VideoOrBuilder> videoBuilder_;
+    public boolean hasVideo() {
+      return metadataCase_ == 7;
+    }
+    public Video getVideo() {
+      if (metadataCase_ != 7) {
+        return Video.getDefaultInstance();
+      }
+      return videoBuilder_ == null ? (Video) metadata_ : videoBuilder_.getMessage();
+    }
+    public VideoOrBuilder getVideoOrBuilder() {
+      if (metadataCase_ != 7) {
+        return Video.getDefaultInstance();
+      }
+      return videoBuilder_ == null ? (Video) metadata_ : videoBuilder_.getMessageOrBuilder();
+    }
     public Builder mergeVideo(Video value) {
       if (videoBuilder_ == null) {
         // Same rules as mergePhoto, for case 7.

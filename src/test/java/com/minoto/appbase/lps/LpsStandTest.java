@@ -1,0 +1,147 @@
+package com.minoto.appbase.lps;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.minoto.appbase.R;
+import com.minoto.appbase.lps.activity.LpsMainActivity;
+import com.minoto.appbase.lps.model.LpsMakeMediator;
+import com.minoto.appbase.lps.model.LpsProjectHolder;
+import com.minoto.appbase.lps.model.LpsSelectPhotosAction;
+import com.minoto.appbase.lps.model.Page;
+import com.minoto.appbase.lps.widget.LpsPagesAdapter;
+import com.minoto.appbase.print.ProductsFixture;
+import com.minoto.common.ProductType;
+import com.minoto.common.spec.AsSpec;
+import com.minoto.productbase.model.ProjectHolderFactory;
+import com.minoto.productbase.model.spec.SpecCache;
+import com.minoto.uilib.model.common.ProductLaunchParams;
+import com.minoto.uilib.model.common.UIProduct;
+import com.minoto.uilib.util.DimensionUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * J37: a little prints stand holds exactly 12 photos at its first size, one page each, and its
+ * page grid shows them as the sides of six sheets.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LpsStandTest {
+
+    private static final String ASSET = " image=\"stand/frame.png\" width=\"1000\" height=\"1000\" x1=\"100\" x2=\"900\" y1=\"100\" y2=\"900\"/></v>";
+    static final String SPEC = "<spec version=\"1\"><global><dpi>300</dpi><options>"
+            + "<group id=\"size\"><option id=\"7X5\" name=\"7X5\" title=\"7 x 5 in\"/><option id=\"8X6\" name=\"8X6\" title=\"8 x 6 in\"/></group>"
+            + "</options></global><configurableOptionMap>"
+            + "<map id=\"size\" keyPattern=\"product\"><e key=\"*\" value=\"7X5,8X6\" defaultValue=\"7X5\"/></map>"
+            + "</configurableOptionMap><disableOptionMap/><parameters>"
+            + "<p id=\"baseSize\" keyPattern=\"size\"><e key=\"7X5\" widthInInch=\"7\" heightInInch=\"5\"/><e key=\"8X6\" widthInInch=\"8\" heightInInch=\"6\"/></p>"
+            + "<p id=\"pageBleed\" keyPattern=\"size\"><e key=\"*\" top=\"38\" bottom=\"38\" left=\"38\" right=\"38\"/></p>"
+            + "</parameters><variables>"
+            + "<v id=\"portraitAssets\" keyPattern=\"size\"><e key=\"*\"" + ASSET
+            + "<v id=\"landscapeAssets\" keyPattern=\"size\"><e key=\"*\"" + ASSET
+            + "<v id=\"portraitPreviewAssets\" keyPattern=\"size\"><e key=\"*\"" + ASSET
+            + "<v id=\"landscapePreviewAssets\" keyPattern=\"size\"><e key=\"*\"" + ASSET
+            + "</variables></spec>";
+
+    private ProductsFixture fixture;
+
+    @Before
+    public void setUp() throws Exception {
+        fixture = new ProductsFixture().spec(ProductType.LPS, SPEC);
+    }
+
+    @After
+    public void tearDown() {
+        fixture.stop();
+    }
+
+    @Test
+    public void twelvePhotosBecomeASavedStandWithAPageEachTurnedToItsPhoto() throws Exception {
+        LpsProjectHolder holder = startStand();
+
+        assertEquals("7X5", holder.getSizeOption());
+        List<Page> pages = holder.project().pages;
+        assertEquals(12, pages.size());
+        // 7 x 5 in at 300 dpi plus 38 of bleed a side; tall photos stand the page up.
+        assertEquals(2100 + 76, pages.get(0).width, 1e-6);
+        assertEquals(1500 + 76, pages.get(0).height, 1e-6);
+        assertEquals(1500 + 76, pages.get(1).width, 1e-6);
+        assertEquals(2100 + 76, pages.get(1).height, 1e-6);
+        assertEquals(pages.get(1).width, pages.get(1).findPhotoElement().width, 1e-6);
+    }
+
+    @Test
+    public void theGridShowsEachPageAsASideOfASheet() throws Exception {
+        LpsProjectHolder holder = startStand();
+        AsSpec spec = SpecCache.getSpec(ProductType.LPS);
+        final List<Integer> clicked = new ArrayList<>();
+        LpsPagesAdapter adapter = new LpsPagesAdapter(fixture.activity, clicked::add);
+        adapter.setProjectAndSpec(holder, spec);
+        assertEquals(12, adapter.getItemCount());
+
+        RecyclerView parent = new RecyclerView(fixture.activity);
+        parent.setLayoutManager(new GridLayoutManager(fixture.activity, 2));
+        RecyclerView.ViewHolder first = bind(adapter, parent, 1);
+        assertEquals("Sheet 1 · Side B", ((TextView) first.itemView.findViewById(R.id.page_title)).getText().toString());
+        RecyclerView.ViewHolder fifth = bind(adapter, parent, 4);
+        assertEquals("Sheet 3 · Side A", ((TextView) fifth.itemView.findViewById(R.id.page_title)).getText().toString());
+        // Every row is the 280dp panel plus 80dp high.
+        assertEquals(DimensionUtils.dpToPx(fixture.activity, 360f), fifth.itemView.getLayoutParams().height);
+
+        // The rendered page takes taps for its own position.
+        FrameLayout render = fifth.itemView.findViewById(R.id.page_render);
+        FrameLayout container = (FrameLayout) render.getChildAt(0);
+        View button = container.getChildAt(container.getChildCount() - 1);
+        button.performClick();
+        assertEquals(4, (int) clicked.get(0));
+    }
+
+    private static RecyclerView.ViewHolder bind(LpsPagesAdapter adapter, RecyclerView parent, int position) {
+        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(parent, 0);
+        adapter.onBindViewHolder(holder, position);
+        return holder;
+    }
+
+    /** The stand made as the product list starts it, with alternately wide and tall photos. */
+    private LpsProjectHolder startStand() throws Exception {
+        UIProduct product = new UIProduct();
+        product.productType = ProductType.LPS;
+        product.makeMediatorClass = LpsMakeMediator.class;
+        product.startProject(-1);
+
+        Intent picker = fixture.nextStarted();
+        assertEquals(12, picker.getIntExtra("min_select_size", -1));
+        assertEquals(12, picker.getIntExtra("max_select_size", -1));
+        @SuppressWarnings("unchecked")
+        HashMap<String, String> options = (HashMap<String, String>) picker.getSerializableExtra("INTENT_EXTRA_OPTIONS");
+        assertEquals("7X5", options.get("size"));
+        ArrayList<String> photos = new ArrayList<>();
+        for (int i = 0; i < 12; i++) {
+            photos.add(i % 2 == 0 ? fixture.photo("wide" + i, 900, 600) : fixture.photo("tall" + i, 600, 900));
+        }
+        ((LpsSelectPhotosAction) picker.getSerializableExtra("next_action")).onSelectPhotos(photos, options);
+
+        Intent opened = fixture.nextStarted();
+        assertEquals(LpsMainActivity.class.getName(), opened.getComponent().getClassName());
+        LpsProjectHolder holder = (LpsProjectHolder) ProjectHolderFactory.getProjectHolder(
+                new ProductLaunchParams(opened).projectUid, ProductType.LPS);
+        assertNotNull(holder);
+        return holder;
+    }
+}
