@@ -12,7 +12,7 @@ import com.minoto.photobooks.bridge.StartupTask;
 import com.minoto.productbase.model.LoggingObserver;
 import com.facebook.FacebookSdk;
 import com.facebook.appevents.AppEventsLogger;
-import com.google.firebase.messaging.a;
+import com.google.firebase.messaging.FirebaseMessaging;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
@@ -37,9 +37,9 @@ public class ZnoApplication extends AsApplication {
         FacebookSdk.sdkInitialize(this); //  facebook
         AppEventsLogger.activateApp(this); // Facebook - Starts measuring user engagement after opening the app.
 
-        a.a().a(true);
+        FirebaseMessaging.getInstance().setAutoInitEnabled(true);
 
-        new StartupTask().execute();
+        new StartupTask().run();
 
         // 请求拉取活动列表
         loadCampaigns();
@@ -58,7 +58,7 @@ public class ZnoApplication extends AsApplication {
             public void saveCampaigns(GetCampaigns.Result result){
                 // A null result leaves the previously stored campaigns untouched.
                 if (result!=null){
-                    Prefs.CommonPrefs.putString(AppContext.getApplication(),result.toJson());
+                    Prefs.CommonPrefs.setCampaignsData(AppContext.getApplication(),result.toJson());
                 }
             }
         };

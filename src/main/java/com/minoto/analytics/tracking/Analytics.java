@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.minoto.analytics.tracking.dispatch.EventDispatcher;
 import com.minoto.analytics.tracking.events.EventParams;
 import com.minoto.analytics.tracking.recorder.EventRecorder;
+import com.minoto.common.AppConfig;
 import com.minoto.common.data.UserSession;
 import com.minoto.common.utils.DeviceUtils;
 
@@ -13,6 +14,8 @@ import java.util.Locale;
 import java.util.Map;
 
 public class Analytics {
+    /** The app's distribution channel, for events that name one. */
+    public static final String DEFAULT_CHANNEL = AppConfig.getChannel();
     public static String userId;
     private static boolean enabled = true;
     private static EventParams params;

@@ -62,4 +62,10 @@ public final class SizeUtils {
         int[] size = getActualImageSize(path);
         return size[1] > size[0] ? AsOrientation.Portrait : size[1] < size[0] ? AsOrientation.Landscape : AsOrientation.Square;
     }
+
+    /** A square image, whose shape fits any square cell as it is. */
+    public static boolean isFixedImage(String path) {
+        int[] size = getActualImageSize(path);
+        return size[0] > 0 && size[0] == size[1];
+    }
 }

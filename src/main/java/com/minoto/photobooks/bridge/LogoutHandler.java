@@ -10,12 +10,12 @@ import com.facebook.login.LoginManager;
 public class LogoutHandler implements AppRouter.LogoutCallback {
     @Override
     public void onLogout(Context context) {
-        // Sign-out clears the Facebook login, the Instagram session and the stored account value.
+        // Sign-out clears the Facebook login, the Instagram session and the stored Google account.
         LoginManager.getInstance().logOut();
 
         new InsSession().clear(context);
 
         // Stores an empty string rather than removing the key.
-        Prefs.AccountPrefs.putValue(context, "");
+        Prefs.AlbumPrefs.setLastGoogleAccount(context, "");
     }
 }

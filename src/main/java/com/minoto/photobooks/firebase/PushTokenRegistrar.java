@@ -43,7 +43,7 @@ public class PushTokenRegistrar {
                     // Stores the token that was sent under push_token_registered; the response
                     // content is not read.
                     public void saveRegistration(UpdateMobileDeviceProfile.Result result) {
-                        SharedPreferences.Editor prefs = Prefs.CommonPrefs.getPreferences(AppContext.getApplication()).edit();
+                        SharedPreferences.Editor prefs = Prefs.CommonPrefs.prefs(AppContext.getApplication()).edit();
                         prefs.putString("push_token_registered", token);
                         prefs.apply();
                     }

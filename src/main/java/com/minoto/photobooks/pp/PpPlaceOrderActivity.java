@@ -139,7 +139,7 @@ public class PpPlaceOrderActivity
 
     PaymentCallback paymentCallback = new PaymentCallback() {
       @Override public void onPaid(PaymentMetaData metaDataOrNull) {
-        // The dialog shown here is dismissed by onPaidWithProjects or onPaymentError.
+        // The dialog shown here is dismissed by onPaidWithProjects or onError.
         showLoading();
         PaymentAnalytics.trackSubscribeClick(cardsLayout.getPaymentGateway(), "PLANNER_PLAN", useNewCard);
       }
@@ -162,7 +162,7 @@ public class PpPlaceOrderActivity
         openOrderSucceed();
       }
 
-      @Override public void onPaymentError(PaymentMetaData metaDataOrNull, Throwable e) {
+      @Override public void onError(PaymentMetaData metaDataOrNull, Throwable e) {
         hideLoading();
 
         // The code stays empty unless the error is a service API exception. Concatenation turns

@@ -396,12 +396,12 @@ public class ASHomeFragment extends BaseFragment implements HomePresenter.HomeVi
       kvImage.setVisibility(View.VISIBLE);
       kvImage2.setVisibility(View.GONE);
 
-      RequestOptions options = GlideOptions2.baseOptions().e(true).diskCacheStrategy(DiskCacheStrategy.a);
+      RequestOptions options = GlideOptions2.baseOptions().onlyRetrieveFromCache(true).diskCacheStrategy(DiskCacheStrategy.ALL);
       Glide.with(ASHomeFragment.this)
-              .d()
+              .asBitmap()
               .load(data.image.url)
               .apply(options)
-              .d(new RequestListener<Bitmap>() {
+              .listener(new RequestListener<Bitmap>() {
                 @Override
                 public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                   // Returning false lets Glide put the bitmap into kvImage itself.
@@ -414,12 +414,12 @@ public class ASHomeFragment extends BaseFragment implements HomePresenter.HomeVi
                   kvImage.setVisibility(View.GONE);
                   kvImage2.setVisibility(View.VISIBLE);
                   loadingView.start();
-                  RequestOptions innerOptions = GlideOptions2.baseOptions().diskCacheStrategy(DiskCacheStrategy.a);
+                  RequestOptions innerOptions = GlideOptions2.baseOptions().diskCacheStrategy(DiskCacheStrategy.ALL);
                   Glide.with(ASHomeFragment.this)
-                          .d()
+                          .asBitmap()
                           .load(data.image.url)
                           .apply(innerOptions)
-                          .d(new RequestListener<Bitmap>() {
+                          .listener(new RequestListener<Bitmap>() {
                             @Override
                             public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                               // The spinner is stopped only when the retry succeeds.

@@ -295,11 +295,11 @@ public class ASSelectPhotosActivity extends BaseActivity
      * layout. This is why the prompt is triggered from window focus and not onCreate.
      */
     public void showAutoSelectPrompt() {
-        if (!Prefs.isAutoSelectPromptShown(this) && params.isSupportAutoSelect()) {
+        if (!Prefs.LbbPrefs.isShowAutoSelectTip(this) && params.isSupportAutoSelect()) {
             ViewGroup decorView = (ViewGroup) getWindow().getDecorView();
 
             tipsLayout = new TipsLinearLayout(this, R.layout.layout_album_auto_select_prompt);
-            tipsLayout.setTipViewId(R.id.iv_cover);
+            tipsLayout.setTipViewId2(R.id.iv_cover);
             tipsLayout.setChildClickListener(R.id.tv_gotItBtn, new View.OnClickListener() {
                 public void onClick(View v) {
                     decorView.removeView(tipsLayout);
@@ -314,11 +314,11 @@ public class ASSelectPhotosActivity extends BaseActivity
             layoutParams.leftMargin = autoSelectButton.getLeft() - DimensionUtils.dpToPx(this, 10.0F);
             // This lifts the overlay above the navigation bar when the device has one. Otherwise
             // it sits flush with the bottom.
-            layoutParams.bottomMargin = DeviceUtils.hasNavigationBar(this, (getWindow())) ? DeviceUtils.getNavigationBarHeight(this) : 0;
+            layoutParams.bottomMargin = DeviceUtils.isNavigationBarShown(this, (getWindow())) ? DeviceUtils.getNavigationBarHeight(this) : 0;
             decorView.addView(tipsLayout);
             // The flag is set as soon as the overlay is added, so the prompt does not come back
             // even if the app closes before "got it" is tapped.
-            Prefs.setAutoSelectPromptShown(this, true);
+            Prefs.LbbPrefs.setShowAutoSelectTip(this, true);
         }
     }
 
@@ -434,7 +434,7 @@ public class ASSelectPhotosActivity extends BaseActivity
     }
 
     @Override
-    public void showProgressDialog() {
+    public void showFacebookLoginProgress() {
         // Only an analytics event is sent here; no dialog is shown.
         FacebookEvents.linkToFacebook(getAnalyticsSource());
     }
@@ -450,7 +450,7 @@ public class ASSelectPhotosActivity extends BaseActivity
     }
 
     @Override
-    public void showSelectionLimit(String text) {
+    public void showToast(String text) {
         // The same ToastBuilder is reused for every limit message and cancelled in onDestroy.
         messageToast.setGravity(Gravity.CENTER, 0, 0).showText(text);
     }
@@ -487,7 +487,7 @@ public class ASSelectPhotosActivity extends BaseActivity
     }
 
     @Override
-    public void showNoAlbumMessage() {
+    public void showContent() {
         albumContainer.setVisibility(View.VISIBLE);
     }
 
@@ -544,7 +544,7 @@ public class ASSelectPhotosActivity extends BaseActivity
     }
 
     @Override
-    public void showPhotoGrid() {
+    public void stopRefreshing() {
         albumImagesContainer.setVisibility(View.VISIBLE);
     }
 
@@ -624,12 +624,12 @@ public class ASSelectPhotosActivity extends BaseActivity
     }
 
     @Override
-    public void showNetworkError() {
+    public void showAdditionalHint() {
         photosRecyclerView.stopDragging();
     }
 
     @Override
-    public void showDefaultMessage() {
+    public void showLoadMore() {
         photosRecyclerView.showLoadMore();
     }
 

@@ -44,7 +44,7 @@ public class ASSignInActivity extends BaseActivity implements AbstractSignIn.Cal
     /**
      * The extra key must match the one read in onCreate. A missing extra means a normal sign-in.
      */
-    public static Intent newIntent(Context context, boolean isResign) {
+    public static Intent createIntent(Context context, boolean isResign) {
         Intent intent = new Intent();
         intent.setClass(context, ASSignInActivity.class);
         intent.putExtra("INTENT_RESIGN", isResign);

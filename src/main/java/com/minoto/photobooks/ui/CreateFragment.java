@@ -412,13 +412,13 @@ public class CreateFragment
 
             RequestOptions requestOptions = GlideOptionsFactory
                     .baseOptions()
-                    .e(true)
-                    .diskCacheStrategy(DiskCacheStrategy.a);
+                    .onlyRetrieveFromCache(true)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL);
             Glide.with(CreateFragment.this)
                     .asBitmap()
                     .load(campaign.image.url)
                     .apply(requestOptions)
-                    .d(new RequestListener<Bitmap>() {
+                    .listener(new RequestListener<Bitmap>() {
                         // On the first failure the second image view takes over. Returning false
                         // from either callback still lets the target receive the result.
                         @Override
@@ -429,16 +429,16 @@ public class CreateFragment
                             loadingView.start();
 
                             // The retry loads the same URL into the second view with base options,
-                            // without the e(true) call of the first attempt. The spinner stops
+                            // without the onlyRetrieveFromCache(true) call of the first attempt. The spinner stops
                             // only on success, so after a second failure it keeps running.
                             RequestOptions retryOptions = GlideOptionsFactory
                                     .baseOptions()
-                                    .diskCacheStrategy(DiskCacheStrategy.a);
+                                    .diskCacheStrategy(DiskCacheStrategy.ALL);
                             Glide.with(CreateFragment.this)
                                     .asBitmap()
                                     .load(campaign.image.url)
                                     .apply(retryOptions)
-                                    .d(new RequestListener<Bitmap>() {
+                                    .listener(new RequestListener<Bitmap>() {
                                         @Override
                                         public boolean onResourceReady(Bitmap bitmap, Object o, Target<Bitmap> target, DataSource dataSource, boolean b) {
                                             loadingView.stop();

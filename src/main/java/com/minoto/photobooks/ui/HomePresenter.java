@@ -168,10 +168,10 @@ public class HomePresenter {
 
                 // Compares the serialized response with the stored JSON, so an identical response
                 // causes no refresh.
-                final String cached = Prefs.CommonPrefs.getCampaignsJson(context);
+                final String cached = Prefs.CommonPrefs.getCampaignsData(context);
                 final String json = result.toJson();
                 if (!TextUtils.equals(cached, json)) {
-                    Prefs.CommonPrefs.setCampaignsJson(context, json);
+                    Prefs.CommonPrefs.setCampaignsData(context, json);
 
                     refreshHome();
                 }
@@ -226,7 +226,7 @@ public class HomePresenter {
      * Rating
      ***********************************************************/
     private void maybeShowRating() {
-        if (Prefs.RatingPrefs.shouldShowRating(context)) {
+        if (Prefs.RatingPrefs.isStateOne(context)) {
             showRatingPrompt(context);
         }
     }
@@ -234,7 +234,7 @@ public class HomePresenter {
     private void showRatingPrompt(final Context context) {
         // Marked as shown before the dialog is built, so the prompt is not offered again whichever
         // button is chosen.
-        Prefs.RatingPrefs.markRatingShown(context);
+        Prefs.RatingPrefs.setStateTwo(context);
         new AlertDialogs.AlertDialogBuilder(context)
                 .setFormattedMessage(R.string.app_rating_content)
                 .setPositiveButton(R.string.app_rating_rate, v -> openMarketPage(context, v))
@@ -371,7 +371,7 @@ public class HomePresenter {
      * Returns null when no campaigns JSON is cached.
      */
     private List<GetCampaigns.Data> cachedCampaigns() {
-        String json = Prefs.CommonPrefs.getCampaignsJson(context);
+        String json = Prefs.CommonPrefs.getCampaignsData(context);
         if (!TextUtils.isEmpty(json)) {
             GetCampaigns.Result result = new GetCampaigns.Result();
             result.fromJson(json);

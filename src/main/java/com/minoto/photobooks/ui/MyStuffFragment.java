@@ -228,12 +228,12 @@ public class MyStuffFragment extends BaseFragment implements View.OnClickListene
         }
         String url = HostConfig.getCdnHost() + "/clientassets/portal/v2/images/flags/";
         final ImageView imageView = (ImageView) rootView.findViewById(R.id.iv_currency_icon);
-        Glide.b(getContext())
-                .d()
-                .b(url + new PriceFormatter().getCurrencyCode() + ".jpg")
-                .a(new com.bumptech.glide.request.a.b(imageView) {
+        Glide.with(getContext())
+                .asBitmap()
+                .load(url + new PriceFormatter().getCurrencyCode() + ".jpg")
+                .into(new com.bumptech.glide.request.target.BitmapImageViewTarget(imageView) {
                     @Override
-                    protected void a(Bitmap resource) {
+                    protected void setResource(Bitmap resource) {
                         imageView.setImageBitmap(resource);
                     }
                 });
@@ -265,7 +265,7 @@ public class MyStuffFragment extends BaseFragment implements View.OnClickListene
      */
     private void onSignOutClick() {
         AnalyticsTracker.track(new EventBuilder().setEventName("My_Stuff_Click_Sign_Out"));
-        Analytics.logEvent("ClickSignOut", UserSession.getUserId());
+        Analytics.logEvent("ClickSignOut", UserSession.getAccountId());
         new SignOutHandler().signOut(activity);
 
     }

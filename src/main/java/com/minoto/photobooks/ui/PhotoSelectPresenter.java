@@ -16,7 +16,7 @@ import com.minoto.appbase.common.ui.activity.ASSelectAlbumActivity;
 import com.minoto.appbase.common.ui.activity.ASSelectedPhotosActivity;
 import com.minoto.appbase.common.ui.activity.AutoSelectedImagesActivity;
 import com.minoto.common.logging.ErrorLogger;
-import com.minoto.common.model.AlbumPrefs;
+import com.minoto.common.model.Prefs.AlbumPrefs;
 import com.minoto.common.utils.StringResources;
 import com.minoto.network.exception.InstagramTokenInvalidException;
 import com.minoto.network.util.NetworkUtils;
@@ -254,13 +254,13 @@ public class PhotoSelectPresenter
 
         // Instagram sign in
         if (requestCode == 3 && (new InsSession().get()) != null) {
-            InstagramEvents.linkedToInstagram(getSourceKey());
+            InstagramEvents.successToInstagram(getSourceKey());
             fetchInstagramImages();
         }
         // Google account picked
         if (requestCode == 4 && data != null) {
             String accountName = data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME);
-            AlbumPrefs.setAccount(view.getActivity(), accountName);
+            AlbumPrefs.setLastGoogleAccount(view.getActivity(), accountName);
             loadGoogleAlbums();
         }
         // Google permission granted or denied
@@ -1149,12 +1149,12 @@ public class PhotoSelectPresenter
 
     private String getSavedAccount()
     {
-        return AlbumPrefs.getSavedAccount(view.getActivity());
+        return AlbumPrefs.getLastAlbum(view.getActivity());
     }
 
     private void saveAccount(String account)
     {
-        AlbumPrefs.saveAccount(view.getActivity(), account);
+        AlbumPrefs.setLastAlbum(view.getActivity(), account);
     }
 
     public void loadSource()
@@ -1378,14 +1378,14 @@ public class PhotoSelectPresenter
         // Load into a copy of the album
         AlbumVO albumToLoad = new AlbumVO(album.name, album.type);
         albumToLoad.copyFrom(album);
-        getTimelineLoader().loadAlbumImages(albumToLoad, reset, sba);
+        getTimelineLoader().loadAlbumPhotos(albumToLoad, reset, sba);
     }
 
     private boolean hasFacebookPermissions()
     {
-        AccessToken token = AccessToken.a();
+        AccessToken token = AccessToken.getCurrentAccessToken();
         if (token != null) {
-            Set<String> permissions = token.g();
+            Set<String> permissions = token.getPermissions();
             if (permissions != null) {
                 // Returns true only when a token exists and its permission set contains all three
                 // of public_profile, user_photos and user_posts. Otherwise the Facebook sign-in
@@ -1548,7 +1548,7 @@ public class PhotoSelectPresenter
     {
         // Without a stored account name, the Google sign-in state is shown when online and a
         // network error when offline.
-        if (TextUtils.isEmpty(AlbumPrefs.getAccountName(view.getActivity()))) {
+        if (TextUtils.isEmpty(AlbumPrefs.getLastGoogleAccount(view.getActivity()))) {
             if (!NetworkUtils.isConnected(view.getActivity())) {
                 showNetworkError();
             } else {
@@ -1583,7 +1583,7 @@ public class PhotoSelectPresenter
 
     private void loadGoogleAlbums()
     {
-        String accountName = AlbumPrefs.getAccountName(view.getActivity());
+        String accountName = AlbumPrefs.getLastGoogleAccount(view.getActivity());
         if (TextUtils.isEmpty(accountName)) {
             return;
         }
@@ -1653,7 +1653,7 @@ public class PhotoSelectPresenter
         AlbumVO albumToLoad = new AlbumVO(album.name, album.type);
         albumToLoad.copyFrom(album);
 
-        String accountName = AlbumPrefs.getAccountName(view.getActivity());
+        String accountName = AlbumPrefs.getLastGoogleAccount(view.getActivity());
         if (TextUtils.isEmpty(accountName)) {
             return;
         }

@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import com.minoto.archive.ArchiveProjectBuilder;
 import com.minoto.common.ProductType;
 import com.minoto.common.project.BaseElement;
-import com.minoto.common.project.BasePage;
 import com.minoto.common.project.BaseProjectHolder;
 import com.minoto.common.project.Image;
 import com.minoto.common.project.ImageAssigner;

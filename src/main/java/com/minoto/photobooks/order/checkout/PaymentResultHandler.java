@@ -73,7 +73,7 @@ public class PaymentResultHandler implements PaymentCallback {
     }
 
     @Override
-    public void onPaymentFailed(PaymentMetaData paymentMetaData, Throwable error) {
+    public void onError(PaymentMetaData paymentMetaData, Throwable error) {
         ErrorLogger.logError(error);
 
         // Service errors report their numeric code as a string; other errors report an empty code.

@@ -251,7 +251,7 @@ public class CheckoutActivity extends ToolbarActivity implements CheckoutPresent
     public void showAvailableCredit(GetAvailableCredit.Result result) {
         findViewById(R.id.storeCreditLayout).setVisibility(View.VISIBLE);
         CreditItem creditItem = findViewById(R.id.creditLayout);
-        creditItem.applyMembershipDiscount(result);
+        creditItem.applyAvailableCredit(result);
 
         creditItem.setApplyListener(creditAmount -> onStoreCreditApplied(creditAmount));
     }
@@ -280,7 +280,7 @@ public class CheckoutActivity extends ToolbarActivity implements CheckoutPresent
     }
 
     @Override
-    public void showAvailableCredit(GetShoppingCartForCheckOut.Result result) {
+    public void showCheckoutData(GetShoppingCartForCheckOut.Result result) {
         CreditItem creditItem = findViewById(R.id.creditLayout);
         creditItem.applyMembershipDiscount(result);
         // A result is shown only when a membership discount exists. With a zero discount the item
@@ -293,7 +293,7 @@ public class CheckoutActivity extends ToolbarActivity implements CheckoutPresent
     @Override
     public void showShippingInfo(GetShoppingCartForCheckOut.Result result) {
         CreditItem creditItem = findViewById(R.id.creditLayout);
-        // Zero amounts are displayed here, unlike in showAvailableCredit for a cart result.
+        // Zero amounts are displayed here, unlike in showCheckoutData.
         creditItem.setShowZero(true);
         creditItem.applyMembershipDiscount(result);
         if (result.data.membershipDiscount != 0) {
@@ -492,7 +492,7 @@ public class CheckoutActivity extends ToolbarActivity implements CheckoutPresent
     }
 
     @Override
-    public Context getActivityContext() {
+    public Context getContext() {
         return this;
     }
 }

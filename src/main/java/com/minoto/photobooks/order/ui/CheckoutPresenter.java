@@ -286,8 +286,8 @@ public class CheckoutPresenter {
                 }
 
                 @Override
-                public void onPaymentError(PaymentMetaData result, Throwable e) {
-                    super.onPaymentError(result, e);
+                public void onError(PaymentMetaData result, Throwable e) {
+                    super.onError(result, e);
                     view.hideProgress();
                 }
             };

@@ -289,7 +289,7 @@ public class OrderDetailsActivity extends ToolbarActivity {
      * dates are bound again.
      */
     private void updateUploadProgress(NativeOrder order) {
-        String userId = UserSession.getUserId();
+        long userId = UserSession.getUserId();
         String key = order.orderNumber;
 
         List<?> validImgIds = ImageRepository.listIdsByKey(userId, key);
@@ -431,7 +431,7 @@ public class OrderDetailsActivity extends ToolbarActivity {
             productName.setText(project.productName);
             skuName.setText(project.skuName);
             RequestOptions options = GlideOptions2.defaultOptions().placeholder(R.drawable.placeholder);
-            Glide.with(context).d().load(project.coverImageUrl).apply(options).into(coverImage);
+            Glide.with(context).asBitmap().load(project.coverImageUrl).apply(options).into(coverImage);
 
             // The line shows the formatted unit price followed by the quantity, for example the
             // price then " x2".

@@ -243,7 +243,7 @@ public class PlaceOrderActivity extends BaseActivity implements CreditCardsLayou
                 usingNewCard, rememberCard);
 
         // onPaid switches to the payment-progress dialog, and only onPaidWithProjects or
-        // onPaymentError dismisses it. The screen finishes only after projects arrive and the
+        // onError dismisses it. The screen finishes only after projects arrive and the
         // upload has been started.
         PaymentResultHandler handler = new PaymentResultHandler(this, this.subtotal.amount) {
             @Override
@@ -261,8 +261,8 @@ public class PlaceOrderActivity extends BaseActivity implements CreditCardsLayou
             }
 
             @Override
-            public void onPaymentError(PaymentMetaData metaData, Throwable t) {
-                super.onPaymentError(metaData, t);
+            public void onError(PaymentMetaData metaData, Throwable t) {
+                super.onError(metaData, t);
                 hideLoading();
             }
         };

@@ -83,7 +83,6 @@ public class ShippingAddressGroup extends ZnoLinearLayout {
         this.errorView = findViewById(R.id.addressNotSelectedErrorView);
         this.hideOrDisplayButton = findViewById(R.id.hideOrDisplayAddressView);
         this.addressForm = findViewById(R.id.addressFormLayout);
-        this.addressForm.init();
         this.hideOrDisplayButton.setOnClickListener(new OnClickListener() {
             @Override public void onClick(View v) {
                 // Receives the state from before this tap, so true means the list is about to
@@ -258,9 +257,9 @@ public class ShippingAddressGroup extends ZnoLinearLayout {
     public void addAddress(final DisposableObserver<GetShoppingCartForCheckOut.Result> callback) {
         // Returns silently unless a listener is set and the form is on screen and valid. In that
         // case the caller's observer gets no callback at all.
-        if (selectionListener == null || !formShown || !addressForm.isValid()) return;
+        if (selectionListener == null || !formShown || !addressForm.isFormValid()) return;
         LoadingDialogs.showLoading();
-        UserAddress.RequestInput addAddressInput = addressForm.getInput().toRequestInput(true);
+        UserAddress.RequestInput addAddressInput = addressForm.collectAddressData().toRequestInput(true);
         DisposableObserver observer = new DisposableObserver() {
             @Override public void onNext(Object o) {
                 GetShoppingCartForCheckOut.Result result = (GetShoppingCartForCheckOut.Result) o;
@@ -295,15 +294,15 @@ public class ShippingAddressGroup extends ZnoLinearLayout {
     }
 
     public String getFormFirstText() {
-        return addressForm.getFirstText();
+        return addressForm.getFirstInvalidFieldMessage();
     }
 
     public String getFormSecondText() {
-        return addressForm.getSecondText();
+        return addressForm.getFirstEmptyFieldMessage();
     }
 
     public boolean isFormValid() {
-        return addressForm.isValid();
+        return addressForm.isFormValid();
     }
 
     public boolean isFormShown() {
