@@ -10,6 +10,7 @@ import com.minoto.common.utils.LocaleHelper;
 import com.minoto.network.service.GetCampaigns;
 import com.minoto.photobooks.bridge.StartupTask;
 import com.minoto.productbase.model.LoggingObserver;
+import com.minoto.uilib.AppContextHolder;
 import com.facebook.FacebookSdk;
 import com.facebook.appevents.AppEventsLogger;
 import com.google.firebase.messaging.FirebaseMessaging;
@@ -31,6 +32,8 @@ public class ZnoApplication extends AsApplication {
         // Runs first after super.onCreate(), ahead of locale, product registration and the
         // campaign request below.
         super.initConfig("US", "mobile-android");
+        // Fonts, text sizes and strings of the ui library are read through this context.
+        AppContextHolder.appContext = this;
         LocaleHelper.applyLocale(this);
         ProductRegistry.registerProducts();
 

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import com.minoto.common.AppContext;
-import com.minoto.common.data.DataManager;
+import com.minoto.common.data.TestDatabases;
 import com.minoto.common.data.UserSession;
 import com.minoto.common.data.model.Layout2;
 
@@ -23,14 +23,7 @@ public class AnalyticsQueueTest {
     @Before
     public void setUp() throws Exception {
         AppContext.setApplication(RuntimeEnvironment.getApplication());
-        // Each test gets a new application, so the database of an earlier test is let go.
-        Field instance = DataManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        DataManager open = (DataManager) instance.get(null);
-        if (open != null) {
-            open.getAnalyticsEventEntityDao().getDatabase().close();
-        }
-        instance.set(null, null);
+        TestDatabases.forgetEarlierTest();
     }
 
     private static void track(String eventName) {
@@ -46,6 +39,8 @@ public class AnalyticsQueueTest {
         Layout2 user = new Layout2();
         user.setName("u-7");
         UserSession.saveUser(user);
+        // The app's own start-up events go first, so the queue starts empty here.
+        AnalyticsDao.getInstance().delete(AnalyticsDao.getInstance().query(0));
         for (int i = 0; i < 5; i++) {
             track("E" + i);
         }

@@ -13,6 +13,7 @@ import com.minoto.common.AppConfig;
 import com.minoto.common.AppContext;
 import com.minoto.common.ProductType;
 import com.minoto.common.data.DataManager;
+import com.minoto.common.data.TestDatabases;
 import com.minoto.common.data.UserSession;
 import com.minoto.network.NetworkContext;
 import com.minoto.network.NetworkEnvironment;
@@ -67,8 +68,8 @@ public class ProductBaseFixture {
     /** With the backend serving the data files of the given folder. */
     public ProductBaseFixture(File backendData) throws Exception {
         app = RuntimeEnvironment.getApplication();
-        closeDatabase();
-        resetStatics(DataManager.class, UserSession.class, OptionsLoader.class, SpecCache.class);
+        TestDatabases.forgetEarlierTest();
+        TestDatabases.resetStatics(OptionsLoader.class, SpecCache.class);
         AppContext.setApplication(app);
         AppContextHolder.appContext = app;
         AppConfig.init("US", "mobile-android");
@@ -108,32 +109,6 @@ public class ProductBaseFixture {
         ProductType.PB_LBB_N.setId("PB_LBB_N").setServiceId("PB_LBB_N").setCategory("PB").setAssetsDir("PB_LBB_N");
         ProductType.PB_LBB.setId("PB_LBB").setServiceId("PB_LBB").setCategory("PB").setAssetsDir("PB_LBB");
         ProductType.ART_BOOK.setId("ArtBook").setServiceId("ArtBook").setCategory("archive").setAssetsDir("archive");
-    }
-
-    /** Closes the database a previous test left open. */
-    private static void closeDatabase() throws Exception {
-        Field instance = DataManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        DataManager open = (DataManager) instance.get(null);
-        if (open != null) {
-            open.getLayoutDao().getDatabase().close();
-        }
-    }
-
-    /**
-     * Drops the static state kept between tests in one process (open database, caches), as a
-     * restart of the app would.
-     */
-    public static void resetStatics(Class<?>... types) throws Exception {
-        for (Class<?> type : types) {
-            for (Field field : type.getDeclaredFields()) {
-                int modifiers = field.getModifiers();
-                if (Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers) && !field.getType().isPrimitive()) {
-                    field.setAccessible(true);
-                    field.set(null, null);
-                }
-            }
-        }
     }
 
     /** Starts an activity to stand for the screen on top, as AppContext.getActivity() expects. */

@@ -7,6 +7,7 @@ import android.os.Looper;
 import com.minoto.common.AppContext;
 import com.minoto.common.ProductType;
 import com.minoto.common.data.DataManager;
+import com.minoto.common.data.TestDatabases;
 import com.minoto.common.data.UserSession;
 import com.minoto.network.NetworkContext;
 import com.minoto.uilib.UiHelper;
@@ -39,21 +40,7 @@ public final class TimelineTestSupport {
     public static void freshDatabase() throws Exception {
         AppContext.setApplication(RuntimeEnvironment.getApplication());
         registerTimelineProducts();
-        Field instance = DataManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        DataManager open = (DataManager) instance.get(null);
-        if (open != null) {
-            open.getLayoutDao().getDatabase().close();
-        }
-        for (Class<?> type : new Class<?>[]{DataManager.class, UserSession.class}) {
-            for (Field field : type.getDeclaredFields()) {
-                int modifiers = field.getModifiers();
-                if (Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers) && !field.getType().isPrimitive()) {
-                    field.setAccessible(true);
-                    field.set(null, null);
-                }
-            }
-        }
+        TestDatabases.forgetEarlierTest();
     }
 
     /** The two timeline products as the app's product registry sets them up. */

@@ -211,7 +211,7 @@ public class PpPlaceOrderActivity
   }
 
   public void showLoading() {
-    LoadingDialogs.showLoadingWithMessage(null, R.string.payment_loading_msg);
+    LoadingDialogs.showLoading(null, R.string.payment_loading_msg);
   }
 
   public void hideLoading() {

@@ -149,7 +149,6 @@ public class ASMainActivity extends BaseActivity implements TabFragmentAdapter.L
     }
 
 
-    @Override
     protected String getPageName() {
         return "US_APP_Home";
     }
@@ -185,7 +184,7 @@ public class ASMainActivity extends BaseActivity implements TabFragmentAdapter.L
         } else if (environment ==  Environment.TEST) {
             toolbar.addButton(Gravity.RIGHT).setText("Test");
         } else if (environment ==  Environment.STAGE) {
-            toolbar.addButton(Gravity.RIGHT).setText("State");
+            toolbar.addButton(Gravity.RIGHT).setText("Stage");
         }
     }
 
@@ -241,6 +240,11 @@ public class ASMainActivity extends BaseActivity implements TabFragmentAdapter.L
 
     @Override
     public void onSignOut() {
+        drawerHelper.closeDrawer();
+    }
+
+    @Override
+    public void onCloseDrawer() {
         drawerHelper.closeDrawer();
     }
 

@@ -19,13 +19,14 @@ public class NavigationDrawerHelper {
     }
 
     /**
-     * Closes every open drawer in drawerLayout.
+     * Closes every open drawer in drawerLayout. Nothing hands this helper a drawer layout or toggle
+     * (the main screen has none), so without them there is nothing to close or change.
      */
     public void closeDrawer() {
-        drawerLayout.closeDrawers();
+        if (drawerLayout != null) drawerLayout.closeDrawers();
     }
 
     public void setIndicatorEnabled(boolean enabled) {
-        drawerToggle.setDrawerIndicatorEnabled(enabled);
+        if (drawerToggle != null) drawerToggle.setDrawerIndicatorEnabled(enabled);
     }
 }

@@ -347,7 +347,7 @@ public class ProductIntroduceActivity extends ToolbarActivity {
         ZnoToolbar toolbar = getToolbar();
         toolbar.applyStyle();
         toolbar.addButton(5)
-                .setIcon(R.drawable.ic_product_introduce_share)
+                .setIconResource(R.drawable.ic_product_introduce_share)
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

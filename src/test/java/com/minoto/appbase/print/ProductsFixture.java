@@ -22,6 +22,7 @@ import com.minoto.common.AppConfig;
 import com.minoto.common.AppContext;
 import com.minoto.common.ProductType;
 import com.minoto.common.data.DataManager;
+import com.minoto.common.data.TestDatabases;
 import com.minoto.common.data.UserSession;
 import com.minoto.common.data.model.Layout2;
 import com.minoto.network.NetworkContext;
@@ -68,8 +69,8 @@ public class ProductsFixture {
 
     public ProductsFixture() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        closeDatabase();
-        resetStatics(DataManager.class, UserSession.class, SpecCache.class);
+        TestDatabases.forgetEarlierTest();
+        TestDatabases.resetStatics(SpecCache.class);
         AppContext.setApplication(app);
         AppContextHolder.appContext = app;
         AppConfig.init("US", "mobile-android");
@@ -170,29 +171,6 @@ public class ProductsFixture {
         ProductType.PANORAMIC_PRINT.setId("PanoramicPrint").setServiceId("PanoramicPrint").setCategory("panoramic")
                 .setAssetsDir("panoramic").setProjectHolderClass(PicProjectHolder.class)
                 .setSpecFactoryClass(PicSpecFactory.class);
-    }
-
-    /** Closes the database a previous test left open. */
-    private static void closeDatabase() throws Exception {
-        Field instance = DataManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        DataManager open = (DataManager) instance.get(null);
-        if (open != null) {
-            open.getLayoutDao().getDatabase().close();
-        }
-    }
-
-    /** Drops the static state kept between tests in one process, as a restart of the app would. */
-    private static void resetStatics(Class<?>... types) throws Exception {
-        for (Class<?> type : types) {
-            for (Field field : type.getDeclaredFields()) {
-                int modifiers = field.getModifiers();
-                if (Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers) && !field.getType().isPrimitive()) {
-                    field.setAccessible(true);
-                    field.set(null, null);
-                }
-            }
-        }
     }
 
     private class TestProductBase extends ProductBase {

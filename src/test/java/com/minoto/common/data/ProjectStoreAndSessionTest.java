@@ -29,7 +29,7 @@ public class ProjectStoreAndSessionTest {
     @Before
     public void setUp() throws Exception {
         AppContext.setApplication(RuntimeEnvironment.getApplication());
-        reopenDatabase();
+        TestDatabases.forgetEarlierTest();
     }
 
     /**
@@ -37,21 +37,7 @@ public class ProjectStoreAndSessionTest {
      * DataManager and UserSession is dropped, so the next call reads the database file again.
      */
     static void reopenDatabase() throws Exception {
-        Field instance = DataManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        DataManager open = (DataManager) instance.get(null);
-        if (open != null) {
-            open.getLayoutDao().getDatabase().close();
-        }
-        for (Class<?> type : new Class<?>[]{DataManager.class, UserSession.class}) {
-            for (Field field : type.getDeclaredFields()) {
-                int modifiers = field.getModifiers();
-                if (Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers) && !field.getType().isPrimitive()) {
-                    field.setAccessible(true);
-                    field.set(null, null);
-                }
-            }
-        }
+        TestDatabases.restart();
     }
 
     private static Layout2 signedInUser(String uid) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.minoto.common.data.TestDatabases;
 import com.minoto.common.ProductType;
 import com.minoto.common.spec.AsOptionGroup;
 import com.minoto.common.spec.AsSpec;
@@ -82,7 +83,7 @@ public class RemoteSpecTest {
 
     /** The dpi of the spec the app reads now, as a new process would read it. */
     private String loadedDpi() throws Exception {
-        ProductBaseFixture.resetStatics(OptionsLoader.class);
+        TestDatabases.resetStatics(OptionsLoader.class);
         AsSpec spec = new AsSpec(new AsSpecFactory());
         StreamSource source = new OptionsLoader(fixture.app, BOOK).load();
         assertTrue(new SpecXmlReader().readSpec(spec, source));
@@ -137,7 +138,7 @@ public class RemoteSpecTest {
 
         File kept = new OptionsLoader(fixture.app, BOOK).getRemoteSpecFile();
         assertTrue(kept.delete());
-        ProductBaseFixture.resetStatics(OptionsLoader.class);
+        TestDatabases.resetStatics(OptionsLoader.class);
         assertFalse(new OptionsLoader(fixture.app, BOOK).load().exists());
     }
 }
