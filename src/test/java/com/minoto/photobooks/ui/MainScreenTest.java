@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.viewpager2.widget.ViewPager2;
@@ -35,7 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /**
- * J02: the launcher. The splash screen marks the app as open and hands the link (an outside one,
+ * J02: the launcher opens the home screen with its tabs and the backend's prices. The splash screen marks the app as open and hands the link (an outside one,
  * else the campaign's page) to the main screen; the main screen shows its four tabs and keeps
  * running when the user signs in while it is up.
  */
@@ -95,6 +97,36 @@ public class MainScreenTest {
         assertEquals(Uri.parse("zno:///home"), forwarded(both).getData());
         Intent plain = new Intent(RuntimeEnvironment.getApplication(), ASSplashActivity.class);
         assertEquals(null, forwarded(plain).getData());
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().equals(text)) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h1600dp")
+    public void launcherOpensTheHomeScreenWithTheBackendsPrices() throws Exception {
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        Intent main = forwarded(launch);
+        ASMainActivity activity = Robolectric.buildActivity(ASMainActivity.class, main).setup().get();
+
+        assertEquals(4, ((TabLayout) activity.findViewById(R.id.tl_bottom_nav)).getTabCount());
+        View home = activity.getWindow().getDecorView();
+        // The categories of the Create tab, each with its lowest price from the backend's price table.
+        assertTrue(ShellTestSupport.await(() -> shows(home, "From $49.99 USD")));
+        assertTrue(shows(home, "Layflat Photo Book"));
+        assertTrue(shows(home, "Canvas Print"));
     }
 
     @Test

@@ -1,6 +1,7 @@
 // A stand-in replacement of the app's backend for local runs and tests: the price endpoints.
 // ProductPrice and BookProductPrice, computed from the price table (data/prices.json) by
-// product, size and options, in the caller's currency.
+// product, size and options, in the caller's currency; and the per-currency discount file the
+// home screen downloads (UrlBuilder), generated from the same table.
 package com.minoto.stubs.backend;
 
 import com.google.gson.JsonElement;
@@ -10,9 +11,13 @@ import com.google.gson.JsonParser;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 public final class PriceHandlers {
+
+    /** UrlBuilder: {cdn}/clientassets/config/discount_<currencyCode>.xml */
+    private static final String DISCOUNT_FILE_PATH = "/clientassets/config/discount_";
 
     private final Store store;
     private final DataFiles data;
@@ -25,6 +30,59 @@ public final class PriceHandlers {
     void register(BackendServer server) {
         server.route("/clientH5/product/price", this::productPrice);
         server.route("/clientH5/product/book/price", this::bookPrice);
+        server.routePrefix(DISCOUNT_FILE_PATH, this::discountFile);
+    }
+
+    /**
+     * The discount file for one currency of the price table (currencyRates), which the app saves
+     * and reads with ProductDiscount: root / discount / discountItems / one item per product size,
+     * key "product-size" (SelectSizeContext matches webProductCode and size id), originalPrice the
+     * size's price without option charges, salePrice only while the product is on sale (an absent
+     * salePrice means not on sale). Products priced without sizes have no size key and are left out.
+     */
+    private Reply discountFile(Request request) {
+        String name = request.path.substring(DISCOUNT_FILE_PATH.length());
+        String currency = name.endsWith(".xml") ? name.substring(0, name.length() - 4) : "";
+        if (!data.prices.getAsJsonObject("currencyRates").has(currency)) {
+            return Reply.notFound("No discount file for currency " + currency);
+        }
+        double rate = rate(data, currency);
+        StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n");
+        xml.append("<productDiscount currency=\"").append(attribute(currency)).append("\">\n");
+        xml.append("  <discount>\n    <discountItems>\n");
+        JsonObject products = data.prices.getAsJsonObject("products");
+        for (String product : products.keySet()) {
+            JsonObject table = products.getAsJsonObject(product);
+            if (!table.has("sizes") || product.contains("-")) {
+                continue;
+            }
+            for (String size : table.getAsJsonObject("sizes").keySet()) {
+                Map<String, String> options = new HashMap<>();
+                options.put("size", size);
+                Quote quote = quote(data, product, options, Arrays.asList(size), rate);
+                if (quote == null || size.isEmpty() || size.contains("-")) {
+                    continue;
+                }
+                xml.append("      <discountItem key=\"").append(attribute(product + "-" + size))
+                        .append("\" originalPrice=\"").append(amount(quote.money(quote.unit))).append('"');
+                if (quote.sale != null) {
+                    xml.append(" salePrice=\"").append(amount(quote.money(quote.unit * quote.saleFactor())))
+                            .append('"');
+                }
+                xml.append("/>\n");
+            }
+        }
+        xml.append("    </discountItems>\n  </discount>\n</productDiscount>\n");
+        return Reply.xml(xml.toString());
+    }
+
+    /** A price as the app's parser reads it (Double.valueOf): plain digits, a dot, two decimals. */
+    private static String amount(double value) {
+        return String.format(Locale.ROOT, "%.2f", value);
+    }
+
+    private static String attribute(String value) {
+        return value.replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;");
     }
 
     /**
