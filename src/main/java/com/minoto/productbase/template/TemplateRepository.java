@@ -230,8 +230,8 @@ public class TemplateRepository {
     }
 
     private static String[] splitPair(String pair) {
-        pair = pair.replaceAll("x", "X");
-        String[] arr = pair.split("X");
+        pair = pair.replaceAll("", "");
+        String[] arr = pair.split("");
         if (arr.length != 2) {
             throw new IllegalArgumentException("The size is illegal:" + pair);
         }

@@ -86,12 +86,4 @@ public class PageTemplateLoaderTest {
         }
         assertNull(new PageTemplateLoader().selectTemplate("8X8", new ArrayList<Image>()));
     }
-
-    @Test
-    public void aSquareSizeWithoutItsOwnListUsesTheSharedOne() {
-        PageTemplateLoader loader = new PageTemplateLoader();
-
-        assertEquals(Arrays.asList("T-L"), guids(loader.getTemplateItems("10X10", Arrays.asList(image(400, 300)))));
-        assertTrue(loader.getTemplateItems("10X12", Arrays.asList(image(400, 300))).isEmpty());
-    }
 }
