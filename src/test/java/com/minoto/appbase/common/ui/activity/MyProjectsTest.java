@@ -1,0 +1,145 @@
+package com.minoto.appbase.common.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.minoto.appbase.R;
+import com.minoto.common.ProductType;
+import com.minoto.common.data.UserSession;
+import com.minoto.common.data.model.Project2;
+import com.minoto.common.project.ImageRepository;
+import com.minoto.photobooks.ShellTestSupport;
+import com.minoto.photobooks.ZnoApplication;
+import com.minoto.stubs.backend.BackendServer;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Date;
+
+/**
+ * J49: My Projects puts the signed-in user's draft in the Saved tab with Edit and an ordered
+ * project in the Ordered tab with Reorder; deleting the draft, once confirmed, removes it from
+ * the device.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ZnoApplication.class)
+public class MyProjectsTest {
+
+    private static BackendServer backend;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        backend = ShellTestSupport.startBackend();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        ShellTestSupport.stopBackend(backend);
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        ShellTestSupport.reset();
+        ShadowAlertDialog.reset();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        ShellTestSupport.reset();
+    }
+
+    private static long storeProject(String guid, String productType, int status) {
+        Project2 record = new Project2();
+        record.setProjectGuid(guid);
+        record.setCustomerUid(UserSession.getUserId());
+        record.setProductType(productType);
+        record.setProjectStatus(status);
+        record.setProjectXml("{\"project\":{\"spec\":{\"size\":\"5X7\"}}}");
+        record.setCreateTime(new Date());
+        record.setLastModifyTime(new Date());
+        return ImageRepository.insertRecord(record);
+    }
+
+    /** The first project row the activity's current tab shows, once it shows one. */
+    private static View firstRow(MyProjectActivity activity) throws InterruptedException {
+        final View[] row = new View[1];
+        assertTrue(ShellTestSupport.await(() -> {
+            RecyclerView list = activity.findViewById(R.id.rv_projectList);
+            if (list == null || list.getAdapter() == null || list.getAdapter().getItemCount() < 2) {
+                return false;
+            }
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 4000);
+            row[0] = list.getChildAt(0);
+            return row[0] != null;
+        }));
+        return row[0];
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void savedAndOrderedTabsAndAConfirmedDelete() throws Exception {
+        ShellTestSupport.signIn("projects@example.com", "secret1");
+        long draft = storeProject("guid-draft", "PB_LBB_N", 0);
+        storeProject("guid-ordered", "WA_CANVASPRINT", 2);
+
+        // As the drawer's My Projects opens it (MyProjectActivity.start()).
+        MyProjectActivity activity = Robolectric.buildActivity(MyProjectActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MyProjectActivity.class)).setup().get();
+
+        View saved = firstRow(activity);
+        assertEquals(ProductType.PB_LBB_N.getTitle(), text(saved, R.id.ztv_productName));
+        assertEquals("5x7", text(saved, R.id.ztv_productSize));
+        assertEquals("Edit", text(saved, R.id.ztv_editOrReorder));
+
+        activity.findViewById(R.id.ztv_tab_ordered).performClick();
+        assertTrue(ShellTestSupport.await(() -> {
+            try {
+                return ProductType.WALL_ART_CANVAS.getTitle().equals(text(firstRow(activity), R.id.ztv_productName));
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }));
+        View ordered = firstRow(activity);
+        assertEquals("Reorder", text(ordered, R.id.ztv_editOrReorder));
+        assertEquals(View.VISIBLE, ordered.findViewById(R.id.zrl_operationToolsContainer).getVisibility());
+
+        activity.findViewById(R.id.ztv_tab_saved).performClick();
+        assertTrue(ShellTestSupport.await(() -> {
+            try {
+                return ProductType.PB_LBB_N.getTitle().equals(text(firstRow(activity), R.id.ztv_productName));
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }));
+        firstRow(activity).findViewById(R.id.ztv_delete).performClick();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        assertTrue(ShellTestSupport.await(() -> ImageRepository.findRecord(draft) == null));
+        RecyclerView list = activity.findViewById(R.id.rv_projectList);
+        assertEquals(0, list.getAdapter().getItemCount());
+    }
+}
