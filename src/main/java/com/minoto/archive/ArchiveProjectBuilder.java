@@ -40,7 +40,7 @@ public final class ArchiveProjectBuilder {
     }
 
     public void buildProject(int archivePageNumber){
-        Layout2 user = UserSession.getCurrentUser();
+        Layout2 user = UserSession.current();
 
         // The project is stamped with the signed-in user, as every product's builder does.
         holder.project().initBaseValue(user, asSpec.getVersion());

@@ -43,7 +43,7 @@ public class MatrixOnSelectPhotosAction extends BaseProductSelectPhotosAction {
         MatrixProjectHolder projectHolder = (MatrixProjectHolder) ProjectHolderFactory.createProjectHolder(productType());
         // Runs before any images or blocks are added, so the project carries the current user and
         // the spec version.
-        projectHolder.project().initBaseValue(UserSession.getCurrentUser(), fullSpec.getVersion());
+        projectHolder.project().initBaseValue(UserSession.current(), fullSpec.getVersion());
 
         projectHolder.setSummarySetting(options);
 

@@ -39,7 +39,7 @@ public class ArtsSelectPhotosAction extends BaseProductSelectPhotosAction {
             (ArtsProjectHolder) ProjectHolderFactory.createProjectHolder(this.productType());
         // Base values come first. Settings and images are then added, and resetProjectPage runs
         // after both, so it sees them.
-        holder.project().initBaseValue(UserSession.getCurrentUser(), asset.getVersion());
+        holder.project().initBaseValue(UserSession.current(), asset.getVersion());
         holder.setSummarySetting(opts);
         ((Project) holder.project()).addImages(photos);
         holder.resetProjectPage(asset);

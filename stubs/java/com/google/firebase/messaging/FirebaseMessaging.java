@@ -1,6 +1,6 @@
 // Stand-in for Firebase Cloud Messaging's FirebaseMessaging (firebase-messaging): the push
-// service can't be had here. No token is ever made (see FirebaseInstanceId), so the automatic
-// token set-up the app switches on has nothing to do.
+// service can't be had here. No token is made unless a test issues one (see FirebaseInstanceId),
+// so the automatic token set-up the app switches on has nothing to do.
 package com.google.firebase.messaging;
 
 public class FirebaseMessaging {

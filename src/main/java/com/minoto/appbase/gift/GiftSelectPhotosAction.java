@@ -30,7 +30,7 @@ class GiftSelectPhotosAction extends BaseProductSelectPhotosAction {
         GiftProjectHolder holder = (GiftProjectHolder) ProjectHolderFactory.createProjectHolder(productType());
         // Order: base values from the current user and spec version, then options, then images,
         // then pages from the spec.
-        holder.project().initBaseValue(UserSession.getCurrent(), spec.getVersion());
+        holder.project().initBaseValue(UserSession.current(), spec.getVersion());
         holder.setSummarySetting(options);
         ((Project) holder.project()).addImages(paths);
         holder.initPages(spec);

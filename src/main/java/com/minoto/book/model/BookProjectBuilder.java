@@ -27,7 +27,7 @@ public final class BookProjectBuilder {
      * place.
      */
     public BookProjectHolder createProject(int pageCount) {
-        holder.project().initBaseValue(UserSession.getCurrent(), spec.getVersion());
+        holder.project().initBaseValue(UserSession.current(), spec.getVersion());
         holder.project().summary = Summary.defaultSummary();
         holder.project().summary.pageBase = BookLayoutCalculator.getMinPageCountRemote(spec, specValues);
         holder.project().summary.setPageCount(pageCount);

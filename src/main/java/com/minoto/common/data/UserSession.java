@@ -8,7 +8,8 @@ import java.util.List;
 /**
  * The signed-in user. The session record is a Layout2 (see AbstractSignIn.toUserModel) stored in
  * table zno_user, so it survives a restart of the app: the newest row is the current user, and no
- * row means nobody is signed in. Every call reads the table again; nothing is cached here.
+ * row means nobody is signed in (getCurrent is then null, current an empty record). Every call reads
+ * the table again; nothing is cached here.
  * <p>
  * Callers name the same things in several ways. getCurrent, isLoggedIn, getUserId, getCustomerId,
  * getEmail, saveUser and clear do the work; the other names call one of them.
@@ -19,20 +20,26 @@ public class UserSession {
      * The current session record, or null when nobody is signed in.
      */
     public static Layout2 getCurrent() {
+        return getCurrentUser();
+    }
+
+    public static Layout2 getCurrentUser() {
         List<Layout2> users = dao().queryBuilder().orderDesc(ASUserEntityDao.Properties.id).limit(1).list();
         return users.isEmpty() ? null : users.get(0);
     }
 
-    public static Layout2 getCurrentUser() {
-        return getCurrent();
-    }
-
+    /**
+     * The session record a new project is made for. When nobody is signed in it is an empty record
+     * (no id, uid or tokens) that is not stored: the project belongs to no user until a sign-in
+     * takes it (AbstractSignIn).
+     */
     public static Layout2 current() {
-        return getCurrent();
+        Layout2 user = getCurrentUser();
+        return user == null ? new Layout2() : user;
     }
 
     public static Layout2 getCurrentLayout() {
-        return getCurrent();
+        return getCurrentUser();
     }
 
     public static Layout2 getCurrentAccount() {
@@ -40,11 +47,11 @@ public class UserSession {
     }
 
     public static Layout2 getInstance() {
-        return getCurrent();
+        return current();
     }
 
     public static boolean isLoggedIn() {
-        return getCurrent() != null;
+        return getCurrentUser() != null;
     }
 
     public static boolean isSignedIn() {
@@ -56,7 +63,7 @@ public class UserSession {
      * their parent id.
      */
     public static long getUserId() {
-        Layout2 user = getCurrent();
+        Layout2 user = getCurrentUser();
         return user == null ? -1 : user.getId();
     }
 
@@ -77,8 +84,7 @@ public class UserSession {
      * signed in.
      */
     public static String getCustomerId() {
-        Layout2 user = getCurrent();
-        return user == null ? null : user.getName();
+        return current().getName();
     }
 
     public static String getSessionId() {
@@ -100,8 +106,7 @@ public class UserSession {
      * The e-mail address (the record's title), or null when nobody is signed in.
      */
     public static String getEmail() {
-        Layout2 user = getCurrent();
-        return user == null ? null : user.getTitle();
+        return current().getTitle();
     }
 
     public static String getDisplayAccount() {

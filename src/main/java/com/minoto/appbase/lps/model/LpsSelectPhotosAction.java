@@ -33,7 +33,7 @@ public class LpsSelectPhotosAction extends BaseProductSelectPhotosAction {
         LpsProjectHolder holder = (LpsProjectHolder)ProjectHolderFactory.createProjectHolder(productType());
         // Base values and spec must be set before pages are built, because page bleed, size and
         // orientation read the spec and the images.
-        holder.project().initBaseValue(UserSession.getCurrent(), spec.getVersion());
+        holder.project().initBaseValue(UserSession.current(), spec.getVersion());
 
         holder.initSpec(spec, options);
         holder.project().addImages(photoList);

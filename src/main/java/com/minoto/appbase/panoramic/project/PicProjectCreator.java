@@ -33,7 +33,7 @@ public class PicProjectCreator {
         // The cast only holds while ProjectHolderFactory maps this product type to a
         // PicProjectHolder.
         PicProjectHolder holder = (PicProjectHolder) ProjectHolderFactory.createProjectHolder(productType);
-        holder.project().initBaseValue(UserSession.getCurrent(), productSpec.getVersion());
+        holder.project().initBaseValue(UserSession.current(), productSpec.getVersion());
         holder.project().summary = new Summary();
         holder.project().summary.defaultSetting.putAll(defSpec);
         Image image = holder.project().addImage(photoPath);
