@@ -4,9 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.minoto.appbase.R;
 
 import com.minoto.appbase.gift.activity.GiftMainActivity;
+import com.minoto.appbase.gift.activity.GiftOptionsActivity;
 import com.minoto.appbase.gift.model.GiftProjectHolder;
+import com.minoto.appbase.gift.model.GiftSpecFactory;
 import com.minoto.appbase.gift.model.Page;
 import com.minoto.appbase.print.ProductsFixture;
 import com.minoto.common.ProductType;
@@ -19,8 +27,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -98,5 +110,57 @@ public class GiftStartTest {
         PhotoElement photo = page.findPhotoElement();
         assertEquals(page.width, photo.width, 1e-6);
         assertEquals(page.height, photo.height, 1e-6);
+    }
+
+    @Test
+    public void aCrystalPlaqueFromTheServerSpecOffersItsSizesAndDoneSavesTheChoice() throws Exception {
+        // The table-top crystal plaque as ProductRegistry registers it, with the spec the backend serves.
+        ProductType.TT_CRYSTAL_PLAQUE.setProjectHolderClass(GiftProjectHolder.class).setSpecFactoryClass(GiftSpecFactory.class);
+        fixture.spec(ProductType.TT_CRYSTAL_PLAQUE, new String(Files.readAllBytes(
+                Paths.get("stubs/backend/data/spec/TT_CRYSTAL_PLAQUE.xml")), StandardCharsets.UTF_8));
+        UIProduct product = new UIProduct();
+        product.productType = ProductType.TT_CRYSTAL_PLAQUE;
+        product.makeMediatorClass = GiftMakeMediator.class;
+        product.startProject(-1);
+        Intent picker = fixture.nextStarted();
+        @SuppressWarnings("unchecked")
+        HashMap<String, String> options = (HashMap<String, String>) picker.getSerializableExtra("INTENT_EXTRA_OPTIONS");
+        ((GiftSelectPhotosAction) picker.getSerializableExtra("next_action")).onSelectPhotos(
+                new ArrayList<>(Collections.singletonList(fixture.photo("wide", 900, 600))), options);
+        long uid = new ProductLaunchParams(fixture.nextStarted()).projectUid;
+
+        GiftOptionsActivity screen = Robolectric.buildActivity(GiftOptionsActivity.class,
+                new ProductLaunchParams(ProductType.TT_CRYSTAL_PLAQUE, uid)
+                        .createIntent(fixture.activity, GiftOptionsActivity.class)).setup().get();
+        // The options file the spec names gives one tab whose rows are the spec's sizes.
+        assertEquals(1, ((LinearLayout) screen.findViewById(R.id.layoutRootMenu)).getChildCount());
+        ViewGroup rows = screen.findViewById(R.id.layoutMenuOptions);
+        assertNotNull(findText(rows, "5 x 7 in"));
+        findText(rows, "6 x 8 in").performClick();
+        findText(screen.getWindow().getDecorView(), "Done").performClick();
+
+        GiftProjectHolder saved = (GiftProjectHolder) ProjectHolderFactory.getProjectHolder(uid, ProductType.TT_CRYSTAL_PLAQUE);
+        assertEquals("6X8", saved.getSizeOption());
+        // The wide photo laid the plaque on its side: 8 x 6 in plus 38 of bleed a side.
+        assertEquals("LANDSCAPE", saved.page().spec.get("orientation"));
+        assertEquals(2400 + 76, saved.page().width, 1e-6);
+        assertEquals(1800 + 76, saved.page().height, 1e-6);
+    }
+
+    /** The clickable view that holds a text view showing this text, or the text view itself. */
+    private static View findText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findText(group.getChildAt(i), text);
+                if (found != null) {
+                    return view.isClickable() && !found.isClickable() ? view : found;
+                }
+            }
+        }
+        return null;
     }
 }

@@ -5,8 +5,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
+import com.minoto.appbase.R;
 import com.minoto.appbase.panoramic.activity.PicMainActivity;
+import com.minoto.appbase.panoramic.activity.PicOptionsActivity;
 import com.minoto.appbase.panoramic.project.PicProjectCreator;
 import com.minoto.appbase.panoramic.project.PicProjectHolder;
 import com.minoto.appbase.print.ProductsFixture;
@@ -24,8 +30,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -131,6 +141,53 @@ public class PanoramicPrintTest {
 
         // 1025 x 3075 with 37.5 bleed a side: (1025 - 75) / 300 = 3.17 high, 10 wide.
         assertEquals("3.2x10", new PicInfoRender(SpecCache.getSpec(ProductType.PANORAMIC_PRINT), holder).getSubtitle());
+    }
+
+    @Test
+    public void theOptionsScreenOffersTheSpecSizesAndDoneSavesTheChosenWidth() throws Exception {
+        // The spec the app ships for the product.
+        fixture.spec(ProductType.PANORAMIC_PRINT, new String(Files.readAllBytes(
+                Paths.get("src/main/assets/products/panoramic/spec.xml")), StandardCharsets.UTF_8));
+        PicProjectHolder holder = new PicProjectCreator(ProductType.PANORAMIC_PRINT)
+                .createProject(size10(), fixture.photo("wide3", 3000, 1000));
+        holder.update();
+        PicOptionsActivity screen = Robolectric.buildActivity(PicOptionsActivity.class,
+                new ProductLaunchParams(ProductType.PANORAMIC_PRINT, holder.uidpk)
+                        .createIntent(fixture.activity, PicOptionsActivity.class)).setup().get();
+
+        // The bundled options file gives one tab whose rows are the spec's sizes.
+        LinearLayout tabs = screen.findViewById(R.id.layoutRootMenu);
+        assertEquals(1, tabs.getChildCount());
+        ViewGroup options = screen.findViewById(R.id.layoutMenuOptions);
+        assertNotNull(findText(options, "10 in"));
+        assertNotNull(findText(options, "30 in"));
+        View twenty = findText(options, "20 in");
+        assertNotNull(twenty);
+        twenty.performClick();
+        findText(screen.getWindow().getDecorView(), "Done").performClick();
+
+        PicProjectHolder saved = (PicProjectHolder) ProjectHolderFactory.getProjectHolder(
+                holder.uidpk, ProductType.PANORAMIC_PRINT);
+        Page page = saved.project().pages.get(0);
+        assertEquals("20", page.spec.get("size"));
+        assertEquals(6000 + 75, page.width, 1e-6);
+    }
+
+    /** The clickable view that holds a text view showing this text, or the text view itself. */
+    private static View findText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findText(group.getChildAt(i), text);
+                if (found != null) {
+                    return view.isClickable() && !(found.isClickable()) ? view : found;
+                }
+            }
+        }
+        return null;
     }
 
     private static HashMap<String, String> size10() {

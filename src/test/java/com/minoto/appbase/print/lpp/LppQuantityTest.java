@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ListAdapter;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.minoto.appbase.R;
 import com.minoto.appbase.print.PrintProjectLoader;
@@ -96,6 +99,12 @@ public class LppQuantityTest {
         assertEquals(1, sku.length());
         Page first = project.pages.get(0);
         assertNotNull(sku.optJSONObject(first.id));
+
+        // The pack's screen sizes its grid and preview by the bundled render asset of the 4X4 size.
+        LppMainActivity screen = Robolectric.buildActivity(LppMainActivity.class, opened).setup().get();
+        RecyclerView grid = screen.findViewById(R.id.rvPrint);
+        assertEquals(12, grid.getAdapter().getItemCount());
+        assertEquals(1, ((ViewGroup) screen.findViewById(R.id.flPreviewContainer)).getChildCount());
     }
 
     @Test

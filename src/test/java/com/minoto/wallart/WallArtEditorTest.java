@@ -1,0 +1,92 @@
+package com.minoto.wallart;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.ViewGroup;
+
+import com.minoto.common.ProductType;
+import com.minoto.common.data.UserSession;
+import com.minoto.common.data.model.Layout2;
+import com.minoto.productbase.ProductBaseFixture;
+import com.minoto.productbase.model.ProjectHolderFactory;
+import com.minoto.productbase.model.spec.SpecCache;
+import com.minoto.uilib.model.common.ProductLaunchParams;
+import com.minoto.uilib.model.common.UIProduct;
+import com.minoto.wallart.activity.ArtsMainActivity;
+import com.minoto.wallart.model.ArtsProjectHolder;
+import com.minoto.wallart.model.spec.ArtSpecFactory;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+
+import javax.imageio.ImageIO;
+
+/**
+ * J28 through the editor: each wall art the backend lists is started as the app starts it, with
+ * the spec the backend serves, and the editor opens on it and draws its preview.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WallArtEditorTest {
+
+    private ProductBaseFixture fixture;
+
+    @Before
+    public void setUp() throws Exception {
+        fixture = new ProductBaseFixture();
+        fixture.startActivity();
+        Layout2 user = new Layout2();
+        user.setName("user-28");
+        user.setTitle("Jo");
+        UserSession.saveUser(user);
+    }
+
+    @After
+    public void tearDown() {
+        fixture.stop();
+    }
+
+    @Test
+    public void eachServedWallArtOpensTheEditorOnItsPreview() throws Exception {
+        File photo = new File(fixture.app.getFilesDir(), "beach.png");
+        ImageIO.write(new BufferedImage(800, 600, BufferedImage.TYPE_INT_RGB), "png", photo);
+        for (ProductType type : new ProductType[]{ProductType.WA_CANVASPRINT, ProductType.WA_MOUNTPRINT,
+                ProductType.WA_ACRYLICPRINT, ProductType.WA_STANDARD}) {
+            type.setId(type.name()).setServiceId(type.name()).setAssetsDir(type.name())
+                    .setProjectHolderClass(ArtsProjectHolder.class).setSpecFactoryClass(ArtSpecFactory.class);
+            UIProduct product = new UIProduct();
+            product.productType = type;
+            product.makeMediatorClass = ArtsMakeMediator.class;
+            product.startProject(-1);
+
+            Intent picker = Shadows.shadowOf(fixture.activity).getNextStartedActivity();
+            @SuppressWarnings("unchecked")
+            HashMap<String, String> options = (HashMap<String, String>) picker.getSerializableExtra("INTENT_EXTRA_OPTIONS");
+            ((ArtsSelectPhotosAction) picker.getSerializableExtra("next_action"))
+                    .onSelectPhotos(new ArrayList<>(Collections.singletonList(photo.getAbsolutePath())), options);
+            Intent editor = Shadows.shadowOf(fixture.activity).getNextStartedActivity();
+            assertEquals(ArtsMainActivity.class.getName(), editor.getComponent().getClassName());
+
+            ArtsMainActivity screen = Robolectric.buildActivity(ArtsMainActivity.class, editor).setup().get();
+            ViewGroup preview = screen.findViewById(R.id.layoutGift);
+            assertTrue(type + " draws its preview", preview.getChildCount() > 0);
+            // The foreground the spec names over the page ships with the app.
+            ArtsProjectHolder holder = (ArtsProjectHolder) ProjectHolderFactory.getProjectHolder(
+                    new ProductLaunchParams(editor).projectUid, type);
+            screen.getAssets().open(holder.renderAssetEntry(SpecCache.getSpec(type), holder.page()).image).close();
+            fixture.startActivity();
+        }
+    }
+}
