@@ -7,25 +7,39 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.minoto.book.activity.BookEditActivity;
 import com.minoto.book.activity.BookMainActivity;
+import com.minoto.book.activity.BookSelectCoverActivity;
 import com.minoto.book.model.BookProjectHolder;
+import com.minoto.book.model.template.TemplateCache;
+import com.minoto.book.model.template.TemplateLoader;
 import com.minoto.common.ProductType;
+import com.minoto.common.data.UserSession;
+import com.minoto.common.data.model.Layout2;
 import com.minoto.common.project.BaseElement;
 import com.minoto.common.project.element.PhotoElement;
+import com.minoto.productbase.ProductBaseFixture;
 import com.minoto.productbase.book.Container;
 import com.minoto.productbase.book.Page;
+import com.minoto.productbase.book.model.spec.BookSpecFactory;
 import com.minoto.productbase.model.ProjectHolderFactory;
 import com.minoto.productbase.model.project.AlbumImageVO;
 import com.minoto.uilib.model.common.ProductLaunchParams;
+import com.minoto.uilib.model.common.UIProduct;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -95,5 +109,64 @@ public class BookStartTest {
             }
         }
         assertEquals(2, filled);
+    }
+
+    @Test
+    public void eachServedBookStartsFromItsCoverChoiceAndOpensTheEditorOnTheBackendSpec() throws Exception {
+        // The layflat and slim books as ProductRegistry registers them, with the spec the backend serves.
+        ProductBaseFixture server = new ProductBaseFixture();
+        freshTemplateCache();
+        try {
+            Layout2 user = new Layout2();
+            user.setName("user-26");
+            user.setTitle("book@example.com");
+            UserSession.saveUser(user);
+            File dir = BookFixture.tempDir();
+            for (ProductType type : new ProductType[]{ProductType.PB_LAYFLAT_PHOTO_BOOK, ProductType.PB_SLIM_PHOTO_BOOK}) {
+                type.setId(type.name()).setServiceId(type.name()).setAssetsDir(type.name())
+                        .setProjectHolderClass(BookProjectHolder.class).setSpecFactoryClass(BookSpecFactory.class);
+                UIProduct product = new UIProduct();
+                product.productType = type;
+                product.makeMediatorClass = BookMakeMediator.class;
+                product.startProject(-1);
+
+                BookSelectCoverActivity covers = Robolectric.buildActivity(BookSelectCoverActivity.class,
+                        Shadows.shadowOf(activity).getNextStartedActivity()).setup().get();
+                RecyclerView grid = covers.findViewById(R.id.recyclerView);
+                grid.measure(0, 0);
+                grid.layout(0, 0, 1080, 1920);
+                assertEquals(type + " lists its four covers", 4, grid.getAdapter().getItemCount());
+                grid.getChildAt(0).findViewById(R.id.convert_view).performClick();
+
+                Intent picker = Shadows.shadowOf(activity).getNextStartedActivity();
+                @SuppressWarnings("unchecked")
+                HashMap<String, String> options = (HashMap<String, String>) picker.getSerializableExtra("INTENT_EXTRA_OPTIONS");
+                assertEquals("8X8", options.get("size"));
+                List<AlbumImageVO> picked = new ArrayList<>();
+                for (int i = 0; i < 6; i++) {
+                    picked.add(new AlbumImageVO("local", BookFixture.photo(dir, type + "-" + i, 1600, 1200), new Date(i)));
+                }
+                ((BookOnSelectPhotosAction) picker.getSerializableExtra("next_action")).onSelectPhotos(picked, options);
+
+                Intent main = Shadows.shadowOf(activity).getNextStartedActivity();
+                assertEquals(BookMainActivity.class.getName(), main.getComponent().getClassName());
+                Robolectric.buildActivity(BookMainActivity.class, main).setup().get().onItemClick(1);
+                Intent edit = Shadows.shadowOf(activity).getNextStartedActivity();
+                assertEquals(BookEditActivity.class.getName(), edit.getComponent().getClassName());
+                BookEditActivity editor = Robolectric.buildActivity(BookEditActivity.class, edit).setup().get();
+                ViewPager pages = editor.findViewById(R.id.viewPager);
+                assertEquals(type + " edits the tapped page", 1, pages.getCurrentItem());
+            }
+        } finally {
+            server.stop();
+            freshTemplateCache();
+        }
+    }
+
+    /** The book templates are cached per cover kind and size, whichever product loaded them first. */
+    private static void freshTemplateCache() throws Exception {
+        Field cache = TemplateLoader.class.getDeclaredField("cache");
+        cache.setAccessible(true);
+        cache.set(null, new TemplateCache());
     }
 }

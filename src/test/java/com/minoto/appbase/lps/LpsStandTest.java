@@ -17,6 +17,7 @@ import com.minoto.appbase.lps.model.LpsMakeMediator;
 import com.minoto.appbase.lps.model.LpsProjectHolder;
 import com.minoto.appbase.lps.model.LpsSelectPhotosAction;
 import com.minoto.appbase.lps.model.Page;
+import com.minoto.appbase.lps.model.spec.StandSpecFactory;
 import com.minoto.appbase.lps.widget.LpsPagesAdapter;
 import com.minoto.appbase.print.ProductsFixture;
 import com.minoto.common.ProductType;
@@ -31,7 +32,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -73,7 +79,7 @@ public class LpsStandTest {
 
     @Test
     public void twelvePhotosBecomeASavedStandWithAPageEachTurnedToItsPhoto() throws Exception {
-        LpsProjectHolder holder = startStand();
+        LpsProjectHolder holder = startStand(ProductType.LPS);
 
         assertEquals("7X5", holder.getSizeOption());
         List<Page> pages = holder.project().pages;
@@ -88,7 +94,7 @@ public class LpsStandTest {
 
     @Test
     public void theGridShowsEachPageAsASideOfASheet() throws Exception {
-        LpsProjectHolder holder = startStand();
+        LpsProjectHolder holder = startStand(ProductType.LPS);
         AsSpec spec = SpecCache.getSpec(ProductType.LPS);
         final List<Integer> clicked = new ArrayList<>();
         LpsPagesAdapter adapter = new LpsPagesAdapter(fixture.activity, clicked::add);
@@ -112,6 +118,26 @@ public class LpsStandTest {
         assertEquals(4, (int) clicked.get(0));
     }
 
+    @Test
+    public void theStandFromTheServerSpecOpensItsEditorOnTheRenderedPages() throws Exception {
+        // The table-top stand as ProductRegistry registers it, with the spec the backend serves.
+        ProductType.TT_LITTLE_PRINT_STAND.setProjectHolderClass(LpsProjectHolder.class).setSpecFactoryClass(StandSpecFactory.class);
+        fixture.withBackend().spec(ProductType.TT_LITTLE_PRINT_STAND, new String(Files.readAllBytes(
+                Paths.get("stubs/backend/data/spec/TT_LITTLE_PRINT_STAND.xml")), StandardCharsets.UTF_8));
+        LpsProjectHolder holder = startStand(ProductType.TT_LITTLE_PRINT_STAND);
+        // The server's frame sizes are used as they are: 2100 x 1500 plus 38 of bleed a side.
+        assertEquals(2100 + 76, holder.firstPage().width, 1e-6);
+
+        LpsMainActivity screen = Robolectric.buildActivity(LpsMainActivity.class,
+                new ProductLaunchParams(ProductType.TT_LITTLE_PRINT_STAND, holder.uidpk)
+                        .createIntent(fixture.activity, LpsMainActivity.class)).setup().get();
+        RecyclerView grid = screen.findViewById(R.id.recyclerView);
+        assertEquals(12, grid.getAdapter().getItemCount());
+        // The frame the spec names around each page ships with the app.
+        screen.getAssets().open(holder.assetsEntry(SpecCache.getSpec(ProductType.TT_LITTLE_PRINT_STAND),
+                holder.firstPage(), false).image).close();
+    }
+
     private static RecyclerView.ViewHolder bind(LpsPagesAdapter adapter, RecyclerView parent, int position) {
         RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(parent, 0);
         adapter.onBindViewHolder(holder, position);
@@ -119,9 +145,9 @@ public class LpsStandTest {
     }
 
     /** The stand made as the product list starts it, with alternately wide and tall photos. */
-    private LpsProjectHolder startStand() throws Exception {
+    private LpsProjectHolder startStand(ProductType type) throws Exception {
         UIProduct product = new UIProduct();
-        product.productType = ProductType.LPS;
+        product.productType = type;
         product.makeMediatorClass = LpsMakeMediator.class;
         product.startProject(-1);
 
@@ -140,7 +166,7 @@ public class LpsStandTest {
         Intent opened = fixture.nextStarted();
         assertEquals(LpsMainActivity.class.getName(), opened.getComponent().getClassName());
         LpsProjectHolder holder = (LpsProjectHolder) ProjectHolderFactory.getProjectHolder(
-                new ProductLaunchParams(opened).projectUid, ProductType.LPS);
+                new ProductLaunchParams(opened).projectUid, type);
         assertNotNull(holder);
         return holder;
     }

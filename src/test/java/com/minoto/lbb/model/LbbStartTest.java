@@ -1,6 +1,7 @@
 package com.minoto.lbb.model;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -8,27 +9,36 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.minoto.analytics.tracking.Analytics;
 import com.minoto.common.AppContext;
 import com.minoto.common.ProductType;
+import com.minoto.common.data.TestDatabases;
 import com.minoto.common.data.UserSession;
 import com.minoto.common.data.model.Layout2;
 import com.minoto.common.project.BaseElement;
 import com.minoto.common.project.element.PhotoElement;
 import com.minoto.lbb.LbbAppContext;
+import com.minoto.lbb.R;
 import com.minoto.lbb.model.spec.LbbSpecFactory;
+import com.minoto.lbb.ui.activity.LbbDetailsActivity;
 import com.minoto.lbb.ui.activity.LbbOptionActivity;
+import com.minoto.lbb.ui.activity.LbbPageListActivity;
 import com.minoto.network.NetworkContext;
 import com.minoto.network.NetworkEnvironment;
 import com.minoto.productbase.ProductBase;
 import com.minoto.productbase.book.Container;
 import com.minoto.productbase.model.ASProductSizeVo;
 import com.minoto.productbase.model.ProjectHolderFactory;
+import com.minoto.productbase.model.options.OptionsLoader;
 import com.minoto.productbase.model.project.ProjectOnSelectPhotosAction;
 import com.minoto.productbase.model.spec.SpecCache;
 import com.minoto.productbase.ui.model.PhotoSelector;
-import com.minoto.resources.StreamSource;
 import com.minoto.stubs.backend.BackendServer;
 import com.minoto.uilib.UiHelper;
 import com.minoto.uilib.model.common.ASLoadingDialogManager;
@@ -44,11 +54,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.InputStream;
 import java.lang.reflect.Proxy;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -63,35 +70,11 @@ import io.reactivex.schedulers.Schedulers;
 /**
  * J27: the Little Black Book asks the picker for exactly 24 photos, oldest first; the 24 photos
  * become a saved book whose cover is filled from a cover template (from the backend replacement)
- * with the best cover photo, and the option screen opens on it.
+ * with the best cover photo, and the option screen opens on it; from there the page list and the
+ * sheet editor open. The spec is the backend replacement's.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LbbStartTest {
-
-    private static final String RECT0 = " top=\"0\" bottom=\"0\" left=\"0\" right=\"0\"/></p>";
-    private static final String SPEC = "<spec version=\"1\"><global><dpi>300</dpi><options>"
-            + "<group id=\"size\"><option id=\"8X8\" name=\"8X8\" title=\"8 x 8 in\" aspectRatioType=\"Square\" widthInInch=\"8\" heightInInch=\"8\"/></group>"
-            + "<group id=\"cover\"><option id=\"HARD\" name=\"HARD\" title=\"Hard cover\"/><option id=\"PAPER\" name=\"PAPER\" title=\"Paper cover\"/></group>"
-            + "</options></global>"
-            + "<configurableOptionMap>"
-            + "<map id=\"cover\" keyPattern=\"size\"><e key=\"*\" value=\"HARD,PAPER\" defaultValue=\"HARD\"/></map>"
-            + "<map id=\"colorScheme\" keyPattern=\"cover\"><e key=\"*\" value=\"ColorScheme7,ColorScheme8\" defaultValue=\"ColorScheme7\"/></map>"
-            + "</configurableOptionMap><disableOptionMap/>"
-            + "<parameters>"
-            + "<p id=\"bookCoverBaseSize\" keyPattern=\"size\"><e key=\"8X8\" width=\"2475\" height=\"2475\"/></p>"
-            + "<p id=\"bookInnerBaseSize\" keyPattern=\"size\"><e key=\"8X8\" width=\"2400\" height=\"2400\"/></p>"
-            + "<p id=\"bookBaseSize\" keyPattern=\"size\"><e key=\"8X8\" width=\"2400\" height=\"2400\" widthInInch=\"8\" heightInInch=\"8\"/></p>"
-            + "<p id=\"innerPageBleed\" keyPattern=\"size\"><e key=\"*\" top=\"38\" bottom=\"38\" left=\"38\" right=\"38\"/></p>"
-            + "<p id=\"coverPageBleed\" keyPattern=\"size\"><e key=\"*\" top=\"38\" bottom=\"38\" left=\"38\" right=\"38\"/></p>"
-            + "<p id=\"coverExpandingSize\" keyPattern=\"size\"><e key=\"*\"" + RECT0
-            + "<p id=\"spineWidth\" keyPattern=\"size\"><e key=\"*\" baseValue=\"60\" addtionalValue=\"2\"/></p>"
-            + "<p id=\"spineExpanding\" keyPattern=\"size\"><e key=\"*\" expandingOverFrontcover=\"0\" expandingOverBackcover=\"0\"/></p>"
-            + "<p id=\"sheetNumberRange\" keyPattern=\"size\"><e key=\"*\" min=\"12\" max=\"12\"/></p>"
-            + "</parameters><variables>"
-            + "<v id=\"coverBackgroundColor\" keyPattern=\"colorScheme\"><e key=\"ColorScheme7\" value=\"#000000\"/><e key=\"ColorScheme8\" value=\"#7B1F2A\"/></v>"
-            + "<v id=\"coverForegroundColor\" keyPattern=\"colorScheme\"><e key=\"ColorScheme7\" value=\"#C8AA78\"/><e key=\"ColorScheme8\" value=\"#FFFFFF\"/></v>"
-            + "<v id=\"smartLayoutSpace\" keyPattern=\"size\"><e key=\"*\" horizontalSpace=\"30\" verticalSpace=\"30\"/></v>"
-            + "</variables></spec>";
 
     private Activity activity;
     private BackendServer backend;
@@ -104,7 +87,7 @@ public class LbbStartTest {
         RxAndroidPlugins.setMainThreadSchedulerHandler(s -> Schedulers.trampoline());
         ProductType.PB_LBB.setId("PB_LBB").setServiceId("PB_LBB")
                 .setProjectHolderClass(LbbProjectHolder.class).setSpecFactoryClass(LbbSpecFactory.class);
-        SpecCache.clearSpec(ProductType.PB_LBB);
+        TestDatabases.resetStatics(OptionsLoader.class, SpecCache.class);
         ProductBase.setInstance(new SpecProductBase());
         LbbAppContext.setInstance(new LbbAppContext() {
             @Override
@@ -208,9 +191,45 @@ public class LbbStartTest {
         assertNotNull(coverPhoto);
         assertTrue(coverPhoto.isExistImage());
         assertEquals(book.findBestCoverImage().imageUrl, coverPhoto.image().imageUrl);
+
+        // The option screen lists the backend's colour schemes; Done opens the page list, and a
+        // tap on an inner sheet there opens the sheet editor.
+        LbbOptionActivity optionScreen = Robolectric.buildActivity(LbbOptionActivity.class, started).setup().get();
+        RecyclerView colors = optionScreen.findViewById(R.id.rvColors);
+        assertEquals(2, colors.getAdapter().getItemCount());
+        toolbarButton(optionScreen.findViewById(R.id.toolbar), optionScreen.getString(R.string.done)).performClick();
+        Intent pageListIntent = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(LbbPageListActivity.class.getName(), pageListIntent.getComponent().getClassName());
+
+        LbbPageListActivity pageList = Robolectric.buildActivity(LbbPageListActivity.class, pageListIntent).setup().get();
+        RecyclerView sheets = pageList.findViewById(R.id.recyclerView);
+        sheets.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        sheets.layout(0, 0, 1080, 1920);
+        sheets.findViewHolderForAdapterPosition(2).itemView.performClick();
+        Intent editorIntent = Shadows.shadowOf(pageList).getNextStartedActivity();
+        assertEquals(LbbDetailsActivity.class.getName(), editorIntent.getComponent().getClassName());
+
+        LbbDetailsActivity editor = Robolectric.buildActivity(LbbDetailsActivity.class, editorIntent).setup().get();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(editor.isFinishing());
+        assertNotNull(editor.findViewById(R.id.templatesView));
     }
 
-    /** Serves the spec above; nothing else of the product base is used. */
+    /** The toolbar button showing the given text. */
+    private static View toolbarButton(ViewGroup toolbar, String text) {
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            View child = toolbar.getChildAt(i);
+            if (child instanceof ViewGroup && ((ViewGroup) child).getChildCount() > 0
+                    && ((ViewGroup) child).getChildAt(0) instanceof TextView
+                    && text.contentEquals(((TextView) ((ViewGroup) child).getChildAt(0)).getText())) {
+                return child;
+            }
+        }
+        throw new AssertionError("no toolbar button " + text);
+    }
+
+    /** Serves the backend's spec as the app loads it; nothing else of the product base is used. */
     private static class SpecProductBase extends ProductBase {
         @Override
         public Locale getLocale() {
@@ -219,17 +238,7 @@ public class LbbStartTest {
 
         @Override
         public ProductFactory getProductFactory() {
-            return (Context context, ProductType productType) -> new StreamSource() {
-                @Override
-                public InputStream open() {
-                    return new ByteArrayInputStream(SPEC.getBytes(StandardCharsets.UTF_8));
-                }
-
-                @Override
-                public boolean exists() {
-                    return true;
-                }
-            };
+            return (Context context, ProductType productType) -> new OptionsLoader(context, productType).load();
         }
 
         /** Its createIntent(Context) is the photo picker's intent; nothing else is used here. */

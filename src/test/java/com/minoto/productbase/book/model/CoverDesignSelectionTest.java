@@ -93,7 +93,7 @@ public class CoverDesignSelectionTest {
         long end = System.currentTimeMillis() + 10_000;
         while (System.currentTimeMillis() < end && designs == null) {
             shadowOf(Looper.getMainLooper()).idle();
-            designs = manager.filterCoverDesignEntries("LBHC", "8X8");
+            designs = manager.filterCoverDesignEntries("HARD", "8X8");
             Thread.sleep(20);
         }
         assertNotNull("the designs never arrived", designs);
@@ -105,7 +105,7 @@ public class CoverDesignSelectionTest {
         assertEquals(1200, designs.get(0).stickerWidth);
         assertEquals(400, designs.get(0).stickerHeight);
 
-        CoverDesignEntry dark = manager.findCoverDesign("LBPC", "6X6", "D2");
+        CoverDesignEntry dark = manager.findCoverDesign("PAPER", "6X6", "D2");
         assertEquals("STK-D2", dark.stickerId);
         assertEquals(900, dark.stickerHeight);
         assertEquals("#C8AA78", dark.designColor);

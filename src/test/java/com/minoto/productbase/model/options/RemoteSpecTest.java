@@ -101,7 +101,7 @@ public class RemoteSpecTest {
     public void theServedSpecIsParsedAndLookedUpByKeyPattern() {
         AsSpec spec = SpecRegistry.getSpec(BOOK);
 
-        assertEquals(Arrays.asList("HC", "LC"), spec.getConfigurableOptionValues("cover", options("size", "8X8")));
+        assertEquals(Arrays.asList("HC", "LINEN", "LEATHERETTE", "PAPER"), spec.getConfigurableOptionValues("cover", options("size", "8X8")));
         assertEquals("HC", spec.getDefaultConfigurableOptionValue("cover", options("size", "8X8")));
 
         SizeEntry inner = (SizeEntry) spec.getParameterEntry("bookInnerBaseSize", options("size", "10X10"));
