@@ -1,7 +1,6 @@
 package com.minoto.book;
 
 import android.app.Activity;
-import android.content.Context;
 
 import com.minoto.analytics.tracking.Analytics;
 import com.minoto.book.model.BookProjectHolder;
@@ -10,22 +9,18 @@ import com.minoto.common.ProductType;
 import com.minoto.common.data.UserSession;
 import com.minoto.common.data.model.Layout2;
 import com.minoto.productbase.ProductBase;
+import com.minoto.productbase.SpecOnlyProductBase;
 import com.minoto.productbase.book.model.spec.BookSpecFactory;
 import com.minoto.productbase.model.spec.SpecCache;
-import com.minoto.resources.StreamSource;
 import com.minoto.uilib.UiBridge;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Locale;
 
 import javax.imageio.ImageIO;
 
@@ -86,7 +81,7 @@ public final class BookFixture {
         ProductType.PB_LF.setId("PB_LF").setServiceId("LF")
                 .setProjectHolderClass(BookProjectHolder.class).setSpecFactoryClass(BookSpecFactory.class);
         SpecCache.clearSpec(ProductType.PB_LF);
-        ProductBase.setInstance(new SpecProductBase());
+        ProductBase.setInstance(new SpecOnlyProductBase(SPEC));
         BookModuleProvider.setInstance(new BookModuleProvider() {
             @Override
             public UiBridge getUiBridge() {
@@ -132,48 +127,5 @@ public final class BookFixture {
         File dir = Files.createTempDirectory("book-photos").toFile();
         dir.deleteOnExit();
         return dir;
-    }
-
-    /** Serves the spec above; nothing else of the product base is used. */
-    private static class SpecProductBase extends ProductBase {
-        @Override
-        public Locale getLocale() {
-            return Locale.US;
-        }
-
-        @Override
-        public ProductFactory getProductFactory() {
-            return (Context context, ProductType productType) -> new StreamSource() {
-                @Override
-                public InputStream open() {
-                    return new ByteArrayInputStream(SPEC.getBytes(StandardCharsets.UTF_8));
-                }
-
-                @Override
-                public boolean exists() {
-                    return true;
-                }
-            };
-        }
-
-        @Override
-        public CartNavigator getCartNavigator() {
-            return null;
-        }
-
-        @Override
-        public Refreshable getRefreshable() {
-            return null;
-        }
-
-        @Override
-        public ScreenProvider getScreenProvider() {
-            return null;
-        }
-
-        @Override
-        public com.minoto.uilib.UiHelper getUiHelper() {
-            return null;
-        }
     }
 }

@@ -4,15 +4,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.minoto.network.NetworkContext;
 import com.minoto.network.NetworkEnvironment;
 import com.minoto.paymentbase.OrderProjects;
 import com.minoto.paymentbase.PaymentCallback;
 import com.minoto.paymentbase.PaymentMetaData;
+import com.minoto.network.TestNetwork;
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -50,25 +49,7 @@ public class PaymentTestBackend {
         server.start();
 
         final String host = "http://127.0.0.1:" + server.getAddress().getPort();
-        NetworkContext.init(RuntimeEnvironment.getApplication());
-        NetworkEnvironment.setInstance(new NetworkEnvironment() {
-            @Override
-            public AppInfo getInfo() {
-                return new AppInfo() {
-                    @Override public String getCdnHost() { return host; }
-                    @Override public String getBaseUrl() { return host; }
-                    @Override public String getWebHost() { return host; }
-                    @Override public String getApiHost() { return host; }
-                    @Override public String getImageHost() { return host; }
-                    @Override public String getStatHost() { return host; }
-                };
-            }
-
-            @Override
-            public EventTracker getTracker() {
-                return EventTracker.NOOP;
-            }
-        });
+        TestNetwork.useServer(host);
     }
 
     private void answer(String path, String json) {

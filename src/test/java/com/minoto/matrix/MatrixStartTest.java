@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 
 import com.minoto.analytics.tracking.Analytics;
@@ -17,9 +16,9 @@ import com.minoto.matrix.model.MatrixProject;
 import com.minoto.matrix.model.MatrixProjectHolder;
 import com.minoto.matrix.model.MatrixSpecFactory;
 import com.minoto.productbase.ProductBase;
+import com.minoto.productbase.SpecOnlyProductBase;
 import com.minoto.productbase.model.ProjectHolderFactory;
 import com.minoto.productbase.model.spec.SpecCache;
-import com.minoto.resources.StreamSource;
 import com.minoto.uilib.model.common.ProductLaunchParams;
 import com.minoto.uilib.model.common.UIProduct;
 
@@ -32,10 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
-import java.io.ByteArrayInputStream;
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
-import java.util.Locale;
 
 /**
  * J30: starting a new matrix block set saves an empty project for the signed-in user and opens the
@@ -61,7 +56,7 @@ public class MatrixStartTest {
         ProductType.MATRIX_BLOCK.setId("Matrix").setServiceId("Matrix")
                 .setProjectHolderClass(MatrixProjectHolder.class).setSpecFactoryClass(MatrixSpecFactory.class);
         previousBase = ProductBase.getInstance();
-        ProductBase.setInstance(new SpecOnlyProductBase());
+        ProductBase.setInstance(new SpecOnlyProductBase(SPEC));
         SpecCache.clearSpec(ProductType.MATRIX_BLOCK);
 
         Layout2 user = new Layout2();
@@ -93,48 +88,5 @@ public class MatrixStartTest {
         assertNotNull(stored);
         assertEquals(0, ((MatrixProject) stored.project()).pages.size());
         assertEquals("Matrix", stored.project().defaultSpec().get("product"));
-    }
-
-    /** Serves the matrix spec; nothing else of the product base is used here. */
-    private static class SpecOnlyProductBase extends ProductBase {
-        @Override
-        public Locale getLocale() {
-            return Locale.US;
-        }
-
-        @Override
-        public ProductFactory getProductFactory() {
-            return (Context context, ProductType productType) -> new StreamSource() {
-                @Override
-                public InputStream open() {
-                    return new ByteArrayInputStream(SPEC.getBytes(StandardCharsets.UTF_8));
-                }
-
-                @Override
-                public boolean exists() {
-                    return true;
-                }
-            };
-        }
-
-        @Override
-        public CartNavigator getCartNavigator() {
-            return null;
-        }
-
-        @Override
-        public Refreshable getRefreshable() {
-            return null;
-        }
-
-        @Override
-        public ScreenProvider getScreenProvider() {
-            return null;
-        }
-
-        @Override
-        public com.minoto.uilib.UiHelper getUiHelper() {
-            return null;
-        }
     }
 }

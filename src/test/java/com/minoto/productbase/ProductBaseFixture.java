@@ -12,10 +12,7 @@ import com.minoto.analytics.tracking.Analytics;
 import com.minoto.common.AppConfig;
 import com.minoto.common.AppContext;
 import com.minoto.common.ProductType;
-import com.minoto.common.data.DataManager;
 import com.minoto.common.data.TestDatabases;
-import com.minoto.common.data.UserSession;
-import com.minoto.network.NetworkContext;
 import com.minoto.network.NetworkEnvironment;
 import com.minoto.network.service.NativeLogin;
 import com.minoto.network.service.NativeSignUp;
@@ -30,13 +27,12 @@ import com.minoto.stubs.backend.BackendServer;
 import com.minoto.uilib.AppContextHolder;
 import com.minoto.uilib.UiHelper;
 import com.minoto.uilib.model.common.ASLoadingDialogManager;
+import com.minoto.network.TestNetwork;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -78,25 +74,7 @@ public class ProductBaseFixture {
 
         backend = BackendServer.start(0, backendData);
         final String host = backend.getBaseUrl();
-        NetworkContext.init(app);
-        NetworkEnvironment.setInstance(new NetworkEnvironment() {
-            @Override
-            public AppInfo getInfo() {
-                return new AppInfo() {
-                    @Override public String getCdnHost() { return host; }
-                    @Override public String getBaseUrl() { return host; }
-                    @Override public String getWebHost() { return host; }
-                    @Override public String getApiHost() { return host; }
-                    @Override public String getImageHost() { return host; }
-                    @Override public String getStatHost() { return host; }
-                };
-            }
-
-            @Override
-            public EventTracker getTracker() {
-                return EventTracker.NOOP;
-            }
-        });
+        TestNetwork.useServer(host);
         ProductBase.setInstance(new TestProductBase());
     }
 

@@ -25,6 +25,7 @@ import com.minoto.timeline.model.albums.ImageRepository;
 import com.minoto.timeline.model.albums.VolumeRepository;
 import com.minoto.timeline.ui.activity.InstagramSignInActivityAccess;
 import com.minoto.timeline.ui.widget.PreparingProgressListener;
+import com.minoto.network.TestNetwork;
 import com.facebook.AccessToken;
 
 import io.reactivex.observers.DisposableObserver;
@@ -64,7 +65,7 @@ public class PhotoSourcesTest {
         photos = PhotoSourceServer.start(0, TimelineTestSupport.photoFolder(folder.newFolder("photos")));
         PhotoSourceHosts.use(photos.getBaseUrl());
         backend = BackendServer.start(0, new File("stubs/backend/data"));
-        TimelineTestSupport.useBackend(backend.getBaseUrl());
+        TestNetwork.useServer(backend.getBaseUrl());
         TimelineTestSupport.installNavigator(null);
     }
 

@@ -26,6 +26,7 @@ import com.minoto.timeline.ui.activity.InstagramSignInActivityAccess;
 import com.minoto.timeline.ui.activity.TimelineLoginActivity;
 import com.minoto.timeline.ui.activity.VolumeListActivity;
 import com.minoto.uilib.model.common.UIProduct;
+import com.minoto.network.TestNetwork;
 
 import org.junit.After;
 import org.junit.Before;
@@ -59,7 +60,7 @@ public class TimelineBookFlowTest {
         photos = PhotoSourceServer.start(0, TimelineTestSupport.photoFolder(folder.newFolder("photos")));
         PhotoSourceHosts.use(photos.getBaseUrl());
         backend = BackendServer.start(0, new File("stubs/backend/data"));
-        TimelineTestSupport.useBackend(backend.getBaseUrl());
+        TestNetwork.useServer(backend.getBaseUrl());
         TimelineTestSupport.installNavigator(null);
         Analytics.init(true);
     }

@@ -6,13 +6,9 @@ import android.os.Looper;
 
 import com.minoto.common.AppContext;
 import com.minoto.common.ProductType;
-import com.minoto.common.data.DataManager;
 import com.minoto.common.data.TestDatabases;
-import com.minoto.common.data.UserSession;
-import com.minoto.network.NetworkContext;
 import com.minoto.uilib.UiHelper;
 import com.minoto.uilib.model.common.ASLoadingDialogManager;
-import com.minoto.network.NetworkEnvironment;
 import com.minoto.timeline.model.ImageEntry;
 import com.minoto.timeline.model.ImageInfo;
 import com.minoto.timeline.model.TimelineProjectHolder;
@@ -21,8 +17,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
@@ -71,29 +65,6 @@ public final class TimelineTestSupport {
             time += day;
         }
         return into;
-    }
-
-    /** The app's hosts all pointed at the backend replacement, as the app sets up its network. */
-    public static void useBackend(final String host) {
-        NetworkContext.init(RuntimeEnvironment.getApplication());
-        NetworkEnvironment.setInstance(new NetworkEnvironment() {
-            @Override
-            public AppInfo getInfo() {
-                return new AppInfo() {
-                    @Override public String getCdnHost() { return host; }
-                    @Override public String getBaseUrl() { return host; }
-                    @Override public String getWebHost() { return host; }
-                    @Override public String getApiHost() { return host; }
-                    @Override public String getImageHost() { return host; }
-                    @Override public String getStatHost() { return host; }
-                };
-            }
-
-            @Override
-            public EventTracker getTracker() {
-                return EventTracker.NOOP;
-            }
-        });
     }
 
     /**

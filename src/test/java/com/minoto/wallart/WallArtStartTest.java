@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 
 import com.minoto.analytics.tracking.Analytics;
@@ -14,9 +13,9 @@ import com.minoto.common.data.UserSession;
 import com.minoto.common.data.model.Layout2;
 import com.minoto.common.project.element.PhotoElement;
 import com.minoto.productbase.ProductBase;
+import com.minoto.productbase.SpecOnlyProductBase;
 import com.minoto.productbase.model.ProjectHolderFactory;
 import com.minoto.productbase.model.spec.SpecCache;
-import com.minoto.resources.StreamSource;
 import com.minoto.uilib.model.common.ProductLaunchParams;
 import com.minoto.wallart.activity.ArtsMainActivity;
 import com.minoto.wallart.model.ArtsProjectHolder;
@@ -32,13 +31,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
-import java.io.ByteArrayInputStream;
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.Locale;
 
 /**
  * J28: the photo picked for a new canvas becomes a saved one-page project, sized from the spec,
@@ -73,7 +68,7 @@ public class WallArtStartTest {
         ProductType.WALL_ART_CANVAS.setId("canvas").setServiceId("canvas")
                 .setProjectHolderClass(ArtsProjectHolder.class).setSpecFactoryClass(ArtSpecFactory.class);
         previousBase = ProductBase.getInstance();
-        ProductBase.setInstance(new SpecOnlyProductBase());
+        ProductBase.setInstance(new SpecOnlyProductBase(SPEC));
         SpecCache.clearSpec(ProductType.WALL_ART_CANVAS);
 
         Layout2 user = new Layout2();
@@ -113,48 +108,5 @@ public class WallArtStartTest {
         assertEquals("/photos/beach.jpg", photo.image().imageUrl);
         assertEquals(225 + 38, photo.x, 1e-9);
         assertEquals(3600, photo.width, 1e-9);
-    }
-
-    /** Serves the canvas spec; nothing else of the product base is used here. */
-    private static class SpecOnlyProductBase extends ProductBase {
-        @Override
-        public Locale getLocale() {
-            return Locale.US;
-        }
-
-        @Override
-        public ProductFactory getProductFactory() {
-            return (Context context, ProductType productType) -> new StreamSource() {
-                @Override
-                public InputStream open() {
-                    return new ByteArrayInputStream(SPEC.getBytes(StandardCharsets.UTF_8));
-                }
-
-                @Override
-                public boolean exists() {
-                    return true;
-                }
-            };
-        }
-
-        @Override
-        public CartNavigator getCartNavigator() {
-            return null;
-        }
-
-        @Override
-        public Refreshable getRefreshable() {
-            return null;
-        }
-
-        @Override
-        public ScreenProvider getScreenProvider() {
-            return null;
-        }
-
-        @Override
-        public com.minoto.uilib.UiHelper getUiHelper() {
-            return null;
-        }
     }
 }

@@ -14,8 +14,6 @@ import com.minoto.appbase.common.order.ui.ShoppingCartAdapter;
 import com.minoto.appbase.common.ui.LoadingDialogs;
 import com.minoto.common.AppContext;
 import com.minoto.common.ProductType;
-import com.minoto.network.NetworkContext;
-import com.minoto.network.NetworkEnvironment;
 import com.minoto.network.service.NativeOrder;
 import com.minoto.productbase.ProductBase;
 import com.minoto.productbase.ui.ProductLaunchConfig;
@@ -128,28 +126,6 @@ public final class AppRouterFixture {
                         return new Intent(ACTION_MAIN).putExtra("page", pageIndex);
                     }
                 };
-            }
-        });
-    }
-
-    public static void useBackend(final String origin) {
-        NetworkContext.init(RuntimeEnvironment.getApplication());
-        NetworkEnvironment.setInstance(new NetworkEnvironment() {
-            @Override
-            public AppInfo getInfo() {
-                return new AppInfo() {
-                    @Override public String getCdnHost() { return origin; }
-                    @Override public String getBaseUrl() { return origin; }
-                    @Override public String getWebHost() { return origin; }
-                    @Override public String getApiHost() { return origin; }
-                    @Override public String getImageHost() { return origin; }
-                    @Override public String getStatHost() { return origin; }
-                };
-            }
-
-            @Override
-            public EventTracker getTracker() {
-                return EventTracker.NOOP;
             }
         });
     }

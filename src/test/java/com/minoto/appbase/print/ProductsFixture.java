@@ -21,11 +21,9 @@ import com.minoto.appbase.print.spp.model.SppProjectHolder;
 import com.minoto.common.AppConfig;
 import com.minoto.common.AppContext;
 import com.minoto.common.ProductType;
-import com.minoto.common.data.DataManager;
 import com.minoto.common.data.TestDatabases;
 import com.minoto.common.data.UserSession;
 import com.minoto.common.data.model.Layout2;
-import com.minoto.network.NetworkContext;
 import com.minoto.network.NetworkEnvironment;
 import com.minoto.productbase.ProductBase;
 import com.minoto.productbase.model.spec.SpecCache;
@@ -36,6 +34,7 @@ import com.minoto.stubs.backend.BackendServer;
 import com.minoto.uilib.AppContextHolder;
 import com.minoto.uilib.UiHelper;
 import com.minoto.uilib.model.common.ASLoadingDialogManager;
+import com.minoto.network.TestNetwork;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -45,8 +44,6 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Locale;
@@ -96,25 +93,7 @@ public class ProductsFixture {
     public ProductsFixture withBackend() throws Exception {
         backend = BackendServer.start(0, new File("stubs/backend/data"));
         final String host = backend.getBaseUrl();
-        NetworkContext.init(app);
-        NetworkEnvironment.setInstance(new NetworkEnvironment() {
-            @Override
-            public AppInfo getInfo() {
-                return new AppInfo() {
-                    @Override public String getCdnHost() { return host; }
-                    @Override public String getBaseUrl() { return host; }
-                    @Override public String getWebHost() { return host; }
-                    @Override public String getApiHost() { return host; }
-                    @Override public String getImageHost() { return host; }
-                    @Override public String getStatHost() { return host; }
-                };
-            }
-
-            @Override
-            public EventTracker getTracker() {
-                return EventTracker.NOOP;
-            }
-        });
+        TestNetwork.useServer(host);
         return this;
     }
 

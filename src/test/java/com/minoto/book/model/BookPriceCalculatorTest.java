@@ -7,18 +7,17 @@ import static org.junit.Assert.assertNull;
 
 import com.minoto.book.BookFixture;
 import com.minoto.common.ProductType;
-import com.minoto.network.NetworkContext;
 import com.minoto.network.NetworkEnvironment;
 import com.minoto.productbase.book.Summary;
 import com.minoto.productbase.model.price.PriceInfo;
 import com.minoto.stubs.backend.BackendServer;
+import com.minoto.network.TestNetwork;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.util.HashMap;
@@ -40,25 +39,7 @@ public class BookPriceCalculatorTest {
         ProductType.PB_LAYFLAT_PHOTO_BOOK.setId("PB_LAYFLAT_PHOTO_BOOK").setServiceId("PB_LAYFLAT_PHOTO_BOOK");
         backend = BackendServer.start(0, new File("stubs/backend/data"));
         final String host = backend.getBaseUrl();
-        NetworkContext.init(RuntimeEnvironment.getApplication());
-        NetworkEnvironment.setInstance(new NetworkEnvironment() {
-            @Override
-            public AppInfo getInfo() {
-                return new AppInfo() {
-                    @Override public String getCdnHost() { return host; }
-                    @Override public String getBaseUrl() { return host; }
-                    @Override public String getWebHost() { return host; }
-                    @Override public String getApiHost() { return host; }
-                    @Override public String getImageHost() { return host; }
-                    @Override public String getStatHost() { return host; }
-                };
-            }
-
-            @Override
-            public EventTracker getTracker() {
-                return EventTracker.NOOP;
-            }
-        });
+        TestNetwork.useServer(host);
     }
 
     @After

@@ -5,15 +5,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 
 import com.minoto.calendar.model.spec.CalendarSpecFactory;
 import com.minoto.common.AppContext;
 import com.minoto.common.ProductType;
 import com.minoto.productbase.ProductBase;
+import com.minoto.productbase.SpecOnlyProductBase;
 import com.minoto.productbase.model.spec.SpecCache;
-import com.minoto.resources.StreamSource;
 import com.minoto.uilib.model.common.UIProduct;
 
 import org.junit.After;
@@ -25,12 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
-import java.io.ByteArrayInputStream;
-import java.io.InputStream;
 import java.lang.reflect.Proxy;
-import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
-import java.util.Locale;
 
 /**
  * J29: a new wall calendar whose spec offers one size skips the size screen and asks the photo
@@ -84,25 +79,9 @@ public class CalendarStartTest {
     }
 
     /** Serves the calendar spec, and a plain intent for the photo picker. */
-    private static class PickerProductBase extends ProductBase {
-        @Override
-        public Locale getLocale() {
-            return Locale.US;
-        }
-
-        @Override
-        public ProductFactory getProductFactory() {
-            return (Context context, ProductType productType) -> new StreamSource() {
-                @Override
-                public InputStream open() {
-                    return new ByteArrayInputStream(SPEC.getBytes(StandardCharsets.UTF_8));
-                }
-
-                @Override
-                public boolean exists() {
-                    return true;
-                }
-            };
+    private static class PickerProductBase extends SpecOnlyProductBase {
+        PickerProductBase() {
+            super(SPEC);
         }
 
         @Override
@@ -112,21 +91,6 @@ public class CalendarStartTest {
                     new Class<?>[]{CartNavigator.class},
                     (proxy, method, args) -> "createIntent".equals(method.getName()) && args.length == 1
                             ? new Intent("pick-photos") : null);
-        }
-
-        @Override
-        public Refreshable getRefreshable() {
-            return null;
-        }
-
-        @Override
-        public ScreenProvider getScreenProvider() {
-            return null;
-        }
-
-        @Override
-        public com.minoto.uilib.UiHelper getUiHelper() {
-            return null;
         }
     }
 }

@@ -29,7 +29,6 @@ import com.minoto.lbb.model.spec.LbbSpecFactory;
 import com.minoto.lbb.ui.activity.LbbDetailsActivity;
 import com.minoto.lbb.ui.activity.LbbOptionActivity;
 import com.minoto.lbb.ui.activity.LbbPageListActivity;
-import com.minoto.network.NetworkContext;
 import com.minoto.network.NetworkEnvironment;
 import com.minoto.productbase.ProductBase;
 import com.minoto.productbase.book.Container;
@@ -43,6 +42,7 @@ import com.minoto.stubs.backend.BackendServer;
 import com.minoto.uilib.UiHelper;
 import com.minoto.uilib.model.common.ASLoadingDialogManager;
 import com.minoto.uilib.model.common.ProductLaunchParams;
+import com.minoto.network.TestNetwork;
 
 import org.junit.After;
 import org.junit.Before;
@@ -111,25 +111,7 @@ public class LbbStartTest {
 
         backend = BackendServer.start(0, new File("stubs/backend/data"));
         final String host = backend.getBaseUrl();
-        NetworkContext.init(RuntimeEnvironment.getApplication());
-        NetworkEnvironment.setInstance(new NetworkEnvironment() {
-            @Override
-            public AppInfo getInfo() {
-                return new AppInfo() {
-                    @Override public String getCdnHost() { return host; }
-                    @Override public String getBaseUrl() { return host; }
-                    @Override public String getWebHost() { return host; }
-                    @Override public String getApiHost() { return host; }
-                    @Override public String getImageHost() { return host; }
-                    @Override public String getStatHost() { return host; }
-                };
-            }
-
-            @Override
-            public EventTracker getTracker() {
-                return EventTracker.NOOP;
-            }
-        });
+        TestNetwork.useServer(host);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         AppContext.setActivity(activity);
     }

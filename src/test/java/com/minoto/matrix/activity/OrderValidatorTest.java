@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.view.View;
 
 import com.minoto.common.AppContext;
@@ -20,9 +19,9 @@ import com.minoto.matrix.model.MatrixPage;
 import com.minoto.matrix.model.MatrixProjectHolder;
 import com.minoto.matrix.model.MatrixSpecFactory;
 import com.minoto.productbase.ProductBase;
+import com.minoto.productbase.SpecOnlyProductBase;
 import com.minoto.productbase.model.ProjectRef;
 import com.minoto.productbase.model.spec.SpecCache;
-import com.minoto.resources.StreamSource;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,9 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.ByteArrayInputStream;
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -86,7 +82,7 @@ public class OrderValidatorTest {
 
         ProductType.MATRIX_BLOCK.setServiceId("Matrix").setSpecFactoryClass(MatrixSpecFactory.class);
         previousBase = ProductBase.getInstance();
-        ProductBase.setInstance(new SpecOnlyProductBase());
+        ProductBase.setInstance(new SpecOnlyProductBase(SPEC));
         SpecCache.clearSpec(ProductType.MATRIX_BLOCK);
 
         holder = new MatrixProjectHolder(ProductType.MATRIX_BLOCK);
@@ -186,45 +182,4 @@ public class OrderValidatorTest {
     /**
      * Serves the matrix spec above; nothing else of the product base is used by the validator.
      */
-    private static class SpecOnlyProductBase extends ProductBase {
-        @Override
-        public java.util.Locale getLocale() {
-            return java.util.Locale.US;
-        }
-
-        @Override
-        public ProductFactory getProductFactory() {
-            return (Context context, ProductType productType) -> new StreamSource() {
-                @Override
-                public InputStream open() {
-                    return new ByteArrayInputStream(SPEC.getBytes(StandardCharsets.UTF_8));
-                }
-
-                @Override
-                public boolean exists() {
-                    return true;
-                }
-            };
-        }
-
-        @Override
-        public CartNavigator getCartNavigator() {
-            return null;
-        }
-
-        @Override
-        public Refreshable getRefreshable() {
-            return null;
-        }
-
-        @Override
-        public ScreenProvider getScreenProvider() {
-            return null;
-        }
-
-        @Override
-        public com.minoto.uilib.UiHelper getUiHelper() {
-            return null;
-        }
-    }
 }

@@ -9,9 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.minoto.common.AppContext;
-import com.minoto.network.NetworkContext;
 import com.minoto.network.NetworkEnvironment;
 import com.minoto.stubs.backend.BackendServer;
+import com.minoto.network.TestNetwork;
 
 import org.junit.After;
 import org.junit.Before;
@@ -67,25 +67,7 @@ public class CoverDesignSelectionTest {
     public void downloadedDesignsAreOfferedForTheirCoverAndSize() throws Exception {
         backend = BackendServer.start(0, new File("stubs/backend/data"));
         final String host = backend.getBaseUrl();
-        NetworkContext.init(RuntimeEnvironment.getApplication());
-        NetworkEnvironment.setInstance(new NetworkEnvironment() {
-            @Override
-            public AppInfo getInfo() {
-                return new AppInfo() {
-                    @Override public String getCdnHost() { return host; }
-                    @Override public String getBaseUrl() { return host; }
-                    @Override public String getWebHost() { return host; }
-                    @Override public String getApiHost() { return host; }
-                    @Override public String getImageHost() { return host; }
-                    @Override public String getStatHost() { return host; }
-                };
-            }
-
-            @Override
-            public EventTracker getTracker() {
-                return EventTracker.NOOP;
-            }
-        });
+        TestNetwork.useServer(host);
 
         manager.downloadDesignData();
 

@@ -15,6 +15,7 @@ import com.minoto.productbase.user.AbstractSignIn;
 import com.minoto.stubs.backend.Account;
 import com.minoto.stubs.backend.BackendServer;
 import com.minoto.uilib.activity.BaseActivity;
+import com.minoto.network.TestNetwork;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,7 +44,7 @@ public class EmailSignUpTest {
     public void setUp() throws Exception {
         AppRouterFixture.install();
         backend = BackendServer.start(0, new File("stubs/backend/data"));
-        AppRouterFixture.useBackend(backend.getBaseUrl());
+        TestNetwork.useServer(backend.getBaseUrl());
         activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
         AppContext.setActivity(activity);
         UserSession.clear();

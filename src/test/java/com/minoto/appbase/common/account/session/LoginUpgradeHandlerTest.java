@@ -16,6 +16,7 @@ import com.minoto.common.data.UserSession;
 import com.minoto.productbase.user.AbstractSignIn;
 import com.minoto.stubs.backend.BackendServer;
 import com.minoto.uilib.activity.BaseActivity;
+import com.minoto.network.TestNetwork;
 
 import org.junit.After;
 import org.junit.Before;
@@ -58,7 +59,7 @@ public class LoginUpgradeHandlerTest {
     public void setUp() throws Exception {
         AppRouterFixture.install();
         backend = BackendServer.start(0, new File("stubs/backend/data"));
-        AppRouterFixture.useBackend(backend.getBaseUrl());
+        TestNetwork.useServer(backend.getBaseUrl());
         activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
         AppContext.setActivity(activity);
         new EmailSignUp("US", "lin@example.com", "Lin Park", "secret1", callback).signIn(activity);

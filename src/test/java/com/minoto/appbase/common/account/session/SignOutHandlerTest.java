@@ -18,6 +18,7 @@ import com.minoto.common.data.model.MediaManager;
 import com.minoto.common.data.model.Project2;
 import com.minoto.common.project.ImageRepository;
 import com.minoto.uilib.activity.BaseActivity;
+import com.minoto.network.TestNetwork;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -26,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.OutputStream;
@@ -66,7 +66,7 @@ public class SignOutHandlerTest {
         server.createContext("/frontPages/isProjectImageUploadedCompleted.ep",
                 exchange -> reply(exchange, "<r state=\"success\"></r>"));
         server.start();
-        AppRouterFixture.useBackend("http://127.0.0.1:" + server.getAddress().getPort());
+        TestNetwork.useServer("http://127.0.0.1:" + server.getAddress().getPort());
 
         activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
         AppContext.setActivity(activity);

@@ -21,6 +21,7 @@ import com.minoto.productbase.user.AbstractSignIn;
 import com.minoto.stubs.backend.Account;
 import com.minoto.stubs.backend.BackendServer;
 import com.minoto.uilib.activity.BaseActivity;
+import com.minoto.network.TestNetwork;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,7 +51,7 @@ public class ShoppingCartActivityTest {
         Prefs.CommonPrefs.setUserInfoJson(RuntimeEnvironment.getApplication(),
                 "{\"currencySymbol\":\"$\",\"currencyCode\":\"USD\",\"countryCode\":\"US\",\"currencyFractionDigits\":2}");
         backend = BackendServer.start(0, new File("stubs/backend/data"));
-        AppRouterFixture.useBackend(backend.getBaseUrl());
+        TestNetwork.useServer(backend.getBaseUrl());
         UserSession.clear();
         BaseActivity host = Robolectric.buildActivity(BaseActivity.class).setup().get();
         AppContext.setActivity(host);
