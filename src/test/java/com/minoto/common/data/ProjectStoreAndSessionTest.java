@@ -8,8 +8,11 @@ import static org.junit.Assert.assertTrue;
 
 import com.minoto.common.AppContext;
 import com.minoto.common.data.model.Layout2;
+import com.minoto.common.data.model.MediaItem;
+import com.minoto.common.data.model.MediaManager;
 import com.minoto.common.data.model.Project2;
 import com.minoto.common.project.ImageRepository;
+import com.minoto.productbase.model.storage.ProjectRepository;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -100,6 +103,27 @@ public class ProjectStoreAndSessionTest {
 
         assertTrue(ImageRepository.deleteRecord(id));
         assertFalse(ImageRepository.recordExists(id));
+    }
+
+    @Test
+    public void deletingAProjectRemovesItsUploadImageRows() throws Exception {
+        Project2 record = new Project2();
+        record.setParentId(-1L);
+        record.setType(14);
+        record.setHash("BOOK");
+        record.setCreatedTime(new Date(1000L));
+        long id = ImageRepository.insertRecord(record);
+        MediaItem item = new MediaItem();
+        item.setProjectId(id);
+        item.setTemplateId(0L);
+        item.setSourcePath("/sdcard/a.jpg");
+        item.setMd5("/sdcard/a.jpg");
+        item.setRotation(0);
+        new MediaManager().saveAll(Collections.singletonList(item));
+        assertEquals(1, new MediaManager().listIdsByProject(id).size());
+
+        assertTrue(ProjectRepository.delete(id));
+        assertTrue(new MediaManager().listIdsByProject(id).isEmpty());
     }
 
     @Test

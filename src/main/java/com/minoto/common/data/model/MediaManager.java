@@ -113,6 +113,6 @@ public class MediaManager {
         if (!TextUtils.equals(item.getSourcePath(), item.getMd5())) {
             new File(item.getSourcePath()).delete();
         }
-        exists(id);
+        remove(id);
     }
 }
