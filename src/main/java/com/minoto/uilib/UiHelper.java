@@ -1,6 +1,7 @@
 package com.minoto.uilib;
 
 import com.minoto.common.data.UserSession;
+import com.minoto.common.data.model.Layout2;
 import com.minoto.uilib.model.common.ASLoadingDialogManager;
 
 /**
@@ -43,9 +44,14 @@ public interface UiHelper extends UiBridge {
     }
 
     /**
-     * Ends the signed-in session, as when the server no longer accepts its token.
+     * Ends the session the server no longer accepts: its security token is dropped, while the
+     * account's record stays, so that the re-sign screen shows whose session it was.
      */
     default void clearSession() {
-        UserSession.clear();
+        Layout2 user = UserSession.getCurrent();
+        if (user != null) {
+            user.setSize(null);
+            UserSession.saveUser(user);
+        }
     }
 }

@@ -1,5 +1,7 @@
 package com.minoto.common.data;
 
+import android.text.TextUtils;
+
 import com.minoto.common.data.dao.impl.database.sqlite.dao.ASUserEntityDao;
 import com.minoto.common.data.model.Layout2;
 
@@ -122,9 +124,14 @@ public class UserSession {
 
     /**
      * Stores the record and makes it the session. A record without an id becomes a new row and so
-     * the current user; a record read from here keeps its row. Returns the row id.
+     * the current user, unless it is the current user's account signing in again: then it keeps that
+     * row (and so its projects). A record read from here keeps its row. Returns the row id.
      */
     public static long saveUser(Layout2 user) {
+        Layout2 current = getCurrentUser();
+        if (user.getId() == null && current != null && TextUtils.equals(current.getName(), user.getName())) {
+            user.setId(current.getId());
+        }
         return dao().insertOrReplace(user);
     }
 

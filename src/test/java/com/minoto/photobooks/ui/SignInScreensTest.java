@@ -79,12 +79,12 @@ public class SignInScreensTest {
         return open(ASSignUpActivity.class, new Intent(RuntimeEnvironment.getApplication(), ASSignUpActivity.class));
     }
 
-    private static void type(Activity activity, int fieldId, String text) {
+    static void type(Activity activity, int fieldId, String text) {
         ((ASPowerEditText) activity.findViewById(fieldId)).setInputText(text);
     }
 
     /** The error line under a field, or null when it shows none. */
-    private static String fieldError(Activity activity, int fieldId) {
+    static String fieldError(Activity activity, int fieldId) {
         TextView error = activity.findViewById(fieldId).findViewById(R.id.power_edit_error);
         return error.getVisibility() == View.VISIBLE ? error.getText().toString() : null;
     }
