@@ -16,6 +16,7 @@ import com.minoto.photobooks.R;
 import com.minoto.photobooks.ShellTestSupport;
 import com.minoto.photobooks.ZnoApplication;
 import com.minoto.photobooks.ui.ASMainActivity;
+import com.minoto.photobooks.ui.ASSignInActivity;
 import com.minoto.stubs.backend.BackendServer;
 import com.minoto.stubs.backend.Store;
 
@@ -35,7 +36,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import java.util.List;
 
 /**
- * J07: events the app tracks wait in the local queue; tapping the app version in My Stuff books
+ * J07: events the app tracks wait in the local queue (the screens report their pages); tapping the app version in My Stuff books
  * an upload at once, and the upload service sends the queued events to the log server and drops
  * them from the queue.
  */
@@ -72,13 +73,19 @@ public class AnalyticsUploadTest {
                 ASMainActivity.createIntentForPage(app, 3));
         controller.get().setTheme(R.style.UilibNoActionBarTheme);
         ASMainActivity activity = controller.setup().get();
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        // The session's first page books the upload.
+        assertNotNull(shadowOf(alarms).peekNextScheduledAlarm());
+        // A second screen reports its page on entering and leaving.
+        controller.pause();
+        Robolectric.buildActivity(ASSignInActivity.class, ASSignInActivity.createIntent(app, false)).setup().pause();
+        controller.resume();
         AnalyticsTracker.track(new EventBuilder().setEventName("Queued_For_Upload"));
         String fullName = new EventBuilder().setEventName("Queued_For_Upload").getFullName();
         assertTrue(queued(fullName));
 
         activity.findViewById(R.id.ll_app_version).performClick();
 
-        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).peekNextScheduledAlarm();
         assertNotNull(alarm);
         assertTrue(alarm.triggerAtTime <= SystemClock.elapsedRealtime());
@@ -88,6 +95,13 @@ public class AnalyticsUploadTest {
         Robolectric.buildIntentService(AnalyticsUploadService.class, upload).create().handleIntent();
 
         assertTrue(ShellTestSupport.await(() -> sent(fullName)));
+        StringBuilder batch = new StringBuilder();
+        for (Store.LoggedRequest log : backend.getStore().logs("LogApi")) {
+            batch.append(log.body);
+        }
+        for (String part : new String[]{"_ActivateApp", "_EnterPage", "US_APP_Home", "ASSignInActivity", "_LeavePage"}) {
+            assertTrue(part, batch.indexOf(part) >= 0);
+        }
         assertTrue(ShellTestSupport.await(() -> !queued(fullName)));
     }
 

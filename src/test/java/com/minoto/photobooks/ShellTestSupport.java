@@ -2,6 +2,7 @@ package com.minoto.photobooks;
 
 import android.app.Activity;
 
+import com.minoto.analytics.AnalyticsTracker;
 import com.minoto.appbase.common.account.session.EmailLogin;
 import com.minoto.common.AppContext;
 import com.minoto.common.data.DataManager;
@@ -56,7 +57,7 @@ public final class ShellTestSupport {
 
     /**
      * Drops the database and session statics a previous test left, the start-up state of the
-     * activity tracker, and the crash handler that ZnoApplication's start-up installs (it ends the
+     * activity tracker and the analytics page tracker, and the crash handler that ZnoApplication's start-up installs (it ends the
      * process on any uncaught exception).
      */
     public static void reset() throws Exception {
@@ -67,6 +68,9 @@ public final class ShellTestSupport {
         firstForeground.setAccessible(true);
         firstForeground.setBoolean(null, true);
         AppLifecycleHelper.appOpened = false;
+        Field currentPage = AnalyticsTracker.class.getDeclaredField("currentPage");
+        currentPage.setAccessible(true);
+        currentPage.set(null, null);
         Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
         if (handler != null && handler.getClass().getName().startsWith("com.minoto.productbase.CrashReporter")) {
             Thread.setDefaultUncaughtExceptionHandler(null);

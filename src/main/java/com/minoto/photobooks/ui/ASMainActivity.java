@@ -149,6 +149,7 @@ public class ASMainActivity extends BaseActivity implements TabFragmentAdapter.L
     }
 
 
+    @Override
     protected String getPageName() {
         return "US_APP_Home";
     }

@@ -9,6 +9,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
+import com.minoto.analytics.AnalyticsTracker;
 import com.minoto.uilib.R;
 import com.minoto.uilib.UiHost;
 import com.minoto.uilib.model.common.ASLoadingDialogManager;
@@ -19,6 +20,29 @@ import com.minoto.uilib.model.common.ASLoadingDialogManager;
  * container. The presenters' view interfaces are partly met by these members.
  */
 public class BaseActivity extends AppCompatActivity {
+
+    private long pageEnterTime;
+
+    /**
+     * The page this screen reports to analytics; a screen that names none reports its class's
+     * simple name.
+     */
+    protected String getPageName() {
+        return getClass().getSimpleName();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        pageEnterTime = System.currentTimeMillis();
+        AnalyticsTracker.onPageEnter(getPageName());
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        AnalyticsTracker.onPageLeave(getPageName(), System.currentTimeMillis() - pageEnterTime);
+    }
 
     /**
      * The screen itself, for presenters that ask their view for a context.
