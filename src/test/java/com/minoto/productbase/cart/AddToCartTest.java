@@ -22,6 +22,7 @@ import com.minoto.productbase.model.ProjectJsonSerializer;
 import com.minoto.productbase.upload.UploadImageCache;
 import com.minoto.stubs.backend.Account;
 import com.minoto.stubs.backend.Store;
+import com.minoto.uilib.model.task.HolderTaskRunner;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -42,7 +43,7 @@ import java.util.List;
  * Adding a finished project to the cart (AddToCartObserver) against the backend stand-in: its
  * local photos are copied for the later upload, the project is saved (SaveJsonProject) and the
  * saved project is added to the cart (AddShoppingCartItem); the local record is then marked as in
- * the cart. An expired session ends in the sign-in screen instead.
+ * the cart. An expired session ends in the sign-in screen instead, and so does a signed-out save.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AddToCartTest {
@@ -167,5 +168,28 @@ public class AddToCartTest {
         assertTrue(fixture.backend.getStore().findByEmail("eve@example.com").cart.isEmpty());
         assertFalse(ImageRepository.isKindOne(holder.uidpk));
         assertNull(holder.project().guid);
+    }
+
+    @Test
+    public void signedOutTheWallArtSaveOpensSignInAndAfterSignInAddsTheItem() throws Exception {
+        UserSession.clear();
+        holder.project().initBaseValue(UserSession.current(), "1");
+        holder.update();
+
+        // As the wall-art editor adds its project.
+        new AddToCartObserver(fixture.app, holder).uploadAndAddToCart(new HolderTaskRunner.OrderItemFactory(holder), callback);
+
+        assertTrue(ProductBaseFixture.await(() -> shadowOf(fixture.activity).peekNextStartedActivity() != null || !failures.isEmpty()));
+        assertTrue(failures.isEmpty());
+        assertEquals("sign-in", shadowOf(fixture.activity).getNextStartedActivity().getAction());
+
+        fixture.signIn("sam@example.com", "secret1");
+        new AddToCartObserver(fixture.app, holder).uploadAndAddToCart(new HolderTaskRunner.OrderItemFactory(holder), callback);
+
+        assertTrue(ProductBaseFixture.await(() -> !messages.isEmpty() || !failures.isEmpty()));
+        assertTrue(failures.isEmpty());
+        Account account = fixture.backend.getStore().findByEmail("sam@example.com");
+        assertEquals(1, account.cart.size());
+        assertEquals(holder.project().guid, account.cart.get(0).projectId);
     }
 }

@@ -92,7 +92,7 @@ public class HolderTaskRunner {
         @Override
         public SaveRequest createRequest() throws Exception {
             SaveRequest request = new SaveRequest();
-            request.userId = UserSession.getCustomerId();
+            request.userId = String.valueOf(UserSession.getCustomerId());
             request.projectType = holder.productType.getId();
             request.guid = holder.project().guid;
             request.title = holder.project().title;
