@@ -10,11 +10,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.braintreepayments.api.CardClient;
+import com.minoto.appbase.common.order.ui.ShoppingCartActivity;
+import com.minoto.common.AppContext;
+import com.minoto.network.service.AddShoppingCartItem;
 import com.minoto.photobooks.R;
 import com.minoto.photobooks.ShellTestSupport;
 import com.minoto.photobooks.ZnoApplication;
+import com.minoto.productbase.model.PriceFormatter;
 import com.minoto.stubs.backend.BackendServer;
 
 import org.junit.After;
@@ -33,7 +40,8 @@ import java.util.Calendar;
 /**
  * J50: from the maker plan page, Subscribe opens the plan's payment screen; a new card approved
  * by the billing service subscribes the account, the success screen opens, and closing it
- * closes the payment screen and the plan page (result 1000).
+ * closes the payment screen and the plan page (result 1000). With a plan product in the cart,
+ * the cart's plan row offers the plan and leads to the same payment screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ZnoApplication.class)
@@ -113,5 +121,41 @@ public class MakerPlanTest {
         assertEquals(1000, shadowOf(pay).getResultCode());
         shadowOf(intro).receiveResult(payIntent, 1000, null);
         assertTrue(intro.isFinishing());
+    }
+
+    private static View planRow(RecyclerView rows) {
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 1080, 4000);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (rows.getChildViewHolder(rows.getChildAt(i)).getItemViewType() == 4) {
+                return rows.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void theCartPlanRowOpensThePlanAndItsPayment() throws Exception {
+        ShellTestSupport.signIn("cart-plan@example.com", "secret1");
+        new AddShoppingCartItem(new AddShoppingCartItem.RequestData().setProductSkuCode("PB_LBB_N-6X6").setQuality(1)).sync();
+
+        ShoppingCartActivity cart = Robolectric.buildActivity(ShoppingCartActivity.class,
+                ShoppingCartActivity.createIntent(RuntimeEnvironment.getApplication(), false)).setup().get();
+        AppContext.setActivity(cart);
+        RecyclerView rows = cart.findViewById(R.id.recyclerView);
+        assertTrue(ShellTestSupport.await(() -> planRow(rows) != null));
+        View plan = planRow(rows);
+        // As ShowSubscription gives it: 20% of the book's sale price $23.99, and the plan's base $10.
+        assertEquals(cart.getString(R.string.pp_cart_enter_text, PriceFormatter.newInstance().formatPrice(14.8)),
+                ((TextView) plan.findViewById(R.id.ppTitleView)).getText().toString());
+
+        plan.performClick();
+        Intent planIntent = shadowOf(cart).getNextStartedActivity();
+        assertEquals(PpCartSubscribeActivity.class.getName(), planIntent.getComponent().getClassName());
+        PpCartSubscribeActivity subscribe = Robolectric.buildActivity(PpCartSubscribeActivity.class, planIntent).setup().get();
+        subscribe.findViewById(R.id.btn_continue).performClick();
+        Intent payIntent = shadowOf(subscribe).getNextStartedActivity();
+        assertEquals(PpPlaceOrderActivity.class.getName(), payIntent.getComponent().getClassName());
     }
 }

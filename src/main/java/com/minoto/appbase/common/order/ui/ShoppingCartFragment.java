@@ -296,6 +296,12 @@ public class ShoppingCartFragment extends BaseFragment {
         if (crossItemResult != null) {
             insertCrossItems(crossItemResult);
         }
+        if (plannerPlan != null && plannerPlan.showSubscription) {
+            ShoppingCartAdapter.CartRow planRow = new ShoppingCartAdapter.CartRow();
+            planRow.type = 4; // plan promo row
+            planRow.plan = plannerPlan;
+            rows.add(planRow);
+        }
         addCreditRow();
         addRuleRow();
         adapter.setItems(rows);
