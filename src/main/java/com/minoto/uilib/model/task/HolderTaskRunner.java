@@ -92,6 +92,7 @@ public class HolderTaskRunner {
         @Override
         public SaveRequest createRequest() throws Exception {
             SaveRequest request = new SaveRequest();
+            // "null" when signed out, as the common params send uid: the server refuses that session.
             request.userId = String.valueOf(UserSession.getCustomerId());
             request.projectType = holder.productType.getId();
             request.guid = holder.project().guid;
