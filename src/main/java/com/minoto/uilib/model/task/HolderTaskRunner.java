@@ -92,7 +92,8 @@ public class HolderTaskRunner {
         @Override
         public SaveRequest createRequest() throws Exception {
             SaveRequest request = new SaveRequest();
-            request.userId = UserSession.getCustomerId();
+            // "null" when signed out, as the common params send uid: the server refuses that session.
+            request.userId = String.valueOf(UserSession.getCustomerId());
             request.projectType = holder.productType.getId();
             request.guid = holder.project().guid;
             request.title = holder.project().title;
