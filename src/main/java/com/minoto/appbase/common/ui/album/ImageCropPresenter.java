@@ -64,7 +64,7 @@ public class ImageCropPresenter {
                     public void onResourceReady(Bitmap resource, Transition<? super Bitmap> glideAnimation) {
                         // hideLoading runs after onBitmapLoaded, which may already have finished
                         // the view.
-                        onBitmapLoaded(Bitmap.createBitmap(resource));
+                        onBitmapLoaded(resource.copy(resource.getConfig(), false));
                         view.hideLoading();
                     }
                 });

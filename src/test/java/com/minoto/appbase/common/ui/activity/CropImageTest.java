@@ -5,7 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -40,25 +47,53 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
 import java.util.HashMap;
+import java.util.Map;
 
 import javax.imageio.ImageIO;
 
 /**
- * J24: Edit on a print's page screen opens the crop screen on the page's photo; turned and done,
- * the crop screen returns the new crop (result 65), and the page screen applies it to the photo
- * and saves the project.
+ * J24: Edit on a print's page screen opens the crop screen on the page's photo, a device photo from
+ * the media store; turned and done, the crop screen returns the new crop (result 65), the page
+ * screen applies it to the photo and saves the project, and the crop screen closes cleanly.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ZnoApplication.class)
 public class CropImageTest {
+
+    /** The device's media store: rows inserted with their file (_data), opened as that file. */
+    public static class DevicePhotos extends ContentProvider {
+        private final Map<Long, String> files = new HashMap<>();
+
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) { return null; }
+        @Override public String getType(Uri uri) { return "image/jpeg"; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            files.put(files.size() + 1L, values.getAsString(MediaStore.MediaColumns.DATA));
+            return ContentUris.withAppendedId(uri, files.size());
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(new File(files.get(ContentUris.parseId(uri))),
+                    ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+    }
 
     @Rule
     public TemporaryFolder temp = new TemporaryFolder();
@@ -91,8 +126,13 @@ public class CropImageTest {
     @SuppressWarnings("unchecked")
     public void theCropScreensResultIsAppliedToThePhotoAndSaved() throws Exception {
         ShellTestSupport.signIn("cole@example.com", "secret1");
-        File photo = temp.newFile("wide.png");
-        ImageIO.write(new BufferedImage(1200, 600, BufferedImage.TYPE_INT_RGB), "png", photo);
+        File file = temp.newFile("wide.jpg");
+        ImageIO.write(new BufferedImage(1200, 600, BufferedImage.TYPE_INT_RGB), "jpg", file);
+        Robolectric.buildContentProvider(DevicePhotos.class).create(MediaStore.AUTHORITY);
+        ContentValues row = new ContentValues();
+        row.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
+        String photo = RuntimeEnvironment.getApplication().getContentResolver()
+                .insert(MediaStore.Files.getContentUri("external"), row).toString();
 
         // A new 4x6 print of that photo, as its size and picker steps make it.
         Activity product = Robolectric.buildActivity(Activity.class).setup().get();
@@ -103,7 +143,7 @@ public class CropImageTest {
         sizes.onBindView(product, new FrameLayout(product), null, 0, (code, size) -> null).performClick();
         Intent pick = shadowOf(product).getNextStartedActivity();
         ((ProjectOnSelectPhotosAction) pick.getSerializableExtra("next_action")).onSelectPhotos(
-                new ArrayList<>(Collections.singletonList(new AlbumImageVO("local", photo))),
+                new ArrayList<>(Collections.singletonList(new AlbumImageVO("local", photo, photo, new Date()))),
                 (HashMap<String, String>) pick.getSerializableExtra("INTENT_EXTRA_OPTIONS"));
         PrintLaunchParams print = new PrintLaunchParams(shadowOf(product).getNextStartedActivity());
 
@@ -117,18 +157,21 @@ public class CropImageTest {
         assertEquals(64, cropStart.requestCode);
 
         // Turned a quarter, then done.
-        CropImageActivity crop = Robolectric.buildActivity(CropImageActivity.class, cropStart.intent).setup().get();
+        ActivityController<CropImageActivity> cropScreen =
+                Robolectric.buildActivity(CropImageActivity.class, cropStart.intent).setup();
+        CropImageActivity crop = cropScreen.get();
         View done = crop.findViewById(R.id.btn_done);
         assertTrue(ShellTestSupport.await(() -> done.getVisibility() == View.VISIBLE));
         crop.findViewById(R.id.btn_rotate_container).performClick();
         done.performClick();
         assertTrue(crop.isFinishing());
         assertEquals(65, shadowOf(crop).getResultCode());
+        cropScreen.pause().stop().destroy();
 
         shadowOf(details).receiveResult(cropStart.intent, 65, shadowOf(crop).getResultIntent());
         PhotoElement saved = ((Page) ((Project) PrintProjectLoader.loadHolderById(print.projectUid).project())
                 .pages.get(0)).findPhotoElement();
         assertEquals(90, saved.imgRot);
-        assertEquals(photo.getAbsolutePath(), saved.image().imageUrl);
+        assertEquals(photo, saved.image().imageUrl);
     }
 }
