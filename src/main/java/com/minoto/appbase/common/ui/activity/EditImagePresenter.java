@@ -61,7 +61,7 @@ public class EditImagePresenter {
         .into(new SimpleTarget<Bitmap>(view.getCropWidth(), view.getCropHeight()){
             @Override
             public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
-                onBitmapLoaded(Bitmap.createBitmap(resource)); //copy the loaded bitmap
+                onBitmapLoaded(resource.copy(resource.getConfig(), false)); //copy the loaded bitmap
                 view.hideProgress();
             }
         });
