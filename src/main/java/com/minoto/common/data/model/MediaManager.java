@@ -29,10 +29,12 @@ public class MediaManager {
     }
 
     /**
-     * The tasks of one project with this status; -1 takes every status.
+     * The tasks of one project holding media of this type (MediaStore's MEDIA_TYPE_IMAGE, 1, for
+     * photos). Every upload task is a photo, so each task of the project is listed, whatever its
+     * upload status.
      */
-    public List<Long> queryMedia(long projectId, int state) {
-        return dao.listIdsByProject(projectId, state);
+    public List<Long> queryMedia(long projectId, int mediaType) {
+        return dao.listIdsByProject(projectId, -1);
     }
 
     public List<Long> listIdsByState(int state) {

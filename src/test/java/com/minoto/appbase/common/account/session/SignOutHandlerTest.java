@@ -98,8 +98,8 @@ public class SignOutHandlerTest {
         }
     }
 
-    /** A project of the signed-in user with one photo waiting on the device. */
-    private void cacheProject(String orderNumber, String state) {
+    /** A project of the signed-in user with one photo waiting on the device, as UploadLauncher stores it (status 0). */
+    private long cacheProject(String orderNumber, String state) {
         orderStates.put(orderNumber, state);
         long userId = UserSession.getUserId();
         Project2 project = new Project2();
@@ -107,8 +107,9 @@ public class SignOutHandlerTest {
         project.setOrderId(orderNumber);
         long projectId = ImageRepository.insertRecord(project);
         new MediaManager().saveAll(Collections.singletonList(
-                new MediaItem(null, projectId, userId, "img-" + orderNumber, "/photos/" + orderNumber + ".jpg", 1, 0,
+                new MediaItem(null, projectId, userId, "img-" + orderNumber, "/photos/" + orderNumber + ".jpg", 0, null,
                         orderNumber + ".jpg", null)));
+        return projectId;
     }
 
     private String awaitDialogMessage() throws InterruptedException {
@@ -125,13 +126,15 @@ public class SignOutHandlerTest {
 
     @Test
     public void paidProjectRefusesTheSignOut() throws Exception {
-        cacheProject("P-PAID", "PAID");
+        long projectId = cacheProject("P-PAID", "PAID");
 
         new SignOutHandler().signOut(activity);
 
         assertEquals(activity.getString(R.string.sign_out_disallowed_message), awaitDialogMessage());
         assertEquals(Collections.singletonList("P-PAID"), askedOrders);
         assertTrue(UserSession.isLoggedIn());
+        assertTrue(ImageRepository.recordExists(projectId));
+        assertEquals(1, new MediaManager().listIdsByProject(projectId).size());
     }
 
     @Test
