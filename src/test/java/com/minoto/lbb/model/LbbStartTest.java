@@ -19,8 +19,6 @@ import com.minoto.analytics.tracking.Analytics;
 import com.minoto.common.AppContext;
 import com.minoto.common.ProductType;
 import com.minoto.common.data.TestDatabases;
-import com.minoto.common.data.UserSession;
-import com.minoto.common.data.model.Layout2;
 import com.minoto.common.project.BaseElement;
 import com.minoto.common.project.element.PhotoElement;
 import com.minoto.lbb.LbbAppContext;
@@ -29,9 +27,12 @@ import com.minoto.lbb.model.spec.LbbSpecFactory;
 import com.minoto.lbb.ui.activity.LbbDetailsActivity;
 import com.minoto.lbb.ui.activity.LbbOptionActivity;
 import com.minoto.lbb.ui.activity.LbbPageListActivity;
+import com.minoto.lbb.ui.activity.LbbPreviewActivity;
+import com.minoto.lbb.ui.widget.BookRender;
 import com.minoto.network.NetworkEnvironment;
 import com.minoto.productbase.ProductBase;
 import com.minoto.productbase.book.Container;
+import com.minoto.productbase.book.widget.preview.flip.FlipView;
 import com.minoto.productbase.model.ASProductSizeVo;
 import com.minoto.productbase.model.ProjectHolderFactory;
 import com.minoto.productbase.model.options.OptionsLoader;
@@ -43,6 +44,15 @@ import com.minoto.uilib.UiHelper;
 import com.minoto.uilib.model.common.ASLoadingDialogManager;
 import com.minoto.uilib.model.common.ProductLaunchParams;
 import com.minoto.network.TestNetwork;
+import com.minoto.network.service.NativeSignUp;
+import com.minoto.photobooks.bridge.ProductViewProvider;
+import com.minoto.productbase.ProductBaseFixture;
+import com.minoto.productbase.cart.CartItemOpener;
+import com.minoto.productbase.user.AbstractSignIn;
+import com.minoto.common.project.ImageRepository;
+import com.minoto.stubs.backend.Account;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -59,6 +69,7 @@ import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 
 import javax.imageio.ImageIO;
@@ -76,8 +87,19 @@ import io.reactivex.schedulers.Schedulers;
 @RunWith(RobolectricTestRunner.class)
 public class LbbStartTest {
 
+    private static final String EMAIL = "lbb@example.com";
+    /** Loading and progress show nothing. */
+    private static final UiHelper NO_UI = new UiHelper() {
+        @Override public void showLoading() { }
+        @Override public void showLoading(ASLoadingDialogManager.OnLoadingCancelListener listener) { }
+        @Override public void dismissLoading() { }
+        @Override public void showProgress() { }
+        @Override public void hideProgress() { }
+    };
+
     private Activity activity;
     private BackendServer backend;
+    private final Thread.UncaughtExceptionHandler savedHandler = Thread.getDefaultUncaughtExceptionHandler();
 
     @Before
     public void setUp() throws Exception {
@@ -92,11 +114,7 @@ public class LbbStartTest {
         LbbAppContext.setInstance(new LbbAppContext() {
             @Override
             public UiHelper getUiHelper() {
-                return new UiHelper() {
-                    @Override public void showLoading() { }
-                    @Override public void showLoading(ASLoadingDialogManager.OnLoadingCancelListener listener) { }
-                    @Override public void dismissLoading() { }
-                };
+                return NO_UI;
             }
 
             @Override
@@ -104,20 +122,25 @@ public class LbbStartTest {
                 return null;
             }
         });
-        Layout2 user = new Layout2();
-        user.setName("user-27");
-        user.setTitle("lbb@example.com");
-        UserSession.saveUser(user);
-
         backend = BackendServer.start(0, new File("stubs/backend/data"));
         final String host = backend.getBaseUrl();
         TestNetwork.useServer(host);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         AppContext.setActivity(activity);
+
+        // A signed-up, signed-in user, as the cart needs.
+        new NativeSignUp.Email("US", EMAIL, "Test User", "Test", "User", "secret1", "secret1").sync();
+        final boolean[] signedIn = new boolean[1];
+        new ProductBaseFixture.EmailSignIn(EMAIL, "secret1", new AbstractSignIn.Callback() {
+            @Override public void onSuccess() { signedIn[0] = true; }
+            @Override public void onErrors(List<AbstractSignIn.ValidationError> errors) { }
+        }).signIn(activity);
+        assertTrue(ProductBaseFixture.await(() -> signedIn[0]));
     }
 
     @After
     public void tearDown() {
+        Thread.setDefaultUncaughtExceptionHandler(savedHandler);
         backend.stop();
         NetworkEnvironment.setInstance(null);
         SpecCache.clearSpec(ProductType.PB_LBB);
@@ -179,11 +202,23 @@ public class LbbStartTest {
         LbbOptionActivity optionScreen = Robolectric.buildActivity(LbbOptionActivity.class, started).setup().get();
         RecyclerView colors = optionScreen.findViewById(R.id.rvColors);
         assertEquals(2, colors.getAdapter().getItemCount());
+        colors.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        colors.layout(0, 0, 1080, 1920);
+        colors.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.ivDisplayColor).performClick();
         toolbarButton(optionScreen.findViewById(R.id.toolbar), optionScreen.getString(R.string.done)).performClick();
         Intent pageListIntent = Shadows.shadowOf(activity).getNextStartedActivity();
         assertEquals(LbbPageListActivity.class.getName(), pageListIntent.getComponent().getClassName());
 
         LbbPageListActivity pageList = Robolectric.buildActivity(LbbPageListActivity.class, pageListIntent).setup().get();
+
+        // Preview from the page list shows the cover sheet and the inner sheets.
+        toolbarButton(pageList.findViewById(R.id.toolbar), pageList.getString(R.string.preview)).performClick();
+        Intent previewIntent = Shadows.shadowOf(pageList).getNextStartedActivity();
+        assertEquals(LbbPreviewActivity.class.getName(), previewIntent.getComponent().getClassName());
+        LbbPreviewActivity preview = Robolectric.buildActivity(LbbPreviewActivity.class, previewIntent).setup().get();
+        assertPreviewShowsTheBook(preview);
+
         RecyclerView sheets = pageList.findViewById(R.id.recyclerView);
         sheets.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
@@ -196,6 +231,36 @@ public class LbbStartTest {
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         assertFalse(editor.isFinishing());
         assertNotNull(editor.findViewById(R.id.templatesView));
+
+        // J42: Add to cart saves the book with the chosen colour scheme in its SKU; its cover in
+        // the cart opens the preview, whose Edit takes it out of the cart and back to the editor.
+        toolbarButton(pageList.findViewById(R.id.toolbar), pageList.getString(R.string.add_to_cart)).performClick();
+        Account account = backend.getStore().findByEmail(EMAIL);
+        assertTrue(ProductBaseFixture.await(() -> !account.cart.isEmpty()));
+        String sku = backend.getStore().project(account.cart.get(0).projectId).skuJson;
+        assertEquals("ColorScheme8", new JSONObject(sku).getJSONObject("project").getString("colorScheme"));
+
+        CartItemOpener.openProduct(ImageRepository.findRecord(uid), account.cart.get(0).id);
+        Intent fromCart = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(LbbPreviewActivity.class.getName(), fromCart.getComponent().getClassName());
+        LbbPreviewActivity cartPreview = Robolectric.buildActivity(LbbPreviewActivity.class, fromCart).setup().get();
+        assertPreviewShowsTheBook(cartPreview);
+        cartPreview.findViewById(R.id.btn_edit).performClick();
+        assertTrue(ProductBaseFixture.await(cartPreview::isFinishing));
+        assertTrue(account.cart.isEmpty());
+        Intent backToEditor = Shadows.shadowOf(cartPreview).getNextStartedActivity();
+        assertEquals(LbbPageListActivity.class.getName(), backToEditor.getComponent().getClassName());
+    }
+
+    /** The cover sheet with its labels, and the inner sheets as pages of the book render. */
+    private static void assertPreviewShowsTheBook(LbbPreviewActivity preview) {
+        assertFalse(preview.isFinishing());
+        ViewGroup cover = preview.findViewById(R.id.layout_book_cover);
+        assertEquals(1, ((ViewGroup) cover.findViewById(R.id.sheet_layout)).getChildCount());
+        assertEquals(preview.getString(R.string.front_cover), ((TextView) cover.findViewById(R.id.tv_page2)).getText().toString());
+        ViewGroup sheets = preview.findViewById(R.id.layout_book_preview);
+        BookRender render = (BookRender) sheets.getChildAt(sheets.getChildCount() - 1);
+        assertTrue(((FlipView) render.getChildAt(0)).getPageCount() > 0);
     }
 
     /** The toolbar button showing the given text. */
@@ -229,22 +294,22 @@ public class LbbStartTest {
             return (CartNavigator) Proxy.newProxyInstance(CartNavigator.class.getClassLoader(),
                     new Class<?>[]{CartNavigator.class},
                     (proxy, method, methodArgs) -> method.getName().equals("createIntent") && methodArgs.length == 1
-                            ? new Intent("select-photos") : null);
+                            ? new Intent("select-photos") : method.getName().equals("createEditorIntent") ? new Intent("cart") : null);
         }
 
         @Override
         public Refreshable getRefreshable() {
-            return null;
+            return () -> { };
         }
 
         @Override
         public ScreenProvider getScreenProvider() {
-            return null;
+            return new ProductViewProvider();
         }
 
         @Override
         public UiHelper getUiHelper() {
-            return null;
+            return NO_UI;
         }
     }
 }
