@@ -20,6 +20,7 @@ import com.minoto.common.AppContext;
 import com.minoto.common.ProductType;
 import com.minoto.common.data.TestDatabases;
 import com.minoto.common.project.BaseElement;
+import com.minoto.common.project.ImageRepository;
 import com.minoto.common.project.element.PhotoElement;
 import com.minoto.lbb.LbbAppContext;
 import com.minoto.lbb.R;
@@ -49,11 +50,9 @@ import com.minoto.photobooks.bridge.ProductViewProvider;
 import com.minoto.productbase.ProductBaseFixture;
 import com.minoto.productbase.cart.CartItemOpener;
 import com.minoto.productbase.user.AbstractSignIn;
-import com.minoto.common.project.ImageRepository;
 import com.minoto.stubs.backend.Account;
 
 import org.json.JSONObject;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -81,8 +80,10 @@ import io.reactivex.schedulers.Schedulers;
 /**
  * J27: the Little Black Book asks the picker for exactly 24 photos, oldest first; the 24 photos
  * become a saved book whose cover is filled from a cover template (from the backend replacement)
- * with the best cover photo, and the option screen opens on it; from there the page list and the
- * sheet editor open. The spec is the backend replacement's.
+ * with the best cover photo, and the option screen opens on it; from there the page list, its
+ * preview and the sheet editor open. J42: the book added to the cart (with the colour scheme
+ * chosen in the options in its SKU) opens its preview from the cart, whose Edit takes it out of
+ * the cart and back to the page list. The spec is the backend replacement's.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LbbStartTest {
