@@ -1,12 +1,15 @@
 package com.minoto.common.utils;
 
 import android.graphics.BitmapFactory;
-import android.media.ExifInterface;
+import android.net.Uri;
+import android.webkit.URLUtil;
 
+import com.minoto.common.AppContext;
 import com.minoto.common.model.AsOrientation;
 import com.minoto.common.logging.ErrorLogger;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /** Image sizes and orientations, read from the image files' headers. */
 public final class SizeUtils {
@@ -18,7 +21,14 @@ public final class SizeUtils {
     public static int[] getImageSize(String path) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        if (path != null) {
+        if (URLUtil.isContentUrl(path)) {
+            // A device photo (a media-store row on Android 10 and later) is read through its provider.
+            try (InputStream in = AppContext.getApplication().getContentResolver().openInputStream(Uri.parse(path))) {
+                BitmapFactory.decodeStream(in, null, options);
+            } catch (IOException | RuntimeException e) {
+                ErrorLogger.log(e.getMessage());
+            }
+        } else if (path != null) {
             BitmapFactory.decodeFile(path, options);
         }
         return new int[]{Math.max(options.outWidth, 0), Math.max(options.outHeight, 0)};
@@ -27,16 +37,8 @@ public final class SizeUtils {
     /** Width and height as the image shows, turned by its EXIF orientation. */
     public static int[] getActualImageSize(String path) {
         int[] size = getImageSize(path);
-        int rotation = 0;
-        try {
-            int orientation = new ExifInterface(path).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
-            if (orientation == ExifInterface.ORIENTATION_ROTATE_90 || orientation == ExifInterface.ORIENTATION_ROTATE_270) {
-                rotation = 90;
-            }
-        } catch (IOException | RuntimeException e) {
-            ErrorLogger.log(e.getMessage());
-        }
-        return rotation == 90 ? new int[]{size[1], size[0]} : size;
+        int rotation = AsBitmapUtils.getExifRotation(path);
+        return rotation % 180 == 90 ? new int[]{size[1], size[0]} : size;
     }
 
     /** A size written as "WIDTHxHEIGHT", or else the size of the image at that path. */

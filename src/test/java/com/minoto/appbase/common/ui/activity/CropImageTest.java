@@ -173,5 +173,7 @@ public class CropImageTest {
                 .pages.get(0)).findPhotoElement();
         assertEquals(90, saved.imgRot);
         assertEquals(photo, saved.image().imageUrl);
+        assertEquals(1200, saved.image().width, 0);
+        assertEquals(600, saved.image().height, 0);
     }
 }
