@@ -14,7 +14,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.widget.Toolbar;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
@@ -99,6 +101,7 @@ public class ASMainActivity extends BaseActivity implements TabFragmentAdapter.L
         initBackHandler();
         setContentView(R.layout.activity_main);
         initToolbar();
+        initDrawer();
         initPager();
         initBottomNav();
         handleIntent(getIntent());
@@ -186,6 +189,14 @@ public class ASMainActivity extends BaseActivity implements TabFragmentAdapter.L
         } else if (environment ==  Environment.STAGE) {
             toolbar.addButton(Gravity.RIGHT).setText("Stage");
         }
+    }
+
+    private void initDrawer() {
+        DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        ActionBarDrawerToggle drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close);
+        drawerLayout.addDrawerListener(drawerToggle);
+        drawerToggle.syncState();
+        drawerHelper.setDrawer(drawerLayout, drawerToggle);
     }
 
     private void refreshCurrentFragment(View v) {

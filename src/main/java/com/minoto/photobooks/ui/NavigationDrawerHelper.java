@@ -18,15 +18,19 @@ public class NavigationDrawerHelper {
         };
     }
 
+    public void setDrawer(DrawerLayout drawerLayout, ActionBarDrawerToggle drawerToggle) {
+        this.drawerLayout = drawerLayout;
+        this.drawerToggle = drawerToggle;
+    }
+
     /**
-     * Closes every open drawer in drawerLayout. Nothing hands this helper a drawer layout or toggle
-     * (the main screen has none), so without them there is nothing to close or change.
+     * Closes every open drawer in drawerLayout.
      */
     public void closeDrawer() {
-        if (drawerLayout != null) drawerLayout.closeDrawers();
+        drawerLayout.closeDrawers();
     }
 
     public void setIndicatorEnabled(boolean enabled) {
-        if (drawerToggle != null) drawerToggle.setDrawerIndicatorEnabled(enabled);
+        drawerToggle.setDrawerIndicatorEnabled(enabled);
     }
 }

@@ -26,9 +26,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /**
- * J20: the My Stuff tab sends a signed-out customer from the cart row to sign-in; once signed in
- * it shows the account, the server's cart count on the cart row, and the orders row opens the
- * order list.
+ * J20: the My Stuff tab shows the app's version and sends a signed-out customer from the cart row
+ * to sign-in; once signed in it shows the account, the server's cart count on the cart row, and
+ * the orders row opens the order list.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ZnoApplication.class)
@@ -79,6 +79,7 @@ public class MyStuffTabTest {
         assertTrue(ShellTestSupport.await(() -> main.findViewById(R.id.ll_cart) != null));
         assertEquals(View.VISIBLE, main.findViewById(R.id.ll_sign_in).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.ll_sign_out).getVisibility());
+        assertEquals("Version 1.0", ((TextView) main.findViewById(R.id.tv_app_version)).getText().toString());
 
         main.findViewById(R.id.ll_cart).performClick();
         assertEquals(ASSignInActivity.class.getName(), SignInScreensTest.startedScreen(main));

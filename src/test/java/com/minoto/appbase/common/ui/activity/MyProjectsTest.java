@@ -1,14 +1,20 @@
 package com.minoto.appbase.common.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.minoto.appbase.R;
@@ -18,6 +24,7 @@ import com.minoto.common.data.model.Project2;
 import com.minoto.common.project.ImageRepository;
 import com.minoto.photobooks.ShellTestSupport;
 import com.minoto.photobooks.ZnoApplication;
+import com.minoto.photobooks.ui.ASMainActivity;
 import com.minoto.stubs.backend.BackendServer;
 
 import org.junit.After;
@@ -32,12 +39,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Date;
 
 /**
- * J49: My Projects puts the signed-in user's draft in the Saved tab with Edit and an ordered
- * project in the Ordered tab with Reorder; deleting the draft, once confirmed, removes it from
- * the device.
+ * J49: the main screen's drawer, opened by the toolbar's indicator, leads the signed-in user to
+ * My Projects and is closed behind it. My Projects puts the user's draft in the Saved tab with
+ * Edit and an ordered project in the Ordered tab with Reorder; deleting the draft, once
+ * confirmed, removes it from the device.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ZnoApplication.class)
@@ -95,6 +105,14 @@ public class MyProjectsTest {
         return row[0];
     }
 
+    /** Robolectric draws no frames: runs the drawer's slide as its frames would. */
+    private static void slide(DrawerLayout drawer) {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            drawer.computeScroll();
+        }
+    }
+
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
@@ -105,9 +123,20 @@ public class MyProjectsTest {
         long draft = storeProject("guid-draft", "PB_LBB_N", 0);
         storeProject("guid-ordered", "WA_CANVASPRINT", 2);
 
-        // As the drawer's My Projects opens it (MyProjectActivity.start()).
+        ASMainActivity main = Robolectric.buildActivity(ASMainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ASMainActivity.class)).setup().get();
+        DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
+        Toolbar toolbar = main.findViewById(R.id.toolbar);
+        ArrayList<View> indicator = new ArrayList<>();
+        toolbar.findViewsWithText(indicator, toolbar.getNavigationContentDescription(), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        indicator.get(0).performClick();
+        slide(drawer);
+        assertTrue(drawer.isDrawerOpen(GravityCompat.START));
+        main.findViewById(R.id.drawer_my_projects).performClick();
+        slide(drawer);
+        assertFalse(drawer.isDrawerVisible(GravityCompat.START));
         MyProjectActivity activity = Robolectric.buildActivity(MyProjectActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), MyProjectActivity.class)).setup().get();
+                shadowOf(main).getNextStartedActivity()).setup().get();
 
         View saved = firstRow(activity);
         assertEquals(ProductType.PB_LBB_N.getTitle(), text(saved, R.id.ztv_productName));
