@@ -17,9 +17,9 @@ import com.minoto.stubs.backend.BackendServer;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.LinkedHashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Set;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -72,19 +72,20 @@ public final class AppStart {
             }
             // The screen's requests to the backend answer on background threads.
             settle();
-            // What the screen shows, then what scrolling its lists down brings into view.
-            Set<String> texts = new LinkedHashSet<>();
+            // What the screen shows, then what scrolling its lists down brings into view: each text
+            // once per place it shows in (a list's items by their position in the list).
+            Map<String, String> texts = new LinkedHashMap<>();
             View root = screen.getWindow().getDecorView();
-            collect(root, texts);
+            collect(root, "", texts);
             for (RecyclerView list : lists(root, new ArrayList<>())) {
                 while (list.canScrollVertically(1)) {
                     list.scrollBy(0, list.getHeight());
                     settle();
-                    collect(root, texts);
+                    collect(root, "", texts);
                 }
             }
             System.out.println("Visible texts:");
-            for (String text : texts) {
+            for (String text : texts.values()) {
                 System.out.println("  " + text);
             }
         }
@@ -101,20 +102,22 @@ public final class AppStart {
             return Robolectric.buildActivity(type, intent).setup().get();
         }
 
-        private static void collect(View view, Set<String> texts) {
+        private static void collect(View view, String place, Map<String, String> texts) {
             if (!view.isShown()) {
                 return;
             }
             if (view instanceof TextView) {
                 String text = ((TextView) view).getText().toString().trim();
                 if (!text.isEmpty()) {
-                    texts.add(text.replace('\n', ' '));
+                    texts.put(place, text.replace('\n', ' '));
                 }
             }
             if (view instanceof ViewGroup) {
                 ViewGroup group = (ViewGroup) view;
                 for (int i = 0; i < group.getChildCount(); i++) {
-                    collect(group.getChildAt(i), texts);
+                    View child = group.getChildAt(i);
+                    int index = group instanceof RecyclerView ? ((RecyclerView) group).getChildAdapterPosition(child) : i;
+                    collect(child, place + "/" + index, texts);
                 }
             }
         }
