@@ -160,7 +160,7 @@ public class AddToCartTest {
 
         new AddToCartObserver(fixture.app, holder).uploadAndAddToCart(callback);
 
-        assertTrue(ProductBaseFixture.await(() -> !UserSession.isSignedIn()));
+        assertTrue(ProductBaseFixture.await(() -> UserSession.getCurrent().getSize() == null));
         Intent next = shadowOf(fixture.activity).getNextStartedActivity();
         assertNotNull(next);
         assertEquals("sign-in", next.getAction());

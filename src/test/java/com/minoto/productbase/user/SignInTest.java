@@ -130,7 +130,7 @@ public class SignInTest {
         UserSession.saveUser(user);
         SecurityTokenChecker.verify();
 
-        assertTrue(ProductBaseFixture.await(() -> !UserSession.isSignedIn()));
+        assertTrue(ProductBaseFixture.await(() -> UserSession.getCurrent().getSize() == null));
         Intent signIn = shadowOf(fixture.activity).getNextStartedActivity();
         assertNotNull(signIn);
         assertEquals("sign-in", signIn.getAction());
