@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.minoto.analytics.tracking.Analytics;
+import com.minoto.archive.artbook.model.AtbProjectHolder;
+import com.minoto.archive.spec.ArchiveSpecFactory;
 import com.minoto.common.AppConfig;
 import com.minoto.common.AppContext;
 import com.minoto.common.ProductType;
@@ -86,7 +88,8 @@ public class ProductBaseFixture {
                 .setCategory("CATEGORY_WA_CANVASPRINT").setAssetsDir("WA_CANVASPRINT");
         ProductType.PB_LBB_N.setId("PB_LBB_N").setServiceId("PB_LBB_N").setCategory("PB").setAssetsDir("PB_LBB_N");
         ProductType.PB_LBB.setId("PB_LBB").setServiceId("PB_LBB").setCategory("PB").setAssetsDir("PB_LBB");
-        ProductType.ART_BOOK.setId("ArtBook").setServiceId("ArtBook").setCategory("archive").setAssetsDir("archive");
+        ProductType.ART_BOOK.setId("ArtBook").setServiceId("ArtBook").setCategory("archive").setAssetsDir("archive")
+                .setProjectHolderClass(AtbProjectHolder.class).setSpecFactoryClass(ArchiveSpecFactory.class);
     }
 
     /** Starts an activity to stand for the screen on top, as AppContext.getActivity() expects. */
