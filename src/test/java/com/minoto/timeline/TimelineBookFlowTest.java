@@ -12,21 +12,28 @@ import android.content.Intent;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.minoto.analytics.tracking.Analytics;
 import com.minoto.common.AppContext;
 import com.minoto.common.ProductType;
 import com.minoto.common.model.Prefs;
-import com.minoto.stubs.backend.BackendServer;
+import com.minoto.productbase.ProductBaseFixture;
+import com.minoto.productbase.book.Page;
+import com.minoto.productbase.model.ProjectHolderFactory;
+import com.minoto.stubs.backend.Account;
 import com.minoto.stubs.photos.PhotoSourceServer;
 import com.minoto.timeline.instagram.model.InsSession;
 import com.minoto.timeline.model.PhotoSourceHosts;
+import com.minoto.timeline.model.ProjectCartOrder;
+import com.minoto.timeline.model.TimelineProjectHolder;
 import com.minoto.timeline.model.TimelineUser;
+import com.minoto.timeline.model.albums.ImageRepository;
+import com.minoto.timeline.model.albums.VolumeRepository;
 import com.minoto.timeline.ui.TimelineSelectProductInterceptor;
 import com.minoto.timeline.ui.activity.InstagramSignInActivityAccess;
+import com.minoto.timeline.ui.activity.OptionsActivity;
+import com.minoto.timeline.ui.activity.PageListActivity;
 import com.minoto.timeline.ui.activity.TimelineLoginActivity;
 import com.minoto.timeline.ui.activity.VolumeListActivity;
 import com.minoto.uilib.model.common.UIProduct;
-import com.minoto.network.TestNetwork;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,7 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.File;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * An Instagram book from the product list: the product opens the sign-in step, a signed-in
@@ -52,24 +59,22 @@ public class TimelineBookFlowTest {
     public TemporaryFolder folder = new TemporaryFolder();
 
     private PhotoSourceServer photos;
-    private BackendServer backend;
+    private ProductBaseFixture fixture;
 
     @Before
     public void setUp() throws Exception {
         TimelineTestSupport.freshDatabase();
         photos = PhotoSourceServer.start(0, TimelineTestSupport.photoFolder(folder.newFolder("photos")));
         PhotoSourceHosts.use(photos.getBaseUrl());
-        backend = BackendServer.start(0, new File("stubs/backend/data"));
-        TestNetwork.useServer(backend.getBaseUrl());
+        fixture = new ProductBaseFixture();
         TimelineTestSupport.installNavigator(null);
-        Analytics.init(true);
     }
 
     @After
     public void tearDown() {
         PhotoSourceHosts.reset();
         photos.stop();
-        backend.stop();
+        fixture.stop();
     }
 
     @Test
@@ -111,5 +116,48 @@ public class TimelineBookFlowTest {
         assertNotNull(row);
         assertEquals(android.view.View.VISIBLE, row.itemView.findViewById(R.id.incompleteTextView).getVisibility());
         assertFalse(((com.minoto.uilib.widget.ZnoCheckBox) row.itemView.findViewById(R.id.checkBox)).isChecked());
+    }
+
+    @Test
+    public void anInstagramAndAFacebookVolumeOpenTheirPagesAndOptionsAndGoToTheCartWithAPrice() throws Exception {
+        fixture.signIn("tim@example.com", "secret1");
+        Activity products = fixture.startActivity();
+        for (TimelineUser user : new TimelineUser[]{new TimelineUser("ins-7", TimelineUser.SOCIAL_INSTAGRAM),
+                new TimelineUser("fb-7", TimelineUser.SOCIAL_FACEBOOK)}) {
+            new ImageRepository(user.id).addImages(TimelineTestSupport.posts(user.id, 60, 1_600_000_000_000L));
+            new VolumeRepository(user.id).syncVolumes(user.productType());
+
+            // Opening the volume builds its book from the bundled spec and templates.
+            PageListActivity.start(products, user, 1);
+            Intent open = shadowOf(products).getNextStartedActivity();
+            ActivityController<PageListActivity> pages = Robolectric.buildActivity(PageListActivity.class, open);
+            pages.get().setTheme(com.minoto.uilib.R.style.UilibNoActionBarTheme);
+            pages.setup();
+            VolumeRepository volumes = new VolumeRepository(user.id);
+            TimelineTestSupport.waitFor(() -> volumes.getVolumeEntity(1).getParentId() != -1L);
+            long projectId = volumes.getVolumeEntity(1).getParentId();
+            TimelineProjectHolder holder = (TimelineProjectHolder) ProjectHolderFactory.getProjectHolder(projectId, user.productType());
+            assertEquals(18, holder.project().pages.size());
+            assertEquals("8X8", holder.project().spec.get("size"));
+            int photos = 0;
+            for (Page page : holder.project().pages) {
+                photos += page.findPhotoElements().size();
+            }
+            assertEquals(60, photos);
+
+            OptionsActivity.start(products, user, 1);
+            ActivityController<OptionsActivity> options = Robolectric.buildActivity(OptionsActivity.class, shadowOf(products).getNextStartedActivity());
+            options.get().setTheme(com.minoto.uilib.R.style.UilibNoActionBarTheme);
+            options.setup();
+
+            boolean[] ordered = new boolean[1];
+            ProjectCartOrder.orderProject(projectId).subscribeOn(Schedulers.io()).subscribe(done -> ordered[0] = done);
+            TimelineTestSupport.waitFor(() -> ordered[0]);
+        }
+        Account account = fixture.backend.getStore().findByEmail("tim@example.com");
+        assertEquals(2, account.cart.size());
+        assertEquals("InstagramBook", account.cart.get(0).product);
+        assertEquals("FacebookBook", account.cart.get(1).product);
+        assertEquals(39.99, account.cart.get(1).unitPrice, 1e-9);
     }
 }

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.minoto.archive.spec.ArchiveSpecFactory;
 import com.minoto.common.AppContext;
 import com.minoto.common.ProductType;
 import com.minoto.common.data.TestDatabases;
@@ -40,9 +41,11 @@ public final class TimelineTestSupport {
     /** The two timeline products as the app's product registry sets them up. */
     public static void registerTimelineProducts() {
         ProductType.INS_BOOK.setId("InstagramBook").setServiceId("InstagramBook").setTitle("Instagram Books")
-                .setCategory("InstagramBook").setAssetsDir("timeline").setProjectHolderClass(TimelineProjectHolder.class);
+                .setCategory("InstagramBook").setAssetsDir("timeline").setProjectHolderClass(TimelineProjectHolder.class)
+                .setSpecFactoryClass(ArchiveSpecFactory.class);
         ProductType.FB_BOOK.setId("FacebookBook").setServiceId("FacebookBook").setTitle("Facebook Books")
-                .setCategory("FacebookBook").setAssetsDir("timeline").setProjectHolderClass(TimelineProjectHolder.class);
+                .setCategory("FacebookBook").setAssetsDir("timeline").setProjectHolderClass(TimelineProjectHolder.class)
+                .setSpecFactoryClass(ArchiveSpecFactory.class);
     }
 
     /**
