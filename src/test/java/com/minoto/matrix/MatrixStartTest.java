@@ -150,6 +150,7 @@ public class MatrixStartTest {
             assertEquals("Matrix", account.cart.get(0).product);
             assertEquals(50.0 + 30.0, account.cart.get(0).unitPrice, 1e-9);
         } finally {
+            MatrixNavigator.setInstance(null);
             fixture.stop();
         }
     }
