@@ -23,7 +23,7 @@ import java.util.List;
 
 /**
  * Inner page templates of the archive books read from the shipped template files (here the
- * test's own set under products/archive/templates): only inner templates with one frame per
+ * test's own set under products/archive/templates/10X10): only inner templates with one frame per
  * image fit, those matching the images' orientations first; a template's spread is read with its
  * elements ordered by position; a square size without a list of its own uses the shared list.
  */
@@ -61,17 +61,17 @@ public class PageTemplateLoaderTest {
     public void templatesWithOneFramePerImageFitAndMatchingOrientationsComeFirst() {
         PageTemplateLoader loader = new PageTemplateLoader();
 
-        assertEquals(Arrays.asList("T-LP", "T-LL"), guids(loader.getTemplateItems("8X8",
+        assertEquals(Arrays.asList("T-LP", "T-LL"), guids(loader.getTemplateItems("10X10",
                 Arrays.asList(image(400, 300), image(300, 400)))));
-        assertEquals(Arrays.asList("T-LL", "T-LP"), guids(loader.getTemplateItems("8X8",
+        assertEquals(Arrays.asList("T-LL", "T-LP"), guids(loader.getTemplateItems("10X10",
                 Arrays.asList(image(400, 300), image(800, 600)))));
-        assertEquals(Arrays.asList("T-L"), guids(loader.getTemplateItems("8X8", Arrays.asList(image(400, 300)))));
-        assertTrue(loader.getTemplateItems("8X8", Arrays.asList(image(1, 1), image(1, 1), image(1, 1))).isEmpty());
+        assertEquals(Arrays.asList("T-L"), guids(loader.getTemplateItems("10X10", Arrays.asList(image(400, 300)))));
+        assertTrue(loader.getTemplateItems("10X10", Arrays.asList(image(1, 1), image(1, 1), image(1, 1))).isEmpty());
     }
 
     @Test
     public void theChosenTemplatesSpreadIsReadInPositionOrder() {
-        TemplateSpreadInfo info = new PageTemplateLoader().selectTemplate("8X8",
+        TemplateSpreadInfo info = new PageTemplateLoader().selectTemplate("10X10",
                 Arrays.asList(image(400, 300), image(800, 600)));
 
         assertEquals("T-LL", info.code);
@@ -84,6 +84,6 @@ public class PageTemplateLoaderTest {
                 assertTrue(((AsTextElement) element).isTemplateText);
             }
         }
-        assertNull(new PageTemplateLoader().selectTemplate("8X8", new ArrayList<Image>()));
+        assertNull(new PageTemplateLoader().selectTemplate("10X10", new ArrayList<Image>()));
     }
 }
