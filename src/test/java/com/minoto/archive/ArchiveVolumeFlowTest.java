@@ -10,6 +10,9 @@ import android.content.Intent;
 import com.minoto.archive.artbook.model.AtbMakeMediator;
 import com.minoto.archive.artbook.model.AtbProjectHolder;
 import com.minoto.archive.artbook.model.AtbSelectPhotosAction;
+import com.minoto.common.AppContext;
+import com.minoto.common.ProductType;
+import com.minoto.productbase.ProductBaseFixture;
 import com.minoto.productbase.archive.ArchiveTitleStore;
 import com.minoto.productbase.book.Page;
 import com.minoto.productbase.book.Project;
@@ -17,12 +20,9 @@ import com.minoto.productbase.model.ProjectHolderFactory;
 import com.minoto.productbase.model.project.AlbumImageVO;
 import com.minoto.productbase.ui.model.PhotoSelector;
 import com.minoto.stubs.backend.Account;
-import com.minoto.uilib.model.common.ProductLaunchParams;
-import com.minoto.common.AppContext;
-import com.minoto.common.ProductType;
-import com.minoto.productbase.ProductBaseFixture;
 import com.minoto.uilib.LoadingHost;
 import com.minoto.uilib.model.common.ASLoadingDialogManager;
+import com.minoto.uilib.model.common.ProductLaunchParams;
 import com.minoto.uilib.model.common.UIProduct;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuRecyclerView;
 
@@ -46,7 +46,8 @@ import javax.imageio.ImageIO;
 
 /**
  * An art book from the product list: the volume list (a swipe menu list) opens, and adding a new
- * book asks for the volume's name first while none is stored.
+ * book asks for the volume's name first while none is stored. A named art book then takes its
+ * photos, shows its pages and goes to the cart with its price.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ArchiveVolumeFlowTest {

@@ -50,7 +50,8 @@ import io.reactivex.schedulers.Schedulers;
 
 /**
  * An Instagram book from the product list: the product opens the sign-in step, a signed-in
- * account goes straight to its volume list, which imports the photos and lists the volumes.
+ * account goes straight to its volume list, which imports the photos and lists the volumes. An
+ * Instagram and a Facebook volume open their pages and options and go to the cart with a price.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TimelineBookFlowTest {
