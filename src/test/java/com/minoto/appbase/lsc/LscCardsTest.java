@@ -1,6 +1,7 @@
 package com.minoto.appbase.lsc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
 import android.content.Intent;
@@ -44,22 +45,11 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class LscCardsTest {
 
-    static final String SPEC = "<spec version=\"1\"><global><dpi>300</dpi><options>"
-            + "<group id=\"orientation\"><option id=\"Portrait\" name=\"Portrait\" title=\"Portrait\"/>"
-            + "<option id=\"Landscape\" name=\"Landscape\" title=\"Landscape\"/></group>"
-            + "</options></global><configurableOptionMap>"
-            + "<map id=\"orientation\" keyPattern=\"product\"><e key=\"*\" value=\"Portrait,Landscape\" defaultValue=\"Portrait\"/></map>"
-            + "</configurableOptionMap><disableOptionMap/><parameters>"
-            + "<p id=\"baseSizeInInch\" keyPattern=\"orientation\"><e key=\"Portrait\" width=\"5\" height=\"7\"/>"
-            + "<e key=\"Landscape\" width=\"7\" height=\"5\"/></p>"
-            + "<p id=\"bleedInInch\" keyPattern=\"*\"><e key=\"*\" top=\"0.125\" bottom=\"0.125\" left=\"0.125\" right=\"0.125\"/></p>"
-            + "</parameters><variables/></spec>";
-
     private ProductsFixture fixture;
 
     @Before
     public void setUp() throws Exception {
-        fixture = new ProductsFixture().withBackend().spec(ProductType.LSC, SPEC);
+        fixture = new ProductsFixture().withBackend();
     }
 
     @After
@@ -79,6 +69,8 @@ public class LscCardsTest {
         assertEquals(LscMultiplePagesMainActivity.class.getName(), grid.getComponent().getClassName());
         LscProjectHolder five = LscProjectHolderLoader.loadByLocalId(new PrintLaunchParams(grid).projectUid, ProductType.LSC);
         assertEquals(5, ((Project) five.project()).pages.size());
+        // The shipped spec sizes the cards and draws their faces in both editors.
+        assertFalse(Robolectric.buildActivity(LscMultiplePagesMainActivity.class, grid).setup().get().isFinishing());
 
         next.onSelectPhotos(photos(1), new HashMap<>());
         Intent single = fixture.nextStarted();
@@ -86,6 +78,7 @@ public class LscCardsTest {
         LaunchParams params = new LaunchParams(single);
         assertEquals("lscFaceAsset", params.faceAsset);
         assertNotNull(LscProjectHolderLoader.loadByLocalId(params.uidPk, ProductType.LSC));
+        assertFalse(Robolectric.buildActivity(LscSinglePageMainActivity.class, single).setup().get().isFinishing());
     }
 
     @Test

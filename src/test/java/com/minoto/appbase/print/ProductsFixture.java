@@ -26,6 +26,7 @@ import com.minoto.common.data.UserSession;
 import com.minoto.common.data.model.Layout2;
 import com.minoto.network.NetworkEnvironment;
 import com.minoto.productbase.ProductBase;
+import com.minoto.productbase.model.options.OptionsLoader;
 import com.minoto.productbase.model.spec.SpecCache;
 import com.minoto.productbase.ui.ProductLaunchConfig;
 import com.minoto.productbase.ui.model.CropImageValue;
@@ -53,9 +54,9 @@ import javax.imageio.ImageIO;
 
 /**
  * The app as the print, gift, stand, card and panoramic families see it in a test: their product
- * types registered as ProductRegistry registers them, each served the spec a test gives it, a
- * fresh database with a signed-in user, a plain activity on top, and a photo picker, crop and
- * cart that are plain intents.
+ * types registered as ProductRegistry registers them, each served the spec a test gives it or else
+ * the one the app ships, a fresh database with a signed-in user, a plain activity on top, and a
+ * photo picker, crop and cart that are plain intents.
  */
 public class ProductsFixture {
 
@@ -160,7 +161,8 @@ public class ProductsFixture {
 
         @Override
         public ProductFactory getProductFactory() {
-            return (Context context, ProductType productType) -> new StreamSource() {
+            return (Context context, ProductType productType) -> !specs.containsKey(productType)
+                    ? new OptionsLoader(context, productType).load() : new StreamSource() {
                 @Override
                 public InputStream open() {
                     return new ByteArrayInputStream(specs.get(productType).getBytes(StandardCharsets.UTF_8));

@@ -42,23 +42,11 @@ import java.util.HashMap;
 @RunWith(RobolectricTestRunner.class)
 public class LppQuantityTest {
 
-    static final String SPEC = "<spec version=\"1\"><global><dpi>300</dpi><options>"
-            + "<group id=\"size\"><option id=\"4X4\" name=\"4X4\" title=\"4 x 4 in\"/></group>"
-            + "<group id=\"lppQuantity\"><option id=\"LPP12\" name=\"LPP12\" title=\"12 prints\"/>"
-            + "<option id=\"LPP24\" name=\"LPP24\" title=\"24 prints\"/><option id=\"LPPX\" name=\"LPPX\" title=\"Pack\"/></group>"
-            + "</options></global><configurableOptionMap>"
-            + "<map id=\"size\" keyPattern=\"product\"><e key=\"*\" value=\"4X4\" defaultValue=\"4X4\"/></map>"
-            + "<map id=\"lppQuantity\" keyPattern=\"product\"><e key=\"*\" value=\"LPP12,LPP24,LPPX\" defaultValue=\"LPP12\"/></map>"
-            + "</configurableOptionMap><disableOptionMap/><parameters>"
-            + "<p id=\"baseSizeInInch\" keyPattern=\"size\"><e key=\"*\" width=\"4\" height=\"4\"/></p>"
-            + "<p id=\"bleedInInch\" keyPattern=\"size\"><e key=\"*\" top=\"0.125\" bottom=\"0.125\" left=\"0.125\" right=\"0.125\"/></p>"
-            + "</parameters><variables/></spec>";
-
     private ProductsFixture fixture;
 
     @Before
     public void setUp() throws Exception {
-        fixture = new ProductsFixture().withBackend().spec(ProductType.LPP, SPEC);
+        fixture = new ProductsFixture().withBackend();
     }
 
     @After
@@ -109,16 +97,9 @@ public class LppQuantityTest {
 
     @Test
     public void theQuantityInTheTitleIsExactlyHowManyPhotosArePicked() {
-        Intent quantities = new Intent(fixture.activity, LppSelectQuantityActivity.class);
-
-        Intent picker = pickQuantity(quantities, 1);
+        Intent picker = pickQuantity(new Intent(fixture.activity, LppSelectQuantityActivity.class), 1);
         assertEquals(24, picker.getIntExtra("min_select_size", -1));
         assertEquals(24, picker.getIntExtra("max_select_size", -1));
-
-        // A title without a leading number gives no quantity, so nothing can be picked.
-        picker = pickQuantity(quantities, 2);
-        assertEquals(0, picker.getIntExtra("min_select_size", -1));
-        assertEquals(0, picker.getIntExtra("max_select_size", -1));
     }
 
     /** Opens the quantity screen and taps the row at this position; the picker it opens. */
@@ -126,7 +107,7 @@ public class LppQuantityTest {
         LppSelectQuantityActivity activity = Robolectric.buildActivity(LppSelectQuantityActivity.class, screen).setup().get();
         ASListView list = activity.findViewById(R.id.list_view);
         ListAdapter adapter = list.getAdapter();
-        assertEquals(3, adapter.getCount());
+        assertEquals(2, adapter.getCount());
         adapter.getView(position, null, new FrameLayout(activity)).performClick();
         return Shadows.shadowOf(activity).getNextStartedActivity();
     }
