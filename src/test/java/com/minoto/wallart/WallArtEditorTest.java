@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.minoto.common.ProductType;
 import com.minoto.common.data.UserSession;
@@ -15,6 +17,7 @@ import com.minoto.productbase.model.spec.SpecCache;
 import com.minoto.uilib.model.common.ProductLaunchParams;
 import com.minoto.uilib.model.common.UIProduct;
 import com.minoto.wallart.activity.ArtsMainActivity;
+import com.minoto.wallart.activity.ArtsOptionsActivity;
 import com.minoto.wallart.model.ArtsProjectHolder;
 import com.minoto.wallart.model.spec.ArtSpecFactory;
 
@@ -36,7 +39,8 @@ import javax.imageio.ImageIO;
 
 /**
  * J28 through the editor: each wall art the backend lists is started as the app starts it, with
- * the spec the backend serves, and the editor opens on it and draws its preview.
+ * the spec the backend serves, and the editor opens on it and draws its preview; the Options
+ * screen lists its sizes and prices the one chosen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WallArtEditorTest {
@@ -60,25 +64,10 @@ public class WallArtEditorTest {
 
     @Test
     public void eachServedWallArtOpensTheEditorOnItsPreview() throws Exception {
-        File photo = new File(fixture.app.getFilesDir(), "beach.png");
-        ImageIO.write(new BufferedImage(800, 600, BufferedImage.TYPE_INT_RGB), "png", photo);
         for (ProductType type : new ProductType[]{ProductType.WA_CANVASPRINT, ProductType.WA_MOUNTPRINT,
                 ProductType.WA_ACRYLICPRINT, ProductType.WA_STANDARD}) {
-            type.setId(type.name()).setServiceId(type.name()).setAssetsDir(type.name())
-                    .setProjectHolderClass(ArtsProjectHolder.class).setSpecFactoryClass(ArtSpecFactory.class);
-            UIProduct product = new UIProduct();
-            product.productType = type;
-            product.makeMediatorClass = ArtsMakeMediator.class;
-            product.startProject(-1);
-
-            Intent picker = Shadows.shadowOf(fixture.activity).getNextStartedActivity();
-            @SuppressWarnings("unchecked")
-            HashMap<String, String> options = (HashMap<String, String>) picker.getSerializableExtra("INTENT_EXTRA_OPTIONS");
-            ((ArtsSelectPhotosAction) picker.getSerializableExtra("next_action"))
-                    .onSelectPhotos(new ArrayList<>(Collections.singletonList(photo.getAbsolutePath())), options);
-            Intent editor = Shadows.shadowOf(fixture.activity).getNextStartedActivity();
-            assertEquals(ArtsMainActivity.class.getName(), editor.getComponent().getClassName());
-
+            type.setId(type.name()).setServiceId(type.name()).setAssetsDir(type.name());
+            Intent editor = startEditor(type);
             ArtsMainActivity screen = Robolectric.buildActivity(ArtsMainActivity.class, editor).setup().get();
             ViewGroup preview = screen.findViewById(R.id.layoutGift);
             assertTrue(type + " draws its preview", preview.getChildCount() > 0);
@@ -88,5 +77,73 @@ public class WallArtEditorTest {
             screen.getAssets().open(holder.renderAssetEntry(SpecCache.getSpec(type), holder.page()).image).close();
             fixture.startActivity();
         }
+    }
+
+    @Test
+    public void canvasAndAcrylicOptionsListTheSizesAndASizeChangeShowsItsPrice() throws Exception {
+        for (ProductType type : new ProductType[]{ProductType.WA_CANVASPRINT, ProductType.WA_ACRYLICPRINT}) {
+            type.setId(type.name()).setServiceId(type.name()).setAssetsDir(type.name());
+            ArtsOptionsActivity screen = Robolectric.buildActivity(ArtsOptionsActivity.class,
+                    startEditor(type).setClass(fixture.activity, ArtsOptionsActivity.class)).setup().get();
+            ViewGroup rows = screen.findViewById(R.id.layoutMenuOptions);
+            findText(rows, "11 x 14 in").performClick();
+            // The backend's price of the 11 x 14 in size.
+            String price = type == ProductType.WA_CANVASPRINT ? "$59.99" : "$79.99";
+            View info = screen.findViewById(R.id.projectInfoRender);
+            assertTrue(type + " shows " + price, ProductBaseFixture.await(() -> findText(info, price) != null));
+            fixture.startActivity();
+        }
+    }
+
+    @Test
+    public void eachWallArtLinkOpensTheEditorOnTheSpecTheAppShips() throws Exception {
+        // The types the links CVM, SF, FF, ALP, MTP and WDP name, with the ids the registry gives them.
+        ProductType[] types = {ProductType.WALL_ART_FRAME_CANVAS, ProductType.WALL_ART_STANDARD_FRAME,
+                ProductType.WALL_ART_FLOAT_FRAME, ProductType.WALL_ART_ACRYLIC_PRINT, ProductType.WALL_ART_METAL_PRINT,
+                ProductType.WALL_ART_WOOD_PRINT};
+        String[] ids = {"frameCanvas", "contemporary", "floatFrame", "acrylicPrint", "metalPrint", "woodPrint"};
+        for (int i = 0; i < types.length; i++) {
+            types[i].setId(ids[i]).setServiceId(ids[i]).setAssetsDir("frame");
+            ArtsMainActivity screen = Robolectric.buildActivity(ArtsMainActivity.class, startEditor(types[i])).setup().get();
+            assertTrue(ids[i] + " draws its preview", ((ViewGroup) screen.findViewById(R.id.layoutGift)).getChildCount() > 0);
+            fixture.startActivity();
+        }
+    }
+
+    /** Starts the wall art as the app starts it, with one wide photo; the editor it opens. */
+    private Intent startEditor(ProductType type) throws Exception {
+        File photo = new File(fixture.app.getFilesDir(), "beach.png");
+        ImageIO.write(new BufferedImage(800, 600, BufferedImage.TYPE_INT_RGB), "png", photo);
+        type.setProjectHolderClass(ArtsProjectHolder.class).setSpecFactoryClass(ArtSpecFactory.class);
+        UIProduct product = new UIProduct();
+        product.productType = type;
+        product.makeMediatorClass = ArtsMakeMediator.class;
+        product.startProject(-1);
+
+        Intent picker = Shadows.shadowOf(fixture.activity).getNextStartedActivity();
+        @SuppressWarnings("unchecked")
+        HashMap<String, String> options = (HashMap<String, String>) picker.getSerializableExtra("INTENT_EXTRA_OPTIONS");
+        ((ArtsSelectPhotosAction) picker.getSerializableExtra("next_action"))
+                .onSelectPhotos(new ArrayList<>(Collections.singletonList(photo.getAbsolutePath())), options);
+        Intent editor = Shadows.shadowOf(fixture.activity).getNextStartedActivity();
+        assertEquals(ArtsMainActivity.class.getName(), editor.getComponent().getClassName());
+        return editor;
+    }
+
+    /** The text view showing this text, or the clickable view holding it. */
+    private static View findText(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findText(group.getChildAt(i), text);
+                if (found != null) {
+                    return view.isClickable() && !found.isClickable() ? view : found;
+                }
+            }
+        }
+        return null;
     }
 }
