@@ -2,6 +2,7 @@ package com.minoto.appbase.gift;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
@@ -145,6 +146,24 @@ public class GiftStartTest {
         assertEquals("LANDSCAPE", saved.page().spec.get("orientation"));
         assertEquals(2400 + 76, saved.page().width, 1e-6);
         assertEquals(1800 + 76, saved.page().height, 1e-6);
+    }
+
+    @Test
+    public void aWoodPlaqueByLinkOpensItsEditorOnTheSpecTheAppShips() throws Exception {
+        // WP names the wood plaque; its spec is the gifts' bundled one.
+        UIProduct product = new UIProduct();
+        product.productType = ProductType.GIFT_WOOD_PLAQUE2;
+        product.makeMediatorClass = GiftMakeMediator.class;
+        product.startProject(-1);
+        Intent picker = fixture.nextStarted();
+        @SuppressWarnings("unchecked")
+        HashMap<String, String> options = (HashMap<String, String>) picker.getSerializableExtra("INTENT_EXTRA_OPTIONS");
+        ((GiftSelectPhotosAction) picker.getSerializableExtra("next_action")).onSelectPhotos(
+                new ArrayList<>(Collections.singletonList(fixture.photo("tall", 600, 900))), options);
+
+        // The editor draws the plaque and titles it by the material the spec gives it.
+        GiftMainActivity screen = Robolectric.buildActivity(GiftMainActivity.class, fixture.nextStarted()).setup().get();
+        assertTrue(((ViewGroup) screen.findViewById(R.id.layoutGift)).getChildCount() > 0);
     }
 
     /** The clickable view that holds a text view showing this text, or the text view itself. */

@@ -44,32 +44,17 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * J37: a little prints stand holds exactly 12 photos at its first size, one page each, and its
- * page grid shows them as the sides of six sheets.
+ * J37: a little prints stand (the LPS link) holds exactly 12 photos at the first size of the spec the
+ * app ships, one page each, and its page grid shows them as the sides of six sheets.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LpsStandTest {
-
-    private static final String ASSET = " image=\"stand/frame.png\" width=\"1000\" height=\"1000\" x1=\"100\" x2=\"900\" y1=\"100\" y2=\"900\"/></v>";
-    static final String SPEC = "<spec version=\"1\"><global><dpi>300</dpi><options>"
-            + "<group id=\"size\"><option id=\"7X5\" name=\"7X5\" title=\"7 x 5 in\"/><option id=\"8X6\" name=\"8X6\" title=\"8 x 6 in\"/></group>"
-            + "</options></global><configurableOptionMap>"
-            + "<map id=\"size\" keyPattern=\"product\"><e key=\"*\" value=\"7X5,8X6\" defaultValue=\"7X5\"/></map>"
-            + "</configurableOptionMap><disableOptionMap/><parameters>"
-            + "<p id=\"baseSize\" keyPattern=\"size\"><e key=\"7X5\" widthInInch=\"7\" heightInInch=\"5\"/><e key=\"8X6\" widthInInch=\"8\" heightInInch=\"6\"/></p>"
-            + "<p id=\"pageBleed\" keyPattern=\"size\"><e key=\"*\" top=\"38\" bottom=\"38\" left=\"38\" right=\"38\"/></p>"
-            + "</parameters><variables>"
-            + "<v id=\"portraitAssets\" keyPattern=\"size\"><e key=\"*\"" + ASSET
-            + "<v id=\"landscapeAssets\" keyPattern=\"size\"><e key=\"*\"" + ASSET
-            + "<v id=\"portraitPreviewAssets\" keyPattern=\"size\"><e key=\"*\"" + ASSET
-            + "<v id=\"landscapePreviewAssets\" keyPattern=\"size\"><e key=\"*\"" + ASSET
-            + "</variables></spec>";
 
     private ProductsFixture fixture;
 
     @Before
     public void setUp() throws Exception {
-        fixture = new ProductsFixture().spec(ProductType.LPS, SPEC);
+        fixture = new ProductsFixture();
     }
 
     @After

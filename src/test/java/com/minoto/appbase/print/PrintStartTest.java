@@ -14,6 +14,7 @@ import com.minoto.appbase.print.fmp.activity.FmpMainActivity;
 import com.minoto.appbase.print.model.BasePrintProjectHolder;
 import com.minoto.appbase.print.model.Page;
 import com.minoto.appbase.print.model.Project;
+import com.minoto.appbase.print.spp.SppMakeMediator;
 import com.minoto.appbase.print.spp.activity.SppMainActivity;
 import com.minoto.common.ProductType;
 import com.minoto.common.project.element.PhotoElement;
@@ -34,7 +35,7 @@ import java.util.TreeMap;
 
 /**
  * J33 and J34: after a size and some photos are picked, a print project with one page per photo
- * is saved and its main screen opens.
+ * is saved and its main screen opens; the sizes are those of the spec the app ships.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PrintStartTest {
@@ -56,7 +57,7 @@ public class PrintStartTest {
 
     @Before
     public void setUp() throws Exception {
-        fixture = new ProductsFixture().spec(ProductType.PR, SPEC).spec(ProductType.FMP, SPEC);
+        fixture = new ProductsFixture();
     }
 
     @After
@@ -99,7 +100,7 @@ public class PrintStartTest {
         // The size screen lists the spec's sizes; choosing one runs the size step.
         SimpleSelectSizeBinder binder = (SimpleSelectSizeBinder) fixture.nextStarted()
                 .getSerializableExtra("INTENT_EXTRA_ON_SELECT_SIZE_BINDER_VIEW");
-        assertEquals(2, binder.getCount());
+        assertEquals(3, binder.getCount());
         assertEquals("4X6", binder.getItem(0).getId());
         View row = binder.onBindView(fixture.activity, new FrameLayout(fixture.activity), null, 0, (a, b) -> null);
         row.performClick();
@@ -110,6 +111,27 @@ public class PrintStartTest {
         Project project = (Project) holder.project();
         assertEquals(1, project.pages.size());
         assertFilled(project.pages.get(0), 1200 + 76, 1800 + 76);
+    }
+
+    @Test
+    public void printLinksListTheSizesOfTheShippedSpecAndOpenThePrintScreen() throws Exception {
+        // PRP names the standard prints, LPR the large prints that share the little prints' folder.
+        for (ProductType type : new ProductType[]{ProductType.PR, ProductType.LPR}) {
+            UIProduct product = new UIProduct();
+            product.productType = type;
+            product.productCode = type.getId();
+            product.makeMediatorClass = SppMakeMediator.class;
+            product.startProject(-1);
+
+            SimpleSelectSizeBinder binder = (SimpleSelectSizeBinder) fixture.nextStarted()
+                    .getSerializableExtra("INTENT_EXTRA_ON_SELECT_SIZE_BINDER_VIEW");
+            assertEquals(type == ProductType.PR ? 3 : 2, binder.getCount());
+            binder.onBindView(fixture.activity, new FrameLayout(fixture.activity), null, 0, (a, b) -> null).performClick();
+            pick(fixture.nextStarted(), fixture.photo("tall", 600, 900));
+
+            BasePrintProjectHolder holder = openedProject(SppMainActivity.class, type);
+            assertEquals(1, ((Project) holder.project()).pages.size());
+        }
     }
 
     private static void pick(Intent picker, String... photos) {

@@ -141,11 +141,15 @@ public class ProductsFixture {
                 .setProjectHolderClass(LppProjectHolder.class).setSpecFactoryClass(LppSpecFactory.class);
         ProductType.LSC.setId("LSC").setServiceId("LSC").setCategory("LSC").setAssetsDir("lsc")
                 .setProjectHolderClass(LscProjectHolder.class).setSpecFactoryClass(LscSpecFactory.class);
+        ProductType.LPR.setId("LPR").setServiceId("LPR").setCategory("LPR").setAssetsDir("lpp")
+                .setProjectHolderClass(LppProjectHolder.class).setSpecFactoryClass(LppSpecFactory.class);
         ProductType.LPS.setId("LPS").setServiceId("LPS").setCategory("LPS").setAssetsDir("stand")
                 .setProjectHolderClass(LpsProjectHolder.class).setSpecFactoryClass(StandSpecFactory.class);
         ProductType.GIFT_CRYSTAL_PLAQUE.setId("table_crystalPlaque").setServiceId("table_crystalPlaque")
                 .setCategory("TT").setAssetsDir("gift").setProjectHolderClass(GiftProjectHolder.class)
                 .setSpecFactoryClass(GiftSpecFactory.class);
+        ProductType.GIFT_WOOD_PLAQUE2.setId("table_woodPlaque2").setServiceId("table_woodPlaque2").setCategory("TT")
+                .setAssetsDir("gift").setProjectHolderClass(GiftProjectHolder.class).setSpecFactoryClass(GiftSpecFactory.class);
         ProductType.GIFT_ICE.setId("table_ice").setServiceId("table_ice").setCategory("TT").setAssetsDir("gift")
                 .setProjectHolderClass(GiftProjectHolder.class).setSpecFactoryClass(GiftSpecFactory.class);
         ProductType.PANORAMIC_PRINT.setId("PanoramicPrint").setServiceId("PanoramicPrint").setCategory("panoramic")
