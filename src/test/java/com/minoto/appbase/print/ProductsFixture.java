@@ -26,6 +26,7 @@ import com.minoto.common.data.UserSession;
 import com.minoto.common.data.model.Layout2;
 import com.minoto.network.NetworkEnvironment;
 import com.minoto.productbase.ProductBase;
+import com.minoto.productbase.model.options.OptionsLoader;
 import com.minoto.productbase.model.spec.SpecCache;
 import com.minoto.productbase.ui.ProductLaunchConfig;
 import com.minoto.productbase.ui.model.CropImageValue;
@@ -53,9 +54,9 @@ import javax.imageio.ImageIO;
 
 /**
  * The app as the print, gift, stand, card and panoramic families see it in a test: their product
- * types registered as ProductRegistry registers them, each served the spec a test gives it, a
- * fresh database with a signed-in user, a plain activity on top, and a photo picker, crop and
- * cart that are plain intents.
+ * types registered as ProductRegistry registers them, each served the spec a test gives it or else
+ * the one the app ships, a fresh database with a signed-in user, a plain activity on top, and a
+ * photo picker, crop and cart that are plain intents.
  */
 public class ProductsFixture {
 
@@ -140,11 +141,15 @@ public class ProductsFixture {
                 .setProjectHolderClass(LppProjectHolder.class).setSpecFactoryClass(LppSpecFactory.class);
         ProductType.LSC.setId("LSC").setServiceId("LSC").setCategory("LSC").setAssetsDir("lsc")
                 .setProjectHolderClass(LscProjectHolder.class).setSpecFactoryClass(LscSpecFactory.class);
+        ProductType.LPR.setId("LPR").setServiceId("LPR").setCategory("LPR").setAssetsDir("lpp")
+                .setProjectHolderClass(LppProjectHolder.class).setSpecFactoryClass(LppSpecFactory.class);
         ProductType.LPS.setId("LPS").setServiceId("LPS").setCategory("LPS").setAssetsDir("stand")
                 .setProjectHolderClass(LpsProjectHolder.class).setSpecFactoryClass(StandSpecFactory.class);
         ProductType.GIFT_CRYSTAL_PLAQUE.setId("table_crystalPlaque").setServiceId("table_crystalPlaque")
                 .setCategory("TT").setAssetsDir("gift").setProjectHolderClass(GiftProjectHolder.class)
                 .setSpecFactoryClass(GiftSpecFactory.class);
+        ProductType.GIFT_WOOD_PLAQUE2.setId("table_woodPlaque2").setServiceId("table_woodPlaque2").setCategory("TT")
+                .setAssetsDir("gift").setProjectHolderClass(GiftProjectHolder.class).setSpecFactoryClass(GiftSpecFactory.class);
         ProductType.GIFT_ICE.setId("table_ice").setServiceId("table_ice").setCategory("TT").setAssetsDir("gift")
                 .setProjectHolderClass(GiftProjectHolder.class).setSpecFactoryClass(GiftSpecFactory.class);
         ProductType.PANORAMIC_PRINT.setId("PanoramicPrint").setServiceId("PanoramicPrint").setCategory("panoramic")
@@ -160,7 +165,8 @@ public class ProductsFixture {
 
         @Override
         public ProductFactory getProductFactory() {
-            return (Context context, ProductType productType) -> new StreamSource() {
+            return (Context context, ProductType productType) -> !specs.containsKey(productType)
+                    ? new OptionsLoader(context, productType).load() : new StreamSource() {
                 @Override
                 public InputStream open() {
                     return new ByteArrayInputStream(specs.get(productType).getBytes(StandardCharsets.UTF_8));
