@@ -41,6 +41,7 @@ public final class BackendServer {
         new PriceHandlers(store, data).register(this);
         new TemplateHandlers(data).register(this);
         new LoggingHandlers(store).register(this);
+        new PageHandlers(store, data).register(this);
         Carts carts = new Carts(store, data);
         new ProjectHandlers(store, carts).register(this);
         new CartHandlers(store, data, carts).register(this);

@@ -210,6 +210,18 @@ final class Carts {
         return null;
     }
 
+    /** What a known or issued coupon takes off, e.g. "10%" or "$5.00". */
+    String couponTerms(String code, Currency currency) {
+        JsonObject coupon = coupon(code);
+        if (coupon != null && !coupon.has("percentOff")) {
+            return money(coupon.get("amountOff").getAsDouble() * currency.rate, currency)
+                    .get("moneyValueAndSymbol").getAsString();
+        }
+        double percentOff = coupon != null ? coupon.get("percentOff").getAsDouble() : store.coupon(code).percentOff;
+        return new java.text.DecimalFormat("0.##", java.text.DecimalFormatSymbols.getInstance(java.util.Locale.ROOT))
+                .format(percentOff) + "%";
+    }
+
     private double couponDiscount(Account account, double subtotal, Currency currency) {
         String code = account.couponCode;
         if (code == null || subtotal <= 0 || couponRefusal(account, code, subtotal, currency) != null) {

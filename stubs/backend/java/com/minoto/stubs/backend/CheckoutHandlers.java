@@ -93,10 +93,10 @@ public final class CheckoutHandlers {
                 return Reply.refused(COUPON_REFUSED, refusal);
             }
             account.couponCode = carts.coupon(code) != null ? code.toUpperCase(Locale.ROOT) : code;
-            Carts.Totals applied = carts.totals(account);
+            // The app keeps this message on the coupon line while the cart changes, so it names
+            // the coupon's terms; the amount is worked out from the cart each time (subtotalDiscount).
             return Reply.ok(carts.checkoutData(account, request.baseUrl()), "The coupon " + account.couponCode
-                    + " saves you " + Carts.money(applied.couponDiscount, applied.currency)
-                    .get("moneyValueAndSymbol").getAsString() + ".");
+                    + " takes " + carts.couponTerms(account.couponCode, totals.currency) + " off your order.");
         }
     }
 

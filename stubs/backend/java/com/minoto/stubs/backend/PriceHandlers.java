@@ -214,7 +214,7 @@ public final class PriceHandlers {
             JsonObject table = products.getAsJsonObject(product);
             if (table.has("sizes")) {
                 for (String size : table.getAsJsonObject("sizes").keySet()) {
-                    if (skuCode.equals(product + "-" + size)) {
+                    if (skuCode.equals(table.has("skuCode") ? table.get("skuCode").getAsString() : product + "-" + size)) {
                         Map<String, String> options = new HashMap<>();
                         options.put("size", size);
                         return quote(data, product, options, Arrays.asList(size), rate);

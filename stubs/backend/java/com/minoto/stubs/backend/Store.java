@@ -284,6 +284,16 @@ public final class Store {
         return session;
     }
 
+    /** Whether this user holds a security token issued here. */
+    synchronized boolean hasSession(String userId) {
+        for (Session session : sessionsByToken.values()) {
+            if (session.userId.equals(userId)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /**
      * The signed-in account for these credentials; null for an anonymous caller (no credentials).
      * Credentials that this server did not issue throw SessionRejected (answered with 401).

@@ -29,6 +29,8 @@ public final class TemplateHandlers {
 
     private static final String SPEC_FILE_PATH = "/fegate/spec/file/";
     private static final String IMAGE_PATH = "/clientassets/images/";
+    /** The flags My Stuff and the country field show: {cdn}/clientassets/portal/v2/images/flags/<code>.jpg */
+    private static final String FLAG_PATH = "/clientassets/portal/v2/images/flags/";
     private static final Pattern VERSION = Pattern.compile("<spec[^>]*\\sversion=\"([^\"]*)\"");
 
     private final DataFiles data;
@@ -48,6 +50,8 @@ public final class TemplateHandlers {
         server.route("/web-api/coverDesign/locationS3",
                 request -> image(data.bytes("images/" + request.query("guid") + ".png"), request.query("guid")));
         server.route("/clientassets/config/t.json", request -> file("analytics-config.json", Reply.JSON));
+        server.routePrefix(FLAG_PATH,
+                request -> image(data.bytes("images/flags/" + request.path.substring(FLAG_PATH.length())), request.path));
         server.routePrefix(IMAGE_PATH,
                 request -> image(data.bytes("images/" + request.path.substring(IMAGE_PATH.length())), request.path));
     }
