@@ -6,24 +6,32 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.DialogInterface;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.minoto.book.activity.BookCameoFragment;
+import com.minoto.book.activity.BookCoverColorActivity;
 import com.minoto.book.activity.BookEditActivity;
 import com.minoto.book.activity.BookMainActivity;
 import com.minoto.book.activity.BookSelectCoverActivity;
+import com.minoto.book.activity.BookUpgradeActivity;
 import com.minoto.book.model.BookProjectHolder;
 import com.minoto.book.model.template.TemplateCache;
 import com.minoto.book.model.template.TemplateLoader;
 import com.minoto.common.ProductType;
-import com.minoto.common.data.UserSession;
-import com.minoto.common.data.model.Layout2;
 import com.minoto.common.project.BaseElement;
 import com.minoto.common.project.element.PhotoElement;
 import com.minoto.productbase.ProductBaseFixture;
+import com.minoto.stubs.backend.Account;
+import com.minoto.uilib.widget.ToolbarButton;
 import com.minoto.productbase.book.Container;
 import com.minoto.productbase.book.Page;
+import com.minoto.productbase.book.Project;
 import com.minoto.productbase.book.model.spec.BookSpecFactory;
 import com.minoto.productbase.model.ProjectHolderFactory;
 import com.minoto.productbase.model.project.AlbumImageVO;
@@ -37,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -117,10 +126,7 @@ public class BookStartTest {
         ProductBaseFixture server = new ProductBaseFixture();
         freshTemplateCache();
         try {
-            Layout2 user = new Layout2();
-            user.setName("user-26");
-            user.setTitle("book@example.com");
-            UserSession.saveUser(user);
+            server.signIn("book@example.com", "secret1");
             File dir = BookFixture.tempDir();
             for (ProductType type : new ProductType[]{ProductType.PB_LAYFLAT_PHOTO_BOOK, ProductType.PB_SLIM_PHOTO_BOOK}) {
                 type.setId(type.name()).setServiceId(type.name()).setAssetsDir(type.name())
@@ -150,13 +156,97 @@ public class BookStartTest {
 
                 Intent main = Shadows.shadowOf(activity).getNextStartedActivity();
                 assertEquals(BookMainActivity.class.getName(), main.getComponent().getClassName());
-                Robolectric.buildActivity(BookMainActivity.class, main).setup().get().onItemClick(1);
+                BookMainActivity mainScreen = Robolectric.buildActivity(BookMainActivity.class, main).setup().get();
+                mainScreen.onItemClick(1);
                 Intent edit = Shadows.shadowOf(activity).getNextStartedActivity();
                 assertEquals(BookEditActivity.class.getName(), edit.getComponent().getClassName());
                 BookEditActivity editor = Robolectric.buildActivity(BookEditActivity.class, edit).setup().get();
                 ViewPager pages = editor.findViewById(R.id.viewPager);
                 assertEquals(type + " edits the tapped page", 1, pages.getCurrentItem());
+
+                // Next at 8X8 offers the bigger sizes over the cover in the spec's upgrade mask.
+                mainScreen.onNextClicked();
+                Intent upgrade = Shadows.shadowOf(mainScreen).getNextStartedActivity();
+                assertEquals(BookUpgradeActivity.class.getName(), upgrade.getComponent().getClassName());
+                BookUpgradeActivity upgradeScreen = Robolectric.buildActivity(BookUpgradeActivity.class, upgrade).setup().get();
+                assertNotNull(type + " shows its mask", ((ImageView) upgradeScreen.findViewById(R.id.front_cover_mask)).getDrawable());
+                if (type != ProductType.PB_LAYFLAT_PHOTO_BOOK) {
+                    continue;
+                }
+                // Add to Cart, past the warning about the sheets the six photos leave empty.
+                ViewGroup toolbar = upgradeScreen.findViewById(R.id.toolbar);
+                for (int i = 0; i < toolbar.getChildCount(); i++) {
+                    if (toolbar.getChildAt(i) instanceof ToolbarButton) {
+                        toolbar.getChildAt(i).performClick();
+                    }
+                }
+                ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+                List<Account.CartItem> cart = server.backend.getStore().findByEmail("book@example.com").cart;
+                int lines = cart.size();
+                assertTrue(type + " reaches the cart", ProductBaseFixture.await(() -> cart.size() == lines + 1));
+                assertEquals(type.name(), cart.get(lines).product);
+                assertTrue(cart.get(lines).unitPrice > 0);
             }
+        } finally {
+            server.stop();
+            freshTemplateCache();
+        }
+    }
+
+    @Test
+    public void aLinenLayflatListsItsCoverColoursAndTakesACameo() throws Exception {
+        ProductBaseFixture server = new ProductBaseFixture();
+        freshTemplateCache();
+        try {
+            server.signIn("linen@example.com", "secret1");
+            ProductType type = ProductType.PB_LAYFLAT_PHOTO_BOOK;
+            type.setId(type.name()).setServiceId(type.name()).setAssetsDir(type.name())
+                    .setProjectHolderClass(BookProjectHolder.class).setSpecFactoryClass(BookSpecFactory.class);
+            UIProduct product = new UIProduct();
+            product.productType = type;
+            product.makeMediatorClass = BookMakeMediator.class;
+            product.startProject(-1);
+            BookSelectCoverActivity covers = Robolectric.buildActivity(BookSelectCoverActivity.class,
+                    Shadows.shadowOf(activity).getNextStartedActivity()).setup().get();
+            RecyclerView grid = covers.findViewById(R.id.recyclerView);
+            grid.measure(0, 0);
+            grid.layout(0, 0, 1080, 1920);
+            // The second cover is the linen one.
+            grid.getChildAt(1).findViewById(R.id.convert_view).performClick();
+            Intent picker = Shadows.shadowOf(activity).getNextStartedActivity();
+            @SuppressWarnings("unchecked")
+            HashMap<String, String> options = (HashMap<String, String>) picker.getSerializableExtra("INTENT_EXTRA_OPTIONS");
+            assertEquals("LINEN", options.get("cover"));
+            List<AlbumImageVO> picked = new ArrayList<>();
+            for (int i = 0; i < 6; i++) {
+                picked.add(new AlbumImageVO("local", BookFixture.photo(BookFixture.tempDir(), "linen-" + i, 1600, 1200), new Date(i)));
+            }
+            ((BookOnSelectPhotosAction) picker.getSerializableExtra("next_action")).onSelectPhotos(picked, options);
+            Intent main = Shadows.shadowOf(activity).getNextStartedActivity();
+            Robolectric.buildActivity(BookMainActivity.class, main).setup().get().onItemClick(0);
+            BookEditActivity editor = Robolectric.buildActivity(BookEditActivity.class,
+                    Shadows.shadowOf(activity).getNextStartedActivity()).setup().visible().get();
+            BookProjectHolder book = ActiveBookHolder.getActiveHolder();
+
+            // The cover colour screen lists the linen colours, modern and classic under their titles.
+            BookCoverColorActivity.start(editor, type, book.uidpk);
+            BookCoverColorActivity colours = Robolectric.buildActivity(BookCoverColorActivity.class,
+                    Shadows.shadowOf(editor).getNextStartedActivity()).setup().get();
+            RecyclerView colourList = colours.findViewById(R.id.rv_colorList);
+            assertEquals(4, colourList.getAdapter().getItemCount());
+
+            // A linen cover's only design tool is the cameo, which can be added at this size.
+            BookCameoFragment cameo = null;
+            for (Fragment fragment : editor.getSupportFragmentManager().getFragments()) {
+                if (fragment instanceof BookCameoFragment) {
+                    cameo = (BookCameoFragment) fragment;
+                }
+            }
+            assertNotNull(cameo);
+            cameo.getView().findViewById(R.id.btn_add_cameo).performClick();
+            assertTrue(((Project) book.project()).summary.useCameo);
+            assertNotNull(book.findElement());
+            assertEquals("MEDIUM_RECTANGLE", book.project().spec.get("cameo"));
         } finally {
             server.stop();
             freshTemplateCache();
