@@ -29,8 +29,10 @@ import com.minoto.lbb.model.spec.LbbSpecFactory;
 import com.minoto.lbb.ui.activity.LbbDetailsActivity;
 import com.minoto.lbb.ui.activity.LbbOptionActivity;
 import com.minoto.lbb.ui.activity.LbbPageListActivity;
+import com.minoto.lbb.ui.activity.LbbUpgradeActivity;
 import com.minoto.network.NetworkEnvironment;
 import com.minoto.productbase.ProductBase;
+import com.minoto.productbase.ProductBaseFixture;
 import com.minoto.productbase.book.Container;
 import com.minoto.productbase.model.ASProductSizeVo;
 import com.minoto.productbase.model.ProjectHolderFactory;
@@ -38,6 +40,7 @@ import com.minoto.productbase.model.options.OptionsLoader;
 import com.minoto.productbase.model.project.ProjectOnSelectPhotosAction;
 import com.minoto.productbase.model.spec.SpecCache;
 import com.minoto.productbase.ui.model.PhotoSelector;
+import com.minoto.stubs.backend.Account;
 import com.minoto.stubs.backend.BackendServer;
 import com.minoto.uilib.UiHelper;
 import com.minoto.uilib.model.common.ASLoadingDialogManager;
@@ -59,6 +62,7 @@ import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 
 import javax.imageio.ImageIO;
@@ -141,13 +145,7 @@ public class LbbStartTest {
         assertEquals(24, args.getAutoSelectImageCount());
         assertEquals("8X8", options.get("size"));
 
-        File dir = Files.createTempDirectory("lbb-photos").toFile();
-        ArrayList<String> photos = new ArrayList<>();
-        for (int i = 0; i < 24; i++) {
-            File file = new File(dir, "p" + i + ".png");
-            ImageIO.write(new BufferedImage(i == 5 ? 1800 : 1200, i == 5 ? 1800 : 900, BufferedImage.TYPE_INT_RGB), "png", file);
-            photos.add(file.getAbsolutePath());
-        }
+        ArrayList<String> photos = photos();
         ProjectOnSelectPhotosAction next = (ProjectOnSelectPhotosAction) picker.getSerializableExtra("next_action");
         ((LbbOnSelectPhotosAction) next).onSelectPhotos(photos, options);
         Shadows.shadowOf(Looper.getMainLooper()).idle();
@@ -196,6 +194,55 @@ public class LbbStartTest {
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         assertFalse(editor.isFinishing());
         assertNotNull(editor.findViewById(R.id.templatesView));
+    }
+
+    @Test
+    public void aSquareBookGoesThroughItsUpgradeScreenToTheCart() throws Exception {
+        ProductBaseFixture shop = new ProductBaseFixture();
+        try {
+            shop.signIn("lbb6@example.com", "secret1");
+            AppContext.setActivity(activity);
+            ProductType.PB_LBB_N.setId("PB_LBB_N").setServiceId("PB_LBB_N")
+                    .setProjectHolderClass(LbbProjectHolder.class).setSpecFactoryClass(LbbSpecFactory.class);
+            HashMap<String, String> options = new HashMap<>();
+            options.put("product", "PB_LBB_N");
+            options.put("cover", "HARD");
+            new LbbOnSelectSizeAction(ProductType.PB_LBB_N, options).onSelectSize(new ASProductSizeVo("6X6"));
+            Intent picker = Shadows.shadowOf(activity).getNextStartedActivity();
+            ((LbbOnSelectPhotosAction) picker.getSerializableExtra("next_action")).onSelectPhotos(photos(), options);
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            long uid = new ProductLaunchParams(Shadows.shadowOf(activity).getNextStartedActivity()).projectUid;
+
+            // At 6X6 Next on the page list opens the upgrade screen, which frames the cover in the spec's mask.
+            LbbPageListActivity pageList = Robolectric.buildActivity(LbbPageListActivity.class,
+                    new ProductLaunchParams(ProductType.PB_LBB_N, uid).createIntent(activity, LbbPageListActivity.class)).setup().get();
+            toolbarButton(pageList.findViewById(R.id.toolbar), pageList.getString(R.string.next)).performClick();
+            LbbUpgradeActivity upgrade = Robolectric.buildActivity(LbbUpgradeActivity.class,
+                    Shadows.shadowOf(pageList).getNextStartedActivity()).setup().get();
+            toolbarButton(upgrade.findViewById(R.id.toolbar), upgrade.getString(R.string.add_to_cart)).performClick();
+
+            List<Account.CartItem> cart = shop.backend.getStore().findByEmail("lbb6@example.com").cart;
+            assertTrue(ProductBaseFixture.await(() -> cart.size() == 1));
+            assertEquals("PB_LBB_N", cart.get(0).product);
+            // Priced at 6X6 from the backend's table, where the book is on sale (20% off).
+            assertEquals("PB_LBB_N-6X6", cart.get(0).skuCode);
+            assertEquals(cart.get(0).unitPrice * 0.8, cart.get(0).salePrice, 0.006);
+        } finally {
+            shop.stop();
+            SpecCache.clearSpec(ProductType.PB_LBB_N);
+        }
+    }
+
+    /** 24 photos, one of them square. */
+    private static ArrayList<String> photos() throws Exception {
+        File dir = Files.createTempDirectory("lbb-photos").toFile();
+        ArrayList<String> photos = new ArrayList<>();
+        for (int i = 0; i < 24; i++) {
+            File file = new File(dir, "p" + i + ".png");
+            ImageIO.write(new BufferedImage(i == 5 ? 1800 : 1200, i == 5 ? 1800 : 900, BufferedImage.TYPE_INT_RGB), "png", file);
+            photos.add(file.getAbsolutePath());
+        }
+        return photos;
     }
 
     /** The toolbar button showing the given text. */
