@@ -101,6 +101,26 @@ public class ProductBaseFixture {
         new NativeSignUp.Email("US", email, "Test User", "Test", "User", password, password).sync();
     }
 
+    /** Registers and signs in on whichever backend the network points at. */
+    public static void signIn(Application app, String email, String password) throws Exception {
+        new NativeSignUp.Email("US", email, "Test User", "Test", "User", password, password).sync();
+        final boolean[] done = new boolean[2];
+        new EmailSignIn(email, password, new AbstractSignIn.Callback() {
+            @Override
+            public void onSuccess() {
+                done[0] = true;
+            }
+
+            @Override
+            public void onErrors(List<AbstractSignIn.ValidationError> errors) {
+                done[1] = true;
+            }
+        }).signIn(app);
+        if (!await(() -> done[0] || done[1]) || !done[0]) {
+            throw new AssertionError("sign-in failed");
+        }
+    }
+
     /** Email sign-in as the sign-in screen runs it. */
     public static class EmailSignIn extends AbstractSignIn {
         private final String email;
@@ -126,22 +146,7 @@ public class ProductBaseFixture {
 
     /** Registers and signs in; fails the test when the sign-in does not succeed. */
     public void signIn(String email, String password) throws Exception {
-        register(email, password);
-        final boolean[] done = new boolean[2];
-        new EmailSignIn(email, password, new AbstractSignIn.Callback() {
-            @Override
-            public void onSuccess() {
-                done[0] = true;
-            }
-
-            @Override
-            public void onErrors(List<AbstractSignIn.ValidationError> errors) {
-                done[1] = true;
-            }
-        }).signIn(app);
-        if (!await(() -> done[0] || done[1]) || !done[0]) {
-            throw new AssertionError("sign-in failed");
-        }
+        signIn(app, email, password);
     }
 
     /** Runs the main looper until the condition holds; false after fifteen seconds. */

@@ -2,9 +2,11 @@ package com.minoto.appbase.lps;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -13,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.minoto.appbase.R;
 import com.minoto.appbase.lps.activity.LpsMainActivity;
+import com.minoto.appbase.lps.activity.LpsUpgradeActivity;
 import com.minoto.appbase.lps.model.LpsMakeMediator;
 import com.minoto.appbase.lps.model.LpsProjectHolder;
 import com.minoto.appbase.lps.model.LpsSelectPhotosAction;
@@ -20,13 +23,17 @@ import com.minoto.appbase.lps.model.Page;
 import com.minoto.appbase.lps.model.spec.StandSpecFactory;
 import com.minoto.appbase.lps.widget.LpsPagesAdapter;
 import com.minoto.appbase.print.ProductsFixture;
+import com.minoto.common.AppContext;
 import com.minoto.common.ProductType;
 import com.minoto.common.spec.AsSpec;
+import com.minoto.productbase.ProductBaseFixture;
 import com.minoto.productbase.model.ProjectHolderFactory;
 import com.minoto.productbase.model.spec.SpecCache;
+import com.minoto.stubs.backend.Account;
 import com.minoto.uilib.model.common.ProductLaunchParams;
 import com.minoto.uilib.model.common.UIProduct;
 import com.minoto.uilib.util.DimensionUtils;
+import com.minoto.uilib.widget.ToolbarButton;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -136,6 +144,34 @@ public class LpsStandTest {
         // The frame the spec names around each page ships with the app.
         screen.getAssets().open(holder.assetsEntry(SpecCache.getSpec(ProductType.TT_LITTLE_PRINT_STAND),
                 holder.firstPage(), false).image).close();
+
+        // A 7X5 wood stand goes through the upgrade screen, which offers 8X6 on a crystal base and
+        // names them, to the cart at the backend's price for both.
+        ProductBaseFixture.signIn(fixture.app, "stand@example.com", "secret1");
+        AppContext.setActivity(screen);
+        toolbarButton(screen.findViewById(R.id.toolbar), screen.getString(R.string.next)).performClick();
+        LpsUpgradeActivity upgrade = Robolectric.buildActivity(LpsUpgradeActivity.class,
+                Shadows.shadowOf(screen).getNextStartedActivity()).setup().get();
+        AppContext.setActivity(upgrade);
+        assertTrue(((TextView) upgrade.findViewById(R.id.projectInfoRender).findViewById(R.id.tvSubtitle))
+                .getText().toString().startsWith("8X6, Crystal base"));
+        toolbarButton(upgrade.findViewById(R.id.toolbar), upgrade.getString(R.string.add_to_cart)).performClick();
+        List<Account.CartItem> cart = fixture.backend.getStore().findByEmail("stand@example.com").cart;
+        assertTrue(ProductBaseFixture.await(() -> cart.size() == 1));
+        assertEquals("TT_LITTLE_PRINT_STAND-8X6", cart.get(0).skuCode);
+        assertEquals(29.99 + 10, cart.get(0).unitPrice, 1e-9);
+    }
+
+    private static View toolbarButton(ViewGroup toolbar, String text) {
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            View child = toolbar.getChildAt(i);
+            if (child instanceof ToolbarButton && ((ToolbarButton) child).getChildCount() > 0
+                    && ((ToolbarButton) child).getChildAt(0) instanceof TextView
+                    && text.contentEquals(((TextView) ((ToolbarButton) child).getChildAt(0)).getText())) {
+                return child;
+            }
+        }
+        throw new AssertionError("no toolbar button " + text);
     }
 
     private static RecyclerView.ViewHolder bind(LpsPagesAdapter adapter, RecyclerView parent, int position) {

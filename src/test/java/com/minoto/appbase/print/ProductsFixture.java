@@ -62,7 +62,7 @@ public class ProductsFixture {
     public final Application app;
     public Activity activity;
     private final Map<ProductType, String> specs = new HashMap<>();
-    private BackendServer backend;
+    public BackendServer backend;
 
     public ProductsFixture() throws Exception {
         app = RuntimeEnvironment.getApplication();
