@@ -4,16 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 
+import com.minoto.common.AppContext;
 import com.minoto.common.ProductType;
-import com.minoto.common.data.UserSession;
-import com.minoto.common.data.model.Layout2;
 import com.minoto.productbase.ProductBaseFixture;
 import com.minoto.productbase.model.ProjectHolderFactory;
 import com.minoto.productbase.model.spec.SpecCache;
+import com.minoto.productbase.ui.ElementImageView;
+import com.minoto.stubs.backend.Account;
 import com.minoto.uilib.model.common.ProductLaunchParams;
 import com.minoto.uilib.model.common.UIProduct;
+import com.minoto.uilib.widget.ToolbarButton;
 import com.minoto.wallart.activity.ArtsMainActivity;
 import com.minoto.wallart.model.ArtsProjectHolder;
 import com.minoto.wallart.model.spec.ArtSpecFactory;
@@ -31,12 +34,14 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
 /**
  * J28 through the editor: each wall art the backend lists is started as the app starts it, with
- * the spec the backend serves, and the editor opens on it and draws its preview.
+ * the spec the backend serves, and the editor opens on it and draws its preview; the canvas shows
+ * the photo and opens its crop, and the mounted print goes to the cart.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WallArtEditorTest {
@@ -47,10 +52,7 @@ public class WallArtEditorTest {
     public void setUp() throws Exception {
         fixture = new ProductBaseFixture();
         fixture.startActivity();
-        Layout2 user = new Layout2();
-        user.setName("user-28");
-        user.setTitle("Jo");
-        UserSession.saveUser(user);
+        fixture.signIn("art@example.com", "secret1");
     }
 
     @After
@@ -61,7 +63,8 @@ public class WallArtEditorTest {
     @Test
     public void eachServedWallArtOpensTheEditorOnItsPreview() throws Exception {
         File photo = new File(fixture.app.getFilesDir(), "beach.png");
-        ImageIO.write(new BufferedImage(800, 600, BufferedImage.TYPE_INT_RGB), "png", photo);
+        // A square photo takes each product's square size.
+        ImageIO.write(new BufferedImage(800, 800, BufferedImage.TYPE_INT_RGB), "png", photo);
         for (ProductType type : new ProductType[]{ProductType.WA_CANVASPRINT, ProductType.WA_MOUNTPRINT,
                 ProductType.WA_ACRYLICPRINT, ProductType.WA_STANDARD}) {
             type.setId(type.name()).setServiceId(type.name()).setAssetsDir(type.name())
@@ -86,7 +89,43 @@ public class WallArtEditorTest {
             ArtsProjectHolder holder = (ArtsProjectHolder) ProjectHolderFactory.getProjectHolder(
                     new ProductLaunchParams(editor).projectUid, type);
             screen.getAssets().open(holder.renderAssetEntry(SpecCache.getSpec(type), holder.page()).image).close();
+            assertEquals("12X12", holder.page().spec.get("size"));
+            if (type == ProductType.WA_CANVASPRINT) {
+                // The wrapped canvas shows the photo, and a tap on it opens its crop.
+                ElementImageView photoView = find(preview, ElementImageView.class);
+                assertTrue(photoView.getPhotoElement().isExistImage());
+                photoView.onSingleTapUp(null);
+                assertEquals("crop", Shadows.shadowOf(screen).getNextStartedActivity().getAction());
+            }
+            if (type == ProductType.WA_MOUNTPRINT) {
+                // Next puts the mounted print in the cart at the backend's price for its size.
+                AppContext.setActivity(screen);
+                List<Account.CartItem> cart = fixture.backend.getStore().findByEmail("art@example.com").cart;
+                clickToolbarButton(screen.findViewById(R.id.toolbar));
+                assertTrue(ProductBaseFixture.await(() -> cart.size() == 1));
+                assertEquals("WA_MOUNTPRINT-12X12", cart.get(0).skuCode);
+                assertEquals(44.99, cart.get(0).unitPrice, 1e-9);
+            }
             fixture.startActivity();
         }
+    }
+
+    private static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void clickToolbarButton(ViewGroup toolbar) {
+        find(toolbar, ToolbarButton.class).performClick();
     }
 }
