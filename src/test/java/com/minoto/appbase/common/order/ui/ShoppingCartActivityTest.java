@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.content.DialogInterface;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -31,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.util.List;
@@ -38,7 +41,8 @@ import java.util.function.BooleanSupplier;
 
 /**
  * The cart screen (J41) of a signed-in user loads the cart from the server and shows one row per
- * project with its title and quantity, and the items total in the price summary.
+ * project with its title and quantity, and the items total in the price summary; a coupon applied
+ * there keeps its saving and its message true to the cart as lines are removed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShoppingCartActivityTest {
@@ -87,33 +91,9 @@ public class ShoppingCartActivityTest {
 
     @Test
     public void cartShowsItsProjectsAndItemsTotal() throws Exception {
-        Account account = backend.getStore().findByEmail("cart@example.com");
-        Account.CartItem item = new Account.CartItem();
-        item.id = "ci-1";
-        item.product = "PB_LBB_N";
-        item.skuCode = "LBB-5X7";
-        item.name = "Little Black Book";
-        item.skuDisplayName = "Little Black Book, 5X7";
-        item.quantity = 2;
-        item.unitPrice = 25.0;
-        item.salePrice = 25.0;
-        item.itemSource = "app";
-        account.cart.add(item);
-
-        ActivityController<ShoppingCartActivity> controller = Robolectric.buildActivity(ShoppingCartActivity.class,
-                ShoppingCartActivity.createIntent(RuntimeEnvironment.getApplication(), false));
-        controller.get().setTheme(R.style.UilibNoActionBarTheme);
-        ShoppingCartActivity activity = controller.setup().get();
-        AppContext.setActivity(activity);
-
-        assertTrue(await(() -> {
-            RecyclerView rows = activity.findViewById(R.id.recyclerView);
-            return rows != null && rows.getAdapter() != null && rows.getAdapter().getItemCount() > 0;
-        }));
+        backend.getStore().findByEmail("cart@example.com").cart.add(item("ci-1", 2, 25.0));
+        ShoppingCartActivity activity = openCart();
         RecyclerView rows = activity.findViewById(R.id.recyclerView);
-        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        rows.layout(0, 0, 1080, 4000);
         int projectRows = 0;
         for (int i = 0; i < rows.getChildCount(); i++) {
             View row = rows.getChildAt(i);
@@ -127,5 +107,95 @@ public class ShoppingCartActivityTest {
         View itemsTotal = activity.findViewById(R.id.itemsTotalLayout);
         assertEquals(PriceFormatter.newInstance().formatPrice(50.0),
                 ((TextView) itemsTotal.findViewById(R.id.priceValueView)).getText().toString());
+    }
+
+    @Test
+    public void theCouponSavingFollowsTheCartAsItStands() throws Exception {
+        Account account = backend.getStore().findByEmail("cart@example.com");
+        account.cart.add(item("ci-1", 2, 25.0));
+        account.cart.add(item("ci-2", 1, 30.0));
+        ShoppingCartActivity activity = openCart();
+
+        // SAVE10 applied from the cart's coupon row: 10% of 80.
+        RecyclerView rows = activity.findViewById(R.id.recyclerView);
+        CouponCodeItem coupon = find(rows, CouponCodeItem.class);
+        ((TextView) coupon.findViewById(R.id.couponCodeView)).setText("SAVE10");
+        coupon.findViewById(R.id.couponCodeApplyView).performClick();
+        assertTrue(await(() -> "SAVE10".equals(account.couponCode) && couponSaving(activity).equals(signed(8.0))));
+
+        // One line removed: the saving and the coupon's message follow the cart that is left.
+        layout(rows);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            View row = rows.getChildAt(i);
+            TextView title = row.findViewById(R.id.titleView);
+            if (title != null && "Photo Print".contentEquals(title.getText())) {
+                row.findViewById(R.id.deleteIconView).performClick();
+            }
+        }
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(await(() -> account.cart.size() == 1 && couponSaving(activity).equals(signed(5.0))));
+        layout(rows);
+        String message = ((TextView) find(rows, CouponCodeItem.class).findViewById(R.id.applyResultView)).getText().toString();
+        assertTrue(message, message.contains("SAVE10") && !message.contains("8.00"));
+    }
+
+    private static Account.CartItem item(String id, int quantity, double price) {
+        Account.CartItem item = new Account.CartItem();
+        item.id = id;
+        item.product = "ci-1".equals(id) ? "PB_LBB_N" : "PP_STANDARD_PHOTO";
+        item.skuCode = item.product;
+        item.name = "ci-1".equals(id) ? "Little Black Book" : "Photo Print";
+        item.skuDisplayName = item.name;
+        item.quantity = quantity;
+        item.unitPrice = price;
+        item.salePrice = price;
+        item.itemSource = "app";
+        return item;
+    }
+
+    private ShoppingCartActivity openCart() throws Exception {
+        ActivityController<ShoppingCartActivity> controller = Robolectric.buildActivity(ShoppingCartActivity.class,
+                ShoppingCartActivity.createIntent(RuntimeEnvironment.getApplication(), false));
+        controller.get().setTheme(R.style.UilibNoActionBarTheme);
+        ShoppingCartActivity activity = controller.setup().get();
+        AppContext.setActivity(activity);
+        assertTrue(await(() -> {
+            RecyclerView rows = activity.findViewById(R.id.recyclerView);
+            return rows != null && rows.getAdapter() != null && rows.getAdapter().getItemCount() > 0;
+        }));
+        layout(activity.findViewById(R.id.recyclerView));
+        return activity;
+    }
+
+    private static void layout(RecyclerView rows) {
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 1080, 4000);
+    }
+
+    /** The coupon line of the price summary (not the coupon entry row of the list). */
+    private static String couponSaving(ShoppingCartActivity activity) {
+        View summary = activity.findViewById(R.id.itemsTotalLayout).getParent() instanceof View
+                ? (View) activity.findViewById(R.id.itemsTotalLayout).getParent() : null;
+        return ((TextView) summary.findViewById(R.id.couponCodeLayout).findViewById(R.id.priceValueView)).getText().toString();
+    }
+
+    private static String signed(double amount) {
+        return "-" + PriceFormatter.newInstance().formatPrice(amount);
+    }
+
+    private static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }
