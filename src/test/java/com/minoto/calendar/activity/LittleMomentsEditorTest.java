@@ -2,8 +2,12 @@ package com.minoto.calendar.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -11,16 +15,22 @@ import com.minoto.calendar.R;
 import com.minoto.calendar.model.BaseCalendarProjectHolder;
 import com.minoto.calendar.model.CalendarMakeMediator;
 import com.minoto.calendar.model.CalendarSelectPhotosAction;
+import com.minoto.calendar.model.DeskCalendarProjectHolder;
 import com.minoto.calendar.model.LittleMomentsCalendarProjectHolder;
 import com.minoto.calendar.model.Page;
+import com.minoto.calendar.model.PosterCalendarProjectHolder;
+import com.minoto.calendar.model.WallCalendarProjectHolder;
 import com.minoto.calendar.model.spec.CalendarSpecFactory;
+import com.minoto.common.AppContext;
 import com.minoto.common.ProductType;
 import com.minoto.common.project.element.PhotoElement;
 import com.minoto.productbase.ProductBaseFixture;
 import com.minoto.productbase.model.ProjectHolderFactory;
+import com.minoto.stubs.backend.Account;
 
 import com.minoto.uilib.model.common.ProductLaunchParams;
 import com.minoto.uilib.model.common.UIProduct;
+import com.minoto.uilib.widget.ToolbarButton;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,13 +44,15 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
 /**
  * J29: a new Little Moments calendar takes its spec from the backend, skips the size screen with
  * the first size, builds one month page per picked photo from the shipped LC templates, and the
- * calendar main screen opens on it and shows its pages.
+ * calendar main screen opens on it and shows its pages. Wall, desk, poster and Little Moments
+ * calendars each go from their screen to the cart at the backend's price.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LittleMomentsEditorTest {
@@ -101,5 +113,69 @@ public class LittleMomentsEditorTest {
         CalendarMainActivity screen = Robolectric.buildActivity(CalendarMainActivity.class, main).setup().get();
         RecyclerView pages = screen.findViewById(R.id.recyclerView);
         assertEquals(12, pages.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void eachCalendarGoesFromItsScreenToTheCartWithItsPrice() throws Exception {
+        fixture.signIn("calendar@example.com", "secret1");
+        ProductType.WC.setId("WC").setServiceId("WC").setCategory("calendar").setAssetsDir("calendar")
+                .setProjectHolderClass(WallCalendarProjectHolder.class).setSpecFactoryClass(CalendarSpecFactory.class);
+        ProductType.DC.setId("DC").setServiceId("DC").setCategory("calendar").setAssetsDir("calendar")
+                .setProjectHolderClass(DeskCalendarProjectHolder.class).setSpecFactoryClass(CalendarSpecFactory.class);
+        ProductType.PC.setId("PC").setServiceId("PC").setCategory("calendar").setAssetsDir("calendar")
+                .setProjectHolderClass(PosterCalendarProjectHolder.class).setSpecFactoryClass(CalendarSpecFactory.class);
+        List<Account.CartItem> cart = fixture.backend.getStore().findByEmail("calendar@example.com").cart;
+        // Wall, desk and poster calendars order from their main screen; Little Moments (the LMCR
+        // link's type) through its upgrade screen, which offers the crystal 8X6.
+        Object[][] calendars = {{ProductType.WC, "WC-11X8.5", 29.99}, {ProductType.DC, "DC-8X6", 24.99},
+                {ProductType.PC, "PC-11X17", 19.99}, {ProductType.LC, "LC-8X6", 24.99 + 10}};
+        for (int n = 0; n < calendars.length; n++) {
+            Object[] calendar = calendars[n];
+            int lines = n + 1;
+            ProductType type = (ProductType) calendar[0];
+            UIProduct product = new UIProduct();
+            product.productType = type;
+            new CalendarMakeMediator().createNewProject(product);
+            Intent picker = Shadows.shadowOf(fixture.activity).getNextStartedActivity();
+            @SuppressWarnings("unchecked")
+            HashMap<String, String> options = (HashMap<String, String>) picker.getSerializableExtra("INTENT_EXTRA_OPTIONS");
+            ArrayList<String> photos = new ArrayList<>();
+            for (int i = 0; i < picker.getIntExtra("max_select_size", -1); i++) {
+                File file = new File(fixture.app.getFilesDir(), type + "-" + i + ".png");
+                ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", file);
+                photos.add(file.getAbsolutePath());
+            }
+            ((CalendarSelectPhotosAction) picker.getSerializableExtra("next_action")).onSelectPhotos(photos, options);
+            Intent main = Shadows.shadowOf(fixture.activity).getNextStartedActivity();
+            Activity screen = Robolectric.buildActivity(mainClass(main), main).setup().get();
+            AppContext.setActivity(screen);
+            firstToolbarButton(screen).performClick();
+            if (type == ProductType.LC) {
+                Activity upgrade = Robolectric.buildActivity(LcUpgradeActivity.class,
+                        Shadows.shadowOf(screen).getNextStartedActivity()).setup().get();
+                AppContext.setActivity(upgrade);
+                firstToolbarButton(upgrade).performClick();
+            }
+            assertTrue(type + " reaches the cart", ProductBaseFixture.await(() -> cart.size() == lines));
+            Account.CartItem line = cart.get(lines - 1);
+            assertEquals(calendar[1], line.skuCode);
+            assertEquals((double) calendar[2], line.unitPrice, 1e-9);
+            fixture.startActivity();
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Activity> mainClass(Intent intent) throws ClassNotFoundException {
+        return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+    }
+
+    private static View firstToolbarButton(Activity screen) {
+        ViewGroup toolbar = screen.findViewById(R.id.toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ToolbarButton) {
+                return toolbar.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no toolbar button");
     }
 }
