@@ -17,13 +17,16 @@ import com.minoto.appbase.panoramic.project.PicProjectCreator;
 import com.minoto.appbase.panoramic.project.PicProjectHolder;
 import com.minoto.appbase.print.ProductsFixture;
 import com.minoto.appbase.print.model.Page;
+import com.minoto.common.AppContext;
 import com.minoto.common.ProductType;
 import com.minoto.common.project.element.PhotoElement;
+import com.minoto.productbase.ProductBaseFixture;
 import com.minoto.productbase.model.ASProductSizeVo;
 import com.minoto.productbase.model.ProjectHolderFactory;
 import com.minoto.productbase.model.project.ProjectOnSelectPhotosAction;
 import com.minoto.productbase.model.spec.SpecCache;
 import com.minoto.productbase.ui.model.PhotoSelector;
+import com.minoto.stubs.backend.Account;
 import com.minoto.uilib.model.common.ProductLaunchParams;
 
 import org.junit.After;
@@ -39,10 +42,12 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 
 /**
  * J39: a panoramic print is one photo on one page whose long side is the printed width and whose
- * short side follows the photo's proportions, held between 1:2.4 and 1:3.6.
+ * short side follows the photo's proportions, held between 1:2.4 and 1:3.6; the editor puts it in
+ * the cart at the backend's price.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PanoramicPrintTest {
@@ -95,6 +100,17 @@ public class PanoramicPrintTest {
         assertEquals("10", page.spec.get("size"));
         assertEquals(PRINTED_WIDTH, page.width, 1e-6);
         assertEquals(PRINTED_WIDTH / 3, page.height, 1e-6);
+
+        // Add to Cart in the editor puts the print in the cart at the backend's price for its width.
+        fixture.withBackend();
+        ProductBaseFixture.signIn(fixture.app, "wide@example.com", "secret1");
+        PicMainActivity screen = Robolectric.buildActivity(PicMainActivity.class, editor).setup().get();
+        AppContext.setActivity(screen);
+        findText(screen.findViewById(R.id.toolbar), screen.getString(R.string.add_to_cart)).performClick();
+        List<Account.CartItem> cart = fixture.backend.getStore().findByEmail("wide@example.com").cart;
+        assertTrue(ProductBaseFixture.await(() -> cart.size() == 1));
+        assertEquals("PanoramicPrint-10", cart.get(0).skuCode);
+        assertEquals(19.99, cart.get(0).unitPrice, 1e-9);
     }
 
     @Test
