@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.material.tabs.TabLayout;
@@ -127,6 +128,10 @@ public class MainScreenTest {
         assertTrue(ShellTestSupport.await(() -> shows(home, "From $49.99 USD")));
         assertTrue(shows(home, "Layflat Photo Book"));
         assertTrue(shows(home, "Canvas Print"));
+        // The swatch box, priced by its one size, at the end of the list.
+        RecyclerView grid = activity.findViewById(R.id.recyclerView);
+        grid.scrollToPosition(grid.getAdapter().getItemCount() - 1);
+        assertTrue(ShellTestSupport.await(() -> shows(home, "Material Swatch Box") && shows(home, "From $4.99 USD")));
     }
 
     @Test
