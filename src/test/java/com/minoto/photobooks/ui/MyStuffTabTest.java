@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.minoto.appbase.common.order.ui.MyOrdersActivity;
@@ -28,7 +29,7 @@ import org.robolectric.annotation.Config;
 /**
  * J20: the My Stuff tab sends a signed-out customer from the cart row to sign-in; once signed in
  * it shows the account, the server's cart count on the cart row, and the orders row opens the
- * order list.
+ * order list; the currency flag shows.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ZnoApplication.class)
@@ -95,6 +96,9 @@ public class MyStuffTabTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.ll_sign_out).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.ll_sign_in).getVisibility());
         assertEquals("max@example.com", ((TextView) main.findViewById(R.id.tv_display_account)).getText().toString());
+        // The flag of the account's currency, from the backend.
+        ImageView flag = main.findViewById(R.id.iv_currency_icon);
+        assertTrue(ShellTestSupport.await(() -> flag.getDrawable() != null));
 
         main.findViewById(R.id.ll_orders).performClick();
         assertEquals(MyOrdersActivity.class.getName(), SignInScreensTest.startedScreen(main));
