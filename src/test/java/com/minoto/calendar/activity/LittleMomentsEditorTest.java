@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -21,6 +22,7 @@ import com.minoto.calendar.model.Page;
 import com.minoto.calendar.model.PosterCalendarProjectHolder;
 import com.minoto.calendar.model.WallCalendarProjectHolder;
 import com.minoto.calendar.model.spec.CalendarSpecFactory;
+import com.minoto.calendar.widget.CalendarAreaRenderer;
 import com.minoto.common.AppContext;
 import com.minoto.common.ProductType;
 import com.minoto.common.project.element.PhotoElement;
@@ -52,7 +54,8 @@ import javax.imageio.ImageIO;
  * J29: a new Little Moments calendar takes its spec from the backend, skips the size screen with
  * the first size, builds one month page per picked photo from the shipped LC templates, and the
  * calendar main screen opens on it and shows its pages. Wall, desk, poster and Little Moments
- * calendars each go from their screen to the cart at the backend's price.
+ * calendars each show their date images and go from their screen to the cart at the backend's
+ * price.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LittleMomentsEditorTest {
@@ -147,8 +150,10 @@ public class LittleMomentsEditorTest {
             }
             ((CalendarSelectPhotosAction) picker.getSerializableExtra("next_action")).onSelectPhotos(photos, options);
             Intent main = Shadows.shadowOf(fixture.activity).getNextStartedActivity();
-            Activity screen = Robolectric.buildActivity(mainClass(main), main).setup().get();
+            Activity screen = Robolectric.buildActivity(mainClass(main), main).setup().visible().get();
             AppContext.setActivity(screen);
+            // The month's date image comes from the backend.
+            assertTrue(type + " shows its date image", ProductBaseFixture.await(() -> dateImageShown(screen.getWindow().getDecorView())));
             firstToolbarButton(screen).performClick();
             if (type == ProductType.LC) {
                 Activity upgrade = Robolectric.buildActivity(LcUpgradeActivity.class,
@@ -162,6 +167,20 @@ public class LittleMomentsEditorTest {
             assertEquals((double) calendar[2], line.unitPrice, 1e-9);
             fixture.startActivity();
         }
+    }
+
+    private static boolean dateImageShown(View view) {
+        if (view instanceof CalendarAreaRenderer) {
+            return ((ImageView) view.findViewById(R.id.calendar_area_image)).getDrawable() != null;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (dateImageShown(((ViewGroup) view).getChildAt(i))) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     @SuppressWarnings("unchecked")
