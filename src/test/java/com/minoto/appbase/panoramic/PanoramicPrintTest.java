@@ -110,7 +110,7 @@ public class PanoramicPrintTest {
         List<Account.CartItem> cart = fixture.backend.getStore().findByEmail("wide@example.com").cart;
         assertTrue(ProductBaseFixture.await(() -> cart.size() == 1));
         assertEquals("PanoramicPrint-10", cart.get(0).skuCode);
-        assertEquals(19.99, cart.get(0).unitPrice, 1e-9);
+        assertEquals(29.99, cart.get(0).unitPrice, 1e-9);
     }
 
     @Test

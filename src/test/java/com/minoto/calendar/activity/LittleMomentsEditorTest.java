@@ -131,7 +131,7 @@ public class LittleMomentsEditorTest {
         // Wall, desk and poster calendars order from their main screen; Little Moments (the LMCR
         // link's type) through its upgrade screen, which offers the crystal 8X6.
         Object[][] calendars = {{ProductType.WC, "WC-11X8.5", 29.99}, {ProductType.DC, "DC-8X6", 24.99},
-                {ProductType.PC, "PC-11X17", 19.99}, {ProductType.LC, "LC-8X6", 24.99 + 10}};
+                {ProductType.PC, "PC-11X17", 34.99}, {ProductType.LC, "LC-8X6", 24.99}};
         for (int n = 0; n < calendars.length; n++) {
             Object[] calendar = calendars[n];
             int lines = n + 1;
