@@ -8,14 +8,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.minoto.common.AppContext;
 import com.minoto.common.ProductType;
-import com.minoto.common.data.UserSession;
-import com.minoto.common.data.model.Layout2;
 import com.minoto.productbase.ProductBaseFixture;
 import com.minoto.productbase.model.ProjectHolderFactory;
 import com.minoto.productbase.model.spec.SpecCache;
+import com.minoto.productbase.ui.ElementImageView;
+import com.minoto.stubs.backend.Account;
 import com.minoto.uilib.model.common.ProductLaunchParams;
 import com.minoto.uilib.model.common.UIProduct;
+import com.minoto.uilib.widget.ToolbarButton;
 import com.minoto.wallart.activity.ArtsMainActivity;
 import com.minoto.wallart.activity.ArtsOptionsActivity;
 import com.minoto.wallart.model.ArtsProjectHolder;
@@ -34,13 +36,15 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
 /**
  * J28 through the editor: each wall art the backend lists is started as the app starts it, with
- * the spec the backend serves, and the editor opens on it and draws its preview; the Options
- * screen lists its sizes and prices the one chosen.
+ * the spec the backend serves, and the editor opens on it and draws its preview; the canvas shows
+ * the photo and opens its crop, the mounted print goes to the cart, and the Options screen lists
+ * the sizes and prices the one chosen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WallArtEditorTest {
@@ -51,10 +55,7 @@ public class WallArtEditorTest {
     public void setUp() throws Exception {
         fixture = new ProductBaseFixture();
         fixture.startActivity();
-        Layout2 user = new Layout2();
-        user.setName("user-28");
-        user.setTitle("Jo");
-        UserSession.saveUser(user);
+        fixture.signIn("art@example.com", "secret1");
     }
 
     @After
@@ -75,6 +76,23 @@ public class WallArtEditorTest {
             ArtsProjectHolder holder = (ArtsProjectHolder) ProjectHolderFactory.getProjectHolder(
                     new ProductLaunchParams(editor).projectUid, type);
             screen.getAssets().open(holder.renderAssetEntry(SpecCache.getSpec(type), holder.page()).image).close();
+            assertEquals("12X12", holder.page().spec.get("size"));
+            if (type == ProductType.WA_CANVASPRINT) {
+                // The wrapped canvas shows the photo, and a tap on it opens its crop.
+                ElementImageView photoView = find(preview, ElementImageView.class);
+                assertTrue(photoView.getPhotoElement().isExistImage());
+                photoView.onSingleTapUp(null);
+                assertEquals("crop", Shadows.shadowOf(screen).getNextStartedActivity().getAction());
+            }
+            if (type == ProductType.WA_MOUNTPRINT) {
+                // Next puts the mounted print in the cart at the backend's price for its size.
+                AppContext.setActivity(screen);
+                List<Account.CartItem> cart = fixture.backend.getStore().findByEmail("art@example.com").cart;
+                clickToolbarButton(screen.findViewById(R.id.toolbar));
+                assertTrue(ProductBaseFixture.await(() -> cart.size() == 1));
+                assertEquals("WA_MOUNTPRINT-12X12", cart.get(0).skuCode);
+                assertEquals(44.99, cart.get(0).unitPrice, 1e-9);
+            }
             fixture.startActivity();
         }
     }
@@ -110,10 +128,11 @@ public class WallArtEditorTest {
         }
     }
 
-    /** Starts the wall art as the app starts it, with one wide photo; the editor it opens. */
+    /** Starts the wall art as the app starts it, with one photo; the editor it opens. */
     private Intent startEditor(ProductType type) throws Exception {
         File photo = new File(fixture.app.getFilesDir(), "beach.png");
-        ImageIO.write(new BufferedImage(800, 600, BufferedImage.TYPE_INT_RGB), "png", photo);
+        // A square photo takes each product's square size.
+        ImageIO.write(new BufferedImage(800, 800, BufferedImage.TYPE_INT_RGB), "png", photo);
         type.setProjectHolderClass(ArtsProjectHolder.class).setSpecFactoryClass(ArtSpecFactory.class);
         UIProduct product = new UIProduct();
         product.productType = type;
@@ -145,5 +164,24 @@ public class WallArtEditorTest {
             }
         }
         return null;
+    }
+
+    private static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void clickToolbarButton(ViewGroup toolbar) {
+        find(toolbar, ToolbarButton.class).performClick();
     }
 }
