@@ -2,11 +2,12 @@ package com.minoto.wallart;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.minoto.uilib.TestViews.find;
+import static com.minoto.uilib.TestViews.findTextContaining;
 
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.minoto.common.AppContext;
 import com.minoto.common.ProductType;
@@ -104,11 +105,11 @@ public class WallArtEditorTest {
             ArtsOptionsActivity screen = Robolectric.buildActivity(ArtsOptionsActivity.class,
                     startEditor(type).setClass(fixture.activity, ArtsOptionsActivity.class)).setup().get();
             ViewGroup rows = screen.findViewById(R.id.layoutMenuOptions);
-            findText(rows, "11 x 14 in").performClick();
+            findTextContaining(rows, "11 x 14 in").performClick();
             // The backend's price of the 11 x 14 in size.
             String price = type == ProductType.WA_CANVASPRINT ? "$59.99" : "$79.99";
             View info = screen.findViewById(R.id.projectInfoRender);
-            assertTrue(type + " shows " + price, ProductBaseFixture.await(() -> findText(info, price) != null));
+            assertTrue(type + " shows " + price, ProductBaseFixture.await(() -> findTextContaining(info, price) != null));
             fixture.startActivity();
         }
     }
@@ -147,38 +148,6 @@ public class WallArtEditorTest {
         Intent editor = Shadows.shadowOf(fixture.activity).getNextStartedActivity();
         assertEquals(ArtsMainActivity.class.getName(), editor.getComponent().getClassName());
         return editor;
-    }
-
-    /** The text view showing this text, or the clickable view holding it. */
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = findText(group.getChildAt(i), text);
-                if (found != null) {
-                    return view.isClickable() && !found.isClickable() ? view : found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) {
-            return type.cast(root);
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = find(((ViewGroup) root).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static void clickToolbarButton(ViewGroup toolbar) {

@@ -3,12 +3,11 @@ package com.minoto.appbase.gift;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.minoto.uilib.TestViews.findText;
 
 import android.content.Intent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.minoto.appbase.R;
 
@@ -164,22 +163,5 @@ public class GiftStartTest {
         // The editor draws the plaque and titles it by the material the spec gives it.
         GiftMainActivity screen = Robolectric.buildActivity(GiftMainActivity.class, fixture.nextStarted()).setup().get();
         assertTrue(((ViewGroup) screen.findViewById(R.id.layoutGift)).getChildCount() > 0);
-    }
-
-    /** The clickable view that holds a text view showing this text, or the text view itself. */
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = findText(group.getChildAt(i), text);
-                if (found != null) {
-                    return view.isClickable() && !found.isClickable() ? view : found;
-                }
-            }
-        }
-        return null;
     }
 }

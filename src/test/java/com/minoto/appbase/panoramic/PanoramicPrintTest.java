@@ -3,12 +3,12 @@ package com.minoto.appbase.panoramic;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.minoto.uilib.TestViews.findText;
 
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.minoto.appbase.R;
 import com.minoto.appbase.panoramic.activity.PicMainActivity;
@@ -187,23 +187,6 @@ public class PanoramicPrintTest {
         Page page = saved.project().pages.get(0);
         assertEquals("20", page.spec.get("size"));
         assertEquals(6000 + 75, page.width, 1e-6);
-    }
-
-    /** The clickable view that holds a text view showing this text, or the text view itself. */
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = findText(group.getChildAt(i), text);
-                if (found != null) {
-                    return view.isClickable() && !(found.isClickable()) ? view : found;
-                }
-            }
-        }
-        return null;
     }
 
     private static HashMap<String, String> size10() {

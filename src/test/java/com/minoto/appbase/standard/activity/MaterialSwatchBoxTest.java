@@ -3,10 +3,9 @@ package com.minoto.appbase.standard.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.minoto.uilib.TestViews.find;
 
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 
 import com.minoto.appbase.R;
 import com.minoto.appbase.common.AppRouterFixture;
@@ -51,7 +50,7 @@ public class MaterialSwatchBoxTest {
         MaterialSwatchBoxActivity activity = controller.setup().get();
         AppContext.setActivity(activity);
 
-        toolbarButton(activity.findViewById(R.id.toolbar)).performClick();
+        find(activity.findViewById(R.id.toolbar), ToolbarButton.class).performClick();
 
         assertTrue(ProductBaseFixture.await(() -> shadowOf(activity).peekNextStartedActivity() != null));
         Intent cart = shadowOf(activity).getNextStartedActivity();
@@ -60,20 +59,5 @@ public class MaterialSwatchBoxTest {
         assertEquals(1, account.cart.size());
         assertEquals("SP_MT_SW_BX_12X16", account.cart.get(0).skuCode);
         assertEquals(1, account.cart.get(0).quantity);
-    }
-
-    private static ToolbarButton toolbarButton(View view) {
-        if (view instanceof ToolbarButton) {
-            return (ToolbarButton) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ToolbarButton found = toolbarButton(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

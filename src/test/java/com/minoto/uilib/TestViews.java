@@ -1,0 +1,56 @@
+package com.minoto.uilib;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.util.function.Predicate;
+
+/** Finds views in a laid-out screen, as the tests look for what the user sees. */
+public final class TestViews {
+
+    private TestViews() {
+    }
+
+    /** The first view of this type in the tree, depth first; null when there is none. */
+    public static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The clickable view that holds a text view showing exactly this text, or the text view itself. */
+    public static View findText(View view, String text) {
+        return findText(view, shown -> text.contentEquals(shown));
+    }
+
+    /** The clickable view that holds a text view whose text contains this text, or the text view itself. */
+    public static View findTextContaining(View view, String text) {
+        return findText(view, shown -> shown.toString().contains(text));
+    }
+
+    private static View findText(View view, Predicate<CharSequence> matches) {
+        if (view instanceof TextView && matches.test(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findText(group.getChildAt(i), matches);
+                if (found != null) {
+                    return view.isClickable() && !found.isClickable() ? view : found;
+                }
+            }
+        }
+        return null;
+    }
+}
