@@ -6,13 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
-import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.view.View;
 
@@ -22,6 +17,7 @@ import com.minoto.appbase.common.model.product.ProductManager;
 import com.minoto.common.AppContext;
 import com.minoto.common.ProductType;
 import com.minoto.common.data.TestDatabases;
+import com.minoto.photobooks.DevicePhotos;
 import com.minoto.photobooks.R;
 import com.minoto.photobooks.ShellTestSupport;
 import com.minoto.photobooks.ZnoApplication;
@@ -35,10 +31,13 @@ import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -46,8 +45,6 @@ import javax.imageio.ImageIO;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.FileNotFoundException;
-import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -59,53 +56,8 @@ import java.util.ArrayList;
 @Config(application = ZnoApplication.class)
 public class SelectPhotosTest {
 
-    /** The device's media store, as the picker's query reads it: two camera photos. */
-    public static class DevicePhotos extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            for (int id = 1; id <= 2; id++) {
-                MatrixCursor.RowBuilder row = cursor.newRow();
-                for (String column : projection) {
-                    if (column.isEmpty()) {
-                        row.add(id);
-                    } else if (column.equals(MediaStore.Files.FileColumns.BUCKET_ID)) {
-                        row.add(7);
-                    } else if (column.equals(MediaStore.Files.FileColumns.BUCKET_DISPLAY_NAME)) {
-                        row.add("Camera");
-                    } else if (column.equals(MediaStore.Files.FileColumns.RELATIVE_PATH)) {
-                        row.add("DCIM/Camera/");
-                    } else {
-                        row.add(1_600_000_000_000L - id * 60_000L);
-                    }
-                }
-            }
-            return cursor;
-        }
-
-        /** Each row's photo: a small JPEG file. */
-        @Override
-        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-            try {
-                File file = File.createTempFile("photo", ".jpg");
-                file.deleteOnExit();
-                ImageIO.write(new BufferedImage(800, 600, BufferedImage.TYPE_INT_RGB), "jpg", file);
-                return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
-            } catch (IOException e) {
-                throw new FileNotFoundException(e.getMessage());
-            }
-        }
-
-        @Override public String getType(Uri uri) { return "image/jpeg"; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
-        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
-    }
+    @Rule
+    public TemporaryFolder temp = new TemporaryFolder();
 
     private static BackendServer backend;
 
@@ -125,6 +77,14 @@ public class SelectPhotosTest {
         // The spec list and specs an earlier test's server gave, as a new process would have none.
         TestDatabases.resetStatics(OptionsLoader.class, SpecCache.class);
         Robolectric.buildContentProvider(DevicePhotos.class).create(MediaStore.AUTHORITY);
+        // Two camera photos.
+        for (String name : new String[]{"a.jpg", "b.jpg"}) {
+            File file = temp.newFile(name);
+            ImageIO.write(new BufferedImage(800, 600, BufferedImage.TYPE_INT_RGB), "jpg", file);
+            ContentValues row = new ContentValues();
+            row.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
+            RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Files.getContentUri("external"), row);
+        }
     }
 
     @After

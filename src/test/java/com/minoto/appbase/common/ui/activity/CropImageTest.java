@@ -5,13 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.net.Uri;
-import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -28,6 +23,7 @@ import com.minoto.common.AppContext;
 import com.minoto.common.ProductType;
 import com.minoto.common.data.TestDatabases;
 import com.minoto.common.project.element.PhotoElement;
+import com.minoto.photobooks.DevicePhotos;
 import com.minoto.photobooks.ShellTestSupport;
 import com.minoto.photobooks.ZnoApplication;
 import com.minoto.productbase.model.SimpleSelectSizeBinder;
@@ -54,12 +50,10 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.Map;
 
 import javax.imageio.ImageIO;
 
@@ -71,29 +65,6 @@ import javax.imageio.ImageIO;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ZnoApplication.class)
 public class CropImageTest {
-
-    /** The device's media store: rows inserted with their file (_data), opened as that file. */
-    public static class DevicePhotos extends ContentProvider {
-        private final Map<Long, String> files = new HashMap<>();
-
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) { return null; }
-        @Override public String getType(Uri uri) { return "image/jpeg"; }
-        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
-        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            files.put(files.size() + 1L, values.getAsString(MediaStore.MediaColumns.DATA));
-            return ContentUris.withAppendedId(uri, files.size());
-        }
-
-        @Override
-        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-            return ParcelFileDescriptor.open(new File(files.get(ContentUris.parseId(uri))),
-                    ParcelFileDescriptor.MODE_READ_ONLY);
-        }
-    }
 
     @Rule
     public TemporaryFolder temp = new TemporaryFolder();
