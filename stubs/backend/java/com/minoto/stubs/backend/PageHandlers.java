@@ -1,7 +1,7 @@
 // A stand-in replacement of the app's backend for local runs and tests: the web pages and
 // images the app loads from its hosts. The plain pages in data/pages (catalogs, product pages),
-// the account-state page UserStateChecker reads through the Android.onRespond bridge, and the
-// calendars' month date images, drawn for the month the file name asks for.
+// the account-state page UserStateChecker reads through the Android.onRespond bridge, the sign-out
+// page, and the calendars' month date images, drawn for the month the file name asks for.
 package com.minoto.stubs.backend;
 
 import com.google.gson.JsonObject;
@@ -40,6 +40,8 @@ public final class PageHandlers {
             }
         }
         server.route("/mobile/checkUserState.html", this::userState);
+        server.route("/mobile/signOut.html", request -> Reply.status(200, "text/html; charset=utf-8",
+                "<!DOCTYPE html>\n<html><body></body></html>\n"));
         server.routePrefix(DATE_IMAGE_PATH, this::dateImage);
     }
 

@@ -29,7 +29,7 @@ import java.util.List;
 public class SignOutHelper {
     public static void clearSessionData(Context context) {
         WebLoader loader = WebLoader.create(context,
-                UrlFormatter.format(AppUrls.getInstance().signOutUrl + "?userId=" + UserSession.getUserId()), null);
+                UrlFormatter.format(AppUrls.getInstance().signOutUrl + "?userId=" + UserSession.getCustomerId()), null);
         loader.load();
         WebCookies.clearCookies(context);
         AppRouter.getComponent().getSessionCleaner().clearSession(context);

@@ -24,7 +24,7 @@ public class UserStateChecker {
 
         WebLoader loader = WebLoader.create(context,
                 UrlFormatter.format(AppUrls.getInstance().checkUserStateUrl +
-                        "?userId=" + UserSession.getUserId()), new WebLoader.LoaderCallback() {
+                        "?userId=" + UserSession.getCustomerId()), new WebLoader.LoaderCallback() {
                     @Override
                     public void onSuccess(String result) {
                         AsCheckUserStateJsonVo asCheckUserState;

@@ -47,7 +47,7 @@ import java.util.Date;
  * J49: the main screen's drawer, opened by the toolbar's indicator, leads the signed-in user to
  * My Projects and is closed behind it. My Projects puts the user's draft in the Saved tab with
  * Edit and an ordered project in the Ordered tab with Reorder; deleting the draft, once
- * confirmed, removes it from the device.
+ * confirmed, removes it from the device. The drawer lists Sign out only while signed in.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ZnoApplication.class)
@@ -113,16 +113,8 @@ public class MyProjectsTest {
         }
     }
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    @Test
-    public void savedAndOrderedTabsAndAConfirmedDelete() throws Exception {
-        ShellTestSupport.signIn("projects@example.com", "secret1");
-        long draft = storeProject("guid-draft", "PB_LBB_N", 0);
-        storeProject("guid-ordered", "WA_CANVASPRINT", 2);
-
+    /** Builds the main screen and opens its drawer by the toolbar's indicator. */
+    private static ASMainActivity openDrawer() {
         ASMainActivity main = Robolectric.buildActivity(ASMainActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), ASMainActivity.class)).setup().get();
         DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
@@ -132,6 +124,23 @@ public class MyProjectsTest {
         indicator.get(0).performClick();
         slide(drawer);
         assertTrue(drawer.isDrawerOpen(GravityCompat.START));
+        return main;
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void savedAndOrderedTabsAndAConfirmedDelete() throws Exception {
+        assertFalse(openDrawer().findViewById(R.id.drawer_sign_out).isShown());
+        ShellTestSupport.signIn("projects@example.com", "secret1");
+        long draft = storeProject("guid-draft", "PB_LBB_N", 0);
+        storeProject("guid-ordered", "WA_CANVASPRINT", 2);
+
+        ASMainActivity main = openDrawer();
+        DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
+        assertTrue(main.findViewById(R.id.drawer_sign_out).isShown());
         main.findViewById(R.id.drawer_my_projects).performClick();
         slide(drawer);
         assertFalse(drawer.isDrawerVisible(GravityCompat.START));
