@@ -44,8 +44,8 @@ import javax.imageio.ImageIO;
 /**
  * J28 through the editor: each wall art the backend lists is started as the app starts it, with
  * the spec the backend serves, and the editor opens on it and draws its preview; the canvas shows
- * the photo and opens its crop, the mounted print goes to the cart, and the Options screen lists
- * the sizes and prices the one chosen.
+ * the photo and opens its crop, the mounted print and the standard frame go to the cart, and the
+ * Options screen lists the sizes and prices the one chosen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WallArtEditorTest {
@@ -125,6 +125,14 @@ public class WallArtEditorTest {
             types[i].setId(ids[i]).setServiceId(ids[i]).setAssetsDir("frame");
             ArtsMainActivity screen = Robolectric.buildActivity(ArtsMainActivity.class, startEditor(types[i])).setup().get();
             assertTrue(ids[i] + " draws its preview", ((ViewGroup) screen.findViewById(R.id.layoutGift)).getChildCount() > 0);
+            if (types[i] == ProductType.WALL_ART_STANDARD_FRAME) {
+                // Next puts the standard frame in the cart under the name the app shows for it.
+                AppContext.setActivity(screen);
+                List<Account.CartItem> cart = fixture.backend.getStore().findByEmail("art@example.com").cart;
+                clickToolbarButton(screen.findViewById(R.id.toolbar));
+                assertTrue(ProductBaseFixture.await(() -> cart.size() == 1));
+                assertEquals("Standard Frame", cart.get(0).name);
+            }
             fixture.startActivity();
         }
     }

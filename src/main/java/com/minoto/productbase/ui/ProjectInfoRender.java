@@ -44,6 +44,7 @@ public class ProjectInfoRender extends ZnoFrameLayout implements PriceLoader.Pri
 
     private PriceFormatter priceFormatter;
     private List<ZnoTextView> visibleTextViews;
+    private PriceLoader priceLoader;
 
     public ProjectInfoRender(Context context) {
         super(context);
@@ -77,10 +78,11 @@ public class ProjectInfoRender extends ZnoFrameLayout implements PriceLoader.Pri
     }
 
     /**
-     * Each call starts a fresh formatter and visible-text list, so texts from an earlier call are
-     * no longer joined.
+     * Each call cancels the earlier call's price loader and starts a fresh formatter and visible-text
+     * list, so prices and texts from an earlier call are no longer shown or joined.
      */
     public void setInfo(ProjectInfoSource source, PriceProvider priceProvider) {
+        if (priceLoader != null) priceLoader.cancel();
         priceFormatter = new PriceFormatter();
         visibleTextViews = new ArrayList<>();
         // 标题1
@@ -97,7 +99,7 @@ public class ProjectInfoRender extends ZnoFrameLayout implements PriceLoader.Pri
             if (!priceEntries.isEmpty()) {
                 priceContainer.setVisibility(VISIBLE);
 
-                PriceLoader priceLoader = new PriceLoader();
+                priceLoader = new PriceLoader();
                 priceLoader.setProvider(priceProvider);
                 priceLoader.load(priceEntries, this);
             } else {

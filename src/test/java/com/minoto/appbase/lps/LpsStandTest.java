@@ -1,10 +1,12 @@
 package com.minoto.appbase.lps;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -33,6 +35,7 @@ import com.minoto.stubs.backend.Account;
 import com.minoto.uilib.model.common.ProductLaunchParams;
 import com.minoto.uilib.model.common.UIProduct;
 import com.minoto.uilib.util.DimensionUtils;
+import com.minoto.uilib.widget.OptionSwitchView;
 import com.minoto.uilib.widget.ToolbarButton;
 
 import org.junit.After;
@@ -53,7 +56,8 @@ import java.util.List;
 
 /**
  * J37: a little prints stand (the LPS link) holds exactly 12 photos at the first size of the spec the
- * app ships, one page each, and its page grid shows them as the sides of six sheets.
+ * app ships, one page each, and goes through the upgrade screen to the cart; its page grid shows them
+ * as the sides of six sheets.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LpsStandTest {
@@ -71,10 +75,12 @@ public class LpsStandTest {
     }
 
     @Test
-    public void twelvePhotosBecomeASavedStandWithAPageEachTurnedToItsPhoto() throws Exception {
+    public void twelvePhotosBecomeAStandWithAPageEachThatGoesThroughTheUpgradeScreenToTheCart() throws Exception {
+        fixture.withBackend();
         LpsProjectHolder holder = startStand(ProductType.LPS);
 
         assertEquals("7X5", holder.getSizeOption());
+        assertEquals("woodBase", holder.projectSpec().get("baseMaterial"));
         List<Page> pages = holder.project().pages;
         assertEquals(12, pages.size());
         // 7 x 5 in at 300 dpi plus 38 of bleed a side; tall photos stand the page up.
@@ -83,6 +89,30 @@ public class LpsStandTest {
         assertEquals(1500 + 76, pages.get(1).width, 1e-6);
         assertEquals(2100 + 76, pages.get(1).height, 1e-6);
         assertEquals(pages.get(1).width, pages.get(1).findPhotoElement().width, 1e-6);
+
+        // The upgrade screen opens on 8X6 crystal at its price. Switched there to 7X5, then to wood
+        // while the 7X5 crystal answer waits, it never shows that answer; back on crystal it shows
+        // that choice's price once every answer is in, and puts the stand in the cart at it.
+        LpsUpgradeActivity upgrade = openUpgrade(Robolectric.buildActivity(LpsMainActivity.class,
+                new ProductLaunchParams(ProductType.LPS, holder.uidpk).createIntent(fixture.activity, LpsMainActivity.class)).setup().get());
+        OptionSwitchView base = upgrade.findViewById(R.id.upgradeBaseOption);
+        TextView subtitle = upgrade.findViewById(R.id.projectInfoRender).findViewById(R.id.tvSubtitle);
+        TextView price = upgrade.findViewById(R.id.projectInfoRender).findViewById(R.id.tvActualPrice);
+        assertTrue(ProductBaseFixture.await(() -> "8X6, Crystal base, $39.99 USD".equals(subtitle.getText().toString() + price.getText())));
+        ((OptionSwitchView) upgrade.findViewById(R.id.upgradeSizeOption)).setChecked(false);
+        Thread.sleep(500);
+        base.setChecked(false);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertNotEquals("$34.99 USD", price.getText().toString());
+        base.setChecked(true);
+        assertTrue(ProductBaseFixture.await(() -> "$34.99 USD".contentEquals(price.getText())));
+        ProductBaseFixture.idleFor(500);
+        assertEquals("7X5, Crystal base, $34.99 USD", subtitle.getText().toString() + price.getText());
+        toolbarButton(upgrade.findViewById(R.id.toolbar), upgrade.getString(R.string.add_to_cart)).performClick();
+        List<Account.CartItem> cart = fixture.backend.getStore().findByEmail("stand@example.com").cart;
+        assertTrue(ProductBaseFixture.await(() -> cart.size() == 1));
+        assertEquals("LPS-7X5", cart.get(0).skuCode);
+        assertEquals(24.99 + 10, cart.get(0).unitPrice, 1e-9);
     }
 
     @Test
@@ -132,12 +162,7 @@ public class LpsStandTest {
 
         // A 7X5 wood stand goes through the upgrade screen, which offers 8X6 on a crystal base and
         // names them, to the cart at the backend's price for both.
-        ProductBaseFixture.signIn(fixture.app, "stand@example.com", "secret1");
-        AppContext.setActivity(screen);
-        toolbarButton(screen.findViewById(R.id.toolbar), screen.getString(R.string.next)).performClick();
-        LpsUpgradeActivity upgrade = Robolectric.buildActivity(LpsUpgradeActivity.class,
-                Shadows.shadowOf(screen).getNextStartedActivity()).setup().get();
-        AppContext.setActivity(upgrade);
+        LpsUpgradeActivity upgrade = openUpgrade(screen);
         assertTrue(((TextView) upgrade.findViewById(R.id.projectInfoRender).findViewById(R.id.tvSubtitle))
                 .getText().toString().startsWith("8X6, Crystal base"));
         toolbarButton(upgrade.findViewById(R.id.toolbar), upgrade.getString(R.string.add_to_cart)).performClick();
@@ -145,6 +170,17 @@ public class LpsStandTest {
         assertTrue(ProductBaseFixture.await(() -> cart.size() == 1));
         assertEquals("TT_LITTLE_PRINT_STAND-8X6", cart.get(0).skuCode);
         assertEquals(29.99 + 10, cart.get(0).unitPrice, 1e-9);
+    }
+
+    /** Next on the stand's editor, with a user signed in: the upgrade screen it opens, on top. */
+    private LpsUpgradeActivity openUpgrade(LpsMainActivity screen) throws Exception {
+        ProductBaseFixture.signIn(fixture.app, "stand@example.com", "secret1");
+        AppContext.setActivity(screen);
+        toolbarButton(screen.findViewById(R.id.toolbar), screen.getString(R.string.next)).performClick();
+        LpsUpgradeActivity upgrade = Robolectric.buildActivity(LpsUpgradeActivity.class,
+                Shadows.shadowOf(screen).getNextStartedActivity()).setup().get();
+        AppContext.setActivity(upgrade);
+        return upgrade;
     }
 
     private static View toolbarButton(ViewGroup toolbar, String text) {
