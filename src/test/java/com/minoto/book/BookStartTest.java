@@ -163,6 +163,10 @@ public class BookStartTest {
                 BookEditActivity editor = Robolectric.buildActivity(BookEditActivity.class, edit).setup().get();
                 ViewPager pages = editor.findViewById(R.id.viewPager);
                 assertEquals(type + " edits the tapped page", 1, pages.getCurrentItem());
+                // The auto-filled and the smart-laid pages keep every photo inside the page.
+                ProductBaseFixture.assertPhotosInsidePages(ActiveBookHolder.getActiveHolder().project().pages);
+                editor.findViewById(R.id.btn_smart_layout).performClick();
+                ProductBaseFixture.assertPhotosInsidePages(ActiveBookHolder.getActiveHolder().project().pages);
 
                 // Next at 8X8 offers the bigger sizes over the cover in the spec's upgrade mask.
                 mainScreen.onNextClicked();

@@ -1,5 +1,6 @@
 package com.minoto.productbase;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,6 +16,8 @@ import com.minoto.common.AppConfig;
 import com.minoto.common.AppContext;
 import com.minoto.common.ProductType;
 import com.minoto.common.data.TestDatabases;
+import com.minoto.common.project.BasePage;
+import com.minoto.common.project.element.PhotoElement;
 import com.minoto.network.NetworkEnvironment;
 import com.minoto.network.service.NativeLogin;
 import com.minoto.network.service.NativeSignUp;
@@ -171,6 +174,16 @@ public class ProductBaseFixture {
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
+        }
+    }
+
+    /** Fails unless every photo of every page lies inside its page. */
+    public static void assertPhotosInsidePages(List<? extends BasePage> pages) {
+        for (BasePage page : pages) {
+            for (PhotoElement p : page.findPhotoElements()) {
+                assertTrue(p.x + "," + p.y + " " + p.width + "x" + p.height + " on " + page.width, p.x >= 0 && p.y >= 0
+                        && p.width > 0 && p.height > 0 && p.x + p.width <= page.width + 1 && p.y + p.height <= page.height + 1);
+            }
         }
     }
 

@@ -180,6 +180,7 @@ public class LbbStartTest {
         LbbProjectHolder book = (LbbProjectHolder) ProjectHolderFactory.getProjectHolder(uid, ProductType.PB_LBB);
         assertNotNull(book);
         assertEquals(24, book.project().images.size());
+        ProductBaseFixture.assertPhotosInsidePages(((com.minoto.productbase.book.Project) book.project()).pages);
 
         Container cover = book.findFullCoverContainer();
         // Without a chooser the cover template with the highest ordering is used (the backend's

@@ -31,6 +31,7 @@ import com.minoto.productbase.model.options.OptionsLoader;
 import com.minoto.productbase.model.project.AlbumImageVO;
 import com.minoto.productbase.model.project.ProjectOnSelectPhotosAction;
 import com.minoto.productbase.model.spec.SpecCache;
+import com.minoto.productbase.ui.model.CropImageValue;
 import com.minoto.stubs.backend.BackendServer;
 
 import org.junit.After;
@@ -127,17 +128,31 @@ public class CropImageTest {
         assertEquals(CropImageActivity.class.getName(), cropStart.intent.getComponent().getClassName());
         assertEquals(64, cropStart.requestCode);
 
-        // Turned a quarter, then done.
-        ActivityController<CropImageActivity> cropScreen =
-                Robolectric.buildActivity(CropImageActivity.class, cropStart.intent).setup();
-        CropImageActivity crop = cropScreen.get();
-        View done = crop.findViewById(R.id.btn_done);
-        assertTrue(ShellTestSupport.await(() -> done.getVisibility() == View.VISIBLE));
-        crop.findViewById(R.id.btn_rotate_container).performClick();
-        done.performClick();
-        assertTrue(crop.isFinishing());
-        assertEquals(65, shadowOf(crop).getResultCode());
-        cropScreen.pause().stop().destroy();
+        // Done untouched returns the crop the screen showed; turned a quarter, then done, the crop
+        // stays inside the photo too.
+        CropImageValue shown = (CropImageValue) cropStart.intent.getSerializableExtra("INTENT_KEY_IMAGE_VALUE");
+        double[] before = {shown.cropLUX, shown.cropLUY, shown.cropRLX, shown.cropRLY};
+        CropImageActivity crop = null;
+        for (boolean turn : new boolean[] {false, true}) {
+            ActivityController<CropImageActivity> cropScreen =
+                    Robolectric.buildActivity(CropImageActivity.class, cropStart.intent).setup();
+            crop = cropScreen.get();
+            View done = crop.findViewById(R.id.btn_done);
+            assertTrue(ShellTestSupport.await(() -> done.getVisibility() == View.VISIBLE));
+            if (turn) {
+                crop.findViewById(R.id.btn_rotate_container).performClick();
+            }
+            done.performClick();
+            assertTrue(crop.isFinishing());
+            assertEquals(65, shadowOf(crop).getResultCode());
+            CropImageValue c = (CropImageValue) shadowOf(crop).getResultIntent().getSerializableExtra("INTENT_KEY_IMAGE_VALUE");
+            double[] after = {c.cropLUX, c.cropLUY, c.cropRLX, c.cropRLY};
+            for (int i = 0; i < 4; i++) {
+                assertTrue(after[i] >= 0 && after[i] <= 1.005);
+                assertTrue(turn || Math.abs(after[i] - before[i]) < 0.01);
+            }
+            cropScreen.pause().stop().destroy();
+        }
 
         shadowOf(details).receiveResult(cropStart.intent, 65, shadowOf(crop).getResultIntent());
         PhotoElement saved = ((Page) ((Project) PrintProjectLoader.loadHolderById(print.projectUid).project())
