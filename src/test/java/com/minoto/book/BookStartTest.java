@@ -38,6 +38,7 @@ import com.minoto.productbase.model.project.AlbumImageVO;
 import com.minoto.uilib.model.common.ProductLaunchParams;
 import com.minoto.uilib.model.common.UIProduct;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -227,15 +228,16 @@ public class BookStartTest {
             }
             ((BookOnSelectPhotosAction) picker.getSerializableExtra("next_action")).onSelectPhotos(picked, options);
             Intent main = Shadows.shadowOf(activity).getNextStartedActivity();
-            Robolectric.buildActivity(BookMainActivity.class, main).setup().get().onItemClick(0);
+            BookMainActivity mainScreen = Robolectric.buildActivity(BookMainActivity.class, main).setup().get();
+            mainScreen.onItemClick(0);
             BookEditActivity editor = Robolectric.buildActivity(BookEditActivity.class,
                     Shadows.shadowOf(activity).getNextStartedActivity()).setup().visible().get();
             BookProjectHolder book = ActiveBookHolder.getActiveHolder();
 
             // The cover colour screen lists the linen colours, modern and classic under their titles.
             BookCoverColorActivity.start(editor, type, book.uidpk);
-            BookCoverColorActivity colours = Robolectric.buildActivity(BookCoverColorActivity.class,
-                    Shadows.shadowOf(editor).getNextStartedActivity()).setup().get();
+            Intent colourStart = Shadows.shadowOf(editor).getNextStartedActivity();
+            BookCoverColorActivity colours = Robolectric.buildActivity(BookCoverColorActivity.class, colourStart).setup().get();
             RecyclerView colourList = colours.findViewById(R.id.rv_colorList);
             assertEquals(4, colourList.getAdapter().getItemCount());
 
@@ -251,6 +253,28 @@ public class BookStartTest {
             assertTrue(((Project) book.project()).summary.useCameo);
             assertNotNull(book.findElement());
             assertEquals("MEDIUM_RECTANGLE", book.project().spec.get("cameo"));
+
+            // Navy linen, the classic colour, picked and confirmed stays navy in the book and in the cart's SKU.
+            colourList.measure(0, 0);
+            colourList.layout(0, 0, 1080, 1920);
+            colourList.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.ivDisplayColor).performClick();
+            colours.findViewById(R.id.btn_confirm).performClick();
+            Shadows.shadowOf(editor).receiveResult(colourStart, 1061, null);
+            assertEquals("LN_NAVY", ActiveBookHolder.getActiveHolder().project().spec.get("linen_style"));
+            mainScreen.onNextClicked();
+            BookUpgradeActivity upgradeScreen = Robolectric.buildActivity(BookUpgradeActivity.class,
+                    Shadows.shadowOf(mainScreen).getNextStartedActivity()).setup().get();
+            ViewGroup toolbar = upgradeScreen.findViewById(R.id.toolbar);
+            for (int i = 0; i < toolbar.getChildCount(); i++) {
+                if (toolbar.getChildAt(i) instanceof ToolbarButton) {
+                    toolbar.getChildAt(i).performClick();
+                }
+            }
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            List<Account.CartItem> cart = server.backend.getStore().findByEmail("linen@example.com").cart;
+            assertTrue(ProductBaseFixture.await(() -> cart.size() == 1));
+            String sku = server.backend.getStore().project(cart.get(0).projectId).skuJson;
+            assertEquals("LN_NAVY", new JSONObject(sku).getJSONObject("project").getString("linen_style"));
         } finally {
             server.stop();
             freshTemplateCache();
