@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.minoto.analytics.tracking.Analytics;
+import com.minoto.appbase.common.ui.activity.EditImageActivity;
 import com.minoto.common.AppContext;
 import com.minoto.common.ProductType;
 import com.minoto.common.data.TestDatabases;
@@ -41,14 +43,17 @@ import com.minoto.productbase.model.ProjectHolderFactory;
 import com.minoto.productbase.model.options.OptionsLoader;
 import com.minoto.productbase.model.project.ProjectOnSelectPhotosAction;
 import com.minoto.productbase.model.spec.SpecCache;
+import com.minoto.productbase.ui.ElementImageView;
 import com.minoto.productbase.ui.model.PhotoSelector;
 import com.minoto.stubs.backend.Account;
 import com.minoto.stubs.backend.BackendServer;
+import com.minoto.uilib.TestViews;
 import com.minoto.uilib.UiHelper;
 import com.minoto.uilib.model.common.ASLoadingDialogManager;
 import com.minoto.uilib.model.common.ProductLaunchParams;
 import com.minoto.network.TestNetwork;
 import com.minoto.network.service.NativeSignUp;
+import com.minoto.photobooks.bridge.AppIntentBridge;
 import com.minoto.photobooks.bridge.ProductViewProvider;
 import com.minoto.productbase.ProductBaseFixture;
 import com.minoto.productbase.cart.CartItemOpener;
@@ -64,11 +69,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -84,7 +91,7 @@ import io.reactivex.schedulers.Schedulers;
  * J27: the Little Black Book asks the picker for exactly 24 photos, oldest first; the 24 photos
  * become a saved book whose cover is filled from a cover template (from the backend replacement)
  * with the best cover photo, and the option screen opens on it; from there the page list, its
- * preview and the sheet editor open. J42: the book added to the cart (with the colour scheme
+ * preview and the sheet editor open, where a tap on the cover photo opens its edit screen. J42: the book added to the cart (with the colour scheme
  * chosen in the options in its SKU) opens its preview from the cart, whose Edit takes it out of
  * the cart and back to the page list. The spec is the backend replacement's.
  */
@@ -123,7 +130,7 @@ public class LbbStartTest {
 
             @Override
             public ActivityNavigator getNavigator() {
-                return null;
+                return new AppIntentBridge();
             }
         });
         backend = BackendServer.start(0, new File("stubs/backend/data"));
@@ -230,6 +237,23 @@ public class LbbStartTest {
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         assertFalse(editor.isFinishing());
         assertNotNull(editor.findViewById(R.id.templatesView));
+
+        // On the cover sheet, a finger tap at the cover photo's centre opens its edit screen.
+        LbbDetailsActivity coverEditor = Robolectric.buildActivity(LbbDetailsActivity.class, LbbDetailsActivity.newIntent(
+                activity, new ProductLaunchParams(ProductType.PB_LBB, uid), 0, null)).setup().visible().get();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        View photoView = TestViews.find(coverEditor.getWindow().getDecorView(), ElementImageView.class);
+        int[] at = new int[2];
+        photoView.getLocationInWindow(at);
+        float x = at[0] + photoView.getWidth() / 2f, y = at[1] + photoView.getHeight() / 2f;
+        View root = coverEditor.getWindow().getDecorView();
+        Shadows.shadowOf(coverEditor).clearNextStartedActivities();
+        root.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ShadowActivity.IntentForResult crop = Shadows.shadowOf(coverEditor).getNextStartedActivityForResult();
+        assertEquals(EditImageActivity.class.getName(), crop.intent.getComponent().getClassName());
+        assertEquals(64, crop.requestCode);
 
         // J42: Add to cart saves the book with the chosen colour scheme in its SKU; its cover in
         // the cart opens the preview, whose Edit takes it out of the cart and back to the editor.
