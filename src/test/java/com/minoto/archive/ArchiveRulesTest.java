@@ -13,8 +13,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.text.TextUtils;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.minoto.common.ProductType;
@@ -30,9 +28,9 @@ import com.minoto.productbase.book.Page;
 import com.minoto.productbase.book.widget.UpgradeSizePicker;
 import com.minoto.productbase.model.ASProductSizeVo;
 import com.minoto.productbase.model.price.PriceLoader;
+import com.minoto.uilib.TestViews;
 import com.minoto.uilib.model.common.UIProduct;
 import com.minoto.uilib.widget.ToolbarButton;
-import com.minoto.uilib.widget.ZnoToolbar;
 
 import org.junit.After;
 import org.junit.Before;
@@ -89,21 +87,11 @@ public class ArchiveRulesTest {
         return controller.setup().get();
     }
 
-    private static ToolbarButton toolbarButton(ViewGroup toolbar) {
-        for (int i = 0; i < toolbar.getChildCount(); i++) {
-            View child = toolbar.getChildAt(i);
-            if (child instanceof ToolbarButton) {
-                return (ToolbarButton) child;
-            }
-        }
-        throw new AssertionError("no toolbar button");
-    }
-
     @Test
     public void aVolumeNameIsStoredPerProductAndCutToTwentyTwoCharacters() {
         ArchiveVolumeNameActivity screen = nameScreen();
         EditText input = screen.findViewById(R.id.etInputText);
-        ToolbarButton next = toolbarButton((ZnoToolbar) screen.findViewById(R.id.toolbar));
+        ToolbarButton next = TestViews.find(screen.findViewById(R.id.toolbar), ToolbarButton.class);
 
         input.setText("");
         assertFalse(next.isEnabled());
@@ -124,7 +112,7 @@ public class ArchiveRulesTest {
         ArchiveVolumeNameActivity screen = nameScreen();
 
         assertEquals("Sketches", ((EditText) screen.findViewById(R.id.etInputText)).getText().toString());
-        assertTrue(toolbarButton((ZnoToolbar) screen.findViewById(R.id.toolbar)).isEnabled());
+        assertTrue(TestViews.find(screen.findViewById(R.id.toolbar), ToolbarButton.class).isEnabled());
     }
 
     /** Records what the size upgrade asks of its screen. */

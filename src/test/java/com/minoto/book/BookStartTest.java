@@ -178,14 +178,7 @@ public class BookStartTest {
                 if (type != ProductType.PB_LAYFLAT_PHOTO_BOOK) {
                     continue;
                 }
-                // Add to Cart, past the warning about the sheets the six photos leave empty.
-                ViewGroup toolbar = upgradeScreen.findViewById(R.id.toolbar);
-                for (int i = 0; i < toolbar.getChildCount(); i++) {
-                    if (toolbar.getChildAt(i) instanceof ToolbarButton) {
-                        toolbar.getChildAt(i).performClick();
-                    }
-                }
-                ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+                addToCartPastTheEmptySheetsWarning(upgradeScreen);
                 List<Account.CartItem> cart = server.backend.getStore().findByEmail("book@example.com").cart;
                 int lines = cart.size();
                 assertTrue(type + " reaches the cart", ProductBaseFixture.await(() -> cart.size() == lines + 1));
@@ -264,13 +257,7 @@ public class BookStartTest {
             mainScreen.onNextClicked();
             BookUpgradeActivity upgradeScreen = Robolectric.buildActivity(BookUpgradeActivity.class,
                     Shadows.shadowOf(mainScreen).getNextStartedActivity()).setup().get();
-            ViewGroup toolbar = upgradeScreen.findViewById(R.id.toolbar);
-            for (int i = 0; i < toolbar.getChildCount(); i++) {
-                if (toolbar.getChildAt(i) instanceof ToolbarButton) {
-                    toolbar.getChildAt(i).performClick();
-                }
-            }
-            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            addToCartPastTheEmptySheetsWarning(upgradeScreen);
             List<Account.CartItem> cart = server.backend.getStore().findByEmail("linen@example.com").cart;
             assertTrue(ProductBaseFixture.await(() -> cart.size() == 1));
             String sku = server.backend.getStore().project(cart.get(0).projectId).skuJson;
@@ -286,5 +273,16 @@ public class BookStartTest {
         Field cache = TemplateLoader.class.getDeclaredField("cache");
         cache.setAccessible(true);
         cache.set(null, new TemplateCache());
+    }
+
+    /** Add to Cart on the upgrade screen, past the warning about the sheets the six photos leave empty. */
+    private static void addToCartPastTheEmptySheetsWarning(BookUpgradeActivity upgradeScreen) {
+        ViewGroup toolbar = upgradeScreen.findViewById(R.id.toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ToolbarButton) {
+                toolbar.getChildAt(i).performClick();
+            }
+        }
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 }

@@ -118,15 +118,7 @@ public class GiftStartTest {
         ProductType.TT_CRYSTAL_PLAQUE.setProjectHolderClass(GiftProjectHolder.class).setSpecFactoryClass(GiftSpecFactory.class);
         fixture.spec(ProductType.TT_CRYSTAL_PLAQUE, new String(Files.readAllBytes(
                 Paths.get("stubs/backend/data/spec/TT_CRYSTAL_PLAQUE.xml")), StandardCharsets.UTF_8));
-        UIProduct product = new UIProduct();
-        product.productType = ProductType.TT_CRYSTAL_PLAQUE;
-        product.makeMediatorClass = GiftMakeMediator.class;
-        product.startProject(-1);
-        Intent picker = fixture.nextStarted();
-        @SuppressWarnings("unchecked")
-        HashMap<String, String> options = (HashMap<String, String>) picker.getSerializableExtra("INTENT_EXTRA_OPTIONS");
-        ((GiftSelectPhotosAction) picker.getSerializableExtra("next_action")).onSelectPhotos(
-                new ArrayList<>(Collections.singletonList(fixture.photo("wide", 900, 600))), options);
+        startWithOnePhoto(ProductType.TT_CRYSTAL_PLAQUE, fixture.photo("wide", 900, 600));
         long uid = new ProductLaunchParams(fixture.nextStarted()).projectUid;
 
         GiftOptionsActivity screen = Robolectric.buildActivity(GiftOptionsActivity.class,
@@ -150,18 +142,23 @@ public class GiftStartTest {
     @Test
     public void aWoodPlaqueByLinkOpensItsEditorOnTheSpecTheAppShips() throws Exception {
         // WP names the wood plaque; its spec is the gifts' bundled one.
+        startWithOnePhoto(ProductType.GIFT_WOOD_PLAQUE2, fixture.photo("tall", 600, 900));
+
+        // The editor draws the plaque and titles it by the material the spec gives it.
+        GiftMainActivity screen = Robolectric.buildActivity(GiftMainActivity.class, fixture.nextStarted()).setup().get();
+        assertTrue(((ViewGroup) screen.findViewById(R.id.layoutGift)).getChildCount() > 0);
+    }
+
+    /** Starts the gift as the app does and hands its picker this one photo. */
+    private void startWithOnePhoto(ProductType type, String photo) throws Exception {
         UIProduct product = new UIProduct();
-        product.productType = ProductType.GIFT_WOOD_PLAQUE2;
+        product.productType = type;
         product.makeMediatorClass = GiftMakeMediator.class;
         product.startProject(-1);
         Intent picker = fixture.nextStarted();
         @SuppressWarnings("unchecked")
         HashMap<String, String> options = (HashMap<String, String>) picker.getSerializableExtra("INTENT_EXTRA_OPTIONS");
         ((GiftSelectPhotosAction) picker.getSerializableExtra("next_action")).onSelectPhotos(
-                new ArrayList<>(Collections.singletonList(fixture.photo("tall", 600, 900))), options);
-
-        // The editor draws the plaque and titles it by the material the spec gives it.
-        GiftMainActivity screen = Robolectric.buildActivity(GiftMainActivity.class, fixture.nextStarted()).setup().get();
-        assertTrue(((ViewGroup) screen.findViewById(R.id.layoutGift)).getChildCount() > 0);
+                new ArrayList<>(Collections.singletonList(photo)), options);
     }
 }

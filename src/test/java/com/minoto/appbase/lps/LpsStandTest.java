@@ -1,5 +1,6 @@
 package com.minoto.appbase.lps;
 
+import static com.minoto.uilib.TestViews.findText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
@@ -8,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -36,7 +36,6 @@ import com.minoto.uilib.model.common.ProductLaunchParams;
 import com.minoto.uilib.model.common.UIProduct;
 import com.minoto.uilib.util.DimensionUtils;
 import com.minoto.uilib.widget.OptionSwitchView;
-import com.minoto.uilib.widget.ToolbarButton;
 
 import org.junit.After;
 import org.junit.Before;
@@ -108,7 +107,7 @@ public class LpsStandTest {
         assertTrue(ProductBaseFixture.await(() -> "$34.99 USD".contentEquals(price.getText())));
         ProductBaseFixture.idleFor(500);
         assertEquals("7X5, Crystal base, $34.99 USD", subtitle.getText().toString() + price.getText());
-        toolbarButton(upgrade.findViewById(R.id.toolbar), upgrade.getString(R.string.add_to_cart)).performClick();
+        findText(upgrade.findViewById(R.id.toolbar), upgrade.getString(R.string.add_to_cart)).performClick();
         List<Account.CartItem> cart = fixture.backend.getStore().findByEmail("stand@example.com").cart;
         assertTrue(ProductBaseFixture.await(() -> cart.size() == 1));
         assertEquals("LPS-7X5", cart.get(0).skuCode);
@@ -165,7 +164,7 @@ public class LpsStandTest {
         LpsUpgradeActivity upgrade = openUpgrade(screen);
         assertTrue(((TextView) upgrade.findViewById(R.id.projectInfoRender).findViewById(R.id.tvSubtitle))
                 .getText().toString().startsWith("8X6, Crystal base"));
-        toolbarButton(upgrade.findViewById(R.id.toolbar), upgrade.getString(R.string.add_to_cart)).performClick();
+        findText(upgrade.findViewById(R.id.toolbar), upgrade.getString(R.string.add_to_cart)).performClick();
         List<Account.CartItem> cart = fixture.backend.getStore().findByEmail("stand@example.com").cart;
         assertTrue(ProductBaseFixture.await(() -> cart.size() == 1));
         assertEquals("TT_LITTLE_PRINT_STAND-8X6", cart.get(0).skuCode);
@@ -176,23 +175,11 @@ public class LpsStandTest {
     private LpsUpgradeActivity openUpgrade(LpsMainActivity screen) throws Exception {
         ProductBaseFixture.signIn(fixture.app, "stand@example.com", "secret1");
         AppContext.setActivity(screen);
-        toolbarButton(screen.findViewById(R.id.toolbar), screen.getString(R.string.next)).performClick();
+        findText(screen.findViewById(R.id.toolbar), screen.getString(R.string.next)).performClick();
         LpsUpgradeActivity upgrade = Robolectric.buildActivity(LpsUpgradeActivity.class,
                 Shadows.shadowOf(screen).getNextStartedActivity()).setup().get();
         AppContext.setActivity(upgrade);
         return upgrade;
-    }
-
-    private static View toolbarButton(ViewGroup toolbar, String text) {
-        for (int i = 0; i < toolbar.getChildCount(); i++) {
-            View child = toolbar.getChildAt(i);
-            if (child instanceof ToolbarButton && ((ToolbarButton) child).getChildCount() > 0
-                    && ((ToolbarButton) child).getChildAt(0) instanceof TextView
-                    && text.contentEquals(((TextView) ((ToolbarButton) child).getChildAt(0)).getText())) {
-                return child;
-            }
-        }
-        throw new AssertionError("no toolbar button " + text);
     }
 
     private static RecyclerView.ViewHolder bind(LpsPagesAdapter adapter, RecyclerView parent, int position) {

@@ -30,6 +30,7 @@ import com.minoto.productbase.ProductBaseFixture;
 import com.minoto.productbase.model.ProjectHolderFactory;
 import com.minoto.stubs.backend.Account;
 
+import com.minoto.uilib.TestViews;
 import com.minoto.uilib.model.common.ProductLaunchParams;
 import com.minoto.uilib.model.common.UIProduct;
 import com.minoto.uilib.widget.ToolbarButton;
@@ -154,12 +155,12 @@ public class LittleMomentsEditorTest {
             AppContext.setActivity(screen);
             // The month's date image comes from the backend.
             assertTrue(type + " shows its date image", ProductBaseFixture.await(() -> dateImageShown(screen.getWindow().getDecorView())));
-            firstToolbarButton(screen).performClick();
+            TestViews.find(screen.findViewById(R.id.toolbar), ToolbarButton.class).performClick();
             if (type == ProductType.LC) {
                 Activity upgrade = Robolectric.buildActivity(LcUpgradeActivity.class,
                         Shadows.shadowOf(screen).getNextStartedActivity()).setup().get();
                 AppContext.setActivity(upgrade);
-                firstToolbarButton(upgrade).performClick();
+                TestViews.find(upgrade.findViewById(R.id.toolbar), ToolbarButton.class).performClick();
             }
             assertTrue(type + " reaches the cart", ProductBaseFixture.await(() -> cart.size() == lines));
             Account.CartItem line = cart.get(lines - 1);
@@ -186,15 +187,5 @@ public class LittleMomentsEditorTest {
     @SuppressWarnings("unchecked")
     private static Class<? extends Activity> mainClass(Intent intent) throws ClassNotFoundException {
         return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-    }
-
-    private static View firstToolbarButton(Activity screen) {
-        ViewGroup toolbar = screen.findViewById(R.id.toolbar);
-        for (int i = 0; i < toolbar.getChildCount(); i++) {
-            if (toolbar.getChildAt(i) instanceof ToolbarButton) {
-                return toolbar.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no toolbar button");
     }
 }

@@ -212,14 +212,14 @@ public class LbbStartTest {
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         colors.layout(0, 0, 1080, 1920);
         colors.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.ivDisplayColor).performClick();
-        toolbarButton(optionScreen.findViewById(R.id.toolbar), optionScreen.getString(R.string.done)).performClick();
+        TestViews.findText(optionScreen.findViewById(R.id.toolbar), optionScreen.getString(R.string.done)).performClick();
         Intent pageListIntent = Shadows.shadowOf(activity).getNextStartedActivity();
         assertEquals(LbbPageListActivity.class.getName(), pageListIntent.getComponent().getClassName());
 
         LbbPageListActivity pageList = Robolectric.buildActivity(LbbPageListActivity.class, pageListIntent).setup().get();
 
         // Preview from the page list shows the cover sheet and the inner sheets.
-        toolbarButton(pageList.findViewById(R.id.toolbar), pageList.getString(R.string.preview)).performClick();
+        TestViews.findText(pageList.findViewById(R.id.toolbar), pageList.getString(R.string.preview)).performClick();
         Intent previewIntent = Shadows.shadowOf(pageList).getNextStartedActivity();
         assertEquals(LbbPreviewActivity.class.getName(), previewIntent.getComponent().getClassName());
         LbbPreviewActivity preview = Robolectric.buildActivity(LbbPreviewActivity.class, previewIntent).setup().get();
@@ -257,7 +257,7 @@ public class LbbStartTest {
 
         // J42: Add to cart saves the book with the chosen colour scheme in its SKU; its cover in
         // the cart opens the preview, whose Edit takes it out of the cart and back to the editor.
-        toolbarButton(pageList.findViewById(R.id.toolbar), pageList.getString(R.string.add_to_cart)).performClick();
+        TestViews.findText(pageList.findViewById(R.id.toolbar), pageList.getString(R.string.add_to_cart)).performClick();
         Account account = backend.getStore().findByEmail(EMAIL);
         assertTrue(ProductBaseFixture.await(() -> !account.cart.isEmpty()));
         String sku = backend.getStore().project(account.cart.get(0).projectId).skuJson;
@@ -306,10 +306,10 @@ public class LbbStartTest {
             // At 6X6 Next on the page list opens the upgrade screen, which frames the cover in the spec's mask.
             LbbPageListActivity pageList = Robolectric.buildActivity(LbbPageListActivity.class,
                     new ProductLaunchParams(ProductType.PB_LBB_N, uid).createIntent(activity, LbbPageListActivity.class)).setup().get();
-            toolbarButton(pageList.findViewById(R.id.toolbar), pageList.getString(R.string.next)).performClick();
+            TestViews.findText(pageList.findViewById(R.id.toolbar), pageList.getString(R.string.next)).performClick();
             LbbUpgradeActivity upgrade = Robolectric.buildActivity(LbbUpgradeActivity.class,
                     Shadows.shadowOf(pageList).getNextStartedActivity()).setup().get();
-            toolbarButton(upgrade.findViewById(R.id.toolbar), upgrade.getString(R.string.add_to_cart)).performClick();
+            TestViews.findText(upgrade.findViewById(R.id.toolbar), upgrade.getString(R.string.add_to_cart)).performClick();
 
             List<Account.CartItem> cart = shop.backend.getStore().findByEmail("lbb6@example.com").cart;
             assertTrue(ProductBaseFixture.await(() -> cart.size() == 1));
@@ -333,19 +333,6 @@ public class LbbStartTest {
             photos.add(file.getAbsolutePath());
         }
         return photos;
-    }
-
-    /** The toolbar button showing the given text. */
-    private static View toolbarButton(ViewGroup toolbar, String text) {
-        for (int i = 0; i < toolbar.getChildCount(); i++) {
-            View child = toolbar.getChildAt(i);
-            if (child instanceof ViewGroup && ((ViewGroup) child).getChildCount() > 0
-                    && ((ViewGroup) child).getChildAt(0) instanceof TextView
-                    && text.contentEquals(((TextView) ((ViewGroup) child).getChildAt(0)).getText())) {
-                return child;
-            }
-        }
-        throw new AssertionError("no toolbar button " + text);
     }
 
     /** Serves the backend's spec as the app loads it; nothing else of the product base is used. */
