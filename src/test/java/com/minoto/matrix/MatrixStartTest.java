@@ -148,6 +148,8 @@ public class MatrixStartTest {
             assertTrue(ProductBaseFixture.await(() -> !account.cart.isEmpty()));
             // The package of three blocks and one block more.
             assertEquals("Matrix", account.cart.get(0).product);
+            // Named as the app names the set.
+            assertEquals(screen.getString(com.minoto.photobooks.R.string.matrix_set), account.cart.get(0).name);
             assertEquals(50.0 + 30.0, account.cart.get(0).unitPrice, 1e-9);
         } finally {
             MatrixNavigator.setInstance(null);

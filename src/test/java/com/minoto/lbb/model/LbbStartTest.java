@@ -51,6 +51,7 @@ import com.minoto.uilib.TestViews;
 import com.minoto.uilib.UiHelper;
 import com.minoto.uilib.model.common.ASLoadingDialogManager;
 import com.minoto.uilib.model.common.ProductLaunchParams;
+import com.minoto.uilib.widget.zoom.ZoomImageRender;
 import com.minoto.network.TestNetwork;
 import com.minoto.network.service.NativeSignUp;
 import com.minoto.photobooks.bridge.AppIntentBridge;
@@ -91,7 +92,8 @@ import io.reactivex.schedulers.Schedulers;
  * J27: the Little Black Book asks the picker for exactly 24 photos, oldest first; the 24 photos
  * become a saved book whose cover is filled from a cover template (from the backend replacement)
  * with the best cover photo, and the option screen opens on it; from there the page list, its
- * preview and the sheet editor open, where a tap on the cover photo opens its edit screen. J42: the book added to the cart (with the colour scheme
+ * preview and the sheet editor open, where a tap on the cover photo opens its edit screen, also on the
+ * Classic cover design. J42: the book added to the cart (with the colour scheme
  * chosen in the options in its SKU) opens its preview from the cart, whose Edit takes it out of
  * the cart and back to the page list. The spec is the backend replacement's.
  */
@@ -242,18 +244,19 @@ public class LbbStartTest {
         LbbDetailsActivity coverEditor = Robolectric.buildActivity(LbbDetailsActivity.class, LbbDetailsActivity.newIntent(
                 activity, new ProductLaunchParams(ProductType.PB_LBB, uid), 0, null)).setup().visible().get();
         Shadows.shadowOf(Looper.getMainLooper()).idle();
-        View photoView = TestViews.find(coverEditor.getWindow().getDecorView(), ElementImageView.class);
-        int[] at = new int[2];
-        photoView.getLocationInWindow(at);
-        float x = at[0] + photoView.getWidth() / 2f, y = at[1] + photoView.getHeight() / 2f;
-        View root = coverEditor.getWindow().getDecorView();
-        Shadows.shadowOf(coverEditor).clearNextStartedActivities();
-        root.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-        root.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
-        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        ShadowActivity.IntentForResult crop = Shadows.shadowOf(coverEditor).getNextStartedActivityForResult();
-        assertEquals(EditImageActivity.class.getName(), crop.intent.getComponent().getClassName());
-        assertEquals(64, crop.requestCode);
+        assertTapOnCoverPhotoOpensItsEditScreen(coverEditor);
+        // The same on the default "Classic" cover, chosen from the editor's cover designs.
+        // Pictures of a newly applied design load off the main thread, as Glide requires.
+        RxJavaPlugins.reset();
+        RxAndroidPlugins.reset();
+        RecyclerView designs = coverEditor.findViewById(R.id.templatesView);
+        assertTrue(ProductBaseFixture.await(() -> designs.findViewHolderForAdapterPosition(0) != null));
+        for (int i = 0; !"COVER-PHOTO-TITLE".equals(((LbbProjectHolder) ProjectHolderFactory.getProjectHolder(
+                uid, ProductType.PB_LBB)).findFullCoverContainer().template.tplGuid); i++) {
+            designs.findViewHolderForAdapterPosition(i).itemView.performClick();
+            ProductBaseFixture.idleFor(500);
+        }
+        assertTapOnCoverPhotoOpensItsEditScreen(coverEditor);
 
         // J42: Add to cart saves the book with the chosen colour scheme in its SKU; its cover in
         // the cart opens the preview, whose Edit takes it out of the cart and back to the editor.
@@ -273,6 +276,23 @@ public class LbbStartTest {
         assertTrue(account.cart.isEmpty());
         Intent backToEditor = Shadows.shadowOf(cartPreview).getNextStartedActivity();
         assertEquals(LbbPageListActivity.class.getName(), backToEditor.getComponent().getClassName());
+    }
+
+    private static void assertTapOnCoverPhotoOpensItsEditScreen(LbbDetailsActivity coverEditor) throws Exception {
+        View photoView = TestViews.find(coverEditor.getWindow().getDecorView(), ElementImageView.class);
+        // A tap reaches the photo once its picture is shown.
+        assertTrue(ProductBaseFixture.await(() -> TestViews.find(photoView, ZoomImageRender.class).getDrawable() != null));
+        int[] at = new int[2];
+        photoView.getLocationInWindow(at);
+        float x = at[0] + photoView.getWidth() / 2f, y = at[1] + photoView.getHeight() / 2f;
+        View root = coverEditor.getWindow().getDecorView();
+        Shadows.shadowOf(coverEditor).clearNextStartedActivities();
+        root.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ShadowActivity.IntentForResult crop = Shadows.shadowOf(coverEditor).getNextStartedActivityForResult();
+        assertEquals(EditImageActivity.class.getName(), crop.intent.getComponent().getClassName());
+        assertEquals(64, crop.requestCode);
     }
 
     /** The cover sheet with its labels, and the inner sheets as pages of the book render. */

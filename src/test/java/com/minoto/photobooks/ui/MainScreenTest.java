@@ -2,6 +2,7 @@ package com.minoto.photobooks.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -132,6 +134,10 @@ public class MainScreenTest {
         RecyclerView grid = activity.findViewById(R.id.recyclerView);
         grid.scrollToPosition(grid.getAdapter().getItemCount() - 1);
         assertTrue(ShellTestSupport.await(() -> shows(home, "Material Swatch Box") && shows(home, "From $4.99 USD")));
+        // The sample book row, last, shows its title and picture.
+        View sample = grid.findViewHolderForAdapterPosition(grid.getAdapter().getItemCount() - 1).itemView;
+        assertEquals(activity.getString(R.string.SP_SAMPLE_BOOK), ((TextView) sample.findViewById(R.id.product_title)).getText().toString());
+        assertNotNull(((ImageView) sample.findViewById(R.id.product_image)).getDrawable());
     }
 
     @Test

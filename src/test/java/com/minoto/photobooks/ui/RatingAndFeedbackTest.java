@@ -38,7 +38,7 @@ import java.util.Map;
 /**
  * J17: when a rating is due, the home screen asks for one on resume; "Send feedback" opens the
  * contact form, filled with the customer's email, and sending it delivers the message to the
- * server and thanks the customer.
+ * server under the account's server id and thanks the customer.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ZnoApplication.class)
@@ -116,6 +116,8 @@ public class RatingAndFeedbackTest {
         Map<String, String> sent = backend.getStore().feedback().get(0);
         assertTrue(sent.containsValue("Can I order a 10x10 book?"));
         assertTrue(sent.containsValue("lou@example.com"));
+        // Filed under the account's server id, not the device's local row.
+        assertEquals(backend.getStore().findByEmail("lou@example.com").userId, sent.get("userId"));
         String thanks = main.getString(R.string.contact_us_submit_success);
         assertTrue(ShellTestSupport.await(() -> !contact.isShowing()));
         Toast toast = ShadowToast.getLatestToast();

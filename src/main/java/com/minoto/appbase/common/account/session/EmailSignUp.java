@@ -77,7 +77,7 @@ public class EmailSignUp extends AbstractSignIn {
 
     @Override
     protected void onSignedIn(NativeLogin.Result result) {
-        Analytics.logEvent("SignUpSuccess", String.valueOf(UserSession.getUserId()), "" + System.currentTimeMillis());
+        Analytics.logEvent("SignUpSuccess", UserSession.getCustomerId(), "" + System.currentTimeMillis());
         // The registration event goes to Facebook only in release builds. The analytics event is
         // logged in every build.
         if (AppConfig.isRelease()) {

@@ -94,7 +94,7 @@ public class SignOutHandler {
     }
 
     private void showSignOutDisallowed(String projectCode) {
-        Analytics.logEvent("SignOutDisallowed", String.valueOf(UserSession.getUserId()), projectCode);
+        Analytics.logEvent("SignOutDisallowed", UserSession.getCustomerId(), projectCode);
         new AlertDialogs.AlertDialogBuilder(AppContext.getActivity())
                 .setTitle(com.minoto.appbase.R.string.sign_out_disallowed_title)
                 .setFormattedMessage(com.minoto.appbase.R.string.sign_out_disallowed_message)

@@ -130,7 +130,7 @@ public class ContactUsDialog {
     }
 
     private String getUserId() {
-        return String.valueOf(UserSession.getUserId());
+        return UserSession.getCustomerId();
     }
 
     private String getRequestText() {
