@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.DialogInterface;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
@@ -28,13 +27,13 @@ import com.minoto.common.project.BaseElement;
 import com.minoto.common.project.element.PhotoElement;
 import com.minoto.productbase.ProductBaseFixture;
 import com.minoto.stubs.backend.Account;
-import com.minoto.uilib.widget.ToolbarButton;
 import com.minoto.productbase.book.Container;
 import com.minoto.productbase.book.Page;
 import com.minoto.productbase.book.Project;
 import com.minoto.productbase.book.model.spec.BookSpecFactory;
 import com.minoto.productbase.model.ProjectHolderFactory;
 import com.minoto.productbase.model.project.AlbumImageVO;
+import com.minoto.uilib.TestViews;
 import com.minoto.uilib.model.common.ProductLaunchParams;
 import com.minoto.uilib.model.common.UIProduct;
 
@@ -277,12 +276,7 @@ public class BookStartTest {
 
     /** Add to Cart on the upgrade screen, past the warning about the sheets the six photos leave empty. */
     private static void addToCartPastTheEmptySheetsWarning(BookUpgradeActivity upgradeScreen) {
-        ViewGroup toolbar = upgradeScreen.findViewById(R.id.toolbar);
-        for (int i = 0; i < toolbar.getChildCount(); i++) {
-            if (toolbar.getChildAt(i) instanceof ToolbarButton) {
-                toolbar.getChildAt(i).performClick();
-            }
-        }
+        TestViews.findText(upgradeScreen.findViewById(R.id.toolbar), upgradeScreen.getString(R.string.add_to_cart)).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 }
