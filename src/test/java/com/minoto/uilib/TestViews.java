@@ -14,12 +14,17 @@ public final class TestViews {
 
     /** The first view of this type in the tree, depth first; null when there is none. */
     public static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) {
+        return find(root, type, view -> true);
+    }
+
+    /** The first view of this type in the tree that matches, depth first; null when there is none. */
+    public static <T extends View> T find(View root, Class<T> type, Predicate<T> matches) {
+        if (type.isInstance(root) && matches.test(type.cast(root))) {
             return type.cast(root);
         }
         if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = find(((ViewGroup) root).getChildAt(i), type);
+                T found = find(((ViewGroup) root).getChildAt(i), type, matches);
                 if (found != null) {
                     return found;
                 }

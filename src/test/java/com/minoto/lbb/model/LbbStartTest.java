@@ -53,6 +53,7 @@ import com.minoto.uilib.model.common.ASLoadingDialogManager;
 import com.minoto.uilib.model.common.ProductLaunchParams;
 import com.minoto.uilib.widget.zoom.ZoomImageRender;
 import com.minoto.network.TestNetwork;
+import com.minoto.photobooks.ui.ASSelectPhotosActivity;
 import com.minoto.network.service.NativeSignUp;
 import com.minoto.photobooks.bridge.AppIntentBridge;
 import com.minoto.photobooks.bridge.ProductViewProvider;
@@ -74,7 +75,6 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -251,12 +251,25 @@ public class LbbStartTest {
         RxAndroidPlugins.reset();
         RecyclerView designs = coverEditor.findViewById(R.id.templatesView);
         assertTrue(ProductBaseFixture.await(() -> designs.findViewHolderForAdapterPosition(0) != null));
-        for (int i = 0; !"COVER-PHOTO-TITLE".equals(((LbbProjectHolder) ProjectHolderFactory.getProjectHolder(
-                uid, ProductType.PB_LBB)).findFullCoverContainer().template.tplGuid); i++) {
-            designs.findViewHolderForAdapterPosition(i).itemView.performClick();
-            ProductBaseFixture.idleFor(500);
-        }
+        chooseCoverDesign(designs, uid, "COVER-PHOTO-TITLE");
         assertTapOnCoverPhotoOpensItsEditScreen(coverEditor);
+        // J27: on the two-photo design, a finger tap on the empty frame opens the picker for one
+        // photo, and the photo picked there fills that frame.
+        chooseCoverDesign(designs, uid, "COVER-TWO-PHOTO");
+        ElementImageView emptyFrame = TestViews.find(coverEditor.getWindow().getDecorView(), ElementImageView.class,
+                frame -> !frame.getPhotoElement().isExistImage());
+        String frameId = emptyFrame.getPhotoElement().id;
+        ShadowActivity.IntentForResult pick = tapAtCentre(coverEditor, emptyFrame);
+        assertEquals(ASSelectPhotosActivity.class.getName(), pick.intent.getComponent().getClassName());
+        assertEquals(1, pick.requestCode);
+        PhotoSelector.SelectPhotosArgs pickArgs = new PhotoSelector.SelectPhotosArgs(pick.intent);
+        assertEquals(1, pickArgs.getMaxSelectSize());
+        assertEquals(frameId, pickArgs.getReplaceImageKeyId());
+        ArrayList<String> picked = new ArrayList<>(photos.subList(5, 6));
+        Shadows.shadowOf(coverEditor).receiveResult(pick.intent, 1, new PhotoSelector.SelectPhotosIntentBuilder(coverEditor)
+                .setSelectedImages(picked).setReplaceImageKeyId(frameId).build());
+        PhotoElement filled = (PhotoElement) ProjectHolderFactory.getProjectHolder(uid, ProductType.PB_LBB).project().findElementById(frameId);
+        assertEquals(picked.get(0), filled.image().imageUrl);
 
         // J42: Add to cart saves the book with the chosen colour scheme in its SKU; its cover in
         // the cart opens the preview, whose Edit takes it out of the cart and back to the editor.
@@ -278,10 +291,25 @@ public class LbbStartTest {
         assertEquals(LbbPageListActivity.class.getName(), backToEditor.getComponent().getClassName());
     }
 
+    private static void chooseCoverDesign(RecyclerView designs, long uid, String design) throws Exception {
+        for (int i = 0; !design.equals(((LbbProjectHolder) ProjectHolderFactory.getProjectHolder(
+                uid, ProductType.PB_LBB)).findFullCoverContainer().template.tplGuid); i++) {
+            designs.findViewHolderForAdapterPosition(i).itemView.performClick();
+            ProductBaseFixture.idleFor(500);
+        }
+    }
+
     private static void assertTapOnCoverPhotoOpensItsEditScreen(LbbDetailsActivity coverEditor) throws Exception {
         View photoView = TestViews.find(coverEditor.getWindow().getDecorView(), ElementImageView.class);
         // A tap reaches the photo once its picture is shown.
         assertTrue(ProductBaseFixture.await(() -> TestViews.find(photoView, ZoomImageRender.class).getDrawable() != null));
+        ShadowActivity.IntentForResult crop = tapAtCentre(coverEditor, photoView);
+        assertEquals(EditImageActivity.class.getName(), crop.intent.getComponent().getClassName());
+        assertEquals(64, crop.requestCode);
+    }
+
+    /** A finger tap at the view's centre; what it started for a result. */
+    private static ShadowActivity.IntentForResult tapAtCentre(LbbDetailsActivity coverEditor, View photoView) {
         int[] at = new int[2];
         photoView.getLocationInWindow(at);
         float x = at[0] + photoView.getWidth() / 2f, y = at[1] + photoView.getHeight() / 2f;
@@ -290,9 +318,7 @@ public class LbbStartTest {
         root.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
         root.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        ShadowActivity.IntentForResult crop = Shadows.shadowOf(coverEditor).getNextStartedActivityForResult();
-        assertEquals(EditImageActivity.class.getName(), crop.intent.getComponent().getClassName());
-        assertEquals(64, crop.requestCode);
+        return Shadows.shadowOf(coverEditor).getNextStartedActivityForResult();
     }
 
     /** The cover sheet with its labels, and the inner sheets as pages of the book render. */
@@ -367,13 +393,10 @@ public class LbbStartTest {
             return (Context context, ProductType productType) -> new OptionsLoader(context, productType).load();
         }
 
-        /** Its createIntent(Context) is the photo picker's intent; nothing else is used here. */
+        /** The app's own: its createIntent(Context) opens the photo picker. */
         @Override
         public CartNavigator getCartNavigator() {
-            return (CartNavigator) Proxy.newProxyInstance(CartNavigator.class.getClassLoader(),
-                    new Class<?>[]{CartNavigator.class},
-                    (proxy, method, methodArgs) -> method.getName().equals("createIntent") && methodArgs.length == 1
-                            ? new Intent("select-photos") : method.getName().equals("createEditorIntent") ? new Intent("cart") : null);
+            return new AppIntentBridge();
         }
 
         @Override
