@@ -268,7 +268,8 @@ public class LbbStartTest {
         ArrayList<String> picked = new ArrayList<>(photos.subList(5, 6));
         Shadows.shadowOf(coverEditor).receiveResult(pick.intent, 1, new PhotoSelector.SelectPhotosIntentBuilder(coverEditor)
                 .setSelectedImages(picked).setReplaceImageKeyId(frameId).build());
-        PhotoElement filled = (PhotoElement) ProjectHolderFactory.getProjectHolder(uid, ProductType.PB_LBB).project().findElementById(frameId);
+        PhotoElement filled = (PhotoElement) ProjectHolderFactory.getProjectHolder(uid, ProductType.PB_LBB)
+                .project().findElementById(frameId);
         assertEquals(picked.get(0), filled.image().imageUrl);
 
         // J42: Add to cart saves the book with the chosen colour scheme in its SKU; its cover in
