@@ -93,7 +93,7 @@ import io.reactivex.schedulers.Schedulers;
  * become a saved book whose cover is filled from a cover template (from the backend replacement)
  * with the best cover photo, and the option screen opens on it; from there the page list, its
  * preview and the sheet editor open, where a tap on the cover photo opens its edit screen, also on the
- * Classic cover design. J42: the book added to the cart (with the colour scheme
+ * Classic cover design, and a tap on an empty cover frame opens the picker whose photo fills it. J42: the book added to the cart (with the colour scheme
  * chosen in the options in its SKU) opens its preview from the cart, whose Edit takes it out of
  * the cart and back to the page list. The spec is the backend replacement's.
  */
@@ -309,11 +309,11 @@ public class LbbStartTest {
         assertEquals(64, crop.requestCode);
     }
 
-    /** A finger tap at the view's centre; what it started for a result. */
-    private static ShadowActivity.IntentForResult tapAtCentre(LbbDetailsActivity coverEditor, View photoView) {
+    /** A finger tap at the frame's centre; what it started for a result. */
+    private static ShadowActivity.IntentForResult tapAtCentre(LbbDetailsActivity coverEditor, View frame) {
         int[] at = new int[2];
-        photoView.getLocationInWindow(at);
-        float x = at[0] + photoView.getWidth() / 2f, y = at[1] + photoView.getHeight() / 2f;
+        frame.getLocationInWindow(at);
+        float x = at[0] + frame.getWidth() / 2f, y = at[1] + frame.getHeight() / 2f;
         View root = coverEditor.getWindow().getDecorView();
         Shadows.shadowOf(coverEditor).clearNextStartedActivities();
         root.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
@@ -382,7 +382,7 @@ public class LbbStartTest {
         return photos;
     }
 
-    /** Serves the backend's spec as the app loads it; nothing else of the product base is used. */
+    /** Serves the backend's spec as the app loads it, with the app's own navigator. */
     private static class SpecProductBase extends ProductBase {
         @Override
         public Locale getLocale() {
