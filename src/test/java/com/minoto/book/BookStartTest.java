@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
@@ -19,6 +20,7 @@ import com.minoto.book.activity.BookEditActivity;
 import com.minoto.book.activity.BookMainActivity;
 import com.minoto.book.activity.BookSelectCoverActivity;
 import com.minoto.book.activity.BookUpgradeActivity;
+import com.minoto.photobooks.ui.ASSelectPhotosActivity;
 import com.minoto.book.model.BookProjectHolder;
 import com.minoto.book.model.template.TemplateCache;
 import com.minoto.book.model.template.TemplateLoader;
@@ -32,7 +34,9 @@ import com.minoto.productbase.book.Page;
 import com.minoto.productbase.book.Project;
 import com.minoto.productbase.book.model.spec.BookSpecFactory;
 import com.minoto.productbase.model.ProjectHolderFactory;
+import com.minoto.productbase.book.widget.BookCameoRenderer;
 import com.minoto.productbase.model.project.AlbumImageVO;
+import com.minoto.productbase.ui.model.PhotoSelector;
 import com.minoto.uilib.TestViews;
 import com.minoto.uilib.model.common.ProductLaunchParams;
 import com.minoto.uilib.model.common.UIProduct;
@@ -45,11 +49,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -222,16 +229,9 @@ public class BookStartTest {
             Intent main = Shadows.shadowOf(activity).getNextStartedActivity();
             BookMainActivity mainScreen = Robolectric.buildActivity(BookMainActivity.class, main).setup().get();
             mainScreen.onItemClick(0);
-            BookEditActivity editor = Robolectric.buildActivity(BookEditActivity.class,
-                    Shadows.shadowOf(activity).getNextStartedActivity()).setup().visible().get();
-            BookProjectHolder book = ActiveBookHolder.getActiveHolder();
-
-            // The cover colour screen lists the linen colours, modern and classic under their titles.
-            BookCoverColorActivity.start(editor, type, book.uidpk);
-            Intent colourStart = Shadows.shadowOf(editor).getNextStartedActivity();
-            BookCoverColorActivity colours = Robolectric.buildActivity(BookCoverColorActivity.class, colourStart).setup().get();
-            RecyclerView colourList = colours.findViewById(R.id.rv_colorList);
-            assertEquals(4, colourList.getAdapter().getItemCount());
+            ActivityController<BookEditActivity> editing = Robolectric.buildActivity(BookEditActivity.class,
+                    Shadows.shadowOf(activity).getNextStartedActivity()).setup().visible();
+            BookEditActivity editor = editing.get();
 
             // A linen cover's only design tool is the cameo, which can be added at this size.
             BookCameoFragment cameo = null;
@@ -242,9 +242,34 @@ public class BookStartTest {
             }
             assertNotNull(cameo);
             cameo.getView().findViewById(R.id.btn_add_cameo).performClick();
+            BookProjectHolder book = ActiveBookHolder.getActiveHolder();
             assertTrue(((Project) book.project()).summary.useCameo);
-            assertNotNull(book.findElement());
+            String cameoId = book.findElement().id;
             assertEquals("MEDIUM_RECTANGLE", book.project().spec.get("cameo"));
+
+            // The empty cameo shows on the cover; a finger tap on it picks one photo, which fills it.
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            BookCameoRenderer emptyCameo = TestViews.find(editor.getWindow().getDecorView(), BookCameoRenderer.class);
+            assertTrue(emptyCameo.isShown() && emptyCameo.getWidth() > 0);
+            ShadowActivity.IntentForResult pick = TestViews.tapAtCentre(editor, emptyCameo);
+            assertEquals(ASSelectPhotosActivity.class.getName(), pick.intent.getComponent().getClassName());
+            assertEquals(75, pick.requestCode);
+            PhotoSelector.SelectPhotosArgs pickArgs = new PhotoSelector.SelectPhotosArgs(pick.intent);
+            assertEquals(1, pickArgs.getMaxSelectSize());
+            assertEquals(cameoId, pickArgs.getReplaceImageKeyId());
+            ArrayList<String> photo = new ArrayList<>(Collections.singletonList(BookFixture.photo(BookFixture.tempDir(), "cameo", 1200, 900)));
+            Shadows.shadowOf(editor).receiveResult(pick.intent, 1, new PhotoSelector.SelectPhotosIntentBuilder(editor)
+                    .setSelectedImages(photo).setReplaceImageKeyId(cameoId).build());
+            editing.pause().resume();
+            BookProjectHolder stored = (BookProjectHolder) ProjectHolderFactory.getProjectHolder(book.uidpk, type);
+            assertEquals(photo.get(0), stored.findElement().image().imageUrl);
+
+            // The cover colour screen lists the linen colours, modern and classic under their titles.
+            BookCoverColorActivity.start(editor, type, book.uidpk);
+            Intent colourStart = Shadows.shadowOf(editor).getNextStartedActivity();
+            BookCoverColorActivity colours = Robolectric.buildActivity(BookCoverColorActivity.class, colourStart).setup().get();
+            RecyclerView colourList = colours.findViewById(R.id.rv_colorList);
+            assertEquals(4, colourList.getAdapter().getItemCount());
 
             // Navy linen, the classic colour, picked and confirmed stays navy in the book and in the cart's SKU.
             colourList.measure(0, 0);

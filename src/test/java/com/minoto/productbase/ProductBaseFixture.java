@@ -21,6 +21,7 @@ import com.minoto.common.project.element.PhotoElement;
 import com.minoto.network.NetworkEnvironment;
 import com.minoto.network.service.NativeLogin;
 import com.minoto.network.service.NativeSignUp;
+import com.minoto.photobooks.bridge.AppIntentBridge;
 import com.minoto.productbase.book.model.spec.BookSpecFactory;
 import com.minoto.productbase.model.options.OptionsLoader;
 import com.minoto.productbase.model.spec.SpecCache;
@@ -229,9 +230,10 @@ public class ProductBaseFixture {
                     return new Intent("order-succeed").putExtra("order", orderId);
                 }
 
+                /** The app's own photo picker. */
                 @Override
                 public Intent createIntent(Context context) {
-                    return new Intent("select-photos");
+                    return new AppIntentBridge().createIntent(context);
                 }
 
                 @Override

@@ -1,9 +1,16 @@
 package com.minoto.uilib;
 
+import android.app.Activity;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.time.Duration;
 import java.util.function.Predicate;
 
 /** Finds views in a laid-out screen, as the tests look for what the user sees. */
@@ -31,6 +38,19 @@ public final class TestViews {
             }
         }
         return null;
+    }
+
+    /** A finger tap at the view's centre on this screen; what it started for a result. */
+    public static ShadowActivity.IntentForResult tapAtCentre(Activity screen, View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        View root = screen.getWindow().getDecorView();
+        Shadows.shadowOf(screen).clearNextStartedActivities();
+        root.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return Shadows.shadowOf(screen).getNextStartedActivityForResult();
     }
 
     /** The clickable view that holds a text view showing exactly this text, or the text view itself. */

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -76,7 +75,6 @@ import org.robolectric.shadows.ShadowActivity;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -259,7 +257,7 @@ public class LbbStartTest {
         ElementImageView emptyFrame = TestViews.find(coverEditor.getWindow().getDecorView(), ElementImageView.class,
                 frame -> !frame.getPhotoElement().isExistImage());
         String frameId = emptyFrame.getPhotoElement().id;
-        ShadowActivity.IntentForResult pick = tapAtCentre(coverEditor, emptyFrame);
+        ShadowActivity.IntentForResult pick = TestViews.tapAtCentre(coverEditor, emptyFrame);
         assertEquals(ASSelectPhotosActivity.class.getName(), pick.intent.getComponent().getClassName());
         assertEquals(1, pick.requestCode);
         PhotoSelector.SelectPhotosArgs pickArgs = new PhotoSelector.SelectPhotosArgs(pick.intent);
@@ -304,22 +302,9 @@ public class LbbStartTest {
         View photoView = TestViews.find(coverEditor.getWindow().getDecorView(), ElementImageView.class);
         // A tap reaches the photo once its picture is shown.
         assertTrue(ProductBaseFixture.await(() -> TestViews.find(photoView, ZoomImageRender.class).getDrawable() != null));
-        ShadowActivity.IntentForResult crop = tapAtCentre(coverEditor, photoView);
+        ShadowActivity.IntentForResult crop = TestViews.tapAtCentre(coverEditor, photoView);
         assertEquals(EditImageActivity.class.getName(), crop.intent.getComponent().getClassName());
         assertEquals(64, crop.requestCode);
-    }
-
-    /** A finger tap at the frame's centre; what it started for a result. */
-    private static ShadowActivity.IntentForResult tapAtCentre(LbbDetailsActivity coverEditor, View frame) {
-        int[] at = new int[2];
-        frame.getLocationInWindow(at);
-        float x = at[0] + frame.getWidth() / 2f, y = at[1] + frame.getHeight() / 2f;
-        View root = coverEditor.getWindow().getDecorView();
-        Shadows.shadowOf(coverEditor).clearNextStartedActivities();
-        root.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-        root.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
-        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        return Shadows.shadowOf(coverEditor).getNextStartedActivityForResult();
     }
 
     /** The cover sheet with its labels, and the inner sheets as pages of the book render. */

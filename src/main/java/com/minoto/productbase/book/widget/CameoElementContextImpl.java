@@ -89,7 +89,7 @@ public class CameoElementContextImpl implements CameoHost {
      */
     @Override
     public boolean isPlaceholder() {
-        return context.getState().showPlaceholders;
+        return context.getState().placeholder;
     }
 
     /**

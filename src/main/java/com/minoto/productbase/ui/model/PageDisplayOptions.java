@@ -3,8 +3,8 @@ package com.minoto.productbase.ui.model;
 /**
  * What a page and its elements show and allow when rendered: each screen fills one in for the
  * pages it draws (book sheets use the RenderFlags subclass), and the renderers read it. All flags
- * start false except showText and showPlaceholders, so a page shows its texts and its empty photo
- * slots unless a screen turns them off.
+ * start false except showText and showPlaceholders, so a page shows its texts unless a screen
+ * turns them off.
  */
 public class PageDisplayOptions {
 
@@ -47,7 +47,9 @@ public class PageDisplayOptions {
     public boolean showText = true;
     /** Empty text elements are hidden. */
     public boolean hideEmpty;
-    /** An empty cameo shows its placeholder. */
+    /** An empty cameo is a placeholder and is hidden. No screen sets it, so an empty cameo shows. */
+    public boolean placeholder;
+    /** Turned off by the preview screens; no renderer in this tree reads it. */
     public boolean showPlaceholders = true;
     /** A sheet with no elements on either page shows the blank-page indicator. */
     public boolean placeholderVisible;
