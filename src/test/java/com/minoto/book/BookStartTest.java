@@ -20,7 +20,6 @@ import com.minoto.book.activity.BookEditActivity;
 import com.minoto.book.activity.BookMainActivity;
 import com.minoto.book.activity.BookSelectCoverActivity;
 import com.minoto.book.activity.BookUpgradeActivity;
-import com.minoto.photobooks.ui.ASSelectPhotosActivity;
 import com.minoto.book.model.BookProjectHolder;
 import com.minoto.book.model.template.TemplateCache;
 import com.minoto.book.model.template.TemplateLoader;
@@ -33,10 +32,9 @@ import com.minoto.productbase.book.Container;
 import com.minoto.productbase.book.Page;
 import com.minoto.productbase.book.Project;
 import com.minoto.productbase.book.model.spec.BookSpecFactory;
-import com.minoto.productbase.model.ProjectHolderFactory;
 import com.minoto.productbase.book.widget.BookCameoRenderer;
+import com.minoto.productbase.model.ProjectHolderFactory;
 import com.minoto.productbase.model.project.AlbumImageVO;
-import com.minoto.productbase.ui.model.PhotoSelector;
 import com.minoto.uilib.TestViews;
 import com.minoto.uilib.model.common.ProductLaunchParams;
 import com.minoto.uilib.model.common.UIProduct;
@@ -56,7 +54,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -252,17 +249,11 @@ public class BookStartTest {
             BookCameoRenderer emptyCameo = TestViews.find(editor.getWindow().getDecorView(), BookCameoRenderer.class);
             assertTrue(emptyCameo.isShown() && emptyCameo.getWidth() > 0);
             ShadowActivity.IntentForResult pick = TestViews.tapAtCentre(editor, emptyCameo);
-            assertEquals(ASSelectPhotosActivity.class.getName(), pick.intent.getComponent().getClassName());
-            assertEquals(75, pick.requestCode);
-            PhotoSelector.SelectPhotosArgs pickArgs = new PhotoSelector.SelectPhotosArgs(pick.intent);
-            assertEquals(1, pickArgs.getMaxSelectSize());
-            assertEquals(cameoId, pickArgs.getReplaceImageKeyId());
-            ArrayList<String> photo = new ArrayList<>(Collections.singletonList(BookFixture.photo(BookFixture.tempDir(), "cameo", 1200, 900)));
-            Shadows.shadowOf(editor).receiveResult(pick.intent, 1, new PhotoSelector.SelectPhotosIntentBuilder(editor)
-                    .setSelectedImages(photo).setReplaceImageKeyId(cameoId).build());
+            String photo = BookFixture.photo(BookFixture.tempDir(), "cameo", 1200, 900);
+            ProductBaseFixture.pickOnePhoto(editor, pick, 75, cameoId, photo);
             editing.pause().resume();
             BookProjectHolder stored = (BookProjectHolder) ProjectHolderFactory.getProjectHolder(book.uidpk, type);
-            assertEquals(photo.get(0), stored.findElement().image().imageUrl);
+            assertEquals(photo, stored.findElement().image().imageUrl);
 
             // The cover colour screen lists the linen colours, modern and classic under their titles.
             BookCoverColorActivity.start(editor, type, book.uidpk);

@@ -1,5 +1,6 @@
 package com.minoto.productbase;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,11 +23,13 @@ import com.minoto.network.NetworkEnvironment;
 import com.minoto.network.service.NativeLogin;
 import com.minoto.network.service.NativeSignUp;
 import com.minoto.photobooks.bridge.AppIntentBridge;
+import com.minoto.photobooks.ui.ASSelectPhotosActivity;
 import com.minoto.productbase.book.model.spec.BookSpecFactory;
 import com.minoto.productbase.model.options.OptionsLoader;
 import com.minoto.productbase.model.spec.SpecCache;
 import com.minoto.productbase.ui.ProductLaunchConfig;
 import com.minoto.productbase.ui.model.CropImageValue;
+import com.minoto.productbase.ui.model.PhotoSelector;
 import com.minoto.productbase.user.AbstractSignIn;
 import com.minoto.resources.StreamSource;
 import com.minoto.stubs.backend.BackendServer;
@@ -37,6 +40,7 @@ import com.minoto.network.TestNetwork;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -154,6 +158,21 @@ public class ProductBaseFixture {
     /** Registers and signs in; fails the test when the sign-in does not succeed. */
     public void signIn(String email, String password) throws Exception {
         signIn(app, email, password);
+    }
+
+    /**
+     * Checks that the screen opened the app's photo picker for one photo in this element, with
+     * this request code, then hands back the picked photo as the picker returns it.
+     */
+    public static void pickOnePhoto(Activity screen, ShadowActivity.IntentForResult pick, int requestCode,
+                                    String elementId, String photo) {
+        assertEquals(ASSelectPhotosActivity.class.getName(), pick.intent.getComponent().getClassName());
+        assertEquals(requestCode, pick.requestCode);
+        PhotoSelector.SelectPhotosArgs pickArgs = new PhotoSelector.SelectPhotosArgs(pick.intent);
+        assertEquals(1, pickArgs.getMaxSelectSize());
+        assertEquals(elementId, pickArgs.getReplaceImageKeyId());
+        shadowOf(screen).receiveResult(pick.intent, 1, new PhotoSelector.SelectPhotosIntentBuilder(screen)
+                .setSelectedImages(new ArrayList<>(Collections.singletonList(photo))).setReplaceImageKeyId(elementId).build());
     }
 
     /** Runs the main looper until the condition holds; false after fifteen seconds. */

@@ -52,7 +52,6 @@ import com.minoto.uilib.model.common.ASLoadingDialogManager;
 import com.minoto.uilib.model.common.ProductLaunchParams;
 import com.minoto.uilib.widget.zoom.ZoomImageRender;
 import com.minoto.network.TestNetwork;
-import com.minoto.photobooks.ui.ASSelectPhotosActivity;
 import com.minoto.network.service.NativeSignUp;
 import com.minoto.photobooks.bridge.AppIntentBridge;
 import com.minoto.photobooks.bridge.ProductViewProvider;
@@ -258,17 +257,11 @@ public class LbbStartTest {
                 frame -> !frame.getPhotoElement().isExistImage());
         String frameId = emptyFrame.getPhotoElement().id;
         ShadowActivity.IntentForResult pick = TestViews.tapAtCentre(coverEditor, emptyFrame);
-        assertEquals(ASSelectPhotosActivity.class.getName(), pick.intent.getComponent().getClassName());
-        assertEquals(1, pick.requestCode);
-        PhotoSelector.SelectPhotosArgs pickArgs = new PhotoSelector.SelectPhotosArgs(pick.intent);
-        assertEquals(1, pickArgs.getMaxSelectSize());
-        assertEquals(frameId, pickArgs.getReplaceImageKeyId());
-        ArrayList<String> picked = new ArrayList<>(photos.subList(5, 6));
-        Shadows.shadowOf(coverEditor).receiveResult(pick.intent, 1, new PhotoSelector.SelectPhotosIntentBuilder(coverEditor)
-                .setSelectedImages(picked).setReplaceImageKeyId(frameId).build());
+        String picked = photos.get(5);
+        ProductBaseFixture.pickOnePhoto(coverEditor, pick, 1, frameId, picked);
         PhotoElement filled = (PhotoElement) ProjectHolderFactory.getProjectHolder(uid, ProductType.PB_LBB)
                 .project().findElementById(frameId);
-        assertEquals(picked.get(0), filled.image().imageUrl);
+        assertEquals(picked, filled.image().imageUrl);
 
         // J42: Add to cart saves the book with the chosen colour scheme in its SKU; its cover in
         // the cart opens the preview, whose Edit takes it out of the cart and back to the editor.
