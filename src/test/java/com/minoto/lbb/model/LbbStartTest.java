@@ -237,15 +237,15 @@ public class LbbStartTest {
         assertFalse(editor.isFinishing());
         assertNotNull(editor.findViewById(R.id.templatesView));
 
+        // From here pictures load off the main thread, as Glide requires.
+        RxJavaPlugins.reset();
+        RxAndroidPlugins.reset();
         // On the cover sheet, a finger tap at the cover photo's centre opens its edit screen.
         LbbDetailsActivity coverEditor = Robolectric.buildActivity(LbbDetailsActivity.class, LbbDetailsActivity.newIntent(
                 activity, new ProductLaunchParams(ProductType.PB_LBB, uid), 0, null)).setup().visible().get();
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         assertTapOnCoverPhotoOpensItsEditScreen(coverEditor);
         // The same on the default "Classic" cover, chosen from the editor's cover designs.
-        // Pictures of a newly applied design load off the main thread, as Glide requires.
-        RxJavaPlugins.reset();
-        RxAndroidPlugins.reset();
         RecyclerView designs = coverEditor.findViewById(R.id.templatesView);
         assertTrue(ProductBaseFixture.await(() -> designs.findViewHolderForAdapterPosition(0) != null));
         chooseCoverDesign(designs, uid, "COVER-PHOTO-TITLE");
