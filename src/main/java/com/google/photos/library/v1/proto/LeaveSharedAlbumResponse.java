@@ -324,9 +324,9 @@ private static final long serialVersionUID = 0L;
 
     public LeaveSharedAlbumResponse.Builder mergeFrom(LeaveSharedAlbumResponse other) {
       if (other == LeaveSharedAlbumResponse.getDefaultInstance()) return this;
-      // This replaces the builder's unknown fields with those of other, so the source's fields
-      // take their place.
-      setUnknownFields(other.unknownFields);
+      // This merges the unknown fields of other into the builder's own, so earlier fields are
+      // kept alongside the source's fields.
+      this.mergeUnknownFields(other.unknownFields);
       onChanged();
       return this;
     }
