@@ -18,7 +18,7 @@ public class AnalyticsSampler {
 
     public static void setOptOut(Context context, boolean optOut) {
         // A stored 0 puts the device in the sample and 1 takes it out, overriding the guid hash.
-        int value = optOut ? 0 : 1;
+        int value = optOut ? 1 : 0;
         Prefs.AbTestPrefs.setBucket(context, value);
     }
 
