@@ -104,8 +104,12 @@ public enum AnalyticsUploadConfig {
     private void parseConfigData(File f, Context context) {
         try {
             if (f.exists()) {
-                JsonReader reader = new JsonReader(new FileReader(f));
-                INSTANCE.mAnalyticsUploadConfigObject = new Gson().fromJson(reader, AnalyticsUploadConfigObject.class);
+                try (JsonReader reader = new JsonReader(new FileReader(f))) {
+                    AnalyticsUploadConfigObject parsed = new Gson().fromJson(reader, AnalyticsUploadConfigObject.class);
+                    if (parsed != null) {
+                        INSTANCE.mAnalyticsUploadConfigObject = parsed;
+                    }
+                }
                 AnalyticsUploadService.scheduleNextUpload(context);
             }
         } catch (Exception e) {
