@@ -29,7 +29,7 @@ public class AnalyticsUploadService extends IntentService {
 
         // Any throwable ends this pass. Rows that were not deleted stay in the table for the next
         // alarm.
-        new Thread(new Runnable() {
+        Thread uploadThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -38,7 +38,13 @@ public class AnalyticsUploadService extends IntentService {
 
                 }
             }
-        }).start();
+        });
+        uploadThread.start();
+        try {
+            uploadThread.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
 
         // Each run books the next alarm, which keeps the periodic uploads going.
         scheduleNextUpload(AnalyticsUploadService.this);
