@@ -53,6 +53,8 @@ public class AsApplication extends Application {
         Prefs.CommonPrefs.setTestHostSuffix(application, hostSuffix);
         if (!TextUtils.isEmpty(hostSuffix)) {
             AppConfig.setTempSuffix(hostSuffix);
+        } else {
+            AppConfig.setTempSuffix(".t");
         }
     }
 
