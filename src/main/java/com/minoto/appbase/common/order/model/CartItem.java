@@ -122,15 +122,19 @@ public class CartItem implements Serializable {
     }
 
     private static String coverUrl(String rawUrl) {
-        // Each "&"-separated part that contains "targetSize" is dropped whole. For example,
-        // "a.jpg?w=1&targetSize=200&q=9" becomes "a.jpg?w=1&q=9".
+        // Each "&"-separated part that contains "targetSize" is dropped, keeping any base path
+        // before "?". For example, "a.jpg?w=1&targetSize=200&q=9" becomes "a.jpg?w=1&q=9".
         String[] components = rawUrl.split("&");
 
         String result = "";
         for (String str : components) {
-            if (str.contains("targetSize")) continue;
+            if (str.contains("targetSize")) {
+                int query = str.indexOf('?');
+                if (query >= 0) result += str.substring(0, query + 1);
+                continue;
+            }
 
-            if (TextUtils.isEmpty(result)) {
+            if (TextUtils.isEmpty(result) || result.endsWith("?")) {
                 result += str;
             } else {
                 result += "&" + str;
