@@ -68,7 +68,7 @@ class CartSyncPresenter {
 	private void onCartLoaded(GetShoppingCart.Result shoppingCart) {
 		// Records are reconciled before the view is told, so the view reads the updated state.
 		this.syncProjectsWithCart(shoppingCart);
-		if (shoppingCart.data.cartItemsGroupPackage == null || shoppingCart.data.cartItemsGroupPackage.isEmpty()) {
+		if (shoppingCart.data == null || shoppingCart.data.cartItemsGroupPackage == null || shoppingCart.data.cartItemsGroupPackage.isEmpty()) {
 			this.view.onCartEmpty();
 		} else {
 			this.view.onCartReady(shoppingCart);
