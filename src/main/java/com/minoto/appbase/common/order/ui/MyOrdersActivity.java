@@ -79,12 +79,17 @@ public class MyOrdersActivity extends ToolbarActivity {
      */
     private int page;
     /**
-     * Every request is added here so onDestroy can dispose it before callbacks touch views.
+     * Every request is added here or to pageRequests so onDestroy can dispose it before callbacks
+     * touch views.
      */
     private final CompositeDisposable disposables = new CompositeDisposable();
     /**
-     * One watcher per bind of an uploading order. Each is stopped in onDestroy so its receiver is
-     * unregistered.
+     * Order list page requests. A reload disposes them so an older page cannot land in the new list.
+     */
+    private final CompositeDisposable pageRequests = new CompositeDisposable();
+    /**
+     * One watcher per bound row of an uploading order. Each is stopped in onDestroy so its receiver
+     * is unregistered.
      */
     private List<OrderUploadWatcher> uploadWatchers = new ArrayList<>();
 
@@ -158,6 +163,7 @@ public class MyOrdersActivity extends ToolbarActivity {
     protected void onDestroy() {
         super.onDestroy();
         disposables.clear();
+        pageRequests.clear();
         for (OrderUploadWatcher watcher : uploadWatchers) {
             watcher.stop();
         }
@@ -266,6 +272,7 @@ public class MyOrdersActivity extends ToolbarActivity {
         private View payButton;
         private LinearLayout projectContainer;
         private Context context;
+        private OrderUploadWatcher uploadWatcher;
 
         private OrderViewHolder(View itemView) {
             super(itemView);
@@ -283,11 +290,16 @@ public class MyOrdersActivity extends ToolbarActivity {
         private void bind(final NativeOrder nativeOrder, int position) {
             OrderItem orderItem = new OrderItem(MyOrdersActivity.this, nativeOrder);
             orderNumberView.setText(orderItem.getOrderNumberText());
+            if (uploadWatcher != null) {
+                uploadWatcher.stop();
+                uploadWatchers.remove(uploadWatcher);
+                uploadWatcher = null;
+            }
             if (orderItem.isUploading()) {
-                // A new watcher is registered on every bind of an uploading order. It stops when
-                // its uploads finish or in onDestroy.
-                OrderUploadWatcher watcher = new OrderUploadWatcher(context, nativeOrder, position);
-                uploadWatchers.add(watcher);
+                // A bind replaces this row's previous watcher. It stops when its uploads finish,
+                // on the next bind or in onDestroy.
+                uploadWatcher = new OrderUploadWatcher(context, nativeOrder, position);
+                uploadWatchers.add(uploadWatcher);
             }
             statusView.setText(orderItem.getStatusText());
             // Status codes 4 and 5 get the highlight colour. The else branch resets it for
@@ -417,6 +429,11 @@ public class MyOrdersActivity extends ToolbarActivity {
             LoggingObserver<GetOrderDetail.Result> observer = new LoggingObserver<GetOrderDetail.Result>() {
                 @Override
                 public void onNext(GetOrderDetail.Result result) {
+                    for (int i = 0; i < orders.size(); i++) {
+                        if (TextUtils.equals(orders.get(i).orderNumber, result.data.orderNumber)) {
+                            orders.set(i, result.data);
+                        }
+                    }
                     adapter.updateOrder(result.data);
                 }
 
@@ -559,6 +576,7 @@ public class MyOrdersActivity extends ToolbarActivity {
      */
     private void reloadOrders() {
         LoadingDialogs.showLoading();
+        pageRequests.clear();
         orders.clear();
         page = 1;
         loadOrders(1);
@@ -616,7 +634,7 @@ public class MyOrdersActivity extends ToolbarActivity {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(tokenObserver);
-        disposables.add(tokenObserver);
+        pageRequests.add(tokenObserver);
     }
 
     /**
