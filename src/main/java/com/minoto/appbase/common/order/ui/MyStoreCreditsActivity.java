@@ -159,8 +159,10 @@ public class MyStoreCreditsActivity extends ToolbarActivity {
     }
 
     private void showNoCredits() {
+        refreshLayout.setVisibility(View.VISIBLE);
         totalView.setText(moneyFormatter.formatPrice(0.0));
         creditsContainer.setVisibility(View.GONE);
+        errorView.setVisibility(View.GONE);
     }
 
     public void showLoadError() {
