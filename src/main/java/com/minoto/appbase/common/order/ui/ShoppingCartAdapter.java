@@ -264,6 +264,7 @@ public class ShoppingCartAdapter extends RecyclerView.Adapter {
         private View dividerLine;
         private View availableContainer;
         private View unavailableView;
+        private TextWatcher qtyWatcher;
 
         private CartItemViewHolder(View itemView) {
             super(itemView);
@@ -346,9 +347,10 @@ public class ShoppingCartAdapter extends RecyclerView.Adapter {
             // are no sub-items.
             qtyDefaultView.setVisibility(!item.canEditQuality && item.subItems.isEmpty() ? View.VISIBLE : View.GONE);
             qtyEditView.setImeOptions(EditorInfo.IME_ACTION_DONE);
+            if (qtyWatcher != null) qtyEditView.removeTextChangedListener(qtyWatcher);
             qtyEditView.setText(MessageFormat.format("{0}", item.quantity));
             qtyEditView.setOnClickListener(v -> onQtyFieldClick(item, v));
-            qtyEditView.addTextChangedListener(new TextWatcher() {
+            qtyWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -372,7 +374,8 @@ public class ShoppingCartAdapter extends RecyclerView.Adapter {
                     // Reduce is disabled at quantity 1, so the stepper cannot reach 0.
                     reduceQtyView.setEnabled(qty > 1);
                 }
-            });
+            };
+            qtyEditView.addTextChangedListener(qtyWatcher);
 
             reduceQtyView.setOnClickListener(v -> onReduceQty(item, v));
             addQtyView.setOnClickListener(v -> onAddQty(item, v));
