@@ -226,6 +226,9 @@ public class ShoppingCartFragment extends BaseFragment {
             }
             
             public void handleSubscription(ShowSubscription.Result result) {
+                if (plannerPlan == null) {
+                    plannerPlan = new ShoppingCartAdapter.PlannerPlanItem();
+                }
                 plannerPlan.showSubscription = result.data.showSubscriptionBtn;
                 plannerPlan.baseSavedMoney = result.data.baseSavedMoney;
                 plannerPlan.orderSavedMoney = result.data.orderSavedMoney;
@@ -622,6 +625,7 @@ public class ShoppingCartFragment extends BaseFragment {
             return;
         }
         if(result.data.cartItemsGroupPackage==null || result.data.cartItemsGroupPackage.isEmpty()) {
+            LoadingDialogs.dismissLoading();
             return;
         }
         proceedToCheckout();
