@@ -166,6 +166,7 @@ public class StoreCreditsDetailsActivity extends ToolbarActivity {
      * the old rows until the response arrives.
      */
     private void reload() {
+        disposables.clear();
         offset = 0;
         creditDetails.clear();
         loadCredits(offset, pageSize, true);
