@@ -144,10 +144,12 @@ public class StudioSampleBottomSheet extends BottomSheetDialogFragment implement
         if (v.getId() == R.id.btn_cancel) {
             dismiss();
         } else if (v.getId() == R.id.btn_confirm) {
-            // The sheet is dismissed before the result is reported; listener must be set before
-            // confirm is tapped.
+            // The sheet is dismissed before the result is reported; the result is reported only
+            // when a listener is set.
             dismiss();
-            listener.onSelected(collectSelectedIds());
+            if (listener != null) {
+                listener.onSelected(collectSelectedIds());
+            }
         }
     }
 
