@@ -81,6 +81,9 @@ public class ASProjectListActivity extends BaseActivity {
         recyclerView.setLayoutManager(new ProjectLayoutManager(this));
         adapter = new ProjectAdapter(uidPKs);
         recyclerView.setAdapter(adapter);
+        if (adapter.getItemCount() == 0) {
+            showEmptyView();
+        }
 
         final View button = findViewById(R.id.createButton);
         button.setOnClickListener(new View.OnClickListener() {
@@ -145,7 +148,12 @@ public class ASProjectListActivity extends BaseActivity {
             Collections.sort(projects, new Comparator<Project2>() {
                 @Override
                 public int compare(Project2 o1, Project2 o2) {
-                    return o2.getUpdatedTime().compareTo(o1.getUpdatedTime());
+                    Date t1 = o1.getUpdatedTime();
+                    Date t2 = o2.getUpdatedTime();
+                    if (t1 == null || t2 == null) {
+                        return t1 == t2 ? 0 : (t1 == null ? 1 : -1);
+                    }
+                    return t2.compareTo(t1);
                 }
             });
         }
@@ -238,7 +246,7 @@ public class ASProjectListActivity extends BaseActivity {
             // One formatter, created on the first bind, is shared by all rows. Locale.US keeps
             // month names and AM/PM in English whatever the device language.
             if (dateFormat == null) {
-                dateFormat = new SimpleDateFormat("MMM dd, yyyy HH:mm a", Locale.US);
+                dateFormat = new SimpleDateFormat("MMM dd, yyyy hh:mm a", Locale.US);
             }
             Date lastEdit = project.getUpdatedTime();
             if (lastEdit != null) {
