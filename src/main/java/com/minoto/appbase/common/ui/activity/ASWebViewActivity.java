@@ -179,7 +179,7 @@ public class ASWebViewActivity extends BaseActivity {
 
     private void startDownload() {
         // Only one download at a time. The flag is read and set on the main thread and cleared in
-        // onComplete.
+        // onComplete or onError.
         if (downloading) {
             showToast("It's already downloading");
             return;
@@ -191,13 +191,24 @@ public class ASWebViewActivity extends BaseActivity {
             @Override
             public void onNext(Boolean success) {
                 super.onNext(success);
-                showToastWithDuration("The Download is complete. Please go to the Download directory", Toast.LENGTH_LONG);
+                if (success) {
+                    showToastWithDuration("The Download is complete. Please go to the Download directory", Toast.LENGTH_LONG);
+                } else {
+                    showToastWithDuration("The Download failed", Toast.LENGTH_LONG);
+                }
             }
 
             @Override
             public void onComplete() {
                 super.onComplete();
                 downloading = false;
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                super.onError(e);
+                downloading = false;
+                showToastWithDuration("The Download failed", Toast.LENGTH_LONG);
             }
         };
         Observable.create(new ObservableOnSubscribe<Boolean>() {
