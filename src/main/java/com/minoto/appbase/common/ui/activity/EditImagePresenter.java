@@ -3,6 +3,7 @@ package com.minoto.appbase.common.ui.activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
 
 import com.minoto.analytics.tracking.Analytics;
 import com.minoto.appbase.R;
@@ -63,6 +64,12 @@ public class EditImagePresenter {
             public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                 onBitmapLoaded(resource.copy(resource.getConfig(), false)); //copy the loaded bitmap
                 view.hideProgress();
+            }
+
+            @Override
+            public void onLoadFailed(Drawable errorDrawable) {
+                view.hideProgress();
+                onBitmapLoaded(null);
             }
         });
     }
