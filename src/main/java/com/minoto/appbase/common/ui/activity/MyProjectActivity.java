@@ -269,7 +269,7 @@ public class MyProjectActivity extends ToolbarActivity implements View.OnClickLi
         orderedFragment.setListener(this);
         // Only the saved fragment is added here, with a tag matching currentTab's initial value.
         // The ordered fragment first appears through a replace in onClick.
-        getSupportFragmentManager().beginTransaction().add(R.id.fl_content, savedFragment, "saved").commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fl_content, savedFragment, "saved").commit();
     }
     
     private MyProjectFragment getCurrentFragment() {
@@ -301,6 +301,8 @@ public class MyProjectActivity extends ToolbarActivity implements View.OnClickLi
         if (showLoading) {
             LoadingDialogs.showLoading();
         }
+        final List<Project2> loadedSaved = new ArrayList<>();
+        final List<Project2> loadedOrdered = new ArrayList<>();
         DisposableObserver observer = new DisposableObserver<String>() {
             @Override
             public void onComplete() {
@@ -308,6 +310,8 @@ public class MyProjectActivity extends ToolbarActivity implements View.OnClickLi
             
             @Override
             public void onError(Throwable e) {
+                savedProjects.clear();
+                orderedProjects.clear();
                 LoadingDialogs.dismissLoading();
                 setEmptyViewVisible(true);
                 setContainerVisible(false);
@@ -319,6 +323,10 @@ public class MyProjectActivity extends ToolbarActivity implements View.OnClickLi
             }
             
             public void onLoadSuccess(String s) {
+                savedProjects.clear();
+                savedProjects.addAll(loadedSaved);
+                orderedProjects.clear();
+                orderedProjects.addAll(loadedOrdered);
                 LoadingDialogs.dismissLoading();
                 setContainerVisible(true);
                 setEmptyViewVisible(false);
@@ -330,9 +338,7 @@ public class MyProjectActivity extends ToolbarActivity implements View.OnClickLi
         Observable.create(new ObservableOnSubscribe<String>() {
             @Override
             public void subscribe(ObservableEmitter<String> emitter) throws Exception {
-                // Both lists are emptied and rebuilt from the repository on every load.
-                savedProjects.clear();
-                orderedProjects.clear();
+                // Both lists are rebuilt from the repository on every load.
                 List<Long> ids = ImageRepository.listChildIds(UserSession.getUserId());
                 for (Long id : ids) {
                     Project2 record = ImageRepository.findRecord(id.longValue());
@@ -355,16 +361,16 @@ public class MyProjectActivity extends ToolbarActivity implements View.OnClickLi
                         // ordered. onProjectDeleted uses the same rule to pick the list to remove
                         // from, so keep both in step.
                         if (status == 0 || status == 1) {
-                            savedProjects.add(record);
+                            loadedSaved.add(record);
                         }
                         else {
-                            orderedProjects.add(record);
+                            loadedOrdered.add(record);
                         }
                     }
                 }
                 // No ids, or no record surviving the filters, routes to onError, which shows the
                 // empty view.
-                if (ids == null || ids.isEmpty() || (savedProjects.isEmpty() && orderedProjects.isEmpty())) {
+                if (ids == null || ids.isEmpty() || (loadedSaved.isEmpty() && loadedOrdered.isEmpty())) {
                     emitter.onError(new Throwable(StringResources.getString(R.string.no_results_found)));
                 }
                 // The string value is not read. The emission only triggers the display step on the
