@@ -156,6 +156,7 @@ public class MyProjectFragment extends Fragment {
         // setProjects ignores data while projects is non-empty.
         projects.clear();
         filteredProjects.clear();
+        adapter.notifyDataSetChanged();
 
         if (listener != null) {
           listener.onRefreshRequested();
@@ -258,7 +259,7 @@ public class MyProjectFragment extends Fragment {
             // Compares only the first character of each product type title, for example 'A' - 'B'
             // = -1. Titles that share a first letter keep their previous relative order, because
             // Collections.sort is stable.
-            return ProductType.transformType(lhs.getHash()).getTitle().charAt(0) - ProductType.transformType(rhs.getHash()).getTitle().charAt(0);
+            return titleInitial(lhs) - titleInitial(rhs);
           }
         };
         break;
@@ -271,7 +272,7 @@ public class MyProjectFragment extends Fragment {
 
           public int compareTitleDesc(Project2 lhs, Project2 rhs) {
             // The same first-character comparison, negated for Z to A.
-            return -(ProductType.transformType(lhs.getHash()).getTitle().charAt(0) - ProductType.transformType(rhs.getHash()).getTitle().charAt(0));
+            return -(titleInitial(lhs) - titleInitial(rhs));
           }
         };
         break;
@@ -282,6 +283,11 @@ public class MyProjectFragment extends Fragment {
     }
 
     adapter.notifyDataSetChanged();
+  }
+
+  private static int titleInitial(Project2 project) {
+    ProductType type = ProductType.transformType(project.getHash());
+    return type == null ? 0 : type.getTitle().charAt(0);
   }
 
   private void updateVisibility() {
@@ -489,7 +495,7 @@ public class MyProjectFragment extends Fragment {
       }
 
       // Locale.US keeps month names the same on every device locale.
-      SimpleDateFormat sdf = new SimpleDateFormat("MMM dd, yyyy HH:mm a", Locale.US);
+      SimpleDateFormat sdf = new SimpleDateFormat("MMM dd, yyyy hh:mm a", Locale.US);
       final Date createdTime = project.getUpdatedTime();
       if (createdTime != null) {
         String updatedTime = sdf.format(createdTime);
@@ -520,6 +526,8 @@ public class MyProjectFragment extends Fragment {
       if (type != null && type.isOffline()) {
         // Offline product types hide the edit or reorder button but keep delete.
         editOrReorderButton.setVisibility(View.GONE);
+      } else {
+        editOrReorderButton.setVisibility(View.VISIBLE);
       }
 
       // Deletion runs only from the confirmation dialog's positive button.
@@ -548,6 +556,7 @@ public class MyProjectFragment extends Fragment {
 
           filteredProjects.remove(project);
           projects.remove(project);
+          updateVisibility();
           adapter.notifyDataSetChanged();
 
           ProjectRepository.delete(project.getId());
