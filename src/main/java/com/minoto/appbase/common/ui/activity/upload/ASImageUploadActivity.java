@@ -60,6 +60,9 @@ public class ASImageUploadActivity extends BaseActivity {
         // setupOrderViews calls refreshUploadProgress, which sets uploadFinished before the check
         // below.
         setupOrderViews();
+        if(ImageRepository.listIdsByKey(UserSession.getCurrentUserId(), orderId).size() <= 0){
+            return;
+        }
         setupBackButton();
 
         Analytics.logEvent("PageImageUploading", orderId, System.currentTimeMillis() + "");
