@@ -92,11 +92,13 @@ public class AlbumAdapter extends BaseAdapter {
 					});
 
 			// An empty title clears both texts, so a recycled row shows nothing from its last
-			// album. A negative count leaves the count view as it was.
+			// album. A negative count clears the count view.
 			if (!TextUtils.isEmpty(tmp.name)) {
 				holder.title.setText(tmp.name);
 				if (tmp.imageCount >= 0) {
 					holder.count.setText(String.valueOf(tmp.imageCount));
+				} else {
+					holder.count.setText("");
 				}
 			} else {
 				holder.title.setText("");
