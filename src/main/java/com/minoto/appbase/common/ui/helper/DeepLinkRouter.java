@@ -36,7 +36,8 @@ public class DeepLinkRouter {
     public boolean canHandleUrl(String urlString) {
         if (isOpenUrl(urlString)) {
             Uri uri = Uri.parse(urlString);
-            return canHandleUrl(uri.getQueryParameter("openpage"));
+            String openpage = uri.getQueryParameter("openpage");
+            return openpage != null && canHandleUrl(openpage);
         } else {
             return parseProductGroup(urlString) != null || parseProduct(urlString) != null
                 || isHomeUrl(urlString)
@@ -55,7 +56,7 @@ public class DeepLinkRouter {
     }
 
     private boolean openWebPage(String openPage) {
-        openPage = UrlFormatter.format(URLDecoder.decode(openPage));
+        openPage = UrlFormatter.format(openPage);
         Intent intent = ASWebViewActivity.createIntent(AppContext.getActivity(), openPage, "");
         AppContext.getActivity().startActivity(intent);
         return true;
@@ -72,7 +73,7 @@ public class DeepLinkRouter {
         if (!TextUtils.isEmpty(openpage) && URLUtil.isNetworkUrl(openpage)) {
             return openWebPage(openpage);
         } else {
-            return handleUrl(openpage);
+            return openpage != null && handleUrl(openpage);
         }
     }
 
