@@ -113,7 +113,7 @@ public class EnvironmentDialog implements View.OnClickListener{
     }
 
     private void saveAbTest() {
-        AnalyticsSampler.setOptOut(context, abTestARadio.isChecked());
+        AnalyticsSampler.setOptOut(context, !abTestARadio.isChecked());
     }
 
     private String getBuildInfo() {
