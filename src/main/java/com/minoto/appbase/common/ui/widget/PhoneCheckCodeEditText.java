@@ -43,6 +43,11 @@ public class PhoneCheckCodeEditText extends ASBaseSignEditText {
     }
 
     private PhoneInputCallback callback;
+
+    public void setPhoneInputCallback(PhoneInputCallback callback) {
+        this.callback = callback;
+    }
+
     private TextView getCodeButton;
     private ASBaseEditText codeInput;
     private SendPhoneMessage.MessageType messageType;
@@ -112,6 +117,7 @@ public class PhoneCheckCodeEditText extends ASBaseSignEditText {
                 // The button stays unclickable until the countdown reaches zero.
                 countdownSeconds = 60;
                 getCodeButton.setClickable(false);
+                countdownHandler.removeCallbacks(tickRunnable);
                 startCountdown();
             }
 
