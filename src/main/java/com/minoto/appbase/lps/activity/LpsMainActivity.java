@@ -122,7 +122,7 @@ public class LpsMainActivity extends ToolbarActivity implements ProjectEntryPres
 				int itemCount = state.getItemCount();
 				outRect.bottom = 0;
 				// extra bottom space under the last row of the two-column grid
-				if (itemCount>0 && (itemPosition == itemCount-1 || itemPosition == itemCount-2)){
+				if (itemCount>0 && (itemPosition == itemCount-1 || (itemPosition == itemCount-2 && itemCount % 2 == 0))){
 					outRect.bottom = lastItemMargin;
 				}
 			}
