@@ -132,6 +132,7 @@ public class PicMainActivity extends ToolbarActivity {
         // For a local reference the editor is never shown: the preview opens and this screen
         // closes.
         if (intentParams.isLocal()) {
+            projectHolder = intentParams.getProject();
             openPreview();
             finish();
         } else {
