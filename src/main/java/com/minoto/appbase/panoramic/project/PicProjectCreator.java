@@ -174,6 +174,7 @@ public class PicProjectCreator {
      */
     public void updatePageSize(PicProjectHolder holder) {
         Page page = holder.project().pages.get(0);
+        page.bleed = createBleed(SpecCache.getSpec(productType), page);
         PhotoElement element = (PhotoElement) page.elements.get(0);
         if (element.isExistImage()) {
             Size pageSize = computePageSize(element.image().imageUrl, page);
