@@ -117,6 +117,8 @@ public abstract class PrintPagesAdapter extends RecyclerView.Adapter<RecyclerVie
                 BasePage page = ((Project) holder.project()).findPage(ele);
                 holder.resetPageSize(page);
                 holder.update();
+
+                notifyItemChanged(holder.project().findPageIndex(ele));
             }
         }
     }
