@@ -69,7 +69,7 @@ public abstract class PrintPagesAdapter2 extends PrintPagesAdapter {
 
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
-        if (position == getItemCount() - 1 && addPhotosGate != null && !addPhotosGate.isAddButtonHidden()) {
+        if (position == getItemCount() - 1 && (addPhotosGate == null || !addPhotosGate.isAddButtonHidden())) {
             View addPhotoBtn = holder.itemView.findViewById(R.id.button_add_photos);
             // The click is forwarded only if a listener is set. Otherwise the button does nothing.
             addPhotoBtn.setOnClickListener(new View.OnClickListener() {
