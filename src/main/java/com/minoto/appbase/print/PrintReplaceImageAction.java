@@ -32,6 +32,9 @@ public class PrintReplaceImageAction implements ProjectOnSelectPhotosAction {
     @Override
     public void onSelectPhotos(List<AlbumImageVO> photos, HashMap<String, String> extras) {
         BasePrintProjectHolder projectHolder = PrintProjectLoader.loadHolderById(uidpk);
+        if (projectHolder == null) {
+            return;
+        }
         // The old page is removed first, so the new page can be inserted at the same index and
         // keep the page order.
         projectHolder.project().removePage(pageIndex);
