@@ -102,8 +102,12 @@ public class LppSelectQuantityActivity extends BaseActivity {
             this.priceView = priceView;
         }
 
+        private boolean cancelled;
+
         @Override public void onSuccess(List<PriceInfo> pricesInCart, PriceInfo priceInfo) {
-            priceView.setPriceInfo(priceInfo);
+            if (!cancelled) {
+                priceView.setPriceInfo(priceInfo);
+            }
         }
 
         @Override public void begin() {
@@ -117,10 +121,14 @@ public class LppSelectQuantityActivity extends BaseActivity {
         private View rootView;
         private TextView titleView;
         private ASPriceView priceView;
+        private PriceListener priceListener;
 
         public void bindItem(final QuantityItem item) {
             titleView.setText(item.title);
-            PriceListener priceListener = new PriceListener(priceView);
+            if (priceListener != null) {
+                priceListener.cancelled = true;
+            }
+            priceListener = new PriceListener(priceView);
             // A price load starts on every bind, including for recycled rows.
             priceLoader.load(item.options, priceListener);
 
