@@ -12,8 +12,8 @@ public class Border implements Serializer<JSONObject> {
     @Override
     public void deserialize(JSONObject src) throws Exception {
         color = src.optString("color");
-        // Read as an integer although stored as a double, so a saved 1.5 comes back as 1.
-        size = src.optInt("size", 0);
+        // Read as a double, matching how it is stored, so a saved 1.5 comes back as 1.5.
+        size = src.optDouble("size", 0);
     }
 
     @Override
