@@ -43,6 +43,8 @@ import com.minoto.uilib.widget.SwipeTouchListener;
 import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.concurrent.Callable;
@@ -64,6 +66,8 @@ public class ArchivePreviewActivity extends BaseActivity {
     private ProjectRef<BaseBookHolder> bookSource;
 
     private AsSpec spec;
+
+    private Disposable loadDisposable;
 
     public static void launch(Activity activity, ProductType productType, long orderId) {
         Intent intent = createIntent(activity, productType, orderId);
@@ -135,6 +139,12 @@ public class ArchivePreviewActivity extends BaseActivity {
         })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(new Consumer<Disposable>() {
+                    @Override
+                    public void accept(Disposable disposable) {
+                        loadDisposable = disposable;
+                    }
+                })
                 .subscribe(new LoggingObserver<BaseBookHolder>() {
 
                     @Override
@@ -224,6 +234,15 @@ public class ArchivePreviewActivity extends BaseActivity {
         super.onResume();
     }
 
+
+    @Override
+    protected void onDestroy() {
+        if (loadDisposable != null && !loadDisposable.isDisposed()) {
+            loadDisposable.dispose();
+            ProductBase.getInstance().getUiHelper().hideLoading();
+        }
+        super.onDestroy();
+    }
 
     private void closeActivity() {
         finish();
