@@ -51,6 +51,7 @@ public class ArchiveUpgradeActivity<T extends BaseBookHolder> extends BaseActivi
 
     private CoverUpgradeLayout layoutCalculator;
     private ZnoImageView coverMask;
+    private boolean previewOpened;
 
     /**
      * Both size ids are added as extras on top of whatever params puts in the intent. onCreate
@@ -66,6 +67,7 @@ public class ArchiveUpgradeActivity<T extends BaseBookHolder> extends BaseActivi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        previewOpened = savedInstanceState != null;
         setContentView(R.layout.activity_archive_upgrade);
 
         archiveModel = new ProjectRef<>(this.getIntent());
@@ -103,8 +105,9 @@ public class ArchiveUpgradeActivity<T extends BaseBookHolder> extends BaseActivi
         // Runs on every resume, not just the first.
         sizeSelection.start(this, bookHolder);
 
-        // Local archives open the preview on every resume as well.
-        if (archiveModel.isLocal()) {
+        // Local archives open the preview once, on the first resume.
+        if (archiveModel.isLocal() && !previewOpened) {
+            previewOpened = true;
             openPreview();
         }
     }
