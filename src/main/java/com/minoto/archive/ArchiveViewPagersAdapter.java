@@ -63,6 +63,10 @@ public class ArchiveViewPagersAdapter extends PagerAdapter {
         this.context = context;
     }
 
+    public void setTextElementListener(TextElementListener listener) {
+        this.listener = listener;
+    }
+
     public void setData(BaseBookHolder bookHolder, AsSpec spec) {
         this.bookHolder = bookHolder;
         this.spec = spec;
