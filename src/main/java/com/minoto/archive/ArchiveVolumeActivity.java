@@ -55,6 +55,7 @@ import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposables;
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
 
@@ -65,6 +66,7 @@ import java.util.Date;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class ArchiveVolumeActivity extends ToolbarActivity {
 
@@ -73,7 +75,7 @@ public class ArchiveVolumeActivity extends ToolbarActivity {
     private SwipeMenuRecyclerView recyclerView;
     private VolumeAdapter adapter;
 
-    private List<Long> selectedIds = new ArrayList<>();
+    private List<Long> selectedIds = new CopyOnWriteArrayList<>();
 
     private ToolbarButton cartButton;
 
@@ -476,6 +478,7 @@ public class ArchiveVolumeActivity extends ToolbarActivity {
 
         ProjectDeleter.delete(item.projectId);
         adapter.removeItem(adapterPosition);
+        deselectVolume(item.projectId);
     }
 
     /**
@@ -640,6 +643,7 @@ public class ArchiveVolumeActivity extends ToolbarActivity {
                 // Clearing the selection means the reload in the next onResume shows every row
                 // unchecked.
                 selectedIds.clear();
+                deselectVolume(-1);
 
                 Intent intent = ArchiveHost.getInstance().getIntentFactory().createEditorIntent(ArchiveVolumeActivity.this, true);
                 startActivity(intent);
@@ -697,7 +701,9 @@ public class ArchiveVolumeActivity extends ToolbarActivity {
             return new ObservableSource<SaveJsonProject.Result>() {
                 @Override
                 public void subscribe(Observer<? super SaveJsonProject.Result> observer) {
+                    observer.onSubscribe(Disposables.empty());
                     observer.onNext(null);
+                    observer.onComplete();
                 }
             };
         }
