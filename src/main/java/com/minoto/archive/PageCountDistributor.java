@@ -205,7 +205,7 @@ public final class PageCountDistributor {
                 int find = minValue;
                 for (Map.Entry<Integer, List<Integer>> le: allocateSets) {
                     if (allocate.get(find).size() <  le.getValue().size()) {
-                        find = e.getKey();
+                        find = le.getKey();
                     }
                 }
 
