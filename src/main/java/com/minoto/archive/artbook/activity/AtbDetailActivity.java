@@ -153,8 +153,6 @@ public class AtbDetailActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         CropImageValue cropValue = ProductBase.getInstance().getCartNavigator().parseCropResult(requestCode, resultCode, data);
-        if (cropValue == null)
-            return;
         if (cropValue != null) {
             CropImageApplier applier = new CropImageApplier(projectHolder);
             // Each edit follows the same order: change the project, call update() on the holder,
