@@ -119,7 +119,8 @@ public class ArtBookBuilder {
         while(photoAt<((Project)holder.project()).images.size() && pageAt<printPages.size()){
             List<Image> imagesOnOnePage=new ArrayList<>();
             imagesOnOnePage.add(((Project)holder.project()).images.get(photoAt));
-            imagesOnOnePage.add(((Project)holder.project()).images.get(photoAt+1));
+            if(photoAt+1<((Project)holder.project()).images.size())
+                imagesOnOnePage.add(((Project)holder.project()).images.get(photoAt+1));
             photoAt+=2;
             BasePage curPage=printPages.get(pageAt);
             pageAt++;
