@@ -148,7 +148,7 @@ public final class CoverBuilder
         Container spine=((Project)holder.project()).cover.spineContainer();
         removeElementsOfType(cover.elements,"IconElement");
         removeElementsOfType(cover.elements,"TextElement");
-        double totalWidth=cover.width/2-spine.width/2-cover.bleed.left-getLeftMargin()-getCenterGap()-2*getGap();
+        double totalWidth=cover.width/2-cover.bleed.left-(spine.width/2-spine.bleed.left)-getLeftMargin()-getCenterGap()-2*getGap();
         double eleWidth=totalWidth/3;
         double totalHeight=cover.height-cover.bleed.top-cover.bleed.bottom-getTopMargin()-getBottomMargin()-2*getGap();
         double eleHeight=totalHeight/3;
