@@ -108,11 +108,10 @@ public final class CoverPhotoPlacer {
             }
         }
 
-        // With no square image, the one whose ratio is closest to 1 is taken, as long as it
-        // differs by less than 2. The largest of the rest is taken second. The rest must not be
-        // empty.
+        // With no square image, the one whose ratio is closest to 1 is taken. The largest of the
+        // rest is taken second. The rest must not be empty.
         if (squares.size() == 0) {
-            double minRatio = 2.0;
+            double minRatio = Double.MAX_VALUE;
             Image selectImage = null;
 
             for (Image image: tempList) {
