@@ -198,9 +198,9 @@ public class BabyBookInnerMenuWidget extends FrameLayout {
 
             // 像素宽高
             int sheetWidth = width / 2;
-            // Example: width 540px with designSize "8x10" gives sheetWidth 270 and height 270 * 8
-            // / 10 = 216.
-            int sheetHeight = sheetWidth * designWidth / designHeight;
+            // Example: width 540px with designSize "8x10" gives sheetWidth 270 and height 270 * 10
+            // / 8 = 337.
+            int sheetHeight = sheetWidth * designHeight / designWidth;
 
             return sheetHeight;
         }
