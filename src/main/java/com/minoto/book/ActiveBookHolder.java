@@ -9,8 +9,8 @@ import com.minoto.uilib.activity.BaseActivity;
  * Static store for the book currently open, shared by code that has no direct reference to it.
  */
 public final class ActiveBookHolder {
-    private static ProjectRef<BookProjectHolder> activeBundle;
-    private static BookProjectHolder activeHolder;
+    private static volatile ProjectRef<BookProjectHolder> activeBundle;
+    private static volatile BookProjectHolder activeHolder;
 
     private static final Object lock = new Object();
 
@@ -31,18 +31,22 @@ public final class ActiveBookHolder {
      * concurrent first calls from loading twice.
      */
     public static BookProjectHolder getActiveHolder() {
-        if (activeBundle == null)
+        ProjectRef<BookProjectHolder> bundle = activeBundle;
+        if (bundle == null)
             throw new IllegalArgumentException("Active Bundle is null");
 
-        if (activeHolder == null) {
+        BookProjectHolder holder = activeHolder;
+        if (holder == null) {
             synchronized (lock) {
-                if (activeHolder == null) {
-                    activeHolder = activeBundle.getProject();
+                holder = activeHolder;
+                if (holder == null) {
+                    holder = bundle.getProject();
+                    activeHolder = holder;
                 }
             }
         }
 
-        return activeHolder;
+        return holder;
     }
 
     public static AsSpec getActiveSpec() {
