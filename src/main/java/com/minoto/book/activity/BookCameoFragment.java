@@ -72,28 +72,28 @@ public class BookCameoFragment extends BookFragment
                 // Resets the cameo before notifying the callback, so the listener observes the
                 // reset state.
                 presenter.resetCameo();
-                callback.onChanged();
+                if (callback != null) callback.onChanged();
             }
         });
         shapeRectView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 presenter.selectShape(AsBookCameoShapeType.Rect);
-                callback.onChanged();
+                if (callback != null) callback.onChanged();
             }
         });
         shapeRoundView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 presenter.selectShape(AsBookCameoShapeType.Round);
-                callback.onChanged();
+                if (callback != null) callback.onChanged();
             }
         });
         shapeOvalView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 presenter.selectShape(AsBookCameoShapeType.Oval);
-                callback.onChanged();
+                if (callback != null) callback.onChanged();
             }
         });
         sizeSmallView.setOnClickListener(new View.OnClickListener() {
@@ -106,7 +106,7 @@ public class BookCameoFragment extends BookFragment
                         ? AsBookCameoSizeType.SMALL_RECTANGLE
                         : AsBookCameoSizeType.S;
                 presenter.selectSize(type);
-                callback.onChanged();
+                if (callback != null) callback.onChanged();
             }
         });
         sizeMediumView.setOnClickListener(new View.OnClickListener() {
@@ -116,7 +116,7 @@ public class BookCameoFragment extends BookFragment
                         ? AsBookCameoSizeType.MEDIUM_RECTANGLE
                         : AsBookCameoSizeType.M;
                 presenter.selectSize(type);
-                callback.onChanged();
+                if (callback != null) callback.onChanged();
 
             }
         });
@@ -127,7 +127,7 @@ public class BookCameoFragment extends BookFragment
                         ? AsBookCameoSizeType.LARGE_RECTANGLE
                         : AsBookCameoSizeType.L;
                 presenter.selectSize(type);
-                callback.onChanged();
+                if (callback != null) callback.onChanged();
             }
         });
         return root;
