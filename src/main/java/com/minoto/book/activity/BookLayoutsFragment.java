@@ -41,6 +41,8 @@ import com.google.android.material.tabs.TabLayout;
 import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 import io.reactivex.functions.BiFunction;
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
@@ -70,6 +72,8 @@ public class BookLayoutsFragment extends BookFragment implements SizePickListene
     private int sectionPageCount;
 
     private SectionedLayouts layouts;
+    private TabLayout.OnTabSelectedListener filterTabListener;
+    private Disposable layoutsDisposable;
 
     private int pageIndex = 0;// -1 is design;
     private LayoutSelectListener listener;
@@ -111,6 +115,14 @@ public class BookLayoutsFragment extends BookFragment implements SizePickListene
     }
 
     @Override
+    public void onPause() {
+        super.onPause();
+        if(layoutsDisposable != null){
+            layoutsDisposable.dispose();
+        }
+    }
+
+    @Override
     public void onSizePicked(int pageIndex) {
         this.pageIndex = pageIndex;
         loadLayouts();
@@ -128,7 +140,10 @@ public class BookLayoutsFragment extends BookFragment implements SizePickListene
             filterTabs.addTab(tab,false);
         }
 
-        filterTabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+        if(filterTabListener != null){
+            filterTabs.removeOnTabSelectedListener(filterTabListener);
+        }
+        filterTabListener = new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 selectedTabIndex = tab.getPosition();
@@ -158,7 +173,8 @@ public class BookLayoutsFragment extends BookFragment implements SizePickListene
             public void onTabReselected(TabLayout.Tab tabLayout) {
 
             }
-        });
+        };
+        filterTabs.addOnTabSelectedListener(filterTabListener);
     }
 
     /**
@@ -429,6 +445,9 @@ public class BookLayoutsFragment extends BookFragment implements SizePickListene
     }
 
     private void loadLayouts() {
+        if(layoutsDisposable != null){
+            layoutsDisposable.dispose();
+        }
         setLoading(true);
         Observable<List<TemplateItem>> tplObservable;
         if (isDesignMode()) {
@@ -487,6 +506,12 @@ public class BookLayoutsFragment extends BookFragment implements SizePickListene
             }
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(new Consumer<Disposable>() {
+                    @Override
+                    public void accept(Disposable disposable) throws Exception {
+                        layoutsDisposable = disposable;
+                    }
+                })
                 .subscribe(new LoggingObserver(){
                     @Override
                     public void onNext(Object o) {
@@ -542,7 +567,7 @@ public class BookLayoutsFragment extends BookFragment implements SizePickListene
                 return cpr;
             }
 
-            return (int) (item2.createTime - item1.createTime);
+            return Long.compare(item2.createTime, item1.createTime);
         }
     }
 
