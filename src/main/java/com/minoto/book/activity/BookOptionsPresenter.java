@@ -54,6 +54,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
 
 /**
  * Presenter for the book options screen. It builds the cover, color and size lists from the spec
@@ -190,7 +191,7 @@ public class BookOptionsPresenter {
         }
 
         if (coverItems != null && coverItems.size() > 0) {
-            view.setCoverSelection(selectedCover.material, true);
+            view.setCoverSelection(selectedCover != null ? selectedCover.material : "", true);
         } else {
             view.setCoverSelection("", false);
         }
@@ -227,6 +228,7 @@ public class BookOptionsPresenter {
         List<CoverColorPalette.ColorOption> colors = CoverColorPalette.getColorPalette();
         List<TextValueItem> items = new ArrayList<>();
         TextValueItem item;
+        selectedColorItem = null;
 
         for (CoverColorPalette.ColorOption entry : colors) {
             item = new TextValueItem(entry);
@@ -578,9 +580,13 @@ public class BookOptionsPresenter {
 
     private void saveBookAsync() {
         BookModuleProvider.getInstance().getUiBridge().showLoading();
-        // updatePageImages runs on the calling thread while the argument to just is built.
-        // subscribeOn only moves the emission of its result.
-        Observable.just(new SizeChanger(spec, holder).updatePageImages())
+        // updatePageImages runs on the io scheduler when the callable is invoked.
+        Observable.fromCallable(new Callable<Object>() {
+                    @Override
+                    public Object call() throws Exception {
+                        return new SizeChanger(spec, holder).updatePageImages();
+                    }
+                })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new DisposableObserver() {
