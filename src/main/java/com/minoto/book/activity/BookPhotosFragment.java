@@ -71,8 +71,8 @@ public class BookPhotosFragment extends BookFragment implements Refreshable {
         // Created lazily here because viewPager is only set in onViewCreated.
         if (pagerAdapter == null) {
             pagerAdapter = new PhotoPagerAdapter();
-            viewPager.setAdapter(pagerAdapter);
         }
+        if (viewPager.getAdapter() != pagerAdapter) viewPager.setAdapter(pagerAdapter);
         // Without a context, the saved preference cannot be read, so all photos are shown.
         filterUsed = context == null ? false : Prefs.BookPrefs.isHideUsed(context);
         pagerAdapter.rebuildPages(filterUsed);
