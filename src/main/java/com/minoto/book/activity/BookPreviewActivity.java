@@ -42,6 +42,8 @@ import com.minoto.uilib.widget.SwipeTouchListener;
 import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.concurrent.Callable;
@@ -57,6 +59,7 @@ public class BookPreviewActivity extends BaseActivity {
     private ProjectRef<BookProjectHolder> projectIntent;
     private AsSpec spec;
     private SwipeFlipper swipeLinker;
+    private Disposable loadDisposable;
 
     /**
      * Builds the cover panel and the page panel, links them with a flipper, then loads the book.
@@ -107,6 +110,11 @@ public class BookPreviewActivity extends BaseActivity {
         })
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
+            .doOnSubscribe(new Consumer<Disposable>() {
+                public void accept(Disposable d) {
+                    loadDisposable = d;
+                }
+            })
             .subscribe(new LoggingObserver<BookProjectHolder>() {
                 public void onNext(BookProjectHolder bookHolder) {
                     showBook(bookHolder);
@@ -149,6 +157,9 @@ public class BookPreviewActivity extends BaseActivity {
      * only from the success callback. If the removal fails, nothing else happens.
      */
     private void openEditor() {
+        if (this.project == null) {
+            return;
+        }
         AnalyticsTracker.trackEditProject(this.project.productType.getId(), ((Project) this.project.project()).guid);
         new RemoveCartItemTask(this, ((Project) this.project.project()).guid, cartId)
                 .removeFromCart(new RemoveCartItemTask.SuccessCallback() {
@@ -210,6 +221,13 @@ public class BookPreviewActivity extends BaseActivity {
             setRequestedOrientation(6);
         }
         super.onResume();
+    }
+
+    protected void onDestroy() {
+        if (loadDisposable != null) {
+            loadDisposable.dispose();
+        }
+        super.onDestroy();
     }
 
     private void closeActivity() {
