@@ -68,8 +68,8 @@ public class BookUpgradePresenter {
     }
 
     public void refreshUpgrade() {
-        showUpgradePicker();
         List<ASProductSizeVo> sizes = getUpgradeSizes();
+        showUpgradePicker();
         BookUpgradePresenter that = this;
         view.showUpgradeSizePicker(sizes, getSizeOption(), priceCache, holder.project().spec, size-> {
             that.onSizeChosen(size);
@@ -82,7 +82,7 @@ public class BookUpgradePresenter {
 
     /**
      * Keeps square sizes except 6X6 and sorts them by width. For example, 8X8, 10X10 and 12X12
-     * give largestSize 12X12. If no size remains, list.get(-1) throws. Returns null when the
+     * give largestSize 12X12. If no size remains, largestSize keeps its value. Returns null when the
      * builder returns null.
      */
     private List<ASProductSizeVo> getUpgradeSizes() {
@@ -108,7 +108,9 @@ public class BookUpgradePresenter {
                 }
             });
 
-            largestSize = list.get(list.size()-1).getId();
+            if (!list.isEmpty()) {
+                largestSize = list.get(list.size()-1).getId();
+            }
 
             return list;
         }
