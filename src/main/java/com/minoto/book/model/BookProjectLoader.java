@@ -151,7 +151,7 @@ public final class BookProjectLoader {
                 List<Page> tmp = new ArrayList<>();
                 // Only sheet pages receive photo groups.
                 for (Page page : all) {
-                    if (page.type == "Sheet") {
+                    if ("Sheet".equals(page.type)) {
                         tmp.add(page);
                     }
                 }
