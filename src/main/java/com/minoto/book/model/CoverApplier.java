@@ -106,10 +106,11 @@ public class CoverApplier {
             // Elements are carried over only for known cover types that support image print; an
             // unknown type gives null and skips this.
             if (newCoverType != null && newCoverType.supportImagePrint) {
+                containers:
                 for (Container container : newCover.containers) {
                     for (BaseElement element : container.elements) {
                         // Spine cover types get one full-size photo element holding the last
-                        // active image, and the break leaves this container's elements; with no
+                        // active image, and the break leaves all remaining containers; with no
                         // active images the element is skipped.
                         if (BookLayoutCalculator.isSpineCoverType(holder.project().spec)) {
                             List<Image> activeImages = holder.findActiveImage(newCover);
@@ -125,7 +126,7 @@ public class CoverApplier {
                             photoElement.resetExifImgRot();
                             photoElement.resetCropValue();
                             holder.designContainer().elements.add(photoElement);
-                            break;
+                            break containers;
                         }
                         if (element.isSpineTextElement()) {
                             // A spine text element is not added anywhere when spine text does not
