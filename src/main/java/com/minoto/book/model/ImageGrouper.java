@@ -62,8 +62,8 @@ public class ImageGrouper {
 
             this.images = images;
             // Images with shotTime > 0 go to untimed. The rest are stamped with the current time
-            // and go to timed. Both lists are filled before the sort, so they keep the input
-            // order.
+            // and go to timed. Both lists are filled before the sort and are then sorted by
+            // shot time as well.
             for (Image image: images) {
                 if (image.shotTime > 0) {
                     untimed.add(image);
@@ -74,12 +74,15 @@ public class ImageGrouper {
             }
             // Sorts the caller's list in place. Collections.sort is stable, so images with equal
             // times keep their input order.
-            Collections.sort(images, new Comparator<Image>() {
+            Comparator<Image> byShotTime = new Comparator<Image>() {
                 @Override
                 public int compare(Image imageL, Image imageR) {
                     return Long.valueOf(imageL.shotTime).compareTo(imageR.shotTime);
                 }
-            });
+            };
+            Collections.sort(images, byShotTime);
+            Collections.sort(untimed, byShotTime);
+            Collections.sort(timed, byShotTime);
         }
 
         /**
@@ -246,7 +249,7 @@ public class ImageGrouper {
         private double timeWeight(long seconds) {
             // Using a half life of four hours for the shot times difference
             // The weight asymptotically approaches 1
-            return 1.0 - Math.pow(0.5, seconds / (4 * 60 * 60));
+            return 1.0 - Math.pow(0.5, seconds / (4.0 * 60 * 60));
 
         }
 
@@ -319,7 +322,7 @@ public class ImageGrouper {
                         // weight the probabilities
                         Double[] aWeights = new Double[aTimes.length];
                         for (int c = 0; c < aWeights.length; c++) {
-                            aWeights[c] = Math.sqrt(weights.get(c) * timeWeight(aTimes[c]));
+                            aWeights[c] = Math.sqrt(weights.get(rGlobalMin - iMin + c) * timeWeight(aTimes[c]));
                         }
                         // pickWeighted returns at most rCount - 1, so the size never exceeds
                         // rGlobalMax.
@@ -429,7 +432,7 @@ public class ImageGrouper {
             // if any are negative the set is random
             // if all are 0 the set is random
             // competes for range(0, 1 (a int... 0-2147483645))
-            int range = 0;
+            double range = 0;
             for (double weight: weights) {
                 if (weight < 0.0) {
                     range = 0;
