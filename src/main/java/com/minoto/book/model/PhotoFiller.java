@@ -134,6 +134,10 @@ public class PhotoFiller {
 				// try simple image assignment first
 				if (!ImageAssigner.assignImage(image, projectHolder.designContainer().elements)) {
 					fillDesignContainer(imageList, observer);
+				} else {
+					projectHolder.update();
+					observer.onNext(true);
+					observer.onComplete();
 				}
 			} else {
 				fillDesignContainer(imageList, observer);
