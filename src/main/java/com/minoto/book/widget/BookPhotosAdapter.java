@@ -101,12 +101,15 @@ public class BookPhotosAdapter extends RecyclerView.Adapter {
             // Captured as final so the click listener below reports the URL of the image bound
             // now.
             final Image image = item.image;
-            // An image item without an image leaves the cell showing whatever a recycled view held
-            // before.
+            // An image item without an image hides the cell and drops its click listener, so a
+            // recycled view shows and reports nothing from before.
             if (image == null) {
+                renderer.setOnClickListener(null);
+                renderer.setVisibility(View.INVISIBLE);
                 return;
             }
 
+            renderer.setVisibility(View.VISIBLE);
             renderer.setImageUrl(image.imageUrl);
             renderer.setUseCount(image.useCount);
             // Listeners are replaced on every bind, so a recycled renderer never reports the
