@@ -17,6 +17,11 @@ public class SimpleItemTouchCallback extends ItemTouchHelper.Callback {
     private ItemTouchCallback adapter;
     private MovePolicy policy;
 
+    public SimpleItemTouchCallback(ItemTouchCallback adapter, MovePolicy policy) {
+        this.adapter = adapter;
+        this.policy = policy;
+    }
+
     @Override
     public boolean isItemViewSwipeEnabled() {
         return swipeEnabled;
