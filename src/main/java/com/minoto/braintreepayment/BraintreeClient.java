@@ -84,7 +84,11 @@ public class BraintreeClient {
             }
 
             public void handleResult(GetPayPalCharge.Result result) {
-                callback.onPaidWithProjects(paymentMetaData, new OrderProjects(result.data.orderId, result.data.projectIds));
+                if (result.data != null) {
+                    callback.onPaidWithProjects(paymentMetaData, new OrderProjects(result.data.orderId, result.data.projectIds));
+                } else {
+                    callback.onError(paymentMetaData, new RuntimeException("charge failed."));
+                }
             }
         };
         new GetPayPalCharge(request)
