@@ -27,6 +27,7 @@ public class LittleMomentsCalendarProjectHolder extends BaseCalendarProjectHolde
             month++;
             if (month > 12) {
                 month = 1;
+                year++;
             }
         }
     }
