@@ -58,7 +58,9 @@ public class CalendarAreaRenderer extends FrameLayout {
                     @Override
                     protected void setResource(Bitmap resource) {
                         imageView.setImageBitmap(resource);
-                        loadingView.setVisibility(GONE);
+                        if (resource != null) {
+                            loadingView.setVisibility(GONE);
+                        }
                     }
                 });
     }
