@@ -173,7 +173,7 @@ public class CalendarPhotoReplacer {
                     if (photoElement != null && photoElement.image() != null) {
                         images.add(photoElement.image());
                     }
-                    if (photoElement != null) {
+                    if (photoElement != null && photoElement.image() != null) {
                         cropImageValues.add(new CropImageValue(photoElement, CropShapeType.RECT));
                     }
                 }
