@@ -112,7 +112,8 @@ public class MediaManager {
 
     private void deleteFile(long id) {
         MediaItem item = findById(id);
-        if (!TextUtils.equals(item.getSourcePath(), item.getMd5())) {
+        if (item != null && item.getSourcePath() != null
+                && !TextUtils.equals(item.getSourcePath(), item.getMd5())) {
             new File(item.getSourcePath()).delete();
         }
         remove(id);
