@@ -261,7 +261,7 @@ public abstract class BaseProject<P extends BasePage> implements Serializer<JSON
 
     protected void releaseImage(List<BaseElement> elements, String id) {
         for (BaseElement it : elements) {
-            if (it.isPhotoElement()) {
+            if (it.isPhotoElement() || it.isCameoElement()) {
                 PhotoElement photoElement = (PhotoElement) it;
                 if (TextUtils.equals(id, photoElement.imageId())) {
                     photoElement.releaseImage();
