@@ -85,6 +85,7 @@ public class BaseProjectHolder<T extends BaseProject> implements Serializer<Stri
             this.project.setUpdatedDate();
             ImageRepository.updateFlag(this.uidpk, LATEST_VERSION);
             ImageRepository.setPath(this.uidpk, this.serialize());
+            return true;
         } catch (Exception ex) {
             ErrorLogger.logError(ex);
         }
