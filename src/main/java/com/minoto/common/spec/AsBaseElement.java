@@ -44,9 +44,9 @@ public class AsBaseElement extends AbstractXMLDisposer<Element> implements IJson
         element.addAttribute("ph", ph + "");
         element.addAttribute("rot", rot + "");
         element.addAttribute("dep", dep + "");
-        // String concatenation writes a null groupId as the text "null", and reading it back
-        // yields that string, not null.
-        element.addAttribute("groupId", groupId + "");
+        // A null groupId is left out, so reading it back yields null.
+        if (groupId != null)
+            element.addAttribute("groupId", groupId);
         return element;
     }
 
