@@ -44,15 +44,15 @@ public class AsTextElement extends AsBaseElement {
 
 		element.addAttribute("textAlign", textAlign);
 		element.addAttribute("textVAlign", textVAlign);
-		// The literal "normal" is written here, not the fontWeight field.
-		element.addAttribute("fontWeight", "normal");
+		// The fontWeight field is written here.
+		element.addAttribute("fontWeight", fontWeight);
 
 		element.addAttribute("fontFamily", this.fontFamily);
         element.addAttribute("isTemplateText", this.isTemplateText + "");
         element.addAttribute("textAutoWrap", this.textAutoWrap + "");
 		element.addAttribute("localFrameWidth", localFrameWidth + "");
 		element.addAttribute("localFrameHeight", localFrameHeight + "");
-		element.addAttribute("tag", tag + "");
+		element.addAttribute("tag", tag);
 
 
 		if (!TextUtils.isEmpty(text)) {
