@@ -26,7 +26,7 @@ public final class AsBitmapUtils {
     int w = bitmap.getWidth();
     int h = bitmap.getHeight();
 //    Calculate the scale
-    float factor = Math.max((targetWidth * 1.0f / w), (targetWidth * 1.0f / h));
+    float factor = targetWidth * 1.0f / w;
     // Returns the input itself when the width already equals targetWidth, whatever the height.
     if (w != targetWidth) {
       Matrix matrix = new Matrix();
@@ -75,9 +75,9 @@ public final class AsBitmapUtils {
       view.setDrawingCacheEnabled(scaleDown);
       view.buildDrawingCache();
       Bitmap bitmap = view.getDrawingCache();
-      // A usable cache is returned at half its width and height. Otherwise the view is drawn
-      // afresh at full size.
-      if (bitmap != null && !bitmap.isRecycled()) {
+      // With scaleDown set, a usable cache is returned at half its width and height. Otherwise the
+      // view is drawn afresh at full size.
+      if (scaleDown && bitmap != null && !bitmap.isRecycled()) {
         bitmap = scaleToSize(bitmap, bitmap.getWidth() / 2, bitmap.getHeight() / 2);
         return bitmap;
       } else {
