@@ -46,7 +46,7 @@ public class StringResources {
     String value = StringResources.getString2(format);
 
     if (data != null && data.size() > 0) {
-      final Pattern pattern = Pattern.compile("(<%=(\\w+)%>)+");
+      final Pattern pattern = Pattern.compile("(<%=(\\w+)%>)");
       Matcher matcher = pattern.matcher(value);
 
       while (matcher.find()) {
@@ -74,7 +74,7 @@ public class StringResources {
       return result;
 
     try {
-      final Pattern pattern = Pattern.compile("(<%=(\\w+)%>)+");
+      final Pattern pattern = Pattern.compile("(<%=(\\w+)%>)");
       Matcher m = pattern.matcher(result);
 
       while (m.find()) {
