@@ -23,7 +23,7 @@ public final class ThumbnailUtils2 {
     float factor = Math.min(targetSize * 1f / w, targetSize * 1f / h);
     // Takes the smaller ratio so the longer side becomes targetSize: 400x300 gives min(0.5, 0.667)
     // = 0.5, i.e. 200x150. The source is recycled once scaled, so callers must not reuse it.
-    if (w != targetSize) {
+    if (Math.max(w, h) != targetSize) {
       Matrix matrix = new Matrix();
       matrix.setScale(factor, factor);
       Bitmap scaled = Bitmap.createBitmap(bmp, 0, 0, w, h, matrix, true);
