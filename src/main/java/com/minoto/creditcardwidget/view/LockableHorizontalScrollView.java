@@ -29,6 +29,11 @@ public class LockableHorizontalScrollView extends HorizontalScrollView
         super(context, attrs, defStyle);
     }
 
+    public void setScrollingEnabled(boolean enabled)
+    {
+        scrollEnabled = enabled;
+    }
+
     @Override public void scrollTo(int x, int y)
     {
         // Programmatic scrolls are dropped while locked, not only touch scrolling.
