@@ -240,7 +240,7 @@ public class LbbProjectHolder extends BaseBookHolder {
         
         PhotoPageFiller fillTool = new PhotoPageFiller(spec(), spec);
         int imageIndex = 0;
-        for (int i = 0; (((Project) project).images.size() > imageIndex) && (i < pages.size()); i += 1) {
+        for (int i = 0; (((Project) project).images.size() > imageIndex + 1) && (i < pages.size()); i += 1) {
             List<Image> aImages = new ArrayList<Image>();
             aImages.add(((Project) project).images.get(imageIndex + 0));
             aImages.add(((Project) project).images.get(imageIndex + 1));
