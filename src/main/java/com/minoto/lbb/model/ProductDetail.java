@@ -37,7 +37,7 @@ public class ProductDetail {
         pd.description = "Premium Lay Flat Photo Book\n24 Hard Pages for Only $30";
         pd.imageResId = R.drawable.lbb_product_detail1;
         pd.gravity = Gravity.CENTER;
-        pd.width = DimensionUtils.scaleByHeight(AppContext.getApplication(), 779);
+        pd.width = DimensionUtils.scaleByWidth(AppContext.getApplication(), 779);
         pd.height = DimensionUtils.scaleByWidth(AppContext.getApplication(),750);
         list.add(pd);
 
