@@ -180,12 +180,12 @@ public class TemplateApplier {
             public ObservableSource<Boolean> apply(List<ASTemplateItem> asTemplateItems) throws Exception {
                 // An empty or missing list ends the stream with an error instead of emitting
                 // false.
-                if (templates == null || templates.isEmpty()) {
+                if (asTemplateItems == null || asTemplateItems.isEmpty()) {
                     throw new Exception("templates is null");
                 }
 
-                int index = indexOfTemplate(templates, container.template);
-                ASTemplateItem item = templates.get(index);
+                int index = indexOfTemplate(asTemplateItems, container.template);
+                ASTemplateItem item = asTemplateItems.get(index);
                 return applyCoverTemplate(finalHolder, item);
             }
         });
