@@ -465,6 +465,7 @@ public class BookCoverPresenter {
                 LbbAppContext.getInstance().getUiHelper().showLoading();
             }
         };
+        disposables.add( sub );
         action.subscribeOn( Schedulers.io() ).observeOn( AndroidSchedulers.mainThread() ).subscribe( sub );
     }
 
