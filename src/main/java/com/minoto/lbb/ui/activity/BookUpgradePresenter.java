@@ -220,13 +220,19 @@ public class BookUpgradePresenter {
                 }
                 view.hideProgress();
             }
+
+            @Override
+            public void onError(Throwable e) {
+                super.onError(e);
+                view.hideProgress();
+            }
         };
 
         SquareSizeToggler upgrader = new SquareSizeToggler(spec, holder);
-        upgrader.changeSize(getCurrentSize())
+        disposables.add(upgrader.changeSize(getCurrentSize())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(upgradeObserver);
+                .subscribeWith(upgradeObserver));
     }
 
     public long getLastModified() {
