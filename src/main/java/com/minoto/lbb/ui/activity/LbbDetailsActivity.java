@@ -307,6 +307,10 @@ public class LbbDetailsActivity extends BaseActivity implements ViewPager.OnPage
             button1.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
+                    if (tipsLayout != null) {
+                        button1.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                        return;
+                    }
                     ViewGroup rootView = (ViewGroup) getWindow().getDecorView();
                     tipsLayout = new TipsLinearLayout(LbbDetailsActivity.this, R.layout.layout_lbb_text_spine_prompt);
                     tipsLayout.setTipViewId2(R.id.iv_cover);
