@@ -159,6 +159,7 @@ public class LbbPageListActivity extends BaseActivity implements CheckoutPresent
     protected void onResume() {
         if (projectHolder.isLocal()) {
             openPreview();
+            finish();
         }
         super.onResume();
         // This runs on every resume, so coming back from options or preview triggers another load.
