@@ -288,8 +288,8 @@ public class LbbPageListAdapter extends PhotoSwappableAdapter<RecyclerView.ViewH
                 @Override
                 public void onClick(View v) {
                     int pageIndex = sheetIndex - 1;
-                    if (pageIndex > 0 && pageIndex < printPages.size()) {
-                        Page page = (Page) printPages.get(pageIndex);
+                    if (pageIndex > 0 && pageIndex <= printPages.size()) {
+                        Page page = (Page) printPages.get(pageIndex - 1);
                         List<PhotoElement> photoElements = page.findPhotoElements();
 
                         if (photoElements.size() == 2) {
