@@ -144,6 +144,12 @@ public class CoverPresenter {
                 view.setProgressVisible(true);
             }
 
+            @Override
+            public void onError(Throwable e) {
+                super.onError(e);
+                view.hideProgress();
+            }
+
             // The widget is rebuilt only when the change reports true. The progress indicator is
             // hidden in both cases.
             public void onResult(Boolean aBoolean) {
