@@ -79,6 +79,7 @@ public class BookRender extends ZnoFrameLayout implements CurlListener, FlipView
         curlView.setViewMode(2);
         curlView.setCurlListener(this);
         curlView.setPageProvider(curlPageProvider);
+        addView(curlView);
         // Posted so that it runs after construction returns; an adapter set right after the
         // constructor is then in place before flipTo(0).
         handler.post(new Runnable() {
