@@ -90,13 +90,14 @@ public class EditorPresenter {
     }
 
     public void deletePage() {
-        // Order: remove the page, trim images, save, then refresh. pageIndex is unchanged, so the
-        // title then counts the block that moved into that position.
+        // Order: remove the page, trim images, save, then refresh. pageIndex is kept unless it is
+        // now past the end, so the title then counts the block that moved into that position.
         holder.project().removePage(pageIndex);
         holder.project().trimImages();
         holder.update();
         refreshView();
-        showPageIndex(pageIndex);
+        int pageCount = ((MatrixProject) holder.project()).pages.size();
+        showPageIndex(Math.min(pageIndex, pageCount - 1));
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
