@@ -23,9 +23,9 @@ public class MatrixBorder implements Serializer<JSONObject> {
     @Override
     public void deserialize(JSONObject json) throws Exception {
         color = json.optString("color");
-        // size is read as an int, so a fractional JSON value loses its fraction (2.5 becomes 2). A
+        // size is read as a double, so a fractional JSON value keeps its fraction. A
         // missing size gives 0.
-        size = json.optInt("size", 0);
+        size = json.optDouble("size", 0);
     }
 
     @Override
