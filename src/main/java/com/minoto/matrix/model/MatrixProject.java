@@ -69,7 +69,7 @@ public class MatrixProject extends BaseProject<MatrixPage> {
             // Only pages from index pkgNumber - 1 onward are written. For example, pkgNumber 3
             // with 5 pages writes pages 2, 3 and 4. The first of these gets the default package,
             // and the rest get "PackageOne".
-            if (pages.size() >= pkgNumber) {
+            if (pkgNumber > 0 && pages.size() >= pkgNumber) {
                 for (int i = pkgNumber - 1; i < pages.size(); i++) {
                     final MatrixPage sourcePage = pages.get(i);
                     if (i == pkgNumber - 1) {
