@@ -30,8 +30,8 @@ public class ApiResponse<T> {
             success = true;
 
             data = response.body();
-            // On success, the message is the body's toString.
-            message = data.toString();
+            // On success, the message is the body's toString, or null when there is no body.
+            message = data != null ? data.toString() : null;
         } else {
             try {
                 // A read failure is swallowed and leaves the offline text in place.
