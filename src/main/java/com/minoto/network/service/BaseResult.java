@@ -178,13 +178,13 @@ public class BaseResult implements IJsonObject {
      */
     protected void checkResult() throws BaseServiceApiException {
         // Token and SKU codes are read from respCode whatever the protocol. Any other failure is
-        // judged by isSuccessful but still reported with respCode.
+        // judged by isSuccessful and reported with the code of the active protocol.
         if (respCode == 1401 || respCode == 401) {
             throw new TokenInvalidException(respCode, getMessage());
         } else if (respCode == 1506) {
             throw new SkuInvalidException(respCode, getMessage());
         } else if (!isSuccessful()) {
-            throw new BaseServiceApiException(respCode, getMessage());
+            throw new BaseServiceApiException(getErrorCode(), getMessage());
         }
     }
 

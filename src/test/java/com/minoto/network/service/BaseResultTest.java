@@ -50,7 +50,7 @@ public class BaseResultTest {
         assertEquals(500, failureCode("{\"respCode\":500,\"respMsg\":\"down\"}", false, 0));
 
         assertTrue(judge("{}", true, 0).isSuccessful());
-        assertEquals(0, failureCode("{\"errorCode\":7,\"msg\":\"no\"}", true, 0));
+        assertEquals(7, failureCode("{\"errorCode\":7,\"msg\":\"no\"}", true, 0));
 
         assertTrue(judge("{\"ret_code\":200000}", false, BaseResult.API_VERSION_1).isSuccessful());
         failureCode("{\"ret_code\":404000}", false, BaseResult.API_VERSION_1);
