@@ -11,6 +11,7 @@ import com.google.gson.JsonDeserializer;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.HashMap;
@@ -65,8 +66,8 @@ public class GetCrossItemList extends BaseServiceApi<GetCrossItemList.Service, G
         @Override
         protected void parseResponse(ApiResponse response) throws Exception {
             // Parses response.message with a custom Gson builder. JsonToMap is registered for the
-            // raw Map type, and serializeNulls only affects what Gson writes, not what it reads.
-            JsonMapper.fromJson(new GsonBuilder().registerTypeAdapter(Map.class, new JsonToMap()).serializeNulls(), response.message, this);
+            // Map<String, String> type, and serializeNulls only affects what Gson writes, not what it reads.
+            JsonMapper.fromJson(new GsonBuilder().registerTypeAdapter(new TypeToken<Map<String, String>>() {}.getType(), new JsonToMap()).serializeNulls(), response.message, this);
         }
     }
 
