@@ -3,6 +3,7 @@ package com.minoto.network.service;
 import com.minoto.common.model.IJsonObject;
 import com.minoto.network.ApiResponse;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import retrofit2.Call;
@@ -37,6 +38,9 @@ public class GetTemplateGroup extends BaseServiceApi<GetTemplateGroup.Service, G
         @Override
         protected void parseResponse(ApiResponse response) throws Exception {
             super.parseResponse(response);
+            if (data == null) {
+                data = new ArrayList<>();
+            }
 
             for (TemplateGroup tGroup : data) {
                 List<TemplateData> tDatas = tGroup.subList;
