@@ -29,7 +29,9 @@ public class IsProjectImageUploadedCompleted extends BaseServiceApi<IsProjectIma
         for(String projectId : projectIds){
             builder.append(projectId).append(",");
         }
-        builder.deleteCharAt(builder.length() - 1);
+        if (builder.length() > 0) {
+            builder.deleteCharAt(builder.length() - 1);
+        }
         this.projectIds = builder.toString();
     }
 
