@@ -141,8 +141,8 @@ public class ProductPrice extends BaseServiceApi<ProductPrice.Service, ProductPr
 
         private void formatCurrency() {
 
-            // Defaults to en_US. Stored user info replaces it with the part of languageCode before
-            // "-" plus countryCode, so "en-GB" with country GB gives en_GB.
+            // Defaults to en_US. Stored user info with both codes replaces it with the part of
+            // languageCode before "-" plus countryCode, so "en-GB" with country GB gives en_GB.
             Locale formatLocale = new Locale("en", "US");
 
             String userinfo = Prefs.CommonPrefs.getUserInfoJson(AppContext.getApplication());
@@ -151,7 +151,7 @@ public class ProductPrice extends BaseServiceApi<ProductPrice.Service, ProductPr
 
                 GetAppUserInfo.UserData userData = JsonMapper.fromJson(userinfo, GetAppUserInfo.UserData.class);
 
-                if (!TextUtils.isEmpty(userData.languageCode)) {
+                if (!TextUtils.isEmpty(userData.languageCode) && !TextUtils.isEmpty(userData.countryCode)) {
                     String[] array = userData.languageCode.split("-");
                     String language = array[0];
                     formatLocale = new Locale(language, userData.countryCode);
