@@ -200,7 +200,8 @@ public class UserAddress {
             return fullName ;
         }
         public String getFullAddress() {
-            String alladdr = subCountry + this.city + subCity + street1 ;
+            String alladdr = (subCountry == null ? "" : subCountry) + (this.city == null ? "" : this.city)
+                    + (subCity == null ? "" : subCity) + (street1 == null ? "" : street1) ;
             if(!TextUtils.isEmpty(zipOrPostalCode)) {
                 alladdr = alladdr  +"，" + zipOrPostalCode;
             }
