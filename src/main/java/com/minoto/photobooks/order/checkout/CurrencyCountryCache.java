@@ -59,13 +59,13 @@ public class CurrencyCountryCache {
                 target.onCountriesLoaded(result);
                 // Runs after the cached answer is delivered, so a network failure reaches the
                 // caller after it already has data.
-                loadCountries(false, callback); // refresh cache from the network
+                return loadCountries(false, callback); // refresh cache from the network
             } else {
                 // Deleting first means the next call goes straight to the network even if the
                 // retry fails.
                 cacheFile.delete();
                 // fetch result from the network when the local file is invalid
-                loadCountries(false, callback);
+                return loadCountries(false, callback);
             }
         } else {
             observer = new DisposableObserver<GetCountryList.Result>() {
