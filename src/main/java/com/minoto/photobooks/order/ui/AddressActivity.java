@@ -20,6 +20,7 @@ import com.minoto.uilib.widget.dialog.ToastBuilder;
 import com.minoto.uilib.widget.dialog.AlertDialogs.AlertDialogBuilder;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.observers.DisposableObserver;
 import io.reactivex.schedulers.Schedulers;
 
@@ -40,6 +41,8 @@ public class AddressActivity extends ToolbarActivity {
     private AddressData addressData;
 
     private boolean isAddMode;   //true for add,false for edit
+
+    private final CompositeDisposable requestDisposables = new CompositeDisposable();
 
     /**
      * The title is resolved to a string here, so the extra always holds text rather than a
@@ -93,6 +96,7 @@ public class AddressActivity extends ToolbarActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        requestDisposables.dispose();
         // Cancels any toast still showing so it does not outlive the screen.
         toastMaker.cancel();
     }
@@ -148,10 +152,12 @@ public class AddressActivity extends ToolbarActivity {
                 service = new UserAddress.Edit(requestService).async();
             }
             // The request runs on the IO scheduler and the callbacks run on the main thread, since
-            // they touch views and finish the activity.
-            service.subscribeOn(Schedulers.io())
+            // they touch views and finish the activity. Disposed at destroy while still running, it
+            // dismisses the loading dialog that onComplete would have dismissed.
+            requestDisposables.add(service.subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(new TokenRedirectObserver<>(observer));
+                    .doOnDispose(LoadingDialogs::dismissLoading)
+                    .subscribeWith(new TokenRedirectObserver<>(observer)));
         } else {
             // If no field reports empty, the form was still invalid but nothing is shown.
             String firstEmptyFieldMessage = addressForm.getFirstEmptyFieldMessage();
