@@ -367,7 +367,7 @@ public class AddressForm extends ZnoLinearLayout {
     }
 
     private void populateFields() {
-        fullNameField.setValue(addressData.firstName);
+        fullNameField.setValue(joinFullName(addressData.firstName, addressData.lastName));
         phoneField.setValue(addressData.phoneNumber);
         addressLine1Field.setValue(addressData.street1);
         addressLine2Field.setValue(addressData.street2);
@@ -380,6 +380,16 @@ public class AddressForm extends ZnoLinearLayout {
         // addressData.country.
         setCountry(addressData.country);
         setSubCountry(addressData.subCountry);
+    }
+
+    private String joinFullName(String firstName, String lastName) {
+        if (TextUtils.isEmpty(lastName)) {
+            return firstName;
+        }
+        if (TextUtils.isEmpty(firstName)) {
+            return lastName;
+        }
+        return firstName + " " + lastName;
     }
 
     /**
@@ -422,7 +432,9 @@ public class AddressForm extends ZnoLinearLayout {
         addressData.certId = certIdField.getVisibility() == VISIBLE ? certIdField.getValue() : "";
 
         // Free-text state has no picked code, so the typed state text is used as the sub-country.
-        if (TextUtils.isEmpty(addressData.subCountry)) {
+        List<GetAllCountry.Details> stateList = findCities(addressData.country);
+        if (TextUtils.isEmpty(addressData.subCountry)
+                || (countries != null && (stateList == null || stateList.isEmpty()))) {
             addressData.subCountry = stateField.getValue();
         }
         // Returns the form's own instance, which later calls keep changing.
