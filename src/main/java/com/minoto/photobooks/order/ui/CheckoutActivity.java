@@ -437,9 +437,9 @@ public class CheckoutActivity extends ToolbarActivity implements CheckoutPresent
                 presenter.applyStudioSample(productIds);
             }
         });
-        // commit() throws once the activity state has been saved, so this must run while the
-        // activity is in the foreground.
-        ft.add(simpleBottomSheet, "Studio Sample").commit();
+        // The items may arrive after the activity state has been saved; the sheet is still added
+        // so it is shown when the user returns.
+        ft.add(simpleBottomSheet, "Studio Sample").commitAllowingStateLoss();
     }
 
     @Override
