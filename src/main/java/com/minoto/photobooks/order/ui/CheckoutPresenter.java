@@ -224,9 +224,11 @@ public class CheckoutPresenter {
                 }
             }
         };
+        TokenRedirectObserver cartObserver = new TokenRedirectObserver(checkoutDataObserver);
+        disposables.add(cartObserver);
         new GetShoppingCartForCheckOut().async().subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new TokenRedirectObserver(checkoutDataObserver));
+                .subscribe(cartObserver);
     }
 
     /**
@@ -261,7 +263,7 @@ public class CheckoutPresenter {
      * validation. Amount and currency both come from the same snapshot.
      */
     private void startPayment() {
-        if (validateAddress(checkoutData.shippingAddress)){
+        if (checkoutData == null || validateAddress(checkoutData.shippingAddress)){
             return;
         }
 
@@ -363,7 +365,7 @@ public class CheckoutPresenter {
      * charge, so a zero total only validates the address.
      */
     private void validateAndBill() {
-        if (validateAddress(checkoutData.shippingAddress)){
+        if (checkoutData == null || validateAddress(checkoutData.shippingAddress)){
             return;
         }
 
