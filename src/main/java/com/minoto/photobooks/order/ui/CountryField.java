@@ -243,7 +243,7 @@ public class CountryField extends ZnoLinearLayout {
 
                         int min = lhsL > rhsL ? rhsL : lhsL;
                         int status = 0;
-                        for (int index = 0; index < min - 1; index++) {
+                        for (int index = 0; index < min; index++) {
                             char lhsChar = lhsStr.charAt(index);
                             char rhsChar = rhsStr.charAt(index);
                             if (lhsChar != rhsChar) {
@@ -252,7 +252,7 @@ public class CountryField extends ZnoLinearLayout {
                             }
                         }
                         if (status == 0) {
-                            status = lhsL < rhsL ? 1 : lhsL == rhsL ? 0 : -1;
+                            status = lhsL < rhsL ? -1 : lhsL == rhsL ? 0 : 1;
                         }
                         return status;
                     }
