@@ -191,6 +191,7 @@ public class ShippingAddressGroup extends ZnoLinearLayout {
 
             ZnoLinearLayout addressItemLayout = findViewById(R.id.addressItemLayout);
             addressItemLayout.removeAllViews();
+            itemsById.clear();
             // The collapsed view holds just the cart's address, preselected. setCountries then
             // reapplies availability and may deselect it if its country is not allowed.
             addAddressItem(cartResult.data.shippingAddress).setItemSelected(true);
@@ -231,6 +232,7 @@ public class ShippingAddressGroup extends ZnoLinearLayout {
     private void populateItems(List<UserAddress.Address> list) {
         ZnoLinearLayout addressItemLayout = findViewById(R.id.addressItemLayout);
         addressItemLayout.removeAllViews();
+        itemsById.clear();
         int index = 1;
         for (UserAddress.Address one : list) {
             ShippingAddressItem item = addAddressItem(one);
