@@ -111,6 +111,20 @@ public class ASHomeFragment extends BaseFragment implements HomePresenter.HomeVi
   public void onResume() {
     super.onResume();
     presenter.onResume();
+    startAutoScroll();
+  }
+
+  @Override
+  public void onPause() {
+    stopAutoScroll();
+    super.onPause();
+  }
+
+  @Override
+  public void onDestroyView() {
+    stopAutoScroll();
+    campaignPager = null;
+    super.onDestroyView();
   }
 
 
@@ -143,9 +157,9 @@ public class ASHomeFragment extends BaseFragment implements HomePresenter.HomeVi
   }
 
   private void startAutoScroll() {
-    // Cancelling first keeps at most one slide pending. The only caller is onPageScrolled, so
-    // every scroll frame, including those from the carousel's own setCurrentItem, restarts the
-    // 5-second countdown.
+    // Cancelling first keeps at most one slide pending. It runs from onResume and from
+    // onPageScrolled, so every scroll frame, including those from the carousel's own
+    // setCurrentItem, restarts the 5-second countdown.
     stopAutoScroll();
     if (campaignPager == null) {
       return;
@@ -422,13 +436,14 @@ public class ASHomeFragment extends BaseFragment implements HomePresenter.HomeVi
                           .listener(new RequestListener<Bitmap>() {
                             @Override
                             public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
-                              // The spinner is stopped only when the retry succeeds.
+                              // The spinner is stopped once the retry finishes.
                               loadingView.stop();
                               return false;
                             }
 
                             @Override
                             public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
+                              loadingView.stop();
                               return false;
                             }
                           }).into(kvImage2);
