@@ -303,6 +303,7 @@ public class ASSelectPhotosActivity extends BaseActivity
             tipsLayout.setChildClickListener(R.id.tv_gotItBtn, new View.OnClickListener() {
                 public void onClick(View v) {
                     decorView.removeView(tipsLayout);
+                    tipsLayout = null;
                 }
             });
 
