@@ -570,7 +570,7 @@ public class CreateFragment
         public void bind(UIProductGroup productGroup)
         {
             boolean isSampleBookProduct = false;
-            if (productGroup.categoryType.getId() == "SP_SAMPLE_BOOK") {
+            if ("SP_SAMPLE_BOOK".equals(productGroup.categoryType.getId())) {
                 isSampleBookProduct = true;
             }
 
@@ -693,7 +693,7 @@ public class CreateFragment
                 UIProductGroup productVoGroup = (UIProductGroup) viewModel;
                 // Only product groups with this category id get the sample-book layout. Every
                 // other item falls through to the plain product layout.
-                if (productVoGroup.categoryType.getId() == "SP_SAMPLE_BOOK") {
+                if ("SP_SAMPLE_BOOK".equals(productVoGroup.categoryType.getId())) {
                     return SAMPLE_BOOK_VIEW_TYPE;
                 }
             }
