@@ -613,7 +613,7 @@ public class PhotoSelectPresenter
         }
         // The album header actions are hidden only for Instagram.
         boolean showActions = sourceType != 2;
-        view.setAlbumHeader(localPrefix, currentAlbum.type, currentAlbum.imageCount, showActions, showActions);
+        view.setAlbumHeader(localPrefix, currentAlbum.name, currentAlbum.imageCount, showActions, showActions);
         // Device and Instagram albums are shown complete, so the footer goes straight to end of
         // list.
         if (sourceType == 0 || sourceType == 2) {
@@ -1617,11 +1617,13 @@ public class PhotoSelectPresenter
                 return Observable.just(accessToken);
             }
         });
+        GoogleAlbumListObserver rep = new GoogleAlbumListObserver(accessToken);
         Observable<ArrayList<AlbumVO>> liveData = loginObservable.map(new Function<String, ArrayList<AlbumVO>>()
         {
             @Override
             public ArrayList<AlbumVO> apply(String accessToken1) throws Exception
             {
+                rep.accessToken = accessToken1;
                 return fetchAlbums(accessToken1);
             }
 
@@ -1631,7 +1633,6 @@ public class PhotoSelectPresenter
             }
         });
 
-        GoogleAlbumListObserver rep = new GoogleAlbumListObserver(accessToken);
         disposables.add(rep);
         liveData
                 .subscribeOn(Schedulers.io())
