@@ -260,8 +260,8 @@ public class ProductIntroduceActivity extends ToolbarActivity {
 
     /**
      * Only the text between the first and second "?" is parsed, and values are not URL-decoded.
-     * For example, "x?a=1&b=2" gives {a=1, b=2}. A repeated key keeps its last value, and each
-     * pair is expected in key=value form.
+     * For example, "x?a=1&b=2" gives {a=1, b=2}. A repeated key keeps its last value, and a
+     * pair without "=" gets an empty value.
      */
     private Map<String,String> parseQuery(String url) {
         Map<String,String> params = new HashMap<>();
@@ -273,10 +273,12 @@ public class ProductIntroduceActivity extends ToolbarActivity {
         if (query.contains("&")) {
             String[] parameters = query.split("&");
             for (String p : parameters) {
-                params.put(p.split("=")[0], p.split("=")[1]);
+                String[] pair = p.split("=", 2);
+                params.put(pair[0], pair.length > 1 ? pair[1] : "");
             }
         } else {
-            params.put(query.split("=")[0], query.split("=")[1]);
+            String[] pair = query.split("=", 2);
+            params.put(pair[0], pair.length > 1 ? pair[1] : "");
         }
         return params;
     }
