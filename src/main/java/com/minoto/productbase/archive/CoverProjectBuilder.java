@@ -65,7 +65,6 @@ public final class CoverProjectBuilder {
 
         Container container = createContainer("Full", new CoverSizeCalculator(spec, variables).getCoverSize());
         container.backend.isPrint = coverType.supportImagePrint;
-        container.backend.isPrint = true;
         cover.containers.add(container);
 
         Container spineContainer = createContainer("Spine", new CoverSizeCalculator(spec, variables).getSpineSizeWithBleed());
