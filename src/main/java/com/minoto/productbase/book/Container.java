@@ -146,6 +146,7 @@ public class Container implements Serializer<JSONObject> {
         List<PhotoElement> arr = getPhotoElements();
         elements.clear();
         List<AsBaseElement> spreadElements = spreadInfo.spread.elements();
+        int photoIndex = 0;
         for (int i = 0; i < spreadElements.size(); ++i) {
             AsBaseElement el = spreadElements.get(i);
             BaseElement element = ElementFactory.createElement(el.getType());
@@ -166,16 +167,17 @@ public class Container implements Serializer<JSONObject> {
             element.x = element.px * width;
             element.y = element.py * height;
             if (element.isPhotoElement()) {
-                // i counts all template elements, not only photos. The old photo taken is the one
-                // at the same overall position.
-                if (arr != null && i < arr.size()) {
-                    if (arr.get(i).isExistImage()) {
+                // photoIndex counts only photo elements. The old photo taken is the one at the
+                // same photo position.
+                if (arr != null && photoIndex < arr.size()) {
+                    if (arr.get(photoIndex).isExistImage()) {
                         PhotoElement photoElement = (PhotoElement)element;
                         // The image is copied here before the old photos release theirs below.
-                        photoElement.copyImageFrom(arr.get(i));
+                        photoElement.copyImageFrom(arr.get(photoIndex));
                         photoElement.matchOldCropValue();
                     }
                 }
+                ++photoIndex;
             }
             elements.add(element);
         }
