@@ -19,7 +19,7 @@ public class Project extends BaseProject<Page> {
 	
 	public Summary summary;
 	public Cover cover;
-	public Map<String, String> spec;
+	public Map<String, String> spec = new TreeMap<String, String>();
 	
 	public Project() {
 		super(Page.class);
@@ -119,10 +119,12 @@ public class Project extends BaseProject<Page> {
     protected void applyImages() {
     	super.applyImages();
     	
-    	// cover stays null when the project JSON had no "cover" object, so this loop needs a
-    	// cover.
-    	for(Container con : this.cover.containers) {
-			appImages(con.elements);
+    	// cover stays null when the project JSON had no "cover" object, so this loop runs only
+    	// when there is a cover.
+    	if(this.cover != null) {
+	    	for(Container con : this.cover.containers) {
+				appImages(con.elements);
+	    	}
     	}
     }
 	
@@ -130,6 +132,7 @@ public class Project extends BaseProject<Page> {
 	public BaseElement findElementById(final String id) {
 		BaseElement ret = super.findElementById(id);
 		if(ret != null) return ret;
+		if(this.cover == null) return null;
 		
 		for(Container container: this.cover.containers){
 			for(BaseElement element: container.elements){
