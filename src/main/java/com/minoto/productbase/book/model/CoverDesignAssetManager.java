@@ -81,7 +81,12 @@ public enum CoverDesignAssetManager {
                 JsonReader reader = new JsonReader(new FileReader(file));
                 Type collecionType = new TypeToken<ArrayList<CoverDesign>>() {
                 }.getType();
-                List<CoverDesign> coverDesignList = new Gson().fromJson(reader, collecionType);
+                List<CoverDesign> coverDesignList;
+                try {
+                    coverDesignList = new Gson().fromJson(reader, collecionType);
+                } finally {
+                    reader.close();
+                }
                 if (coverDesignList != null && !coverDesignList.isEmpty()) {
                     for (CoverDesign designItem : coverDesignList) {
                         List<StickerData> stickerDataList = designItem.getStickers();
@@ -114,7 +119,12 @@ public enum CoverDesignAssetManager {
                 if (file.exists()) {
                     JsonReader reader = new JsonReader(new FileReader(file));
                     Type collecionType = new TypeToken<ArrayList<CoverDesign>>() {}.getType();
-                    List<CoverDesign> coverDesignList = new Gson().fromJson(reader, collecionType);
+                    List<CoverDesign> coverDesignList;
+                    try {
+                        coverDesignList = new Gson().fromJson(reader, collecionType);
+                    } finally {
+                        reader.close();
+                    }
                     if (coverDesignList != null && !coverDesignList.isEmpty()) {
                         for (CoverDesign designItem : coverDesignList) {
                             List<StickerData> stickerDataList = designItem.getStickers();
