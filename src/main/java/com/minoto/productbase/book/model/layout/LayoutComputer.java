@@ -75,16 +75,20 @@ public class LayoutComputer {
                 }
             });
 
-            // keepCount must not exceed the number of arrangements found, or subList throws.
-            List<Arrangement> pq = (List<Arrangement>)(List)arrangements.subList(0,keepCount);
+            // keepCount is capped at the number of arrangements found, or subList throws.
+            List<Arrangement> pq = (List<Arrangement>)(List)arrangements.subList(0,Math.min(keepCount, arrangements.size()));
             ArrayList<Arrangement> arr = new ArrayList<Arrangement>(pq);
-            // The side-by-side pair replaces the first kept entry that scores below it. Everything
+            // The side-by-side pair is inserted before the first kept entry that scores below it,
+            // and the last entry drops out if the list grows past keepCount. Everything
             // before that entry scores at least as high, so the list stays sorted.
             if (sizes.size() == 2) {
                 ScaledArrangement aa = buildPairArrangement();
                 for (Arrangement a : arr ) {
                     if (a.score < aa.score) {
-                        arr.set(arr.indexOf(a), aa);
+                        arr.add(arr.indexOf(a), aa);
+                        if (arr.size() > keepCount) {
+                            arr.remove(arr.size() - 1);
+                        }
                         break;
                     }
                 }
