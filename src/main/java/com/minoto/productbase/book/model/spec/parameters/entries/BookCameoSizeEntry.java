@@ -32,7 +32,7 @@ public class BookCameoSizeEntry extends SizeEntry {
 		this.capWidth = SafeParser.parseDoubleOrDefault(xml.attributeValue("capWidth"), 0);
 		this.top = SafeParser.parseDoubleOrDefault(xml.attributeValue("top"), 0);
 		this.right = SafeParser.parseDoubleOrDefault(xml.attributeValue("right"), 0);
-		this.quantity = SafeParser.parseIntOrDefault(xml.attributeValue("top"), 1);
+		this.quantity = SafeParser.parseIntOrDefault(xml.attributeValue("quantity"), 1);
 	}
 
 	public double getCapWidth() {
