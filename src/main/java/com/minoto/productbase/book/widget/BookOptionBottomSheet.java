@@ -108,7 +108,7 @@ public abstract class  BookOptionBottomSheet<T> extends BottomSheetDialogFragmen
 
         @Override
         public boolean onTouchEvent(@NonNull CoordinatorLayout parent, @NonNull V child, @NonNull MotionEvent event) {
-            return super.onTouchEvent(parent, child, event);
+            return false;
         }
 
         @Override
@@ -148,8 +148,8 @@ public abstract class  BookOptionBottomSheet<T> extends BottomSheetDialogFragmen
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
-        // A dismiss that follows Confirm skips onCancel. The flag is cleared so the next dismiss
-        // reports normally.
+        // A dismiss that follows Confirm or Cancel skips onCancel, since the button has already
+        // reported. The flag is cleared so the next dismiss reports normally.
         if (confirmed) {
             confirmed = false;
             return;
@@ -186,6 +186,7 @@ public abstract class  BookOptionBottomSheet<T> extends BottomSheetDialogFragmen
     public void onClick(View view) {
 
         if (view.getId() == R.id.btn_cancel) {
+            confirmed = true;
             dismiss();
             if (listener != null)
                 listener.onCancel();
