@@ -64,6 +64,10 @@ public class BookSheetLayout extends FrameLayout {
         this.open = open;
     }
 
+    public void setSheetStateListener(SheetStateListener listener) {
+        this.listener = listener;
+    }
+
     public interface SheetStateListener {
         void onSheetStateChanged(boolean open);
     }
