@@ -117,7 +117,7 @@ public class CoverColorPicker extends FrameLayout {
      * changes, so a caller still holding it will see it empty.
      */
     public void setColors(List<TextValueItem> colors) {
-        if (this.colors != null) {
+        if (this.colors != null && this.colors != colors) {
             this.colors.clear();
         }
         this.colors = colors;
@@ -169,8 +169,8 @@ public class CoverColorPicker extends FrameLayout {
 
         @Override
         public int getItemCount() {
-            // Relies on setColors having been called, since colors starts as null.
-            return colors.size();
+            // Empty until setColors has been called, since colors starts as null.
+            return colors == null ? 0 : colors.size();
         }
 
     }
