@@ -1,6 +1,7 @@
 package com.minoto.productbase.book.widget;
 
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 
 import com.minoto.common.AppContext;
 import com.minoto.common.project.element.StickerElement;
@@ -53,6 +54,11 @@ public class StickerRenderer {
                         if (host.getOverlayElement() != null) {
                             host.getOverlayElement().onElementAction();
                         }
+                    }
+
+                    @Override
+                    public void onLoadFailed(Drawable errorDrawable) {
+                        listener.stopLoading();
                     }
                 });
     }
