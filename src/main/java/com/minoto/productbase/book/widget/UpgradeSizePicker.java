@@ -186,7 +186,7 @@ public class UpgradeSizePicker extends ZnoFrameLayout {
          * by later calls.
          */
         public void setSizes(List<ASProductSizeVo> sizes) {
-            if (this.sizes != null) {
+            if (this.sizes != null && this.sizes != sizes) {
                 this.sizes.clear();
                 this.sizes.addAll(sizes);
             } else {
@@ -238,6 +238,9 @@ public class UpgradeSizePicker extends ZnoFrameLayout {
                 itemView.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View view) {
+                        if (size == null) {
+                            return;
+                        }
                         // The id is stored before the refresh so the redraw checks only the tapped
                         // row. The list is redrawn even without a listener.
                         selectedId = size.getId();
