@@ -162,7 +162,7 @@ public class CurlView extends View implements View.OnTouchListener {
      */
     public void onResume() {
         updatePageArea();
-        invalidate();
+        refresh();
     }
 
     /**
