@@ -39,7 +39,7 @@ public class ErrorForwardingObserver<T> extends DisposableObserver<T>
 
          // Assumes the current activity is a BaseActivity; it is dismissed when OK is pressed.
          BaseActivity activity = (BaseActivity) AppContext.getActivity();
-         String message = throwable != null
+         String message = throwable.getMessage() != null
                ? throwable.getMessage()
                : "This product is no longer available. We apologize for the inconvenience.";
          new AlertDialogs.AlertDialogBuilder(activity)
