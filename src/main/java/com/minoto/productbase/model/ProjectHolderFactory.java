@@ -18,6 +18,9 @@ public class ProjectHolderFactory {
 
     public static BaseProjectHolder getProjectById(long projId) {
         Project2 record = ImageRepository.findRecord(projId);
+        if (record == null) {
+            return null;
+        }
         return buildHolder(record, ProductType.transformType(record.getHash()));
     }
 
