@@ -61,20 +61,27 @@ public class SimpleSelectSizeBinder implements ISelectSizeBinderView<ASProductSi
             viewHolder.sizeName.setText(name.trim());
             PriceFormatter priceFormatter = new PriceFormatter();
             // discountLookup must be non-null. When no discount item is found, the price views are
-            // left untouched.
+            // hidden.
             DiscountItem di = discountLookup.find(productWebCode, elem.getId());
             if (di != null) {
                 // On sale, the original and sale prices are both shown. Otherwise only the
                 // undiscounted price is shown.
                 if (di.isOnSale()) {
+                    viewHolder.priceWithoutDiscount.setVisibility(View.GONE);
                     viewHolder.originPrice.setVisibility(View.VISIBLE);
                     viewHolder.salePrice.setVisibility(View.VISIBLE);
                     viewHolder.originPrice.setText(priceFormatter.formatPrice(di.getOriginalPrice()));
                     viewHolder.salePrice.setText(priceFormatter.formatPrice(di.getSalePrice()));
                 } else {
+                    viewHolder.originPrice.setVisibility(View.GONE);
+                    viewHolder.salePrice.setVisibility(View.GONE);
                     viewHolder.priceWithoutDiscount.setVisibility(View.VISIBLE);
                     viewHolder.priceWithoutDiscount.setText(priceFormatter.formatPrice(di.getOriginalPrice()));
                 }
+            } else {
+                viewHolder.originPrice.setVisibility(View.GONE);
+                viewHolder.salePrice.setVisibility(View.GONE);
+                viewHolder.priceWithoutDiscount.setVisibility(View.GONE);
             }
         }
         // The listener is replaced on every bind, so a recycled row reports the size of its
