@@ -68,6 +68,11 @@ public class ASBottomSheetListSelectorFragment extends BottomSheetDialogFragment
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        // A system-recreated instance has no items or listener to show, so it closes.
+        if (items == null || selectionListener == null) {
+            dismiss();
+            return;
+        }
         recyclerView = view.findViewById(R.id.recyclerView);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
@@ -82,7 +87,7 @@ public class ASBottomSheetListSelectorFragment extends BottomSheetDialogFragment
                 if (i > 0) {
                     i--;
                 }
-                int pos = (i > 0 ? i-1 : i);
+                int pos = i;
                 recyclerView.scrollToPosition(pos);
                 break;
             }
