@@ -85,11 +85,14 @@ public class ASPriceView extends ZnoFrameLayout {
         memberContainer.setVisibility(View.GONE);
         normalContainer.setVisibility(View.VISIBLE);
         if (!TextUtils.isEmpty(salePrice)) {
+            priceWithoutDiscountView.setVisibility(View.GONE);
             originPriceView.setVisibility(View.VISIBLE);
             salePriceView.setVisibility(View.VISIBLE);
             originPriceView.setText(originPrice);
             salePriceView.setText(salePrice);
         } else {
+            originPriceView.setVisibility(View.GONE);
+            salePriceView.setVisibility(View.GONE);
             priceWithoutDiscountView.setVisibility(View.VISIBLE);
             priceWithoutDiscountView.setText(originPrice);
         }
