@@ -94,9 +94,18 @@ public class ASSelectPhotosRecyclerView extends RecyclerView {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (disposables == null) {
+            disposables = new CompositeDisposable();
+            photoAdapter.notifyDataSetChanged();
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // disposables stays null after detach, so no new downloads start from bind afterwards.
+        // disposables stays null until the view is attached again, so no new downloads start from bind meanwhile.
         clearDisposables();
     }
 
@@ -285,7 +294,7 @@ public class ASSelectPhotosRecyclerView extends RecyclerView {
                 break;
             case MotionEvent.ACTION_MOVE:
                 // The drag direction is decided once per gesture, when the finger first leaves the
-                // touch slop in either axis. The flag is reset only on ACTION_UP.
+                // touch slop in either axis. The flag is reset on ACTION_UP and ACTION_CANCEL.
                 if (!gestureResolved) {
                     if (Math.abs(x - downX) > touchSlop || Math.abs(y - downY) > touchSlop) {
                         // Angle of the drag from the down point, with y flipped so up is positive.
@@ -293,8 +302,8 @@ public class ASSelectPhotosRecyclerView extends RecyclerView {
                         // beyond ±135. Example: 30px right and 10px down gives atan2(-10, 30),
                         // about -18 degrees, so it is horizontal.
                         double degrees = Math.toDegrees(Math.atan2((double) (downY - y), (double) (x - downX)));
-                        horizontalDrag = (degrees >= 135 && degrees < 180)
-                                || (degrees < -135 && degrees > -180)
+                        horizontalDrag = (degrees >= 135 && degrees <= 180)
+                                || (degrees < -135 && degrees >= -180)
                                 || (degrees > -45 && degrees <= 45);
                         if (horizontalDrag) {
                             dragSelecting = true;
@@ -340,6 +349,7 @@ public class ASSelectPhotosRecyclerView extends RecyclerView {
                 break;
 
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 gestureResolved = false;
                 stopScroll();
                 break;
@@ -638,6 +648,16 @@ public class ASSelectPhotosRecyclerView extends RecyclerView {
         public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
             if (holder instanceof ImageViewHolder) {
                 ((ImageViewHolder) holder).release();
+            }
+        }
+
+        @Override
+        public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
+            int pos = holder.getAdapterPosition();
+            if (holder instanceof ImageViewHolder && pos != RecyclerView.NO_POSITION
+                    && ((ImageViewHolder) holder).loadSubscriber == null
+                    && ((ImageViewHolder) holder).imageView.getVisibility() == View.GONE) {
+                onBindViewHolder(holder, pos);
             }
         }
 
