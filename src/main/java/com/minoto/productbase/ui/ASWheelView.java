@@ -56,12 +56,16 @@ public class ASWheelView<T> extends WheelView<T> {
     public boolean onTouchEvent(MotionEvent event) {
         // Every event, including the final UP, is fed to the tracker before the velocity is
         // computed.
+        if (velocityTracker == null) {
+            velocityTracker = VelocityTracker.obtain();
+        }
         velocityTracker.addMovement(event);
         if (event.getAction() == MotionEvent.ACTION_DOWN
                 || event.getAction() == MotionEvent.ACTION_MOVE) {
             // While the finger is down, notifySelected holds back the callback.
             touchReleased = false;
-        } else if (event.getAction() == MotionEvent.ACTION_UP) {
+        } else if (event.getAction() == MotionEvent.ACTION_UP
+                || event.getAction() == MotionEvent.ACTION_CANCEL) {
             touchReleased = true;
 
             // The velocity is in pixels per second, capped at the system maximum.
@@ -76,6 +80,15 @@ public class ASWheelView<T> extends WheelView<T> {
         }
 
         return super.onTouchEvent(event);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (velocityTracker != null) {
+            velocityTracker.recycle();
+            velocityTracker = null;
+        }
     }
 
     @Override
