@@ -199,6 +199,9 @@ public class ElementImageView extends ZnoFrameLayout implements
         // Drops any pending placement or check, so only the latest warning runs; the badge starts
         // at the bottom left.
         handler.removeCallbacksAndMessages(null);
+        if (sourceBitmap != null && !sourceBitmap.isRecycled()) {
+            sourceBitmap.recycle();
+        }
         hideLowPixelsMask();
         offsetX = 0;
         offsetY = this.zoomRender.getHeight() - maskContainer.getHeight();
@@ -249,6 +252,7 @@ public class ElementImageView extends ZnoFrameLayout implements
                     matched = isMaskMatch(first, second);
                     first.recycle();
                     second.recycle();
+                    iconTmp.recycle();
                 }
                 if (matched || locX + w >= sourceView.getWidth() || locY <= 0) {
                     sourceBitmap.recycle();
@@ -327,7 +331,7 @@ public class ElementImageView extends ZnoFrameLayout implements
         float[] position = new float[]{0.0f, 0.0f};
 
         if (!isIdentityMatrix(v)) {
-            getMatrix().mapPoints(position);
+            v.getMatrix().mapPoints(position);
         }
 
         position[0] += v.getLeft();
@@ -475,8 +479,8 @@ public class ElementImageView extends ZnoFrameLayout implements
             fromY = 0.8f;
             toY = 1f;
         }
-        float pivotX = getX() + getWidth()/2;
-        float pivotY = getY() + getHeight()/2;
+        float pivotX = getWidth()/2f;
+        float pivotY = getHeight()/2f;
         Animation animation = new ScaleAnimation(fromX, toX, fromY, toY, pivotX, pivotY);
         // fillAfter keeps the final scale; outOfScope shrinks to 0.8, otherwise the view grows
         // back to 1.
