@@ -46,6 +46,8 @@ public class ImagePresenter implements PhotoHolder {
     private int width;
     private int height;
     private ElementHost host;
+    // Incremented on each load; only the result of the latest load reaches the view.
+    private int loadGeneration;
 
     public ImagePresenter(ElementHost host, PresenterView view) {
         this.element = host.getElement();
@@ -69,7 +71,7 @@ public class ImagePresenter implements PhotoHolder {
         loadImage();
 
         view.setScaleEnabled(hasOperationListener());
-        view.setScrollEnabled(host.isReadOnly());
+        view.setScrollEnabled(!host.isReadOnly());
         view.setDoubleTapEnabled(host.isSelectable());
         // Dims this element while it is the drag source; elements are matched by id.
         if (hasDragSource()) {
@@ -118,6 +120,7 @@ public class ImagePresenter implements PhotoHolder {
 
         // Deferred so the blocking Glide get() calls run on the io scheduler when subscribed, not
         // on the caller's thread.
+        final int generation = ++loadGeneration;
         Observable.defer(() -> decodeImage(imageUrl, reqWidth, reqHeight))
                 .flatMap(bitmap -> applyMask(reqWidth, reqHeight, bitmap))
                 .subscribeOn(Schedulers.io())
@@ -125,6 +128,8 @@ public class ImagePresenter implements PhotoHolder {
                 .subscribe(new LoggingObserver() {
                     @Override
                     public void onNext(Object o) {
+                        if (generation != loadGeneration)
+                            return;
                         Bitmap bitmap = (Bitmap) o;
                         super.onNext(bitmap);
                         // The resolution warning is updated before the bitmap is handed to the
