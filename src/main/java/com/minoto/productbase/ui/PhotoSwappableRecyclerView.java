@@ -157,7 +157,7 @@ public class PhotoSwappableRecyclerView extends RecyclerView {
                         if (targetCell != null) {
                             // Photos are swapped only when the target shows a different photo.
                             // Dropping on the source card still refreshes it.
-                            if (theAdapter.getCurrentPhoto().id != card.getPhotoElement().id) {
+                            if (!TextUtils.equals(theAdapter.getCurrentPhoto().id, card.getPhotoElement().id)) {
                                 theAdapter.swapPhotos(theAdapter.getCurrentPhoto(), card.getPhotoElement());
 
                                 if (draggedElement.getIndex() != targetCell.getIndex()) {
