@@ -57,6 +57,7 @@ public class TipsLinearLayout extends LinearLayout {
                     R.styleable.CropLinearLayout);
 
             tipViewId = tArray.getInteger(R.styleable.CropLinearLayout_tipViewId, -1);
+            tArray.recycle();
         }
     }
 
