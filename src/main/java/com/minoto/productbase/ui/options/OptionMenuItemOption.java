@@ -60,6 +60,8 @@ public class OptionMenuItemOption extends AbstractXMLDisposer<Element> {
 	}
 
 	private String getDefaultValue() {
+		if (TextUtils.isEmpty(id))
+			return "";
 		String[] ids = id.split(",");
 		if (ids.length == 0)
 			return "";
