@@ -85,13 +85,19 @@ public class ImageUploadHelper
         @Override
         public void onCountKnown(int count)
         {
-            delegate.onCountKnown(count);
+            if (delegate != null)
+            {
+                delegate.onCountKnown(count);
+            }
         }
 
         @Override
         public void onProgress(int current, int allCount)
         {
-            delegate.onProgress(current, allCount);
+            if (delegate != null)
+            {
+                delegate.onProgress(current, allCount);
+            }
         }
 
         /**
@@ -102,7 +108,10 @@ public class ImageUploadHelper
         public void onMissingImage(Image image)
         {
             Analytics.logEvent("file_not_found", image.imageUrl);
-            delegate.onMissingImage(image);
+            if (delegate != null)
+            {
+                delegate.onMissingImage(image);
+            }
             new AlertDialogs.AlertDialogBuilder(context)
                     .setMessage(StringResources.getString2(R.string.a_photo_not_found_message))
                     .setPositiveButton(R.string.ok, (View.OnClickListener) null)
