@@ -200,7 +200,9 @@ class ImageUploadTask implements Runnable {
                     // Not on main thread.
                     Thread.sleep(retryDelayMillis);
                 } catch (InterruptedException e) {
-                    e.printStackTrace();
+                    Thread.currentThread().interrupt();
+                    reportFailure(httpStatusCode, errorInfo);
+                    return;
                 }
                 // The delay grows by 1 s per retry: 1000, 2000, and so on.
                 retryDelayMillis += 1000;
@@ -237,9 +239,6 @@ class ImageUploadTask implements Runnable {
                 } else {
                     outPut = FileIo.getPathWithoutExtension(path) + "_iuyrbof5go86." + FileIo.getExtension(path);
                 }
-                // The new path is set before saving, so later attempts and finishUpload see the
-                // copy.
-                uploadInfo.getImageInfo().setImage(outPut);
                 File file = new File("" + outPut);
                 AsBitmapUtils.saveAsJpeg(bitmap, file);
 
@@ -257,9 +256,13 @@ class ImageUploadTask implements Runnable {
                     outExif.setAttribute(ExifInterface.TAG_ORIENTATION, orientation + "");
                     outExif.saveAttributes();
                 }
+                // The new path is set once the copy is saved, so later attempts and finishUpload
+                // see the copy.
+                uploadInfo.getImageInfo().setImage(outPut);
                 updateTaskImage(uploadInfo.getTaskUidpk(), outPut);
             }
         } catch (Throwable e) {
+            ErrorLogger.logError("Upload", e);
         } finally {
             if (pfd != null) {
                 StreamUtils.closeQuietly(pfd);
