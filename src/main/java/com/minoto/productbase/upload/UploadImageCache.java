@@ -173,6 +173,13 @@ public class UploadImageCache
                         if (callback != null) callback.onFinished();
                         super.onNext(success);
                     }
+
+                    @Override
+                    public void onError(Throwable e)
+                    {
+                        super.onError(e);
+                        if (callback != null) callback.onFinished();
+                    }
                 });
     }
 
