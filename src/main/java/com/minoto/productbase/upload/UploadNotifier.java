@@ -60,9 +60,9 @@ public class UploadNotifier {
         String channelId = NotificationChannels.createUploadChannel(context);
         this.progressBuilder = new NotificationCompat.Builder(context, channelId);
         this.resultBuilder = new NotificationCompat.Builder(context, channelId);
-        // A key that is not an integer falls back to request code 0, so all such keys share one
-        // PendingIntent slot. With FLAG_UPDATE_CURRENT, the last key's extras win.
-        requestCode = SafeParser.parseIntOrDefault(uploadKey, 0);
+        // A key that is not an integer falls back to the key's hash code as request code, so such
+        // keys get their own PendingIntent slot. An empty or null key uses 0.
+        requestCode = SafeParser.parseIntOrDefault(uploadKey, TextUtils.isEmpty(uploadKey) ? 0 : uploadKey.hashCode());
         computeNotificationId();
     }
 
@@ -192,7 +192,9 @@ public class UploadNotifier {
         notificationManager.notify(notificationId, resultBuilder.build());
         // Removing the instance means a later upload under this key starts with uploading false
         // and fresh builders.
-        instances.remove(uploadKey);
+        synchronized (LOCK) {
+            instances.remove(uploadKey);
+        }
     }
 
     private void showNotification(int total) {
@@ -209,12 +211,14 @@ public class UploadNotifier {
     private void stopTracking() {
         uploading = false;
         notificationManager.cancel(notificationId);
-        instances.remove(uploadKey);
+        synchronized (LOCK) {
+            instances.remove(uploadKey);
+        }
     }
 
     private void applyContentIntent(NotificationCompat.Builder builder) {
         Intent intent = ProductBase.getInstance().getCartNavigator().createUploadIntent(context, uploadKey);
-        // requestCode keeps each numeric key's tap intent distinct. FLAG_UPDATE_CURRENT refreshes
+        // requestCode keeps each key's tap intent distinct. FLAG_UPDATE_CURRENT refreshes
         // extras on the existing PendingIntent rather than creating a new one.
         PendingIntent pendingIntent = PendingIntent.getActivity(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         builder.setContentIntent(pendingIntent);
@@ -237,11 +241,11 @@ public class UploadNotifier {
             if (TextUtils.isEmpty(uploadKey)) {
                 title = StringResources.getString(R.string.upload_photos) + ": ";
             }
-            // This renders as, for example, "<title>   3/10". The title text is used as part of
-            // the format pattern.
+            // This renders as, for example, "<title>   3/10". The title text is prepended as is,
+            // outside the format pattern.
             remoteViews.setTextViewText(R.id.tv_current_state,
-                    String.format(title
-                            + "   %d/%d", completeCount, total));
+                    title + String.format(
+                            "   %d/%d", completeCount, total));
         }
     }
 
@@ -255,12 +259,12 @@ public class UploadNotifier {
     private void computeNotificationId() {
         // A numeric key is used directly, so "12" gives id 12. An empty or null key gives 0.
         notificationId = SafeParser.parseIntOrDefault(uploadKey, 0);
-        // If parsing yields 0, the character codes are summed instead. For example, "ab" gives 97
-        // + 98 = 195, and "0" gives 48.
+        // If parsing yields 0, the key's string hash is used instead. For example, "ab" gives
+        // 97 * 31 + 98 = 3105, and "0" gives 48.
         if (notificationId == 0 && !TextUtils.isEmpty(uploadKey)) {
-            //遍历每一个字符的ASCII 之和得到NotificationId.
+            //遍历每一个字符，按位置累积哈希得到NotificationId.
             for (char ch : uploadKey.toCharArray()) {
-                notificationId += ch;
+                notificationId = 31 * notificationId + ch;
             }
         }
     }
