@@ -47,7 +47,7 @@ public class FacebookFetcher {
     // Last photo page response, used to request the following page of an album.
     private GraphResponse pagingResponse;
     private FacebookPostParser postParser = new FacebookPostParser();
-    private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss+SSSS");
+    private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
 
     /**
      * defer reads the current token at subscription time, on the io thread. With no token the
@@ -362,6 +362,9 @@ public class FacebookFetcher {
             public void onCompleted(GraphResponse fbResponse) {
                 JSONObject jsonObject = fbResponse.getJSONObject();
                 if(fbResponse.getError() != null) {
+                    // A failed page ends the paging and drops the pages already read, so nothing
+                    // is stored and the since filter does not skip the posts that were missed.
+                    posts.clear();
                     return;
                 }
                 postParser.parsePosts(jsonObject, existingImages, posts, imageUrls);
