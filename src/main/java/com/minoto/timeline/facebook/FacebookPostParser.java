@@ -22,7 +22,7 @@ import org.json.JSONObject;
  */
 public class FacebookPostParser {
 
-    private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss+SSSS");
+    private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
 
     /**
      * Only "added_photos" posts are read, and a malformed entry is skipped. Returns the same list
