@@ -106,6 +106,25 @@ public class DeepLinkRouterTest {
     }
 
     @Test
+    public void openLinkKeepsTheEncodedQueryOfItsTarget() {
+        String target = Uri.encode("https://www.example.com/search?q=salt%26pepper");
+
+        assertTrue(new DeepLinkRouter().handleUrl("zno://app/open?openpage=" + target));
+
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals("https://www.example.com/search?q=salt%26pepper", next.getStringExtra(EXTRA_URL));
+    }
+
+    @Test
+    public void openLinkWithoutATargetIsNotHandled() {
+        DeepLinkRouter router = new DeepLinkRouter();
+
+        assertFalse(router.canHandleUrl("zno://app/open"));
+        assertFalse(router.handleUrl("zno://app/open"));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
     public void homeLinkGoesToTheMainScreen() {
         DeepLinkRouter router = new DeepLinkRouter();
         assertTrue(router.isHomeUrl("zno://app/home"));
