@@ -1,6 +1,7 @@
 package com.minoto.appbase.common.ui.activity.upload;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -132,6 +133,22 @@ public class UploadScreensTest {
         ASOrderSucceedActivity succeeded = Robolectric.buildActivity(ASOrderSucceedActivity.class, next[0]).setup().get();
         assertTrue(((TextView) succeeded.findViewById(R.id.messageView)).getText().toString().contains(ORDER));
         assertNull(ImageRepository.findRecordByName(guid));
+    }
+
+    @Test
+    public void anOrderWithNoPhotosLeftGoesHomeOnceAndStartsNoUpload() throws Exception {
+        ShellTestSupport.signIn("ida@example.com", "secret1");
+        Activity start = Robolectric.buildActivity(Activity.class).setup().get();
+        // As an earlier order's unfinished upload leaves it.
+        ASImageUploadActivity.uploadFinished = false;
+
+        ASImageUploadActivity upload = Robolectric.buildActivity(ASImageUploadActivity.class,
+                ASImageUploadActivity.createIntent(start, "ORD-GONE")).setup().get();
+
+        assertNotNull(shadowOf(upload).getNextStartedActivity());
+        assertNull(shadowOf(upload).getNextStartedActivity());
+        assertTrue(upload.isFinishing());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
     }
 
     /** A 4x6 print of one photo, made by its size and picker steps and added to the cart. */
