@@ -13,12 +13,14 @@ import android.widget.LinearLayout;
 import com.minoto.appbase.R;
 import com.minoto.appbase.panoramic.activity.PicMainActivity;
 import com.minoto.appbase.panoramic.activity.PicOptionsActivity;
+import com.minoto.appbase.panoramic.activity.PicPreviewActivity;
 import com.minoto.appbase.panoramic.project.PicProjectCreator;
 import com.minoto.appbase.panoramic.project.PicProjectHolder;
 import com.minoto.appbase.print.ProductsFixture;
 import com.minoto.appbase.print.model.Page;
 import com.minoto.common.AppContext;
 import com.minoto.common.ProductType;
+import com.minoto.common.project.ImageRepository;
 import com.minoto.common.project.element.PhotoElement;
 import com.minoto.productbase.ProductBaseFixture;
 import com.minoto.productbase.model.ASProductSizeVo;
@@ -111,6 +113,22 @@ public class PanoramicPrintTest {
         assertTrue(ProductBaseFixture.await(() -> cart.size() == 1));
         assertEquals("PanoramicPrint-10", cart.get(0).skuCode);
         assertEquals(29.99, cart.get(0).unitPrice, 1e-9);
+    }
+
+    @Test
+    public void aPrintAlreadyInTheCartReopensOnItsPreview() throws Exception {
+        PicProjectHolder holder = new PicProjectCreator(ProductType.PANORAMIC_PRINT)
+                .createProject(size10(), fixture.photo("wide3", 3000, 1000));
+        holder.update();
+        // As adding it to the cart leaves its record.
+        ImageRepository.setKind(holder.uidpk, 1);
+
+        PicMainActivity screen = Robolectric.buildActivity(PicMainActivity.class,
+                new ProductLaunchParams(ProductType.PANORAMIC_PRINT, holder.uidpk)
+                        .createIntent(fixture.activity, PicMainActivity.class)).setup().get();
+
+        assertEquals(PicPreviewActivity.class.getName(), fixture.nextStarted().getComponent().getClassName());
+        assertTrue(screen.isFinishing());
     }
 
     @Test
