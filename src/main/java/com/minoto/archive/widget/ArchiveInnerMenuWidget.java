@@ -161,11 +161,11 @@ public class ArchiveInnerMenuWidget extends FrameLayout {
 
         // Height follows the aspect ratio of the first item's design size ("WxH")
         private int computeItemHeight(int width) {
-            // Needs at least one item and a design size of the form "WxH" whose second part parses
-            // to a nonzero int. For example, a width of 360px and "10x8" give 360 / 2 * 10 / 8 =
-            // 225, using integer arithmetic.
+            // Needs at least one item and a design size of the form "WxH" whose first part parses
+            // to a nonzero int. For example, a width of 360px and "10x8" give 360 / 2 * 8 / 10 =
+            // 144, using integer arithmetic.
             String[] parts = items.get(0).designSize.toLowerCase().split("x");
-            return width / 2 * SafeParser.parseIntOrDefault(parts[0], 0) / SafeParser.parseIntOrDefault(parts[1], 0);
+            return width / 2 * SafeParser.parseIntOrDefault(parts[1], 0) / SafeParser.parseIntOrDefault(parts[0], 0);
         }
 
         public void bindItem(final ItemViewHolder holder, int position) {
