@@ -165,7 +165,11 @@ public class BraintreeTransparentActivity extends AppCompatActivity {
 
         public void onResult(GetPayPalCharge.Result result) {
 
-          resultCallback.onPaidWithProjects(metaData, new OrderProjects(result.data.orderId, result.data.projectIds));
+          if (result.data != null) {
+            resultCallback.onPaidWithProjects(metaData, new OrderProjects(result.data.orderId, result.data.projectIds));
+          } else {
+            resultCallback.onError(metaData, new RuntimeException("charge failed."));
+          }
         }
 
       };
