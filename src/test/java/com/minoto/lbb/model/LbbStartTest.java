@@ -69,6 +69,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.awt.image.BufferedImage;
@@ -281,6 +282,31 @@ public class LbbStartTest {
         assertTrue(account.cart.isEmpty());
         Intent backToEditor = Shadows.shadowOf(cartPreview).getNextStartedActivity();
         assertEquals(LbbPageListActivity.class.getName(), backToEditor.getComponent().getClassName());
+    }
+
+    @Test
+    public void theCartedBookHandsItsPageListOverToThePreviewOnce() throws Exception {
+        HashMap<String, String> options = new HashMap<>();
+        options.put("product", "PB_LBB");
+        options.put("cover", "HARD");
+        new LbbOnSelectSizeAction(ProductType.PB_LBB, options).onSelectSize(new ASProductSizeVo("8X8"));
+        Intent picker = Shadows.shadowOf(activity).getNextStartedActivity();
+        ((LbbOnSelectPhotosAction) picker.getSerializableExtra("next_action")).onSelectPhotos(photos(), options);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        long uid = new ProductLaunchParams(Shadows.shadowOf(activity).getNextStartedActivity()).projectUid;
+        ActivityController<LbbPageListActivity> controller = Robolectric.buildActivity(LbbPageListActivity.class,
+                new ProductLaunchParams(ProductType.PB_LBB, uid).createIntent(activity, LbbPageListActivity.class)).setup();
+        LbbPageListActivity pageList = controller.get();
+        TestViews.findText(pageList.findViewById(R.id.toolbar), pageList.getString(R.string.add_to_cart)).performClick();
+        Account account = backend.getStore().findByEmail(EMAIL);
+        assertTrue(ProductBaseFixture.await(() -> !account.cart.isEmpty()));
+
+        // Back from the cart the page list opens the book's preview and closes, so Back from the
+        // preview does not land on a page list that opens it again.
+        controller.pause().resume();
+        Intent preview = Shadows.shadowOf(pageList).getNextStartedActivity();
+        assertEquals(LbbPreviewActivity.class.getName(), preview.getComponent().getClassName());
+        assertTrue(pageList.isFinishing());
     }
 
     private static void chooseCoverDesign(RecyclerView designs, long uid, String design) throws Exception {
