@@ -21,7 +21,9 @@ import com.minoto.common.AppContext;
 import com.minoto.common.ProductType;
 import com.minoto.common.data.TestDatabases;
 import com.minoto.common.project.BaseElement;
+import com.minoto.common.project.Image;
 import com.minoto.common.project.ImageRepository;
+import com.minoto.common.project.element.ElementFactory;
 import com.minoto.common.project.element.PhotoElement;
 import com.minoto.lbb.LbbAppContext;
 import com.minoto.lbb.R;
@@ -42,6 +44,8 @@ import com.minoto.productbase.model.ProjectHolderFactory;
 import com.minoto.productbase.model.options.OptionsLoader;
 import com.minoto.productbase.model.project.ProjectOnSelectPhotosAction;
 import com.minoto.productbase.model.spec.SpecCache;
+import com.minoto.productbase.model.template.ASTemplateSpread;
+import com.minoto.productbase.model.template.TemplateSpreadInfo;
 import com.minoto.productbase.ui.ElementImageView;
 import com.minoto.productbase.ui.model.PhotoSelector;
 import com.minoto.stubs.backend.Account;
@@ -60,6 +64,7 @@ import com.minoto.productbase.cart.CartItemOpener;
 import com.minoto.productbase.user.AbstractSignIn;
 import com.minoto.stubs.backend.Account;
 
+import org.dom4j.DocumentHelper;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -307,6 +312,45 @@ public class LbbStartTest {
         Intent preview = Shadows.shadowOf(pageList).getNextStartedActivity();
         assertEquals(LbbPreviewActivity.class.getName(), preview.getComponent().getClassName());
         assertTrue(pageList.isFinishing());
+    }
+
+    @Test
+    public void aCoverTemplateWithItsTitleFirstKeepsEachPhotoInItsOwnFrame() throws Exception {
+        Container cover = new Container();
+        cover.width = 1000;
+        cover.height = 1000;
+        cover.elements.add(ElementFactory.createElement("PhotoElement"));
+        cover.elements.add(ElementFactory.createElement("PhotoElement"));
+        Image first = coverImage("first");
+        Image second = coverImage("second");
+        cover.useImages(first, second);
+
+        // A title above two photo frames, as a cover design lists it.
+        ASTemplateSpread spread = new ASTemplateSpread();
+        spread.fromXml(DocumentHelper.parseText("<spread><elements>"
+                + "<element type=\"TextElement\" px=\"0\" py=\"0\" pw=\"1\" ph=\"0.1\" fontFamily=\"Arial\""
+                + " fontSize=\"0.05\" textAlign=\"center\" color=\"#000000\" tag=\"title\">Title</element>"
+                + "<element type=\"PhotoElement\" px=\"0\" py=\"0.1\" pw=\"0.5\" ph=\"0.9\"/>"
+                + "<element type=\"PhotoElement\" px=\"0.5\" py=\"0.1\" pw=\"0.5\" ph=\"0.9\"/>"
+                + "</elements></spread>").getRootElement());
+        TemplateSpreadInfo info = new TemplateSpreadInfo();
+        info.spread = spread;
+        info.code = "COVER-TITLE-TWO-PHOTO";
+        cover.applyTemplate(info);
+
+        List<PhotoElement> frames = cover.getPhotoElements();
+        assertEquals(2, frames.size());
+        assertEquals(first, frames.get(0).image());
+        assertEquals(second, frames.get(1).image());
+    }
+
+    private static Image coverImage(String id) {
+        Image image = new Image();
+        image.id = id;
+        image.imageUrl = id;
+        image.width = 800;
+        image.height = 600;
+        return image;
     }
 
     private static void chooseCoverDesign(RecyclerView designs, long uid, String design) throws Exception {
