@@ -13,6 +13,7 @@ import com.minoto.productbase.album.AlbumVO;
 import com.minoto.stubs.backend.BackendServer;
 import com.minoto.stubs.photos.PhotoSourceServer;
 import com.minoto.timeline.facebook.FacebookFetcher;
+import com.minoto.timeline.facebook.FacebookPostParser;
 import com.minoto.timeline.facebook.presenter.FacebookImportPresenter;
 import com.minoto.timeline.instagram.model.InsAccessToken;
 import com.minoto.timeline.instagram.model.InsSession;
@@ -30,6 +31,8 @@ import com.facebook.AccessToken;
 
 import io.reactivex.observers.DisposableObserver;
 
+import org.json.JSONObject;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -42,7 +45,9 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
@@ -150,6 +155,23 @@ public class PhotoSourcesTest {
         assertFalse(view.imagesExisted);
         assertEquals(0, view.max);
         assertTrue(new ImageRepository("fb-9").getImages().isEmpty());
+    }
+
+    @Test
+    public void facebookPostDatesKeepTheirZoneOnADeviceOutsideUtc() throws Exception {
+        TimeZone deviceZone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT+02:00"));
+        try {
+            JSONObject page = new JSONObject("{\"data\":[{\"status_type\":\"added_photos\","
+                    + "\"created_time\":\"2020-06-01T12:00:00+0000\",\"attachments\":{\"data\":[{\"type\":\"photo\","
+                    + "\"media\":{\"image\":{\"src\":\"https://example.com/a.jpg\",\"width\":300,\"height\":200}}}]}}]}");
+            List<ImageEntry> posts = new FacebookPostParser().parsePosts(page, new HashSet<>(), new ArrayList<>(), new HashSet<>());
+
+            // 12:00 UTC, whatever the device's zone.
+            assertEquals(1591012800000L, posts.get(0).shotDate.getTime());
+        } finally {
+            TimeZone.setDefault(deviceZone);
+        }
     }
 
     @Test
