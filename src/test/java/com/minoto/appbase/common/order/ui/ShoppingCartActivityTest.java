@@ -48,6 +48,7 @@ import java.util.function.BooleanSupplier;
 public class ShoppingCartActivityTest {
 
     private BackendServer backend;
+    private ActivityController<ShoppingCartActivity> cart;
 
     @Before
     public void setUp() throws Exception {
@@ -139,6 +140,32 @@ public class ShoppingCartActivityTest {
         assertTrue(message, message.contains("SAVE10") && !message.contains("8.00"));
     }
 
+    @Test
+    public void aReturnFromThePlanSignUpReloadsTheCartAndItsPlanOffer() throws Exception {
+        backend.getStore().findByEmail("cart@example.com").cart.add(item("ci-1", 2, 25.0));
+        ShoppingCartActivity activity = openCart();
+        RecyclerView rows = activity.findViewById(R.id.recyclerView);
+        assertTrue(await(() -> planRows(rows) == 1));
+
+        // As the plan's sign-up returns to the single-top cart: the offer is dropped, then the
+        // cart and the offer are loaded again.
+        cart.pause().newIntent(ShoppingCartActivity.createIntent(RuntimeEnvironment.getApplication(), false)
+                .putExtra("INTENT_SUBSCRIBE_SUCCESS", true));
+        assertEquals(0, planRows(rows));
+        cart.resume();
+        assertTrue(await(() -> planRows(rows) == 1));
+    }
+
+    private static int planRows(RecyclerView rows) {
+        int count = 0;
+        for (int i = 0; i < rows.getAdapter().getItemCount(); i++) {
+            if (rows.getAdapter().getItemViewType(i) == 4) {
+                count++;
+            }
+        }
+        return count;
+    }
+
     private static Account.CartItem item(String id, int quantity, double price) {
         Account.CartItem item = new Account.CartItem();
         item.id = id;
@@ -158,6 +185,7 @@ public class ShoppingCartActivityTest {
                 ShoppingCartActivity.createIntent(RuntimeEnvironment.getApplication(), false));
         controller.get().setTheme(R.style.UilibNoActionBarTheme);
         ShoppingCartActivity activity = controller.setup().get();
+        cart = controller;
         AppContext.setActivity(activity);
         assertTrue(await(() -> {
             RecyclerView rows = activity.findViewById(R.id.recyclerView);
