@@ -187,6 +187,12 @@ public class CoverPresenter {
                 view.setProgressVisible(true);
             }
 
+            @Override
+            public void onError(Throwable e) {
+                super.onError(e);
+                view.hideProgress();
+            }
+
             public void onResult(Boolean aBoolean) {
                 super.onNext(aBoolean);
                 if (aBoolean) {
