@@ -213,7 +213,7 @@ public class CountryField extends ZnoLinearLayout {
 
     private void loadCountries() {
         CurrencyCountryCache countryCache = new CurrencyCountryCache();
-        countryCache.loadCountries(new CurrencyCountryCache.CurrencyCountryCallback() {
+        subscription = countryCache.loadCountries(new CurrencyCountryCache.CurrencyCountryCallback() {
             @Override
             public void onCountriesLoaded(GetCountryList.Result result) {
                 // A null or empty result leaves countries null. selectCountry then does nothing
