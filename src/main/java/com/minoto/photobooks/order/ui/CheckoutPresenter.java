@@ -512,9 +512,9 @@ public class CheckoutPresenter {
                         view.hideProgress();
                     }
                 };
-        new ChangeShippingMethod(status).async().subscribeOn(Schedulers.io())
+        disposables.add(new ChangeShippingMethod(status).async().subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new TokenRedirectObserver<GetShoppingCartForCheckOut.Result>(observer));
+                .subscribeWith(new TokenRedirectObserver<GetShoppingCartForCheckOut.Result>(observer)));
     }
 
     /**
@@ -837,9 +837,9 @@ public class CheckoutPresenter {
      */
     void loadAvailableCredit() {
         view.showProgress();
-        new GetAvailableCredit().async().subscribeOn(Schedulers.io())
+        disposables.add(new GetAvailableCredit().async().subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new TokenRedirectObserver(new LoggingObserver<GetAvailableCredit.Result>() {
+                .subscribeWith(new TokenRedirectObserver(new LoggingObserver<GetAvailableCredit.Result>() {
                     @Override
                     public void onNext(GetAvailableCredit.Result result) {
                         handleResult(result);
@@ -865,7 +865,7 @@ public class CheckoutPresenter {
                                 (error == null ? "" : error.getMessage()));
                         view.showProgress();
                     }
-                }));
+                })));
     }
 
     /**
@@ -903,9 +903,9 @@ public class CheckoutPresenter {
             }
         });
         // Only the address id is sent. The server returns the recalculated cart.
-        new ChangeShippingAddress(address.id).async().subscribeOn(Schedulers.io())
+        disposables.add(new ChangeShippingAddress(address.id).async().subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new TokenRedirectObserver(observer));
+                .subscribeWith(new TokenRedirectObserver(observer)));
     }
 
     /**
