@@ -163,6 +163,24 @@ public class AddressValidationTest {
     }
 
     @Test
+    public void aStartingAddressKeepsItsLastNameAndTakesTheTypedState() throws Exception {
+        AddressData start = new AddressData();
+        start.country = "GB";
+        start.firstName = "Ann";
+        start.lastName = "Lee";
+        start.subCountry = "Essex";
+        AddressActivity activity = openAddressScreen(start);
+        AddressForm form = activity.findViewById(R.id.address_form);
+
+        // The United Kingdom has no state list, so the state is typed.
+        form.stateField.setValue("Kent");
+        AddressData collected = form.collectAddressData();
+        assertEquals("Ann", collected.firstName);
+        assertEquals("Lee", collected.lastName);
+        assertEquals("Kent", collected.subCountry);
+    }
+
+    @Test
     public void goodAddressIsSavedOnTheServerAndHandedBack() throws Exception {
         ShellTestSupport.signIn("gail@example.com", "secret1");
         AddressActivity activity = openAddressScreen(null);
