@@ -418,6 +418,41 @@ public class LbbStartTest {
         }
     }
 
+    @Test
+    public void tappingTheFirstInnerSheetOpensItWithOneOfItsOwnPhotos() throws Exception {
+        HashMap<String, String> options = new HashMap<>();
+        options.put("product", "PB_LBB");
+        options.put("cover", "HARD");
+        new LbbOnSelectSizeAction(ProductType.PB_LBB, options).onSelectSize(new ASProductSizeVo("8X8"));
+        Intent picker = Shadows.shadowOf(activity).getNextStartedActivity();
+        ((LbbOnSelectPhotosAction) picker.getSerializableExtra("next_action")).onSelectPhotos(photos(), options);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        long uid = new ProductLaunchParams(Shadows.shadowOf(activity).getNextStartedActivity()).projectUid;
+
+        LbbPageListActivity pageList = Robolectric.buildActivity(LbbPageListActivity.class,
+                new ProductLaunchParams(ProductType.PB_LBB, uid).createIntent(activity, LbbPageListActivity.class)).setup().get();
+        RecyclerView sheets = pageList.findViewById(R.id.recyclerView);
+        sheets.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        sheets.layout(0, 0, 1080, 1920);
+        // Adapter position 2 is the first inner sheet (0 is the header, 1 the cover).
+        sheets.findViewHolderForAdapterPosition(2).itemView.performClick();
+        Intent editorIntent = Shadows.shadowOf(pageList).getNextStartedActivity();
+        String elementId = editorIntent.getStringExtra("INTENT_EXTRA_DEFAULT_PHOTO_ELEMENT_ID");
+
+        LbbProjectHolder book = (LbbProjectHolder) ProjectHolderFactory.getProjectHolder(uid, ProductType.PB_LBB);
+        List<String> firstSheetPhotos = new ArrayList<>();
+        for (com.minoto.common.project.BasePage page : book.project().pages) {
+            if (page.backend.isPrint) {
+                for (PhotoElement photo : page.findPhotoElements()) {
+                    firstSheetPhotos.add(photo.id);
+                }
+                break;
+            }
+        }
+        assertTrue(elementId + " not in " + firstSheetPhotos, firstSheetPhotos.contains(elementId));
+    }
+
     /** 24 photos, one of them square. */
     private static ArrayList<String> photos() throws Exception {
         File dir = Files.createTempDirectory("lbb-photos").toFile();
