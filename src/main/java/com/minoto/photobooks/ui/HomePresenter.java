@@ -319,11 +319,13 @@ public class HomePresenter {
                         downloadConfig();
                         loadCampaigns();
                         view.setSubscribed(result.data.subscribed);
-                        // Joins the language part of languageCode with countryCode. The view is
-                        // told only when this differs from the current locale.
-                        Locale locale = new Locale(LocaleHelper.getLanguagePart(result.data.languageCode), result.data.countryCode);
-                        if (LocaleHelper.isLocaleChanged(context, locale)) {
-                            view.onLocaleChanged(locale);
+                        // Joins the language part of languageCode with countryCode, when there is
+                        // one. The view is told only when this differs from the current locale.
+                        if (!TextUtils.isEmpty(result.data.countryCode)) {
+                            Locale locale = new Locale(LocaleHelper.getLanguagePart(result.data.languageCode), result.data.countryCode);
+                            if (LocaleHelper.isLocaleChanged(context, locale)) {
+                                view.onLocaleChanged(locale);
+                            }
                         }
                     }
                 }
