@@ -34,6 +34,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -341,12 +342,11 @@ public final class PhotoSourceServer {
 
     private static final SimpleDateFormat GRAPH_DATE = graphDateFormat();
 
-    /**
-     * The app reads Graph dates as local times (its pattern takes the zone digits for
-     * milliseconds), so they are written in this machine's zone to mean the files' own times.
-     */
+    /** Graph writes its dates in UTC with the zone offset, e.g. 2020-06-01T12:00:00+0000. */
     private static SimpleDateFormat graphDateFormat() {
-        return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'+0000'", Locale.US);
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return format;
     }
 
     private static synchronized String graphDate(long time) {
