@@ -87,7 +87,9 @@ public class AlbumAdapter extends BaseAdapter {
 						@Override
 						protected void setResource(Bitmap bitmap) {
 							holder.cover.setImageBitmap(bitmap);
-							holder.loading.setVisibility(View.GONE);
+							if (bitmap != null) {
+								holder.loading.setVisibility(View.GONE);
+							}
 						}
 					});
 
