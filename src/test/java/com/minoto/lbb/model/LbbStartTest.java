@@ -291,14 +291,7 @@ public class LbbStartTest {
 
     @Test
     public void theCartedBookHandsItsPageListOverToThePreviewOnce() throws Exception {
-        HashMap<String, String> options = new HashMap<>();
-        options.put("product", "PB_LBB");
-        options.put("cover", "HARD");
-        new LbbOnSelectSizeAction(ProductType.PB_LBB, options).onSelectSize(new ASProductSizeVo("8X8"));
-        Intent picker = Shadows.shadowOf(activity).getNextStartedActivity();
-        ((LbbOnSelectPhotosAction) picker.getSerializableExtra("next_action")).onSelectPhotos(photos(), options);
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
-        long uid = new ProductLaunchParams(Shadows.shadowOf(activity).getNextStartedActivity()).projectUid;
+        long uid = newBook(ProductType.PB_LBB, "8X8");
         ActivityController<LbbPageListActivity> controller = Robolectric.buildActivity(LbbPageListActivity.class,
                 new ProductLaunchParams(ProductType.PB_LBB, uid).createIntent(activity, LbbPageListActivity.class)).setup();
         LbbPageListActivity pageList = controller.get();
@@ -389,14 +382,7 @@ public class LbbStartTest {
             AppContext.setActivity(activity);
             ProductType.PB_LBB_N.setId("PB_LBB_N").setServiceId("PB_LBB_N")
                     .setProjectHolderClass(LbbProjectHolder.class).setSpecFactoryClass(LbbSpecFactory.class);
-            HashMap<String, String> options = new HashMap<>();
-            options.put("product", "PB_LBB_N");
-            options.put("cover", "HARD");
-            new LbbOnSelectSizeAction(ProductType.PB_LBB_N, options).onSelectSize(new ASProductSizeVo("6X6"));
-            Intent picker = Shadows.shadowOf(activity).getNextStartedActivity();
-            ((LbbOnSelectPhotosAction) picker.getSerializableExtra("next_action")).onSelectPhotos(photos(), options);
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
-            long uid = new ProductLaunchParams(Shadows.shadowOf(activity).getNextStartedActivity()).projectUid;
+            long uid = newBook(ProductType.PB_LBB_N, "6X6");
 
             // At 6X6 Next on the page list opens the upgrade screen, which frames the cover in the spec's mask.
             LbbPageListActivity pageList = Robolectric.buildActivity(LbbPageListActivity.class,
@@ -420,14 +406,7 @@ public class LbbStartTest {
 
     @Test
     public void tappingTheFirstInnerSheetOpensItWithOneOfItsOwnPhotos() throws Exception {
-        HashMap<String, String> options = new HashMap<>();
-        options.put("product", "PB_LBB");
-        options.put("cover", "HARD");
-        new LbbOnSelectSizeAction(ProductType.PB_LBB, options).onSelectSize(new ASProductSizeVo("8X8"));
-        Intent picker = Shadows.shadowOf(activity).getNextStartedActivity();
-        ((LbbOnSelectPhotosAction) picker.getSerializableExtra("next_action")).onSelectPhotos(photos(), options);
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
-        long uid = new ProductLaunchParams(Shadows.shadowOf(activity).getNextStartedActivity()).projectUid;
+        long uid = newBook(ProductType.PB_LBB, "8X8");
 
         LbbPageListActivity pageList = Robolectric.buildActivity(LbbPageListActivity.class,
                 new ProductLaunchParams(ProductType.PB_LBB, uid).createIntent(activity, LbbPageListActivity.class)).setup().get();
@@ -451,6 +430,18 @@ public class LbbStartTest {
             }
         }
         assertTrue(elementId + " not in " + firstSheetPhotos, firstSheetPhotos.contains(elementId));
+    }
+
+    /** A hard-cover book of the given size, filled from photos() as the picker's Next does; returns its uid. */
+    private long newBook(ProductType type, String size) throws Exception {
+        HashMap<String, String> options = new HashMap<>();
+        options.put("product", type.name());
+        options.put("cover", "HARD");
+        new LbbOnSelectSizeAction(type, options).onSelectSize(new ASProductSizeVo(size));
+        Intent picker = Shadows.shadowOf(activity).getNextStartedActivity();
+        ((LbbOnSelectPhotosAction) picker.getSerializableExtra("next_action")).onSelectPhotos(photos(), options);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        return new ProductLaunchParams(Shadows.shadowOf(activity).getNextStartedActivity()).projectUid;
     }
 
     /** 24 photos, one of them square. */

@@ -103,16 +103,12 @@ public class DeepLinkRouterTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(ASWebViewActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("https://www.example.com/sale.html", next.getStringExtra(EXTRA_URL));
-    }
 
-    @Test
-    public void openLinkKeepsTheEncodedQueryOfItsTarget() {
-        String target = Uri.encode("https://www.example.com/search?q=salt%26pepper");
-
-        assertTrue(new DeepLinkRouter().handleUrl("zno://app/open?openpage=" + target));
-
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals("https://www.example.com/search?q=salt%26pepper", next.getStringExtra(EXTRA_URL));
+        // The target is decoded once, so an encoded query in it stays encoded.
+        String search = Uri.encode("https://www.example.com/search?q=salt%26pepper");
+        assertTrue(new DeepLinkRouter().handleUrl("zno://app/open?openpage=" + search));
+        assertEquals("https://www.example.com/search?q=salt%26pepper",
+                shadowOf(activity).getNextStartedActivity().getStringExtra(EXTRA_URL));
     }
 
     @Test
