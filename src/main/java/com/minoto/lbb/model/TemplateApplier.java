@@ -173,8 +173,6 @@ public class TemplateApplier {
         String sizeOption = finalHolder.getSizeOption();
         String sheetType = TemplateCoverTypes.toSheetType(finalHolder.getCoverOption());
 
-        final List<ASTemplateItem> templates = repository.getSortedTemplates(sizeOption, sheetType);
-
         return repository.observeSortedTemplates(sizeOption, sheetType).flatMap(new Function<List<ASTemplateItem>, ObservableSource<Boolean>>() {
             @Override
             public ObservableSource<Boolean> apply(List<ASTemplateItem> asTemplateItems) throws Exception {

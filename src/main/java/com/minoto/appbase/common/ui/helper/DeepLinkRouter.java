@@ -13,8 +13,6 @@ import com.minoto.network.util.UrlFormatter;
 import com.minoto.uilib.activity.BaseActivity;
 import com.minoto.uilib.model.common.UIProduct;
 
-import java.net.URLDecoder;
-
 public class DeepLinkRouter {
 
     public boolean handleUrl(String urlString) {
