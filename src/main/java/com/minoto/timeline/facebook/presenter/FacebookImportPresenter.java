@@ -11,6 +11,8 @@ import com.facebook.AccessToken;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.List;
@@ -75,6 +77,12 @@ public class FacebookImportPresenter {
         fetcher.loadPosts(AccessToken.getCurrentAccessToken(), view.getProgressView())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(new Consumer<Disposable>() {
+                    @Override
+                    public void accept(Disposable d) {
+                        disposables.add(d);
+                    }
+                })
                 .subscribe(new LoggingObserver<List<ImageEntry>>() {
                     @Override
                     public void onNext(List<ImageEntry> images) {
