@@ -144,7 +144,10 @@ public class InstagramMediaConverter {
 		try {
 			String token = Prefs.InstagramPrefs.getCookies(AppContext.getApplication());
 			DownloadFile.Result downloadResult = new DownloadFile(url, targetFile, token).sync();
-			InsMediaData.InsGraphql graphql = new Gson().fromJson(new JsonReader(new FileReader(downloadResult.data)), InsMediaData.InsGraphql.class);
+			InsMediaData.InsGraphql graphql;
+			try (JsonReader jsonReader = new JsonReader(new FileReader(downloadResult.data))) {
+				graphql = new Gson().fromJson(jsonReader, InsMediaData.InsGraphql.class);
+			}
 			if (graphql != null && graphql.graphql != null && graphql.graphql.shortcode_media != null) {
 				InsMediaData.Node shortcodeMedia = graphql.graphql.shortcode_media;
 				// A post without children yields one entry, unless it is a video. Its id and
