@@ -17,6 +17,8 @@ import com.minoto.timeline.ui.widget.PreparingProgressListener;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.List;
@@ -82,6 +84,12 @@ public class InstagramImportPresenter {
         imageGetter.setImagesProgress(view.getProgressView())
             .imageDataObservable().subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(new Consumer<Disposable>() {
+                    @Override
+                    public void accept(Disposable d) {
+                        disposables.add(d);
+                    }
+                })
                 .subscribe(new LoggingObserver<List<ImageEntry>>() {
 
                 @Override
