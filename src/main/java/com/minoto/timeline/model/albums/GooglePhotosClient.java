@@ -62,7 +62,7 @@ public class GooglePhotosClient {
                         AlbumVO vo1 = new AlbumVO(name, name);
                         // The album thumbnail URL is the cover base URL with the thumbnail size
                         // suffix appended.
-                        vo1.notes = temp1.getString(coverPhotoBaseUrlKey) + thumbnailSizeSuffix;
+                        vo1.notes = temp1.isNull(coverPhotoBaseUrlKey) ? null : temp1.getString(coverPhotoBaseUrlKey) + thumbnailSizeSuffix;
                         vo1.id = temp1.getString(idKey);
                         if (temp1.isNull(mediaItemsCountKey)) {
                             vo1.imageCount = 0;
@@ -119,6 +119,7 @@ public class GooglePhotosClient {
                 con.setRequestMethod(method);
 
                 if (!TextUtils.isEmpty(json)) {
+                    con.setDoOutput(true);
                     bufferedWriter = new BufferedWriter(new OutputStreamWriter(con.getOutputStream()));
                     bufferedWriter.write(json);
                 }
