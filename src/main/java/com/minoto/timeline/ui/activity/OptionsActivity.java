@@ -28,6 +28,8 @@ import com.minoto.uilib.widget.ZnoToolbar;
 import com.minoto.uilib.widget.dialog.AlertDialogs;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
 /**
@@ -62,6 +64,8 @@ public class OptionsActivity<T extends BaseBookHolder> extends BaseActivity impl
     private ProductType productType;
 
     private BookOptionsPresenter presenter;
+
+    private Disposable uploadDisposable;
 
     /**
      * The extra keys must match the ones read in onCreate. A missing volume id is read back as -1.
@@ -189,6 +193,12 @@ public class OptionsActivity<T extends BaseBookHolder> extends BaseActivity impl
         new VolumeRepository(timelineUser.id).uploadVolume(timelineUser, volumeId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(new Consumer<Disposable>() {
+                    @Override
+                    public void accept(Disposable d) {
+                        uploadDisposable = d;
+                    }
+                })
                 .subscribe(new LoggingObserver<Long>() {
                     @Override
                     public void onNext(Long id) {
@@ -216,6 +226,15 @@ public class OptionsActivity<T extends BaseBookHolder> extends BaseActivity impl
                         AppNavigator.getInstance().getUiHelper().hideLoading();
                     }
                 });
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (uploadDisposable != null && !uploadDisposable.isDisposed()) {
+            uploadDisposable.dispose();
+            AppNavigator.getInstance().getUiHelper().hideLoading();
+        }
     }
 
     @Override
