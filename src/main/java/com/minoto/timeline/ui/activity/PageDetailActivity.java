@@ -156,6 +156,12 @@ public class PageDetailActivity extends TimelineBaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        disposables.dispose();
+        super.onDestroy();
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // A crop result is handled first. A title-edit result is only checked when no crop was
@@ -192,10 +198,10 @@ public class PageDetailActivity extends TimelineBaseActivity {
      */
     private void loadProject(final boolean refresh) {
         projectId = -1;
-        new VolumeRepository(timelineUser.id).uploadVolume(timelineUser, volumeId)
+        disposables.add(new VolumeRepository(timelineUser.id).uploadVolume(timelineUser, volumeId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new LoggingObserver<Long>() {
+                .subscribeWith(new LoggingObserver<Long>() {
                     @Override
                     public void onNext(Long id) {
                         setProjectId(id);
@@ -230,7 +236,7 @@ public class PageDetailActivity extends TimelineBaseActivity {
                                 .setPositiveButton(R.string.ok, (View.OnClickListener) null).create();
                         AppNavigator.getInstance().getUiHelper().hideLoading();
                     }
-                });
+                }));
     }
 
     private void applyCrop(CropImageValue cropImageValue) {
@@ -381,6 +387,7 @@ public class PageDetailActivity extends TimelineBaseActivity {
 
                     @Override
                     public void onComplete() {
+                        pendingElements.clear();
                         loadProject(false);
                     }
 
