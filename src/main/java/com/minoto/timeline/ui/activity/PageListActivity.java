@@ -28,6 +28,8 @@ import com.minoto.uilib.widget.ZnoToolbar;
 import com.minoto.uilib.widget.dialog.AlertDialogs.AlertDialogBuilder;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
 /**
@@ -44,6 +46,7 @@ public class PageListActivity<T extends BaseBookHolder> extends TimelineBaseActi
   private long selectedPageId;
   protected AsSpec spec;
   private int volumeId;
+  private Disposable uploadDisposable;
 
   public static void start(Context context, TimelineUser timelineUser, int volumeId) {
     Intent intent = new Intent(context, PageListActivity.class);
@@ -92,6 +95,9 @@ public class PageListActivity<T extends BaseBookHolder> extends TimelineBaseActi
       @Override public void onClick(View v) {
         // bookHolder is assigned only in bindBook, once the upload has emitted an id for a
         // kind-zero record.
+        if (bookHolder == null) {
+          return;
+        }
         Project project = (Project) bookHolder.project();
         Image image = project.images.get(0);
         ManagePhotosActivity.start(PageListActivity.this, getTimelineUser(), image.id);
@@ -131,6 +137,11 @@ public class PageListActivity<T extends BaseBookHolder> extends TimelineBaseActi
     volumeRepository.uploadVolume(timelineUser, volumeId)
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
+        .doOnSubscribe(new Consumer<Disposable>() {
+          @Override public void accept(Disposable d) {
+            uploadDisposable = d;
+          }
+        })
         .subscribe(new LoggingObserver() {
           @Override public void onComplete() {
             AppNavigator.getInstance().getUiHelper().hideProgress();
@@ -159,6 +170,15 @@ public class PageListActivity<T extends BaseBookHolder> extends TimelineBaseActi
             bindBook();
           }
         });
+  }
+
+  @Override protected void onPause() {
+    if (uploadDisposable != null) {
+      uploadDisposable.dispose();
+      uploadDisposable = null;
+      AppNavigator.getInstance().getUiHelper().hideProgress();
+    }
+    super.onPause();
   }
 
   /**
