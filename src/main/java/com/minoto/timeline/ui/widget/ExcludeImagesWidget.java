@@ -301,12 +301,18 @@ public class ExcludeImagesWidget extends ZnoFrameLayout
 		// A tap toggles the entry: it is removed if selected and added otherwise.
 		if (selectedItems.contains(imageEntry))
 		{
-			vh.checkView.setVisibility(View.GONE);
+			if (vh != null)
+			{
+				vh.checkView.setVisibility(View.GONE);
+			}
 			selectedItems.remove(imageEntry);
 		}
 		else
 		{
-			vh.checkView.setVisibility(View.VISIBLE);
+			if (vh != null)
+			{
+				vh.checkView.setVisibility(View.VISIBLE);
+			}
 			selectedItems.add(imageEntry);
 		}
 
