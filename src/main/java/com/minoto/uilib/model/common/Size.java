@@ -45,6 +45,14 @@ public class Size {
     }
 
     @Override
+    public int hashCode() {
+        // 0.0 and -0.0 are equal under equals, so both hash as 0.0.
+        long w = Double.doubleToLongBits(this.width == 0.0 ? 0.0 : this.width);
+        long h = Double.doubleToLongBits(this.height == 0.0 ? 0.0 : this.height);
+        return 31 * (int) (w ^ (w >>> 32)) + (int) (h ^ (h >>> 32));
+    }
+
+    @Override
     public String toString() {
         // For example, new Size(3, 2) prints "3.0x2.0".
         return width + "x" + height;
