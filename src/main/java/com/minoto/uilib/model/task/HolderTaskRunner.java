@@ -99,6 +99,10 @@ public class HolderTaskRunner {
             request.title = holder.project().title;
             request.requestKey = ImageRepository.getOrCreateKey(holder.uidpk);
             request.projectJson = serializeOrderItem();
+            if (request.guid != null && !request.guid.isEmpty()
+                    && (request.projectJson == null || request.projectJson.isEmpty())) {
+                throw new IllegalStateException("Project could not be serialized");
+            }
             request.skuJson = holder.skuJson();
             request.coverImage = getCoverImage();
             return request;
