@@ -148,6 +148,19 @@ public class ASTabLayout extends TabLayout {
         }
     }
 
+    /**
+     * Remove {@code listener} that was added by {@link #addOnTabSelectedListener}.
+     *
+     * @param listener {@code OnTabSelectedListener} instance.
+     */
+    @Override
+    public void removeOnTabSelectedListener(OnTabSelectedListener listener) {
+        if (null != listeners) {
+            listeners.remove(listener);
+        }
+        super.removeOnTabSelectedListener(listener);
+    }
+
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
