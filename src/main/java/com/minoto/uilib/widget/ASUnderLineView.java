@@ -65,9 +65,9 @@ public class ASUnderLineView extends ZnoRelativeLayout {
         // shows on selection.
         underLineColor = typedArray.getColor(R.styleable.ASUnderLineView_underLineColor, Color.TRANSPARENT);
         selectedUnderLineColor = typedArray.getColor(R.styleable.ASUnderLineView_selectedUnderLineColor, Color.BLACK);
-        underLineHeight = DimensionUtils.dpToPx(
-                context,
-                ((float) typedArray.getDimensionPixelOffset(R.styleable.ASUnderLineView_underLineHeight, 4)));
+        underLineHeight = typedArray.getDimensionPixelOffset(
+                R.styleable.ASUnderLineView_underLineHeight,
+                DimensionUtils.dpToPx(context, 4f));
         typedArray.recycle();
     }
 
