@@ -139,6 +139,7 @@ public class CircleImageView extends ZnoImageView {
             }
         } else {
             // Without a bitmap, the shape is drawn as a flat fill with the ring stroke on top.
+            fillPaint.setShader(null);
             float radius = centerX * 0.8f;
             if (radiusRatio != -1) {
                 radius = centerX * radiusRatio;
