@@ -23,12 +23,15 @@ public class ElementActionHandler implements PhotoElementListener  {
      */
     @Override
     public void onPhotoUpdated(String elementId, String imageUrl) {
+        BaseElement be = holder.project().findElementById(elementId);
+        if (be == null) {
+            return;
+        }
         Image newImage;
         newImage = holder.project().findImageByUrl(imageUrl);
         if (newImage == null) {
             newImage = holder.project().addImage(imageUrl);
         }
-        BaseElement be = holder.project().findElementById(elementId);
         if (be.isPhotoElement()) {
             PhotoElement photoElement = (PhotoElement) be;
             photoElement.setImage(newImage);
