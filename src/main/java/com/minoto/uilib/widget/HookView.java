@@ -113,6 +113,7 @@ public class HookView extends View {
             // Below API 21, progress is ignored and the whole path is drawn.
             canvas.drawPath(path, paint);
         } else {
+            segmentPath.reset();
             pathMeasure.nextContour();
             pathMeasure.setPath(path, false);
             // The length covers both legs. For example, progress 0.5 draws half the total,
