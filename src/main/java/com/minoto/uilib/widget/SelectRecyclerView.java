@@ -76,7 +76,7 @@ public class SelectRecyclerView extends RecyclerView {
     private float downY;
 
     /**
-     * Positions changed during the current drag only. Cleared on ACTION_UP.
+     * Positions changed during the current drag only. Cleared on ACTION_UP or ACTION_CANCEL.
      */
     private List<Integer> selectedPositions;
     private OnSelectionListener selectionListener;
@@ -224,8 +224,8 @@ public class SelectRecyclerView extends RecyclerView {
                 double angle = Math.toDegrees(Math.atan2(downY - curY, curX - downX));
                 // dy is flipped so up is positive. Angles within 45 degrees of 0 or 180 start a
                 // drag. For example, dx 30 and dy 10 give about 18 degrees. A drag stays on until
-                // ACTION_UP, and vertical moves fall through to normal scrolling.
-                dragging = (angle >= 135f && angle < 180f) ||
+                // ACTION_UP or ACTION_CANCEL, and vertical moves fall through to normal scrolling.
+                dragging = (angle >= 135f && angle <= 180f) ||
                            (angle < -135f && angle > -180f) ||
                            angle > -45f && angle <= 45f;
             }
@@ -274,7 +274,8 @@ public class SelectRecyclerView extends RecyclerView {
             if (handleDragMove(event))
                 return true;
 
-        if (MotionEvent.ACTION_UP == event.getAction())
+        if (MotionEvent.ACTION_UP == event.getAction() ||
+            MotionEvent.ACTION_CANCEL == event.getAction())
             resetDrag();
 
         return super.dispatchTouchEvent(event);
