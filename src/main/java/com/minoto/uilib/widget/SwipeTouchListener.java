@@ -62,7 +62,7 @@ public class SwipeTouchListener implements View.OnTouchListener {
     Double d = Math.toDegrees(Math.atan2(y1 - y2, x2 - x1));
     if (d > 45 && d <= 135) {
       return 1; // up
-    } else if (d >= 135 && d < 180 || d < -135 && d > -180) {
+    } else if (d >= 135 && d <= 180 || d < -135 && d >= -180) {
       return 2; // left
     } else if (d < -45 && d >= -135) {
       return 3; // down
