@@ -59,13 +59,13 @@ public class TabItemView extends ZnoFrameLayout implements TextStyleAttributes.T
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        // Shows the selected style on press. On release it is reverted only for unselected tabs,
-        // so a selected tab keeps its style.
+        // Shows the selected style on press. On release or cancel it is reverted only for
+        // unselected tabs, so a selected tab keeps its style.
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
             if (styler != null)
                 styler.applySelected(true);
         }
-        if (MotionEvent.ACTION_UP == ev.getAction()) {
+        if (MotionEvent.ACTION_UP == ev.getAction() || MotionEvent.ACTION_CANCEL == ev.getAction()) {
             if (styler != null && !selected)
                 styler.applySelected(false);
         }
@@ -142,7 +142,8 @@ public class TabItemView extends ZnoFrameLayout implements TextStyleAttributes.T
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        setMeasuredDimension(measureHelper3.getWidth(), measureHelper3.getHeight());
+        if (measureHelper3 != null)
+            setMeasuredDimension(measureHelper3.getWidth(), measureHelper3.getHeight());
     }
 
 }
