@@ -98,10 +98,13 @@ public class ZnoTextView extends AppCompatTextView implements TextStyleAttribute
       if (!TextUtils.isEmpty(strikeText)) {
         // Strike through only the part of the text that matches strikeText
         String text = getText().toString();
-        // strikeText must occur in the text, and only its first occurrence is struck. For "Was 20
-        // now 15" with strikeText "20", the line starts after "Was " and spans "20".
-        String startText = text.substring(0, text.indexOf(strikeText));
-        startX = (int) getPaint().measureText(startText);
+        // Only the first occurrence of strikeText is struck, and nothing when it does not occur.
+        // For "Was 20 now 15" with strikeText "20", the line starts after "Was " and spans "20".
+        int index = text.indexOf(strikeText);
+        if (index < 0) {
+          return;
+        }
+        startX = getCompoundPaddingLeft() + (int) getLayout().getPrimaryHorizontal(index);
         lineWidth = (int) getPaint().measureText(strikeText);
       }
       canvas.drawLine(startX, getHeight() / 2, startX + lineWidth, getHeight() / 2, strikePaint);
