@@ -33,7 +33,7 @@ public class ZnoToolbar extends Toolbar {
   }
 
   public ZnoToolbar(Context context, AttributeSet attrs) {
-    this(context, attrs, 0);
+    this(context, attrs, androidx.appcompat.R.attr.toolbarStyle);
   }
 
   public ZnoToolbar(Context context, AttributeSet attrs, int defStyleAttr) {
