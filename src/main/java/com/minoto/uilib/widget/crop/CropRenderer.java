@@ -112,6 +112,10 @@ public class CropRenderer extends ImageViewTouch {
      * 对外接口,设置裁剪母本图
      */
     public void setCropDrawable(Drawable drawable){
+        if (drawable != null) {
+            imageWidth = drawable.getIntrinsicWidth();
+            imageHeight = drawable.getIntrinsicHeight();
+        }
         setImageDrawable(drawable);
         invalidate();
     }
@@ -121,9 +125,9 @@ public class CropRenderer extends ImageViewTouch {
      * 对外接口,设置裁剪母本图
      */
     public void setCropBitmap(Bitmap bitmap){
+        setCropDrawable(new BitmapDrawable(context.getResources(), bitmap));
         imageWidth = bitmap.getWidth();
         imageHeight = bitmap.getHeight();
-        setCropDrawable(new BitmapDrawable(context.getResources(), bitmap));
     }
 
     @Override
@@ -217,8 +221,8 @@ public class CropRenderer extends ImageViewTouch {
      */
     public NormalizedRect getCropRatio()
     {
-        // imageWidth and imageHeight are set only by setCropBitmap; with setCropDrawable alone
-        // they stay 0 and these divisions give no usable ratio.
+        // imageWidth and imageHeight come from setCropBitmap or from the drawable's intrinsic
+        // size in setCropDrawable.
         RectF imageZoomRect = computeImageCropRect();
         if(imageZoomRect == null){
             return null;
