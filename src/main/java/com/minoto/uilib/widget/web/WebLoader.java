@@ -12,6 +12,7 @@ public class WebLoader {
     private final WebView webView;
     private final Runnable timeoutRunnable;
     private final String url;
+    private boolean released = false;
 
     private WebLoader(Context context, String url, LoaderCallback loaderCallback) {
         this.url = url;
@@ -27,6 +28,7 @@ public class WebLoader {
                 msg.obj = response;
                 msg.what = CallbackHandler.ON_SUCCESS;
                 handler.sendMessage(msg);
+                release();
             }
         });
         webView.addJsBridge(jsBridge);
@@ -42,12 +44,25 @@ public class WebLoader {
         webView.loadUrl(url);
     }
 
+    private void release() {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (!released) {
+                    released = true;
+                    webView.destroy();
+                }
+            }
+        });
+    }
+
     private class ErrorWebViewClient extends BaseWebViewClient {
         @Override
         public void onReceivedError(android.webkit.WebView view, int errorCode, String description, String failingUrl) {
             super.onReceivedError(view, errorCode, description, failingUrl);
             handler.removeCallbacks(timeoutRunnable);
             handler.sendEmptyMessage(CallbackHandler.ON_ERROR);
+            release();
             AppLog.debug("InternalWebViewClient", errorCode + "&" + description + "&" + failingUrl);
         }
     }
@@ -63,6 +78,7 @@ public class WebLoader {
         public void run() {
             if (!respond.isResponded()) {
                 handler.sendEmptyMessage(CallbackHandler.ON_TIMEOUT);
+                release();
             }
         }
     }
