@@ -153,14 +153,15 @@ public class ArtsProjectHolder extends BaseProjectHolder<Project> {
 	}
 
 	/**
-	 * Gift packs and the wood puzzle keep the default size. For other products img is
-	 * dereferenced, so it must be non-null. A short-to-long side ratio at or below 0.8 picks
+	 * Gift packs and the wood puzzle keep the default size. Other products keep it too when img
+	 * is null. A short-to-long side ratio at or below 0.8 picks
 	 * "8X10"; anything above picks "12X12".
 	 */
 	private String getSizeOption(Image img) {
 		if (productType == ProductType.WALL_ART_CANVAS_GIFT_PACK
 				|| productType == ProductType.WALL_ART_FLOAT_FRAME_GIFT_PACK
-				|| productType == ProductType.GIFT_WOOD_PUZZLE) {
+				|| productType == ProductType.GIFT_WOOD_PUZZLE
+				|| img == null) {
 			return defaultSpec().get("size");
 		} else {
 			double rate = Math.min(img.width, img.height)
