@@ -24,7 +24,7 @@ public class MatteLayer implements Serializer<JSONObject> {
 		this.py = json.optDouble("py");
 		this.left = json.optDouble("left");
 		this.right = json.optDouble("right");
-		this.top = json.getDouble("top");
+		this.top = json.optDouble("top");
 		this.bottom = json.optDouble("bottom");
 		this.color = json.optString("color");
 		this.depth = json.optInt("depth");
@@ -34,14 +34,14 @@ public class MatteLayer implements Serializer<JSONObject> {
 	@Override
 	public JSONObject serialize() throws Exception {
 		JSONObject obj= new JSONObject();
-		obj.put("x", this.x);
-		obj.put("y", this.y);
-		obj.put("px", this.px);
-		obj.put("py", this.py);
-		obj.put("left", this.left);
-		obj.put("right", this.right);
-		obj.put("top", this.top);
-		obj.put("bottom", this.bottom);
+		if (!Double.isNaN(this.x)) obj.put("x", this.x);
+		if (!Double.isNaN(this.y)) obj.put("y", this.y);
+		if (!Double.isNaN(this.px)) obj.put("px", this.px);
+		if (!Double.isNaN(this.py)) obj.put("py", this.py);
+		if (!Double.isNaN(this.left)) obj.put("left", this.left);
+		if (!Double.isNaN(this.right)) obj.put("right", this.right);
+		if (!Double.isNaN(this.top)) obj.put("top", this.top);
+		if (!Double.isNaN(this.bottom)) obj.put("bottom", this.bottom);
 		obj.put("color", this.color);
 		obj.put("depth", this.depth);
 		return obj;
