@@ -42,7 +42,7 @@ class BorderRenderer {
     int left = (int) Math.round(metrics.getLeftInset());
     int right = (int) Math.round(model.getPage().width * model.getScale() - metrics.getRightInset());
     int top = (int) Math.round(metrics.getTopInset());
-    int bottom = (int) Math.round(model.getPage().height * model.getScale() - metrics.getTopInset());
+    int bottom = (int) Math.round(model.getPage().height * model.getScale() - metrics.getBottomInset());
     surface.setClipBounds(new Rect(left, top, right, bottom));
 
     float x = (float) (model.getPage().width * model.getScale() - metrics.getRightInset());
