@@ -138,6 +138,7 @@ public class FloatFrameBuilder implements WidgetRenderer {
         protected void onDraw(Canvas canvas) {
             super.onDraw(canvas);
 
+            clipPath.reset();
             if (productContext.getHolder().isRound(productContext.getPage())) {
                 clipPath.addCircle(
                         getWidth() / 2,
