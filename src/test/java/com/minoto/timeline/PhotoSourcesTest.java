@@ -281,6 +281,10 @@ public class PhotoSourcesTest {
         assertTrue(all.images.get(0).url.endsWith("=d"));
         assertNull(repository.getPageToken());
 
+        AlbumVO snow = albums.get(2);
+        repository.loadAlbumImages(PhotoSourceServer.GOOGLE_TOKEN, snow, true);
+        assertEquals(2, snow.images.size());
+
         assertTrue(new AlbumRepository().getAlbums("wrong-token").isEmpty());
     }
 }
