@@ -230,12 +230,7 @@ public class LbbStartTest {
         LbbPreviewActivity preview = Robolectric.buildActivity(LbbPreviewActivity.class, previewIntent).setup().get();
         assertPreviewShowsTheBook(preview);
 
-        RecyclerView sheets = pageList.findViewById(R.id.recyclerView);
-        sheets.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        sheets.layout(0, 0, 1080, 1920);
-        sheets.findViewHolderForAdapterPosition(2).itemView.performClick();
-        Intent editorIntent = Shadows.shadowOf(pageList).getNextStartedActivity();
+        Intent editorIntent = tapFirstInnerSheet(pageList);
         assertEquals(LbbDetailsActivity.class.getName(), editorIntent.getComponent().getClassName());
 
         LbbDetailsActivity editor = Robolectric.buildActivity(LbbDetailsActivity.class, editorIntent).setup().get();
@@ -337,6 +332,17 @@ public class LbbStartTest {
         assertEquals(second, frames.get(1).image());
     }
 
+    /** Lays the page list out and taps its first inner sheet; the intent that the tap started. */
+    private static Intent tapFirstInnerSheet(LbbPageListActivity pageList) {
+        RecyclerView sheets = pageList.findViewById(R.id.recyclerView);
+        sheets.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        sheets.layout(0, 0, 1080, 1920);
+        // Adapter position 2 is the first inner sheet (0 is the header, 1 the cover).
+        sheets.findViewHolderForAdapterPosition(2).itemView.performClick();
+        return Shadows.shadowOf(pageList).getNextStartedActivity();
+    }
+
     private static Image coverImage(String id) {
         Image image = new Image();
         image.id = id;
@@ -410,13 +416,7 @@ public class LbbStartTest {
 
         LbbPageListActivity pageList = Robolectric.buildActivity(LbbPageListActivity.class,
                 new ProductLaunchParams(ProductType.PB_LBB, uid).createIntent(activity, LbbPageListActivity.class)).setup().get();
-        RecyclerView sheets = pageList.findViewById(R.id.recyclerView);
-        sheets.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        sheets.layout(0, 0, 1080, 1920);
-        // Adapter position 2 is the first inner sheet (0 is the header, 1 the cover).
-        sheets.findViewHolderForAdapterPosition(2).itemView.performClick();
-        Intent editorIntent = Shadows.shadowOf(pageList).getNextStartedActivity();
+        Intent editorIntent = tapFirstInnerSheet(pageList);
         String elementId = editorIntent.getStringExtra("INTENT_EXTRA_DEFAULT_PHOTO_ELEMENT_ID");
 
         LbbProjectHolder book = (LbbProjectHolder) ProjectHolderFactory.getProjectHolder(uid, ProductType.PB_LBB);
