@@ -11,8 +11,6 @@ import com.facebook.AccessToken;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
-import io.reactivex.disposables.Disposable;
-import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.List;
@@ -74,16 +72,10 @@ public class FacebookImportPresenter {
         FacebookFetcher fetcher = new FacebookFetcher();
         // Loading runs on the IO scheduler and results come back on the main thread, because the
         // view callbacks touch UI.
-        fetcher.loadPosts(AccessToken.getCurrentAccessToken(), view.getProgressView())
+        disposables.add(fetcher.loadPosts(AccessToken.getCurrentAccessToken(), view.getProgressView())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnSubscribe(new Consumer<Disposable>() {
-                    @Override
-                    public void accept(Disposable d) {
-                        disposables.add(d);
-                    }
-                })
-                .subscribe(new LoggingObserver<List<ImageEntry>>() {
+                .subscribeWith(new LoggingObserver<List<ImageEntry>>() {
                     @Override
                     public void onNext(List<ImageEntry> images) {
                         // Passes false for imagesExist, unlike the cached path in startImport.
@@ -98,6 +90,6 @@ public class FacebookImportPresenter {
                         // A null throwable is shown as an empty message.
                         view.showError(t == null? "" : t.getMessage());
                     }
-                });
+                }));
     }
 }

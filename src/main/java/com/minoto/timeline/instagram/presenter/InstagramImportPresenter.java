@@ -17,8 +17,6 @@ import com.minoto.timeline.ui.widget.PreparingProgressListener;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
-import io.reactivex.disposables.Disposable;
-import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.List;
@@ -81,16 +79,10 @@ public class InstagramImportPresenter {
 
         InsImageGetter imageGetter = new InsImageGetter();
         // Fetching runs on the IO scheduler and callbacks run on the main thread.
-        imageGetter.setImagesProgress(view.getProgressView())
+        disposables.add(imageGetter.setImagesProgress(view.getProgressView())
             .imageDataObservable().subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnSubscribe(new Consumer<Disposable>() {
-                    @Override
-                    public void accept(Disposable d) {
-                        disposables.add(d);
-                    }
-                })
-                .subscribe(new LoggingObserver<List<ImageEntry>>() {
+                .subscribeWith(new LoggingObserver<List<ImageEntry>>() {
 
                 @Override
                 public void onNext(List<ImageEntry> images) {
@@ -115,6 +107,6 @@ public class InstagramImportPresenter {
                         view.showError(t == null? "" : t.getMessage());
                     }
                 }
-            });
+            }));
     }
 }

@@ -29,7 +29,6 @@ import com.minoto.uilib.widget.dialog.AlertDialogs;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
 /**
@@ -190,16 +189,10 @@ public class OptionsActivity<T extends BaseBookHolder> extends BaseActivity impl
         // only an id emitted by this run is used.
         AppNavigator.getInstance().getUiHelper().showLoading();
         projectId = -1;
-        new VolumeRepository(timelineUser.id).uploadVolume(timelineUser, volumeId)
+        uploadDisposable = new VolumeRepository(timelineUser.id).uploadVolume(timelineUser, volumeId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnSubscribe(new Consumer<Disposable>() {
-                    @Override
-                    public void accept(Disposable d) {
-                        uploadDisposable = d;
-                    }
-                })
-                .subscribe(new LoggingObserver<Long>() {
+                .subscribeWith(new LoggingObserver<Long>() {
                     @Override
                     public void onNext(Long id) {
                         setProjectId(id);

@@ -29,7 +29,6 @@ import com.minoto.uilib.widget.dialog.AlertDialogs.AlertDialogBuilder;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
 /**
@@ -134,15 +133,10 @@ public class PageListActivity<T extends BaseBookHolder> extends TimelineBaseActi
     VolumeRepository volumeRepository = new VolumeRepository(timelineUser.id);
     // The upload runs on the io scheduler; callbacks arrive on the main thread, where they touch
     // views and selectedPageId.
-    volumeRepository.uploadVolume(timelineUser, volumeId)
+    uploadDisposable = volumeRepository.uploadVolume(timelineUser, volumeId)
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
-        .doOnSubscribe(new Consumer<Disposable>() {
-          @Override public void accept(Disposable d) {
-            uploadDisposable = d;
-          }
-        })
-        .subscribe(new LoggingObserver() {
+        .subscribeWith(new LoggingObserver() {
           @Override public void onComplete() {
             AppNavigator.getInstance().getUiHelper().hideProgress();
             // No project id arrived, so there is nothing to show
