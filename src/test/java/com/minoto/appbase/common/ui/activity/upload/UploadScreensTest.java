@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.text.TextUtils;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -165,6 +166,9 @@ public class UploadScreensTest {
                 new ArrayList<>(Collections.singletonList(new AlbumImageVO("local", photo))),
                 (HashMap<String, String>) pick.getSerializableExtra("INTENT_EXTRA_OPTIONS"));
         PrintLaunchParams print = new PrintLaunchParams(shadowOf(screen).getNextStartedActivity());
+        // The picker saves the new project in the background; its guid is in place by the time a
+        // user adds it to the cart from the editor.
+        assertTrue(ShellTestSupport.await(() -> !TextUtils.isEmpty(ImageRepository.getKey(print.projectUid))));
         BaseProjectHolder holder = PrintProjectLoader.loadHolderById(print.projectUid);
 
         final String[] cartId = new String[1];
