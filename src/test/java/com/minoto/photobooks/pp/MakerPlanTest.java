@@ -123,7 +123,12 @@ public class MakerPlanTest {
         assertTrue(intro.isFinishing());
     }
 
-    private static View planRow(RecyclerView rows) {
+    /** The cart list's plan row, once the cart has loaded and shows its list; else null. */
+    private static View planRow(Activity cart) {
+        RecyclerView rows = cart.findViewById(R.id.recyclerView);
+        if (rows == null) {
+            return null;
+        }
         rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         rows.layout(0, 0, 1080, 4000);
@@ -143,9 +148,8 @@ public class MakerPlanTest {
         ShoppingCartActivity cart = Robolectric.buildActivity(ShoppingCartActivity.class,
                 ShoppingCartActivity.createIntent(RuntimeEnvironment.getApplication(), false)).setup().get();
         AppContext.setActivity(cart);
-        RecyclerView rows = cart.findViewById(R.id.recyclerView);
-        assertTrue(ShellTestSupport.await(() -> planRow(rows) != null));
-        View plan = planRow(rows);
+        assertTrue(ShellTestSupport.await(() -> planRow(cart) != null));
+        View plan = planRow(cart);
         // As ShowSubscription gives it: 20% of the book's sale price $23.99, and the plan's base $10.
         assertEquals(cart.getString(R.string.pp_cart_enter_text, PriceFormatter.newInstance().formatPrice(14.8)),
                 ((TextView) plan.findViewById(R.id.ppTitleView)).getText().toString());
