@@ -44,7 +44,6 @@ import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.concurrent.Callable;
@@ -127,7 +126,7 @@ public class ArchivePreviewActivity extends BaseActivity {
 
         // defer runs the loading on the io thread at subscription time. spec and bookHolder are
         // set there and then read on the main thread in onNext.
-        Observable.defer(new Callable<ObservableSource<BaseBookHolder>>() {
+        loadDisposable = Observable.defer(new Callable<ObservableSource<BaseBookHolder>>() {
             @Override
             public ObservableSource<BaseBookHolder> call() throws Exception {
                 spec = bookSource.getSpec();
@@ -139,13 +138,7 @@ public class ArchivePreviewActivity extends BaseActivity {
         })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnSubscribe(new Consumer<Disposable>() {
-                    @Override
-                    public void accept(Disposable disposable) {
-                        loadDisposable = disposable;
-                    }
-                })
-                .subscribe(new LoggingObserver<BaseBookHolder>() {
+                .subscribeWith(new LoggingObserver<BaseBookHolder>() {
 
                     @Override
                     public void onNext(BaseBookHolder bookHolder) {

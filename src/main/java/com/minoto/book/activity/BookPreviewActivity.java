@@ -43,7 +43,6 @@ import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.concurrent.Callable;
@@ -101,7 +100,7 @@ public class BookPreviewActivity extends BaseActivity {
         // The spec and the project are read on the io thread. The fields are assigned before the
         // value is emitted, so showBook on the main thread always sees them set. The cover and
         // spread providers read these fields, so they must be built after this runs.
-        Observable.defer(new Callable<ObservableSource<BookProjectHolder>>() {
+        loadDisposable = Observable.defer(new Callable<ObservableSource<BookProjectHolder>>() {
             public ObservableSource<BookProjectHolder> call() throws Exception {
                 spec = projectIntent.getSpec();
                 project = (BookProjectHolder) projectIntent.getProject();
@@ -110,12 +109,7 @@ public class BookPreviewActivity extends BaseActivity {
         })
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .doOnSubscribe(new Consumer<Disposable>() {
-                public void accept(Disposable d) {
-                    loadDisposable = d;
-                }
-            })
-            .subscribe(new LoggingObserver<BookProjectHolder>() {
+            .subscribeWith(new LoggingObserver<BookProjectHolder>() {
                 public void onNext(BookProjectHolder bookHolder) {
                     showBook(bookHolder);
                 }
