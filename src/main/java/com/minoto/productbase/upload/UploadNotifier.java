@@ -262,10 +262,7 @@ public class UploadNotifier {
         // If parsing yields 0, the key's string hash is used instead. For example, "ab" gives
         // 97 * 31 + 98 = 3105, and "0" gives 48.
         if (notificationId == 0 && !TextUtils.isEmpty(uploadKey)) {
-            //遍历每一个字符，按位置累积哈希得到NotificationId.
-            for (char ch : uploadKey.toCharArray()) {
-                notificationId = 31 * notificationId + ch;
-            }
+            notificationId = uploadKey.hashCode();
         }
     }
 }
