@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import java.util.List;
 
 /**
- * J07: events the app tracks wait in the local queue (the screens report their pages); tapping the app version in My Stuff books
+ * Events the app tracks wait in the local queue (the screens report their pages); tapping the app version in My Stuff books
  * an upload at once, and the upload service sends the queued events to the log server and drops
  * them from the queue.
  */

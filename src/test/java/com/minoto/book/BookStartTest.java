@@ -61,7 +61,7 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * J26: the photos picked for a new layflat book are auto-filled into a saved book, its pages and
+ * The photos picked for a new layflat book are auto-filled into a saved book, its pages and
  * its photo cover (by a cover template), and the book editor opens on it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -45,7 +45,7 @@ import javax.imageio.ImageIO;
 
 
 /**
- * J30: starting a new matrix block set saves an empty project for the signed-in user and opens the
+ * Starting a new matrix block set saves an empty project for the signed-in user and opens the
  * block list on it; on the shipped spec its photos become blocks and the set goes to the cart.
  */
 @RunWith(RobolectricTestRunner.class)

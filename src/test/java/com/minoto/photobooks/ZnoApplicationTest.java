@@ -38,7 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * J01: the app starts. ZnoApplication registers the products, runs StartupTask, which gives every
+ * The app starts. ZnoApplication registers the products, runs StartupTask, which gives every
  * module its singleton backed by the one set of bridges, and caches the campaigns it fetches.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -42,7 +42,7 @@ import java.util.List;
 import javax.imageio.ImageIO;
 
 /**
- * J28 through the editor: each wall art the backend lists is started as the app starts it, with
+ * Through the editor, each wall art the backend lists is started as the app starts it, with
  * the spec the backend serves, and the editor opens on it and draws its preview; the canvas shows
  * the photo and opens its crop, the mounted print and the standard frame go to the cart, and the
  * Options screen lists the sizes and prices the one chosen.

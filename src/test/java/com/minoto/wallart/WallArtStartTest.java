@@ -36,7 +36,7 @@ import java.util.Collections;
 import java.util.HashMap;
 
 /**
- * J28: the photo picked for a new canvas becomes a saved one-page project, sized from the spec,
+ * The photo picked for a new canvas becomes a saved one-page project, sized from the spec,
  * and the wall art editor opens on it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -38,7 +38,7 @@ import java.util.Collections;
 import java.util.HashMap;
 
 /**
- * J36: a table-top gift starts at its first size with exactly one photo; the saved gift's page is
+ * A table-top gift starts at its first size with exactly one photo; the saved gift's page is
  * turned to the photo and its editor opens.
  */
 @RunWith(RobolectricTestRunner.class)

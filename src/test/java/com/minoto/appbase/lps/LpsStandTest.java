@@ -54,7 +54,7 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * J37: a little prints stand (the LPS link) holds exactly 12 photos at the first size of the spec the
+ * A little prints stand (the LPS link) holds exactly 12 photos at the first size of the spec the
  * app ships, one page each, and goes through the upgrade screen to the cart; its page grid shows them
  * as the sides of six sheets.
  */

@@ -39,7 +39,7 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * J38: little scribble cards come as 10 cards made from 1, 2, 5 or 10 photos; exactly that many
+ * Little scribble cards come as 10 cards made from 1, 2, 5 or 10 photos; exactly that many
  * photos are picked, and one photo opens the single card editor while more open the card grid.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -47,7 +47,7 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * J39: a panoramic print is one photo on one page whose long side is the printed width and whose
+ * A panoramic print is one photo on one page whose long side is the printed width and whose
  * short side follows the photo's proportions, held between 1:2.4 and 1:3.6; the editor puts it in
  * the cart at the backend's price.
  */

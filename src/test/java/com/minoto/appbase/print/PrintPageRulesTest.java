@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 
 /**
- * The rules a print project's pages follow once made (J33, J34): a page is as large as its size
+ * The rules a print project's pages follow once made: a page is as large as its size
  * plus bleed and its photo covers all of it, a page with a photo is turned to that photo whenever
  * it is resized or gets another photo, and only an empty last page is trimmed.
  */

@@ -34,7 +34,7 @@ import java.util.HashMap;
 import java.util.TreeMap;
 
 /**
- * J33 and J34: after a size and some photos are picked, a print project with one page per photo
+ * After a size and some photos are picked, a print project with one page per photo
  * is saved and its main screen opens; the sizes are those of the spec the app ships.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -52,7 +52,7 @@ import java.util.List;
 import javax.imageio.ImageIO;
 
 /**
- * J29: a new Little Moments calendar takes its spec from the backend, skips the size screen with
+ * A new Little Moments calendar takes its spec from the backend, skips the size screen with
  * the first size, builds one month page per picked photo from the shipped LC templates, and the
  * calendar main screen opens on it and shows its pages. Wall, desk, poster and Little Moments
  * calendars each show their date images and go from their screen to the cart at the backend's

@@ -28,7 +28,7 @@ import java.lang.reflect.Proxy;
 import java.util.HashMap;
 
 /**
- * J29: a new wall calendar whose spec offers one size skips the size screen and asks the photo
+ * A new wall calendar whose spec offers one size skips the size screen and asks the photo
  * picker for exactly one photo per month, carrying the chosen size on to the project builder.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -92,11 +92,11 @@ import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 
 /**
- * J27: the Little Black Book asks the picker for exactly 24 photos, oldest first; the 24 photos
+ * The Little Black Book asks the picker for exactly 24 photos, oldest first; the 24 photos
  * become a saved book whose cover is filled from a cover template (from the backend replacement)
  * with the best cover photo, and the option screen opens on it; from there the page list, its
  * preview and the sheet editor open, where a tap on the cover photo opens its edit screen, also on the
- * Classic cover design, and a tap on an empty cover frame opens the picker whose photo fills it. J42: the book added to the cart (with the colour scheme
+ * Classic cover design, and a tap on an empty cover frame opens the picker whose photo fills it. The book added to the cart (with the colour scheme
  * chosen in the options in its SKU) opens its preview from the cart, whose Edit takes it out of
  * the cart and back to the page list. The spec is the backend replacement's.
  */
@@ -251,7 +251,7 @@ public class LbbStartTest {
         assertTrue(ProductBaseFixture.await(() -> designs.findViewHolderForAdapterPosition(0) != null));
         chooseCoverDesign(designs, uid, "COVER-PHOTO-TITLE");
         assertTapOnCoverPhotoOpensItsEditScreen(coverEditor);
-        // J27: on the two-photo design, a finger tap on the empty frame opens the picker for one
+        // On the two-photo design, a finger tap on the empty frame opens the picker for one
         // photo, and the photo picked there fills that frame.
         chooseCoverDesign(designs, uid, "COVER-TWO-PHOTO");
         ElementImageView emptyFrame = TestViews.find(coverEditor.getWindow().getDecorView(), ElementImageView.class,
@@ -264,7 +264,7 @@ public class LbbStartTest {
                 .project().findElementById(frameId);
         assertEquals(picked, filled.image().imageUrl);
 
-        // J42: Add to cart saves the book with the chosen colour scheme in its SKU; its cover in
+        // Add to cart saves the book with the chosen colour scheme in its SKU; its cover in
         // the cart opens the preview, whose Edit takes it out of the cart and back to the editor.
         TestViews.findText(pageList.findViewById(R.id.toolbar), pageList.getString(R.string.add_to_cart)).performClick();
         Account account = backend.getStore().findByEmail(EMAIL);

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * J05: a new push token, handed to the app's messaging service, is registered on the server for
+ * A new push token, handed to the app's messaging service, is registered on the server for
  * this device and the signed-in customer, and remembered as registered.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -38,7 +38,7 @@ import org.robolectric.annotation.Config;
 import java.util.Calendar;
 
 /**
- * J50: from the maker plan page, Subscribe opens the plan's payment screen; a new card approved
+ * From the maker plan page, Subscribe opens the plan's payment screen; a new card approved
  * by the billing service subscribes the account, the success screen opens, and closing it
  * closes the payment screen and the plan page (result 1000). With a plan product in the cart,
  * the cart's plan row offers the plan and leads to the same payment screen.

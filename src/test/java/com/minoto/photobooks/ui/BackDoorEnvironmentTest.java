@@ -32,7 +32,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * J14: tapping the hidden cells 7, 7, 9, 9 on the sign-in screen opens the environment dialog;
+ * Tapping the hidden cells 7, 7, 9, 9 on the sign-in screen opens the environment dialog;
  * choosing TEST saves it, and the main screen's toolbar then shows a "Test" label.
  */
 @RunWith(RobolectricTestRunner.class)

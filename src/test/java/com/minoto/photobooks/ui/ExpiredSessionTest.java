@@ -41,7 +41,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * J13: when the home screen starts with a session whose token the server no longer accepts, the
+ * When the home screen starts with a session whose token the server no longer accepts, the
  * session's token is dropped (the account stays) and the sign-in screen opens in re-sign mode.
  * Each home start asks the account-state page for the account's server id, and the page's trial
  * and pro answer lands in the session record (locked, enabled).

@@ -32,7 +32,7 @@ import org.robolectric.annotation.Config;
 import java.util.Arrays;
 
 /**
- * J09: the Facebook button on the sign-in screen signs in with Facebook, reads the account's
+ * The Facebook button on the sign-in screen signs in with Facebook, reads the account's
  * email, and the "just one more step" screen completes the shop sign-in with it: the session is
  * stored and the screen closes.
  */

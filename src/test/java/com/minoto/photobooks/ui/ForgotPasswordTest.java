@@ -30,7 +30,7 @@ import java.time.Duration;
 import java.util.Collections;
 
 /**
- * J11: "forgot password" on the sign-in screen opens the reset screen; an email the server knows
+ * "Forgot password" on the sign-in screen opens the reset screen; an email the server knows
  * gets a reset link, the screen says it was sent and closes two seconds later.
  */
 @RunWith(RobolectricTestRunner.class)

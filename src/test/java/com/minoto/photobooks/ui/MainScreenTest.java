@@ -40,7 +40,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /**
- * J02: the launcher opens the home screen with its tabs and the backend's prices. The splash screen marks the app as open and hands the link (an outside one,
+ * The launcher opens the home screen with its tabs and the backend's prices. The splash screen marks the app as open and hands the link (an outside one,
  * else the campaign's page) to the main screen; the main screen shows its four tabs and keeps
  * running when the user signs in while it is up.
  */

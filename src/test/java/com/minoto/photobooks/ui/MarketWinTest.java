@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 
 /**
- * J16: on the home screen a signed-in customer who has not had the welcome offer gets the welcome
+ * On the home screen a signed-in customer who has not had the welcome offer gets the welcome
  * pop-up; asking for the offer issues a coupon, whose code is shown and copied on a tap.
  */
 @RunWith(RobolectricTestRunner.class)

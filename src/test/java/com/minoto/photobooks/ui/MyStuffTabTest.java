@@ -27,7 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /**
- * J20: the My Stuff tab shows the app's version and sends a signed-out customer from the cart row
+ * The My Stuff tab shows the app's version and sends a signed-out customer from the cart row
  * to sign-in; once signed in it shows the account, the server's cart count on the cart row, and
  * the orders row opens the order list; the currency flag shows.
  */

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Map;
 
 /**
- * J17: when a rating is due, the home screen asks for one on resume; "Send feedback" opens the
+ * When a rating is due, the home screen asks for one on resume; "Send feedback" opens the
  * contact form, filled with the customer's email, and sending it delivers the message to the
  * server under the account's server id and thanks the customer.
  */

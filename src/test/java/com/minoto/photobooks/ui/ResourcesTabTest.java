@@ -28,7 +28,7 @@ import org.robolectric.annotation.Config;
 import java.net.URLEncoder;
 
 /**
- * J19: the Resources tab lists the brochure, price list, shipping list and comparison chart; a tap
+ * The Resources tab lists the brochure, price list, shipping list and comparison chart; a tap
  * opens the document's PDF in the web screen through the online viewer, with download allowed.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -48,7 +48,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 /**
- * J23: the photo picker a new canvas opens lists the device's photos (a media store on the test's
+ * The photo picker a new canvas opens lists the device's photos (a media store on the test's
  * side), a tap picks one, and Next runs the carried step: the canvas project is made and its editor
  * opens, and the picker closes with the chosen photo.
  */

@@ -33,7 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /**
- * J08 and J10: the sign-in and sign-up screens. Field checks put each error under its field
+ * The sign-in and sign-up screens. Field checks put each error under its field
  * before anything is sent, the server's refusals go to the field they name, a good sign-in or
  * sign-up stores the session and opens the main screen, and re-sign mode keeps the account's
  * email.

@@ -39,7 +39,7 @@ import java.util.Arrays;
 import java.util.Date;
 
 /**
- * J06: after payment the app starts the upload service; the service uploads the paid order's
+ * After payment the app starts the upload service; the service uploads the paid order's
  * photos to the server and stops itself once nothing is left to send.
  */
 @RunWith(RobolectricTestRunner.class)

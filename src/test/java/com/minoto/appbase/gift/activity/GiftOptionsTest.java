@@ -30,7 +30,7 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * J36: switching a gift's options rebuilds its page from the new choice without turning it and
+ * Switching a gift's options rebuilds its page from the new choice without turning it and
  * keeps the photo's crop; rotating turns the page; a square size cannot be rotated.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * J35: a little prints pack is made of exactly as many photos as the chosen quantity says, and
+ * A little prints pack is made of exactly as many photos as the chosen quantity says, and
  * the pack goes to the cart as its first page.
  */
 @RunWith(RobolectricTestRunner.class)

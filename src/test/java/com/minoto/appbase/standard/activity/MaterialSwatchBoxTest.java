@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * J22: the material swatch box screen puts its one fixed SKU in the cart and then shows the cart.
+ * The material swatch box screen puts its one fixed SKU in the cart and then shows the cart.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MaterialSwatchBoxTest {

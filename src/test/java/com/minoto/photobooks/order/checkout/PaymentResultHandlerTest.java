@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.Arrays;
 
 /**
- * J44: what happens after a payment. A paid order claims its projects on this device (the order
+ * What happens after a payment. A paid order claims its projects on this device (the order
  * id is stored and they count as ordered); a refused session sends the user to sign in again; any
  * other failure shows its message, or a general one.
  */

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 /**
- * J43: the address checks of checkout. A required field left empty is named first, then a field
+ * The address checks of checkout. A required field left empty is named first, then a field
  * with characters the service can't take; Germany asks for a valid email instead of a phone; a
  * good address is saved on the server and handed back (or, inline in checkout, added before the
  * billing step opens).

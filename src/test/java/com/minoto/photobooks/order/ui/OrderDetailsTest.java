@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * J47: the details of a placed order show its number, status, ship-to name and total as the
+ * The details of a placed order show its number, status, ship-to name and total as the
  * server has them; Reorder puts the product back in the cart and opens the cart.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -35,7 +35,7 @@ import java.util.Calendar;
 import java.util.List;
 
 /**
- * J44: from checkout, the card step gets the order total and the shipping address; a new card
+ * From checkout, the card step gets the order total and the shipping address; a new card
  * approved by the billing service pays that total, the server places the order and empties the
  * cart, and the order screen opens in place of the payment screen.
  */

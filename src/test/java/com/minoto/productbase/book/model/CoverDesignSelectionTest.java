@@ -62,7 +62,7 @@ public class CoverDesignSelectionTest {
         cacheFile.delete();
     }
 
-    /** J27: the cover screen downloads the designs, and the matching ones are offered. */
+    /** The cover screen downloads the designs, and the matching ones are offered. */
     @Test
     public void downloadedDesignsAreOfferedForTheirCoverAndSize() throws Exception {
         backend = BackendServer.start(0, new File("stubs/backend/data"));

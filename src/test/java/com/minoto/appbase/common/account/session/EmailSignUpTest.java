@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Sign-up with email (J10): the full name is split into first and last name for the new account,
+ * Sign-up with email: the full name is split into first and last name for the new account,
  * and the user is signed in on the device. A throw-away yopmail address and a blank name are
  * refused on the device, before anything is sent.
  */

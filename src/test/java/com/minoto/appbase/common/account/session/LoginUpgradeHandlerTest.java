@@ -31,7 +31,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
- * Sign-in with email (J08): with no earlier account on the device the user is signed in at once;
+ * Sign-in with email: with no earlier account on the device the user is signed in at once;
  * with another account's email before, a confirmation comes first, since going on wipes that
  * account's local data.
  */

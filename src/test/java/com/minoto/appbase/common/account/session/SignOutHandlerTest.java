@@ -41,7 +41,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Sign-out (J12) first asks the order state of every project cached on the device: one that is
+ * Sign-out first asks the order state of every project cached on the device: one that is
  * paid (its photos may still have to upload) refuses the sign-out; when none is, or nothing is
  * cached, the user gets the warning that leads to wiping the local data.
  */

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 /**
- * Push messages while the app is in the background (J04): the dispatcher picks the handler by
+ * Push messages while the app is in the background: the dispatcher picks the handler by
  * bizType. A completed order posts a notification that opens the order-succeeded screen, a
  * campaign one that opens the splash screen with the campaign; unknown types are left to the
  * caller, and an order message without an order number is dropped.

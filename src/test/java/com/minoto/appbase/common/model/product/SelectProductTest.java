@@ -37,7 +37,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * J21: a tap on a product of a product group's screen runs the selection (no pending orders, no
+ * A tap on a product of a product group's screen runs the selection (no pending orders, no
  * drafts of the type, so the default interceptor starts a new project), and the product's first
  * creation screen opens: for a canvas, the photo picker for exactly one photo, carrying the
  * canvas's options and its next step.

@@ -35,7 +35,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * J46: My Orders lists the signed-in user's placed order with its number and status; Cancel,
+ * My Orders lists the signed-in user's placed order with its number and status; Cancel,
  * once confirmed, cancels it on the server and the row turns to Cancelled without its Cancel
  * button; a tap on the row opens the order's details.
  */

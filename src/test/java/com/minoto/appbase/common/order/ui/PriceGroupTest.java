@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The order's price summary at checkout (J43): items total before item discounts, the volume
+ * The order's price summary at checkout: items total before item discounts, the volume
  * discount only when there is one, the coupon taking out item and subtotal discounts without the
  * volume part, store credit counted only when used (membership always), shipping after its
  * discount, tax, total, and the maker plan fee only when there is one.

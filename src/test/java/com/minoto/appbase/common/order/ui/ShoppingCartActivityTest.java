@@ -40,7 +40,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
- * The cart screen (J41) of a signed-in user loads the cart from the server and shows one row per
+ * The cart screen of a signed-in user loads the cart from the server and shows one row per
  * project with its title and quantity, and the items total in the price summary; a coupon applied
  * there keeps its saving and its message true to the cart as lines are removed.
  */

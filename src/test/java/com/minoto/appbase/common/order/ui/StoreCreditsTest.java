@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * J48: My Store Credits shows the balance left after an order spent part of a grant, with a row
+ * My Store Credits shows the balance left after an order spent part of a grant, with a row
  * for the credit type; the usage row opens the history, which lists the order's spending, and a
  * history row opens that order's details.
  */

@@ -59,7 +59,7 @@ import java.util.HashMap;
 import javax.imageio.ImageIO;
 
 /**
- * J24: Edit on a print's page screen opens the crop screen on the page's photo, a device photo from
+ * Edit on a print's page screen opens the crop screen on the page's photo, a device photo from
  * the media store; turned and done, the crop screen returns the new crop (result 65), the page
  * screen applies it to the photo and saves the project, and the crop screen closes cleanly.
  */

@@ -44,7 +44,7 @@ import java.util.ArrayList;
 import java.util.Date;
 
 /**
- * J49: the main screen's drawer, opened by the toolbar's indicator, leads the signed-in user to
+ * The main screen's drawer, opened by the toolbar's indicator, leads the signed-in user to
  * My Projects and is closed behind it. My Projects puts the user's draft in the Saved tab with
  * Edit and an ordered project in the Ordered tab with Reorder; deleting the draft, once
  * confirmed, removes it from the device. The drawer lists Sign out only while signed in.

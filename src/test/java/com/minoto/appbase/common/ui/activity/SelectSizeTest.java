@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * J25: a new standard print opens the size screen, which lists the print spec's sizes from the
+ * A new standard print opens the size screen, which lists the print spec's sizes from the
  * backend with their prices from the discount price file; a tap on a size runs the print's size
  * step, which opens the photo picker for 1 to 300 photos.
  */

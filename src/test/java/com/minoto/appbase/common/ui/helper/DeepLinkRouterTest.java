@@ -29,7 +29,7 @@ import java.util.EnumMap;
 import java.util.Map;
 
 /**
- * Links the app opens (J03): http(s) pages go to the in-app web view, zno://…product?name=X selects
+ * Links the app opens: http(s) pages go to the in-app web view, zno://…product?name=X selects
  * the product named X (short names and aliases), zno://…open?openpage=… follows its target and
  * zno://…home goes to the main screen. Unknown names are not handled.
  */

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Collections;
 
 /**
- * J34: a flush mount project holds at most 300 pages; adding photos saves the project first and
+ * A flush mount project holds at most 300 pages; adding photos saves the project first and
  * offers only the pages left.
  */
 @RunWith(RobolectricTestRunner.class)

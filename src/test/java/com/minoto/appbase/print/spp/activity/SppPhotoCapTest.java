@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 /**
- * J33: a standard print project holds at most 300 pages; adding photos offers only what is left
+ * A standard print project holds at most 300 pages; adding photos offers only what is left
  * and never a photo already in the project.
  */
 @RunWith(RobolectricTestRunner.class)

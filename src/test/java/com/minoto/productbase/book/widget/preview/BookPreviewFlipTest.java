@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * J42: the book preview turns its sheets like pages: a drag past the middle or a flick turns to
+ * The book preview turns its sheets like pages: a drag past the middle or a flick turns to
  * the next sheet, a short slow drag falls back, the first and last sheets stay put when pulled
  * further, and a tap reaches the sheet shown.
  */

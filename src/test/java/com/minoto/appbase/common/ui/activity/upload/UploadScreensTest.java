@@ -62,7 +62,7 @@ import java.util.HashMap;
 import javax.imageio.ImageIO;
 
 /**
- * J45: after a paid order, the upload screen shows the order and how many of its photos are up;
+ * After a paid order, the upload screen shows the order and how many of its photos are up;
  * once the upload service has sent them it opens the order-succeeded screen, which names the order
  * and clears its project from the device.
  */
