@@ -15,7 +15,7 @@ import com.minoto.common.project.BasePage;
 /**
  * Pager adapter that draws each page with its product asset and a shadow.
  */
-public class PrintPagesAdapter3 extends PrintPagesAdapter1 {
+public class PrintPagesAdapter3 extends PrintPagerAdapter {
     private ProductType productType;
 
     public PrintPagesAdapter3(Context context, PrintPagesAdapter.PageViewFactory listener, ProductType productType) {

@@ -12,7 +12,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.minoto.appbase.R;
 import com.minoto.appbase.print.PrintPageContext;
 import com.minoto.appbase.print.PrintPagesAdapter;
-import com.minoto.appbase.print.PrintPagesAdapter1;
+import com.minoto.appbase.print.PrintPagerAdapter;
 import com.minoto.appbase.print.model.BasePrintProjectHolder;
 import com.minoto.appbase.print.model.Page;
 import com.minoto.common.project.BasePage;
@@ -31,7 +31,7 @@ public abstract class PrintDetailsActivity extends PrintBaseActivity implements 
 
     protected PrintPagePresenter presenter;
 
-    private PrintPagesAdapter1 pagesAdapter;
+    private PrintPagerAdapter pagesAdapter;
 
     /**
      * The start page travels as the "page_index" extra, read back by getPageIndex.
@@ -119,7 +119,7 @@ public abstract class PrintDetailsActivity extends PrintBaseActivity implements 
         });
     } // end method setupViewPager
 
-    protected abstract PrintPagesAdapter1 createAdapter();
+    protected abstract PrintPagerAdapter createAdapter();
 
     @Override
     public void showPhotosNotFound(int photosNotFoundCount) {

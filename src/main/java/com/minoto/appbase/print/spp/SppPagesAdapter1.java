@@ -9,13 +9,13 @@ import android.widget.FrameLayout;
 import androidx.cardview.widget.CardView;
 
 import com.minoto.appbase.print.PrintPagesAdapter;
-import com.minoto.appbase.print.PrintPagesAdapter1;
+import com.minoto.appbase.print.PrintPagerAdapter;
 import com.minoto.appbase.print.widget.PageLayout;
 import com.minoto.appbase.print.widget.PageRenderer;
 import com.minoto.common.project.BasePage;
 import com.minoto.common.utils.DensityUtils;
 
-public class SppPagesAdapter1 extends PrintPagesAdapter1 {
+public class SppPagesAdapter1 extends PrintPagerAdapter {
 
     public SppPagesAdapter1(Context context, PrintPagesAdapter.PageViewFactory factory) {
         super(context, factory);

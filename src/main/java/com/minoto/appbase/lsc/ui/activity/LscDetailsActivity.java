@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.minoto.appbase.R;
 import com.minoto.appbase.lsc.model.ReplaceImageAction;
-import com.minoto.appbase.print.PrintPagesAdapter1;
+import com.minoto.appbase.print.PrintPagerAdapter;
 import com.minoto.appbase.print.PrintPagesAdapter3;
 import com.minoto.appbase.print.RenderAssetCache;
 import com.minoto.appbase.print.activity.PrintDetailsActivity;
@@ -44,7 +44,7 @@ public class LscDetailsActivity extends PrintDetailsActivity implements ReplaceI
     }
 
     @Override
-    protected PrintPagesAdapter1 createAdapter() {
+    protected PrintPagerAdapter createAdapter() {
         return new PrintPagesAdapter3(this, this, getProductType());
     }
 

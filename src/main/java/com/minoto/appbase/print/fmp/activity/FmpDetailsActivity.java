@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.minoto.appbase.R;
-import com.minoto.appbase.print.PrintPagesAdapter1;
+import com.minoto.appbase.print.PrintPagerAdapter;
 import com.minoto.appbase.print.PrintPagesAdapter3;
 import com.minoto.appbase.print.activity.PrintDetailsActivity;
 import com.minoto.appbase.print.fmp.FmpPageScale;
@@ -62,7 +62,7 @@ public class FmpDetailsActivity extends PrintDetailsActivity implements PageRemo
     }
 
     @Override
-    protected PrintPagesAdapter1 createAdapter() {
+    protected PrintPagerAdapter createAdapter() {
         return new PrintPagesAdapter3(this, this, getProductType());
     }
 

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.minoto.appbase.R;
-import com.minoto.appbase.print.PrintPagesAdapter1;
+import com.minoto.appbase.print.PrintPagerAdapter;
 import com.minoto.appbase.print.PrintPagesAdapter3;
 import com.minoto.appbase.print.RenderAssetCache;
 import com.minoto.appbase.print.activity.PrintDetailsActivity;
@@ -40,7 +40,7 @@ public class LppDetailsActivity extends PrintDetailsActivity implements ReplaceI
         });
     }
 
-    @Override protected PrintPagesAdapter1 createAdapter() {
+    @Override protected PrintPagerAdapter createAdapter() {
         ProductType productType = getProductType();
         return new PrintPagesAdapter3(this, this, productType);
     }

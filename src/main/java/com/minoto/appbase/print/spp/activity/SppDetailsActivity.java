@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.minoto.appbase.R;
-import com.minoto.appbase.print.PrintPagesAdapter1;
+import com.minoto.appbase.print.PrintPagerAdapter;
 import com.minoto.appbase.print.activity.PrintDetailsActivity;
 import com.minoto.appbase.print.model.BasePrintProjectHolder;
 import com.minoto.appbase.print.spp.PageScales;
@@ -59,7 +59,7 @@ public class SppDetailsActivity extends PrintDetailsActivity implements PageRemo
     }
 
     @Override
-    protected PrintPagesAdapter1 createAdapter() {
+    protected PrintPagerAdapter createAdapter() {
         return new SppPagesAdapter1(this, this);
     }
 

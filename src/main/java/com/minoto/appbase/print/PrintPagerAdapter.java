@@ -15,12 +15,12 @@ import java.util.List;
 /**
  * Pager version of the page adapter. Each page is shown by a view built in createPageView.
  */
-public abstract class PrintPagesAdapter1 extends PagerAdapter {
+public abstract class PrintPagerAdapter extends PagerAdapter {
     protected final List<BasePage> pages = new LinkedList<BasePage>();
     protected Context context;
     protected final PrintPagesAdapter.PageViewFactory listener;
 
-    public PrintPagesAdapter1(Context context, PrintPagesAdapter.PageViewFactory listener) {
+    public PrintPagerAdapter(Context context, PrintPagesAdapter.PageViewFactory listener) {
         this.context = context;
         this.listener = listener;
     }
