@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.minoto.appbase.R;
 import com.minoto.appbase.print.PrintPagesAdapter;
-import com.minoto.appbase.print.PrintPagesAdapter2;
+import com.minoto.appbase.print.PrintPagesAddPhotosAdapter;
 import com.minoto.appbase.print.RenderAssetCache;
 import com.minoto.appbase.print.model.Page;
 import com.minoto.appbase.print.widget.AssetPageRenderer;
@@ -17,7 +17,7 @@ import com.minoto.common.ProductType;
 import com.minoto.common.project.BasePage;
 import com.minoto.uilib.util.DimensionUtils;
 
-public class FmpPagesAdapter extends PrintPagesAdapter2 {
+public class FmpPagesAdapter extends PrintPagesAddPhotosAdapter {
 
     private ProductType productType;
 

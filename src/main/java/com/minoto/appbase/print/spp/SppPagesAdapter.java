@@ -11,14 +11,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.minoto.appbase.R;
 import com.minoto.appbase.print.PrintPagesAdapter;
-import com.minoto.appbase.print.PrintPagesAdapter2;
+import com.minoto.appbase.print.PrintPagesAddPhotosAdapter;
 import com.minoto.appbase.print.model.Page;
 import com.minoto.appbase.print.widget.PageLayout;
 import com.minoto.appbase.print.widget.PageRenderer;
 import com.minoto.common.project.BasePage;
 import com.minoto.common.utils.DensityUtils;
 
-public class SppPagesAdapter extends PrintPagesAdapter2 {
+public class SppPagesAdapter extends PrintPagesAddPhotosAdapter {
 
     public SppPagesAdapter(Context context, PrintPagesAdapter.PageViewFactory factory) {
         super(context, factory);

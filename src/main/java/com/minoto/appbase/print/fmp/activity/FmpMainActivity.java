@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.minoto.appbase.R;
 import com.minoto.appbase.print.PrintPagesAdapter;
-import com.minoto.appbase.print.PrintPagesAdapter2;
+import com.minoto.appbase.print.PrintPagesAddPhotosAdapter;
 import com.minoto.appbase.print.RenderAssetCache;
 import com.minoto.appbase.print.activity.PrintDetailsActivity;
 import com.minoto.appbase.print.activity.PrintLaunchParams;
@@ -93,14 +93,14 @@ public class FmpMainActivity extends PrintMainActivity implements PhotoAdder.Hol
     @Override
     protected PrintPagesAdapter createAdapter() {
         FmpPagesAdapter adapter = new FmpPagesAdapter(this, this, getProductType());
-        adapter.setAddPhotosListener(new PrintPagesAdapter2.OnAddPhotosListener() {
+        adapter.setAddPhotosListener(new PrintPagesAddPhotosAdapter.OnAddPhotosListener() {
             @Override
             public void onAddPhotosClicked() {
                 photoAdder.addPhotos(FmpMainActivity.this);
             }
         });
         // The add-photos button is hidden once the project is saved or already has 300 pages.
-        adapter.setAddPhotosGate(new PrintPagesAdapter2.AddButtonGate() {
+        adapter.setAddPhotosGate(new PrintPagesAddPhotosAdapter.AddButtonGate() {
             @Override
             public boolean isAddButtonHidden() {
                 //不显示加号BUTTON

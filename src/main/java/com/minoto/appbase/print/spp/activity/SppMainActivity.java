@@ -6,7 +6,7 @@ import android.view.View;
 import com.minoto.appbase.R;
 import com.minoto.appbase.print.PrintPageContext;
 import com.minoto.appbase.print.PrintPagesAdapter;
-import com.minoto.appbase.print.PrintPagesAdapter2;
+import com.minoto.appbase.print.PrintPagesAddPhotosAdapter;
 import com.minoto.appbase.print.activity.PrintDetailsActivity;
 import com.minoto.appbase.print.activity.PrintLaunchParams;
 import com.minoto.appbase.print.activity.PrintMainActivity;
@@ -45,7 +45,7 @@ public class SppMainActivity extends PrintMainActivity implements PhotoAdder.Pro
     @Override
     protected PrintPagesAdapter createAdapter() {
         SppPagesAdapter adapter = new SppPagesAdapter(this, this);
-        adapter.setAddPhotosListener(new PrintPagesAdapter2.OnAddPhotosListener() {
+        adapter.setAddPhotosListener(new PrintPagesAddPhotosAdapter.OnAddPhotosListener() {
             @Override
             public void onAddPhotosClicked() {
                 mPhotoAdder.openAddPhotos(SppMainActivity.this);
@@ -54,7 +54,7 @@ public class SppMainActivity extends PrintMainActivity implements PhotoAdder.Pro
         // The add-photos button is hidden once the project is saved or the page count has reached
         // PhotoAdder's limit. The gate is asked again on every check, so it follows the current
         // page count.
-        adapter.setAddPhotosGate(new PrintPagesAdapter2.AddButtonGate() {
+        adapter.setAddPhotosGate(new PrintPagesAddPhotosAdapter.AddButtonGate() {
             @Override
             public boolean isAddButtonHidden() {
                 return isProjectSaved() || mPhotoAdder.isPageLimitReached();

@@ -12,20 +12,20 @@ import com.minoto.appbase.R;
  * Page list with an extra "add photos" item after the last page. A gate can hide that item, and it
  * is shown when no gate is set.
  */
-public abstract class PrintPagesAdapter2 extends PrintPagesAdapter {
+public abstract class PrintPagesAddPhotosAdapter extends PrintPagesAdapter {
     private OnAddPhotosListener addPhotosListener;
     private AddButtonGate addPhotosGate;
 
-    public PrintPagesAdapter2(Context context, PageViewFactory holderFactory) {
+    public PrintPagesAddPhotosAdapter(Context context, PageViewFactory holderFactory) {
         super(context, holderFactory);
     }
 
-    public PrintPagesAdapter2 setAddPhotosGate(AddButtonGate gate) {
+    public PrintPagesAddPhotosAdapter setAddPhotosGate(AddButtonGate gate) {
         this.addPhotosGate = gate;
         return this;
     }
 
-    public PrintPagesAdapter2 setAddPhotosListener(OnAddPhotosListener listener) {
+    public PrintPagesAddPhotosAdapter setAddPhotosListener(OnAddPhotosListener listener) {
         this.addPhotosListener = listener;
         return this;
     }
