@@ -7,7 +7,7 @@ import android.widget.TextView;
 import com.minoto.appbase.R;
 import com.minoto.appbase.lsc.model.ReplaceImageAction;
 import com.minoto.appbase.print.PrintPagerAdapter;
-import com.minoto.appbase.print.PrintPagesAdapter3;
+import com.minoto.appbase.print.AssetPrintPagerAdapter;
 import com.minoto.appbase.print.RenderAssetCache;
 import com.minoto.appbase.print.activity.PrintDetailsActivity;
 import com.minoto.appbase.print.lpp.LppRenderScale;
@@ -45,7 +45,7 @@ public class LscDetailsActivity extends PrintDetailsActivity implements ReplaceI
 
     @Override
     protected PrintPagerAdapter createAdapter() {
-        return new PrintPagesAdapter3(this, this, getProductType());
+        return new AssetPrintPagerAdapter(this, this, getProductType());
     }
 
     @Override

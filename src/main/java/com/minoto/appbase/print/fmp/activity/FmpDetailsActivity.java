@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.minoto.appbase.R;
 import com.minoto.appbase.print.PrintPagerAdapter;
-import com.minoto.appbase.print.PrintPagesAdapter3;
+import com.minoto.appbase.print.AssetPrintPagerAdapter;
 import com.minoto.appbase.print.activity.PrintDetailsActivity;
 import com.minoto.appbase.print.fmp.FmpPageScale;
 import com.minoto.appbase.print.model.BasePrintProjectHolder;
@@ -63,7 +63,7 @@ public class FmpDetailsActivity extends PrintDetailsActivity implements PageRemo
 
     @Override
     protected PrintPagerAdapter createAdapter() {
-        return new PrintPagesAdapter3(this, this, getProductType());
+        return new AssetPrintPagerAdapter(this, this, getProductType());
     }
 
     @Override

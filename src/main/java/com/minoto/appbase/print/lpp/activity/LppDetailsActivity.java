@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.minoto.appbase.R;
 import com.minoto.appbase.print.PrintPagerAdapter;
-import com.minoto.appbase.print.PrintPagesAdapter3;
+import com.minoto.appbase.print.AssetPrintPagerAdapter;
 import com.minoto.appbase.print.RenderAssetCache;
 import com.minoto.appbase.print.activity.PrintDetailsActivity;
 import com.minoto.appbase.print.lpp.LppRenderScale;
@@ -42,7 +42,7 @@ public class LppDetailsActivity extends PrintDetailsActivity implements ReplaceI
 
     @Override protected PrintPagerAdapter createAdapter() {
         ProductType productType = getProductType();
-        return new PrintPagesAdapter3(this, this, productType);
+        return new AssetPrintPagerAdapter(this, this, productType);
     }
 
     /**

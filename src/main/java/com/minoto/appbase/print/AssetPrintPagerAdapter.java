@@ -15,10 +15,10 @@ import com.minoto.common.project.BasePage;
 /**
  * Pager adapter that draws each page with its product asset and a shadow.
  */
-public class PrintPagesAdapter3 extends PrintPagerAdapter {
+public class AssetPrintPagerAdapter extends PrintPagerAdapter {
     private ProductType productType;
 
-    public PrintPagesAdapter3(Context context, PrintPagesAdapter.PageViewFactory listener, ProductType productType) {
+    public AssetPrintPagerAdapter(Context context, PrintPagesAdapter.PageViewFactory listener, ProductType productType) {
         super(context, listener);
         this.productType = productType;
     }
