@@ -9,7 +9,7 @@ import com.minoto.appbase.print.PrintPagerAdapter;
 import com.minoto.appbase.print.activity.PrintDetailsActivity;
 import com.minoto.appbase.print.model.BasePrintProjectHolder;
 import com.minoto.appbase.print.spp.PageScales;
-import com.minoto.appbase.print.spp.SppPagesAdapter1;
+import com.minoto.appbase.print.spp.SppPagerAdapter;
 import com.minoto.common.project.BasePage;
 import com.minoto.common.utils.StringResources;
 import com.minoto.productbase.model.IASController;
@@ -60,7 +60,7 @@ public class SppDetailsActivity extends PrintDetailsActivity implements PageRemo
 
     @Override
     protected PrintPagerAdapter createAdapter() {
-        return new SppPagesAdapter1(this, this);
+        return new SppPagerAdapter(this, this);
     }
 
     @Override

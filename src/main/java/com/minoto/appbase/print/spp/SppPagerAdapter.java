@@ -15,9 +15,9 @@ import com.minoto.appbase.print.widget.PageRenderer;
 import com.minoto.common.project.BasePage;
 import com.minoto.common.utils.DensityUtils;
 
-public class SppPagesAdapter1 extends PrintPagerAdapter {
+public class SppPagerAdapter extends PrintPagerAdapter {
 
-    public SppPagesAdapter1(Context context, PrintPagesAdapter.PageViewFactory factory) {
+    public SppPagerAdapter(Context context, PrintPagesAdapter.PageViewFactory factory) {
         super(context, factory);
     }
 
