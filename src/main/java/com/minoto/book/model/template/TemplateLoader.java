@@ -53,9 +53,9 @@ public class TemplateLoader {
                 if (isLocalCached(spec, normalizeSize(spec.get("size")))) {
                     return Observable.just(cache);
                 }
-                new TemplateLoader2(joinKey(coverKey(spec), spec.get("size")), cache, spec).load();
+                new TemplateListLoader(joinKey(coverKey(spec), spec.get("size")), cache, spec).load();
                 if (!isLocalCached(spec, spec.get("size"))) {
-                    new TemplateLoader2(joinKey(coverKey(spec), normalizeSize(spec.get("size"))), cache, spec).load();
+                    new TemplateListLoader(joinKey(coverKey(spec), normalizeSize(spec.get("size"))), cache, spec).load();
                 }
                 return Observable.just(cache);
             }
@@ -150,9 +150,9 @@ public class TemplateLoader {
                 } else if (isRemoteCached(spec, normalizeSize(sizeSuffix))) {
                     return Observable.just(cache);
                 }
-                new TemplateLoader2(joinKey(innerKey(spec), sizeSuffix), cache, spec).load();
+                new TemplateListLoader(joinKey(innerKey(spec), sizeSuffix), cache, spec).load();
                 if (!isRemoteCached(spec, sizeSuffix)) {
-                    new TemplateLoader2(joinKey(innerKey(spec), normalizeSize(sizeSuffix)), cache, spec).load();
+                    new TemplateListLoader(joinKey(innerKey(spec), normalizeSize(sizeSuffix)), cache, spec).load();
                 }
                 return Observable.just(cache);
             }

@@ -29,12 +29,12 @@ import org.dom4j.Document;
 import org.dom4j.DocumentHelper;
 import org.dom4j.Element;
 
-class TemplateLoader2 {
+class TemplateListLoader {
     private String type;
     private TemplateCache cache;
     private Map<String, String> params;
 
-    TemplateLoader2(String type, TemplateCache cache, Map<String, String> p) {
+    TemplateListLoader(String type, TemplateCache cache, Map<String, String> p) {
         this.type = type;
         this.cache = cache;
         this.params = p;
