@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.minoto.common.ProductType;
-import com.minoto.common.data.model.Project2;
+import com.minoto.common.data.model.ASProjectEntity;
 import com.minoto.common.project.BaseProjectHolder;
 import com.minoto.common.project.Image;
 import com.minoto.common.project.ImageRepository;
@@ -384,7 +384,7 @@ public class ArchiveVolumeActivity extends ToolbarActivity {
          * Returns null when the record no longer exists, and buildVolumeItems drops that id.
          */
         private static VolumeItem create(Context context, long projectId, ProductType productType) {
-            Project2 project = ImageRepository.findRecord(projectId);
+            ASProjectEntity project = ImageRepository.findRecord(projectId);
             if (project == null) return null;
 
             BaseProjectHolder holder = ProjectHolderFactory.getProjectHolder(projectId, productType);
@@ -545,7 +545,7 @@ public class ArchiveVolumeActivity extends ToolbarActivity {
     private ObservableSource<List<BaseProjectHolder>> buildSelectedHolders() throws Exception {
         List<BaseProjectHolder> holders = new LinkedList<>();
         for (long id : selectedIds) {
-            Project2 entity = ImageRepository.findRecord(id);
+            ASProjectEntity entity = ImageRepository.findRecord(id);
             if (entity == null) continue;
             BaseProjectHolder holder = ProjectHolderFactory.getProjectHolder(entity.getId(), ProductType.transformType(entity.getHash()));
             if (holder == null) continue;
@@ -571,7 +571,7 @@ public class ArchiveVolumeActivity extends ToolbarActivity {
         if (!ProductArchiveHelper.supportsUpgrade(product.productType))
             return false;
 
-        Project2 entity = ImageRepository.findRecord(projectId);
+        ASProjectEntity entity = ImageRepository.findRecord(projectId);
         if (entity == null) return false;
 
         BaseBookHolder holder = (BaseBookHolder) ProjectHolderFactory.getProjectHolder(entity.getId(), ProductType.transformType(entity.getHash()));
@@ -684,7 +684,7 @@ public class ArchiveVolumeActivity extends ToolbarActivity {
      * fails the cart chain for this id, and with it the combined stream.
      */
     private static ObservableSource<BaseProjectHolder> createHolderSource(final long projectId) throws Exception {
-        Project2 entity = ImageRepository.findRecord(projectId);
+        ASProjectEntity entity = ImageRepository.findRecord(projectId);
         if (entity == null) return Observable.error(new NullPointerException("Entity Data is null"));
 
         BaseProjectHolder holder = ProjectHolderFactory.getProjectHolder(entity.getId(), ProductType.transformType(entity.getHash()));

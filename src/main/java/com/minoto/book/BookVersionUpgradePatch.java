@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.minoto.book.model.BookProjectHolder;
 import com.minoto.book.model.CoverApplier;
 import com.minoto.common.ProductType;
-import com.minoto.common.data.model.Project2;
+import com.minoto.common.data.model.ASProjectEntity;
 import com.minoto.common.project.ImageRepository;
 import com.minoto.common.spec.AsSpec;
 import com.minoto.productbase.book.Project;
@@ -56,7 +56,7 @@ public class BookVersionUpgradePatch extends AbstractBaseVersionUpgradePatch {
                 if (ids != null && ids.size() > 0) {
                     for (Long id : ids) {
                         if (ImageRepository.isKindZero(id)) {
-                            Project2 project2 = ImageRepository.findRecord(id);
+                            ASProjectEntity project2 = ImageRepository.findRecord(id);
                             // For any product other than PB_LF every record is skipped. Each patch
                             // uses its own upper bound on the record type (8, 10, 12).
                             if (project2 == null || project2.getType() == null || project2.getType() > 8 || type != ProductType.PB_LF) {
@@ -110,7 +110,7 @@ public class BookVersionUpgradePatch extends AbstractBaseVersionUpgradePatch {
                 if (ids != null && ids.size() > 0) {
                     for (Long id : ids) {
                         if (ImageRepository.isKindZero(id)) {
-                            Project2 project2 = ImageRepository.findRecord(id);
+                            ASProjectEntity project2 = ImageRepository.findRecord(id);
                             if (project2 == null || project2.getType() == null || project2.getType() > 10 || type != ProductType.PB_LF) {
                                 continue;
                             }
@@ -169,7 +169,7 @@ public class BookVersionUpgradePatch extends AbstractBaseVersionUpgradePatch {
                 if (ids != null && ids.size() > 0) {
                     for (Long id : ids) {
                         if (ImageRepository.isKindZero(id)) {
-                            Project2 project2 = ImageRepository.findRecord(id);
+                            ASProjectEntity project2 = ImageRepository.findRecord(id);
                             if (project2 == null || project2.getType() == null || project2.getType() > 12 || type != ProductType.PB_LF) {
                                 continue;
                             }

@@ -3,7 +3,7 @@ package com.minoto.wallart;
 import android.text.TextUtils;
 
 import com.minoto.common.ProductType;
-import com.minoto.common.data.model.Project2;
+import com.minoto.common.data.model.ASProjectEntity;
 import com.minoto.common.project.ImageRepository;
 import com.minoto.common.project.KindChecks;
 import com.minoto.common.spec.AsSpec;
@@ -37,7 +37,7 @@ public class ArtsVersionUpgradePatch extends AbstractBaseVersionUpgradePatch {
         // 删除旧版本的项目
         actions.addAll(removeProjectsByProductType(productType, new PatchFilter() {
             @Override
-            public boolean accept(Project2 info) {
+            public boolean accept(ASProjectEntity info) {
                 // Records whose type is above 2 are always kept. A null type falls through to the
                 // sort-order check.
                 if (info.getType() != null && info.getType() > 2) {
@@ -52,13 +52,13 @@ public class ArtsVersionUpgradePatch extends AbstractBaseVersionUpgradePatch {
         // Only canvas and standard-frame products have an extra record to drop, looked up by its
         // fixed path. A missing record adds no action.
         if (ProductType.WALL_ART_CANVAS == productType) {
-            Project2 project =
+            ASProjectEntity project =
                 ImageRepository.findRecordByPath("CV");
             if (project != null) {
                 actions.add(removeProjectByUidpk(project.getId()));
             }
         } else if (ProductType.WALL_ART_STANDARD_FRAME == productType) {
-            Project2 project =
+            ASProjectEntity project =
                 ImageRepository.findRecordByPath("FM");
             if (project != null) {
                 actions.add(removeProjectByUidpk(project.getId()));
@@ -77,7 +77,7 @@ public class ArtsVersionUpgradePatch extends AbstractBaseVersionUpgradePatch {
             @Override
             public Observable<PatchAction> call() throws Exception {
                 // 初始化项目属性
-                Project2 project =
+                ASProjectEntity project =
                     ImageRepository.findRecordByPath(productType.getId());
                 // Skipped, emitting nothing, when there is no record or its type is null or above
                 // 3.
@@ -136,7 +136,7 @@ public class ArtsVersionUpgradePatch extends AbstractBaseVersionUpgradePatch {
                             continue;
                         }
 
-                        Project2 project = ImageRepository.findRecord(pid);
+                        ASProjectEntity project = ImageRepository.findRecord(pid);
                         if (project == null || project.getType() == null || project.getType() > 13) {
                             continue;
                         }

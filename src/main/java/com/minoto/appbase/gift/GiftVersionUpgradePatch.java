@@ -1,7 +1,7 @@
 package com.minoto.appbase.gift;
 
 import com.minoto.common.ProductType;
-import com.minoto.common.data.model.Project2;
+import com.minoto.common.data.model.ASProjectEntity;
 import com.minoto.common.project.KindChecks;
 import com.minoto.productbase.model.project.AbstractBaseVersionUpgradePatch;
 import com.minoto.uilib.model.common.VersionUpgradePatch;
@@ -19,7 +19,7 @@ public class GiftVersionUpgradePatch extends AbstractBaseVersionUpgradePatch {
         List<Observable<VersionUpgradePatch.PatchAction>> actionList = new ArrayList<>();
         actionList.addAll(removeProjectsByProductType(productType, new PatchFilter() {
             @Override
-            public boolean accept(Project2 project) {
+            public boolean accept(ASProjectEntity project) {
                 // Removes projects of this type whose type is null or at most 2 and whose sort
                 // order passes KindChecks.isZero or isOne.
                 return (project.getType() == null || project.getType() <= 2)

@@ -1,7 +1,7 @@
 package com.minoto.appbase.lsc;
 
 import com.minoto.common.ProductType;
-import com.minoto.common.data.model.Project2;
+import com.minoto.common.data.model.ASProjectEntity;
 import com.minoto.common.project.KindChecks;
 import com.minoto.productbase.model.project.AbstractBaseVersionUpgradePatch;
 import com.minoto.uilib.model.common.VersionUpgradePatch;
@@ -23,7 +23,7 @@ public class LscVersionUpgradePatch extends AbstractBaseVersionUpgradePatch {
         // Removes projects of version 1 or older whose kind matches either check
         retval.addAll(removeProjectsByProductType(productType, new PatchFilter() {
             @Override
-            public boolean accept(Project2 p) {
+            public boolean accept(ASProjectEntity p) {
                 // A null type counts as 1 or older, so such a record is removed whenever either
                 // sort-order check passes.
                 return (p.getType() == null || p.getType() <= 1) && (KindChecks.isZero(p.getSortOrder()) || KindChecks.isOne(p.getSortOrder()));

@@ -2,7 +2,7 @@ package com.minoto.appbase.print;
 
 import com.minoto.appbase.print.model.BasePrintProjectHolder;
 import com.minoto.common.ProductType;
-import com.minoto.common.data.model.Project2;
+import com.minoto.common.data.model.ASProjectEntity;
 import com.minoto.common.logging.ErrorLogger;
 import com.minoto.common.project.ImageRepository;
 import com.minoto.productbase.model.project.ProjectHolderFactory;
@@ -13,16 +13,16 @@ import com.minoto.productbase.model.project.ProjectHolderFactory;
  */
 public class PrintProjectLoader {
     public static BasePrintProjectHolder loadHolderById(long projectId) {
-        Project2 record = ImageRepository.findRecord(projectId);
+        ASProjectEntity record = ImageRepository.findRecord(projectId);
         return toHolder(record);
     }
 
     public static BasePrintProjectHolder loadHolderByType(ProductType productType) {
-        Project2 record = ImageRepository.findRecordByPath(productType.getId());
+        ASProjectEntity record = ImageRepository.findRecordByPath(productType.getId());
         return toHolder(record);
     }
 
-    private static BasePrintProjectHolder toHolder(Project2 record) {
+    private static BasePrintProjectHolder toHolder(ASProjectEntity record) {
         if (record == null) return null;
         // Record fields are used as they stand: getHash picks the product type, getTitle is
         // deserialized, and getName and getId become the local id and uidpk.

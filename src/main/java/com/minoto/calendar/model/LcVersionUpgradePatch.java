@@ -1,7 +1,7 @@
 package com.minoto.calendar.model;
 
 import com.minoto.common.ProductType;
-import com.minoto.common.data.model.Project2;
+import com.minoto.common.data.model.ASProjectEntity;
 import com.minoto.common.project.ImageRepository;
 import com.minoto.productbase.model.ProjectHolderFactory;
 import com.minoto.productbase.model.project.AbstractBaseVersionUpgradePatch;
@@ -39,7 +39,7 @@ public class LcVersionUpgradePatch extends AbstractBaseVersionUpgradePatch {
                         if (!isProject) {
                             continue;
                         }
-                        Project2 project = ImageRepository.findRecord(projectId);
+                        ASProjectEntity project = ImageRepository.findRecord(projectId);
                         // For any product type other than LC, projects are scanned but never
                         // changed.
                         if (project != null && project.getType() != null && project.getType() <= 6 && productType == ProductType.LC) {

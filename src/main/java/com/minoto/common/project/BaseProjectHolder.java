@@ -2,7 +2,7 @@ package com.minoto.common.project;
 
 import com.minoto.common.ProductType;
 import com.minoto.common.data.UserSession;
-import com.minoto.common.data.model.Project2;
+import com.minoto.common.data.model.ASProjectEntity;
 import com.minoto.common.logging.ErrorLogger;
 import com.minoto.common.utils.DeviceUtils;
 
@@ -50,7 +50,7 @@ public class BaseProjectHolder<T extends BaseProject> implements Serializer<Stri
     private boolean insert() {
         ErrorLogger.log("insert......");
         try {
-            Project2 record = new Project2();
+            ASProjectEntity record = new ASProjectEntity();
             record.setPath(this.project.guid);
             record.setThumbPath(this.project.title);
             record.setHash(this.productType.getId());

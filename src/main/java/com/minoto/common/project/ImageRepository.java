@@ -8,7 +8,7 @@ import com.minoto.common.data.UserSession;
 import com.minoto.common.data.dao.project.ProjectDao;
 import com.minoto.common.data.model.Layout2;
 import com.minoto.common.data.model.MediaManager;
-import com.minoto.common.data.model.Project2;
+import com.minoto.common.data.model.ASProjectEntity;
 import com.minoto.common.utils.AsBitmapUtils;
 import com.minoto.common.utils.DeviceUtils;
 
@@ -35,20 +35,20 @@ public class ImageRepository {
      * Returns -1 when no record matches the path.
      */
     public static long findIdByPath(String key) {
-        Project2 element = findRecordByPath(key);
+        ASProjectEntity element = findRecordByPath(key);
         return element != null ? element.getId() : -1;
 
     }
 
-    public static long insertRecord(Project2 contentValues) {
+    public static long insertRecord(ASProjectEntity contentValues) {
         return DataRegistry.getProjectDao().insert(contentValues);
     }
 
-    public static Project2 findRecord(long id) {
+    public static ASProjectEntity findRecord(long id) {
         return DataRegistry.getProjectDao().queryById(id);
     }
 
-    public static Project2 findRecordByPath(String key) {
+    public static ASProjectEntity findRecordByPath(String key) {
 
         // Without a current user the query runs with user id -1.
         Layout2 project = UserSession.getCurrentUser();
@@ -208,7 +208,7 @@ public class ImageRepository {
         return DataRegistry.getProjectDao().isPathStored(id, key);
     }
 
-    public static Project2 findRecordByName(String key) {
+    public static ASProjectEntity findRecordByName(String key) {
         return DataRegistry.getProjectDao().queryByName(key);
     }
 
@@ -225,7 +225,7 @@ public class ImageRepository {
      * check.
      */
     public static String getRecordName(long id) {
-        Project2 element = ImageRepository.findRecord(id);
+        ASProjectEntity element = ImageRepository.findRecord(id);
         return element.getHash();
     }
 

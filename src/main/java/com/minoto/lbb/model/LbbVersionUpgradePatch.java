@@ -3,7 +3,7 @@ package com.minoto.lbb.model;
 import android.text.TextUtils;
 
 import com.minoto.common.ProductType;
-import com.minoto.common.data.model.Project2;
+import com.minoto.common.data.model.ASProjectEntity;
 import com.minoto.common.project.Backend;
 import com.minoto.common.project.ImageRepository;
 import com.minoto.common.project.Template;
@@ -50,7 +50,7 @@ public class LbbVersionUpgradePatch extends AbstractBaseVersionUpgradePatch {
                             continue;
                         }
 
-                        Project2 project = ImageRepository.findRecord(id);
+                        ASProjectEntity project = ImageRepository.findRecord(id);
                         // Records that are missing, untyped, or typed above 9 are left as they
                         // are.
                         if (project == null || project.getType() == null || project.getType() > 9) {

@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import com.minoto.common.AppContext;
 import com.minoto.common.ProductType;
-import com.minoto.common.data.model.Project2;
+import com.minoto.common.data.model.ASProjectEntity;
 import com.minoto.productbase.ProductBase;
 import com.minoto.productbase.ui.ProductLaunchConfig;
 import com.minoto.uilib.model.common.ProductLaunchParams;
@@ -18,7 +18,7 @@ public class CartItemOpener
     /**
      * Returns without action when the item is null or its product type has no screen.
      */
-    public static void openProduct(Project2 cartItem, String cartId)
+    public static void openProduct(ASProjectEntity cartItem, String cartId)
     {
         if (cartItem == null)
         {

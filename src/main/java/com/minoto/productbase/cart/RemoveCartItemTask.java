@@ -3,7 +3,7 @@ package com.minoto.productbase.cart;
 import android.content.Context;
 import android.view.View;
 
-import com.minoto.common.data.model.Project2;
+import com.minoto.common.data.model.ASProjectEntity;
 import com.minoto.common.project.ImageRepository;
 import com.minoto.common.utils.StringResources;
 import com.minoto.network.service.GetShoppingCart;
@@ -109,7 +109,7 @@ public class RemoveCartItemTask
         {
             // Names with no local record are skipped; only kind 1 records go back to 0, undoing
             // the mark set when the item was added.
-            Project2 record = ImageRepository.findRecordByName(pk);
+            ASProjectEntity record = ImageRepository.findRecordByName(pk);
             if (record != null && ImageRepository.isKindOne(record.getId().longValue()))
             {
                 ImageRepository.setKind(record.getId().longValue(), 0);

@@ -1,7 +1,7 @@
 package com.minoto.productbase.model;
 
 import com.minoto.common.ProductType;
-import com.minoto.common.data.model.Project2;
+import com.minoto.common.data.model.ASProjectEntity;
 import com.minoto.common.logging.ErrorLogger;
 import com.minoto.common.project.BaseProjectHolder;
 import com.minoto.common.project.ImageRepository;
@@ -17,7 +17,7 @@ public class ProjectHolderFactory {
     }
 
     public static BaseProjectHolder getProjectById(long projId) {
-        Project2 record = ImageRepository.findRecord(projId);
+        ASProjectEntity record = ImageRepository.findRecord(projId);
         if (record == null) {
             return null;
         }
@@ -29,7 +29,7 @@ public class ProjectHolderFactory {
      * failure is logged. The record's title carries the serialized project and its name the local
      * id.
      */
-    private static BaseProjectHolder buildHolder(Project2 rec, ProductType type) {
+    private static BaseProjectHolder buildHolder(ASProjectEntity rec, ProductType type) {
         if (rec == null) {
             return null;
         }

@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import com.minoto.common.ProductType;
 import com.minoto.common.data.model.MediaItem;
 import com.minoto.common.data.model.MediaManager;
-import com.minoto.common.data.model.Project2;
+import com.minoto.common.data.model.ASProjectEntity;
 import com.minoto.common.logging.ErrorLogger;
 import com.minoto.common.project.BaseProjectHolder;
 import com.minoto.common.project.Image;
@@ -110,7 +110,7 @@ public class UploadLauncher
         {
             if (TextUtils.isEmpty(guid)) continue;
 
-            Project2 record = ImageRepository.findRecordByName(guid);
+            ASProjectEntity record = ImageRepository.findRecordByName(guid);
             if (record != null)
             {
                 try
@@ -146,7 +146,7 @@ public class UploadLauncher
      *
      * @param imageRecord the stored project record
      */
-    private @NonNull List<MediaItem> recordsFromOrder(Project2 imageRecord) throws Exception
+    private @NonNull List<MediaItem> recordsFromOrder(ASProjectEntity imageRecord) throws Exception
     {
         // The record keeps the product type in its hash field and the serialized project in its
         // title.

@@ -10,7 +10,7 @@ import com.minoto.common.AppContext;
 import com.minoto.common.data.model.Layout2;
 import com.minoto.common.data.model.MediaItem;
 import com.minoto.common.data.model.MediaManager;
-import com.minoto.common.data.model.Project2;
+import com.minoto.common.data.model.ASProjectEntity;
 import com.minoto.common.project.ImageRepository;
 import com.minoto.productbase.model.storage.ProjectRepository;
 
@@ -56,7 +56,7 @@ public class ProjectStoreAndSessionTest {
 
     @Test
     public void projectRecordRoundTripsThroughTheDatabase() throws Exception {
-        Project2 record = new Project2();
+        ASProjectEntity record = new ASProjectEntity();
         record.setParentId(-1L);
         record.setType(14);
         record.setName("local-1");
@@ -70,7 +70,7 @@ public class ProjectStoreAndSessionTest {
         long id = ImageRepository.insertRecord(record);
 
         reopenDatabase();
-        Project2 read = ImageRepository.findRecord(id);
+        ASProjectEntity read = ImageRepository.findRecord(id);
         assertEquals(Long.valueOf(-1L), read.getParentId());
         assertEquals(Integer.valueOf(14), read.getType());
         assertEquals("local-1", read.getName());
@@ -107,7 +107,7 @@ public class ProjectStoreAndSessionTest {
 
     @Test
     public void deletingAProjectRemovesItsUploadImageRows() throws Exception {
-        Project2 record = new Project2();
+        ASProjectEntity record = new ASProjectEntity();
         record.setParentId(-1L);
         record.setType(14);
         record.setHash("BOOK");

@@ -13,7 +13,7 @@ import com.minoto.common.data.UserSession;
 import com.minoto.common.data.model.Layout2;
 import com.minoto.common.data.model.MediaItem;
 import com.minoto.common.data.model.MediaManager;
-import com.minoto.common.data.model.Project2;
+import com.minoto.common.data.model.ASProjectEntity;
 import com.minoto.common.project.ImageRepository;
 import com.minoto.network.NetworkEnvironment;
 import com.minoto.productbase.ProductBaseFixture;
@@ -86,7 +86,7 @@ public class UploadQueueTest {
         photo = temp.newFile("photo.jpg");
         Files.write(photo.toPath(), PHOTO);
 
-        Project2 project = new Project2();
+        ASProjectEntity project = new ASProjectEntity();
         project.setParentId(UserSession.getUserId());
         project.setName("local-1");
         project.setPath("guid-1");

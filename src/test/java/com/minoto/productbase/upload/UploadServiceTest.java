@@ -12,7 +12,7 @@ import android.content.Intent;
 import com.minoto.common.data.UserSession;
 import com.minoto.common.data.model.MediaItem;
 import com.minoto.common.data.model.MediaManager;
-import com.minoto.common.data.model.Project2;
+import com.minoto.common.data.model.ASProjectEntity;
 import com.minoto.common.project.ImageRepository;
 import com.minoto.photobooks.ShellTestSupport;
 import com.minoto.photobooks.ZnoApplication;
@@ -76,7 +76,7 @@ public class UploadServiceTest {
     private long paidOrderPhoto(String orderId, String imageId) throws Exception {
         File photo = temp.newFile(imageId + ".jpg");
         Files.write(photo.toPath(), PHOTO);
-        Project2 project = new Project2();
+        ASProjectEntity project = new ASProjectEntity();
         project.setParentId(UserSession.getUserId());
         project.setName("local-1");
         project.setPath("guid-1");

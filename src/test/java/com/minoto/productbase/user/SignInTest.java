@@ -11,7 +11,7 @@ import android.content.Intent;
 
 import com.minoto.common.data.UserSession;
 import com.minoto.common.data.model.Layout2;
-import com.minoto.common.data.model.Project2;
+import com.minoto.common.data.model.ASProjectEntity;
 import com.minoto.common.project.ImageRepository;
 import com.minoto.productbase.ProductBaseFixture;
 import com.minoto.productbase.R;
@@ -67,7 +67,7 @@ public class SignInTest {
 
     @Test
     public void signInStoresTheServerSessionAndTakesOverAnonymousProjects() throws Exception {
-        Project2 draft = new Project2();
+        ASProjectEntity draft = new ASProjectEntity();
         draft.setParentId(-1L);
         draft.setName("local-1");
         draft.setHash("WA_CANVASPRINT");

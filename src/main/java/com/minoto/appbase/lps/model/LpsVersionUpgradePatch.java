@@ -1,7 +1,7 @@
 package com.minoto.appbase.lps.model;
 
 import com.minoto.common.ProductType;
-import com.minoto.common.data.model.Project2;
+import com.minoto.common.data.model.ASProjectEntity;
 import com.minoto.common.project.ImageRepository;
 import com.minoto.productbase.model.ProjectHolderFactory;
 import com.minoto.productbase.model.project.AbstractBaseVersionUpgradePatch;
@@ -33,7 +33,7 @@ public class LpsVersionUpgradePatch extends AbstractBaseVersionUpgradePatch {
                 if (orderIds!=null && orderIds.size()>0) {
                     for (Long orderId : orderIds) {
                         if (ImageRepository.isKindZero(orderId)) {
-                            Project2 project = ImageRepository.findRecord(orderId);
+                            ASProjectEntity project = ImageRepository.findRecord(orderId);
                             // Only records with a non-null type of 6 or less are changed, and only
                             // for ProductType.LPS; others are scanned but left alone.
                             if (project != null && project.getType() != null && project.getType()<=6) {

@@ -1,7 +1,7 @@
 package com.minoto.appbase.lsc.model;
 
 import com.minoto.common.ProductType;
-import com.minoto.common.data.model.Project2;
+import com.minoto.common.data.model.ASProjectEntity;
 import com.minoto.common.logging.ErrorLogger;
 import com.minoto.common.project.ImageRepository;
 
@@ -10,16 +10,16 @@ import com.minoto.common.project.ImageRepository;
  */
 public class LscProjectHolderLoader {
     public static LscProjectHolder loadByLocalId(long localId, ProductType productType) {
-        Project2 record = ImageRepository.findRecord(localId);
+        ASProjectEntity record = ImageRepository.findRecord(localId);
         return fromRecord(record, productType);
     }
 
     public static LscProjectHolder loadByProductType(ProductType productType) {
-        Project2 record = ImageRepository.findRecordByPath(productType.getId());
+        ASProjectEntity record = ImageRepository.findRecordByPath(productType.getId());
         return fromRecord(record, productType);
     }
 
-    private static LscProjectHolder fromRecord(Project2 record, ProductType productType) {
+    private static LscProjectHolder fromRecord(ASProjectEntity record, ProductType productType) {
         if (record == null) {
             return null;
         }

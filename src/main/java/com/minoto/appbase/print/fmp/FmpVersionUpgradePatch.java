@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.minoto.appbase.print.model.BasePrintProjectHolder;
 import com.minoto.appbase.print.model.Page;
 import com.minoto.common.ProductType;
-import com.minoto.common.data.model.Project2;
+import com.minoto.common.data.model.ASProjectEntity;
 import com.minoto.common.project.BasePage;
 import com.minoto.common.project.ImageRepository;
 import com.minoto.common.utils.DeviceUtils;
@@ -37,7 +37,7 @@ public class FmpVersionUpgradePatch extends AbstractBaseVersionUpgradePatch {
                 if (uidpks != null && uidpks.size() > 0) {
                     for (Long uidpk : uidpks) {
                         if (ImageRepository.isKindZero(uidpk)) {
-                            Project2 dbProject = ImageRepository.findRecord(uidpk);
+                            ASProjectEntity dbProject = ImageRepository.findRecord(uidpk);
                             // Only kind-zero FMP records whose stored type is present and at most
                             // 11 are upgraded. Other product types pass through untouched.
                             if (productType == ProductType.FMP && dbProject != null && dbProject.getType() != null && dbProject.getType() <= 11) {

@@ -1,7 +1,7 @@
 package com.minoto.common.data.model;
 
 /**
- * A stored project row as the upload and order code reads it. Project2 implements it; see
+ * A stored project row as the upload and order code reads it. ASProjectEntity implements it; see
  * ASProjectEntityDao for the column behind each getter.
  */
 public interface ProjectRecord {

@@ -1,7 +1,7 @@
 package com.minoto.productbase.model.project;
 
 import com.minoto.common.ProductType;
-import com.minoto.common.data.model.Project2;
+import com.minoto.common.data.model.ASProjectEntity;
 import com.minoto.common.project.ImageRepository;
 import com.minoto.productbase.model.storage.ProjectDeleter;
 import com.minoto.uilib.model.common.UIProduct;
@@ -38,7 +38,7 @@ public abstract class AbstractBaseVersionUpgradePatch implements VersionUpgradeP
         List<Long> projects = ImageRepository.listIdsByPath(productType.getId());
         if (projects != null) {
             for (Long uidpk : projects) {
-                Project2 project = ImageRepository.findRecord(uidpk);
+                ASProjectEntity project = ImageRepository.findRecord(uidpk);
                 if (filter.accept(project)) {
                     result.add(removeProjectByUidpk(uidpk));
                 }
@@ -65,6 +65,6 @@ public abstract class AbstractBaseVersionUpgradePatch implements VersionUpgradeP
     protected abstract List<Observable<PatchAction>> doPatchProduct(ProductType product);
 
     public static interface PatchFilter {
-        boolean accept(Project2 project);
+        boolean accept(ASProjectEntity project);
     }
 }

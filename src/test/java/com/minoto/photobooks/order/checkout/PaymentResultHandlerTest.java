@@ -10,7 +10,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 
 import com.minoto.common.AppContext;
-import com.minoto.common.data.model.Project2;
+import com.minoto.common.data.model.ASProjectEntity;
 import com.minoto.common.project.ImageRepository;
 import com.minoto.network.exception.TokenInvalidException;
 import com.minoto.paymentbase.OrderProjects;
@@ -60,7 +60,7 @@ public class PaymentResultHandlerTest {
     }
 
     private static long storeProject(String guid) {
-        Project2 record = new Project2();
+        ASProjectEntity record = new ASProjectEntity();
         record.setProjectGuid(guid);
         record.setCustomerUid(-1L);
         record.setProjectStatus(0);
@@ -77,11 +77,11 @@ public class PaymentResultHandlerTest {
                 new OrderProjects("ORD-7", Arrays.asList("guid-1", "guid-2", "guid-unknown")));
 
         for (long id : new long[]{first, second}) {
-            Project2 record = ImageRepository.findRecord(id);
+            ASProjectEntity record = ImageRepository.findRecord(id);
             assertEquals("ORD-7", record.getOrderId());
             assertEquals(Integer.valueOf(2), record.getProjectStatus());
         }
-        Project2 untouched = ImageRepository.findRecord(other);
+        ASProjectEntity untouched = ImageRepository.findRecord(other);
         assertNull(untouched.getOrderId());
         assertEquals(Integer.valueOf(0), untouched.getProjectStatus());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());

@@ -6,7 +6,7 @@ import com.minoto.common.data.UserSession;
 import com.minoto.common.logging.ErrorLogger;
 import com.minoto.common.project.BaseProjectHolder;
 import com.minoto.common.project.ImageRepository;
-import com.minoto.common.data.model.Project2;
+import com.minoto.common.data.model.ASProjectEntity;
 import com.minoto.network.service.GetShoppingCart;
 import com.minoto.productbase.model.ProjectHolderFactory;
 import com.minoto.productbase.model.TokenRedirectObserver;
@@ -86,7 +86,7 @@ class CartSyncPresenter {
 
         for (long id : list) {
             boolean found = false;
-            Project2 project2 = ImageRepository.findRecord(id);
+            ASProjectEntity project2 = ImageRepository.findRecord(id);
             if (project2 == null) {
                 continue;
             }

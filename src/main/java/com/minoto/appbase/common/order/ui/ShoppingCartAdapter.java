@@ -26,7 +26,7 @@ import com.minoto.appbase.R;
 import com.minoto.appbase.common.order.model.CartItem;
 import com.minoto.appbase.common.ui.LoadingDialogs;
 import com.minoto.common.ProductType;
-import com.minoto.common.data.model.Project2;
+import com.minoto.common.data.model.ASProjectEntity;
 import com.minoto.common.project.ImageRepository;
 import com.minoto.common.utils.SafeParser;
 import com.minoto.common.utils.StringResources;
@@ -423,7 +423,7 @@ public class ShoppingCartAdapter extends RecyclerView.Adapter {
         private void onCoverClick(CartItem item, View v) {
             // The click is ignored when no local project matches the projectId. A missing product
             // type is tracked as "".
-            Project2 project = ImageRepository.findRecordByName(item.projectId);
+            ASProjectEntity project = ImageRepository.findRecordByName(item.projectId);
             if (project != null) {
                 ProductType productType = ProductType.transformType(project.getHash());
                 AnalyticsTracker.trackCartItemClick(productType != null ? productType.getId() : "", item.projectId);
@@ -506,7 +506,7 @@ public class ShoppingCartAdapter extends RecyclerView.Adapter {
 
         private void trackRemove(String name) {
             // No analytics event is sent when the project is not found locally.
-            Project2 project = ImageRepository.findRecordByName(name);
+            ASProjectEntity project = ImageRepository.findRecordByName(name);
             if (project != null) {
                 ProductType productType = ProductType.transformType(project.getHash());
                 AnalyticsTracker.trackCartItemRemove(productType != null ? productType.getId() : "", name, false);

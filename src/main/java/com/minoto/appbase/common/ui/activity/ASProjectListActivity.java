@@ -16,7 +16,7 @@ import com.minoto.analytics.tracking.Analytics;
 import com.minoto.appbase.R;
 import com.minoto.appbase.common.model.product.ProductManager;
 import com.minoto.common.ProductType;
-import com.minoto.common.data.model.Project2;
+import com.minoto.common.data.model.ASProjectEntity;
 import com.minoto.common.project.ImageRepository;
 import com.minoto.productbase.model.storage.ProjectDeleter;
 import com.minoto.uilib.activity.BaseActivity;
@@ -106,7 +106,7 @@ public class ASProjectListActivity extends BaseActivity {
     }
 
     private interface ProjectSelectListener {
-        void onProjectSelected(Project2 project);
+        void onProjectSelected(ASProjectEntity project);
     }
 
     /**
@@ -130,7 +130,7 @@ public class ASProjectListActivity extends BaseActivity {
     }
 
     private class ProjectAdapter extends RecyclerView.Adapter {
-        private List<Project2> projects = new ArrayList<Project2>();
+        private List<ASProjectEntity> projects = new ArrayList<ASProjectEntity>();
 
 
         /**
@@ -138,16 +138,16 @@ public class ASProjectListActivity extends BaseActivity {
          */
         ProjectAdapter(ArrayList<Long> uidPKs) {
             for (long uidPK : uidPKs) {
-                Project2 project = ImageRepository.findRecord(uidPK);
+                ASProjectEntity project = ImageRepository.findRecord(uidPK);
                 if (project != null) {
                     projects.add(project);
                 }
             }
 
             // Sorted by update time, descending, so the most recently edited project comes first.
-            Collections.sort(projects, new Comparator<Project2>() {
+            Collections.sort(projects, new Comparator<ASProjectEntity>() {
                 @Override
-                public int compare(Project2 o1, Project2 o2) {
+                public int compare(ASProjectEntity o1, ASProjectEntity o2) {
                     Date t1 = o1.getUpdatedTime();
                     Date t2 = o2.getUpdatedTime();
                     if (t1 == null || t2 == null) {
@@ -182,7 +182,7 @@ public class ASProjectListActivity extends BaseActivity {
             // Runs after a project is deleted: the row is found by id and removed from the list.
             return new ProjectViewHolder(itemView, new ProjectSelectListener() {
                 @Override
-                public void onProjectSelected(Project2 project) {
+                public void onProjectSelected(ASProjectEntity project) {
                     int index = indexOfProject(project);
                     if (index != -1) {
                         removeProject(index);
@@ -191,7 +191,7 @@ public class ASProjectListActivity extends BaseActivity {
             });
         }
 
-        private int indexOfProject(Project2 project) {
+        private int indexOfProject(ASProjectEntity project) {
             for (int i = 0; i < projects.size(); i++) {
                 // Matched by id with Objects.equals, which tolerates null ids.
                 if (Objects.equals(projects.get(i).getId(), project.getId())) {
@@ -232,7 +232,7 @@ public class ASProjectListActivity extends BaseActivity {
             deleteButton = itemView.findViewById(R.id.btn_delete);
         }
 
-        private void bind(final Project2 project) {
+        private void bind(final ASProjectEntity project) {
             byte[] b = project.getThumbnail();
             if (b != null) {
                 Bitmap bmp = BitmapFactory.decodeByteArray(b, 0, b.length);
@@ -282,7 +282,7 @@ public class ASProjectListActivity extends BaseActivity {
 
                 // The stored record is deleted first, then the listener removes the row from the
                 // list.
-                private void deleteProject(final Project2 project, View view) {
+                private void deleteProject(final ASProjectEntity project, View view) {
                     ProjectDeleter.delete(project.getId());
                     listener.onProjectSelected(project);
                 }
@@ -294,7 +294,7 @@ public class ASProjectListActivity extends BaseActivity {
          * related product type's id, ignoring case. Then that type's product is used, and if
          * several match, the last one wins.
          */
-        private void startEdit(Project2 project) {
+        private void startEdit(ASProjectEntity project) {
             UIProduct uiProduct = product;
             Set<ProductType> relatedProductList = product.productType.getRelatedProductList();
             ProductType relatedProduct = product.productType.getRelatedProduct();

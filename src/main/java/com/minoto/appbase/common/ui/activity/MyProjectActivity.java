@@ -20,7 +20,7 @@ import com.minoto.appbase.common.ui.LoadingDialogs;
 import com.minoto.common.AppContext;
 import com.minoto.common.ProductType;
 import com.minoto.common.data.UserSession;
-import com.minoto.common.data.model.Project2;
+import com.minoto.common.data.model.ASProjectEntity;
 import com.minoto.common.project.ImageRepository;
 import com.minoto.common.utils.StringResources;
 import com.minoto.uilib.activity.ToolbarActivity;
@@ -61,8 +61,8 @@ public class MyProjectActivity extends ToolbarActivity implements View.OnClickLi
     private ZnoCategoryType[] categories;
     private MyProjectFragment savedFragment;
     private MyProjectFragment orderedFragment;
-    private List<Project2> savedProjects = new ArrayList<>();
-    private List<Project2> orderedProjects = new ArrayList<>();
+    private List<ASProjectEntity> savedProjects = new ArrayList<>();
+    private List<ASProjectEntity> orderedProjects = new ArrayList<>();
     // Sort popup items
     private ZnoTextView sortModifyTimeText;
     private ZnoTextView sortCreateTimeText;
@@ -276,7 +276,7 @@ public class MyProjectActivity extends ToolbarActivity implements View.OnClickLi
         return (MyProjectFragment) getSupportFragmentManager().findFragmentByTag(currentTab);
     }
     
-    private List<Project2> getCurrentProjects() {
+    private List<ASProjectEntity> getCurrentProjects() {
         return currentTab.equals("saved") ? savedProjects : orderedProjects;
     }
     
@@ -285,12 +285,12 @@ public class MyProjectActivity extends ToolbarActivity implements View.OnClickLi
      * tab.
      */
     private int countProjects(ZnoCategoryType category) {
-        List<Project2> projects = getCurrentProjects();
+        List<ASProjectEntity> projects = getCurrentProjects();
         if (null == category) {
             return projects.size();
         }
         int count = 0;
-        for (Project2 p : projects) {
+        for (ASProjectEntity p : projects) {
             if (category.contain(p.getProductType()))
                 count++;
         }
@@ -301,8 +301,8 @@ public class MyProjectActivity extends ToolbarActivity implements View.OnClickLi
         if (showLoading) {
             LoadingDialogs.showLoading();
         }
-        final List<Project2> loadedSaved = new ArrayList<>();
-        final List<Project2> loadedOrdered = new ArrayList<>();
+        final List<ASProjectEntity> loadedSaved = new ArrayList<>();
+        final List<ASProjectEntity> loadedOrdered = new ArrayList<>();
         DisposableObserver observer = new DisposableObserver<String>() {
             @Override
             public void onComplete() {
@@ -341,7 +341,7 @@ public class MyProjectActivity extends ToolbarActivity implements View.OnClickLi
                 // Both lists are rebuilt from the repository on every load.
                 List<Long> ids = ImageRepository.listChildIds(UserSession.getUserId());
                 for (Long id : ids) {
-                    Project2 record = ImageRepository.findRecord(id.longValue());
+                    ASProjectEntity record = ImageRepository.findRecord(id.longValue());
                     if (record != null) {
                         // A record is kept only if its product type belongs to some
                         // ZnoCategoryType and is not INS_BOOK or FB_BOOK.
@@ -388,7 +388,7 @@ public class MyProjectActivity extends ToolbarActivity implements View.OnClickLi
     }
     
     @Override
-    public void onProjectDeleted(Project2 project) {
+    public void onProjectDeleted(ASProjectEntity project) {
         Integer status = project.getStatus();
         if (status == 0 || status == 1) {
             savedProjects.remove(project);

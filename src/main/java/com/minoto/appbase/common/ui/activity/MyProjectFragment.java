@@ -23,7 +23,7 @@ import com.minoto.appbase.common.model.product.ProductManager;
 import com.minoto.appbase.common.order.ui.ShoppingCartActivity;
 import com.minoto.appbase.common.ui.LoadingDialogs;
 import com.minoto.common.ProductType;
-import com.minoto.common.data.model.Project2;
+import com.minoto.common.data.model.ASProjectEntity;
 import com.minoto.common.project.ImageRepository;
 import com.minoto.common.utils.StringResources;
 import com.minoto.network.service.AddShoppingCartItem;
@@ -68,7 +68,7 @@ public class MyProjectFragment extends Fragment {
 
     void onRefreshRequested();
 
-    void onProjectDeleted(Project2 project);
+    void onProjectDeleted(ASProjectEntity project);
   }
 
   private Activity activity;
@@ -85,8 +85,8 @@ public class MyProjectFragment extends Fragment {
    * Full list from the host. filteredProjects is the subset shown by the adapter, in the current
    * sort order.
    */
-  private List<Project2> projects = new ArrayList<>();
-  private List<Project2> filteredProjects = new ArrayList<>();
+  private List<ASProjectEntity> projects = new ArrayList<>();
+  private List<ASProjectEntity> filteredProjects = new ArrayList<>();
 
   /**
    * Null means no filter, shown as "all products".
@@ -205,7 +205,7 @@ public class MyProjectFragment extends Fragment {
   private void applyFilter() {
     filteredProjects.clear();
     for (int i = 0; i < projects.size(); i++) {
-      Project2 project = projects.get(i);
+      ASProjectEntity project = projects.get(i);
       // A null category keeps every project. Otherwise the category decides by the project's hash.
       if (category == null || (category != null && category.contain(project.getHash()))) {
         filteredProjects.add(project);
@@ -220,16 +220,16 @@ public class MyProjectFragment extends Fragment {
    * and the order is left as is.
    */
   private void sortProjects() {
-    Comparator<Project2> comparator = null;
+    Comparator<ASProjectEntity> comparator = null;
     switch (sortMethod) {
       case 1:
-        comparator = new Comparator<Project2>() {
+        comparator = new Comparator<ASProjectEntity>() {
           @Override
-          public int compare(Project2 lhs, Project2 rhs) {
+          public int compare(ASProjectEntity lhs, ASProjectEntity rhs) {
             return compareUpdatedTime(lhs, rhs);
           }
 
-          public int compareUpdatedTime(Project2 lhs, Project2 rhs) {
+          public int compareUpdatedTime(ASProjectEntity lhs, ASProjectEntity rhs) {
             // rhs is compared before lhs so the newest comes first. Long.compare avoids the
             // overflow that subtracting two long times could cause.
             return Long.compare(rhs.getUpdatedTime().getTime(), lhs.getUpdatedTime().getTime());
@@ -237,25 +237,25 @@ public class MyProjectFragment extends Fragment {
         };
         break;
       case 2:
-        comparator = new Comparator<Project2>() {
+        comparator = new Comparator<ASProjectEntity>() {
           @Override
-          public int compare(Project2 lhs, Project2 rhs) {
+          public int compare(ASProjectEntity lhs, ASProjectEntity rhs) {
             return compareCreatedTime(lhs, rhs);
           }
 
-          public int compareCreatedTime(Project2 lhs, Project2 rhs) {
+          public int compareCreatedTime(ASProjectEntity lhs, ASProjectEntity rhs) {
             return Long.compare(rhs.getCreatedTime().getTime(), lhs.getCreatedTime().getTime());
           }
         };
         break;
       case 3:
-        comparator = new Comparator<Project2>() {
+        comparator = new Comparator<ASProjectEntity>() {
           @Override
-          public int compare(Project2 lhs, Project2 rhs) {
+          public int compare(ASProjectEntity lhs, ASProjectEntity rhs) {
             return compareTitleAsc(lhs, rhs);
           }
 
-          public int compareTitleAsc(Project2 lhs, Project2 rhs) {
+          public int compareTitleAsc(ASProjectEntity lhs, ASProjectEntity rhs) {
             // Compares only the first character of each product type title, for example 'A' - 'B'
             // = -1. Titles that share a first letter keep their previous relative order, because
             // Collections.sort is stable.
@@ -264,13 +264,13 @@ public class MyProjectFragment extends Fragment {
         };
         break;
       case 4:
-        comparator = new Comparator<Project2>() {
+        comparator = new Comparator<ASProjectEntity>() {
           @Override
-          public int compare(Project2 lhs, Project2 rhs) {
+          public int compare(ASProjectEntity lhs, ASProjectEntity rhs) {
             return compareTitleDesc(lhs, rhs);
           }
 
-          public int compareTitleDesc(Project2 lhs, Project2 rhs) {
+          public int compareTitleDesc(ASProjectEntity lhs, ASProjectEntity rhs) {
             // The same first-character comparison, negated for Z to A.
             return -(titleInitial(lhs) - titleInitial(rhs));
           }
@@ -285,7 +285,7 @@ public class MyProjectFragment extends Fragment {
     adapter.notifyDataSetChanged();
   }
 
-  private static int titleInitial(Project2 project) {
+  private static int titleInitial(ASProjectEntity project) {
     ProductType type = ProductType.transformType(project.getHash());
     return type == null ? 0 : type.getTitle().charAt(0);
   }
@@ -301,7 +301,7 @@ public class MyProjectFragment extends Fragment {
    * Always stops the refresh spinner first. New data is copied in only while projects is empty,
    * and it is filtered now only if the view exists; otherwise onViewCreated filters it.
    */
-  public void setProjects(List<Project2> projects) {
+  public void setProjects(List<ASProjectEntity> projects) {
     if (refreshLayout != null && refreshLayout.isRefreshing()) {
       refreshLayout.setRefreshing(false);
     }
@@ -370,7 +370,7 @@ public class MyProjectFragment extends Fragment {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
       if (getItemViewType(position) == 1) {
-        Project2 project = filteredProjects.get(position);
+        ASProjectEntity project = filteredProjects.get(position);
 
         ProjectViewHolder projectVH = (ProjectViewHolder) holder;
         projectVH.bind(project);
@@ -450,7 +450,7 @@ public class MyProjectFragment extends Fragment {
      * Holders are recycled, so each field is set on every bind. The empty branches clear values
      * left from a previous project.
      */
-    public void bind(final Project2 project) {
+    public void bind(final ASProjectEntity project) {
       byte[] bytes = project.getThumbnail();
       if (bytes != null) {
         // decodeByteArray returns null for undecodable bytes, which leaves the image empty.
@@ -549,7 +549,7 @@ public class MyProjectFragment extends Fragment {
 
         // The listener is told first, then the project leaves both lists and the adapter is
         // refreshed, and only then is the repository deleted by id.
-        private void deleteProject(Project2 project, View v) {
+        private void deleteProject(ASProjectEntity project, View v) {
           if (listener != null) {
             listener.onProjectDeleted(project);
           }

@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import com.minoto.common.data.dao.api.StatusDao;
 import com.minoto.common.data.dao.impl.database.sqlite.dao.ASProjectEntityDao;
 import com.minoto.common.data.dao.impl.database.sqlite.dao.ASProjectEntityDao.Properties;
-import com.minoto.common.data.model.Project2;
+import com.minoto.common.data.model.ASProjectEntity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,22 +60,22 @@ public class ProjectDao implements StatusDao {
     /**
      * Returns the new row id, which is also written back into the record.
      */
-    public long insert(Project2 record) {
+    public long insert(ASProjectEntity record) {
         return dao.insert(record);
     }
 
     /**
      * Null when no record has this id.
      */
-    public Project2 queryById(long id) {
+    public ASProjectEntity queryById(long id) {
         return dao.load(id);
     }
 
     /**
      * The first record whose PROJECT_GUID is this key, or null.
      */
-    public Project2 queryByName(String key) {
-        List<Project2> records = dao.queryBuilder().where(Properties.projectGuid.eq(key))
+    public ASProjectEntity queryByName(String key) {
+        List<ASProjectEntity> records = dao.queryBuilder().where(Properties.projectGuid.eq(key))
                 .orderAsc(Properties.id).limit(1).list();
         return records.isEmpty() ? null : records.get(0);
     }

@@ -15,7 +15,7 @@ import com.minoto.common.data.UserSession;
 import com.minoto.common.data.model.Layout2;
 import com.minoto.common.data.model.MediaItem;
 import com.minoto.common.data.model.MediaManager;
-import com.minoto.common.data.model.Project2;
+import com.minoto.common.data.model.ASProjectEntity;
 import com.minoto.common.project.ImageRepository;
 import com.minoto.uilib.activity.BaseActivity;
 import com.minoto.network.TestNetwork;
@@ -102,7 +102,7 @@ public class SignOutHandlerTest {
     private long cacheProject(String orderNumber, String state) {
         orderStates.put(orderNumber, state);
         long userId = UserSession.getUserId();
-        Project2 project = new Project2();
+        ASProjectEntity project = new ASProjectEntity();
         project.setCustomerUid(userId);
         project.setOrderId(orderNumber);
         long projectId = ImageRepository.insertRecord(project);

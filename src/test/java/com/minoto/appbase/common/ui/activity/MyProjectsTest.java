@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.minoto.appbase.R;
 import com.minoto.common.ProductType;
 import com.minoto.common.data.UserSession;
-import com.minoto.common.data.model.Project2;
+import com.minoto.common.data.model.ASProjectEntity;
 import com.minoto.common.project.ImageRepository;
 import com.minoto.photobooks.ShellTestSupport;
 import com.minoto.photobooks.ZnoApplication;
@@ -77,7 +77,7 @@ public class MyProjectsTest {
     }
 
     private static long storeProject(String guid, String productType, int status) {
-        Project2 record = new Project2();
+        ASProjectEntity record = new ASProjectEntity();
         record.setProjectGuid(guid);
         record.setCustomerUid(UserSession.getUserId());
         record.setProductType(productType);

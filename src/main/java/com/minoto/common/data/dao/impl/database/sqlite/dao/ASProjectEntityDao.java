@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
 import com.minoto.common.data.dao.impl.database.sqlite.DaoSession;
-import com.minoto.common.data.model.Project2;
+import com.minoto.common.data.model.ASProjectEntity;
 
 import de.greenrobot.dao.AbstractDao;
 import de.greenrobot.dao.Property;
@@ -14,10 +14,10 @@ import de.greenrobot.dao.internal.DaoConfig;
 import java.util.Date;
 
 /**
- * Maps Project2 to table zno_project, keyed by the Long id stored in UIDPK. The column order here,
+ * Maps ASProjectEntity to table zno_project, keyed by the Long id stored in UIDPK. The column order here,
  * the bind indices and the cursor offsets below must all agree.
  */
-public class ASProjectEntityDao extends AbstractDao<Project2, Long> {
+public class ASProjectEntityDao extends AbstractDao<ASProjectEntity, Long> {
 
     /**
      * The same name is written out again in the SQL of createTable and dropTable, so renaming the
@@ -96,7 +96,7 @@ public class ASProjectEntityDao extends AbstractDao<Project2, Long> {
 
     /** @inheritdoc */
     @Override
-    protected void bindValues(SQLiteStatement stmt, Project2 entity) {
+    protected void bindValues(SQLiteStatement stmt, ASProjectEntity entity) {
         // The statement may be reused across entities. Clearing first lets every null field
         // skipped below bind as NULL, rather than keeping the value bound for an earlier entity.
         stmt.clearBindings();
@@ -203,10 +203,10 @@ public class ASProjectEntityDao extends AbstractDao<Project2, Long> {
 
     /** @inheritdoc */
     @Override
-    public Project2 readEntity(Cursor cursor, int offset) {
+    public ASProjectEntity readEntity(Cursor cursor, int offset) {
         // Each column is checked with isNull first because the numeric getters would turn NULL
         // into 0. A missing version or status would otherwise read back as 0.
-        Project2 entity = new Project2( //
+        ASProjectEntity entity = new ASProjectEntity( //
             cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id
             cursor.isNull(offset + 1) ? null : cursor.getLong(offset + 1), // customerUid
             cursor.isNull(offset + 2) ? null : cursor.getInt(offset + 2), // version
@@ -230,7 +230,7 @@ public class ASProjectEntityDao extends AbstractDao<Project2, Long> {
      
     /** @inheritdoc */
     @Override
-    public void readEntity(Cursor cursor, Project2 entity, int offset) {
+    public void readEntity(Cursor cursor, ASProjectEntity entity, int offset) {
         // This variant refills an existing instance instead of creating one. It must read the same
         // offsets as the constructor form above.
         entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
@@ -254,7 +254,7 @@ public class ASProjectEntityDao extends AbstractDao<Project2, Long> {
     
     /** @inheritdoc */
     @Override
-    protected Long updateKeyAfterInsert(Project2 entity, long rowId) {
+    protected Long updateKeyAfterInsert(ASProjectEntity entity, long rowId) {
         // UIDPK is an INTEGER PRIMARY KEY, so the rowid SQLite assigned on insert is the key.
         // Writing it back keeps the entity in step with its row.
         entity.setId(rowId);
@@ -263,7 +263,7 @@ public class ASProjectEntityDao extends AbstractDao<Project2, Long> {
     
     /** @inheritdoc */
     @Override
-    public Long getKey(Project2 entity) {
+    public Long getKey(ASProjectEntity entity) {
         // A null entity yields a null key instead of throwing.
         if(entity != null) {
             return entity.getId();

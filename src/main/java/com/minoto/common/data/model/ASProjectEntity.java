@@ -6,7 +6,7 @@ import java.util.Date;
  * Plain mutable holder with no validation. Every field is a boxed or reference type, so any of
  * them may be null, and unboxing a null Integer or Long throws.
  */
-public class Project2 implements ProjectRecord {
+public class ASProjectEntity implements ProjectRecord {
     private Long id;
 
     private Long parentId;
@@ -41,14 +41,14 @@ public class Project2 implements ProjectRecord {
 
     private String uuid;
 
-    public Project2() {
+    public ASProjectEntity() {
     }
 
     /**
      * Arguments are positional, and several neighbours share a type (name, path, thumbPath, cover
      * and hash are all String), so a swapped order compiles silently.
      */
-    public Project2(Long id, Long parentId, Integer type, String name, String path, String thumbPath, String cover, String hash, Integer sortOrder, String title, String author, String tag, String remark, Date createdTime, Date updatedTime, byte[] thumbnail, String uuid) {
+    public ASProjectEntity(Long id, Long parentId, Integer type, String name, String path, String thumbPath, String cover, String hash, Integer sortOrder, String title, String author, String tag, String remark, Date createdTime, Date updatedTime, byte[] thumbnail, String uuid) {
         this.id = id;
         this.parentId = parentId;
         this.type = type;
