@@ -18,7 +18,7 @@ import com.minoto.archive.artbook.activity.AtbDetailActivity;
 import com.minoto.common.AppContext;
 import com.minoto.common.project.ImageRepository;
 import com.minoto.common.spec.AsSpec;
-import com.minoto.common.utils.ThumbnailUtils2;
+import com.minoto.common.utils.ProjectThumbnailUtils;
 import com.minoto.productbase.archive.ArchiveDragCallRenderer;
 import com.minoto.productbase.archive.ArchiveLayoutCalculator;
 import com.minoto.productbase.book.BaseBookHolder;
@@ -160,7 +160,7 @@ public class ArchivePageListActivity<T extends BaseBookHolder> extends BaseActiv
      */
     private void saveScreenshot() {
         View container = findViewById(R.id.flScreenshotContainer);
-        ThumbnailUtils2.saveThumbnail(intentHolder.getId(), container);
+        ProjectThumbnailUtils.saveThumbnail(intentHolder.getId(), container);
     }
 
     @Override

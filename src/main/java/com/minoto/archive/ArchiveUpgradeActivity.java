@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 import com.minoto.common.spec.AsSpec;
 import com.minoto.common.utils.DeviceUtils;
 import com.minoto.common.utils.DrawableUtils;
-import com.minoto.common.utils.ThumbnailUtils2;
+import com.minoto.common.utils.ProjectThumbnailUtils;
 import com.minoto.productbase.archive.ArchiveLayoutCalculator;
 import com.minoto.productbase.archive.CoverUpgradeLayout;
 import com.minoto.productbase.book.BaseBookHolder;
@@ -171,7 +171,7 @@ public class ArchiveUpgradeActivity<T extends BaseBookHolder> extends BaseActivi
     public void captureScreenshot() {
         // The thumbnail is keyed by the project's uidpk. Before onHolderReady has run, this
         // container is empty.
-        ThumbnailUtils2.saveThumbnail( bookHolder.uidpk, findViewById(R.id.flScreenshotContainer));
+        ProjectThumbnailUtils.saveThumbnail( bookHolder.uidpk, findViewById(R.id.flScreenshotContainer));
     }
 
     /**

@@ -19,7 +19,7 @@ import com.minoto.book.model.PageFitCalculator;
 import com.minoto.book.widget.BookOrderFlow;
 import com.minoto.book.widget.BookPageListAdapter;
 import com.minoto.common.ProductType;
-import com.minoto.common.utils.ThumbnailUtils2;
+import com.minoto.common.utils.ProjectThumbnailUtils;
 import com.minoto.productbase.book.widget.BaseBookElementContext;
 import com.minoto.productbase.book.widget.CoverWidgetBuilder;
 import com.minoto.productbase.book.widget.RenderFlags;
@@ -95,7 +95,7 @@ public class BookMainActivity extends ToolbarActivity implements BookPageListAda
 	}
 
 	public void savePreview() {
-		ThumbnailUtils2.saveThumbnail(projectId, findViewById(R.id.previewLayout));
+		ProjectThumbnailUtils.saveThumbnail(projectId, findViewById(R.id.previewLayout));
 	}
 
 	@Override

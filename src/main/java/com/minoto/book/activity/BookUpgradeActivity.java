@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 import com.minoto.book.R;
 import com.minoto.common.ProductType;
 import com.minoto.common.utils.DrawableUtils;
-import com.minoto.common.utils.ThumbnailUtils2;
+import com.minoto.common.utils.ProjectThumbnailUtils;
 import com.minoto.productbase.book.BaseBookHolder;
 import com.minoto.productbase.book.Project;
 import com.minoto.productbase.book.model.spec.variable.entries.UpgradeMaskAssetEntry;
@@ -115,7 +115,7 @@ public class BookUpgradeActivity extends BaseActivity implements BookUpgradePres
         presenter.clearCache();
     }
     private void saveScreenshot() {
-        ThumbnailUtils2.saveThumbnail(presenter.getCurrentPageCount(), findViewById(R.id.flScreenshotContainer));
+        ProjectThumbnailUtils.saveThumbnail(presenter.getCurrentPageCount(), findViewById(R.id.flScreenshotContainer));
     }
 
     /**

@@ -25,7 +25,7 @@ import com.minoto.calendar.widget.PageElementPresenter;
 import com.minoto.calendar.widget.PageRenderContext;
 import com.minoto.common.spec.AsSpec;
 import com.minoto.common.spec.ImageSize;
-import com.minoto.common.utils.ThumbnailUtils2;
+import com.minoto.common.utils.ProjectThumbnailUtils;
 import com.minoto.productbase.archive.ArchiveDragCallRenderer;
 import com.minoto.productbase.model.ProjectRef;
 import com.minoto.productbase.ui.ProjectInfoRender;
@@ -204,7 +204,7 @@ public class CalendarMainActivity extends ToolbarActivity implements PosterPrese
 
   @Override
   public void updateScreenshot() {
-    ThumbnailUtils2.saveThumbnail(projectHolder.getId(), findViewById(R.id.flScreenshotContainer));
+    ProjectThumbnailUtils.saveThumbnail(projectHolder.getId(), findViewById(R.id.flScreenshotContainer));
   }
 
   @Override

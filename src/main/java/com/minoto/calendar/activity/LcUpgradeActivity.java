@@ -16,7 +16,7 @@ import com.minoto.calendar.widget.PageElementPresenter;
 import com.minoto.calendar.widget.PageRenderContext;
 import com.minoto.common.spec.AsSpec;
 import com.minoto.common.spec.ImageSize;
-import com.minoto.common.utils.ThumbnailUtils2;
+import com.minoto.common.utils.ProjectThumbnailUtils;
 import com.minoto.productbase.model.ProjectRef;
 import com.minoto.productbase.ui.ProjectInfoRender;
 import com.minoto.uilib.activity.ToolbarActivity;
@@ -170,7 +170,7 @@ public class LcUpgradeActivity extends ToolbarActivity implements CheckoutNaviga
     @Override
     public void updateScreenshot() {
         // The thumbnail is keyed by the session id. Checkout calls this before adding to the cart.
-        ThumbnailUtils2.saveThumbnail(checkoutFlow.getSessionId(), productView);
+        ProjectThumbnailUtils.saveThumbnail(checkoutFlow.getSessionId(), productView);
     }
 
 

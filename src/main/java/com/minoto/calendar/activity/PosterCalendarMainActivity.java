@@ -17,7 +17,7 @@ import com.minoto.calendar.widget.PageElementPresenter;
 import com.minoto.calendar.widget.PageRenderContext;
 import com.minoto.common.spec.AsSpec;
 import com.minoto.common.spec.ImageSize;
-import com.minoto.common.utils.ThumbnailUtils2;
+import com.minoto.common.utils.ProjectThumbnailUtils;
 import com.minoto.productbase.model.ProjectRef;
 import com.minoto.productbase.ui.ProjectInfoRender;
 import com.minoto.uilib.activity.ToolbarActivity;
@@ -225,7 +225,7 @@ public class PosterCalendarMainActivity extends ToolbarActivity implements Poste
     @Override
     public void updateScreenshot() {
         // Captures the whole container rather than the product view alone.
-        ThumbnailUtils2.saveThumbnail(checkoutFlow.getSessionId(), findViewById(R.id.flScreenshotContainer));
+        ProjectThumbnailUtils.saveThumbnail(checkoutFlow.getSessionId(), findViewById(R.id.flScreenshotContainer));
     }
 
     @Override

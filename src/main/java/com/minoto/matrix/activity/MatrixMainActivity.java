@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.minoto.common.ProductType;
 import com.minoto.common.spec.AsSpec;
-import com.minoto.common.utils.ThumbnailUtils2;
+import com.minoto.common.utils.ProjectThumbnailUtils;
 import com.minoto.matrix.MatrixNavigator;
 import com.minoto.matrix.ProjectSettings;
 import com.minoto.matrix.R;
@@ -149,7 +149,7 @@ public class MatrixMainActivity extends ToolbarActivity implements MainPresenter
 
     private void sharePreview(){
         // Saves the preview container returned by getView as this project's thumbnail.
-        ThumbnailUtils2.saveThumbnail(projectId, getView());
+        ProjectThumbnailUtils.saveThumbnail(projectId, getView());
     }
 
     @Override

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
-import com.minoto.common.utils.ThumbnailUtils2;
+import com.minoto.common.utils.ProjectThumbnailUtils;
 import com.minoto.matrix.MatrixNavigator;
 import com.minoto.matrix.R;
 import com.minoto.matrix.model.MatrixProjectExporter;
@@ -61,7 +61,7 @@ class OrderActionHandler implements OrderValidator.OrderActions {
     public void placeOrder(MatrixProjectHolder projectHolder, Long id, final boolean isFiveInch) {
 
         // save thumbnail to local explicitly
-        ThumbnailUtils2.saveThumbnail(id, viewProvider.getView());
+        ProjectThumbnailUtils.saveThumbnail(id, viewProvider.getView());
 
         final MatrixProjectExporter holderTaskRunner = new MatrixProjectExporter(projectHolder);
         ShoppingCartRequests.RequestFactory shoppingCartItemFactory = new ShoppingCartRequests.RequestFactory() {

@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 import com.minoto.common.ProductType;
 import com.minoto.common.spec.types.AsShapeType;
 import com.minoto.common.utils.StringResources;
-import com.minoto.common.utils.ThumbnailUtils2;
+import com.minoto.common.utils.ProjectThumbnailUtils;
 import com.minoto.productbase.model.ProjectRef;
 import com.minoto.productbase.ui.ProjectInfoRender;
 import com.minoto.uilib.activity.ToolbarActivity;
@@ -174,7 +174,7 @@ public class ArtsMainActivity extends ToolbarActivity implements EditPresenter.E
 
     @Override
     public void showCheckout() {
-        ThumbnailUtils2.saveThumbnail(this.presenter.getUidpk(), this.findViewById(R.id.layoutPreviewGift));
+        ProjectThumbnailUtils.saveThumbnail(this.presenter.getUidpk(), this.findViewById(R.id.layoutPreviewGift));
     }
 
     @Override

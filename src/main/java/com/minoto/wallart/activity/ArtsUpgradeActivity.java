@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.minoto.common.ProductType;
-import com.minoto.common.utils.ThumbnailUtils2;
+import com.minoto.common.utils.ProjectThumbnailUtils;
 import com.minoto.productbase.book.widget.UpgradeSizePicker;
 import com.minoto.productbase.model.ASProductSizeVo;
 import com.minoto.productbase.model.ProjectRef;
@@ -87,7 +87,7 @@ public class ArtsUpgradeActivity extends BaseActivity implements UpgradeSizePres
 	}
 
 	private void captureScreenShot() {
-		ThumbnailUtils2.saveThumbnail(presenter.getUid(), findViewById(R.id.layoutScreenShot));
+		ProjectThumbnailUtils.saveThumbnail(presenter.getUid(), findViewById(R.id.layoutScreenShot));
 	}
 
 	@Override

@@ -12,7 +12,7 @@ import com.minoto.appbase.gift.preview.GiftEditorController;
 import com.minoto.appbase.gift.preview.GiftPageModel;
 import com.minoto.common.AppContext;
 import com.minoto.common.ProductType;
-import com.minoto.common.utils.ThumbnailUtils2;
+import com.minoto.common.utils.ProjectThumbnailUtils;
 import com.minoto.productbase.cart.AddToCartObserver;
 import com.minoto.productbase.model.AppCallback;
 import com.minoto.productbase.model.ProjectRef;
@@ -74,7 +74,7 @@ class GiftMainPresenter implements ImageMenuHandler.ChangeListener {
 
     void saveThumbnail(View previewView) {
         // Thumbnails are stored under the holder's uidpk.
-        ThumbnailUtils2.saveThumbnail(holder.uidpk, previewView);
+        ProjectThumbnailUtils.saveThumbnail(holder.uidpk, previewView);
     }
 
     void onEditorResult(int requestCode, int resultCode, Intent data) {

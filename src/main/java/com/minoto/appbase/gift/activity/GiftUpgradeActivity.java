@@ -15,7 +15,7 @@ import com.minoto.appbase.gift.preview.GiftPageModel;
 import com.minoto.appbase.gift.preview.mirror.GiftIcePage;
 import com.minoto.common.ProductType;
 import com.minoto.common.spec.AsSpec;
-import com.minoto.common.utils.ThumbnailUtils2;
+import com.minoto.common.utils.ProjectThumbnailUtils;
 import com.minoto.productbase.book.widget.UpgradeSizePicker;
 import com.minoto.productbase.cart.AddToCartObserver;
 import com.minoto.productbase.model.AppCallback;
@@ -123,7 +123,7 @@ public class GiftUpgradeActivity extends ToolbarActivity implements GiftEditPres
     }
 
     private void saveThumbnail() {
-        ThumbnailUtils2.saveThumbnail(holderSource.getId(), productView());
+        ProjectThumbnailUtils.saveThumbnail(holderSource.getId(), productView());
     }
 
     private View productView() {

@@ -10,7 +10,7 @@ import com.minoto.appbase.lps.editor.PhotoPresenter;
 import com.minoto.appbase.lps.model.LpsProjectHolder;
 import com.minoto.common.spec.AsSpec;
 import com.minoto.common.utils.StringResources;
-import com.minoto.common.utils.ThumbnailUtils2;
+import com.minoto.common.utils.ProjectThumbnailUtils;
 import com.minoto.productbase.cart.AddToCartObserver;
 import com.minoto.productbase.model.AppCallback;
 import com.minoto.uilib.activity.BaseActivity;
@@ -54,7 +54,7 @@ class LpsActionHandler implements PhotoPresenter.PhotoView {
 		View previewView = previewProvider.getPreviewView();
 		// The screenshot is taken only when the provider has a view. Add-to-cart runs either way.
 		if (previewView!=null) {
-			Bitmap thumbAsBitmap = ThumbnailUtils2.captureThumbnail(previewView);
+			Bitmap thumbAsBitmap = ProjectThumbnailUtils.captureThumbnail(previewView);
 			resultListener.onScreenshot(thumbAsBitmap);
 		}
 		AddToCartObserver observer = new AddToCartObserver(context, holder);

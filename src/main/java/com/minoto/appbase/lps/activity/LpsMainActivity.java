@@ -25,7 +25,7 @@ import com.minoto.appbase.lps.widget.PageViewBuilder;
 import com.minoto.appbase.lps.widget.RenderContainer;
 import com.minoto.common.spec.AsSpec;
 import com.minoto.common.spec.ImageSize;
-import com.minoto.common.utils.ThumbnailUtils2;
+import com.minoto.common.utils.ProjectThumbnailUtils;
 import com.minoto.productbase.model.ProjectRef;
 import com.minoto.productbase.ui.ProjectInfoRender;
 import com.minoto.uilib.util.DimensionUtils;
@@ -146,7 +146,7 @@ public class LpsMainActivity extends ToolbarActivity implements ProjectEntryPres
 	}
 
 	private void captureScreenshot(){
-		ThumbnailUtils2.saveThumbnail(projectHolder.getId(), findViewById(R.id.flScreenshotContainer));
+		ProjectThumbnailUtils.saveThumbnail(projectHolder.getId(), findViewById(R.id.flScreenshotContainer));
 	}
 
 

@@ -17,7 +17,7 @@ import com.minoto.appbase.print.model.Project;
 import com.minoto.common.AppContext;
 import com.minoto.common.project.element.PhotoElement;
 import com.minoto.common.utils.StringResources;
-import com.minoto.common.utils.ThumbnailUtils2;
+import com.minoto.common.utils.ProjectThumbnailUtils;
 import com.minoto.productbase.cart.AddToCartObserver;
 import com.minoto.productbase.model.AppCallback;
 import com.minoto.productbase.model.CropImageApplier;
@@ -258,7 +258,7 @@ public class PicMainActivity extends ToolbarActivity {
     private void refreshPreview() {
         // The thumbnail is stored under the project's uidpk and drawn from the preview render, not
         // the main one.
-        ThumbnailUtils2.saveThumbnail(projectHolder.uidpk, previewRender);
+        ProjectThumbnailUtils.saveThumbnail(projectHolder.uidpk, previewRender);
     }
 
     private void initProjectInfo() {

@@ -22,7 +22,7 @@ import com.minoto.appbase.print.model.Page;
 import com.minoto.appbase.print.model.Project;
 import com.minoto.common.project.BasePage;
 import com.minoto.common.utils.StringResources;
-import com.minoto.common.utils.ThumbnailUtils2;
+import com.minoto.common.utils.ProjectThumbnailUtils;
 import com.minoto.productbase.cart.AddToCartObserver;
 import com.minoto.productbase.archive.ArchiveDragCallRenderer;
 import com.minoto.productbase.model.AppCallback;
@@ -111,7 +111,7 @@ public abstract class PrintMainActivity extends PrintBaseActivity implements Pri
     private void getProjectHolder() {
         // 截图预览区，保存为封面
         View view = this.findViewById(R.id.flPreviewContainer);
-        Bitmap bitmap = ThumbnailUtils2.captureThumbnail(view);
+        Bitmap bitmap = ProjectThumbnailUtils.captureThumbnail(view);
         // Nothing is saved when the capture yields no bitmap.
         if (bitmap == null) return;
         presenter.saveThumbnail(bitmap);

@@ -15,7 +15,7 @@ import com.minoto.common.model.Prefs;
 import com.minoto.common.spec.AsSpec;
 import com.minoto.common.utils.DeviceUtils;
 import com.minoto.common.utils.StringResources;
-import com.minoto.common.utils.ThumbnailUtils2;
+import com.minoto.common.utils.ProjectThumbnailUtils;
 import com.minoto.lbb.LbbAppContext;
 import com.minoto.lbb.R;
 import com.minoto.lbb.model.LbbProjectHolder;
@@ -284,7 +284,7 @@ public class LbbPageListActivity extends BaseActivity implements CheckoutPresent
 
     @Override
     public void showDownloading() {
-        Bitmap bitmap = ThumbnailUtils2.captureThumbnail(screenshotView);
+        Bitmap bitmap = ProjectThumbnailUtils.captureThumbnail(screenshotView);
         // A null capture is skipped, so no thumbnail is saved.
         if (bitmap == null)
             return;

@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 
 import com.minoto.common.ProductType;
 import com.minoto.common.utils.DrawableUtils;
-import com.minoto.common.utils.ThumbnailUtils2;
+import com.minoto.common.utils.ProjectThumbnailUtils;
 import com.minoto.lbb.LbbAppContext;
 import com.minoto.lbb.R;
 import com.minoto.lbb.ui.widget.CoverFrameBuilder;
@@ -128,7 +128,7 @@ public class LbbUpgradeActivity extends BaseActivity implements BookUpgradePrese
 	}
 
 	private void takeScreenshot() {
-		ThumbnailUtils2.saveThumbnail(presenter.getLastModified(), findViewById(R.id.flScreenshotContainer));
+		ProjectThumbnailUtils.saveThumbnail(presenter.getLastModified(), findViewById(R.id.flScreenshotContainer));
 	}
 
 	@Override

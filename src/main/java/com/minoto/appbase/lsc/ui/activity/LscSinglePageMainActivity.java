@@ -15,7 +15,7 @@ import com.minoto.appbase.lsc.model.LscProjectHolderLoader;
 import com.minoto.appbase.lsc.ui.widget.ElementImageView;
 import com.minoto.common.spec.AsSpec;
 import com.minoto.common.utils.StringResources;
-import com.minoto.common.utils.ThumbnailUtils2;
+import com.minoto.common.utils.ProjectThumbnailUtils;
 import com.minoto.productbase.cart.AddToCartObserver;
 import com.minoto.productbase.model.AppCallback;
 import com.minoto.productbase.model.spec.SpecCache;
@@ -88,7 +88,7 @@ public class LscSinglePageMainActivity extends BaseActivity implements EditorPre
     }
 
     private void capturePreview() {
-        final Bitmap thumbnail = ThumbnailUtils2.captureThumbnail(findViewById(R.id.flPreviewContainer));
+        final Bitmap thumbnail = ProjectThumbnailUtils.captureThumbnail(findViewById(R.id.flPreviewContainer));
         // Capture can yield null. In that case nothing is saved and the earlier thumbnail stays.
         if (thumbnail == null) {
             return;

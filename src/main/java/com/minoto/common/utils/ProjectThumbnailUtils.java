@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.minoto.common.project.ImageRepository;
 
-public final class ThumbnailUtils2 {
+public final class ProjectThumbnailUtils {
   public static Bitmap captureThumbnail(View view) {
     Bitmap bmp = AsBitmapUtils.captureDrawingCache(view, true);
     return scaleToFit(bmp, 200);
