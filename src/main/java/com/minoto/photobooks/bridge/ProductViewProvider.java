@@ -4,7 +4,7 @@ import com.minoto.appbase.AppRouter;
 import com.minoto.appbase.common.SelectSizeContext;
 import com.minoto.appbase.common.model.ZnoCategoryType;
 import com.minoto.common.ProductType;
-import com.minoto.photobooks.ProductRegistry2;
+import com.minoto.photobooks.ProductLaunchRegistry;
 import com.minoto.productbase.ProductBase;
 import com.minoto.productbase.ui.ProductLaunchConfig;
 import com.minoto.uilib.model.common.UIProduct;
@@ -23,7 +23,7 @@ public class ProductViewProvider implements AppRouter.ProductInfoProvider, Produ
 
     @Override
     public ProductLaunchConfig getScreen(ProductType productType) {
-        return ProductRegistry2.buildProductConfig(productType);
+        return ProductLaunchRegistry.buildProductConfig(productType);
     }
 
     /**

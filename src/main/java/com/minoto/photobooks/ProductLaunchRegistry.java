@@ -49,7 +49,7 @@ import java.util.HashSet;
 /**
  * 产品路由配置
  */
-public class ProductRegistry2 {
+public class ProductLaunchRegistry {
 
     /**
      * Maps a product type to its launch config: a drawable, an optional select-product
