@@ -8,7 +8,7 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.minoto.productbase.ValueCallback2;
+import com.minoto.productbase.SingleValueCallback;
 import com.minoto.timeline.R;
 import com.minoto.timeline.model.ImageEntry;
 import com.minoto.uilib.model.glide.GlideOptions2;
@@ -66,7 +66,7 @@ public class ExcludeImagesWidget extends ZnoFrameLayout
 	}
 
 	public void bind(ToolbarButton button, int btnTitleResId,
-			final ValueCallback2<List<ImageEntry>> deleteCallback)
+			final SingleValueCallback<List<ImageEntry>> deleteCallback)
 	{
 		this.toolbarButton = button;
 		button.setTextResource(btnTitleResId);

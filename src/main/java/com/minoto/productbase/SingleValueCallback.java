@@ -3,7 +3,7 @@ package com.minoto.productbase;
 /**
  * Generic callback expecting a single object.
  */
-public interface ValueCallback2<V>
+public interface SingleValueCallback<V>
 {
    /**
     * Receives the single value the caller is waiting for.
