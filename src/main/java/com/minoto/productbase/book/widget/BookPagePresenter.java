@@ -17,11 +17,11 @@ import com.minoto.uilib.widget.element.PhotoElementListener;
  * images to the host.
  */
 public class BookPagePresenter {
-    private PageHost2 host;
+    private BookPageHost host;
     private BookPageRenderer pageRenderer;
 
 
-    public BookPagePresenter(PageHost2 host,BookPageRenderer pageRenderer){
+    public BookPagePresenter(BookPageHost host,BookPageRenderer pageRenderer){
         this.host = host;
         this.pageRenderer = pageRenderer;
     }

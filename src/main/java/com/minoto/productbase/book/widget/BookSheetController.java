@@ -108,7 +108,7 @@ public class BookSheetController {
     /**
      * Hands the shared context to a single page, swapping in that page and the sheet state.
      */
-    private class SheetDataProxy implements PageHost2 {
+    private class SheetDataProxy implements BookPageHost {
 
         private Page page;
         private RenderFlags sheetState;

@@ -5,7 +5,7 @@ import com.minoto.productbase.book.Page;
 /**
  * An element context that also supplies the page being drawn.
  */
-public interface PageHost2 extends ElementContext {
+public interface BookPageHost extends ElementContext {
 
     /**
      * Gets the page model to be rendered.
