@@ -35,7 +35,7 @@ import com.minoto.productbase.upload.UploadImageCache;
 import com.minoto.uilib.activity.ToolbarActivity;
 import com.minoto.uilib.model.common.ProductLaunchParams;
 import com.minoto.uilib.model.common.UIProduct;
-import com.minoto.uilib.model.glide.GlideOptions2;
+import com.minoto.uilib.model.glide.GlideOptionPresets;
 import com.minoto.uilib.model.task.HolderTaskRunner;
 import com.minoto.uilib.widget.ToolbarButton;
 import com.minoto.uilib.widget.ZnoCheckBox;
@@ -308,7 +308,7 @@ public class ArchiveVolumeActivity extends ToolbarActivity {
             // bound before it.
             screenshotView.setImageResource(0);
             if (item.thumbnail != null) {
-                RequestOptions options = GlideOptions2.thumbnailOptions();
+                RequestOptions options = GlideOptionPresets.thumbnailOptions();
                 Glide.with(ArchiveVolumeActivity.this).load(item.thumbnail).apply(options).into(screenshotView);
             }
             titleView.setText("");

@@ -10,7 +10,7 @@ import com.minoto.common.project.element.PhotoElement;
 import com.minoto.common.utils.AsBitmapUtils;
 import com.minoto.uilib.model.glide.BleedTransformation;
 import com.minoto.uilib.model.glide.CropTransformation;
-import com.minoto.uilib.model.glide.GlideOptions2;
+import com.minoto.uilib.model.glide.GlideOptionPresets;
 import com.minoto.uilib.model.glide.TransformationPipeline;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
@@ -48,7 +48,7 @@ public class PicBitmapLoader {
         BleedTransformation bleed = new BleedTransformation(page);
 
         RequestOptions request =
-                GlideOptions2.baseOptions()
+                GlideOptionPresets.baseOptions()
                         .transform(tp, crop, bleed);
 
         // Loads the element's image URL with these options into a target sized from preferSize.

@@ -19,7 +19,7 @@ import com.minoto.productbase.template.ASTemplateItem;
 import com.minoto.productbase.template.TemplateUrls;
 import com.minoto.uilib.util.DimensionUtils;
 import com.minoto.uilib.model.glide.AssetUtils;
-import com.minoto.uilib.model.glide.GlideOptions2;
+import com.minoto.uilib.model.glide.GlideOptionPresets;
 import com.minoto.uilib.widget.ASBorderImageView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
@@ -201,7 +201,7 @@ public class ArchiveInnerMenuWidget extends FrameLayout {
 
             // Previews always use the LBB image path and are loaded from the app assets.
             final String url = new TemplateUrls().getImagePath(ProductType.LBB, item);
-            RequestOptions options = GlideOptions2.defaultOptions()
+            RequestOptions options = GlideOptionPresets.defaultOptions()
                     .useAnimationPool(true);
             Glide.with(context)
                     .load(AssetUtils.fromAssetPath(url))

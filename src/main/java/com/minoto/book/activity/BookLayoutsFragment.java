@@ -30,7 +30,7 @@ import com.minoto.productbase.book.Project;
 import com.minoto.productbase.model.LoggingObserver;
 import com.minoto.uilib.model.common.Size;
 import com.minoto.uilib.model.glide.AssetUtils;
-import com.minoto.uilib.model.glide.GlideOptions2;
+import com.minoto.uilib.model.glide.GlideOptionPresets;
 import com.minoto.uilib.util.DimensionUtils;
 import com.minoto.uilib.widget.ASTabLayout;
 import com.minoto.uilib.widget.GridSpacingItemDecoration;
@@ -580,7 +580,7 @@ public class BookLayoutsFragment extends BookFragment implements SizePickListene
 
         @Override
         public void bind(Context context, TemplateItemHolder item){
-            RequestOptions options = GlideOptions2.previewOptions();
+            RequestOptions options = GlideOptionPresets.previewOptions();
             // Remote-spec products load previewImageUrl as-is. Otherwise it is treated as a
             // bundled asset path.
             if(ProductType.isSupportRemoteSpec(ActiveBookHolder.getActiveHolder().productType)){

@@ -31,7 +31,7 @@ import com.minoto.productbase.model.spec.SpecDefaultsFiller;
 import com.minoto.productbase.model.SpecRegistry;
 import com.minoto.uilib.activity.BaseActivity;
 import com.minoto.uilib.model.common.UIProduct;
-import com.minoto.uilib.model.glide.GlideOptions2;
+import com.minoto.uilib.model.glide.GlideOptionPresets;
 import com.bumptech.glide.Glide;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -252,7 +252,7 @@ public class BookSelectCoverActivity extends BaseActivity {
             }
             Glide.with(BookSelectCoverActivity.this).asBitmap()
                 .load(Integer.valueOf(uICover.imageResId))
-                .apply(GlideOptions2.defaultOptions())
+                .apply(GlideOptionPresets.defaultOptions())
                 .into(this.imageView);
         }
 

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.minoto.uilib.model.glide.AssetUtils;
-import com.minoto.uilib.model.glide.GlideOptions2;
+import com.minoto.uilib.model.glide.GlideOptionPresets;
 import com.bumptech.glide.Glide;
 
 /**
@@ -33,7 +33,7 @@ public class ForegroundAssetViewFactory {
         // The element view stays invisible until the foreground bitmap is set, so it does not
         // appear without its overlay.
         elementMetrics.getView().setVisibility(View.INVISIBLE);
-        final com.bumptech.glide.request.RequestOptions requestOptions = GlideOptions2.defaultOptions();
+        final com.bumptech.glide.request.RequestOptions requestOptions = GlideOptionPresets.defaultOptions();
         Glide.with(context)
                 .asBitmap()
                 .load(AssetUtils.fromAssetPath(elementMetrics.loadForegroundAssets().image))

@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.minoto.uilib.model.glide.GlideOptions2;
+import com.minoto.uilib.model.glide.GlideOptionPresets;
 import com.minoto.uilib.widget.ZnoImageView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
@@ -27,7 +27,7 @@ class PageImageView extends ZnoImageView {
     }
 
     void loadImage(Uri uri) {
-        RequestOptions options = GlideOptions2.defaultOptions();
+        RequestOptions options = GlideOptionPresets.defaultOptions();
         // Loads with the default options. The request is bound to the given context.
         Glide.with(context).asBitmap().load(uri).apply(options).into(this);
     }

@@ -39,7 +39,7 @@ import com.minoto.network.util.UrlFormatter;
 import com.minoto.photobooks.R;
 import com.minoto.photobooks.pp.PpIntroduceActivity;
 import com.minoto.uilib.activity.BaseFragment;
-import com.minoto.uilib.model.glide.GlideOptions2;
+import com.minoto.uilib.model.glide.GlideOptionPresets;
 import com.minoto.uilib.widget.ZnoImageView;
 import com.minoto.uilib.widget.ZnoTextView;
 import com.bumptech.glide.Glide;
@@ -321,7 +321,7 @@ public class ASHomeFragment extends BaseFragment implements HomePresenter.HomeVi
 
     public void bindProductGroup(UIProductGroup productGroup) {
       titleText.setText(productGroup.title);
-      RequestOptions options = GlideOptions2.defaultOptions();
+      RequestOptions options = GlideOptionPresets.defaultOptions();
       Glide.with(ASHomeFragment.this).load(productGroup.imageResId).apply(options).into(imageView);
       makerPlanIcon.setVisibility(productGroup.isMakerPlanProduct ? View.VISIBLE : View.GONE);
       itemView.setOnClickListener(view -> onProductClick(productGroup, view));
@@ -410,7 +410,7 @@ public class ASHomeFragment extends BaseFragment implements HomePresenter.HomeVi
       kvImage.setVisibility(View.VISIBLE);
       kvImage2.setVisibility(View.GONE);
 
-      RequestOptions options = GlideOptions2.baseOptions().onlyRetrieveFromCache(true).diskCacheStrategy(DiskCacheStrategy.ALL);
+      RequestOptions options = GlideOptionPresets.baseOptions().onlyRetrieveFromCache(true).diskCacheStrategy(DiskCacheStrategy.ALL);
       Glide.with(ASHomeFragment.this)
               .asBitmap()
               .load(data.image.url)
@@ -428,7 +428,7 @@ public class ASHomeFragment extends BaseFragment implements HomePresenter.HomeVi
                   kvImage.setVisibility(View.GONE);
                   kvImage2.setVisibility(View.VISIBLE);
                   loadingView.start();
-                  RequestOptions innerOptions = GlideOptions2.baseOptions().diskCacheStrategy(DiskCacheStrategy.ALL);
+                  RequestOptions innerOptions = GlideOptionPresets.baseOptions().diskCacheStrategy(DiskCacheStrategy.ALL);
                   Glide.with(ASHomeFragment.this)
                           .asBitmap()
                           .load(data.image.url)

@@ -12,7 +12,7 @@ import com.minoto.common.logging.ErrorLogger;
 import com.minoto.common.spec.variable.ForegroundAssetEntry;
 import com.minoto.network.util.HostConfig;
 import com.minoto.uilib.model.glide.AssetUtils;
-import com.minoto.uilib.model.glide.GlideOptions2;
+import com.minoto.uilib.model.glide.GlideOptionPresets;
 import com.bumptech.glide.Glide;
 
 /**
@@ -64,7 +64,7 @@ public class AssetRenderer {
             uri = Uri.parse(URL + host.getAsset().image);
         }
         final android.net.Uri  loadUri = uri;
-        final com.bumptech.glide.request.RequestOptions options = GlideOptions2.defaultOptions();
+        final com.bumptech.glide.request.RequestOptions options = GlideOptionPresets.defaultOptions();
        Glide.with(context).asBitmap().load(uri).apply(options) .transition(com.bumptech.glide.load.resource.bitmap.BitmapTransitionOptions.withCrossFade())
                .into(new com.bumptech.glide.request.target.ImageViewTarget<Bitmap>(imageView) {
             @Override

@@ -19,7 +19,7 @@ import com.minoto.productbase.model.ResolutionChecker;
 import com.minoto.uilib.model.font.FontGlyph;
 import com.minoto.uilib.model.font.FontGlyphRegistry;
 import com.minoto.uilib.model.glide.AssetUtils;
-import com.minoto.uilib.model.glide.GlideOptions2;
+import com.minoto.uilib.model.glide.GlideOptionPresets;
 import com.minoto.uilib.model.glide.MaskTransformation;
 import com.minoto.uilib.model.glide.TransformationPipeline;
 import com.minoto.uilib.widget.element.ElementHost;
@@ -148,7 +148,7 @@ public class ImagePresenter implements PhotoHolder {
     private ObservableSource<Bitmap> decodeImage(String imageUrl, int reqWidth, int reqHeight) throws Exception {
         int rotation = AsBitmapUtils.correctRotation(imageUrl, element.imgRot);
         AsBitmapUtils.FlipDirection flip = AsBitmapUtils.getFlipDirection(element.imgRot);
-        RequestOptions options = GlideOptions2.defaults().transform(new TransformationPipeline(rotation, element.imgFlip, flip));
+        RequestOptions options = GlideOptionPresets.defaults().transform(new TransformationPipeline(rotation, element.imgFlip, flip));
         Bitmap bitmap = URLUtil.isContentUrl(imageUrl)
                 ? Glide.with(AppContext.getActivity()).asBitmap().load(Uri.parse(imageUrl))
                         .apply(options).submit(reqWidth, reqHeight).get()
@@ -181,7 +181,7 @@ public class ImagePresenter implements PhotoHolder {
                 element.cropRLY
         );
         bitmap = Glide.with(AppContext.getActivity()).asBitmap().load(AssetUtils.fromAssetPath(glyph.assetPath))
-                .apply(GlideOptions2.mask().transform(new MaskTransformation(mask, this.width, this.height)))
+                .apply(GlideOptionPresets.mask().transform(new MaskTransformation(mask, this.width, this.height)))
                 .submit(reqWidth, reqHeight).get();
         // Loading stays true after a masked load, so fitElement does nothing for masked elements.
         view.setLoading(true);

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 
 import com.minoto.common.spec.ImageSize;
 import com.minoto.uilib.model.glide.AssetUtils;
-import com.minoto.uilib.model.glide.GlideOptions2;
+import com.minoto.uilib.model.glide.GlideOptionPresets;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.BitmapImageViewTarget;
@@ -40,7 +40,7 @@ public class PageBackgroundBuilder {
         // stays hidden until the bitmap arrives, and stays hidden if the load never succeeds.
         metrics.getView().setVisibility(View.INVISIBLE);
 
-        RequestOptions options = GlideOptions2.defaultOptions();
+        RequestOptions options = GlideOptionPresets.defaultOptions();
 
         Glide.with(activity)
             .asBitmap()

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.minoto.uilib.model.glide.GlideOptions2;
+import com.minoto.uilib.model.glide.GlideOptionPresets;
 import com.minoto.uilib.widget.ZnoImageView;
 import com.bumptech.glide.Glide;
 
@@ -37,7 +37,7 @@ public class PrintShadowRenderer extends ZnoImageView implements ShadowLayouter.
     @Override
     public void setImageUri(Uri uri) {
         Glide.with(context).load(uri)
-                .apply(GlideOptions2.requestOptions()).into(this);
+                .apply(GlideOptionPresets.requestOptions()).into(this);
     }
 
     public double getOffsetX() {

@@ -14,7 +14,7 @@ import com.minoto.productbase.cart.ErrorForwardingObserver;
 import com.minoto.productbase.model.LoggingObserver;
 import com.minoto.productbase.model.TokenRedirectObserver;
 import com.minoto.uilib.activity.BaseActivity;
-import com.minoto.uilib.model.glide.GlideOptions2;
+import com.minoto.uilib.model.glide.GlideOptionPresets;
 import com.minoto.uilib.widget.ZnoImageView;
 import com.minoto.uilib.widget.ZnoToolbar;
 import com.minoto.uilib.widget.dialog.AlertDialogs;
@@ -49,7 +49,7 @@ public class MaterialSwatchBoxActivity extends BaseActivity {
         initToolbar();
 
         ZnoImageView ivBox = findViewById(R.id.iv_box);
-        RequestOptions options = GlideOptions2.create().diskCacheStrategy(DiskCacheStrategy.ALL);
+        RequestOptions options = GlideOptionPresets.create().diskCacheStrategy(DiskCacheStrategy.ALL);
         Glide.with(this).asBitmap().load(boxImageUrl).apply(options).into(ivBox);
     }
 

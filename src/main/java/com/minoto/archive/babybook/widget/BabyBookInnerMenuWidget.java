@@ -21,7 +21,7 @@ import com.minoto.productbase.template.ASTemplateItem;
 import com.minoto.productbase.template.TemplateUrls;
 import com.minoto.uilib.util.DimensionUtils;
 import com.minoto.uilib.model.glide.AssetUtils;
-import com.minoto.uilib.model.glide.GlideOptions2;
+import com.minoto.uilib.model.glide.GlideOptionPresets;
 import com.minoto.uilib.widget.ASBorderImageView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
@@ -238,7 +238,7 @@ public class BabyBookInnerMenuWidget extends FrameLayout {
                     }
                 });
                 String imgPath = new TemplateUrls().getImagePath(ProductType.LBB, item);
-                RequestOptions options = GlideOptions2.previewOptions();
+                RequestOptions options = GlideOptionPresets.previewOptions();
                 Glide.with(context)
                         .load(AssetUtils.fromAssetPath(imgPath))
                         .apply(options)

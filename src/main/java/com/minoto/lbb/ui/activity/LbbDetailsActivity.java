@@ -53,7 +53,7 @@ import com.minoto.uilib.util.DimensionUtils;
 import com.minoto.uilib.activity.BaseActivity;
 import com.minoto.uilib.model.common.ProductLaunchParams;
 import com.minoto.uilib.model.glide.AssetUtils;
-import com.minoto.uilib.model.glide.GlideOptions2;
+import com.minoto.uilib.model.glide.GlideOptionPresets;
 import com.minoto.uilib.widget.ASBorderImageView;
 import com.minoto.uilib.widget.CircleImageView;
 import com.minoto.uilib.widget.GridSpacingItemDecoration;
@@ -544,14 +544,14 @@ public class LbbDetailsActivity extends BaseActivity implements ViewPager.OnPage
             if (presenter.getProjectHolder().productType == ProductType.LBB) {
                 // load from
                 String assetPath = urls.getImagePath(ProductType.LBB, item);
-                RequestOptions options =  GlideOptions2.centerCropOptions().useAnimationPool(true);
+                RequestOptions options =  GlideOptionPresets.centerCropOptions().useAnimationPool(true);
                 Glide.with(LbbDetailsActivity.this)
                         .asBitmap()
                         .load(AssetUtils.fromAssetPath(assetPath))
                         .apply(options)
                         .into(holder.imageView);
             } else {
-                RequestOptions options =  GlideOptions2.defaultOptions();
+                RequestOptions options =  GlideOptionPresets.defaultOptions();
                 // load from thumbList
                 Glide.with(LbbDetailsActivity.this)
                         .asBitmap()
@@ -639,7 +639,7 @@ public class LbbDetailsActivity extends BaseActivity implements ViewPager.OnPage
             CircleImageView view = (CircleImageView)holder.itemView;
             final CoverDesignEntry item = designs.get(position);
             Glide.with(context).asBitmap()
-                    .apply(GlideOptions2.circleOptions())
+                    .apply(GlideOptionPresets.circleOptions())
                     .load(item.thumbnailUrl)
                     .into(view);
 

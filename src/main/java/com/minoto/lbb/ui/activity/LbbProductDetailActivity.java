@@ -16,7 +16,7 @@ import com.minoto.lbb.model.LbbProductSelector;
 import com.minoto.lbb.model.ProductDetail;
 import com.minoto.uilib.activity.ToolbarActivity;
 import com.minoto.uilib.model.common.UIProduct;
-import com.minoto.uilib.model.glide.GlideOptions2;
+import com.minoto.uilib.model.glide.GlideOptionPresets;
 import com.bumptech.glide.Glide;
 
 import java.util.List;
@@ -114,7 +114,7 @@ public class LbbProductDetailActivity extends ToolbarActivity {
 			layoutParams.width = item.width;
 			imageView.setLayoutParams(layoutParams);
 
-			final com.bumptech.glide.request.RequestOptions options = GlideOptions2.defaultOptions();
+			final com.bumptech.glide.request.RequestOptions options = GlideOptionPresets.defaultOptions();
 
 			// Boxing the id as Integer makes Glide load it as a drawable resource.
 			Glide.with(LbbProductDetailActivity.this).load(Integer.valueOf(item.imageResId)).apply(options).into(this.imageView);

@@ -34,7 +34,7 @@ import com.minoto.productbase.model.TokenRedirectObserver;
 import com.minoto.productbase.cart.ErrorForwardingObserver;
 import com.minoto.productbase.upload.AsUploadReceiver;
 import com.minoto.uilib.activity.ToolbarActivity;
-import com.minoto.uilib.model.glide.GlideOptions2;
+import com.minoto.uilib.model.glide.GlideOptionPresets;
 import com.minoto.uilib.widget.ZnoImageView;
 import com.minoto.uilib.widget.ZnoLinearLayout;
 import com.minoto.uilib.widget.ZnoTextView;
@@ -430,7 +430,7 @@ public class OrderDetailsActivity extends ToolbarActivity {
         private void bindProject(final NativeOrder.Project project) {
             productName.setText(project.productName);
             skuName.setText(project.skuName);
-            RequestOptions options = GlideOptions2.defaultOptions().placeholder(R.drawable.placeholder);
+            RequestOptions options = GlideOptionPresets.defaultOptions().placeholder(R.drawable.placeholder);
             Glide.with(context).asBitmap().load(project.coverImageUrl).apply(options).into(coverImage);
 
             // The line shows the formatted unit price followed by the quantity, for example the

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 
 import com.minoto.common.utils.DrawableUtils;
 import com.minoto.productbase.R;
-import com.minoto.uilib.model.glide.GlideOptions2;
+import com.minoto.uilib.model.glide.GlideOptionPresets;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 
@@ -89,7 +89,7 @@ public class BookCoverLayout extends FrameLayout {
     }
 
     public void loadImage(Uri coverUri) {
-        RequestOptions cCover = GlideOptions2.defaultOptions();
+        RequestOptions cCover = GlideOptionPresets.defaultOptions();
         Glide.with(getContext())
                 .load(coverUri)
                 .apply(cCover)

@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.minoto.uilib.model.glide.GlideOptions2;
+import com.minoto.uilib.model.glide.GlideOptionPresets;
 import com.minoto.uilib.widget.GestureClickRenderer;
 import com.bumptech.glide.Glide;
 
@@ -75,8 +75,8 @@ public class BookCoverRenderer extends GestureClickRenderer {
     }
 
     public void loadCover(Uri uri) {
-        // The load runs asynchronously, with the shared options from GlideOptions2.
-        com.bumptech.glide.request.RequestOptions requestOptions = GlideOptions2.createRequestOptions();
+        // The load runs asynchronously, with the shared options from GlideOptionPresets.
+        com.bumptech.glide.request.RequestOptions requestOptions = GlideOptionPresets.createRequestOptions();
         Glide.with(getContext()).asBitmap().load(uri).apply(requestOptions)
                 .into(coverImage);
 

@@ -22,7 +22,7 @@ import com.minoto.productbase.book.model.BookVariableBase;
 import com.minoto.productbase.book.model.TextValueItem;
 import com.minoto.uilib.util.DimensionUtils;
 import com.minoto.uilib.model.glide.AssetUtils;
-import com.minoto.uilib.model.glide.GlideOptions2;
+import com.minoto.uilib.model.glide.GlideOptionPresets;
 import com.minoto.uilib.widget.CircleImageView;
 import com.bumptech.glide.Glide;
 
@@ -217,7 +217,7 @@ public class CoverColorPicker extends FrameLayout {
                     }
                 } else {
                     Uri uri = AssetUtils.fromAssetPath(BookLayoutCalculator.getCoverColorResourcePath(colorStr));
-                    com.bumptech.glide.request.RequestOptions options = GlideOptions2.defaultOptions();
+                    com.bumptech.glide.request.RequestOptions options = GlideOptionPresets.defaultOptions();
                     Glide.with(getContext())
                             .asBitmap()
                             .load(uri)

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import com.minoto.common.AppContext;
 import com.minoto.common.project.element.IconElement;
 import com.minoto.uilib.model.glide.AssetUtils;
-import com.minoto.uilib.model.glide.GlideOptions2;
+import com.minoto.uilib.model.glide.GlideOptionPresets;
 import com.minoto.uilib.model.font.FontGlyph;
 import com.minoto.uilib.model.font.FontGlyphRegistry;
 import com.bumptech.glide.Glide;
@@ -39,7 +39,7 @@ public class IconElementBinder {
             return;
         }
         String asset = glyph.assetPath;
-        com.bumptech.glide.request.RequestOptions options = GlideOptions2.defaultOptions();
+        com.bumptech.glide.request.RequestOptions options = GlideOptionPresets.defaultOptions();
         // The bitmap is loaded asynchronously and set on the renderer when it arrives.
         Glide.with(AppContext.getActivity()).asBitmap().load(AssetUtils.fromAssetPath(asset)).apply(options)
                 .into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {

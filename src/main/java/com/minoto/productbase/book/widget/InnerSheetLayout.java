@@ -14,7 +14,7 @@ import com.minoto.common.utils.AsBitmapUtils;
 import com.minoto.common.utils.DrawableUtils;
 import com.minoto.productbase.R;
 import com.minoto.uilib.model.glide.FlipTransformation;
-import com.minoto.uilib.model.glide.GlideOptions2;
+import com.minoto.uilib.model.glide.GlideOptionPresets;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 
@@ -127,7 +127,7 @@ public class InnerSheetLayout extends FrameLayout {
     }
 
     public void loadImage(Uri imageUri) {
-        RequestOptions options = GlideOptions2.defaultOptions();
+        RequestOptions options = GlideOptionPresets.defaultOptions();
         Glide.with(getContext())
                 .asBitmap()
                 .load(imageUri)
@@ -139,7 +139,7 @@ public class InnerSheetLayout extends FrameLayout {
      * The image is mirrored horizontally before display.
      */
     public void loadFlippedImage(Uri imageUri) {
-        RequestOptions options = GlideOptions2.defaultOptions()
+        RequestOptions options = GlideOptionPresets.defaultOptions()
                 .transform(new FlipTransformation(true, AsBitmapUtils.FlipDirection.HORIZONTAL));
         Glide.with(getContext())
                 .asBitmap()

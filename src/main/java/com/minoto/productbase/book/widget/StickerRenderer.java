@@ -7,7 +7,7 @@ import com.minoto.common.AppContext;
 import com.minoto.common.project.element.StickerElement;
 import com.minoto.productbase.book.model.CoverDesignAssetManager;
 import com.minoto.uilib.model.glide.CropTransformation;
-import com.minoto.uilib.model.glide.GlideOptions2;
+import com.minoto.uilib.model.glide.GlideOptionPresets;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.SimpleTarget;
@@ -39,7 +39,7 @@ public class StickerRenderer {
         // Layout is set before the bitmap arrives, so the view already has its final bounds while
         // loading. Example: width 200 at scale 0.5 gives 100 px.
         listener.placeAt(x, y, statelyWidth, statelyHeight);
-        RequestOptions glideOptions2 = GlideOptions2.baseOptions()
+        RequestOptions glideOptions2 = GlideOptionPresets.baseOptions()
                 .transform(new CropTransformation(sticker.cropLUX, sticker.cropLUY, sticker.cropRLX, sticker.cropRLY));
         listener.startLoading();
         Glide.with(AppContext.getActivity())

@@ -26,7 +26,7 @@ import com.minoto.timeline.ui.presenter.SeriesBookPresenter;
 import com.minoto.timeline.ui.service.TimelineUpdateService;
 import com.minoto.timeline.ui.volumes.VolumeItem;
 import com.minoto.timeline.ui.widget.PreparingProgressListener;
-import com.minoto.uilib.model.glide.GlideOptions2;
+import com.minoto.uilib.model.glide.GlideOptionPresets;
 import com.minoto.uilib.widget.ToolbarButton;
 import com.minoto.uilib.widget.ZnoCheckBox;
 import com.minoto.uilib.widget.ZnoTextView;
@@ -200,7 +200,7 @@ public class VolumeListActivity extends TimelineBaseActivity implements Facebook
       // Holders are recycled, so the image and texts are cleared first; otherwise an item with an
       // empty field would show the previous item's value.
       screenshotView.setImageResource(0);
-      RequestOptions options = GlideOptions2.defaultOptions();
+      RequestOptions options = GlideOptionPresets.defaultOptions();
 
       Glide.with(VolumeListActivity.this)
           .load(item.iconResId)

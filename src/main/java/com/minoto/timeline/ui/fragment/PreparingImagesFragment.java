@@ -15,7 +15,7 @@ import com.minoto.common.ProductType;
 import com.minoto.timeline.R;
 import com.minoto.timeline.ui.widget.PreparingProgressListener;
 import com.minoto.uilib.model.glide.AssetUtils;
-import com.minoto.uilib.model.glide.GlideOptions2;
+import com.minoto.uilib.model.glide.GlideOptionPresets;
 import com.minoto.uilib.widget.ASViewPager;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
@@ -127,7 +127,7 @@ public class PreparingImagesFragment extends DialogFragment implements
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
 			ImageView photo = new ImageView(container.getContext());
-			RequestOptions requestOptions = GlideOptions2.assetOptions();
+			RequestOptions requestOptions = GlideOptionPresets.assetOptions();
 			Glide.with(container.getContext()).load(AssetUtils.fromAssetPath(imageUrls.get(position)))
 					.apply(requestOptions).into(photo);
 			container.addView(photo);

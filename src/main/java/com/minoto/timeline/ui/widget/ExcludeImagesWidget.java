@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.minoto.productbase.SingleValueCallback;
 import com.minoto.timeline.R;
 import com.minoto.timeline.model.ImageEntry;
-import com.minoto.uilib.model.glide.GlideOptions2;
+import com.minoto.uilib.model.glide.GlideOptionPresets;
 import com.minoto.uilib.widget.SelectRecyclerView;
 import com.minoto.uilib.widget.ToolbarButton;
 import com.minoto.uilib.widget.ZnoButton;
@@ -176,7 +176,7 @@ public class ExcludeImagesWidget extends ZnoFrameLayout
 				vh.checkView.setVisibility(View.GONE);
 			}
 
-			RequestOptions options = GlideOptions2.defaultOptions()
+			RequestOptions options = GlideOptionPresets.defaultOptions()
 					.placeholder(R.drawable.placeholder);
 			Glide.with(context).asBitmap()
 					.load(imageEntry.thumbnail.url)

@@ -3,7 +3,7 @@ package com.minoto.uilib.model.glide;
 import com.bumptech.glide.request.RequestOptions;
 
 /**
- * Builds the app's default Glide options (see GlideOptions2).
+ * Builds the app's default Glide options (see GlideOptionPresets).
  */
 public final class GlideOptionsFactory {
 
@@ -11,10 +11,10 @@ public final class GlideOptionsFactory {
     }
 
     public static RequestOptions defaultOptions() {
-        return GlideOptions2.defaultOptions();
+        return GlideOptionPresets.defaultOptions();
     }
 
     public static RequestOptions baseOptions() {
-        return GlideOptions2.baseOptions();
+        return GlideOptionPresets.baseOptions();
     }
 }

@@ -3,7 +3,7 @@ package com.minoto.uilib.model.glide;
 import com.bumptech.glide.request.RequestOptions;
 
 /**
- * Hands out the app's default Glide options (see GlideOptions2).
+ * Hands out the app's default Glide options (see GlideOptionPresets).
  */
 public final class GlideOptionsProvider {
 
@@ -11,6 +11,6 @@ public final class GlideOptionsProvider {
     }
 
     public static RequestOptions getDefault() {
-        return GlideOptions2.defaultOptions();
+        return GlideOptionPresets.defaultOptions();
     }
 }

@@ -19,7 +19,7 @@ public class ZnoAppGlideModule extends com.bumptech.glide.module.AppGlideModule 
 
     @Override
     public void applyOptions(Context context, GlideBuilder builder) {
-        builder.setDefaultRequestOptions(GlideOptions2.defaultOptions());
+        builder.setDefaultRequestOptions(GlideOptionPresets.defaultOptions());
 
         String cachePath = new File(AppDirectories.getCacheDirectory(), "small").getAbsolutePath();
         // 1 GiB disk cache

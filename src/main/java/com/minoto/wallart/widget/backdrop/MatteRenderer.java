@@ -7,7 +7,7 @@ import android.widget.ImageView;
 
 import com.minoto.network.util.HostConfig;
 import com.minoto.uilib.model.common.Size;
-import com.minoto.uilib.model.glide.GlideOptions2;
+import com.minoto.uilib.model.glide.GlideOptionPresets;
 import com.minoto.wallart.model.spec.MatteRendererAssetEntry;
 import com.minoto.wallart.widget.WidgetContext;
 import com.bumptech.glide.Glide;
@@ -46,7 +46,7 @@ class MatteRenderer {
             Size baseSize = this.productContext.getHolder().baseSize(this.productContext.getSpec(), this.productContext.getPage());
             view.setLayoutParams(new ViewGroup.LayoutParams((int)Math.round(baseSize.getWidth() * scale), (int)Math.round(baseSize.getHeight() * scale)));
 
-            RequestOptions options2 = GlideOptions2.defaultOptions();
+            RequestOptions options2 = GlideOptionPresets.defaultOptions();
             // Loads asynchronously. The view is returned empty and the bitmap cross-fades in when
             // it arrives.
             Glide.with(context).asBitmap().load(url).apply(options2).transition(BitmapTransitionOptions.withCrossFade()).into(view);

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.minoto.appbase.R;
 import com.minoto.network.service.GetCrossItemList;
-import com.minoto.uilib.model.glide.GlideOptions2;
+import com.minoto.uilib.model.glide.GlideOptionPresets;
 import com.minoto.uilib.util.DimensionUtils;
 import com.minoto.uilib.widget.ZnoCheckBox;
 import com.minoto.uilib.widget.ZnoTextView;
@@ -177,7 +177,7 @@ public class CrossItemsDialog implements View.OnClickListener {
                 Glide.with(context.getApplicationContext())
                         .asBitmap()
                         .load(crossSell.crossImageInfo.imageUrl)
-                        .apply(GlideOptions2.baseOptions().placeholder(R.drawable.placeholder)).into(imageView);
+                        .apply(GlideOptionPresets.baseOptions().placeholder(R.drawable.placeholder)).into(imageView);
                 nameView.setText(crossSell.displayName);
                 checkBox.setChecked(crossItem.selected);
                 // single choice: selecting an item clears all others

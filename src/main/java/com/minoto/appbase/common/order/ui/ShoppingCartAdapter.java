@@ -42,7 +42,7 @@ import com.minoto.productbase.model.TokenRedirectObserver;
 import com.minoto.productbase.cart.CartItemOpener;
 import com.minoto.productbase.cart.ErrorForwardingObserver;
 import com.minoto.uilib.model.api.CartApi;
-import com.minoto.uilib.model.glide.GlideOptions2;
+import com.minoto.uilib.model.glide.GlideOptionPresets;
 import com.minoto.uilib.widget.InterruptTouchLinearLayout;
 import com.minoto.uilib.widget.ZnoEditText;
 import com.minoto.uilib.widget.ZnoImageView;
@@ -297,7 +297,7 @@ public class ShoppingCartAdapter extends RecyclerView.Adapter {
         }
 
         private void bindItem(final CartItem item) {
-            RequestOptions options = GlideOptions2.defaultOptions().placeholder(R.drawable.placeholder);
+            RequestOptions options = GlideOptionPresets.defaultOptions().placeholder(R.drawable.placeholder);
             Glide.with(context)
                     .asBitmap()
                     .load(item.coverUrl)

@@ -20,7 +20,7 @@ import com.minoto.appbase.R;
 import com.minoto.appbase.common.order.model.StudioSampleCartItem;
 import com.minoto.common.AppContext;
 import com.minoto.common.utils.DeviceUtils;
-import com.minoto.uilib.model.glide.GlideOptions2;
+import com.minoto.uilib.model.glide.GlideOptionPresets;
 import com.minoto.uilib.widget.ZnoButton;
 import com.minoto.uilib.widget.ZnoCheckBox;
 import com.minoto.uilib.widget.ZnoImageView;
@@ -238,7 +238,7 @@ public class StudioSampleBottomSheet extends BottomSheetDialogFragment implement
             }
 
             private void bind(StudioSampleCartItem cartItem) {
-                RequestOptions options = GlideOptions2.baseOptions()
+                RequestOptions options = GlideOptionPresets.baseOptions()
                         .placeholder(R.drawable.placeholder);
                 Glide.with(AppContext.getActivity())
                         .asBitmap()

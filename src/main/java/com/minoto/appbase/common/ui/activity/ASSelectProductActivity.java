@@ -19,7 +19,7 @@ import com.minoto.appbase.common.ui.album.ProductGroupPresenter;
 import com.minoto.appbase.common.ui.model.UIProductGroup;
 import com.minoto.uilib.activity.BaseActivity;
 import com.minoto.uilib.model.common.UIProduct;
-import com.minoto.uilib.model.glide.GlideOptions2;
+import com.minoto.uilib.model.glide.GlideOptionPresets;
 import com.minoto.uilib.widget.ZnoTextView;
 import com.minoto.uilib.widget.ZnoToolbar;
 import com.bumptech.glide.Glide;
@@ -182,7 +182,7 @@ public class ASSelectProductActivity extends BaseActivity implements ProductGrou
             newLabel.setVisibility(product.isNew ? View.VISIBLE : View.GONE);
             makerPlanLabel.setVisibility(product.isMakerPlanProduct ? View.VISIBLE : View.GONE);
 
-            RequestOptions options = GlideOptions2.defaultOptions();
+            RequestOptions options = GlideOptionPresets.defaultOptions();
             // Glide is bound to this activity, so its loads stop when the activity is destroyed.
             Glide.with(ASSelectProductActivity.this).asBitmap().load(product.imageResId).apply(options).into(imageView);
 

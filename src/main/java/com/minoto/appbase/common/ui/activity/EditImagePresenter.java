@@ -15,7 +15,7 @@ import com.minoto.common.spec.media.CropCalculator;
 import com.minoto.common.utils.AsBitmapUtils;
 import com.minoto.productbase.ui.model.CropImageValue;
 import com.minoto.productbase.ui.model.PhotoSelector;
-import com.minoto.uilib.model.glide.GlideOptions2;
+import com.minoto.uilib.model.glide.GlideOptionPresets;
 import com.minoto.uilib.model.glide.TransformationPipeline;
 import com.minoto.uilib.util.DimensionUtils;
 import com.bumptech.glide.Glide;
@@ -55,7 +55,7 @@ public class EditImagePresenter {
 
         int correctRot  = AsBitmapUtils.correctRotation(cropValue.image.imageUrl, cropValue.imageRot);
         AsBitmapUtils.FlipDirection flip = AsBitmapUtils.getFlipDirection(cropValue.imageRot);
-        RequestOptions option = ((RequestOptions) GlideOptions2.defaults().useAnimationPool(true)).transform(
+        RequestOptions option = ((RequestOptions) GlideOptionPresets.defaults().useAnimationPool(true)).transform(
                 new TransformationPipeline(correctRot, cropValue.imgFlip, flip)
         );
         Glide.with(AppContext.getActivity()).asBitmap().load(cropValue.image.imageUrl).apply(option)

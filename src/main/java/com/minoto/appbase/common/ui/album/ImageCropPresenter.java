@@ -11,7 +11,7 @@ import com.minoto.common.spec.media.CropCalculator;
 import com.minoto.common.utils.AsBitmapUtils;
 import com.minoto.productbase.ui.model.CropImageValue;
 import com.minoto.uilib.util.DimensionUtils;
-import com.minoto.uilib.model.glide.GlideOptions2;
+import com.minoto.uilib.model.glide.GlideOptionPresets;
 import com.minoto.uilib.model.glide.TransformationPipeline;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.transition.Transition;
@@ -53,7 +53,7 @@ public class ImageCropPresenter {
 
         final int correctRot = AsBitmapUtils.correctRotation(cropValue.image.imageUrl, cropValue.imageRot);
         AsBitmapUtils.FlipDirection flipDirection = AsBitmapUtils.getFlipDirection(cropValue.imageRot);
-        RequestOptions options = ((RequestOptions) GlideOptions2.get().configure(true))
+        RequestOptions options = ((RequestOptions) GlideOptionPresets.get().configure(true))
                 .transform(new TransformationPipeline(correctRot, cropValue.imgFlip, flipDirection));
 
         Glide.with(view.getContext())

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.minoto.common.ProductType;
-import com.minoto.uilib.model.glide.GlideOptions2;
+import com.minoto.uilib.model.glide.GlideOptionPresets;
 import com.minoto.uilib.widget.ZnoImageView;
 import com.bumptech.glide.Glide;
 
@@ -38,7 +38,7 @@ public class LscSinglePageShadowRenderer extends ZnoImageView implements ShadowL
 
     @Override
     public void setImage(Uri uri) {
-        Glide.with(context).asBitmap().load(uri).apply(GlideOptions2.defaultOptions()).into(this);
+        Glide.with(context).asBitmap().load(uri).apply(GlideOptionPresets.defaultOptions()).into(this);
     }
 
     public double getShadowLeft() {

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.minoto.appbase.R;
 import com.minoto.productbase.album.AlbumVO;
-import com.minoto.uilib.model.glide.GlideOptions2;
+import com.minoto.uilib.model.glide.GlideOptionPresets;
 import com.minoto.uilib.widget.ZnoImageView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
@@ -76,7 +76,7 @@ public class AlbumAdapter extends BaseAdapter {
 
 		final AlbumVO tmp = this.getAlbum(position);
 		if (tmp != null) {
-			RequestOptions requestOptions = GlideOptions2.newOptions().placeholder(R.drawable.placeholder);
+			RequestOptions requestOptions = GlideOptionPresets.newOptions().placeholder(R.drawable.placeholder);
 
 			RequestBuilder<Bitmap> builder = Glide.with(convertView.getContext()).asBitmap();
 			// Content URLs go to Glide as a Uri; any other string is loaded as is.

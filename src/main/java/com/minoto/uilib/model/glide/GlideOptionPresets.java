@@ -6,9 +6,9 @@ import com.bumptech.glide.request.RequestOptions;
  * Preset Glide request options. Every call returns a new RequestOptions, so callers may chain
  * placeholders, cache strategies and transformations onto it without touching other loads.
  */
-public final class GlideOptions2 {
+public final class GlideOptionPresets {
 
-    private GlideOptions2() {
+    private GlideOptionPresets() {
     }
 
     /**
@@ -69,8 +69,8 @@ public final class GlideOptions2 {
     /**
      * A configurer for callers that choose the animation pool when they build the options.
      */
-    public static GlideOptions2 get() {
-        return new GlideOptions2();
+    public static GlideOptionPresets get() {
+        return new GlideOptionPresets();
     }
 
     /**
