@@ -73,7 +73,7 @@ public class ArchivePageListAdapter extends RecyclerView.Adapter<ArchivePageList
         void bindItem(final int position) {
             projectInfoRender.setInfo(new ProjectInfoRender.JsonProjectInfoSource() {
                 @Override
-                public String getTitle2() {
+                public String getTitle() {
                     // Builds "product, size, cover" by looking up the project's chosen size and
                     // cover ids in the global option groups of spec.
                     String productName = bookHolder.productType.getTitle() + ", ";

@@ -19,7 +19,7 @@ public class PicInfoRender extends ProjectInfoRender.JsonProjectInfoSource {
     }
 
     @Override
-    public String getTitle2() {
+    public String getTitle() {
         return holder.productType.getTitle();
     }
 

@@ -676,7 +676,7 @@ public class BookOptionsPresenter {
     private class BookInfoSource extends ProjectInfoRender.JsonProjectInfoSource {
 
         @Override
-        public String getTitle2() {
+        public String getTitle() {
             String product = holder.productType.getTitle();
             String size = spec.getGlobal().getOptionGroup("size").getOptionGroupEntry(holder.project().spec.get("size")).getName();
             String cover = spec.getGlobal().getOptionGroup("cover").getOptionGroupEntry(holder.project().spec.get("cover")).getName();

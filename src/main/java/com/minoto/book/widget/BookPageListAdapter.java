@@ -132,7 +132,7 @@ public class BookPageListAdapter extends PhotoSwappableAdapter {
         void bind(int position) {
             infoRender.setInfo(new ProjectInfoRender.JsonProjectInfoSource() {
                 @Override
-                public String getTitle2() {
+                public String getTitle() {
                     // The title reads "product, cover, size". The cover name gets the hard-cover
                     // style title in parentheses, for example "Cover(Style)".
                     String productType = projectHolder.productType.getTitle();

@@ -146,7 +146,7 @@ class CalendarMainPresenter {
     private class ProjectInfoProvider extends ProjectInfoRender.JsonProjectInfoSource{
 
         @Override
-        public String getTitle2() {
+        public String getTitle() {
             return holderWrapper.getProductType().getTitle();
         }
 

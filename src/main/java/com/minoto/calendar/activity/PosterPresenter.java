@@ -128,7 +128,7 @@ class PosterPresenter {
     class ProductInfoSource extends ProjectInfoRender.JsonProjectInfoSource {
 
         @Override
-        public String getTitle2() {
+        public String getTitle() {
             return session.getProductType().getTitle();
         }
 

@@ -115,7 +115,7 @@ class MainPresenter {
 
     private class ProjectInfoProvider extends ProjectInfoRender.JsonProjectInfoSource {
         @Override
-        public String getTitle2() {
+        public String getTitle() {
             // "blocks" is used only for more than one page, so a count of 0 or 1 reads "block".
             // For example: "Title (3 blocks)".
             return loader.getProductType().getTitle() + " (" + ((MatrixProject) holder.project()).pages.size() + (((MatrixProject) holder.project()).pages.size() > 1 ? " blocks" : " block") + ")";

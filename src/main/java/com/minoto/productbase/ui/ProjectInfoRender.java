@@ -178,7 +178,7 @@ public class ProjectInfoRender extends ZnoFrameLayout implements PriceLoader.Pri
     }
 
     private void bindTitle(ProjectInfoSource source) {
-        String title = source.getTitle2();
+        String title = source.getTitle();
 
         if (TextUtils.isEmpty(title)) {
             hideText(titleView);
@@ -274,7 +274,7 @@ public class ProjectInfoRender extends ZnoFrameLayout implements PriceLoader.Pri
     }
 
     public interface ProjectInfoSource {
-        String getTitle2();
+        String getTitle();
 
         String getSubtitle();
 

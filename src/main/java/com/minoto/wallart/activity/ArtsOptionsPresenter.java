@@ -228,7 +228,7 @@ class ArtsOptionsPresenter implements OptionItemMatcher.ValueProvider {
 	private class OptionsInfo extends ProjectInfoRender.JsonProjectInfoSource {
 
 		@Override
-		public String getTitle2() {
+		public String getTitle() {
 			return project.productType.getTitle();
 		}
 

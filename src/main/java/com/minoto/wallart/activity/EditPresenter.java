@@ -333,7 +333,7 @@ class EditPresenter implements ImageMenuHandler.ChangeListener {
 	private class EditInfo extends ProjectInfoRender.JsonProjectInfoSource {
 
 		@Override
-		public String getTitle2() {
+		public String getTitle() {
 			return project.productType.getTitle();
 		}
 

@@ -186,7 +186,7 @@ class GiftMainPresenter implements ImageMenuHandler.ChangeListener {
     private class GiftProjectInfo extends ProjectInfoRender.JsonProjectInfoSource {
 
         @Override
-        public String getTitle2() {
+        public String getTitle() {
             // Remote-spec types and GIFT_ICE use the product title; others look up their frame
             // style entry in the spec.
             if (ProductType.isSupportRemoteSpec(holder.productType) || holder.productType == ProductType.GIFT_ICE) {

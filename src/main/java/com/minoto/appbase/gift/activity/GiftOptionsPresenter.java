@@ -139,7 +139,7 @@ class GiftOptionsPresenter implements OptionItemMatcher.ValueProvider {
     private class GiftOptionsInfo extends ProjectInfoRender.JsonProjectInfoSource {
 
         @Override
-        public String getTitle2() {
+        public String getTitle() {
             if (ProductType.isSupportRemoteSpec(holder.productType) || holder.productType == ProductType.GIFT_ICE) {
                 return holder.productType.getTitle();
             }

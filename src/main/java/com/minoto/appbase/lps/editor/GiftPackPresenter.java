@@ -110,7 +110,7 @@ public class GiftPackPresenter {
 	private class GiftPackInfoAdapter extends ProjectInfoRender.JsonProjectInfoSource {
 		
 		@Override
-		public String getTitle2() {
+		public String getTitle() {
 			return projectSource.getProductType().getTitle();
 		}
 

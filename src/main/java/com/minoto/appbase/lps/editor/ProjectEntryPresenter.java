@@ -154,7 +154,7 @@ public class ProjectEntryPresenter {
 	private class ProjectInfoAdapter extends ProjectInfoRender.JsonProjectInfoSource {
 
 		@Override
-		public String getTitle2() {
+		public String getTitle() {
 			return StringResources.getString2(R.string.lps_project_info);
 		}
 

@@ -153,7 +153,7 @@ public abstract class PrintOptionActivity extends PrintBaseActivity implements P
         return new ProjectInfoRender.JsonProjectInfoSource(){
 
             @Override
-            public String getTitle2() {
+            public String getTitle() {
                 // The product title is shown only when the project has no pages; otherwise the
                 // subtitle carries the print count.
                 String title = "";

@@ -17,7 +17,7 @@ public class FmpProjectInfoRender extends ProjectInfoRender.JsonProjectInfoSourc
      * While the project has pages, the title is left empty. Only an empty project shows the
      * product title.
      */
-    @Override public String getTitle2() {
+    @Override public String getTitle() {
         return holder.project().pages.size() > 0 ? "" : ProductType.FMP.getTitle();
 
     }

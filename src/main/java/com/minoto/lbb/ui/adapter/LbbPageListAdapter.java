@@ -500,7 +500,7 @@ public class LbbPageListAdapter extends PhotoSwappableAdapter<RecyclerView.ViewH
     private class ProjectInfoSource extends ProjectInfoRender.JsonProjectInfoSource {
 
         @Override
-        public String getTitle2() {
+        public String getTitle() {
             String title = projectHolder.productType.getTitle() + ", ";
 
             String sizeName = spec.getGlobal().getOptionGroup("size")

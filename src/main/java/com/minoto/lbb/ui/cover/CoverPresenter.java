@@ -94,7 +94,7 @@ public class CoverPresenter {
 
 
         @Override
-        public String getTitle2() {
+        public String getTitle() {
             return spec.getGlobal().getOptionGroup("cover").getOptionGroupEntry(projectHolder.getCoverOption()).getName();
         }
 

@@ -141,7 +141,7 @@ public class PageListAdapter extends RecyclerView.Adapter implements ItemTouchCa
 
         void bind(int position) {
             this.infoRender.setInfo(new ProjectInfoRender.JsonProjectInfoSource() {
-                public String getTitle2() {
+                public String getTitle() {
                     // Title is the product type name, the size option name and the cover option
                     // name, joined by ", ". The option entries are looked up by the project's own
                     // spec values.

@@ -73,7 +73,7 @@ public class BookOptionsPresenter<T extends BaseBookHolder> {
         }
         view.showProjectInfo(new ProjectInfoRender.JsonProjectInfoSource() {
             @Override
-            public String getTitle2() {
+            public String getTitle() {
                 return holder.project().name;
             }
 

@@ -143,7 +143,7 @@ class EditorPresenter {
      */
     private class LscProjectInfo extends ProjectInfoRender.JsonProjectInfoSource {
         @Override
-        public String getTitle2() {
+        public String getTitle() {
             return LscPriceOption.create(1, "", "").getTitle();
         }
 

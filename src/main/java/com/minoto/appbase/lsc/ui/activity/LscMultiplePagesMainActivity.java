@@ -65,7 +65,7 @@ public class LscMultiplePagesMainActivity extends PrintMainActivity {
     public ProjectInfoRender.ProjectInfoSource createProjectInfo(final BasePrintProjectHolder holder) {
         return new ProjectInfoRender.JsonProjectInfoSource() {
             @Override
-            public String getTitle2() {
+            public String getTitle() {
                 final Project project = (Project) holder.project();
                 // Only the page count feeds the title. Price entries are off for this source, so
                 // the other two arguments are empty.

@@ -118,7 +118,7 @@ public class LppMainActivity extends PrintMainActivity {
                 return "";
             }
 
-            @Override public String getTitle2() {
+            @Override public String getTitle() {
                 int pageCount = ((Project) holder.project()).pages.size();
                 return StringResources.getFormattedString(R.string.lpp_project_info, pageCount);
             }

@@ -95,7 +95,7 @@ public class SppMainActivity extends PrintMainActivity implements PhotoAdder.Pro
     public ProjectInfoRender.ProjectInfoSource createProjectInfo(final BasePrintProjectHolder holder) {
         return new ProjectInfoRender.JsonProjectInfoSource() {
             @Override
-            public String getTitle2() {
+            public String getTitle() {
                 // The product title is shown only while the project has no pages. Once pages exist
                 // the title is empty and the subtitle carries the count.
                 Project project = (Project) holder.project();
