@@ -21,7 +21,7 @@ public final class Prefs {
 		return prefs.getLong(prefsName, 0);
 	}
 
-	private static void putLong2(SharedPreferences prefs, String prefsName, long value) {
+	private static void putLong(SharedPreferences prefs, String prefsName, long value) {
 		// apply() updates memory at once and writes to disk asynchronously, so a read right after
 		// sees the new value, but a process kill may lose it.
 		prefs.edit().putLong(prefsName, value).apply();
@@ -312,7 +312,7 @@ public final class Prefs {
 		}
 
 		public static void setLastActivityTime(Context context, long openRecordTime) {
-			putLong2(prefs(context), "open_record_time", openRecordTime);
+			putLong(prefs(context), "open_record_time", openRecordTime);
 		}
 
 		public static boolean isDownloadRecorded(Context context) {
