@@ -36,7 +36,7 @@ public final class Prefs {
 		return prefs.getInt(prefsName, defaultValue);
 	}
 
-	private static void putInt2(SharedPreferences prefs, String prefsName, int value) {
+	private static void putInt(SharedPreferences prefs, String prefsName, int value) {
 		prefs.edit().putInt(prefsName, value).apply();
 	}
 
@@ -133,7 +133,7 @@ public final class Prefs {
 		}
 
 		public static void setState(Context context, int state) {
-			putInt2(prefs(context), "state", state);
+			putInt(prefs(context), "state", state);
 		}
 
 		public static boolean isRatingDue(Context context) {
@@ -165,7 +165,7 @@ public final class Prefs {
 		}
 
 		public static void setBucket(Context context, int number) {
-			putInt2(prefs(context), "number", number);
+			putInt(prefs(context), "number", number);
 		}
 	}
 
@@ -360,7 +360,7 @@ public final class Prefs {
 			} else {
 				environmentId = 1;
 			}
-			putInt2(prefs(context), "runtime_environment", environmentId);
+			putInt(prefs(context), "runtime_environment", environmentId);
 		}
 
 		public static String getTestHostSuffix(Context context) {
