@@ -48,7 +48,7 @@ public final class Prefs {
 		return prefs.getBoolean(prefsName, defaultValue);
 	}
 
-	private static void putBoolean2(SharedPreferences prefs, String prefsName, boolean value) {
+	private static void putBoolean(SharedPreferences prefs, String prefsName, boolean value) {
 		prefs.edit().putBoolean(prefsName, value).apply();
 	}
 
@@ -78,7 +78,7 @@ public final class Prefs {
 		}
 
 		public static void setVisitSuccess(Context context, boolean value) {
-			Prefs.putBoolean2(prefs(context), "is_visit_remote_spec_success", value);
+			Prefs.putBoolean(prefs(context), "is_visit_remote_spec_success", value);
 		}
 
 		/**
@@ -115,7 +115,7 @@ public final class Prefs {
 		}
 
 		public static void setMakerPlan(Context context, boolean isMakerPlan) {
-			putBoolean2(prefs(context), "is_maker_plan", isMakerPlan);
+			putBoolean(prefs(context), "is_maker_plan", isMakerPlan);
 		}
 	}
 
@@ -195,7 +195,7 @@ public final class Prefs {
 		}
 
 		public static void setHideUsed(Context context, boolean hide) {
-			putBoolean2(prefs(context), "photos_hide_used", hide);
+			putBoolean(prefs(context), "photos_hide_used", hide);
 		}
 	}
 
@@ -213,18 +213,18 @@ public final class Prefs {
 		}
 
 		public static void setFirstMake(Context context, boolean isFirstMake) {
-			putBoolean2(prefs(context), "is_first_make", isFirstMake);
+			putBoolean(prefs(context), "is_first_make", isFirstMake);
 		}
 
 		public static void setFirstEditCover(Context context, boolean isFirstEditCover) {
-			putBoolean2(prefs(context), "is_first_edit_cover", isFirstEditCover);
+			putBoolean(prefs(context), "is_first_edit_cover", isFirstEditCover);
 		}
 
 		/**
 		 * Setter and getter share this key, so a rename must change both.
 		 */
 		public static void setShowAutoSelectTip(Context context, boolean isShow) {
-			putBoolean2(prefs(context), "show_lbb_auto_select_tip", isShow);
+			putBoolean(prefs(context), "show_lbb_auto_select_tip", isShow);
 		}
 
 		public static boolean isShowAutoSelectTip(Context context) {
@@ -232,7 +232,7 @@ public final class Prefs {
 		}
 
 		public static void setCancelAutoSelectTipShown(Context context, boolean isShow) {
-			putBoolean2(prefs(context), "show_lbb_cancel_auto_select_tip", isShow);
+			putBoolean(prefs(context), "show_lbb_cancel_auto_select_tip", isShow);
 		}
 
 		public static boolean isCancelAutoSelectTipShown(Context context) {
@@ -321,7 +321,7 @@ public final class Prefs {
 		}
 
 		public static void setDownloadRecorded(Context context, boolean downloadRecord) {
-			putBoolean2(prefs(context), "download_record", downloadRecord);
+			putBoolean(prefs(context), "download_record", downloadRecord);
 		}
 
 		public static void setPhone(Context context, String phone) {
