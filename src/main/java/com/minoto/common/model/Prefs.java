@@ -57,7 +57,7 @@ public final class Prefs {
 		return prefs.getString(prefsName, "");
 	}
 
-	private static void putString2(SharedPreferences prefs, String prefsName, String value) {
+	private static void putString(SharedPreferences prefs, String prefsName, String value) {
 		prefs.edit().putString(prefsName, value).apply();
 	}
 
@@ -67,7 +67,7 @@ public final class Prefs {
 				String value) {
 			// The sharedPrefs parameter is used as the key inside the fixed CookiesConfig file,
 			// not as a file name.
-			Prefs.putString2(Prefs.getPrefs(context, "CookiesConfig"), sharedPrefs, value);
+			Prefs.putString(Prefs.getPrefs(context, "CookiesConfig"), sharedPrefs, value);
 		}
 	}
 
@@ -92,7 +92,7 @@ public final class Prefs {
 
 		public static void setValue(Context context,
 				String sharedPrefs, String value) {
-			Prefs.putString2(prefs(context), sharedPrefs, value);
+			Prefs.putString(prefs(context), sharedPrefs, value);
 		}
 
 		public static String getStoredValue(Context context, String sharedPrefs) {
@@ -100,7 +100,7 @@ public final class Prefs {
 		}
 
 		public static void setStoredValue(Context context, String sharedPrefs, String value) {
-			Prefs.putString2(prefs(context), sharedPrefs, value);
+			Prefs.putString(prefs(context), sharedPrefs, value);
 		}
 	}
 
@@ -180,7 +180,7 @@ public final class Prefs {
 		}
 
 		public static void setCookies(Context context, String cookies) {
-			putString2(prefs(context), "cookies", cookies);
+			putString(prefs(context), "cookies", cookies);
 		}
 	}
 
@@ -259,7 +259,7 @@ public final class Prefs {
 		}
 
 		public static void setVolumeName(Context context, long id, String volumeId, String volumeName) {
-			putString2(prefs(context, id), "volume_name_" + volumeId, volumeName);
+			putString(prefs(context, id), "volume_name_" + volumeId, volumeName);
 		}
 	}
 
@@ -276,7 +276,7 @@ public final class Prefs {
 		}
 
 		public static void setRetryUploadCodes(Context context, String retryUploadCodeList) {
-			putString2(prefs(context), "forbidden_retry_upload_code_list", retryUploadCodeList);
+			putString(prefs(context), "forbidden_retry_upload_code_list", retryUploadCodeList);
 		}
 	}
 
@@ -290,7 +290,7 @@ public final class Prefs {
 		}
 
 		public static void setLastAlbum(Context context, String id) {
-			putString2(prefs(context), "last_album", id);
+			putString(prefs(context), "last_album", id);
 		}
 
 		public static String getLastGoogleAccount(Context context) {
@@ -298,7 +298,7 @@ public final class Prefs {
 		}
 
 		public static void setLastGoogleAccount(Context context, String id) {
-			putString2(prefs(context), "last_google_account", id);
+			putString(prefs(context), "last_google_account", id);
 		}
 	}
 
@@ -325,7 +325,7 @@ public final class Prefs {
 		}
 
 		public static void setPhone(Context context, String phone) {
-			putString2(prefs(context), "phone", phone);
+			putString(prefs(context), "phone", phone);
 		}
 
 		public static Environment getEnvironment(Context context) {
@@ -368,7 +368,7 @@ public final class Prefs {
 		}
 
 		public static void setTestHostSuffix(Context context, String testHostSuffix) {
-			putString2(prefs(context), "test_host_suffix", testHostSuffix);
+			putString(prefs(context), "test_host_suffix", testHostSuffix);
 		}
 
 		public static String getCampaignsData(Context context) {
@@ -376,7 +376,7 @@ public final class Prefs {
 		}
 
 		public static void setCampaignsData(Context context, String s) {
-			putString2(prefs(context), "CampaignsData", s);
+			putString(prefs(context), "CampaignsData", s);
 		}
 
 		public static String getUserInfoJson(Context context) {
@@ -384,7 +384,7 @@ public final class Prefs {
 		}
 
 		public static void setUserInfoJson(Context context, String countryInfo) {
-			putString2(prefs(context), "UserCountryInfo", countryInfo);
+			putString(prefs(context), "UserCountryInfo", countryInfo);
 		}
 	}
 }
