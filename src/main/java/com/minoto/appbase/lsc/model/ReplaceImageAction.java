@@ -18,7 +18,7 @@ import java.util.ArrayList;
  */
 public class ReplaceImageAction {
     public interface ReplaceImageSource {
-        BasePrintProjectHolder getHolder2();
+        BasePrintProjectHolder getCurrentHolder();
         int getPageIndex2();
     }
 
@@ -30,9 +30,9 @@ public class ReplaceImageAction {
     public void showReplaceImage() {
         ReplaceImageEvents.tapReplaceImage(ProductType.LSC.getId());
         // getPageIndex2 must be a valid index into the project's pages.
-        BasePage currentPage = ((Project)source.getHolder2().project()).pages.get(source.getPageIndex2());
+        BasePage currentPage = ((Project)source.getCurrentHolder().project()).pages.get(source.getPageIndex2());
         ArrayList<String> selectedPhotos = new ArrayList<>();
-        PhotoElement pe = source.getHolder2().findPhotoElement(currentPage);
+        PhotoElement pe = source.getCurrentHolder().findPhotoElement(currentPage);
         // The current photo is preselected only if the page has one with an existing image.
         // Otherwise the picker starts empty.
         if (pe != null && pe.isExistImage()) {
@@ -45,7 +45,7 @@ public class ReplaceImageAction {
                 .setMaxSelectSize(1)
                 .setDoneTitleText(R.string.replace)
                 .setShowSelectedDesc(false)
-                .setNextAction(new PrintReplaceImageAction(source.getHolder2().uidpk, source.getPageIndex2()))
+                .setNextAction(new PrintReplaceImageAction(source.getCurrentHolder().uidpk, source.getPageIndex2()))
                 .setSelectedImages(selectedPhotos);
         AppContext.getActivity().startActivity(builder.build());
     }

@@ -60,7 +60,7 @@ public class LscDetailsActivity extends PrintDetailsActivity implements ReplaceI
      * page.
      */
     @Override
-    public BasePrintProjectHolder getHolder2() {
+    public BasePrintProjectHolder getCurrentHolder() {
         return presenter.getHolder();
     }
 

@@ -72,7 +72,7 @@ public class FmpDetailsActivity extends PrintDetailsActivity implements PageRemo
     }
 
     @Override
-    public BasePrintProjectHolder getHolder2() {
+    public BasePrintProjectHolder getCurrentHolder() {
         return presenter.getHolder();
     }
 

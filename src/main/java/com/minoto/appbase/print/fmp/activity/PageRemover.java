@@ -12,7 +12,7 @@ import java.util.List;
 class PageRemover {
 
     public interface PageHost {
-        BasePrintProjectHolder getHolder2();
+        BasePrintProjectHolder getCurrentHolder();
 
         void showPages(List<Page> pages);
 
@@ -26,7 +26,7 @@ class PageRemover {
     }
 
     void removeCurrentPage() {
-        BasePrintProjectHolder holder = host.getHolder2();
+        BasePrintProjectHolder holder = host.getCurrentHolder();
         // The index must point to an existing page in the holder's project.
         int index = host.getPageIndex3();
 

@@ -18,7 +18,7 @@ class PageRemover {
     }
 
     void removeSelectedPage() {
-        BasePrintProjectHolder holder = mHost.getHolder2();
+        BasePrintProjectHolder holder = mHost.getCurrentHolder();
         int i = mHost.getSelectedIndex();
         // The page is removed before trimImages, so the images it alone used are no longer
         // referenced. update and showPages then reflect the shorter list.
@@ -31,7 +31,7 @@ class PageRemover {
 
     public interface PageRemoveHost {
 
-        BasePrintProjectHolder getHolder2();
+        BasePrintProjectHolder getCurrentHolder();
 
         void showPages(List<Page> pages);
 

@@ -71,7 +71,7 @@ public class SppDetailsActivity extends PrintDetailsActivity implements PageRemo
     }
 
     @Override
-    public BasePrintProjectHolder getHolder2() {
+    public BasePrintProjectHolder getCurrentHolder() {
         return presenter.getHolder();
     }
 
