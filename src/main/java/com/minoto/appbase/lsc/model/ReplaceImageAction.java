@@ -19,7 +19,7 @@ import java.util.ArrayList;
 public class ReplaceImageAction {
     public interface ReplaceImageSource {
         BasePrintProjectHolder getCurrentHolder();
-        int getPageIndex2();
+        int getSelectedPageIndex();
     }
 
     private ReplaceImageSource source;
@@ -29,8 +29,8 @@ public class ReplaceImageAction {
 
     public void showReplaceImage() {
         ReplaceImageEvents.tapReplaceImage(ProductType.LSC.getId());
-        // getPageIndex2 must be a valid index into the project's pages.
-        BasePage currentPage = ((Project)source.getCurrentHolder().project()).pages.get(source.getPageIndex2());
+        // getSelectedPageIndex must be a valid index into the project's pages.
+        BasePage currentPage = ((Project)source.getCurrentHolder().project()).pages.get(source.getSelectedPageIndex());
         ArrayList<String> selectedPhotos = new ArrayList<>();
         PhotoElement pe = source.getCurrentHolder().findPhotoElement(currentPage);
         // The current photo is preselected only if the page has one with an existing image.
@@ -45,7 +45,7 @@ public class ReplaceImageAction {
                 .setMaxSelectSize(1)
                 .setDoneTitleText(R.string.replace)
                 .setShowSelectedDesc(false)
-                .setNextAction(new PrintReplaceImageAction(source.getCurrentHolder().uidpk, source.getPageIndex2()))
+                .setNextAction(new PrintReplaceImageAction(source.getCurrentHolder().uidpk, source.getSelectedPageIndex()))
                 .setSelectedImages(selectedPhotos);
         AppContext.getActivity().startActivity(builder.build());
     }

@@ -65,7 +65,7 @@ public class LscDetailsActivity extends PrintDetailsActivity implements ReplaceI
     }
 
     @Override
-    public int getPageIndex2() {
+    public int getSelectedPageIndex() {
         return presenter.getPageIndex();
     }
 
