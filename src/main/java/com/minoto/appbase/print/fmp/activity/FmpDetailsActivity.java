@@ -77,7 +77,7 @@ public class FmpDetailsActivity extends PrintDetailsActivity implements PageRemo
     }
 
     @Override
-    public int getPageIndex3() {
+    public int getSelectedPageIndex() {
         return presenter.getPageIndex();
     }
 }

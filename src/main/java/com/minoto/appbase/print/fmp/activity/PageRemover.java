@@ -16,7 +16,7 @@ class PageRemover {
 
         void showPages(List<Page> pages);
 
-        int getPageIndex3();
+        int getSelectedPageIndex();
     }
 
     private PageHost host;
@@ -28,7 +28,7 @@ class PageRemover {
     void removeCurrentPage() {
         BasePrintProjectHolder holder = host.getCurrentHolder();
         // The index must point to an existing page in the holder's project.
-        int index = host.getPageIndex3();
+        int index = host.getSelectedPageIndex();
 
         // Order matters: remove the page, trim images, refresh the holder, then show the new page
         // list.
