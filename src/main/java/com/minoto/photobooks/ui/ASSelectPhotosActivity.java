@@ -299,7 +299,7 @@ public class ASSelectPhotosActivity extends BaseActivity
             ViewGroup decorView = (ViewGroup) getWindow().getDecorView();
 
             tipsLayout = new TipsLinearLayout(this, R.layout.layout_album_auto_select_prompt);
-            tipsLayout.setTipViewId2(R.id.iv_cover);
+            tipsLayout.setTipViewId(R.id.iv_cover);
             tipsLayout.setChildClickListener(R.id.tv_gotItBtn, new View.OnClickListener() {
                 public void onClick(View v) {
                     decorView.removeView(tipsLayout);

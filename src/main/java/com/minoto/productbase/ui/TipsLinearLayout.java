@@ -61,7 +61,7 @@ public class TipsLinearLayout extends LinearLayout {
         }
     }
 
-    public void setTipViewId2(int id) {
+    public void setTipViewId(int id) {
         tipViewId = id;
     }
 
@@ -73,7 +73,7 @@ public class TipsLinearLayout extends LinearLayout {
     }
 
     private View getTipView() {
-        // This throws until an id comes from the tipViewId attribute or from setTipViewId2.
+        // This throws until an id comes from the tipViewId attribute or from setTipViewId.
         if (tipViewId == -1) {
             throw new RuntimeException("Prompt view id is not set! Please execute setTipViewId() first!");
         }

@@ -313,7 +313,7 @@ public class LbbDetailsActivity extends BaseActivity implements ViewPager.OnPage
                     }
                     ViewGroup rootView = (ViewGroup) getWindow().getDecorView();
                     tipsLayout = new TipsLinearLayout(LbbDetailsActivity.this, R.layout.layout_lbb_text_spine_prompt);
-                    tipsLayout.setTipViewId2(R.id.iv_cover);
+                    tipsLayout.setTipViewId(R.id.iv_cover);
                     tipsLayout.setChildClickListener(R.id.tv_gotItBtn, new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {

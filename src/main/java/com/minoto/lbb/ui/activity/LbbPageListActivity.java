@@ -245,7 +245,7 @@ public class LbbPageListActivity extends BaseActivity implements CheckoutPresent
             if (!Prefs.LbbPrefs.isFirstMake(this) && !presenter.getProjectHolder().isUseCoverDesign()) {
                 final ViewGroup rootView = (ViewGroup) getWindow().getDecorView();
                 tipsLayout = new TipsLinearLayout(this, R.layout.layout_lbb_cover_prompt);
-                tipsLayout.setTipViewId2(R.id.iv_cover);
+                tipsLayout.setTipViewId(R.id.iv_cover);
                 tipsLayout.setChildClickListener(R.id.tv_gotItBtn, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

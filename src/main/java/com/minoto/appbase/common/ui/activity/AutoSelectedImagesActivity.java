@@ -134,7 +134,7 @@ public class AutoSelectedImagesActivity extends BaseActivity implements AlbumSel
         // The overlay is added to the decor view so it also covers the toolbar.
         final ViewGroup decorView = (ViewGroup) getWindow().getDecorView();
         tipsLayout = new TipsLinearLayout(this, R.layout.layout_cancel_auto_select_prompt);
-        tipsLayout.setTipViewId2(R.id.iv_cover);
+        tipsLayout.setTipViewId(R.id.iv_cover);
         tipsLayout.setChildClickListener(R.id.tv_gotItBtn, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
