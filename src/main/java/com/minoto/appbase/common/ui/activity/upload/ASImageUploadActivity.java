@@ -107,10 +107,10 @@ public class ASImageUploadActivity extends BaseActivity {
         TextView orderTextView = findViewById(R.id.orderTextView);
         orderTextView.setText(getString(R.string.upload_order_title, orderId));
 
-        setProgressDrawable2(R.drawable.bg_uploading_bar2);
+        setProgressDrawable(R.drawable.bg_uploading_bar2);
     }
 
-    public void setProgressDrawable2(int drawableResId) {
+    public void setProgressDrawable(int drawableResId) {
         ProgressBar progressbar = findViewById(R.id.uploadingBar);
         progressbar.setProgressDrawable(ContextCompat.getDrawable(this, drawableResId));
         refreshUploadProgress();
@@ -227,16 +227,16 @@ public class ASImageUploadActivity extends BaseActivity {
     private void onNetworkStateChanged(ASNetworkStateReceiver.ASNetworkState state) {
         // Wi-Fi, or mobile data when UploadPreferences allows it, keeps the normal bar. Any other
         // state logs UploadStopped and shows bar3. Every branch also recounts progress through
-        // setProgressDrawable2.
+        // setProgressDrawable.
         if(ASNetworkStateReceiver.ASNetworkState.WIFI == state){
-            setProgressDrawable2(R.drawable.bg_uploading_bar2);
+            setProgressDrawable(R.drawable.bg_uploading_bar2);
         }else if(ASNetworkStateReceiver.ASNetworkState.MOBILE == state &&
                 (new UploadPreferences(this).isSupportCellularData())){
-            setProgressDrawable2(R.drawable.bg_uploading_bar2);
+            setProgressDrawable(R.drawable.bg_uploading_bar2);
         }else{
             Analytics.logEvent("UploadStopped", orderId,
                     NetworkUtils.getActiveNetworkName(this), System.currentTimeMillis() + "");
-            setProgressDrawable2(R.drawable.bg_uploading_bar3);
+            setProgressDrawable(R.drawable.bg_uploading_bar3);
         }
     }
 
