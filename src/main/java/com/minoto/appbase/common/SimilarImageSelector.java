@@ -48,7 +48,7 @@ public class SimilarImageSelector {
 
     public interface SelectionCallback {
         void onSuccess(List<AlbumImageVO> images);
-        void onError2(String twLog);
+        void onError(String twLog);
 
         void onProgress(int selected, int target);
     }
@@ -78,7 +78,7 @@ public class SimilarImageSelector {
                         super.onNext(selected);
                         if (selected.isEmpty() || selected.size()<targetCount) {
                             if (callback != null) {
-                                callback.onError2("images size :"+selected.size());
+                                callback.onError("images size :"+selected.size());
                             }
                         } else {
                             if (callback != null) {
@@ -91,7 +91,7 @@ public class SimilarImageSelector {
                     public void onError(Throwable e) {
                         super.onError(e);
                         if (callback != null) {
-                            callback.onError2(ErrorLogger.getErrorMessage("", e));
+                            callback.onError(ErrorLogger.getErrorMessage("", e));
                         }
                     }
                 });

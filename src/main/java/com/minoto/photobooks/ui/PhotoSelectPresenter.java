@@ -1750,7 +1750,7 @@ public class PhotoSelectPresenter
             }
 
             @Override
-            public void onError2(String error)
+            public void onError(String error)
             {
                 Analytics.logEvent("auto_select_failure", System.currentTimeMillis() + "", Analytics.DEFAULT_CHANNEL);
                 LoadingDialogs.dismissLoading();
