@@ -16,7 +16,7 @@ import java.util.Map;
 import retrofit2.Response;
 
 /**
- * A one-shot request. execute2 runs the call synchronously, so keep it off the main thread.
+ * A one-shot request. execute runs the call synchronously, so keep it off the main thread.
  */
 public class ApiRequest<T, R> {
 
@@ -32,7 +32,7 @@ public class ApiRequest<T, R> {
      * common ApiResponse
      */
     @SuppressWarnings("unchecked")
-    public ApiResponse execute2() {
+    public ApiResponse execute() {
         // When offline, this returns at once with the offline message and the default status 408.
         if (!NetworkUtils.isConnected(NetworkContext.getContext())) {
             return new ApiResponse(com.minoto.common.utils.StringResources.getString2(com.minoto.network.R.string.offline_error_message));

@@ -49,7 +49,7 @@ public abstract class BaseRawResponseServiceApi<Service> {
             }
         });
         builder.setUseCommonParams(useCommonParams);
-        return builder.build().execute2();
+        return builder.build().execute();
     }
 
     /**

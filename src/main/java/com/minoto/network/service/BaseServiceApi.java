@@ -72,7 +72,7 @@ public abstract class BaseServiceApi<Service, Result extends BaseResult>
         builder.setService((Service service) -> BaseServiceApi.this.callService(service));
 
         ApiRequest<Service, String> request = builder.build();
-        ApiResponse<String> response = request.execute2();
+        ApiResponse<String> response = request.execute();
 
         try {
 

@@ -64,7 +64,7 @@ public class DownloadFile extends BaseServiceApi<DownloadFile.Service, DownloadF
 
         try {
             ApiRequest<DownloadFile.Service, ResponseBody> request = builder.build();
-            ApiResponse<ResponseBody> response = request.execute2();
+            ApiResponse<ResponseBody> response = request.execute();
 
             if (!response.success) {
                 throw new BaseServiceApiException(RESULT_CODE_ERROR_HTTP_NOT_SUCCESSFUL, "response is not successful");
