@@ -39,7 +39,7 @@ public class ApiRequest<T, R> {
         }
 
         // A new builder and client are made per call, so nothing is shared between requests.
-        ApiServiceBuilder builder = ApiServiceBuilder.create2();
+        ApiServiceBuilder builder = ApiServiceBuilder.create();
         if (!TextUtils.isEmpty(authToken)) {
             builder.addInterceptor(new AuthInterceptor(authToken));
         }

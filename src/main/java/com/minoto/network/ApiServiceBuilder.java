@@ -24,7 +24,7 @@ public class ApiServiceBuilder {
     private ApiServiceBuilder() {
     }
 
-    public static ApiServiceBuilder create2() {
+    public static ApiServiceBuilder create() {
         return new ApiServiceBuilder();
     }
 

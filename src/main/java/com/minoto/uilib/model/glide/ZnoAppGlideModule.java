@@ -33,7 +33,7 @@ public class ZnoAppGlideModule extends com.bumptech.glide.module.AppGlideModule 
         // Loads of this model class as InputStream go through OkHttpGlideUrlLoader, built on the
         // client from ApiServiceBuilder.
         registry.replace(com.bumptech.glide.load.model.GlideUrl.class, InputStream.class,
-                new OkHttpGlideUrlLoader.Factory(ApiServiceBuilder.create2().buildClient().build()));
+                new OkHttpGlideUrlLoader.Factory(ApiServiceBuilder.create().buildClient().build()));
     }
 
     @Override
