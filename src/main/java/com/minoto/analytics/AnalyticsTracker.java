@@ -8,7 +8,7 @@ import com.minoto.common.data.model.ASAnalyticsEventEntity;
 public class AnalyticsTracker {
 
     /**
-     * init2 must run first, because scheduling and config init use appContext.
+     * init must run first, because scheduling and config init use appContext.
      */
     private static Context appContext;
     private static String currentPage;
@@ -17,7 +17,7 @@ public class AnalyticsTracker {
     /**
      * Keeps only the application context, so this static field never holds an activity.
      */
-    public static void init2(Context context) {
+    public static void init(Context context) {
         if (context == null) {
             throw new NullPointerException("Context is null, please set context");
         } else {

@@ -33,7 +33,7 @@ public class AsApplication extends Application {
 
         NetworkContext.init(this);
         Analytics.init(!AppConfig.isRelease());
-        AnalyticsTracker.init2(this);
+        AnalyticsTracker.init(this);
         AppLifecycleHelper.init(this);
     }
 
