@@ -105,7 +105,7 @@ public class ASSelectedPhotosActivity extends BaseActivity implements SelectionP
     }
 
     @Override
-    public void setTitle2(String title) {
+    public void setToolbarTitle(String title) {
         ZnoToolbar toolbar = (ZnoToolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(title);
     }

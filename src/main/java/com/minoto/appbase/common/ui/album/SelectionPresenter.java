@@ -48,7 +48,7 @@ public class SelectionPresenter {
 
     public interface SelectionView{
         void setSelectionMode(int max, boolean showCount);
-        void setTitle2(String title);
+        void setToolbarTitle(String title);
         void returnSelection(LinkedHashSet<AlbumImageVO> images);
         void showImages(List<AlbumImageVO> images);
         void refreshItem(int index);
@@ -115,7 +115,7 @@ public class SelectionPresenter {
 
     protected void updateTitle() {
         final String selectedText = StringResources.getFormattedString(R.string.n_photos_selected, selected.size());
-        view.setTitle2(selectedText);
+        view.setToolbarTitle(selectedText);
 
         if (selected.size() == 0) {
             toggleLabel = selectAllLabel;
