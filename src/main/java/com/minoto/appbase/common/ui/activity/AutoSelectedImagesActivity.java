@@ -157,7 +157,7 @@ public class AutoSelectedImagesActivity extends BaseActivity implements AlbumSel
     }
 
     @Override
-    public void setTitle3(String title) {
+    public void setToolbarTitle(String title) {
         ZnoToolbar toolbar = (ZnoToolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(title);
     }

@@ -18,7 +18,7 @@ public class AlbumSelectionPresenter {
 
     public interface AlbumSelectionView{
         void setSelectionMode(int max, boolean showCount);
-        void setTitle3(String title);
+        void setToolbarTitle(String title);
         void returnSelection(LinkedHashSet<AlbumImageVO> images);
         void showImages(List<AlbumImageVO> images);
         void setActionText(String txt);
@@ -36,7 +36,7 @@ public class AlbumSelectionPresenter {
     private void updateToolbar(){
         // The title counts the list, e.g. three images format R.string.n_photos_selected with 3.
         String selectedText = StringResources.getFormattedString(R.string.n_photos_selected, selectedImages.size());
-        view.setTitle3(selectedText);
+        view.setToolbarTitle(selectedText);
         view.setActionText(StringResources.getString2(R.string.next));
     }
 
