@@ -103,7 +103,7 @@ public class LbbOptionActivity extends BaseActivity implements CoverPresenter.Co
     private void initColorScheme() {
         // The color section shows only when the caller allowed color changes and the presenter is
         // not using cover design 2.
-        findViewById(R.id.changeColorLayout).setVisibility(params.changeColor && !presenter.isUseCoverDesign2() ? View.VISIBLE : View.GONE);
+        findViewById(R.id.changeColorLayout).setVisibility(params.changeColor && !presenter.isUseCoverDesign() ? View.VISIBLE : View.GONE);
         colorRecyclerView = (RecyclerView) findViewById(R.id.rvColors);
         colorRecyclerView.setLayoutManager(new GridLayoutManager(this, 6));
         colorRecyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {

@@ -266,7 +266,7 @@ public class CoverPresenter {
         disposables.clear();
     }
 
-    public boolean isUseCoverDesign2() {
+    public boolean isUseCoverDesign() {
         return projectHolder.isUseCoverDesign();
     }
 
