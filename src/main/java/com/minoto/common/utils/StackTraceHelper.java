@@ -8,7 +8,7 @@ public class StackTraceHelper {
 	 * Each filter is a single substring matched against class names. An empty filter disables that
 	 * side of the check.
 	 */
-	public static String getStackTrace2(String okFilters, String ignoreFilters) {
+	public static String getStackTrace(String okFilters, String ignoreFilters) {
 		return formatStackTrace(Thread.currentThread()
 				.getStackTrace(), okFilters, ignoreFilters);
 	}
