@@ -49,7 +49,7 @@ public final class GlideOptions extends com.bumptech.glide.request.RequestOption
         return (GlideOptions) super.encodeFormat(encodeFormat);
     }
 
-    public GlideOptions clone2() {
+    public GlideOptions cloneOptions() {
         return (GlideOptions) super.clone();
     }
 
