@@ -22,7 +22,7 @@ public class OptionSwitchView extends ZnoFrameLayout {
     private TextView titleView;
     private TextView subtitleView;
     private Switch switchView;
-    private RelativeDimensionHelper measureHelper2;
+    private RelativeDimensionHelper measureHelper;
 
     public OptionSwitchView(Context context) {
         super(context);
@@ -45,7 +45,7 @@ public class OptionSwitchView extends ZnoFrameLayout {
         // Must run after the lookups, because it writes into titleView and subtitleView. attrs is
         // null from the one-argument constructor.
         readAttributes(context, attrs);
-        measureHelper2 = new RelativeDimensionHelper(this, context, attrs);
+        measureHelper = new RelativeDimensionHelper(this, context, attrs);
     }
 
     private void readAttributes(Context context, AttributeSet attrs) {
@@ -89,6 +89,6 @@ public class OptionSwitchView extends ZnoFrameLayout {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // Still called so the children get measured before the size is overridden.
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        setMeasuredDimension(measureHelper2.getWidth(), measureHelper2.getHeight());
+        setMeasuredDimension(measureHelper.getWidth(), measureHelper.getHeight());
     }
 }
