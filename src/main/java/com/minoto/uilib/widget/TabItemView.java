@@ -21,7 +21,7 @@ public class TabItemView extends ZnoFrameLayout implements TextStyleAttributes.T
     private ImageView underline;
     private TextStyleAttributes styler;
     private boolean selected = false;
-    private RelativeDimensionHelper measureHelper3;
+    private RelativeDimensionHelper measureHelper;
 
     public TabItemView(Context context) {
         super(context);
@@ -47,7 +47,7 @@ public class TabItemView extends ZnoFrameLayout implements TextStyleAttributes.T
             // Without attrs, styler stays null, which is why every use of it is null-checked.
             styler = new TextStyleAttributes(context, this);
             styler.readAttributes(attrs).applyAll();
-            measureHelper3 = new RelativeDimensionHelper(this, context, attrs);
+            measureHelper = new RelativeDimensionHelper(this, context, attrs);
 
             TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.TabItemView);
             // getText keeps any styled text from the attribute. A missing value becomes an empty
@@ -142,8 +142,8 @@ public class TabItemView extends ZnoFrameLayout implements TextStyleAttributes.T
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        if (measureHelper3 != null)
-            setMeasuredDimension(measureHelper3.getWidth(), measureHelper3.getHeight());
+        if (measureHelper != null)
+            setMeasuredDimension(measureHelper.getWidth(), measureHelper.getHeight());
     }
 
 }
