@@ -29,7 +29,7 @@ import java.util.List;
  */
 public class PreparingImagesFragment extends DialogFragment implements
 		PreparingProgressListener {
-	private ProgressBar progressBar2;
+	private ProgressBar progressBar;
 	private ASViewPager viewPager;
 
 	private int maxProgress;
@@ -98,11 +98,11 @@ public class PreparingImagesFragment extends DialogFragment implements
 		viewPager.setSwipeable(false);
 		viewPager.setAdapter(new PagesAdapter());
 
-		progressBar2 = (ProgressBar) view.findViewById(R.id.pbPreparingState);
+		progressBar = (ProgressBar) view.findViewById(R.id.pbPreparingState);
 		// setMax can run before the view exists, so its stored value is applied here. A value of 0
 		// means it was never set, and the layout's default max is kept.
 		if (maxProgress != 0) {
-			progressBar2.setMax(maxProgress);
+			progressBar.setMax(maxProgress);
 		}
 		scheduleNextPage();
 	}
@@ -160,11 +160,11 @@ public class PreparingImagesFragment extends DialogFragment implements
 	public void setProgress(final int progress) {
 		// Progress sent before onViewCreated is dropped. Posting moves the update onto the bar's
 		// UI thread.
-		if (progressBar2 != null) {
-			progressBar2.post(new Runnable() {
+		if (progressBar != null) {
+			progressBar.post(new Runnable() {
 				@Override
 				public void run() {
-					progressBar2.setProgress(progress);
+					progressBar.setProgress(progress);
 				}
 			});
 		}
@@ -174,11 +174,11 @@ public class PreparingImagesFragment extends DialogFragment implements
 	public void setMax(final int max) {
 		// Stored even when the bar does not exist yet, so onViewCreated can apply it later.
 		this.maxProgress = max;
-		if (progressBar2 != null) {
-			progressBar2.post(new Runnable() {
+		if (progressBar != null) {
+			progressBar.post(new Runnable() {
 				@Override
 				public void run() {
-					progressBar2.setMax(max);
+					progressBar.setMax(max);
 				}
 			});
 		}
