@@ -37,7 +37,7 @@ class CalendarMainPresenter {
     }
 
     /**
-     * Closes the view through finish2 when there is no project. The later setters dereference
+     * Closes the view through closeView when there is no project. The later setters dereference
      * calendarHolder without a null check.
      */
     void bindView() {
