@@ -49,8 +49,8 @@ class PageCanvas {
         root = new FrameLayout(context);
         root.setContentDescription("container");
 
-        // -1 is MATCH_PARENT, so root fills its parent.
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+        // root fills its parent.
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         root.setLayoutParams(params);
 
         clipLayout.addView(contentLayer);
