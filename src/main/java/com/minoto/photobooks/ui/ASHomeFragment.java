@@ -349,15 +349,15 @@ public class ASHomeFragment extends BaseFragment implements HomePresenter.HomeVi
       campaignPager.setAdapter(campaignPagerAdapter);
       campaignPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
-        public void onPageScrolled(int i, float v, int i2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
           startAutoScroll();
         }
 
-        public void onPageSelected(int i) {
+        public void onPageSelected(int position) {
 
         }
 
-        public void onPageScrollStateChanged(int i) {
+        public void onPageScrollStateChanged(int state) {
 
         }
       });

@@ -308,7 +308,7 @@ public class CreateFragment
             viewPager.setAdapter(pagerAdapter);
             viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void onPageScrolled(int i, float v, int i1) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                     // Fires on every scroll frame, so each frame restarts the five-second
                     // countdown. The posted task runs once and does not post itself again; its own
                     // smooth scroll calls back here, and that is what keeps the carousel turning.
@@ -316,11 +316,11 @@ public class CreateFragment
                 }
 
                 @Override
-                public void onPageSelected(int i) {
+                public void onPageSelected(int position) {
                 }
 
                 @Override
-                public void onPageScrollStateChanged(int i) {
+                public void onPageScrollStateChanged(int state) {
                 }
             });
 
