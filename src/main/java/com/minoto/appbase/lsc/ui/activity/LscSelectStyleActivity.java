@@ -97,8 +97,8 @@ public class LscSelectStyleActivity extends BaseActivity {
         private ArrayList<LscPriceOption> styles = new ArrayList<>();
 
         @Override
-        public Object getItem(int arg0) {
-            return getStyle(arg0);
+        public Object getItem(int position) {
+            return getStyle(position);
         }
 
         StyleAdapter(Context context) {
@@ -146,13 +146,13 @@ public class LscSelectStyleActivity extends BaseActivity {
             return styles.size();
         }
 
-        public LscPriceOption getStyle(int arg0) {
-            return styles.get(arg0);
+        public LscPriceOption getStyle(int position) {
+            return styles.get(position);
         }
 
         @Override
-        public long getItemId(int arg0) {
-            return arg0;
+        public long getItemId(int position) {
+            return position;
         }
     }
 
