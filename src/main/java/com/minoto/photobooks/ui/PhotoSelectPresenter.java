@@ -279,9 +279,9 @@ public class PhotoSelectPresenter
         }
     }
 
-    public void init(PhotoSelectView view2, PhotoSelector.SelectPhotosArgs args)
+    public void init(PhotoSelectView view, PhotoSelector.SelectPhotosArgs args)
     {
-        this.view = view2;
+        this.view = view;
 
         targetCount = args.getAutoSelectImageCount();
         orderBy = args.getOrderBy();
