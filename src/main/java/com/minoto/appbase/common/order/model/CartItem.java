@@ -127,17 +127,17 @@ public class CartItem implements Serializable {
         String[] components = rawUrl.split("&");
 
         String result = "";
-        for (String str : components) {
-            if (str.contains("targetSize")) {
-                int query = str.indexOf('?');
-                if (query >= 0) result += str.substring(0, query + 1);
+        for (String component : components) {
+            if (component.contains("targetSize")) {
+                int query = component.indexOf('?');
+                if (query >= 0) result += component.substring(0, query + 1);
                 continue;
             }
 
             if (TextUtils.isEmpty(result) || result.endsWith("?")) {
-                result += str;
+                result += component;
             } else {
-                result += "&" + str;
+                result += "&" + component;
             }
         }
         return result;
