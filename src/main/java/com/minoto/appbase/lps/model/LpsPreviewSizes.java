@@ -1,7 +1,6 @@
 package com.minoto.appbase.lps.model;
 
 import android.app.Activity;
-import android.content.Context;
 
 import com.minoto.appbase.lps.model.spec.StandAssetsEntry;
 import com.minoto.common.AppContext;
@@ -64,7 +63,7 @@ public class LpsPreviewSizes {
             targetWidth = DimensionUtils.dpToPx(activity, 624.0F);
             targetHeight = DimensionUtils.dpToPxVertical(activity, 776.0F);
         } else if(backgroundType == 2) {
-            targetWidth = targetHeight = DimensionUtils.dpToPx((Context) activity, (float) LpsSettings.getInstance().getPanelWidth());
+            targetWidth = targetHeight = DimensionUtils.dpToPx(activity, LpsSettings.getInstance().getPanelWidth());
         }
         return new ImageSize(targetWidth, targetHeight);
     }

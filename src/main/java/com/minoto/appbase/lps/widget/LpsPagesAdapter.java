@@ -97,7 +97,7 @@ public class LpsPagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         itemParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
         // Row height is the panel width plus 80 dp, converted to pixels. A panel width of 300
         // gives a 380 dp row.
-        itemParams.height = DimensionUtils.dpToPx(context, (float) (LpsSettings.getInstance().getPanelWidth() + 80));
+        itemParams.height = DimensionUtils.dpToPx(context, LpsSettings.getInstance().getPanelWidth() + 80);
         holder.itemView.setLayoutParams(itemParams);
 
         ViewGroup renderView = holder.itemView.findViewById(R.id.page_render);

@@ -53,7 +53,7 @@ public class AlbumAdapter extends BaseAdapter {
 	@Override
 	public long getItemId(int position) {
 		// Ids are positions, so they change when the list changes.
-		return (long) position;
+		return position;
 	}
 
 	@Override
