@@ -97,7 +97,7 @@ class GiftOptionsPresenter implements OptionItemMatcher.ValueProvider {
     @Override
     public String getOptionValue(String group) {
         // Returns the raw value stored under the group name in the project spec.
-        return (String) holder.projectSpec().get(group);
+        return holder.projectSpec().get(group);
     }
 
     @Override

@@ -123,7 +123,7 @@ public class GiftPackPresenter {
 			// Reads from the same group changeBaseMaterial writes, so the subtitle reflects the
 			// chosen base. A missing size entry yields an empty string.
 			String groupName = ProductType.isSupportRemoteSpec(holder.productType) ? "tabletop_type" : "baseMaterial";
-			String baseMaterialCode = (String) holder.projectSpec().get(groupName);
+			String baseMaterialCode = holder.projectSpec().get(groupName);
 			baseOpt = OptionGroupLookup.findOptionGroup(projectSource.getSpec(), groupName).getOptionGroupEntry(baseMaterialCode);
 			if (opt == null) return "";
 			return opt.getName() + ", " + baseOpt.getTitle();
