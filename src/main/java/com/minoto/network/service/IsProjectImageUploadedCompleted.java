@@ -62,7 +62,7 @@ public class IsProjectImageUploadedCompleted extends BaseServiceApi<IsProjectIma
                 Element root = document.getRootElement();
 
                 state = TextUtils.equals("success",root.attributeValue("state"));
-                List<Element> envelopes = (List<Element>) root.elements();
+                List<Element> envelopes = root.elements();
                 for (Element element : envelopes){
                     ProjectImageStatus status = new ProjectImageStatus();
                     status.parse(element);
