@@ -40,7 +40,7 @@ public class BasePrintProjectHolder extends BaseProjectHolder<Project> {
      */
     public void setDefaultPages(AsSpec asSpec) {
         clearAllPages();
-        for (Image photo : ((Project) project).images) {
+        for (Image photo : project.images) {
             addNewPage(asSpec, photo);
         }
     }
@@ -56,7 +56,7 @@ public class BasePrintProjectHolder extends BaseProjectHolder<Project> {
 
     public BasePage addNewPage(AsSpec asSpec, Image sPhoto) {
         BasePage page = createImagePage(asSpec, sPhoto);
-        ((Project) project).pages.add((Page) page);
+        project.pages.add((Page) page);
         return page;
     }
 
@@ -73,10 +73,10 @@ public class BasePrintProjectHolder extends BaseProjectHolder<Project> {
      * project without one.
      */
     public Map<String, String> defaultSpec() {
-        if (((Project) project).summary == null) {
-            ((Project) project).summary = new Summary();
+        if (project.summary == null) {
+            project.summary = new Summary();
         }
-        return ((Project) project).summary.defaultSetting;
+        return project.summary.defaultSetting;
     }
 
     /**
@@ -150,16 +150,16 @@ public class BasePrintProjectHolder extends BaseProjectHolder<Project> {
     private void clearAllPages() {
         // Images are released while the pages are still listed. Clearing first would leave nothing
         // to release.
-        for (BasePage page : ((Project) project()).pages) {
+        for (BasePage page : project().pages) {
             project.releaseImage(page);
         }
-        ((Project) project()).pages.clear();
+        project().pages.clear();
     }
 
     public void changeSize(AsSpec asSpec, String size) {
         // The default spec must change before pageSize, because the size key is resolved from it.
         defaultSpec().put("size", size);
-        List<Page> pages = ((Project) project()).pages;
+        List<Page> pages = project().pages;
         Size sz = pageSize(asSpec);
         for (int i = 0; i < pages.size(); i++) {
             BasePage ite = pages.get(i);
@@ -173,7 +173,7 @@ public class BasePrintProjectHolder extends BaseProjectHolder<Project> {
 
     public void changePaper(String paper) {
         defaultSpec().put("paper", paper);
-        List<Page> pages = ((Project) project()).pages;
+        List<Page> pages = project().pages;
         for (int i = 0; i < pages.size(); i++) {
             BasePage ite = pages.get(i);
             if (ite != null) {
@@ -187,12 +187,12 @@ public class BasePrintProjectHolder extends BaseProjectHolder<Project> {
      * no image. An empty list is left alone.
      */
     public void removeEndEmptyPage() {
-        List<Page> pages = ((Project) project()).pages;
+        List<Page> pages = project().pages;
         if (pages.size() > 0) {
             Page page = pages.get(pages.size() - 1);
             PhotoElement ele = page.findPhotoElement();
             if (!(ele != null && ele.isExistImage())) {
-                ((Project) project()).removePage(page);
+                project().removePage(page);
             }
         }
     }

@@ -2,7 +2,6 @@ package com.minoto.appbase.print.lpp.model;
 
 import com.minoto.appbase.print.model.BasePrintProjectHolder;
 import com.minoto.appbase.print.model.Page;
-import com.minoto.appbase.print.model.Project;
 import com.minoto.common.ProductType;
 import com.minoto.common.project.Bleed;
 import com.minoto.common.spec.AsParameters;
@@ -55,7 +54,7 @@ public class LppProjectHolder extends BasePrintProjectHolder {
         if (ProductType.LPP == productType) {
             JSONObject skuJson = new JSONObject();
             try {
-                Page p = ((Project) project()).pages.get(0);
+                Page p = project().pages.get(0);
                 skuJson.put(p.id, ProjectJsonSerializer.pageToJson(project, p));
             } catch (JSONException e) {
                 e.printStackTrace();
