@@ -159,7 +159,7 @@ public class SimilarImageSelector {
             }
             return Math.abs(image.date.getTime() - previousImage.date.getTime()) < maxTimeDiffMillis;
         } catch (IOException e) {
-            ErrorLogger.logException((Throwable) e);
+            ErrorLogger.logException(e);
             return false;
         } finally {
             if (pfd1 != null) {
