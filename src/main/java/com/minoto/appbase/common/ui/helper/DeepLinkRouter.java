@@ -146,15 +146,13 @@ public class DeepLinkRouter {
         } else if (TextUtils.equals(product, "WCL")) {
             productType = ProductType.WC;
         }
-        UIProduct p = ProductManager.getInstance().createProductByType(productType);
-        return p;
+        return ProductManager.getInstance().createProductByType(productType);
     }
 
     private UIProduct parseProductGroup(String urlString) {
         Uri uri = Uri.parse(urlString);
         uri.getQueryParameter("name");
-        UIProduct g = ProductManager.getInstance().createProductGroupByType(null);
-        return g;
+        return ProductManager.getInstance().createProductGroupByType(null);
     }
 
     public boolean isHomeUrl(String urlString) {
