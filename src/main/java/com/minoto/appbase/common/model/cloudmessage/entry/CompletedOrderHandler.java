@@ -28,7 +28,7 @@ public class CompletedOrderHandler implements CloudMessageHandler{
     }
 
     @Override
-    public void handle(String s, Bundle bundle) {
+    public void handle(String bizType, Bundle bundle) {
         ASOrderCompletedEntry entry = new ASOrderCompletedEntry(bundle);
 
         // Messages without an order number are dropped before tracking.
