@@ -74,13 +74,13 @@ public class AlbumAdapter extends BaseAdapter {
 		}
 
 
-		final AlbumVO tmp = this.getAlbum(position);
-		if (tmp != null) {
+		final AlbumVO album = this.getAlbum(position);
+		if (album != null) {
 			RequestOptions requestOptions = GlideOptionPresets.newOptions().placeholder(R.drawable.placeholder);
 
 			RequestBuilder<Bitmap> builder = Glide.with(convertView.getContext()).asBitmap();
 			// Content URLs go to Glide as a Uri; any other string is loaded as is.
-			Object load = URLUtil.isContentUrl(tmp.notes) ? Uri.parse(tmp.notes) : tmp.notes;
+			Object load = URLUtil.isContentUrl(album.notes) ? Uri.parse(album.notes) : album.notes;
 			builder.load(load)
 					.apply(requestOptions)
 					.into(new ImageViewTarget<Bitmap>(holder.cover) {
@@ -95,10 +95,10 @@ public class AlbumAdapter extends BaseAdapter {
 
 			// An empty title clears both texts, so a recycled row shows nothing from its last
 			// album. A negative count clears the count view.
-			if (!TextUtils.isEmpty(tmp.name)) {
-				holder.title.setText(tmp.name);
-				if (tmp.imageCount >= 0) {
-					holder.count.setText(String.valueOf(tmp.imageCount));
+			if (!TextUtils.isEmpty(album.name)) {
+				holder.title.setText(album.name);
+				if (album.imageCount >= 0) {
+					holder.count.setText(String.valueOf(album.imageCount));
 				} else {
 					holder.count.setText("");
 				}
@@ -112,7 +112,7 @@ public class AlbumAdapter extends BaseAdapter {
 			holder.root.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					listener.onAlbumClick(tmp);
+					listener.onAlbumClick(album);
 				}
 			});
 		}
