@@ -219,7 +219,7 @@ public class ASMainActivity extends BaseActivity implements TabFragmentAdapter.L
 
     private void initBottomNav() {
         LinearLayout tabContainer = (LinearLayout) findViewById(R.id.ll_bottomNavTabContainer);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             tabContainer.setElevation(DensityUtils.dpToPx(this, 7));
         } else {
             findViewById(R.id.view_divider).setVisibility(View.VISIBLE);
