@@ -14,6 +14,8 @@ import com.minoto.network.exception.ResponseNotSuccessfulException;
 import com.minoto.network.exception.SkuInvalidException;
 import com.minoto.network.exception.TokenInvalidException;
 
+import java.net.HttpURLConnection;
+
 /**
  * The response wrapper for the data sent from the server.
  */
@@ -157,7 +159,7 @@ public class BaseResult implements IJsonObject {
         // A 404 gets its own type so callers can tell a missing resource from other HTTP failures.
         // Otherwise the server's message becomes the exception message.
         if (!response.success) {
-            if (response.statusCode == 404) {
+            if (response.statusCode == HttpURLConnection.HTTP_NOT_FOUND) {
                 throw new ResourceNotAvailableException(response.statusCode);
             }
             throw new ResponseNotSuccessfulException(response.statusCode, response.message);
