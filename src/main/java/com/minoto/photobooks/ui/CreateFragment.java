@@ -356,19 +356,19 @@ public class CreateFragment
             }
         }
 
-        private void setContainerVisibility(int isVisible) {
-            itemView.setVisibility(isVisible);
+        private void setContainerVisibility(int visibility) {
+            itemView.setVisibility(visibility);
 
             RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) itemView.getLayoutParams();
 
             // Size is set together with visibility, so an empty campaign row collapses to 0 by 0.
             // A visible row goes back to 400dp high and full width.
-            if (isVisible == View.VISIBLE) {
+            if (visibility == View.VISIBLE) {
                 layoutParams.height = DimensionUtils.dpToPx(context, 400);
                 layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
             }
 
-            if (isVisible == View.GONE) {
+            if (visibility == View.GONE) {
                 layoutParams.height = 0;
                 layoutParams.width = 0;
             }
