@@ -422,7 +422,7 @@ public class CreateFragment
                         // On the first failure the second image view takes over. Returning false
                         // from either callback still lets the target receive the result.
                         @Override
-                        public boolean onLoadFailed(GlideException e, Object o, Target<Bitmap> target, boolean b) {
+                        public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                             // 加载失败，尝试重新加载
                             primaryImage.setVisibility(View.GONE);
                             secondaryImage.setVisibility(View.VISIBLE);
@@ -440,13 +440,13 @@ public class CreateFragment
                                     .apply(retryOptions)
                                     .listener(new RequestListener<Bitmap>() {
                                         @Override
-                                        public boolean onResourceReady(Bitmap bitmap, Object o, Target<Bitmap> target, DataSource dataSource, boolean b) {
+                                        public boolean onResourceReady(Bitmap bitmap, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                                             loadingView.stop();
                                             return false;
                                         }
 
                                         @Override
-                                        public boolean onLoadFailed(GlideException e, Object o, Target<Bitmap> target, boolean b) {
+                                        public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                                             return false;
                                         }
                                     }).into(secondaryImage);
@@ -455,7 +455,7 @@ public class CreateFragment
                         }
 
                         @Override
-                        public boolean onResourceReady(Bitmap bitmap, Object o, Target<Bitmap> target, DataSource dataSource, boolean b) {
+                        public boolean onResourceReady(Bitmap bitmap, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                             return false;
                         }
                     }).into(primaryImage);
