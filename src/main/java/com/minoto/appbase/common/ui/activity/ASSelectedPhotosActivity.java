@@ -119,7 +119,7 @@ public class ASSelectedPhotosActivity extends BaseActivity implements SelectionP
         // more are ignored.
         recyclerView.setSelectionListener(new ASSelectPhotosRecyclerView.SelectionListener() {
             @Override
-            public void onGroupSelected(int position, int number, boolean s) {
+            public void onGroupSelected(int startIndex, int endIndex, boolean select) {
             }
 
             @Override
