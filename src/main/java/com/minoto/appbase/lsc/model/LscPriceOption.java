@@ -38,12 +38,12 @@ public class LscPriceOption {
     public String promotionPrice;
 
 
-    private LscPriceOption(int num, String lbl, String desc, String op, String pp) {
+    private LscPriceOption(int num, String lbl, String desc, String originalPrice, String promotionPrice) {
         label = lbl;
         description = desc;
         count = num;
-        this.originalPrice = op;
-        this.promotionPrice = pp;
+        this.originalPrice = originalPrice;
+        this.promotionPrice = promotionPrice;
     }
 
     public static ArrayList<LscPriceOption> listFromPrice(ProductPrice.Result price) {
