@@ -16,18 +16,18 @@ public class LscPriceOption {
      * Only 1, 2, 5 and 10 have named options. Any other count becomes count 0 with generic text.
      * Every option describes 10 cards.
      */
-    public static LscPriceOption create(int count, String p1Price, String p2Price) {
+    public static LscPriceOption create(int count, String originalPrice, String promotionPrice) {
         switch (count) {
             case 10:
-                return new LscPriceOption(10, "10 Photos", "10 cards made from 10 photos", p1Price, p2Price);
+                return new LscPriceOption(10, "10 Photos", "10 cards made from 10 photos", originalPrice, promotionPrice);
             case 5:
-                return new LscPriceOption(5, "5 Photos", "10 cards made from 5 photos", p1Price, p2Price);
+                return new LscPriceOption(5, "5 Photos", "10 cards made from 5 photos", originalPrice, promotionPrice);
             case 2:
-                return new LscPriceOption(2, "2 Photos", "10 cards made from 2 photos", p1Price, p2Price);
+                return new LscPriceOption(2, "2 Photos", "10 cards made from 2 photos", originalPrice, promotionPrice);
             case 1:
-                return new LscPriceOption(1, "1 Photo", "10 cards made from 1 photo", p1Price, p2Price);
+                return new LscPriceOption(1, "1 Photo", "10 cards made from 1 photo", originalPrice, promotionPrice);
             default:
-                return new LscPriceOption(0, "Photo", "10 cards made from photo", p1Price, p2Price);
+                return new LscPriceOption(0, "Photo", "10 cards made from photo", originalPrice, promotionPrice);
         }
     }
 
