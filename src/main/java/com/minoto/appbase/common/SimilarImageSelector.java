@@ -39,8 +39,7 @@ public class SimilarImageSelector {
     private static int randomInt(int min, int max) {
         Random random = new Random();
         int n = max - min + 1;
-        int n1 = random.nextInt(n);
-        return min + n1;
+        return min + random.nextInt(n);
     }
 
 
