@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.PointF;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -127,7 +128,7 @@ public abstract class PrintMainActivity extends PrintBaseActivity implements Pri
                 presenter.loadProjectId();
             }
         });
-        addToCartButton = toolbar.addButton(5);
+        addToCartButton = toolbar.addButton(Gravity.RIGHT);
         addToCartButton.setTextResource(R.string.add_to_cart).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -163,7 +164,7 @@ public abstract class PrintMainActivity extends PrintBaseActivity implements Pri
 
     protected void addOptionsButton(View.OnClickListener listener) {
         ZnoToolbar toolbar = findViewById(R.id.toolbar);
-        optionsButton = toolbar.addButton(3);
+        optionsButton = toolbar.addButton(Gravity.LEFT);
         optionsButton.setIconResource(R.drawable.ic_options);
         optionsButton.setOnClickListener(listener);
     }

@@ -1,6 +1,7 @@
 package com.minoto.appbase.print.activity;
 
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -52,7 +53,7 @@ public abstract class PrintOptionActivity extends PrintBaseActivity implements P
     private void setupToolbar() {
         ZnoToolbar toolbar = (ZnoToolbar) findViewById(R.id.toolbar);
         toolbar.setHomeAsUpEnabled(false);
-        ToolbarButton button = toolbar.addButton(3);
+        ToolbarButton button = toolbar.addButton(Gravity.LEFT);
         button.setTextResource(R.string.cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -61,7 +62,7 @@ public abstract class PrintOptionActivity extends PrintBaseActivity implements P
             }
         });
 
-        button = toolbar.addButton(5);
+        button = toolbar.addButton(Gravity.RIGHT);
         button.setTextResource(R.string.done).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

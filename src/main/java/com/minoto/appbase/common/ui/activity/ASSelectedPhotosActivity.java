@@ -3,6 +3,7 @@ package com.minoto.appbase.common.ui.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 
 import com.minoto.appbase.R;
@@ -64,7 +65,7 @@ public class ASSelectedPhotosActivity extends BaseActivity implements SelectionP
             }
         });
 
-        actionButton = toolbar.addButton(5);
+        actionButton = toolbar.addButton(Gravity.RIGHT);
         actionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

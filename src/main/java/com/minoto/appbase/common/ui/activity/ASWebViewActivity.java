@@ -123,7 +123,7 @@ public class ASWebViewActivity extends BaseActivity {
         }
         toolBarTitleTv.setText(showTitle);
         if (canDownload) {
-            ToolbarButton button = toolbar.addButton(5);
+            ToolbarButton button = toolbar.addButton(Gravity.RIGHT);
             button.setText("Download").setOnClickListener(view -> onDownloadClick(view));
         }
 

@@ -3,6 +3,7 @@ package com.minoto.appbase.common.ui.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -66,7 +67,7 @@ public class AutoSelectedImagesActivity extends BaseActivity implements AlbumSel
         // The navigation icon goes through onBackPressed so the back event is logged.
         toolbar.setNavigationOnClickListener(view -> onBackClick(view));
 
-        actionButton = toolbar.addButton(5);
+        actionButton = toolbar.addButton(Gravity.RIGHT);
         actionButton.setOnClickListener(view -> onActionClick(view));
 
         LinkedHashSet<AlbumImageVO> selectedImages = getSelectedImages(getIntent());

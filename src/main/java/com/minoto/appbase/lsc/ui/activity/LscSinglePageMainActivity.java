@@ -3,6 +3,7 @@ package com.minoto.appbase.lsc.ui.activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -44,7 +45,7 @@ public class LscSinglePageMainActivity extends BaseActivity implements EditorPre
                 presenter.onBackRequested();
             }
         });
-        toolbar.addButton(5).setTextResource(R.string.add_to_cart)
+        toolbar.addButton(Gravity.RIGHT).setTextResource(R.string.add_to_cart)
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
