@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebSettings;
@@ -348,7 +349,7 @@ public class ProductIntroduceActivity extends ToolbarActivity {
     private void initToolbar() {
         ZnoToolbar toolbar = getToolbar();
         toolbar.applyStyle();
-        toolbar.addButton(5)
+        toolbar.addButton(Gravity.RIGHT)
                 .setIconResource(R.drawable.ic_product_introduce_share)
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
