@@ -27,7 +27,7 @@ public final class UploadServiceController {
         final Intent intent = new Intent(context, AsUploadService.class);
         // Below API 26, a plain background start is used. From 26 on, the service must be started
         // as foreground and must call startForeground soon after.
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             context.startService(intent);
         } else {
             // new Handler() binds to the calling thread's Looper, so this must be called from a

@@ -122,7 +122,7 @@ public class BookCameoRenderer extends FrameLayout {
             paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DARKEN));
 
             // Before API 20 this view renders through a software layer.
-            if (Build.VERSION.SDK_INT < 20) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT_WATCH) {
                 setLayerType(LAYER_TYPE_SOFTWARE, null);
             }
         }

@@ -43,7 +43,7 @@ public class ViewRecycler {
                 // SparseArray keeps its keys sorted, so this takes the view cached under the
                 // highest position.
                 scrapView = scrapCachePar.valueAt(fromIndex);
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     scrapCachePar.removeAt(fromIndex);
                 } else {
                     // removeAt is only available from API 11, so older devices remove the entry by
@@ -102,7 +102,7 @@ public class ViewRecycler {
         }
         // setAccessibilityDelegate exists only from API 14. Clearing it means the cached view does
         // not carry a delegate set while it was bound.
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             scrap.setAccessibilityDelegate(null);
         }
     }
