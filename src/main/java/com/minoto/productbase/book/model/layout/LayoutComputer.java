@@ -159,7 +159,7 @@ public class LayoutComputer {
                 for (int i = index; i < index + count; i++) {
                     scalar += aspectRatios[i];
                 }
-                float offset = (float) spacing.x * (count - 1);
+                float offset = spacing.x * (count - 1);
                 // For a row (vertical false), the arguments are the height-to-width pair.
                 map = new LinearMap(scalar, offset, vertical);
             } else {
@@ -167,7 +167,7 @@ public class LayoutComputer {
                 for (int i = index; i < index + count; i++) {
                     scalar += inverseAspectRatios[i];
                 }
-                float offset = (float) spacing.y * (count - 1);
+                float offset = spacing.y * (count - 1);
                 map = new LinearMap(scalar, offset, vertical);
             }
 
@@ -191,7 +191,7 @@ public class LayoutComputer {
             // add up.
             if (horizontal) {
                 float sum = 0;
-                float off = (float) spacing.x * gapCount;
+                float off = spacing.x * gapCount;
                 for (Block b : blocks) {
                     sum += b.transform.inverseScale;
                     off += b.transform.inverseOffset;
@@ -201,7 +201,7 @@ public class LayoutComputer {
                 // Stacked children share one width, so their width-to-height maps and the gaps add
                 // up.
                 float sum = 0;
-                float off = (float) spacing.y * gapCount;
+                float off = spacing.y * gapCount;
                 for (Block b : blocks) {
                     sum += b.transform.scale;
                     off += b.transform.offset;
