@@ -10,8 +10,7 @@ public class ResolutionChecker {
      */
     public static String getResolutionWarning(double realDPI, double factor, double productW, double productH) {
         double sourceDPI = factor * (productW - productH);
-        String warning = (realDPI - sourceDPI) / sourceDPI >= 2.0d ? StringResources.getString(R.string.tip_photo_low_resolution) : "";
-        return warning;
+        return (realDPI - sourceDPI) / sourceDPI >= 2.0d ? StringResources.getString(R.string.tip_photo_low_resolution) : "";
     }
 
     /**

@@ -298,8 +298,7 @@ public class DefaultTemplateProvider {
             defaultTemplate = templates.get(0);
         }
 
-        TemplateSpreadInfo model = getTemplateModel(defaultTemplate);
-        return model;
+        return getTemplateModel(defaultTemplate);
     }
 
     private void sortByOrdering(List<ASTemplateItem> templates) {

@@ -518,8 +518,7 @@ public class ElementImageView extends ZnoFrameLayout implements
         left = bitmapSize[0] * left / visibleRect.width();
         float top = -visibleRect.top >= 0 ? -visibleRect.top : 0;
         top = bitmapSize[1] * top / visibleRect.height();
-        RectF rectF = new RectF(left, top, left + width, top + height);
-        return rectF;
+        return new RectF(left, top, left + width, top + height);
     }
 
     /* ---------------- Drag Start --------------------*/

@@ -39,7 +39,6 @@ public class UploadReporter {
     private String formatSizeMb(long bytes) {
         // For example, 1572864 bytes gives 1.50. The decimal separator follows the default locale.
         double mb = (double) bytes / 1024f / 1024f;
-        String result = String.format("%.2f", mb);
-        return result;
+        return String.format("%.2f", mb);
     }
 }

@@ -34,7 +34,6 @@ public class SpecDefaultsFiller {
 
     String resolveDefault(AsSpec currentSpec, Map<String, String> params, String inviaildOptions) {
         AsConfigurableOptionMap option = currentSpec.getConfigurableOption(inviaildOptions);
-        String def = option.getDefaultValue(KeyPatterns.resolveKeys(params, option.getKeyPattern()));
-        return def;
+        return option.getDefaultValue(KeyPatterns.resolveKeys(params, option.getKeyPattern()));
     }
 }
