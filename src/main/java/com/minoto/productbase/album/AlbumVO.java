@@ -46,7 +46,7 @@ public class AlbumVO implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel out, int i) {
+    public void writeToParcel(Parcel out, int flags) {
         out.writeString(id);
         out.writeString(name);
         out.writeString(type);

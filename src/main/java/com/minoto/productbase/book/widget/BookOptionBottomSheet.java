@@ -60,8 +60,8 @@ public abstract class  BookOptionBottomSheet<T> extends BottomSheetDialogFragmen
             dialog.setCancelable(false);
             dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                 @Override
-                public boolean onKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
-                    if (i == KeyEvent.KEYCODE_BACK)
+                public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
+                    if (keyCode == KeyEvent.KEYCODE_BACK)
                         return true;
 
                     return false;

@@ -80,9 +80,9 @@ public class CoverColorPicker extends FrameLayout {
         GridLayoutManager manager = new GridLayoutManager(context, 6);
         manager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
-            public int getSpanSize(int i) {
+            public int getSpanSize(int position) {
                 // group headers span the whole row
-                if (recyclerView.getAdapter() != null && recyclerView.getAdapter().getItemViewType(i) == 2) {
+                if (recyclerView.getAdapter() != null && recyclerView.getAdapter().getItemViewType(position) == 2) {
                     // This must equal the span count given to the GridLayoutManager, or a header
                     // will not fill its row. Type 2 must match getItemViewType below.
                     return 6;
@@ -132,11 +132,11 @@ public class CoverColorPicker extends FrameLayout {
     class ColorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-            if (i == 1) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+            if (viewType == 1) {
                 View view = View.inflate(viewGroup.getContext(), R.layout.item_book_color_scheme, null);
                 return new ColorViewHolder(view);
-            } else if (i == 2) {
+            } else if (viewType == 2) {
                 View view = View.inflate(viewGroup.getContext(), R.layout.item_book_color_group, null);
                 return new ColorGroupViewHolder(view);
             }
@@ -156,9 +156,9 @@ public class CoverColorPicker extends FrameLayout {
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-            int type = getItemViewType(i);
-            TextValueItem option = colors.get(i);
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+            int type = getItemViewType(position);
+            TextValueItem option = colors.get(position);
 
             if (type == 1) {
                 ((ColorViewHolder) viewHolder).bind(option, this);
