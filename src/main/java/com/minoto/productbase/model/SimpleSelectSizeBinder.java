@@ -23,10 +23,10 @@ public class SimpleSelectSizeBinder implements ISelectSizeBinderView<ASProductSi
     private ArrayList<ASProductSizeVo> sizes;
     private ProjectOnSelectSizeAction onSelectSizeAction;
 
-    public SimpleSelectSizeBinder(String productWebCode, ArrayList<ASProductSizeVo> sizes, ProjectOnSelectSizeAction onSelectSizeAction2) {
+    public SimpleSelectSizeBinder(String productWebCode, ArrayList<ASProductSizeVo> sizes, ProjectOnSelectSizeAction onSelectSizeAction) {
         this.productWebCode = productWebCode;
         this.sizes = sizes;
-        onSelectSizeAction = onSelectSizeAction2;
+        this.onSelectSizeAction = onSelectSizeAction;
     }
 
     /**
@@ -88,7 +88,7 @@ public class SimpleSelectSizeBinder implements ISelectSizeBinderView<ASProductSi
         // current position.
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 onSelectSizeAction.onSelectSize(size);
             }
         });

@@ -16,12 +16,12 @@ public class TokenRedirectObserver<T> extends DisposableObserver<T> {
      * A requestCode of -1 makes a token failure start the login screen without waiting for a
      * result.
      */
-    public TokenRedirectObserver(DisposableObserver<T> delegate2) {
-        this(delegate2, -1);
+    public TokenRedirectObserver(DisposableObserver<T> delegate) {
+        this(delegate, -1);
     }
 
-    public TokenRedirectObserver(DisposableObserver<T> delegate2, int requestCode) {
-        delegate = delegate2;
+    public TokenRedirectObserver(DisposableObserver<T> delegate, int requestCode) {
+        this.delegate = delegate;
         this.requestCode = requestCode;
     }
 

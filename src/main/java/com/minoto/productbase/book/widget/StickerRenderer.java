@@ -39,13 +39,13 @@ public class StickerRenderer {
         // Layout is set before the bitmap arrives, so the view already has its final bounds while
         // loading. Example: width 200 at scale 0.5 gives 100 px.
         listener.placeAt(x, y, statelyWidth, statelyHeight);
-        RequestOptions glideOptions2 = GlideOptionPresets.baseOptions()
+        RequestOptions glideOptions = GlideOptionPresets.baseOptions()
                 .transform(new CropTransformation(sticker.cropLUX, sticker.cropLUY, sticker.cropRLX, sticker.cropRLY));
         listener.startLoading();
         Glide.with(AppContext.getActivity())
                 .asBitmap()
                 .load(CoverDesignAssetManager.getInstance().getCoverDesignUrl(sticker.decorationId))
-                .apply(glideOptions2)
+                .apply(glideOptions)
                 .into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {

@@ -50,8 +50,8 @@ public class OptionGraph {
 
     private void linkAndSort() {
         buildNodes();
-        for (Map.Entry<String, OptionNode> node0 : nodes.entrySet()) {
-            OptionNode optionNode = node0.getValue();
+        for (Map.Entry<String, OptionNode> entry : nodes.entrySet()) {
+            OptionNode optionNode = entry.getValue();
             for (OptionNode p : optionNode.dependencies) {
                 propagate(optionNode, p);
             }
@@ -96,10 +96,10 @@ public class OptionGraph {
     private OptionNode getOrCreateNode(String id) {
         OptionNode node = nodes.get(id);
         if (node == null) {
-            AsConfigurableOptionMap option0 = spec.getConfigurableOptions().get(id);
+            AsConfigurableOptionMap option = spec.getConfigurableOptions().get(id);
             node = new OptionNode();
             node.id = id;
-            node.option = option0;
+            node.option = option;
             nodes.put(id, node);
         }
         return node;

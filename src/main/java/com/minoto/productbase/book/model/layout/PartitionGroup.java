@@ -78,10 +78,10 @@ public class PartitionGroup extends Partition {
     /**
      * Every child gets the same maxSplit, unchanged.
      */
-    private List<List<Partition>> childExpansions(int a) {
+    private List<List<Partition>> childExpansions(int maxSplit) {
         List<List<Partition>> ce = new ArrayList<List<Partition>>();
         for(Partition child : children) {
-            ce.add(child.expand(a));
+            ce.add(child.expand(maxSplit));
         }
         return ce;
     }
