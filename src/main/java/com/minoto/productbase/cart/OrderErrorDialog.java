@@ -14,21 +14,21 @@ public final class OrderErrorDialog
         // A null context shows nothing and raises no error.
         if (context != null)
         {
-            AlertDialogs.AlertDialogBuilder buildier = new AlertDialogs.AlertDialogBuilder(context)
+            AlertDialogs.AlertDialogBuilder builder = new AlertDialogs.AlertDialogBuilder(context)
                                         .setTitle(R.string.order_error_title)
                                         .setPositiveButton(R.string.ok, (View.OnClickListener) null);
 
             // A null or empty message falls back to the generic order error text.
             if (!TextUtils.isEmpty(message))
             {
-                buildier.setMessage(message);
+                builder.setMessage(message);
             }
             else
             {
-                buildier.setFormattedMessage(R.string.order_error_message);
+                builder.setFormattedMessage(R.string.order_error_message);
             }
 
-            buildier.create();
+            builder.create();
         }
     }
 }

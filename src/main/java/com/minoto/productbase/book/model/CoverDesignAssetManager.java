@@ -79,11 +79,11 @@ public enum CoverDesignAssetManager {
             File file = new File(FILE_NAME_COVER_DESIGN);
             if (FileIo.exists(FILE_NAME_COVER_DESIGN)) {
                 JsonReader reader = new JsonReader(new FileReader(file));
-                Type collecionType = new TypeToken<ArrayList<CoverDesign>>() {
+                Type collectionType = new TypeToken<ArrayList<CoverDesign>>() {
                 }.getType();
                 List<CoverDesign> coverDesignList;
                 try {
-                    coverDesignList = new Gson().fromJson(reader, collecionType);
+                    coverDesignList = new Gson().fromJson(reader, collectionType);
                 } finally {
                     reader.close();
                 }
@@ -118,10 +118,10 @@ public enum CoverDesignAssetManager {
                 File file = new File(FILE_NAME_COVER_DESIGN);
                 if (file.exists()) {
                     JsonReader reader = new JsonReader(new FileReader(file));
-                    Type collecionType = new TypeToken<ArrayList<CoverDesign>>() {}.getType();
+                    Type collectionType = new TypeToken<ArrayList<CoverDesign>>() {}.getType();
                     List<CoverDesign> coverDesignList;
                     try {
-                        coverDesignList = new Gson().fromJson(reader, collecionType);
+                        coverDesignList = new Gson().fromJson(reader, collectionType);
                     } finally {
                         reader.close();
                     }

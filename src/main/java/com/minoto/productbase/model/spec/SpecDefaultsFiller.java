@@ -32,8 +32,8 @@ public class SpecDefaultsFiller {
         }
     }
 
-    String resolveDefault(AsSpec currentSpec, Map<String, String> params, String inviaildOptions) {
-        AsConfigurableOptionMap option = currentSpec.getConfigurableOption(inviaildOptions);
+    String resolveDefault(AsSpec currentSpec, Map<String, String> params, String optionId) {
+        AsConfigurableOptionMap option = currentSpec.getConfigurableOption(optionId);
         return option.getDefaultValue(KeyPatterns.resolveKeys(params, option.getKeyPattern()));
     }
 }
