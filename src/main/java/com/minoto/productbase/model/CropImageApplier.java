@@ -9,8 +9,8 @@ import com.minoto.productbase.ui.model.CropImageValue;
 public class CropImageApplier {
     private BaseProjectHolder projectHolder;
 
-    public CropImageApplier(BaseProjectHolder projectHolder2) {
-        projectHolder = projectHolder2;
+    public CropImageApplier(BaseProjectHolder projectHolder) {
+        this.projectHolder = projectHolder;
     }
 
     /**

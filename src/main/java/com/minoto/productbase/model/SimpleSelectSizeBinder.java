@@ -34,7 +34,7 @@ public class SimpleSelectSizeBinder implements ISelectSizeBinderView<ASProductSi
      * back from the tag, so every branch must set the tag.
      */
     @Override
-    public View onBindView(Context context, ViewGroup parent, View convertView, int positionPar, DiscountLookup discountLookup) {
+    public View onBindView(Context context, ViewGroup parent, View convertView, int position, DiscountLookup discountLookup) {
         final ASProductSizeVo size;
         ViewHolder viewHolder;
         if (convertView == null) {
@@ -50,7 +50,7 @@ public class SimpleSelectSizeBinder implements ISelectSizeBinderView<ASProductSi
         }
         // The element may be null. The row then keeps its old texts, but a click still fires with
         // a null size.
-        ASProductSizeVo elem = sizes.get(positionPar);
+        ASProductSizeVo elem = sizes.get(position);
         size = elem;
         if (elem != null) {
             String name = elem.getName();

@@ -28,27 +28,27 @@ public class ViewRecycler {
      * Returns null only when the cache is empty. Otherwise it always hands back some view, ideally
      * the one cached for this position.
      */
-    static ScrapView popScrapView(SparseArray<ScrapView> scrapCachePar, int positionPar) {
+    static ScrapView popScrapView(SparseArray<ScrapView> scrapCache, int position) {
         int fromIndex = 0;
-        int size = scrapCachePar.size();
+        int size = scrapCache.size();
         if (size > 0) {
-            ScrapView scrapView = scrapCachePar.get(positionPar, null);
+            ScrapView scrapView = scrapCache.get(position, null);
             // prefer the view cached for this exact position
             if (scrapView != null) {
-                scrapCachePar.remove(positionPar);
+                scrapCache.remove(position);
                 return scrapView;
             } else {
                 // otherwise take the last cached view
                 fromIndex = size - 1;
                 // SparseArray keeps its keys sorted, so this takes the view cached under the
                 // highest position.
-                scrapView = scrapCachePar.valueAt(fromIndex);
+                scrapView = scrapCache.valueAt(fromIndex);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-                    scrapCachePar.removeAt(fromIndex);
+                    scrapCache.removeAt(fromIndex);
                 } else {
                     // removeAt is only available from API 11, so older devices remove the entry by
                     // its key instead.
-                    scrapCachePar.remove(scrapCachePar.keyAt(fromIndex));
+                    scrapCache.remove(scrapCache.keyAt(fromIndex));
                 }
                 scrapView.inUse = false;
                 return scrapView;
