@@ -35,8 +35,8 @@ public class TokenRedirectObserver<T> extends DisposableObserver<T> {
      * is opened, for a result only when requestCode >= 0. All other errors pass through.
      */
     @Override
-    public void onError(Throwable tmc) {
-        if (tmc instanceof TokenInvalidException) {
+    public void onError(Throwable e) {
+        if (e instanceof TokenInvalidException) {
             ProductBase.getInstance().getUiHelper().clearSession();
             Intent intent = ProductBase.getInstance().getCartNavigator().createSignInIntent(AppContext.getActivity(), true);
             if (requestCode >= 0) {
@@ -46,7 +46,7 @@ public class TokenRedirectObserver<T> extends DisposableObserver<T> {
             }
             return;
         }
-        delegate.onError(tmc);
+        delegate.onError(e);
     }
 
     @Override

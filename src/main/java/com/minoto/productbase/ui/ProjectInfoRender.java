@@ -219,14 +219,14 @@ public class ProjectInfoRender extends ZnoFrameLayout implements PriceLoader.Pri
                 if (priceInfo.promotionPrice == 0.0) {
                     showText(actualPriceView, "FREE");
                 } else {
-                    String ttt = priceFormatter.formatPrice(priceInfo.promotionPrice);
-                    showText(actualPriceView, ttt);
+                    String price = priceFormatter.formatPrice(priceInfo.promotionPrice);
+                    showText(actualPriceView, price);
                 }
             } else {
                 hideText(basePriceView);
 
-                String ttt = priceFormatter.formatPrice(priceInfo.originalPrice);
-                showText(actualPriceView, ttt);
+                String price = priceFormatter.formatPrice(priceInfo.originalPrice);
+                showText(actualPriceView, price);
             }
         }
 

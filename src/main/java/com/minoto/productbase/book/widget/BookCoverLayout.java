@@ -89,10 +89,10 @@ public class BookCoverLayout extends FrameLayout {
     }
 
     public void loadImage(Uri coverUri) {
-        RequestOptions cCover = GlideOptionPresets.defaultOptions();
+        RequestOptions options = GlideOptionPresets.defaultOptions();
         Glide.with(getContext())
                 .load(coverUri)
-                .apply(cCover)
+                .apply(options)
                 .into(backgroundView);
     }
 
