@@ -174,7 +174,7 @@ public final class AsBitmapUtils {
       ExifInterface exif;
       // The FileDescriptor constructor of ExifInterface needs API 24. Below that a content URI
       // goes to the path constructor, and any failure ends in the catch, returning 0.
-      if (URLUtil.isContentUrl(path) && android.os.Build.VERSION.SDK_INT >= 24) {
+      if (URLUtil.isContentUrl(path) && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
         Context ctx = AppContext.getApplication();
         Uri phUri = Uri.parse(path);
         pfd = ctx.getContentResolver().openFileDescriptor(phUri, "r");

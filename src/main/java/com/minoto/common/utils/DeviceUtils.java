@@ -33,7 +33,7 @@ public final class DeviceUtils {
   public static String getDeviceId(Context ctx) {
     TelephonyManager tMgr = (TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE);
     String deviceId = AppConfig.getGuid();
-    boolean permissionGranted = Build.VERSION.SDK_INT < 23 || ctx.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED;
+    boolean permissionGranted = Build.VERSION.SDK_INT < Build.VERSION_CODES.M || ctx.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED;
     if (!permissionGranted) {
       if (TextUtils.isEmpty(deviceId)) {
         return Settings.Secure.getString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID);
@@ -46,19 +46,19 @@ public final class DeviceUtils {
     }
     // Slot indices are tried as 2, 1, 3, 0, then the phone type value passed as an index, and the
     // first non-empty answer wins.
-    if (TextUtils.isEmpty(deviceId) && Build.VERSION.SDK_INT >= 23) {
+    if (TextUtils.isEmpty(deviceId) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
       deviceId = tMgr.getDeviceId(2);
     }
-    if (TextUtils.isEmpty(deviceId) && Build.VERSION.SDK_INT >= 23) {
+    if (TextUtils.isEmpty(deviceId) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
       deviceId = tMgr.getDeviceId(1);
     }
-    if (TextUtils.isEmpty(deviceId) && Build.VERSION.SDK_INT >= 23) {
+    if (TextUtils.isEmpty(deviceId) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
       deviceId = tMgr.getDeviceId(3);
     }
-    if (TextUtils.isEmpty(deviceId) && Build.VERSION.SDK_INT >= 23) {
+    if (TextUtils.isEmpty(deviceId) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
       deviceId = tMgr.getDeviceId(0);
     }
-    if (TextUtils.isEmpty(deviceId) && Build.VERSION.SDK_INT >= 23) {
+    if (TextUtils.isEmpty(deviceId) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
       deviceId = tMgr.getDeviceId(tMgr.getPhoneType());
     }
     if (TextUtils.isEmpty(deviceId)) {
