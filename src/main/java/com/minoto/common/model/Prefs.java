@@ -11,8 +11,7 @@ import com.minoto.common.Environment;
  */
 public final class Prefs {
 	private static SharedPreferences getPrefs(Context context, String sharedPrefs) {
-		// Mode 0 is Context.MODE_PRIVATE.
-		SharedPreferences preferences = context.getSharedPreferences(sharedPrefs, 0);
+		SharedPreferences preferences = context.getSharedPreferences(sharedPrefs, Context.MODE_PRIVATE);
 		return preferences;
 	}
 
