@@ -11,8 +11,7 @@ import com.minoto.common.Environment;
  */
 public final class Prefs {
 	private static SharedPreferences getPrefs(Context context, String sharedPrefs) {
-		SharedPreferences preferences = context.getSharedPreferences(sharedPrefs, Context.MODE_PRIVATE);
-		return preferences;
+		return context.getSharedPreferences(sharedPrefs, Context.MODE_PRIVATE);
 	}
 
 	private static long getLong(SharedPreferences prefs, String prefsName) {

@@ -75,8 +75,7 @@ public class ImageRepository {
 
         ProjectDao element = DataRegistry.getProjectDao();
 
-        List<Long> ids = element.queryIdsByPath(userId, key);
-        return ids;
+        return element.queryIdsByPath(userId, key);
     }
 
     /**
@@ -109,8 +108,7 @@ public class ImageRepository {
     }
 
     public static boolean isKindOne(long id) {
-        boolean isOne = KindChecks.isOne(DataRegistry.getProjectDao().queryKind(id));
-        return isOne;
+        return KindChecks.isOne(DataRegistry.getProjectDao().queryKind(id));
     }
 
     public static boolean recordExists(long id) {

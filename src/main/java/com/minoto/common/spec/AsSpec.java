@@ -191,7 +191,6 @@ public class AsSpec extends AbstractXMLDisposer<Document> {
         if (variables == null) {
             return null;
         }
-        AsVariableEntry entry = variables.getVariablesEntry(KeyPatterns.resolveKeys(keys, variables.getKeyPattern()));
-        return entry;
+        return variables.getVariablesEntry(KeyPatterns.resolveKeys(keys, variables.getKeyPattern()));
     }
 }

@@ -10,8 +10,7 @@ import org.dom4j.Element;
 public class AsPhotoElement extends AsImageElement {
 	@Override
 	protected Element _toXml() {
-		Element element = super._toXml();
-		return element;
+		return super._toXml();
 	}
 
 	@Override

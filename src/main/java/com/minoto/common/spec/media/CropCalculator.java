@@ -198,8 +198,7 @@ public class CropCalculator
             left = (imageWidth - newWidth)/2;
         }
 
-        RectF rect = new RectF((float)left, (float)top, (float)(left + newWidth), (float)(top + newHeight));
-        return rect;
+        return new RectF((float)left, (float)top, (float)(left + newWidth), (float)(top + newHeight));
     }
 
     public static Bitmap cropBitmap(Bitmap bitmap, double left, double top, double right, double bottom)
