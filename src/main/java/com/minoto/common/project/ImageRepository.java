@@ -35,13 +35,13 @@ public class ImageRepository {
      * Returns -1 when no record matches the path.
      */
     public static long findIdByPath(String key) {
-        ASProjectEntity element = findRecordByPath(key);
-        return element != null ? element.getId() : -1;
+        ASProjectEntity record = findRecordByPath(key);
+        return record != null ? record.getId() : -1;
 
     }
 
-    public static long insertRecord(ASProjectEntity contentValues) {
-        return DataRegistry.getProjectDao().insert(contentValues);
+    public static long insertRecord(ASProjectEntity record) {
+        return DataRegistry.getProjectDao().insert(record);
     }
 
     public static ASProjectEntity findRecord(long id) {
@@ -51,16 +51,16 @@ public class ImageRepository {
     public static ASProjectEntity findRecordByPath(String key) {
 
         // Without a current user the query runs with user id -1.
-        Layout2 project = UserSession.getCurrentUser();
-        long userId = project == null ? -1 : project.getId();
+        Layout2 user = UserSession.getCurrentUser();
+        long userId = user == null ? -1 : user.getId();
 
-        ProjectDao element = DataRegistry.getProjectDao();
+        ProjectDao projectDao = DataRegistry.getProjectDao();
 
-        List<Long> ids = element.queryIdsByPath(userId, key);
+        List<Long> ids = projectDao.queryIdsByPath(userId, key);
 
         // When several records share the path, only the first id returned is loaded.
         if (ids != null && !ids.isEmpty()) {
-            return element.queryById(ids.get(0));
+            return projectDao.queryById(ids.get(0));
 
         }
 
@@ -69,13 +69,13 @@ public class ImageRepository {
 
     public static List<Long> listIdsByPath(String key) {
 
-        Layout2 project = UserSession.getCurrentUser();
+        Layout2 user = UserSession.getCurrentUser();
 
-        long userId = project == null ? -1 : project.getId();
+        long userId = user == null ? -1 : user.getId();
 
-        ProjectDao element = DataRegistry.getProjectDao();
+        ProjectDao projectDao = DataRegistry.getProjectDao();
 
-        return element.queryIdsByPath(userId, key);
+        return projectDao.queryIdsByPath(userId, key);
     }
 
     /**
@@ -223,8 +223,8 @@ public class ImageRepository {
      * check.
      */
     public static String getRecordName(long id) {
-        ASProjectEntity element = ImageRepository.findRecord(id);
-        return element.getHash();
+        ASProjectEntity record = ImageRepository.findRecord(id);
+        return record.getHash();
     }
 
     public static List<Long> listChildIds(long id) {
