@@ -138,8 +138,7 @@ public class PhotoElement extends BaseElement {
 		if(!this.isExistImage())
 			return;
 		
-		int roate=AsBitmapUtils.getExifRotation(image.imageUrl);
-		imgRot = roate;
+		imgRot = AsBitmapUtils.getExifRotation(image.imageUrl);
 		
 		// Brings a rotation of 360 or more into the range 0 to 359, so 450 becomes 90.
 		if(imgRot>=360){
