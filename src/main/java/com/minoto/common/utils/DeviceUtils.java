@@ -130,8 +130,8 @@ public final class DeviceUtils {
   }
 
   public static boolean isEmulator() {
-    String str = getDeviceModel();
+    String model = getDeviceModel();
     // Only an exact match on the model string counts.
-    return (TextUtils.equals("Full Android on Emulator", str));
+    return (TextUtils.equals("Full Android on Emulator", model));
   }
 }
