@@ -103,8 +103,8 @@ public class CalendarMainActivity extends ToolbarActivity implements PosterPrese
         });
 
     // horizontal paddings from the product's layout data
-    int paddingX = DimensionUtils.dpToPx((Context) this,
-        (float) CalendarLayoutFactory.getLayout(projectHolder.getProductType()).getTopPadding());
+    int paddingX = DimensionUtils.dpToPx(this,
+        CalendarLayoutFactory.getLayout(projectHolder.getProductType()).getTopPadding());
     recyclerView.setPadding(paddingX, 0, paddingX, 0);
 
     recyclerView.setLayoutManager(new SmoothGridLayoutManager(this));

@@ -156,7 +156,7 @@ class CalendarMainPresenter {
             AsOptionGroupEntry findOfSizeOption = OptionGroupLookup.findOptionGroup(holderWrapper.getSpec(), "size").getOptionGroupEntry(optionOfSize);
             // This must pick the same key that applyBaseMaterial writes.
             String baseMaterialKey = ProductType.isSupportRemoteSpec(calendarHolder.productType) ? "calendar_type" : "baseMaterial";
-            String useOptionOfMaterial = (String) calendarHolder.projectSpec().get(baseMaterialKey);
+            String useOptionOfMaterial = calendarHolder.projectSpec().get(baseMaterialKey);
             AsOptionGroupEntry findOfBasematerialOption = OptionGroupLookup.findOptionGroup(holderWrapper.getSpec(), baseMaterialKey).getOptionGroupEntry(useOptionOfMaterial);
 
             // An unknown size option gives an empty subtitle. Otherwise the subtitle reads "size

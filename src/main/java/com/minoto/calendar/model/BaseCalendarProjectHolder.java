@@ -232,7 +232,7 @@ public abstract class BaseCalendarProjectHolder extends BaseProjectHolder<Projec
     }
 
     public String  getSizeOption(){
-        return (String)projectSpec().get("size");
+        return projectSpec().get("size");
     }
 
     /**

@@ -1,7 +1,6 @@
 package com.minoto.calendar.model;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.pm.ActivityInfo;
 
 import com.minoto.calendar.model.spec.CalendarForegroundAssetsEntry;
@@ -63,7 +62,7 @@ public class CalendarScaleUtils {
                 imageHeight = screen[1] -(int)DensityUtils.dpToPx(AppContext.getApplication(), 156);
             }
         } else if (mode == 2) {
-            imageWidth = DimensionUtils.dpToPx((Context) activity, (float)CalendarLayoutFactory.getLayout(productType).getHeight());
+            imageWidth = DimensionUtils.dpToPx(activity, CalendarLayoutFactory.getLayout(productType).getHeight());
             // A height of Integer.MAX_VALUE means yScale never wins, so width alone decides the
             // scale.
             imageHeight = Integer.MAX_VALUE;
