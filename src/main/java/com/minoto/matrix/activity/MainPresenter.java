@@ -123,7 +123,7 @@ class MainPresenter {
 
         @Override
         public String getSubtitle() {
-            return (String) ((MatrixProject) holder.project()).defaultSpec().get("size");
+            return ((MatrixProject) holder.project()).defaultSpec().get("size");
         }
 
         @Override

@@ -63,7 +63,7 @@ public class MatrixProject extends BaseProject<MatrixPage> {
         JSONObject json = new JSONObject();
         try {
             // The product type is taken from the "product" key of the default spec.
-            MatrixPkgNumEntry packageNumberEntry = (MatrixPkgNumEntry) SpecCache.getSpec(ProductType.transformType((String) defaultSpec().get("product"))).getParameterEntry("packageNumber", defaultSpec());
+            MatrixPkgNumEntry packageNumberEntry = (MatrixPkgNumEntry) SpecCache.getSpec(ProductType.transformType(defaultSpec().get("product"))).getParameterEntry("packageNumber", defaultSpec());
 
             final int pkgNumber = packageNumberEntry.value;
             // Only pages from index pkgNumber - 1 onward are written. For example, pkgNumber 3
