@@ -24,10 +24,10 @@ public class MatrixMakeMediator extends ZnoProductMakeMediator {
         HashMap<String, String> spec = new HashMap<>();
         spec.put("product", product.productType.getServiceId());
 
-        AsSpec defualtSpec = SpecCache.getSpec(product.productType);
+        AsSpec defaultSpec = SpecCache.getSpec(product.productType);
         // Fills spec with defaults from the cached AsSpec for this product type. The "product" key
         // is set before the defaults are applied.
-        new SpecDefaultsFiller().fillDefaults(defualtSpec, spec);
+        new SpecDefaultsFiller().fillDefaults(defaultSpec, spec);
 
         final HashMap<String, String> defaultSpect = spec;
 

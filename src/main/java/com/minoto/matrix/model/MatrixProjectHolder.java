@@ -49,7 +49,7 @@ public class MatrixProjectHolder extends BaseProjectHolder<MatrixProject> {
      * @param img
      * @return 创建后的图片页面
      */
-    private BasePage createImagePage(AsSpec spec, Image img, Map<String, String> spec2) {
+    private BasePage createImagePage(AsSpec spec, Image img, Map<String, String> defaultSpec) {
         // The page spec is filled before bleed and size, because both are looked up against
         // page.spec. Entries are copied, so later changes to the default spec do not reach this
         // page.
@@ -58,7 +58,7 @@ public class MatrixProjectHolder extends BaseProjectHolder<MatrixProject> {
         page.type = "Page";
 
         page.backend = Backend.defaultBackend();
-        page.spec.putAll(spec2);
+        page.spec.putAll(defaultSpec);
 
         page.bleed = createBleed(spec, page);
 
