@@ -29,11 +29,9 @@ public class MatrixMakeMediator extends ZnoProductMakeMediator {
         // is set before the defaults are applied.
         new SpecDefaultsFiller().fillDefaults(defaultSpec, spec);
 
-        final HashMap<String, String> defaultSpect = spec;
-
         // The empty list creates a project with no images and so no pages yet. The same map is
         // passed as both options and spec.
-        new MatrixOnSelectPhotosAction(product.productType, defaultSpect).onSelectPhotos(new ArrayList<String>(), spec);
+        new MatrixOnSelectPhotosAction(product.productType, spec).onSelectPhotos(new ArrayList<String>(), spec);
     }
 
     @Override
