@@ -94,10 +94,10 @@ public class ArtsVersionUpgradePatch extends AbstractBaseVersionUpgradePatch {
                     spec.getDefaultConfigurableOptionValue("shape", holder.defaultSpec());
                 // Existing values are never overwritten. Only empty keys get defaults, in both the
                 // default spec and the page spec.
-                if (TextUtils.isEmpty((CharSequence) holder.defaultSpec().get("shape"))) {
+                if (TextUtils.isEmpty(holder.defaultSpec().get("shape"))) {
                     holder.defaultSpec().put("shape", shapeValue);
                 }
-                if (TextUtils.isEmpty((CharSequence) holder.defaultSpec().get("photoQuantity"))) {
+                if (TextUtils.isEmpty(holder.defaultSpec().get("photoQuantity"))) {
                     holder.defaultSpec().put("photoQuantity",
                         PhotoQuantityType.ONE.toString());
                 }

@@ -44,7 +44,7 @@ public class PhotoCropShapeUpdater extends ImageMenuHandler<Project> {
             onSelect(elementView);
         } else {
             Page page = holder.project().findPage(element);
-            String shapeInfo = (String)page.spec.get("shape");
+            String shapeInfo = page.spec.get("shape");
             // Round crop only when the page shape equals the round sheet type for this product's
             // service id. A missing shape gives RECT.
             if(TextUtils.equals(shapeInfo, AsShapeType.getRoundSheetType(holder.productType.getServiceId()).toString())) {

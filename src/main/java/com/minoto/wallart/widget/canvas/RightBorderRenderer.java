@@ -73,11 +73,11 @@ public class RightBorderRenderer extends AppCompatImageView {
 
     // A vertical shear of -1 about the centre lifts each column by its distance right of centre.
     // For a 20 px wide strip the right column rises 10 px and the left one drops 10 px.
-    matrix.postSkew(0.0f, -1.0f, (int) (bitmap.getWidth() / 2), (int) (bitmap.getHeight() / 2));
+    matrix.postSkew(0.0f, -1.0f, bitmap.getWidth() / 2, bitmap.getHeight() / 2);
 
     // Pre-scaling narrows the strip before the shear, so the vertical spread equals the scaled
     // width. For 20 x 100 at scaleX 0.5 the output is about 10 x 110.
-    matrix.preScale(scaleX, 1.0f, (int) (bitmap.getWidth() / 2), (int) (bitmap.getHeight() / 2));
+    matrix.preScale(scaleX, 1.0f, bitmap.getWidth() / 2, bitmap.getHeight() / 2);
 
     /*
      * The matrix transformation creates a new bitmap which is used in the

@@ -55,10 +55,10 @@ public class TopBorderRenderer extends AppCompatImageView {
 
     // A horizontal shear of -1 about the centre shifts rows above centre to the right and rows
     // below it to the left. This widens the bitmap by its scaled height.
-    matrix.postSkew(-1.0f, 0.0f, (int) (bitmap.getWidth() / 2), (int) (bitmap.getHeight() / 2));
+    matrix.postSkew(-1.0f, 0.0f, bitmap.getWidth() / 2, bitmap.getHeight() / 2);
 
     // Only height is scaled. A 20 px tall strip at scaleY 0.5 ends about 10 px tall.
-    matrix.preScale(1.0f, scaleY, (int) (bitmap.getWidth() / 2), (int) (bitmap.getHeight() / 2));
+    matrix.preScale(1.0f, scaleY, bitmap.getWidth() / 2, bitmap.getHeight() / 2);
 
     /*
      * The matrix transformation creates a new bitmap which is used in the
