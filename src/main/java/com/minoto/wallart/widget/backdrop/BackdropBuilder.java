@@ -79,8 +79,8 @@ public class BackdropBuilder implements WidgetRenderer {
         host.addView(board);
 
         // foreground
-        AssetRenderer renderer1 = new AssetRenderer(new ForegroundFitter(productContext, board));
-        host.addView(renderer1.createView(AppContext.getActivity()));
+        AssetRenderer foregroundRenderer = new AssetRenderer(new ForegroundFitter(productContext, board));
+        host.addView(foregroundRenderer.createView(AppContext.getActivity()));
     }
 
 

@@ -46,10 +46,10 @@ class MatteRenderer {
             Size baseSize = this.productContext.getHolder().baseSize(this.productContext.getSpec(), this.productContext.getPage());
             view.setLayoutParams(new ViewGroup.LayoutParams((int)Math.round(baseSize.getWidth() * scale), (int)Math.round(baseSize.getHeight() * scale)));
 
-            RequestOptions options2 = GlideOptionPresets.defaultOptions();
+            RequestOptions options = GlideOptionPresets.defaultOptions();
             // Loads asynchronously. The view is returned empty and the bitmap cross-fades in when
             // it arrives.
-            Glide.with(context).asBitmap().load(url).apply(options2).transition(BitmapTransitionOptions.withCrossFade()).into(view);
+            Glide.with(context).asBitmap().load(url).apply(options).transition(BitmapTransitionOptions.withCrossFade()).into(view);
 
         } else {
 

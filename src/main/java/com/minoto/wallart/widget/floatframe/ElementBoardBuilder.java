@@ -102,9 +102,9 @@ public class ElementBoardBuilder implements WidgetRenderer {
             double elementHeight = element.height - (element.bleed != null ? element.bleed.top + element.bleed.bottom : 0d);
 
             int elementViewWidth = (int) Math.round(elementWidth * productContext.getScale());
-            int elementiewHeight = (int) Math.round(elementHeight * productContext.getScale());
+            int elementViewHeight = (int) Math.round(elementHeight * productContext.getScale());
 
-            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(elementViewWidth, elementiewHeight);
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(elementViewWidth, elementViewHeight);
 
             final FrameLayout frame = new FrameLayout(AppContext.getActivity());
             frame.setLayoutParams(params);
