@@ -20,25 +20,23 @@ public class PageFitCalculator {
         // Frame canvas keeps 72dp across and 48dp down free and takes the smaller ratio so the
         // page fits both ways. At density 3, 1080 wide gives (1080 − 216) / 432 = 2.0.
         if (ProductType.WALL_ART_FRAME_CANVAS == holder.productType) {
-            double width1 = width - DensityUtils.dpToPx(AppContext.getApplication(), 72.0f);
-            double height2 = height - DensityUtils.dpToPx(AppContext.getApplication(), 48.0f);
-            double width2 = width1 / baseSize.getWidth();
-            double height1 = height2 / baseSize.getHeight();
-            return Math.min(width2, height1);
+            double availableWidth = width - DensityUtils.dpToPx(AppContext.getApplication(), 72.0f);
+            double availableHeight = height - DensityUtils.dpToPx(AppContext.getApplication(), 48.0f);
+            double scaleWidth = availableWidth / baseSize.getWidth();
+            double scaleHeight = availableHeight / baseSize.getHeight();
+            return Math.min(scaleWidth, scaleHeight);
         }
 
         ForegroundAssetEntry entry = holder.renderAssetEntry(spec, page);
-        double width3, height3;
+        double scaleWidth, scaleHeight;
         // When entry.x3 is below 40, 36dp is also taken off the width.
         if (entry.x3 < 40) {
-            width3 = (width - DensityUtils.dpToPx(AppContext.getApplication(), 36.0f)) / entry.width;
+            scaleWidth = (width - DensityUtils.dpToPx(AppContext.getApplication(), 36.0f)) / entry.width;
         } else {
-            width3 = width / entry.width;
+            scaleWidth = width / entry.width;
         }
-        height3 = height / entry.height;
+        scaleHeight = height / entry.height;
 
-        double scaleWidth = width3;
-        double scaleHeight = height3;
         // The asset is first fitted into the area. Its x1..x2 by y1..y2 window is then mapped to
         // that scale.
         double scale = Math.min(scaleWidth, scaleHeight);
