@@ -35,12 +35,11 @@ public class CropImageApplier {
                     photo.releaseImage();
                 }
                 photo.setImage(image);
-                PhotoElement photoElement = photo;
                 // The crop corners and rotation are copied as given, without validation.
-                photoElement.cropLUX = val.cropLUX;
-                photoElement.cropLUY = val.cropLUY;
-                photoElement.cropRLX = val.cropRLX;
-                photoElement.cropRLY = val.cropRLY;
+                photo.cropLUX = val.cropLUX;
+                photo.cropLUY = val.cropLUY;
+                photo.cropRLX = val.cropRLX;
+                photo.cropRLY = val.cropRLY;
                 photo.imgRot = val.imageRot;
             }
         }
