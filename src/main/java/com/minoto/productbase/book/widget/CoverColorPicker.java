@@ -1,6 +1,7 @@
 package com.minoto.productbase.book.widget;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.text.TextUtils;
@@ -213,7 +214,7 @@ public class CoverColorPicker extends FrameLayout {
                         // else branch.
                         colorView.setRingColor(ColorUtils.rgbToColor(0x42000000));
                     } else {
-                        colorView.setRingColor(0);
+                        colorView.setRingColor(Color.TRANSPARENT);
                     }
                 } else {
                     Uri uri = AssetUtils.fromAssetPath(BookLayoutCalculator.getCoverColorResourcePath(colorStr));
