@@ -193,23 +193,23 @@ public class BookLayoutsFragment extends BookFragment implements SizePickListene
         layoutViewPager.setAdapter(pagerAdapter);
         layoutViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int i) {
-                pagePosition = i;
-                int filterIndex = layouts.getTitleIndex(i);
+            public void onPageSelected(int position) {
+                pagePosition = position;
+                int filterIndex = layouts.getTitleIndex(position);
                 // Keeps the filter tab on the group of the swiped-to page. The guard stops
                 // re-selecting a tab that is already current.
                 if(filterIndex != -1 && filterIndex != selectedTabIndex){
                     filterTabs.selectTab(filterIndex);
                 }
-                updateDots(layouts,i);
+                updateDots(layouts,position);
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
     }
@@ -638,7 +638,7 @@ public class BookLayoutsFragment extends BookFragment implements SizePickListene
         }
 
         @Override
-        public SelectableHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public SelectableHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             LayoutInflater inflater = LayoutInflater.from(context);
             View view = inflater.inflate(R.layout.item_book_template_layout,viewGroup,false);
             ViewGroup.LayoutParams layoutParams = view.getLayoutParams();

@@ -125,22 +125,22 @@ public class BookSelectCoverActivity extends BaseActivity {
      * The default style for non-hardcover types depends on remote-spec support. Both defaults hide
      * the subtitle in renderCover.
      */
-    private UICover buildCover(AsSpec asSpec, AsBookCoverType asBookCoverType, int i) {
+    private UICover buildCover(AsSpec asSpec, AsBookCoverType asBookCoverType, int imageResId) {
         AsBookHardCoverStyle asBookHardCoverStyle;
         if (ProductType.isSupportRemoteSpec(this.product.productType)) {
             asBookHardCoverStyle = AsBookHardCoverStyle.NoneHardCoverStyle;
         } else {
             asBookHardCoverStyle = AsBookHardCoverStyle.None;
         }
-        return buildCover(asSpec, asBookCoverType, i, asBookHardCoverStyle);
+        return buildCover(asSpec, asBookCoverType, imageResId, asBookHardCoverStyle);
     }
 
-    private UICover buildCover(AsSpec asSpec, AsBookCoverType asBookCoverType, int i, AsBookHardCoverStyle asBookHardCoverStyle) {
+    private UICover buildCover(AsSpec asSpec, AsBookCoverType asBookCoverType, int imageResId, AsBookHardCoverStyle asBookHardCoverStyle) {
         UICover uICover = new UICover();
         uICover.coverType = asBookCoverType;
         uICover.coverStyle = asBookHardCoverStyle;
         uICover.title = getCoverTitle(asSpec, asBookCoverType.toString());
-        uICover.imageResId = i;
+        uICover.imageResId = imageResId;
         return uICover;
     }
 
@@ -148,15 +148,15 @@ public class BookSelectCoverActivity extends BaseActivity {
      * Uses the option's name and falls back to its title when the name is empty. The cover option
      * group must hold an entry for every cover type listed.
      */
-    private static String getCoverTitle(AsSpec asSpec, String str) {
+    private static String getCoverTitle(AsSpec asSpec, String coverType) {
         String name = asSpec.getGlobal()
             .getOptionGroup("cover")
-            .getOptionGroupEntry(str)
+            .getOptionGroupEntry(coverType)
             .getName();
         if (TextUtils.isEmpty(name)) {
             return asSpec.getGlobal()
                 .getOptionGroup("cover")
-                .getOptionGroupEntry(str)
+                .getOptionGroupEntry(coverType)
                 .getTitle();
         }
         return name;
@@ -277,15 +277,15 @@ public class BookSelectCoverActivity extends BaseActivity {
             this.coverItems = list;
         }
 
-        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
             CoverViewHolder coverViewHolder = (CoverViewHolder) viewHolder;
             if (this.coverItems == null) {
             } else {
-                coverViewHolder.bindCover(this.coverItems.get(i));
+                coverViewHolder.bindCover(this.coverItems.get(position));
             }
         }
 
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             View inflate = View.inflate(viewGroup.getContext(), R.layout.item_book_select_cover, null);
 
             return new CoverViewHolder(inflate);
@@ -306,32 +306,32 @@ public class BookSelectCoverActivity extends BaseActivity {
             BookProductPrice.Price mainPrice;
             super.onNext(result);
             if (result != null && result.isSuccessful() && (mainPrice = result.data.getMainPrice()) != null) {
-                int i = R.color.color_text_highlight;
+                int colorRes = R.color.color_text_highlight;
                 double originalPrice = mainPrice.getOriginalPrice() + 0.0d;
                 double promotionPrice = mainPrice.getPromotionPrice() + 0.0d;
                 // A positive promotion price is shown in red in place of the original. Otherwise
                 // the original price is shown in the highlight colour.
                 if (promotionPrice > 0.0d) {
-                    i = R.color.color_text_red;
+                    colorRes = R.color.color_text_red;
                 }
                 if (promotionPrice <= 0.0d) {
                     promotionPrice = originalPrice;
                 }
                 String formatPrice = new PriceFormatter().formatPrice(promotionPrice);
-                int i2 = 0;
+                int styleStart = 0;
                 if (!TextUtils.isEmpty(BookSelectCoverActivity.this.product.originPriceFormat)) {
                     // Styling starts after the first space of the format, so any prefix keeps the
-                    // default look. Example: "From %s" gives i2 = 5, so only the price is
-                    // coloured. With no space, indexOf gives -1, i2 becomes 0, and the whole text
+                    // default look. Example: "From %s" gives styleStart = 5, so only the price is
+                    // coloured. With no space, indexOf gives -1, styleStart becomes 0, and the whole text
                     // is styled.
-                    i2 = BookSelectCoverActivity.this.product.originPriceFormat.indexOf(" ") + 1;
+                    styleStart = BookSelectCoverActivity.this.product.originPriceFormat.indexOf(" ") + 1;
                     formatPrice = String.format(BookSelectCoverActivity.this.product.originPriceFormat, formatPrice);
                 }
                 SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(formatPrice);
                 // 17 is SPAN_INCLUSIVE_INCLUSIVE; StyleSpan(1) below is bold.
                 spannableStringBuilder.setSpan(new ForegroundColorSpan(BookSelectCoverActivity.this.getResources()
-                    .getColor(i)), i2, formatPrice.length(), 17);
-                spannableStringBuilder.setSpan(new StyleSpan(1), i2, formatPrice.length(), 17);
+                    .getColor(colorRes)), styleStart, formatPrice.length(), 17);
+                spannableStringBuilder.setSpan(new StyleSpan(1), styleStart, formatPrice.length(), 17);
                 this.priceView.setText(spannableStringBuilder);
                 this.priceView.setVisibility(0);
             }

@@ -23,16 +23,16 @@ public class BookSpineTextActivity extends BaseActivity {
     /**
      * Uses request code 357. parseResult accepts only that code, so the two must stay equal.
      */
-    public static void startForResult(Activity activity, TextElement textElement, String str, int i) {
+    public static void startForResult(Activity activity, TextElement textElement, String errorText, int maxLength) {
         Activity activity2 = activity;
-        activity2.startActivityForResult(createIntent(activity, textElement, str, i), 357);
+        activity2.startActivityForResult(createIntent(activity, textElement, errorText, maxLength), 357);
     }
 
-    public static Intent createIntent(Context context, TextElement textElement, String str, int i) {
+    public static Intent createIntent(Context context, TextElement textElement, String errorText, int maxLength) {
         Intent intent = new Intent(context, BookSpineTextActivity.class);
         intent.putExtra("INTENT_BASE_TEXT", textElement);
-        intent.putExtra("INTENT_ERROR_TEXT", str);
-        intent.putExtra("INTENT_LIMITED_TEXT_LENGTH", i);
+        intent.putExtra("INTENT_ERROR_TEXT", errorText);
+        intent.putExtra("INTENT_LIMITED_TEXT_LENGTH", maxLength);
         return intent;
     }
 
@@ -40,8 +40,8 @@ public class BookSpineTextActivity extends BaseActivity {
      * Returns null for any other request code, for a result other than 273 (for example, leaving
      * with the close button), or for a missing intent.
      */
-    public static TextElement parseResult(int i, int i2, Intent intent) {
-        if (i != 357 || i2 != 273 || intent == null) {
+    public static TextElement parseResult(int requestCode, int resultCode, Intent intent) {
+        if (requestCode != 357 || resultCode != 273 || intent == null) {
             return null;
         }
         return (TextElement) intent.getSerializableExtra("INTENT_EXTRA_VALUES");
@@ -59,8 +59,8 @@ public class BookSpineTextActivity extends BaseActivity {
         this.element = (TextElement) getIntent().getSerializableExtra("INTENT_BASE_TEXT");
         // Defaults to 99 characters when no limit is passed. The error text must be a format with
         // one integer placeholder, for example "At most %d" becomes "At most 99".
-        final int intExtra = getIntent().getIntExtra("INTENT_LIMITED_TEXT_LENGTH", 99);
-        ((ZnoTextView) findViewById(R.id.tv_errorPrompt)).setText(String.format(getIntent().getStringExtra("INTENT_ERROR_TEXT"), new Object[]{Integer.valueOf(intExtra)}));
+        final int maxLength = getIntent().getIntExtra("INTENT_LIMITED_TEXT_LENGTH", 99);
+        ((ZnoTextView) findViewById(R.id.tv_errorPrompt)).setText(String.format(getIntent().getStringExtra("INTENT_ERROR_TEXT"), new Object[]{Integer.valueOf(maxLength)}));
         View findViewById = findViewById(R.id.errorLayout);
         this.errorLayout = findViewById;
         findViewById.setVisibility(8);
@@ -70,8 +70,8 @@ public class BookSpineTextActivity extends BaseActivity {
                 String inputText = BookSpineTextActivity.this.getInputText();
                 // The input may run past the limit while typing and is cut only here. Example:
                 // with a limit of 10, "Hello World!" becomes "Hello Worl".
-                if (inputText.length() > intExtra) {
-                    inputText = inputText.substring(0, intExtra);
+                if (inputText.length() > maxLength) {
+                    inputText = inputText.substring(0, maxLength);
                 }
                 String str = inputText;
                 Intent intent = new Intent();
@@ -92,13 +92,13 @@ public class BookSpineTextActivity extends BaseActivity {
             public void afterTextChanged(Editable editable) {
             }
 
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // Compares the trimmed length, so leading and trailing spaces never trigger the
                 // error.
-                if (BookSpineTextActivity.this.getInputText().length() > intExtra) {
+                if (BookSpineTextActivity.this.getInputText().length() > maxLength) {
                     BookSpineTextActivity.this.errorLayout.setVisibility(0);
                 } else {
                     BookSpineTextActivity.this.errorLayout.setVisibility(8);

@@ -103,24 +103,24 @@ public class BookDesignToolsAdapter extends FragmentStatePagerAdapter {
     }
 
     @Override
-    public Fragment getItem(int i) {
-        if (tools.get(i) == DesignToolType.PHOTOS) {
+    public Fragment getItem(int position) {
+        if (tools.get(position) == DesignToolType.PHOTOS) {
             photosFragment = BookPhotosFragment.newInstance(new PhotosListener());
             return (Fragment) photosFragment;
         }
 
-        if (tools.get(i) == DesignToolType.LAYOUTS) {
+        if (tools.get(position) == DesignToolType.LAYOUTS) {
             layoutsFragment = BookLayoutsFragment.newInstance(currentPosition,
                     new LayoutsListener());
             return (Fragment) layoutsFragment;
         }
 
-        if (tools.get(i) == DesignToolType.CAMEO) {
+        if (tools.get(position) == DesignToolType.CAMEO) {
             cameoFragment = BookCameoFragment.newInstance(new CameoListener());
             return (Fragment) cameoFragment;
         }
 
-        if (tools.get(i) == DesignToolType.SPINE_TEXT) {
+        if (tools.get(position) == DesignToolType.SPINE_TEXT) {
             spineTextFragment = BookSpineTextFragment.newInstance(new SpineTextListener());
             return (Fragment) spineTextFragment;
         }

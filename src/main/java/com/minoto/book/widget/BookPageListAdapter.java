@@ -89,10 +89,10 @@ public class BookPageListAdapter extends PhotoSwappableAdapter {
      * View type 0 always returns the single cached header. Only position 0 has that type, so one
      * instance is enough.
      */
-    public BaseItemViewHolder createHolder(ViewGroup group, int i) {
-        if (i == 1) {
+    public BaseItemViewHolder createHolder(ViewGroup group, int viewType) {
+        if (viewType == 1) {
             return new CoverItemViewHolder(LayoutInflater.from(context).inflate(R.layout.item_newbook_page, group, false));
-        } else if (i == 0) {
+        } else if (viewType == 0) {
             if (headerHolder == null) {
                 headerHolder = new HeaderHolder(LayoutInflater.from(context).inflate(R.layout.item_list_header, group, false));
             }
