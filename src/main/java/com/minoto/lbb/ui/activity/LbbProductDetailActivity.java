@@ -60,7 +60,7 @@ public class LbbProductDetailActivity extends ToolbarActivity {
 		}
 
 		@Override
-		public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup viewGroup, final int i) {
+		public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup viewGroup, final int viewType) {
 			View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_lbb_product_detail, viewGroup, false);
 			return new ProductItemHolder(view);
 		}
@@ -69,8 +69,8 @@ public class LbbProductDetailActivity extends ToolbarActivity {
 		 * The divider line is hidden on the last row only.
 		 */
 		@Override
-		public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, final int i) {
-			((ProductItemHolder) viewHolder).bind(products.get(i), i == products.size() - 1);
+		public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, final int position) {
+			((ProductItemHolder) viewHolder).bind(products.get(position), position == products.size() - 1);
 		}
 
 		@Override
