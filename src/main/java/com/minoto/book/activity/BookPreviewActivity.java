@@ -1,9 +1,11 @@
 package com.minoto.book.activity;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -203,16 +205,14 @@ public class BookPreviewActivity extends BaseActivity {
     // Landscape while shown, portrait again when leaving (API 27+)
     protected void onPause() {
         if (Build.VERSION.SDK_INT >= 27) {
-            // 7 is SCREEN_ORIENTATION_SENSOR_PORTRAIT.
-            setRequestedOrientation(7);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
         }
         super.onPause();
     }
 
     protected void onResume() {
         if (Build.VERSION.SDK_INT >= 27) {
-            // 6 is SCREEN_ORIENTATION_SENSOR_LANDSCAPE.
-            setRequestedOrientation(6);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
         }
         super.onResume();
     }
@@ -276,9 +276,8 @@ public class BookPreviewActivity extends BaseActivity {
 
     private void addSpreadView() {
         InnerSheetBuilder innerSheetBuilder = new InnerSheetBuilder(new PreviewSpreadProvider());
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-2, -2);
-        // 17 is Gravity.CENTER; -2 above is WRAP_CONTENT.
-        layoutParams.gravity = 17;
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        layoutParams.gravity = Gravity.CENTER;
         View createView = innerSheetBuilder.createView();
         createView.setLayoutParams(layoutParams);
         innerSheetBuilder.hideSheet();

@@ -2,8 +2,10 @@ package com.minoto.book.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.StyleSpan;
@@ -243,12 +245,12 @@ public class BookSelectCoverActivity extends BaseActivity {
         private void renderCover(UICover uICover) {
             this.titleView.setText(uICover.title);
             if (uICover.coverStyle == null || uICover.coverStyle == AsBookHardCoverStyle.None || uICover.coverStyle == AsBookHardCoverStyle.NoneHardCoverStyle) {
-                // INVISIBLE (4) keeps the subtitle's space, so cells with and without a style stay
+                // INVISIBLE keeps the subtitle's space, so cells with and without a style stay
                 // the same height.
-                this.subtitleView.setVisibility(4);
+                this.subtitleView.setVisibility(View.INVISIBLE);
             } else {
                 this.subtitleView.setText(uICover.coverStyle.title);
-                this.subtitleView.setVisibility(0);
+                this.subtitleView.setVisibility(View.VISIBLE);
             }
             Glide.with(BookSelectCoverActivity.this).asBitmap()
                 .load(Integer.valueOf(uICover.imageResId))
@@ -299,7 +301,7 @@ public class BookSelectCoverActivity extends BaseActivity {
             this.priceView = textView;
             // The price stays INVISIBLE until a successful result with a main price arrives. A
             // failed or empty result leaves it hidden.
-            textView.setVisibility(4);
+            textView.setVisibility(View.INVISIBLE);
         }
 
         public void showPrice(BookProductPrice.Result result) {
@@ -328,12 +330,11 @@ public class BookSelectCoverActivity extends BaseActivity {
                     formatPrice = String.format(BookSelectCoverActivity.this.product.originPriceFormat, formatPrice);
                 }
                 SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(formatPrice);
-                // 17 is SPAN_INCLUSIVE_INCLUSIVE; StyleSpan(1) below is bold.
                 spannableStringBuilder.setSpan(new ForegroundColorSpan(BookSelectCoverActivity.this.getResources()
-                    .getColor(colorRes)), styleStart, formatPrice.length(), 17);
-                spannableStringBuilder.setSpan(new StyleSpan(1), styleStart, formatPrice.length(), 17);
+                    .getColor(colorRes)), styleStart, formatPrice.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                spannableStringBuilder.setSpan(new StyleSpan(Typeface.BOLD), styleStart, formatPrice.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                 this.priceView.setText(spannableStringBuilder);
-                this.priceView.setVisibility(0);
+                this.priceView.setVisibility(View.VISIBLE);
             }
         }
 

@@ -63,7 +63,7 @@ public class BookSpineTextActivity extends BaseActivity {
         ((ZnoTextView) findViewById(R.id.tv_errorPrompt)).setText(String.format(getIntent().getStringExtra("INTENT_ERROR_TEXT"), new Object[]{Integer.valueOf(maxLength)}));
         View findViewById = findViewById(R.id.errorLayout);
         this.errorLayout = findViewById;
-        findViewById.setVisibility(8);
+        findViewById.setVisibility(View.GONE);
         findViewById(R.id.doneButton).setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View view) {
@@ -99,9 +99,9 @@ public class BookSpineTextActivity extends BaseActivity {
                 // Compares the trimmed length, so leading and trailing spaces never trigger the
                 // error.
                 if (BookSpineTextActivity.this.getInputText().length() > maxLength) {
-                    BookSpineTextActivity.this.errorLayout.setVisibility(0);
+                    BookSpineTextActivity.this.errorLayout.setVisibility(View.VISIBLE);
                 } else {
-                    BookSpineTextActivity.this.errorLayout.setVisibility(8);
+                    BookSpineTextActivity.this.errorLayout.setVisibility(View.GONE);
                 }
             }
         });

@@ -1,6 +1,7 @@
 package com.minoto.book.widget;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.DragEvent;
 import android.view.LayoutInflater;
@@ -73,7 +74,7 @@ public class BookDragDeleteImageView extends ZnoFrameLayout implements DragHolde
         if(event.getAction() == DragEvent.ACTION_DRAG_ENTERED) {
             dropText.setVisibility(GONE);
             dropImage.setVisibility(VISIBLE);
-            setBackgroundColor(0);
+            setBackgroundColor(Color.TRANSPARENT);
         }
 
         if (event.getAction() == DragEvent.ACTION_DRAG_EXITED) {

@@ -166,7 +166,7 @@ public class BookEditPageAdapter extends PagerAdapter {
         final TextView pageNumber2;
         PageHolder(View view) {
             this.container = new LinearLayout(activity);
-            this.container.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+            this.container.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             this.container.setGravity(Gravity.CENTER);
             this.sheet = view.findViewById(R.id.layout_sheet);
             this.pageNumberBox = view.findViewById(R.id.layoutPageNumber);
