@@ -2,6 +2,7 @@ package com.minoto.timeline.ui.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -387,8 +388,8 @@ public class DetailPageViewPagerAdapter extends PagerAdapter {
         final TextView pageNumber2;
 
         DetailBaseViewHolder(View v) {
-            this.root.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
-            this.root.setGravity(17);
+            this.root.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            this.root.setGravity(Gravity.CENTER);
             this.sheet = (BookSheetLayout)v.findViewById(R.id.layout_sheet);
             this.pageNumberLayout = (FrameLayout)v.findViewById(R.id.layoutPageNumber);
             this.pageNumber1 = (TextView)v.findViewById(R.id.tvPage1);

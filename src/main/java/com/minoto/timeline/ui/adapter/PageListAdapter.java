@@ -1,6 +1,7 @@
 package com.minoto.timeline.ui.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -246,8 +247,7 @@ public class PageListAdapter extends RecyclerView.Adapter implements ItemTouchCa
         }
 
         public void onSwipeClose() {
-            // Colour 0 is fully transparent.
-            this.itemView.setBackgroundColor(0);
+            this.itemView.setBackgroundColor(Color.TRANSPARENT);
         }
 
         public void onSwipeOpen() {
