@@ -3,6 +3,7 @@ package com.minoto.uilib.widget;
 import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
@@ -65,7 +66,7 @@ public class ZnoToolbar extends Toolbar {
   }
 
   public ZnoToolbar applyStyle() {
-    this.setBackgroundColor(0);
+    this.setBackgroundColor(Color.TRANSPARENT);
     if (homeAsUpEnabled) {
       this.setNavigationIcon(R.drawable.ic_back_chevron);
     }
