@@ -54,8 +54,8 @@ public class BookOnSelectPhotosAction extends BaseProductSelectPhotosAction {
                 BookModuleProvider.getInstance().getUiBridge().hideLoading();
 
                 // Both the event and startBook expect the holder's project to be a book Project.
-                BookEvents.autoFillAllPages(((Project) (holder.project())).guid,
-                        ((Project) (holder.project())).title);
+                BookEvents.autoFillAllPages(holder.project().guid,
+                        holder.project().title);
                 startBook(holder, options);
             }
 

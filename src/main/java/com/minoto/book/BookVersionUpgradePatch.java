@@ -63,7 +63,7 @@ public class BookVersionUpgradePatch extends AbstractBaseVersionUpgradePatch {
                                 continue;
                             }
                             BookProjectHolder holder = (BookProjectHolder) ProjectHolderFactory.getProjectHolder(id, type);
-                            String color = ((Project) holder.project()).spec.get("leatherColor");
+                            String color = holder.project().spec.get("leatherColor");
                             // An empty value means the color is kept and the project is left
                             // unchanged.
                             String newColor = "";
@@ -76,12 +76,12 @@ public class BookVersionUpgradePatch extends AbstractBaseVersionUpgradePatch {
                             if (!TextUtils.isEmpty(newColor)) {
                                 AsSpec spec = SpecCache.getSpec(type);
 
-                                String coverType = ((Project) holder.project()).spec.get("cover");
-                                String hardCoverStyle = ((Project) holder.project()).spec.get("hardCoverStyle");
+                                String coverType = holder.project().spec.get("cover");
+                                String hardCoverStyle = holder.project().spec.get("hardCoverStyle");
                                 // The cover is re-applied with its current cover type and style.
                                 // Only the color changes.
                                 new CoverApplier(spec, (BookProjectHolder) holder)
-                                        .applyCover(((Project) holder.project()).cover, coverType,
+                                        .applyCover(holder.project().cover, coverType,
                                                 hardCoverStyle, newColor);
 
                                 holder.update();
@@ -115,10 +115,10 @@ public class BookVersionUpgradePatch extends AbstractBaseVersionUpgradePatch {
                                 continue;
                             }
                             BookProjectHolder holder = (BookProjectHolder) ProjectHolderFactory.getProjectHolder(id, type);
-                            String coverType = ((Project) holder.project()).spec.get("cover");
-                            String hardCoverStyle = ((Project) holder.project()).spec.get("hardCoverStyle");
+                            String coverType = holder.project().spec.get("cover");
+                            String hardCoverStyle = holder.project().spec.get("hardCoverStyle");
 
-                            String color = ((Project) holder.project()).spec.get("leatherColor");
+                            String color = holder.project().spec.get("leatherColor");
                             String newColor = "";
                             // LFGL and LFLC each have their own list of colors reset to black.
                             // Other cover types are not touched.
@@ -142,7 +142,7 @@ public class BookVersionUpgradePatch extends AbstractBaseVersionUpgradePatch {
                                 AsSpec spec = SpecCache.getSpec(type);
 
                                 new CoverApplier(spec, (BookProjectHolder) holder)
-                                        .applyCover(((Project) holder.project()).cover, coverType,
+                                        .applyCover(holder.project().cover, coverType,
                                                 hardCoverStyle, newColor);
 
                                 holder.update();
@@ -174,21 +174,21 @@ public class BookVersionUpgradePatch extends AbstractBaseVersionUpgradePatch {
                                 continue;
                             }
                             BookProjectHolder holder = (BookProjectHolder) ProjectHolderFactory.getProjectHolder(id, type);
-                            String coverType = ((Project) holder.project()).spec.get("cover");
+                            String coverType = holder.project().spec.get("cover");
                             // LFHC gets the Flat style. LFPC becomes LFHC with the Padded style
                             // and keeps its color. Every other cover gets the None style.
                             if (AsBookCoverType.LFHC.isEquals(coverType)) {
-                                ((Project) holder.project()).spec.put("hardCoverStyle", AsBookHardCoverStyle.Flat.id);
+                                holder.project().spec.put("hardCoverStyle", AsBookHardCoverStyle.Flat.id);
                                 holder.update();
                             } else if (AsBookCoverType.LFPC.isEquals(coverType)) {
                                 AsSpec spec = SpecCache.getSpec(type);
-                                String color = ((Project) holder.project()).spec.get("leatherColor");
+                                String color = holder.project().spec.get("leatherColor");
                                 new CoverApplier(spec, (BookProjectHolder) holder)
-                                        .applyCover(((Project) holder.project()).cover, AsBookCoverType.LFHC.toString(),
+                                        .applyCover(holder.project().cover, AsBookCoverType.LFHC.toString(),
                                                 AsBookHardCoverStyle.Padded.id, color);
                                 holder.update();
                             } else {
-                                ((Project) holder.project()).spec.put("hardCoverStyle", AsBookHardCoverStyle.None.id);
+                                holder.project().spec.put("hardCoverStyle", AsBookHardCoverStyle.None.id);
                                 holder.update();
                             }
                             // Every eligible record counts as upgraded, even if its value was

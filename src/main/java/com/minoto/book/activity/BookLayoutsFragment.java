@@ -451,13 +451,13 @@ public class BookLayoutsFragment extends BookFragment implements SizePickListene
         setLoading(true);
         Observable<List<TemplateItem>> tplObservable;
         if (isDesignMode()) {
-            tplObservable = TemplateLoader.loadTemplatesBySize(((Project) ActiveBookHolder.getActiveHolder().project()).spec);
+            tplObservable = TemplateLoader.loadTemplatesBySize(ActiveBookHolder.getActiveHolder().project().spec);
         } else {
-            tplObservable = TemplateLoader.loadRemoteTemplates(((Project) ActiveBookHolder.getActiveHolder().project()).spec);
+            tplObservable = TemplateLoader.loadRemoteTemplates(ActiveBookHolder.getActiveHolder().project().spec);
         }
 
         // Templates needing more photos than this cover type allows are dropped from both lists.
-        final int maxImageNum = BookLayoutCalculator.getCoverTypeCode(((Project) ActiveBookHolder.getActiveHolder().project()).spec,isDesignMode());
+        final int maxImageNum = BookLayoutCalculator.getCoverTypeCode(ActiveBookHolder.getActiveHolder().project().spec,isDesignMode());
         Observable<List<TemplateItem>> imageTplObservable = tplObservable.flatMap(new Function(){
             public ObservableSource<List<TemplateItem>> filterImageOnly(List<TemplateItem> items) throws Exception {
                 List<TemplateItem> filteredItems = new ArrayList<>();
@@ -698,7 +698,7 @@ public class BookLayoutsFragment extends BookFragment implements SizePickListene
     }
 
     private boolean isDesignSpecSupported(){
-        Map<String,String> spec = ((Project) ActiveBookHolder.getActiveHolder().project()).spec;
+        Map<String,String> spec = ActiveBookHolder.getActiveHolder().project().spec;
         return isDesignMode() && BookLayoutCalculator.isSpineCoverType(spec);
     }
 
@@ -739,7 +739,7 @@ public class BookLayoutsFragment extends BookFragment implements SizePickListene
         if (isDesignMode()) {
             elements = ActiveBookHolder.getActiveHolder().designContainer().elements;
         } else {
-            Project project = (Project) ActiveBookHolder.getActiveHolder().project();
+            Project project = ActiveBookHolder.getActiveHolder().project();
             Page page = project.pages.get(pageIndex);
             elements = page.elements;
         }
@@ -772,7 +772,7 @@ public class BookLayoutsFragment extends BookFragment implements SizePickListene
                 return activeSpread.template.tplGuid;
             }
         } else {
-            Project project = (Project) ActiveBookHolder.getActiveHolder().project();
+            Project project = ActiveBookHolder.getActiveHolder().project();
             Page page = project.pages.get(pageIndex);
             if (page != null && page.template != null) {
                 return page.template.tplGuid;
@@ -787,7 +787,7 @@ public class BookLayoutsFragment extends BookFragment implements SizePickListene
      * gives 1.25, or 2.5 when doubled. An unparsable part is read as 0.0.
      */
     private double getAspectRatio(){
-        String size = ((Project) ActiveBookHolder.getActiveHolder().project()).spec.get("size").toLowerCase();
+        String size = ActiveBookHolder.getActiveHolder().project().spec.get("size").toLowerCase();
         String[] parts = size.split("x");
         double aspectRatio = SafeParser.parseDoubleOrDefault(parts[1],0.0) / SafeParser.parseDoubleOrDefault(parts[0],0.0);
         if(!isDesignSpecSupported()){

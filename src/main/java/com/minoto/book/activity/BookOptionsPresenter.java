@@ -732,9 +732,9 @@ public class BookOptionsPresenter {
         public double getZoom() {
             int screenWidth = DeviceUtils.getScreenSize(AppContext.getApplication())[0];
 
-            int pageCount = ((Project) getHolder().project()).summary.pageAdded;
+            int pageCount = getHolder().project().summary.pageAdded;
 
-            return new PageFitCalculator(getSpec(), ((Project) getHolder().project()).spec)
+            return new PageFitCalculator(getSpec(), getHolder().project().spec)
                     .fitScaleForPageCount(screenWidth, getCoverWidth(), pageCount);
         }
 

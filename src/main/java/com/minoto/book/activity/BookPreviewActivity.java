@@ -70,7 +70,7 @@ public class BookPreviewActivity extends BaseActivity {
     protected void onCreate(Bundle bundle) {
         prepareWindow();
         super.onCreate(bundle);
-        setContentView((int) R.layout.activity_book_preview);
+        setContentView(R.layout.activity_book_preview);
 
         // A cart id is present only when the preview was opened from the cart. Together with
         // ProjectRef.isLocal() it decides whether editing is offered.
@@ -156,8 +156,8 @@ public class BookPreviewActivity extends BaseActivity {
         if (this.project == null) {
             return;
         }
-        AnalyticsTracker.trackEditProject(this.project.productType.getId(), ((Project) this.project.project()).guid);
-        new RemoveCartItemTask(this, ((Project) this.project.project()).guid, cartId)
+        AnalyticsTracker.trackEditProject(this.project.productType.getId(), this.project.project().guid);
+        new RemoveCartItemTask(this, this.project.project().guid, cartId)
                 .removeFromCart(new RemoveCartItemTask.SuccessCallback() {
 
                     @Override
@@ -267,10 +267,10 @@ public class BookPreviewActivity extends BaseActivity {
         int h = (int) (widthHeight[1] - DensityUtils.dpToPx(AppContext.getActivity(),
                 48.0f));
         if (bookPreview) {
-            return new PageFitCalculator(this.spec, ((Project) this.project.project()).spec)
-                    .fitScaleForPageCount(w, h, ((Project) this.project.project()).summary.pageAdded);
+            return new PageFitCalculator(this.spec, this.project.project().spec)
+                    .fitScaleForPageCount(w, h, this.project.project().summary.pageAdded);
         }
-        return new PageFitCalculator(this.spec, ((Project) this.project.project()).spec)
+        return new PageFitCalculator(this.spec, this.project.project().spec)
                 .fitScale(w, h);
     }
 
@@ -335,11 +335,11 @@ public class BookPreviewActivity extends BaseActivity {
         }
 
         public Page getFrontPage() {
-            return ((Project) BookPreviewActivity.this.project.project()).pages.get(0);
+            return BookPreviewActivity.this.project.project().pages.get(0);
         }
 
         public Page getBackPage() {
-            return ((Project) BookPreviewActivity.this.project.project()).pages.get(1);
+            return BookPreviewActivity.this.project.project().pages.get(1);
         }
 
         public BaseBookHolder getHolder() {

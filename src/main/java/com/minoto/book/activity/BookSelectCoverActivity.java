@@ -74,7 +74,7 @@ public class BookSelectCoverActivity extends BaseActivity {
 
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setContentView((int) R.layout.activity_book_select_cover);
+        setContentView(R.layout.activity_book_select_cover);
 
         if (getIntent() != null) {
             this.product = (UIProduct) getIntent().getSerializableExtra("INTENT_EXTRA_PRODUCT");
@@ -84,7 +84,7 @@ public class BookSelectCoverActivity extends BaseActivity {
             return;
         }
 
-        ((Toolbar) findViewById(R.id.toolbar)).setTitle((int) R.string.select_cover);
+        ((Toolbar) findViewById(R.id.toolbar)).setTitle(R.string.select_cover);
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new GridLayoutManager(this, 2));
         CoverAdapter coverAdapter = new CoverAdapter();

@@ -49,7 +49,7 @@ public class BookSpineTextActivity extends BaseActivity {
 
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setContentView((int) R.layout.activity_book_spine_text);
+        setContentView(R.layout.activity_book_spine_text);
         findViewById(R.id.closeButton).setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View view) {

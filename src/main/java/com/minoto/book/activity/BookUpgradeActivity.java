@@ -152,7 +152,7 @@ public class BookUpgradeActivity extends BaseActivity implements BookUpgradePres
 
         // contentLeft/Top/Right/Bottom mark where the cover sits inside the mask image, in the
         // same units as its width and height.
-        UpgradeMaskAssetEntry maskAsset = (UpgradeMaskAssetEntry) frontCoverHostOnWhite.getSpec().getVariableEntry("upgradeMaskAssets", ((Project) upgradeBookHolder.project()).spec);
+        UpgradeMaskAssetEntry maskAsset = (UpgradeMaskAssetEntry) frontCoverHostOnWhite.getSpec().getVariableEntry("upgradeMaskAssets", upgradeBookHolder.project().spec);
         double maskContentWidth = maskAsset.contentRight - maskAsset.contentLeft;
         double maskContentHeight = maskAsset.contentBottom - maskAsset.contentTop;
         // Width and height scale separately, so the mask may stretch. With front 470 and content

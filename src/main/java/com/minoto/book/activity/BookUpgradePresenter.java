@@ -202,9 +202,9 @@ public class BookUpgradePresenter {
         public double getZoom() {
             int screenWidth = DeviceUtils.getScreenSize(AppContext.getApplication())[0];
 
-            int pageCount = ((Project) getHolder().project()).summary.pageAdded;
+            int pageCount = getHolder().project().summary.pageAdded;
 
-            return new PageFitCalculator(getSpec(), ((Project) getHolder().project()).spec)
+            return new PageFitCalculator(getSpec(), getHolder().project().spec)
                     .fitScaleForPageCount(screenWidth, getMaxWidth(), pageCount) * 1.4 * getPriceFactor();
         }
 
@@ -235,9 +235,9 @@ public class BookUpgradePresenter {
         public double getZoom() {
             int screenWidth = DeviceUtils.getScreenSize(AppContext.getApplication())[0];
 
-            int pageCount = ((Project) getHolder().project()).summary.pageAdded;
+            int pageCount = getHolder().project().summary.pageAdded;
 
-            return new PageFitCalculator(getSpec(), ((Project) getHolder().project()).spec)
+            return new PageFitCalculator(getSpec(), getHolder().project().spec)
                     .fitScaleForPageCount(screenWidth, getMaxWidth(), pageCount);
         }
         @Override

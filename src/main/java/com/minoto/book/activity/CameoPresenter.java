@@ -56,16 +56,16 @@ public class CameoPresenter {
      */
     private boolean applyCameoShape(AsBookCameoShapeType type) {
         if (type == null) return false;
-        if (((Project)ActiveBookHolder.getActiveHolder().project()).summary.useCameo && type == getSelectedShape()) return false;
+        if (ActiveBookHolder.getActiveHolder().project().summary.useCameo && type == getSelectedShape()) return false;
         CameoManager cameoManager = new CameoManager(ActiveBookHolder.getActiveSpec(),ActiveBookHolder.getActiveHolder());
         cameoManager.setCameoShape(type);
-        String cameoSize = ((Project)ActiveBookHolder.getActiveHolder().project()).spec.get("cameo");
+        String cameoSize = ActiveBookHolder.getActiveHolder().project().spec.get("cameo");
         if (TextUtils.equals(cameoSize, AsBookCameoSizeType.None.toString()) || TextUtils.equals(cameoSize, AsBookCameoSizeType.NO_CAMEO.toString())) {
-            cameoSize = ActiveBookHolder.getActiveSpec().getDefaultConfigurableOptionValue("cameo", ((Project)ActiveBookHolder.getActiveHolder().project()).spec);
+            cameoSize = ActiveBookHolder.getActiveSpec().getDefaultConfigurableOptionValue("cameo", ActiveBookHolder.getActiveHolder().project().spec);
         }
 
         cameoManager.addCameo(type.toString(), cameoSize);
-        BookEvents.addCameo(((Project)ActiveBookHolder.getActiveHolder().project()).guid, ((Project)ActiveBookHolder.getActiveHolder().project()).title, cameoSize, type.toString());
+        BookEvents.addCameo(ActiveBookHolder.getActiveHolder().project().guid, ActiveBookHolder.getActiveHolder().project().title, cameoSize, type.toString());
         return true;
     }
 
@@ -74,42 +74,42 @@ public class CameoPresenter {
      */
     private boolean applyCameoSize(AsBookCameoSizeType type) {
         if (type == null) return false;
-        if (((Project)ActiveBookHolder.getActiveHolder().project()).summary.useCameo && type == getSelectedSize()) return false;
+        if (ActiveBookHolder.getActiveHolder().project().summary.useCameo && type == getSelectedSize()) return false;
         CameoManager cameoManager = new CameoManager(ActiveBookHolder.getActiveSpec(),ActiveBookHolder.getActiveHolder());
         cameoManager.setCameoSize(type.toString());
-        String cameoShape = ((Project)ActiveBookHolder.getActiveHolder().project()).spec.get("cameoShape");
+        String cameoShape = ActiveBookHolder.getActiveHolder().project().spec.get("cameoShape");
         if (TextUtils.equals(cameoShape, AsBookCameoShapeType.None.toString()))
-            cameoShape = ActiveBookHolder.getActiveSpec().getDefaultConfigurableOptionValue("cameoShape", ((Project)ActiveBookHolder.getActiveHolder().project()).spec);
+            cameoShape = ActiveBookHolder.getActiveSpec().getDefaultConfigurableOptionValue("cameoShape", ActiveBookHolder.getActiveHolder().project().spec);
 
         cameoManager.addCameo(cameoShape, type.toString());
-        BookEvents.addCameo(((Project)ActiveBookHolder.getActiveHolder().project()).guid, ((Project)ActiveBookHolder.getActiveHolder().project()).title, type.toString(), cameoShape);
+        BookEvents.addCameo(ActiveBookHolder.getActiveHolder().project().guid, ActiveBookHolder.getActiveHolder().project().title, type.toString(), cameoShape);
         return true;
     }
 
     private boolean isShapeAvailable(AsBookCameoShapeType type) {
-        return ActiveBookHolder.getActiveSpec().getConfigurableOptionValues("cameoShape", ((Project) ActiveBookHolder.getActiveHolder().project()).spec).contains(type.toString());
+        return ActiveBookHolder.getActiveSpec().getConfigurableOptionValues("cameoShape", ActiveBookHolder.getActiveHolder().project().spec).contains(type.toString());
     }
 
     private boolean isSizeAvailable(AsBookCameoSizeType type) {
-        return ActiveBookHolder.getActiveSpec().getConfigurableOptionValues("cameo", ((Project) ActiveBookHolder.getActiveHolder().project()).spec).contains(type.toString());
+        return ActiveBookHolder.getActiveSpec().getConfigurableOptionValues("cameo", ActiveBookHolder.getActiveHolder().project().spec).contains(type.toString());
     }
 
     /**
      * An option shows as selected only while the cameo is in use.
      */
     private boolean isShapeSelected(AsBookCameoShapeType type) {
-        return ((Project)ActiveBookHolder.getActiveHolder().project()).summary.useCameo && type == getSelectedShape();
+        return ActiveBookHolder.getActiveHolder().project().summary.useCameo && type == getSelectedShape();
     }
 
     private boolean isSizeSelected(AsBookCameoSizeType type) {
-        return ((Project)ActiveBookHolder.getActiveHolder().project()).summary.useCameo && type == getSelectedSize();
+        return ActiveBookHolder.getActiveHolder().project().summary.useCameo && type == getSelectedSize();
     }
 
     /**
      * A missing or unrecognised spec value maps to None.
      */
     private AsBookCameoShapeType getSelectedShape() {
-        AsBookCameoShapeType type = AsBookCameoShapeType.transformType(((Project)ActiveBookHolder.getActiveHolder().project()).spec.get("cameoShape"));
+        AsBookCameoShapeType type = AsBookCameoShapeType.transformType(ActiveBookHolder.getActiveHolder().project().spec.get("cameoShape"));
         if (type == null) type = AsBookCameoShapeType.None;
         return type;
     }
@@ -119,7 +119,7 @@ public class CameoPresenter {
      * "no size" values applyCameoShape checks.
      */
     public AsBookCameoSizeType getSelectedSize() {
-        AsBookCameoSizeType type = AsBookCameoSizeType.transformType(((Project)ActiveBookHolder.getActiveHolder().project()).spec.get("cameo"));
+        AsBookCameoSizeType type = AsBookCameoSizeType.transformType(ActiveBookHolder.getActiveHolder().project().spec.get("cameo"));
         if (type == null) {
             type = AsBookCameoSizeType.None;
             if (ProductType.isSupportRemoteSpec(ActiveBookHolder.getActiveHolder().productType)) {
@@ -135,10 +135,10 @@ public class CameoPresenter {
      * gives 88x66, and a 3x4 entry gives 66x88.
      */
     private ImageSize buildShapeSize(AsBookCameoShapeType shapeType) {
-        Map<String, String> currentOptions = new HashMap<String, String>(((Project)ActiveBookHolder.getActiveHolder().project()).spec);
+        Map<String, String> currentOptions = new HashMap<String, String>(ActiveBookHolder.getActiveHolder().project().spec);
         currentOptions.put("cameoShape", shapeType.toString());
 
-        String defaultSize = ActiveBookHolder.getActiveSpec().getDefaultConfigurableOptionValue("cameo", ((Project)ActiveBookHolder.getActiveHolder().project()).spec);
+        String defaultSize = ActiveBookHolder.getActiveSpec().getDefaultConfigurableOptionValue("cameo", ActiveBookHolder.getActiveHolder().project().spec);
         currentOptions.put("cameo", defaultSize);
         BookCameoSizeEntry cameoSizeEntry = (BookCameoSizeEntry) ActiveBookHolder.getActiveSpec().getParameterEntry("cameoSize", currentOptions);
 
@@ -161,9 +161,9 @@ public class CameoPresenter {
      * shown, with the book size as the value.
      */
     void refreshCameo() {
-        SupportConditionEntry cameoCondition = (SupportConditionEntry) ActiveBookHolder.getActiveSpec().getVariableEntry("cameoSupportCondition", ((Project) ActiveBookHolder.getActiveHolder().project()).spec);
+        SupportConditionEntry cameoCondition = (SupportConditionEntry) ActiveBookHolder.getActiveSpec().getVariableEntry("cameoSupportCondition", ActiveBookHolder.getActiveHolder().project().spec);
         if (cameoCondition != null && cameoCondition.getValue()) {
-            if (((Project)ActiveBookHolder.getActiveHolder().project()).summary.useCameo) {
+            if (ActiveBookHolder.getActiveHolder().project().summary.useCameo) {
                 setShapeOptions();
                 setSizeOptions();
                 view.showShapeOptions();
@@ -177,7 +177,7 @@ public class CameoPresenter {
         else {
             view.showCameoSection();
             view.showSizeOptions();
-            view.setSizeValue(((Project) ActiveBookHolder.getActiveHolder().project()).spec.get("size"));
+            view.setSizeValue(ActiveBookHolder.getActiveHolder().project().spec.get("size"));
         }
     }
 
@@ -253,7 +253,7 @@ public class CameoPresenter {
      * default shape is already selected.
      */
     void resetCameo() {
-        applyCameoShape(AsBookCameoShapeType.transformType(ActiveBookHolder.getActiveSpec().getDefaultConfigurableOptionValue("cameoShape", ((Project)ActiveBookHolder.getActiveHolder().project()).spec)));
+        applyCameoShape(AsBookCameoShapeType.transformType(ActiveBookHolder.getActiveSpec().getDefaultConfigurableOptionValue("cameoShape", ActiveBookHolder.getActiveHolder().project().spec)));
         ActiveBookHolder.getActiveHolder().update();
         refreshCameo();
     }

@@ -66,12 +66,12 @@ public class CoverPresenter {
 
         if (CoverColorPalette.hasSpineText(holder)) {
             cvList = buildCoverList();
-            coverColorKey = ((Project)holder.project()).cover.fullContainer().bgColor;
+            coverColorKey = holder.project().cover.fullContainer().bgColor;
         }
         else {
             CoverColorProvider contentProvider = new CoverColorProvider(view.getContext(), spec, holder);
             cvList = contentProvider.loadCurrentColorOptions();
-            coverColorKey = ((Project)holder.project()).spec.get(BookSpecFactory.getLeatherKey(holder.getCoverOption()));
+            coverColorKey = holder.project().spec.get(BookSpecFactory.getLeatherKey(holder.getCoverOption()));
         }
 
         // Only the first matching item is marked. If none match, nothing is selected.
@@ -119,8 +119,8 @@ public class CoverPresenter {
      * Read once, at construction. The name falls back to the entry title when empty.
      */
     private void loadCoverOptions() {
-        coverKey = ((Project) holder.project()).spec.get("cover");
-        coverStyle = ((Project) holder.project()).spec.get("hardCoverStyle");
+        coverKey = holder.project().spec.get("cover");
+        coverStyle = holder.project().spec.get("hardCoverStyle");
 
         coverName = spec.getGlobal().getOptionGroup("cover").getOptionGroupEntry(coverKey).getName();
         if (TextUtils.isEmpty(coverName)) {
@@ -140,7 +140,7 @@ public class CoverPresenter {
      */
     void onCoverSelected(BookVariableBase cv) {
         if (cv.defaulted) {
-            ((Project) holder.project()).cover.fullContainer().bgColor = cv.value;
+            holder.project().cover.fullContainer().bgColor = cv.value;
         } else {
             saveCoverSelection(coverKey, coverStyle, cv.value);
         }
@@ -153,9 +153,9 @@ public class CoverPresenter {
      * The cover is applied before updatePageSizes, so page sizes come from the new cover.
      */
     void saveCoverSelection(String coverKey, String coverStyle, String coverColorKey) {
-        BookEvents.changedBookCover(((Project) holder.project()).guid, ((Project) holder.project()).title, coverKey, coverColorKey);
+        BookEvents.changedBookCover(holder.project().guid, holder.project().title, coverKey, coverColorKey);
         CoverApplier applier = new CoverApplier(spec, holder);
-        applier.applyCover(((Project) holder.project()).cover, coverKey, coverStyle, coverColorKey);
+        applier.applyCover(holder.project().cover, coverKey, coverStyle, coverColorKey);
         SizeChanger changer = new SizeChanger(spec, holder);
         changer.updatePageSizes();
     }
@@ -172,8 +172,8 @@ public class CoverPresenter {
         @Override
         public double getZoom() {
             int[] screenSize = DeviceUtils.getScreenSize(AppContext.getApplication());
-            PageFitCalculator pageFitCalculator = new PageFitCalculator(getSpec(), ((Project)getHolder().project()).spec);
-            return pageFitCalculator.fitScaleForPageCount(screenSize[0], CoverPresenter.this.getCoverWidth(), ((Project)getHolder().project()).summary.pageAdded);
+            PageFitCalculator pageFitCalculator = new PageFitCalculator(getSpec(), getHolder().project().spec);
+            return pageFitCalculator.fitScaleForPageCount(screenSize[0], CoverPresenter.this.getCoverWidth(), getHolder().project().summary.pageAdded);
         }
 
         @Override

@@ -83,7 +83,7 @@ public class BookOrderFlow {
                     .create();
 
         } else {
-            Project project = (Project) holder.project();
+            Project project = holder.project();
             // Only projects using a cameo need a cameo element with an image. A missing element
             // counts as empty.
             if (project.summary.useCameo) {
@@ -163,7 +163,7 @@ public class BookOrderFlow {
      * True when the image list is null or empty, or no image has a use count above zero.
      */
     private boolean hasNoUsedImages() {
-        Project project = (Project) holder.project();
+        Project project = holder.project();
         List<Image> images = project.images;
         if (images != null && images.size() > 0) {
             for (Image image : images) {
@@ -178,7 +178,7 @@ public class BookOrderFlow {
     private int countEmptySheets() {
         int count = 0;
 
-        Project project = (Project) holder.project();
+        Project project = holder.project();
         List<Page> pages = project.pages;
         for (int i = 0; i < pages.size(); i++) {
             BasePage page = pages.get(i);
@@ -193,7 +193,7 @@ public class BookOrderFlow {
     }
 
     private boolean hasEmptyCover() {
-        Project project = (Project) holder.project();
+        Project project = holder.project();
 
         // The cover is only checked when its type supports printed images. An unknown cover type
         // gives null and counts as not empty.

@@ -266,7 +266,7 @@ public class TemplateLoader {
                 if (ProductType.isSupportRemoteSpec(holder.productType)) {
                     spreadTemplate = SpreadTemplate.loadFromNetwork(item);
                     if (fitNeeded && spreadTemplate != null) {
-                        spreadTemplate = fitCoverElements(((Project) holder.project()).cover, spreadTemplate);
+                        spreadTemplate = fitCoverElements(holder.project().cover, spreadTemplate);
                     }
                 } else {
                     spreadTemplate = SpreadTemplate.loadFromAsset(item);
