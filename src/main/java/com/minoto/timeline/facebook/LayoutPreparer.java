@@ -19,7 +19,7 @@ public final class LayoutPreparer {
     }
 
     public void prepare() {
-        Project project = (Project) holder.project();
+        Project project = holder.project();
         Container full = project.cover.fullContainer();
         Container spine = project.cover.spineContainer();
         double spineWidth = spine == null ? 0 : spine.width - spine.bleed.left - spine.bleed.right;

@@ -24,8 +24,8 @@ public final class PhotoGridLayout {
 
     // Places a 3x5 grid of square photos on each side of the spine of the cover.
     public void layoutCoverPhotos() {
-        Container fullContainer = ((Project)bookHolder.project()).cover.fullContainer();
-        Container spineContainer = ((Project)bookHolder.project()).cover.spineContainer();
+        Container fullContainer = bookHolder.project().cover.fullContainer();
+        Container spineContainer = bookHolder.project().cover.spineContainer();
         int rows = 5;
         // Photo side length: trimmed height less four gaps, split over five rows. With height
         // 1000, no bleed and spacing 24: (1000 - 96) / 5 = 180.8.
@@ -62,7 +62,7 @@ public final class PhotoGridLayout {
         elements.addAll(leftElements);
         elements.addAll(rightElements);
 
-        ((Project)bookHolder.project()).releaseImage(fullContainer.elements);
+        bookHolder.project().releaseImage(fullContainer.elements);
         fullContainer.elements.clear();
         fullContainer.elements.addAll(elements);
     }
@@ -76,7 +76,7 @@ public final class PhotoGridLayout {
 
         int col = 0;
         int cols = 3;
-        Container fullContainer = ((Project)bookHolder.project()).cover.fullContainer();
+        Container fullContainer = bookHolder.project().cover.fullContainer();
         for (int i = 0; i < 15; i++) {
 
             col = i % cols;

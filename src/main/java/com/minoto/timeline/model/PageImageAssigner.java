@@ -35,7 +35,7 @@ public class PageImageAssigner {
      * Leaves the page untouched when it has no images or when none of them has a repository entry.
      */
     public void assignImagesToPage() {
-        List<Image> pageImages = ((Project) projectHolder.project()).findImages(page);
+        List<Image> pageImages = projectHolder.project().findImages(page);
         if (pageImages.isEmpty()) {
             return;
         }
@@ -66,7 +66,7 @@ public class PageImageAssigner {
         }
 
         // remove all elements on page
-        ((Project) projectHolder.project()).releaseImage(page.elements);
+        projectHolder.project().releaseImage(page.elements);
         page.elements.clear();
 
         Options.Option option = OptionsRepository.getOption(projectHolder.productType.getServiceId());
@@ -77,7 +77,7 @@ public class PageImageAssigner {
     private void applyTemplateLayout(Options.Option option, final List<Image> images, final List<ImageEntry> imageEntries) {
         // A page with no template passes an empty guid to the loader.
         String tplGuid = page.template != null ? page.template.tplGuid : "";
-        TemplateLoader.getTemplateForImages(((Project) projectHolder.project()).spec, images, tplGuid)
+        TemplateLoader.getTemplateForImages(projectHolder.project().spec, images, tplGuid)
                 .flatMap((item) -> applyTemplate((TemplateItem) item))
                 .flatMap((list) -> distributeElements(images, (List) list))
                 .flatMap((list) -> layoutElements(option, imageEntries, (List) list))

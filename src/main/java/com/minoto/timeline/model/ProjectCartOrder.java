@@ -118,8 +118,8 @@ public class ProjectCartOrder {
         holder.update();
         ImageRepository.setPathAlias(projectId, "");
 
-        ImageRepository.isValueStored(projectId, ((Project) holder.project()).title);
-        ImageRepository.isNameStored(projectId, ((Project) holder.project()).title);
+        ImageRepository.isValueStored(projectId, holder.project().title);
+        ImageRepository.isNameStored(projectId, holder.project().title);
 
         return new SaveImagesMapping(mapping).async();
     }
@@ -164,14 +164,14 @@ public class ProjectCartOrder {
      */
     private static JSONObject buildMappingRequest(final BaseBookHolder baseBookHolder) throws JSONException {
         JSONObject mapping = new JSONObject();
-        mapping.put("projectId", ((Project) baseBookHolder.project()).guid);
+        mapping.put("projectId", baseBookHolder.project().guid);
         mapping.put("customerId", UserSession.getCustomerId());
         mapping.put("securityToken", UserSession.getInstance().getSecurityToken());
         mapping.put("timestamp", UserSession.getInstance().getTimestamp());
         mapping.put("platform", AppConfig.getClientKey());
 
         JSONArray mappings = new JSONArray();
-        for (Image image : ((Project) baseBookHolder.project()).images) {
+        for (Image image : baseBookHolder.project().images) {
             JSONObject imageMapping = new JSONObject();
             imageMapping.put("encImageId", image.encImgId);
             imageMapping.put("imageUrl", image.imageUrl);

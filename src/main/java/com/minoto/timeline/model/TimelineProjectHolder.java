@@ -75,7 +75,7 @@ public class TimelineProjectHolder extends BaseBookHolder {
                 group.add(element);
             }
         }
-        ((Project) project()).releaseImage(group);
+        project().releaseImage(group);
         page.elements.removeAll(group);
     }
 }

@@ -184,7 +184,7 @@ public class PageDetailActivity extends TimelineBaseActivity {
         }
         EditTitleResult result = AppNavigator.getInstance().getIntentFactory().parseEditTitleResult(requestCode, resultCode, data);
         if (result != null) {
-            ((Project) projectHolder.project()).name = result.title;
+            projectHolder.project().name = result.title;
             projectHolder.setSpineText();
             projectHolder.update();
             pagerAdapter.setBook(projectHolder, spec, true);

@@ -97,7 +97,7 @@ public class PageListActivity<T extends BaseBookHolder> extends TimelineBaseActi
         if (bookHolder == null) {
           return;
         }
-        Project project = (Project) bookHolder.project();
+        Project project = bookHolder.project();
         Image image = project.images.get(0);
         ManagePhotosActivity.start(PageListActivity.this, getTimelineUser(), image.id);
       }

@@ -72,7 +72,7 @@ public class DetailPageViewPagerAdapter extends PagerAdapter {
         this.bookHolder = bookHolder;
         this.spec = spec;
 
-        List<Page> pages = ((Project) bookHolder.project()).pages;
+        List<Page> pages = bookHolder.project().pages;
 
         List<PageEmptyState> freshItems = new ArrayList();
         freshItems.add(new PageEmptyState(true));
@@ -162,7 +162,7 @@ public class DetailPageViewPagerAdapter extends PagerAdapter {
         int h = (int)(screenSize[1] * 0.38D - DensityUtils.dpToPx(AppContext.getActivity(), 20.0F));
         // skipCheck selects computeWidth over computeScale, and both use the same calculator
         // inputs.
-        return item.skipCheck ? (new ArchiveLayoutCalculator(this.spec, ((Project)this.bookHolder.project()).spec)).computeWidth(w, h) : (new ArchiveLayoutCalculator(this.spec, ((Project)this.bookHolder.project()).spec)).computeScale(w, h);
+        return item.skipCheck ? (new ArchiveLayoutCalculator(this.spec, this.bookHolder.project().spec)).computeWidth(w, h) : (new ArchiveLayoutCalculator(this.spec, this.bookHolder.project().spec)).computeScale(w, h);
     }
 
     private RenderFlags createSheetStyle() {
@@ -212,7 +212,7 @@ public class DetailPageViewPagerAdapter extends PagerAdapter {
         }
 
         public Cover getCover() {
-            return ((Project) this.getHolder().project()).cover;
+            return this.getHolder().project().cover;
         }
 
         public OnElementClickListener getDecoration() {

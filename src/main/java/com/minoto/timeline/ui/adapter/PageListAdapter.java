@@ -66,7 +66,7 @@ public class PageListAdapter extends RecyclerView.Adapter implements ItemTouchCa
         this.items.clear();
         this.items.add(new PageEmptyState(true));
         this.items.add(new PageEmptyState());
-        List<Page> pages = ((Project) bookHolder.project()).pages;
+        List<Page> pages = bookHolder.project().pages;
 
         // Expects an even page count, because pages i and i + 1 form one sheet and an odd count
         // throws at get(i + 1).
@@ -146,7 +146,7 @@ public class PageListAdapter extends RecyclerView.Adapter implements ItemTouchCa
                     // Title is the product type name, the size option name and the cover option
                     // name, joined by ", ". The option entries are looked up by the project's own
                     // spec values.
-                    return PageListAdapter.this.bookHolder.productType.getTitle() + ", " + PageListAdapter.this.spec.getGlobal().getOptionGroup("size").getOptionGroupEntry(((Project) PageListAdapter.this.bookHolder.project()).spec.get("size")).getName() + ", " + PageListAdapter.this.spec.getGlobal().getOptionGroup("cover").getOptionGroupEntry(((Project) PageListAdapter.this.bookHolder.project()).spec.get("cover")).getName();
+                    return PageListAdapter.this.bookHolder.productType.getTitle() + ", " + PageListAdapter.this.spec.getGlobal().getOptionGroup("size").getOptionGroupEntry(PageListAdapter.this.bookHolder.project().spec.get("size")).getName() + ", " + PageListAdapter.this.spec.getGlobal().getOptionGroup("cover").getOptionGroupEntry(PageListAdapter.this.bookHolder.project().spec.get("cover")).getName();
                 }
 
                 public String getJson() {
@@ -263,7 +263,7 @@ public class PageListAdapter extends RecyclerView.Adapter implements ItemTouchCa
          * The cover is sized with the fill scale, while inner sheets use the fit scale.
          */
         public double getZoom() {
-            return (new ArchiveLayoutCalculator(this.getSpec(), ((Project)this.getHolder().project()).spec)).getFillScale();
+            return (new ArchiveLayoutCalculator(this.getSpec(), this.getHolder().project().spec)).getFillScale();
         }
 
         public RenderFlags getState() {
@@ -338,7 +338,7 @@ public class PageListAdapter extends RecyclerView.Adapter implements ItemTouchCa
         }
 
         public double getZoom() {
-            return (new ArchiveLayoutCalculator(this.getSpec(), ((Project)this.getHolder().project()).spec)).getFitScale();
+            return (new ArchiveLayoutCalculator(this.getSpec(), this.getHolder().project().spec)).getFitScale();
         }
     }
 }
