@@ -113,13 +113,13 @@ class LbbProjectBuilder {
         // The cast relies on the factory mapping "sheetNumberRange" to this type. pageBase is
         // twice the minimum sheet count, so a minimum of 10 sheets gives 20.
         AsBookParameterSheetNumberRangeEntry parameterSheetRangeEntry = (AsBookParameterSheetNumberRangeEntry) parameters.getParameterEntry(m_ph.keyByKeyPattern(parameters.getKeyPattern()));
-        ((Project) m_ph.project()).summary.pageBase = parameterSheetRangeEntry.getMin() * 2; // min sheets
-        ((Project) m_ph.project()).summary.setPageCount(pageCount);
+        m_ph.project().summary.pageBase = parameterSheetRangeEntry.getMin() * 2; // min sheets
+        m_ph.project().summary.setPageCount(pageCount);
 
         Cover cover = createCover();
         m_ph.setCover(cover);
 
-        ((Project) m_ph.project()).addImages(m_images);
+        m_ph.project().addImages(m_images);
 
         List<Page> pages = createPages(pageCount);
         m_ph.setDefaultInnerPages(pages);

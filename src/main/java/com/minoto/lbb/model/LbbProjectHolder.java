@@ -27,7 +27,7 @@ import java.util.Map;
 import java.util.TreeMap;
 
 /**
- * Holder whose project is always a Project; every accessor below casts to it.
+ * Holder whose project is always a Project.
  */
 public class LbbProjectHolder extends BaseBookHolder {
     private static final long serialVersionUID = 7434489812274678132L;
@@ -42,7 +42,7 @@ public class LbbProjectHolder extends BaseBookHolder {
      * is none.
      */
     public Container findFullCoverContainer() {
-        for (Container container : ((Project) project).cover.containers) {
+        for (Container container : project.cover.containers) {
             if (!(container.isFullContainer() && container.backend.isPrint)) {
                 continue;
             }
@@ -57,11 +57,11 @@ public class LbbProjectHolder extends BaseBookHolder {
      * LbbVersionUpgradePatch inserts it. A shorter list throws.
      */
     public Container findClassicCoverContainer() {
-        return ((Project) project).cover.containers.get(0);
+        return project.cover.containers.get(0);
     }
 
     public Container findCoverDesignContainer() {
-        return ((Project) project).cover.containers.get(1);
+        return project.cover.containers.get(1);
     }
 
     /**
@@ -70,7 +70,7 @@ public class LbbProjectHolder extends BaseBookHolder {
      * the logo is always turned off.
      */
     public void switchContainer(boolean changeColor) {
-        for (Container container : ((Project) project).cover.containers) {
+        for (Container container : project.cover.containers) {
             if (!container.isFullContainer()) {
                 continue;
             }
@@ -82,15 +82,15 @@ public class LbbProjectHolder extends BaseBookHolder {
             }
 
             if (changeColor) {
-                ((Project) project).summary.designId = "";
+                project.summary.designId = "";
             }
-            ((Project) project).summary.useLogo = false;
+            project.summary.useLogo = false;
         }
     }
 
 
     public Container findSpineTextContainer() {
-        for (Container container : ((Project) project).cover.containers) {
+        for (Container container : project.cover.containers) {
             if (container.isSpineContainer()) {
                 return container;
             }
@@ -134,7 +134,7 @@ public class LbbProjectHolder extends BaseBookHolder {
             color = color.toUpperCase().replace("0X", "#");
         }
 
-        ((Project) project).summary.editorSetting.font.color = color;
+        project.summary.editorSetting.font.color = color;
     }
 
     /**
@@ -154,13 +154,13 @@ public class LbbProjectHolder extends BaseBookHolder {
      * a 90/270 EXIF rotation are preferred. Returns null when there are no images.
      */
     public Image findBestCoverImage() {
-        double height = ((Project) project).cover.height;
-        double width = ((Project) project).cover.width;
+        double height = project.cover.height;
+        double width = project.cover.width;
         double bestRatio = height / width;
         double bestOffset = -1;
         Image coverImage = null;
 
-        for (Image image : ((Project) project).images) {
+        for (Image image : project.images) {
             if (image.width < image.height) {
                 continue;
             }
@@ -183,7 +183,7 @@ public class LbbProjectHolder extends BaseBookHolder {
         // Fallback when no landscape, unrotated image exists: every image competes, portrait
         // included.
         if (coverImage == null) {
-            for (Image image : ((Project) project).images) {
+            for (Image image : project.images) {
                 double myRatio = image.height * 1.0 / image.width;
                 double offset = Math.abs(bestRatio - myRatio);
                 if (bestOffset == -1 || (bestOffset > offset)) {
@@ -197,7 +197,7 @@ public class LbbProjectHolder extends BaseBookHolder {
     }
 
     public int pageCount() {
-        return ((Project) project).pages.size();
+        return project.pages.size();
     }
 
     public void setBaseValue(String productType2) {
@@ -209,21 +209,21 @@ public class LbbProjectHolder extends BaseBookHolder {
      * newOptions itself is modified.
      */
     public void setSpecDefaultOptions(AsSpec spec, HashMap<String, String> newOptions) {
-        ((Project) project).spec = new TreeMap<String, String>();
+        project.spec = new TreeMap<String, String>();
         newOptions.put("client", "android");
         SpecDefaultsFiller fillTool = new SpecDefaultsFiller();
         fillTool.fillDefaults(spec, newOptions);
-        ((Project) project).spec.putAll(newOptions);
+        project.spec.putAll(newOptions);
     }
 
     public void setDefaultSummary() {
-        ((Project) project).summary = Summary.defaultSummary();
-        ((Project) project).summary.useLogo = false;
+        project.summary = Summary.defaultSummary();
+        project.summary.useLogo = false;
     }
 
     public void setDefaultInnerPages(List<Page> pages) {
-        ((Project) project).pages.clear();
-        ((Project) project).pages.addAll(pages);
+        project.pages.clear();
+        project.pages.addAll(pages);
     }
 
     /**
@@ -232,7 +232,7 @@ public class LbbProjectHolder extends BaseBookHolder {
      */
     public void useImagesToPages(AsSpec spec) {
         List<BasePage> pages = new ArrayList<BasePage>();
-        for (BasePage page : ((Project) project).pages) {
+        for (BasePage page : project.pages) {
             if (page.backend.isPrint) {
                 pages.add(page);
             }
@@ -240,10 +240,10 @@ public class LbbProjectHolder extends BaseBookHolder {
         
         PhotoPageFiller fillTool = new PhotoPageFiller(spec(), spec);
         int imageIndex = 0;
-        for (int i = 0; (((Project) project).images.size() > imageIndex + 1) && (i < pages.size()); i += 1) {
+        for (int i = 0; (project.images.size() > imageIndex + 1) && (i < pages.size()); i += 1) {
             List<Image> aImages = new ArrayList<Image>();
-            aImages.add(((Project) project).images.get(imageIndex + 0));
-            aImages.add(((Project) project).images.get(imageIndex + 1));
+            aImages.add(project.images.get(imageIndex + 0));
+            aImages.add(project.images.get(imageIndex + 1));
             
             fillTool.fillPage(pages.get(i), aImages);
             imageIndex += 2;
@@ -276,7 +276,7 @@ public class LbbProjectHolder extends BaseBookHolder {
     }
 
     public BasePage findFirstPage() {
-        return ((Project) project).pages.get(0);
+        return project.pages.get(0);
     }
 
     public String findColorSchemeId() {
@@ -284,7 +284,7 @@ public class LbbProjectHolder extends BaseBookHolder {
     }
 
     public String findCoverBackgroundColor() {
-        return ((Project) project).cover.getBackgroundColor();
+        return project.cover.getBackgroundColor();
     }
 
     /**
@@ -292,15 +292,15 @@ public class LbbProjectHolder extends BaseBookHolder {
      */
     public void setColorScheme(String id, String coverColor) {
         spec().put("colorScheme", id);
-        ((Project) project).cover.setBackgroundColor(coverColor);
+        project.cover.setBackgroundColor(coverColor);
     }
 
     public void setCoverBackgroundColor(String value) {
-        ((Project) project).cover.setBackgroundColor(value);
+        project.cover.setBackgroundColor(value);
     }
 
     public Map<String, String> spec() {
-        return ((Project) project).spec;
+        return project.spec;
     }
 
     /**
@@ -309,7 +309,7 @@ public class LbbProjectHolder extends BaseBookHolder {
      */
     public int getBlankPageCount() {
         int blankCount = 0;
-        for (BasePage page : ((Project) project()).pages) {
+        for (BasePage page : project().pages) {
             for (BaseElement element : page.elements) {
                 if (!element.isPhotoElement()) {
                     continue;
@@ -322,7 +322,7 @@ public class LbbProjectHolder extends BaseBookHolder {
             }
         }
 
-        for (Container container : ((Project) project).cover.containers) {
+        for (Container container : project.cover.containers) {
             for (BaseElement element : container.elements) {
                 if (!element.isPhotoElement()) {
                     continue;
@@ -354,7 +354,7 @@ public class LbbProjectHolder extends BaseBookHolder {
      * Same rule as findFullCoverContainer: the first full container that prints.
      */
     @Override public Container full() {
-        for (Container container : ((Project) project).cover.containers) {
+        for (Container container : project.cover.containers) {
             if (!container.isFullContainer()) {
                 continue;
             }

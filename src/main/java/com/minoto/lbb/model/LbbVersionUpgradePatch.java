@@ -67,13 +67,13 @@ public class LbbVersionUpgradePatch extends AbstractBaseVersionUpgradePatch {
                         StickerElement preStickerElement = holder.findStickerElement();
                         if (preStickerElement == null) {
                             setDefaultStickerElement(designCover);
-                            ((Project) holder.project()).cover.containers.add(1, designCover);
+                            holder.project().cover.containers.add(1, designCover);
                         } else {
                             classicCover.elements.remove(preStickerElement);
                             designCover.elements.add(preStickerElement);
                             designCover.backend.isPrint = true;
                             classicCover.backend.isPrint = false;
-                            ((Project) holder.project()).cover.containers.add(1, designCover);
+                            holder.project().cover.containers.add(1, designCover);
                             TextElement spineTextElement = holder.findSpinePaintedTextElement();
                             if (spineTextElement != null) {
                                 if (!TextUtils.isEmpty(spineTextElement.getText())){

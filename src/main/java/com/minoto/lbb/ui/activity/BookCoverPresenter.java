@@ -472,7 +472,7 @@ public class BookCoverPresenter {
     void applyCoverDesign( CoverDesignEntry design ){
         holder.switchContainer(false);
 
-        Project project = (Project)holder.project();
+        Project project = holder.project();
         project.summary.designId = design.designId;
         applyStickerDesign( design );
 
@@ -503,7 +503,7 @@ public class BookCoverPresenter {
     }
 
     String getCoverDesignId(){
-        return ((Project)holder.project()).summary.designId;
+        return holder.project().summary.designId;
     }
 
     public boolean isCoverMode(){

@@ -72,7 +72,7 @@ public class BookUpgradePresenter {
         showUpgradeOptions();
         List<ASProductSizeVo> sizes = loadSquareSizes();
         view.setSizes(sizes, getCurrentSize(),
-                upgradeOptions, ( (Project) holder.project()).spec,
+                upgradeOptions, holder.project().spec,
                 new UpgradeSizePicker.OnSizeSelectedListener() {
                     @Override
                     public void onSizeSelected(String size) {
@@ -85,7 +85,7 @@ public class BookUpgradePresenter {
         Analytics.logEvent("book_upgrade_order",
                 System.currentTimeMillis() + "",
                 Analytics.userId,
-                ( (Project) holder.project()).title,
+                holder.project().title,
                 holder.getSizeOption());
 
         // The project is saved before the blank check, so it is stored even when ordering stops.
@@ -187,7 +187,7 @@ public class BookUpgradePresenter {
 
         int count = holder.getBlankPageCount();
         if( count > 0 ){
-            view.showBlankPageWarning(( (Project) holder.project()).images.size(), count );
+            view.showBlankPageWarning(holder.project().images.size(), count );
             return true;
         }
 
@@ -302,7 +302,7 @@ public class BookUpgradePresenter {
         public double getZoom(){
             // Cover height is fitted into 70% of the 652 dp picker width, then shrunk by
             // getScaleFactor for smaller sizes.
-            return getPickerWidth() / ( (Project) holder.project()).cover.height * 0.7 * getScaleFactor();
+            return getPickerWidth() / holder.project().cover.height * 0.7 * getScaleFactor();
         }
 
         @Override
@@ -323,7 +323,7 @@ public class BookUpgradePresenter {
         Analytics.logEvent("book_upgrade_back",
                 System.currentTimeMillis() + "",
                 Analytics.userId,
-                ( (Project) holder.project()).title,
+                holder.project().title,
                 holder.getSizeOption());
     }
 

@@ -362,7 +362,7 @@ public class LbbDetailsActivity extends BaseActivity implements ViewPager.OnPage
                 .setMaxSelectSize(1)
                 .setDoneTitleText(R.string.next)
                 .setShowSelectedDesc(false)
-                .setUsedImages(((Project)presenter.getProjectHolder().project()).images)
+                .setUsedImages(presenter.getProjectHolder().project().images)
                 .setReplaceImageKeyId(photoElement.id);
 
         AppContext.getActivity().startActivityForResult(builder.build(), 1);

@@ -203,8 +203,8 @@ public class LbbPreviewActivity extends BaseActivity {
 	 */
 	private void addToCart() {
 		AnalyticsTracker.trackEditProject(projectHolder.productType.getId(),
-				((Project) projectHolder.project()).guid);
-		final RemoveCartItemTask task = new RemoveCartItemTask(this, ((Project) projectHolder.project()).guid, cartId);
+				projectHolder.project().guid);
+		final RemoveCartItemTask task = new RemoveCartItemTask(this, projectHolder.project().guid, cartId);
 		task.removeFromCart(new RemoveCartItemTask.SuccessCallback() {
 			@Override
 			public void onSuccess(final GetShoppingCart.Result result) {

@@ -153,7 +153,7 @@ public class LbbUpgradeActivity extends BaseActivity implements BookUpgradePrese
 		// Visible height is the canvas height minus top and bottom bleed.
 		double expandingMaskHeight = coverSize.getHeight() - binder.getTopBleed() - binder.getBottomBleed();
 		// Scale the mask asset so that its content area covers the visible front cover
-		UpgradeMaskAssetEntry expandingMaskAssets = (UpgradeMaskAssetEntry) host.getSpec().getVariableEntry("upgradeMaskAssets", ((Project) holder.project()).spec);
+		UpgradeMaskAssetEntry expandingMaskAssets = (UpgradeMaskAssetEntry) host.getSpec().getVariableEntry("upgradeMaskAssets", holder.project().spec);
 		double expandingMaskAssetWidth = expandingMaskAssets.contentRight - expandingMaskAssets.contentLeft;
 		double expandingMaskAssetHeight = expandingMaskAssets.contentBottom - expandingMaskAssets.contentTop;
 		// Scale factors that map the mask's content window onto the visible front cover. A

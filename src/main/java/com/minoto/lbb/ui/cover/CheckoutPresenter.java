@@ -96,7 +96,7 @@ public class CheckoutPresenter {
         }
 
         return CoverDesignAssetManager.getInstance()
-                .findCoverDesign(projectHolder.getCoverOption(), projectHolder.getSizeOption(), ((Project) projectHolder.project()).summary.designId) != null;
+                .findCoverDesign(projectHolder.getCoverOption(), projectHolder.getSizeOption(), projectHolder.project().summary.designId) != null;
     }
 
     private boolean isSquareSizeWithDesign() {
@@ -110,7 +110,7 @@ public class CheckoutPresenter {
         int blankPageCount = projectHolder.getBlankPageCount();
         if (blankPageCount > 0) {
             // The number of project images is passed as the total page count.
-            view.showBlankPages(((Project) projectHolder.project()).images.size(), blankPageCount);
+            view.showBlankPages(projectHolder.project().images.size(), blankPageCount);
             return true;
         }
 

@@ -33,7 +33,7 @@ public class CoverFrameBuilder {
         this.host = host;
         this.context = context;
 
-        Project project = (Project) host.getHolder().project();
+        Project project = host.getHolder().project();
 
         // The foreground asset entry is resolved once against the project's spec; its padding
         // model drives every offset below.
