@@ -184,9 +184,9 @@ public class ArchiveEditTitleActivity <T extends BaseBookHolder> extends BaseAct
         // The texts are set after the watchers are attached, so a stored name that is already over
         // the limit shows the toast as soon as the screen opens.
         if (project != null) {
-            titleInput.setText(((Project) project.project()).name);
+            titleInput.setText(project.project().name);
             titleInput.setSelection(titleInput.getText().length());
-            subtitleInput.setText(((Project) project.project()).subname);
+            subtitleInput.setText(project.project().subname);
             subtitleInput.setSelection(subtitleInput.getText().length());
         }
         View topDivider = findViewById(R.id.divider_horizontal);

@@ -252,7 +252,7 @@ public class ArchivePageListActivity<T extends BaseBookHolder> extends BaseActiv
         public double getZoom() {
             // The scale is the calculator's fill scale for the book spec against the project's own
             // spec.
-            ArchiveLayoutCalculator calculator = new ArchiveLayoutCalculator(getSpec(), ((Project) getHolder().project()).spec);
+            ArchiveLayoutCalculator calculator = new ArchiveLayoutCalculator(getSpec(), getHolder().project().spec);
             return calculator.getFillScale();
         }
 

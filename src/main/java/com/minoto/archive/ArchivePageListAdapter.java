@@ -78,10 +78,10 @@ public class ArchivePageListAdapter extends RecyclerView.Adapter<ArchivePageList
                     // cover ids in the global option groups of spec.
                     String productName = bookHolder.productType.getTitle() + ", ";
                     String sizeName = spec.getGlobal().getOptionGroup("size")
-                            .getOptionGroupEntry(((Project) bookHolder.project()).spec.get("size")).getName() + ", ";
+                            .getOptionGroupEntry(bookHolder.project().spec.get("size")).getName() + ", ";
 
                     String coverName = spec.getGlobal().getOptionGroup("cover")
-                            .getOptionGroupEntry(((Project) bookHolder.project()).spec.get("cover")).getName();
+                            .getOptionGroupEntry(bookHolder.project().spec.get("cover")).getName();
                     return productName + sizeName + coverName;
                 }
 
@@ -141,10 +141,10 @@ public class ArchivePageListAdapter extends RecyclerView.Adapter<ArchivePageList
          * fit scale. For example, 400 × 2 × 0.75 gives 600 px.
          */
         void bindPageNumbers(final int position) {
-            InnerPageSize pageSize = new InnerPageSize(spec, ((Project) bookHolder.project()).spec);
+            InnerPageSize pageSize = new InnerPageSize(spec, bookHolder.project().spec);
             double spreadWidth = pageSize.getSpreadSize().getWidth() * 2.0;
 
-            ArchiveLayoutCalculator calculator = new ArchiveLayoutCalculator(spec, ((Project) bookHolder.project()).spec);
+            ArchiveLayoutCalculator calculator = new ArchiveLayoutCalculator(spec, bookHolder.project().spec);
             double scale = calculator.getFitScale();
             int width = (int) (scale * spreadWidth);
 
@@ -242,7 +242,7 @@ public class ArchivePageListAdapter extends RecyclerView.Adapter<ArchivePageList
         @Override
         public double getZoom() {
             // The cover uses the fill scale, while inner spreads use the fit scale.
-            ArchiveLayoutCalculator calculator = new ArchiveLayoutCalculator(getSpec(), ((Project) getHolder().project()).spec);
+            ArchiveLayoutCalculator calculator = new ArchiveLayoutCalculator(getSpec(), getHolder().project().spec);
             return calculator.getFillScale();
         }
 
@@ -303,7 +303,7 @@ public class ArchivePageListAdapter extends RecyclerView.Adapter<ArchivePageList
 
                 // The row index is found before the template is reapplied and the holder updated.
                 // Only that spread row is then refreshed.
-                int pageIndex = indexOfPage(((Project) holder.project()).findPage(imgElement));
+                int pageIndex = indexOfPage(holder.project().findPage(imgElement));
                 new CropImageApplier(holder).reapplyPageTemplate(imgElement);
                 holder.update();
                 notifyItemChanged(pageIndex);
@@ -334,9 +334,9 @@ public class ArchivePageListAdapter extends RecyclerView.Adapter<ArchivePageList
 
                 temp.releaseImage();
 
-                int pageIndex1 = indexOfPage(((Project) holder.project()).findPage(imgElement1));
+                int pageIndex1 = indexOfPage(holder.project().findPage(imgElement1));
 
-                int pageIndex2 = indexOfPage(((Project) holder.project()).findPage(imgElement2));
+                int pageIndex2 = indexOfPage(holder.project().findPage(imgElement2));
 
                 new CropImageApplier(holder).reapplyPageTemplate(imgElement1);
                 new CropImageApplier(holder).reapplyPageTemplate(imgElement2);
@@ -373,7 +373,7 @@ public class ArchivePageListAdapter extends RecyclerView.Adapter<ArchivePageList
 
         @Override
         public double getZoom() {
-            ArchiveLayoutCalculator calculator = new ArchiveLayoutCalculator(getSpec(), ((Project) getHolder().project()).spec);
+            ArchiveLayoutCalculator calculator = new ArchiveLayoutCalculator(getSpec(), getHolder().project().spec);
             return calculator.getFitScale();
         }
 
@@ -466,7 +466,7 @@ public class ArchivePageListAdapter extends RecyclerView.Adapter<ArchivePageList
         PageEmptyState secondSpread = new PageEmptyState();
         items.add(secondSpread);
 
-        List<Page> pages = ((Project) holder.project()).pages;
+        List<Page> pages = holder.project().pages;
         for (int i = 0; i < pages.size(); i = i + 2) {
             PageEmptyState pageEmptyState = new PageEmptyState();
             pageEmptyState.frontPage = pages.get(i);

@@ -317,7 +317,7 @@ public class ArchivePreviewActivity extends BaseActivity {
         int width = (int)(smallestScreenDim[0] - DensityUtils.dpToPx(AppContext.getActivity(), 48.0F));
         int height = (int)(smallestScreenDim[1] - DensityUtils.dpToPx(AppContext.getActivity(), 48.0F));
 
-        ArchiveLayoutCalculator layoutCalculator = new ArchiveLayoutCalculator(spec, ((Project) bookHolder.project()).spec);
+        ArchiveLayoutCalculator layoutCalculator = new ArchiveLayoutCalculator(spec, bookHolder.project().spec);
 
         double scale = 0.0;
 
@@ -351,7 +351,7 @@ public class ArchivePreviewActivity extends BaseActivity {
         @Override
         public Page getFrontPage() {
             // Uses the first two project pages, so the project must have at least two.
-            return ((Project) ArchivePreviewActivity.this.bookHolder.project()).pages.get(0);
+            return ArchivePreviewActivity.this.bookHolder.project().pages.get(0);
         }
 
         @Override
@@ -361,7 +361,7 @@ public class ArchivePreviewActivity extends BaseActivity {
 
         @Override
         public Page getBackPage() {
-            return ((Project) ArchivePreviewActivity.this.bookHolder.project()).pages.get(1);
+            return ArchivePreviewActivity.this.bookHolder.project().pages.get(1);
         }
 
         @Override

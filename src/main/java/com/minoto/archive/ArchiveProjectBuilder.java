@@ -45,15 +45,15 @@ public final class ArchiveProjectBuilder {
         // The project is stamped with the signed-in user, as every product's builder does.
         holder.project().initBaseValue(user, asSpec.getVersion());
 
-        ((Project) holder.project()).summary = Summary.defaultSummary();
-        ((Project) holder.project()).summary.pageBase = archivePageNumber;
-        ((Project) holder.project()).summary.setPageCount(archivePageNumber);
-        ((Project) holder.project()).spec = new TreeMap<String, String>(specMap);
+        holder.project().summary = Summary.defaultSummary();
+        holder.project().summary.pageBase = archivePageNumber;
+        holder.project().summary.setPageCount(archivePageNumber);
+        holder.project().spec = new TreeMap<String, String>(specMap);
 
         // The cover is built from the caller's specMap. The project keeps its own sorted TreeMap
         // copy, so later changes to specMap do not reach project.spec.
         CoverProjectBuilder coverBuilder = new CoverProjectBuilder(asSpec, specMap);
-        ((Project) holder.project()).cover = coverBuilder.buildCover();
+        holder.project().cover = coverBuilder.buildCover();
 
         createPages(archivePageNumber);
     }
@@ -69,7 +69,7 @@ public final class ArchiveProjectBuilder {
         // replaces the pages instead of appending to them.
         holder.clearPages();
 
-        ((Project) holder.project()).pages.clear();
+        holder.project().pages.clear();
         // CREATE INNER SPREAD PAGES
         for (int ii = 0; ii < numberOfPages; ++ii) {
             Page pageVo;
@@ -85,10 +85,10 @@ public final class ArchiveProjectBuilder {
                 pageVo = new InnerPageFactory(asSpec, specMap).createPage("Sheet");
             }
 
-            ((Project) holder.project()).pages.add(pageVo);
+            holder.project().pages.add(pageVo);
         }
 
         // SET SUMMARY
-        ((Project) holder.project()).summary.setPageCount(numberOfPages);
+        holder.project().summary.setPageCount(numberOfPages);
     }
 }

@@ -207,7 +207,7 @@ public class ArchiveUpgradeActivity<T extends BaseBookHolder> extends BaseActivi
 
         @Override
         public double getZoom() {
-            ArchiveLayoutCalculator computeEngine = new ArchiveLayoutCalculator(getSpec(), ((Project)getHolder().project()).spec);
+            ArchiveLayoutCalculator computeEngine = new ArchiveLayoutCalculator(getSpec(), getHolder().project().spec);
             return computeEngine.getFillScale();
         }
 
@@ -235,7 +235,7 @@ public class ArchiveUpgradeActivity<T extends BaseBookHolder> extends BaseActivi
 
         @Override
         public double getZoom() {
-            ArchiveLayoutCalculator computeEngine = new ArchiveLayoutCalculator(getSpec(), ((Project)getHolder().project()).spec);
+            ArchiveLayoutCalculator computeEngine = new ArchiveLayoutCalculator(getSpec(), getHolder().project().spec);
             return computeEngine.computeWidthRatio(layoutCalculator);
         }
 

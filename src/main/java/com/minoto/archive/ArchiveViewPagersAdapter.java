@@ -76,7 +76,7 @@ public class ArchiveViewPagersAdapter extends PagerAdapter {
         // depend on that.
         pageItems.add(new PageEmptyState(true));
 
-        List<Page> pages = ((Project) bookHolder.project()).pages;
+        List<Page> pages = bookHolder.project().pages;
         // Pages are taken in pairs as the front and back of one sheet, so the list is expected to
         // hold an even count. For example, 10 pages give 5 sheets plus the cover, or 6 items.
         for (int index = 0; index < pages.size(); index = index + 2) {
@@ -209,7 +209,7 @@ public class ArchiveViewPagersAdapter extends PagerAdapter {
 
         @Override
         public Cover getCover() {
-            return ((Project)getHolder().project()).cover;
+            return getHolder().project().cover;
         }
 
         @Override
@@ -283,7 +283,7 @@ public class ArchiveViewPagersAdapter extends PagerAdapter {
         void layoutSheet(final int position) {
             // Strip width is zoom times the width of two inner pages, matching the drawn spread.
             // Example: page width 300 and zoom 1.5 give 900 px.
-            double innerPageSpreadWidth = new InnerPageSize(spec, ((Project) bookHolder.project()).spec).getPageSize().getWidth()*2.0;
+            double innerPageSpreadWidth = new InnerPageSize(spec, bookHolder.project().spec).getPageSize().getWidth()*2.0;
             int width = (int) (computePageWidth(pageItems.get(position)) * innerPageSpreadWidth);
             ViewGroup.LayoutParams lp = pageNumberLayout.getLayoutParams();
             lp.width = width;
@@ -362,10 +362,10 @@ public class ArchiveViewPagersAdapter extends PagerAdapter {
         int midWidth = (int)(midScreen[0] - DensityUtils.dpToPx(AppContext.getActivity(), 18.0F));
         int midHeight = (int)(midScreen[1]* .38 - DensityUtils.dpToPx(AppContext.getActivity(), 20.0F));
         if (pageModel.skipCheck) {
-            ArchiveLayoutCalculator computeEngine = new ArchiveLayoutCalculator(spec, ((Project)bookHolder.project()).spec);
+            ArchiveLayoutCalculator computeEngine = new ArchiveLayoutCalculator(spec, bookHolder.project().spec);
             return computeEngine.computeWidth(midWidth, midHeight);
         } else {
-            ArchiveLayoutCalculator computeEngine = new ArchiveLayoutCalculator(spec, ((Project)bookHolder.project()).spec);
+            ArchiveLayoutCalculator computeEngine = new ArchiveLayoutCalculator(spec, bookHolder.project().spec);
             return computeEngine.computeScale(midWidth, midHeight);
         }
     }

@@ -39,7 +39,7 @@ public final class BookSubmitter {
         if (blankElementCount > 0) {
             // With blanks present, submission happens only from the dialog's click listener. The
             // dialog is given the image count and the blank count.
-            BlankPageDialog.show(AppContext.getActivity(), ((Project) holder.project()).images.size(), blankElementCount, new View.OnClickListener() {
+            BlankPageDialog.show(AppContext.getActivity(), holder.project().images.size(), blankElementCount, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     submitArchive();

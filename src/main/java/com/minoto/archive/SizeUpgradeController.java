@@ -61,7 +61,7 @@ public class SizeUpgradeController {
                 buildSizeList(),
                 holder.getSizeOption(),
                 new PriceLoader(),
-                ((Project) holder.project()).spec,
+                holder.project().spec,
                 new UpgradeSizePicker.OnSizeSelectedListener() {
 
                     @Override
@@ -88,7 +88,7 @@ public class SizeUpgradeController {
 
     private void removeLostImages() {
 
-        List<Image> loseImages = ((Project) holder.project()).findLoseImages();
+        List<Image> loseImages = holder.project().findLoseImages();
         if(loseImages != null && loseImages.size() > 0) {
 
             // 1. ALL LOSE IMAGES MUST BE REMOVE BEFORE SWITCH SIZE

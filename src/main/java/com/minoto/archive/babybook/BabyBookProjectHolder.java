@@ -23,7 +23,7 @@ public class BabyBookProjectHolder extends BaseBookHolder {
      * 0.
      */
     public long startImageTime() {
-        Collections.sort(((Project)project()).images, new Comparator<Image>() {
+        Collections.sort(project().images, new Comparator<Image>() {
             @Override
             public int compare(Image o1, Image o2) {
                 return compareByShotTime(o1, o2);
@@ -35,7 +35,7 @@ public class BabyBookProjectHolder extends BaseBookHolder {
         });
 
         long firstShotTime = 0;
-        for(Image image: ((Project)project()).images){
+        for(Image image: project().images){
             if(image.shotTime == 0)
                 continue;
 
@@ -52,7 +52,7 @@ public class BabyBookProjectHolder extends BaseBookHolder {
      * none.
      */
     public long endImageTime() {
-        Collections.sort(((Project)project()).images, new Comparator<Image>() {
+        Collections.sort(project().images, new Comparator<Image>() {
             @Override
             public int compare(Image o1, Image o2) {
                 return compareByShotTime(o1, o2);
@@ -63,8 +63,8 @@ public class BabyBookProjectHolder extends BaseBookHolder {
             }
         });
         long lastShotTime = 0;
-        for(int i = ((Project)project()).images.size() - 1; i >= 0; i--){
-            Image image= ((Project)project()).images.get(i);
+        for(int i = project().images.size() - 1; i >= 0; i--){
+            Image image= project().images.get(i);
             if(image.shotTime == 0)
                 continue;
 

@@ -23,10 +23,10 @@ public class JournalCoverTitler {
      * always "Journal Books".
      */
     public void setBookTitle(String bookTitle, String bookSubtitle) {
-        ((Project) holder.project()).name = bookTitle;
-        ((Project) holder.project()).subname = bookSubtitle;
+        holder.project().name = bookTitle;
+        holder.project().subname = bookSubtitle;
 
-        Container coverContainer = ((Project) holder.project()).cover.fullContainer();
+        Container coverContainer = holder.project().cover.fullContainer();
         TextElement titleElement = null;
         // When there are several text elements, the last one wins. A new title element is added
         // only when none exists.
@@ -43,7 +43,7 @@ public class JournalCoverTitler {
         }
 
         //spineContainer
-        Container spineContainer = ((Project) holder.project()).cover.spineContainer();
+        Container spineContainer = holder.project().cover.spineContainer();
         // The spine is cleared and rebuilt on every call, so repeated calls never stack elements.
         spineContainer.elements.clear();
         List<BaseElement> spineElements = new SpineElementsBuilder().createSpineElements(holder);
@@ -56,8 +56,8 @@ public class JournalCoverTitler {
      * give width 2400.
      */
     private TextElement createTitleElement(String bookTitle) {
-        Container coverContainer = ((Project) holder.project()).cover.fullContainer();
-        Container spineContainer = ((Project) holder.project()).cover.spineContainer();
+        Container coverContainer = holder.project().cover.fullContainer();
+        Container spineContainer = holder.project().cover.spineContainer();
         TextElement titleElement = TextElement.defaultElement();
         titleElement.textAlign = "center";
         titleElement.textVAlign = "middle";

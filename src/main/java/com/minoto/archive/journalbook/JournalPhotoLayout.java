@@ -32,7 +32,7 @@ public final class JournalPhotoLayout {
      * order is untouched by it.
      */
     public void layoutCoverPhotos() {
-        List<Image> images = ((Project)this.holder.project()).images;
+        List<Image> images = this.holder.project().images;
         List<Image> mutableImages = new ArrayList(images);
         Collections.shuffle(mutableImages);
         List<Image> photo1Images = mutableImages.subList(0, 9);
@@ -42,10 +42,10 @@ public final class JournalPhotoLayout {
 
         List<Image> photo2Images = mutableImages.subList(9, 18);
         List<PhotoElement> photo2Elements = this.createDateGroup(this.holder.startImageTime(), photo2Images);
-        Container coverContainer = ((Project)this.holder.project()).cover.fullContainer();
+        Container coverContainer = this.holder.project().cover.fullContainer();
         double middleXOffset = (double)coverContainer.width - coverContainer.bleed.left - coverContainer.bleed.right;
         middleXOffset /= 2.0D;
-        Container spineContainer = ((Project)this.holder.project()).cover.spineContainer();
+        Container spineContainer = this.holder.project().cover.spineContainer();
         double spineSideWidth = (double)spineContainer.width - spineContainer.bleed.left - spineContainer.bleed.right;
         spineSideWidth /= 2.0D;
         // Shifts the second group from the left half to the right half. Example: cover trim width
@@ -70,7 +70,7 @@ public final class JournalPhotoLayout {
      * while it is iterated. Each image is released before removal.
      */
     private void clearCoverPhotos() {
-        Container coverContainer = ((Project)this.holder.project()).cover.fullContainer();
+        Container coverContainer = this.holder.project().cover.fullContainer();
 
         List<BaseElement> toDeleteElements = new ArrayList();
         Iterator elementIterator = coverContainer.elements.iterator();
@@ -96,11 +96,11 @@ public final class JournalPhotoLayout {
         DateFormat monthFormat = new SimpleDateFormat("MMM", Locale.US);
         DateFormat yearFormat = new SimpleDateFormat("yyyy", Locale.US);
 
-        Container coverContainer = ((Project)this.holder.project()).cover.fullContainer();
+        Container coverContainer = this.holder.project().cover.fullContainer();
         double coverLeftPadding = 0.0D;
         coverLeftPadding += coverContainer.bleed.left;
 
-        Container spineContainer = ((Project)this.holder.project()).cover.spineContainer();
+        Container spineContainer = this.holder.project().cover.spineContainer();
         double spineWidth = (double)spineContainer.width - spineContainer.bleed.right - spineContainer.bleed.left;
 
         double coverHalfWidth = (double)coverContainer.width - coverContainer.bleed.left - coverContainer.bleed.right;

@@ -21,7 +21,7 @@ public class JournalProjectHolder extends BaseBookHolder {
      * non-zero time it returns the current time.
      */
     public long startImageTime() {
-        Collections.sort(((Project)this.project()).images, new Comparator<Image>() {
+        Collections.sort(this.project().images, new Comparator<Image>() {
             @Override
             public int compare(Image x, Image y) {
                 return this.compareShotTime(x, y);
@@ -33,7 +33,7 @@ public class JournalProjectHolder extends BaseBookHolder {
         });
 
         long startTime = 0L;
-        for(Image image : ((Project)this.project()).images) {
+        for(Image image : this.project().images) {
             if (image.shotTime != 0L) {
                 startTime = image.shotTime;
                 break;
@@ -52,7 +52,7 @@ public class JournalProjectHolder extends BaseBookHolder {
      * It falls back to the current time when every shotTime is 0.
      */
     public long endImageTime() {
-        Collections.sort(((Project)this.project()).images, new Comparator<Image>() {
+        Collections.sort(this.project().images, new Comparator<Image>() {
             @Override
             public int compare(Image x, Image y) {
                 return this.compareShotTime(x, y);
@@ -64,8 +64,8 @@ public class JournalProjectHolder extends BaseBookHolder {
         });
 
         long endTime = 0L;
-        for(int i = ((Project)this.project()).images.size() - 1; i >= 0; --i) {
-            Image image = ((Project)this.project()).images.get(i);
+        for(int i = this.project().images.size() - 1; i >= 0; --i) {
+            Image image = this.project().images.get(i);
             if (image.shotTime != 0L) {
                 endTime = image.shotTime;
                 break;

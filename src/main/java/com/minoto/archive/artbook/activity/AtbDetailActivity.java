@@ -200,7 +200,7 @@ public class AtbDetailActivity extends BaseActivity {
     private class CoverMenuListener implements ArchiveCoverMenuWidget.CoverMenuListener {
         @Override
         public void onShuffle() {
-            Project project = (Project) projectHolder.project();
+            Project project = projectHolder.project();
             List<Image> imageList = project.images;
             // Shuffles a copy, so the project's own image list keeps its order. Only the cover is
             // filled in the new order.

@@ -38,14 +38,14 @@ public class ArtBookBuilder {
         // With null images the project's image list is left as it is, and the cover and pages use
         // whatever it already holds.
         if(images!=null)
-            ((Project)holder.project()).images.addAll(images);
+            holder.project().images.addAll(images);
 
         // The cover runs first because fillCover sorts the project's image list in place by shot
         // time. The pages then take images in that sorted order.
-        fillCover(((Project)holder.project()).images);
+        fillCover(holder.project().images);
         fillPhotoPages();
 
-        for(BasePage page:((Project)holder.project()).pages){
+        for(BasePage page:holder.project().pages){
             holder.autoRotatePortraitImages(((Page)page).findPhotoElements());
         }
         return holder;
@@ -90,21 +90,21 @@ public class ArtBookBuilder {
             lastShotTime = System.currentTimeMillis();
         }
 
-        ((Project)holder.project()).name=ArchiveTitleStore.getArchiveTitle(ProductType.ART_BOOK);
+        holder.project().name=ArchiveTitleStore.getArchiveTitle(ProductType.ART_BOOK);
         DateRangeFormatter formatter=new DateRangeFormatter();
-        ((Project)holder.project()).subname= formatter.formatDateRange(firstShotTime, lastShotTime);
+        holder.project().subname= formatter.formatDateRange(firstShotTime, lastShotTime);
 
         CoverBuilder builder=new CoverBuilder(holder);
         // Order matters: the grid first, then photos into its cells, then the title into the cell
         // the grid leaves free.
         builder.layoutPhotoGrid();
         builder.fillPhotos(images);
-        builder.setCoverTitle(((Project)holder.project()).name, ((Project)holder.project()).subname);
+        builder.setCoverTitle(holder.project().name, holder.project().subname);
     }
 
     private void fillPhotoPages() {
         List<BasePage> printPages=new ArrayList<>();
-        for(BasePage page:((Project)holder.project()).pages){
+        for(BasePage page:holder.project().pages){
             // Only print pages receive photos.
             if(page.backend.isPrint)
                 printPages.add(page);
@@ -116,11 +116,11 @@ public class ArtBookBuilder {
         int pageAt=0;
         // Two images are consumed per page even when the page is skipped for a missing template or
         // a non-Page type. Later pages therefore keep their place in the image sequence.
-        while(photoAt<((Project)holder.project()).images.size() && pageAt<printPages.size()){
+        while(photoAt<holder.project().images.size() && pageAt<printPages.size()){
             List<Image> imagesOnOnePage=new ArrayList<>();
-            imagesOnOnePage.add(((Project)holder.project()).images.get(photoAt));
-            if(photoAt+1<((Project)holder.project()).images.size())
-                imagesOnOnePage.add(((Project)holder.project()).images.get(photoAt+1));
+            imagesOnOnePage.add(holder.project().images.get(photoAt));
+            if(photoAt+1<holder.project().images.size())
+                imagesOnOnePage.add(holder.project().images.get(photoAt+1));
             photoAt+=2;
             BasePage curPage=printPages.get(pageAt);
             pageAt++;

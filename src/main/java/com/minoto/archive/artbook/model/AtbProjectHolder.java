@@ -33,18 +33,18 @@ public class AtbProjectHolder extends BaseBookHolder {
 
         setSizeOption(optionValue);
         // The old cover is kept so images can be copied from it and then released.
-        Cover oldCover = ((Project) project).cover;
-        CoverProjectBuilder coverBuilder = new CoverProjectBuilder(spec, ((Project) project).spec);
-        ((Project) project).cover = coverBuilder.buildCover();
+        Cover oldCover = project.cover;
+        CoverProjectBuilder coverBuilder = new CoverProjectBuilder(spec, project.spec);
+        project.cover = coverBuilder.buildCover();
         CoverBuilder builder = new CoverBuilder(this);
         builder.layoutPhotoGrid();
-        builder.setCoverTitle(((Project) project).name, ((Project) project).subname);
+        builder.setCoverTitle(project.name, project.subname);
 
         // Photos are matched by element position. One is copied only where both covers have a
         // photo element at the same index, which requires the old cover to have at least as many
         // elements.
         int index = -1;
-        for (BaseElement element : ((Project) project).cover.fullContainer().elements) {
+        for (BaseElement element : project.cover.fullContainer().elements) {
             index++;
             if (!element.isPhotoElement())
                 continue;
@@ -55,17 +55,17 @@ public class AtbProjectHolder extends BaseBookHolder {
             pe.copyImageFrom((PhotoElement) oldElement);
             pe.matchOldCropValue();
         }
-        ((Project) project).releaseImage(oldCover.fullContainer().elements);
+        project.releaseImage(oldCover.fullContainer().elements);
 
         matchInnerPageSize(spec);
         return true;
     }
 
     private void matchInnerPageSize(AsSpec spec) {
-        for (BasePage page : ((Project) project()).pages) {
+        for (BasePage page : project().pages) {
             // A page of the same type built for the new size supplies the target width, height and
             // bleed. Only those are copied onto the existing page.
-            InnerPageFactory pageFactory = new InnerPageFactory(spec, ((Project) project()).spec);
+            InnerPageFactory pageFactory = new InnerPageFactory(spec, project().spec);
             BasePage newPage = pageFactory.createPage(page.type);
             page.notifySizeChanged(newPage.width, newPage.height);
             page.bleed = newPage.bleed;

@@ -38,8 +38,8 @@ public final class CoverBuilder
      * 1 to 17.
      */
     public void layoutPhotoGrid() {
-        Container cover=((Project)holder.project()).cover.fullContainer();
-        Container spine=((Project)holder.project()).cover.spineContainer();
+        Container cover=holder.project().cover.fullContainer();
+        Container spine=holder.project().cover.spineContainer();
         removeElementsOfType(cover.elements,"PhotoElement");
         // Width shared by one half's three columns: half the cover, less the left bleed, the part
         // of the spine half beyond its own bleed, the outer and center margins, and the two column
@@ -93,7 +93,7 @@ public final class CoverBuilder
             if(SizeUtils.isFixedImage(image.imageUrl))
                 fixedCount++;
         }
-        Container cover=((Project)holder.project()).cover.fullContainer();
+        Container cover=holder.project().cover.fullContainer();
         int availableSelectionCount=cover.getPhotoElements().size();
         // Negative when fixed images outnumber the cells. In that case no other image is taken,
         // and only the first fixed images fit.
@@ -142,10 +142,10 @@ public final class CoverBuilder
      * text element on the cover is removed, not only the title ones.
      */
     public void setCoverTitle(String title,String subTitle) {
-        ((Project)holder.project()).name=title;
-        ((Project)holder.project()).subname=subTitle;
-        Container cover=((Project)holder.project()).cover.fullContainer();
-        Container spine=((Project)holder.project()).cover.spineContainer();
+        holder.project().name=title;
+        holder.project().subname=subTitle;
+        Container cover=holder.project().cover.fullContainer();
+        Container spine=holder.project().cover.spineContainer();
         removeElementsOfType(cover.elements,"IconElement");
         removeElementsOfType(cover.elements,"TextElement");
         double totalWidth=cover.width/2-cover.bleed.left-(spine.width/2-spine.bleed.left)-getLeftMargin()-getCenterGap()-2*getGap();
@@ -197,7 +197,7 @@ public final class CoverBuilder
      * just above the subtitle.
      */
     private BaseElement createTitleElement(double parentWidth, double parentHeight, double width,double height,double x,double y,int dep){
-        String text=((Project)(holder.project())).name;
+        String text=holder.project().name;
         TextElement ele=TextElement.defaultElement();
         ele.textAlign ="center";
         ele.textVAlign ="bottom";
@@ -238,7 +238,7 @@ public final class CoverBuilder
         return ele;
     }
     private BaseElement createSubtitleElement(double parentWidth, double parentHeight, double width,double height,double x,double y,int dep){
-        String subTitle=((Project)holder.project()).subname;
+        String subTitle=holder.project().subname;
         TextElement ele=TextElement.defaultElement();
         ele.textAlign ="center";
         ele.textVAlign ="top";
