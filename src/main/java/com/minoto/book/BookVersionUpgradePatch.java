@@ -80,7 +80,7 @@ public class BookVersionUpgradePatch extends AbstractBaseVersionUpgradePatch {
                                 String hardCoverStyle = holder.project().spec.get("hardCoverStyle");
                                 // The cover is re-applied with its current cover type and style.
                                 // Only the color changes.
-                                new CoverApplier(spec, (BookProjectHolder) holder)
+                                new CoverApplier(spec, holder)
                                         .applyCover(holder.project().cover, coverType,
                                                 hardCoverStyle, newColor);
 
@@ -141,7 +141,7 @@ public class BookVersionUpgradePatch extends AbstractBaseVersionUpgradePatch {
                             if (!TextUtils.isEmpty(newColor)) {
                                 AsSpec spec = SpecCache.getSpec(type);
 
-                                new CoverApplier(spec, (BookProjectHolder) holder)
+                                new CoverApplier(spec, holder)
                                         .applyCover(holder.project().cover, coverType,
                                                 hardCoverStyle, newColor);
 
@@ -183,7 +183,7 @@ public class BookVersionUpgradePatch extends AbstractBaseVersionUpgradePatch {
                             } else if (AsBookCoverType.LFPC.isEquals(coverType)) {
                                 AsSpec spec = SpecCache.getSpec(type);
                                 String color = holder.project().spec.get("leatherColor");
-                                new CoverApplier(spec, (BookProjectHolder) holder)
+                                new CoverApplier(spec, holder)
                                         .applyCover(holder.project().cover, AsBookCoverType.LFHC.toString(),
                                                 AsBookHardCoverStyle.Padded.id, color);
                                 holder.update();
