@@ -145,7 +145,7 @@ public class LbbProjectHolder extends BaseBookHolder {
             return "";
         }
 
-        return (String) spec().get("product");
+        return spec().get("product");
     }
 
     /**

@@ -416,7 +416,7 @@ public class BookCoverPresenter {
 
     // Half of the display width scaled by the width/height ratio of the size option (e.g. "8x8").
     public int calcPageWidth(int displayWidth){
-        String value = (String)holder.spec().get("size");
+        String value = holder.spec().get("size");
         String[] parts = value.toLowerCase().split("x");
 
         // Operations run left to right on ints. For "8x10" on a 1080 display: 1080 / 2 = 540, then
