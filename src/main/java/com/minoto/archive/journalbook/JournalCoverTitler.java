@@ -63,16 +63,16 @@ public class JournalCoverTitler {
         titleElement.textVAlign = "middle";
         titleElement.setFontFamily("Roboto");
         // 宽度
-        titleElement.width = ((double) coverContainer.width - coverContainer.bleed.left - coverContainer.bleed.right) / 2.0 -
-                ((double) spineContainer.width - spineContainer.bleed.left - spineContainer.bleed.right) / 2.0;
+        titleElement.width = (coverContainer.width - coverContainer.bleed.left - coverContainer.bleed.right) / 2.0 -
+                (spineContainer.width - spineContainer.bleed.left - spineContainer.bleed.right) / 2.0;
         // 高度
         titleElement.height = 50D;
         // X
         titleElement.x =
                 (
                         (
-                                ((double) coverContainer.width - coverContainer.bleed.left - coverContainer.bleed.right) / 2.0 -
-                                        ((double) spineContainer.width - spineContainer.bleed.left - spineContainer.bleed.right) / 2.0 - titleElement.width
+                                (coverContainer.width - coverContainer.bleed.left - coverContainer.bleed.right) / 2.0 -
+                                        (spineContainer.width - spineContainer.bleed.left - spineContainer.bleed.right) / 2.0 - titleElement.width
                         )
                                 / 2.0
                 ) + coverContainer.bleed.left;
@@ -81,9 +81,9 @@ public class JournalCoverTitler {
 
         // The relative size comes from the full cover size. The font size below is 50 over the
         // cover height, e.g. 50 / 3000 ≈ 0.0167.
-        titleElement.setRelativeParentValue((double) coverContainer.width, (double) coverContainer.height);
+        titleElement.setRelativeParentValue(coverContainer.width, coverContainer.height);
         // 字号
-        titleElement.fontSize = 50D / (((double) coverContainer.height) * 1.0);
+        titleElement.fontSize = 50D / (coverContainer.height * 1.0);
         // 标题
         titleElement.setText(bookTitle);
 
