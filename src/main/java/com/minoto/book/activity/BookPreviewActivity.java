@@ -133,8 +133,8 @@ public class BookPreviewActivity extends BaseActivity {
     }
 
     private void setupEditButton() {
-        View findViewById = findViewById(R.id.btn_edit);
-        findViewById.setOnClickListener(new View.OnClickListener() {
+        View editButton = findViewById(R.id.btn_edit);
+        editButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 openEditor();
@@ -142,9 +142,9 @@ public class BookPreviewActivity extends BaseActivity {
         });
         //来自购物车
         if (projectIntent.isLocal() && !TextUtils.isEmpty(cartId)) {
-            findViewById.setVisibility(View.VISIBLE);
+            editButton.setVisibility(View.VISIBLE);
         } else {
-            findViewById.setVisibility(View.GONE);
+            editButton.setVisibility(View.GONE);
         }
     }
 
@@ -233,14 +233,14 @@ public class BookPreviewActivity extends BaseActivity {
 
         // With attachToRoot true, inflate returns coverLayout itself, so the lookups below search
         // inside the cover panel.
-        View inflate = getLayoutInflater().inflate(R.layout.item_book_page, coverLayout, true);
-        FrameLayout frameLayout = inflate.findViewById(R.id.layout_sheet);
-        TextView textView = (TextView) inflate.findViewById(R.id.tvPage1);
-        TextView textView2 = (TextView) inflate.findViewById(R.id.tvPage2);
+        View pageView = getLayoutInflater().inflate(R.layout.item_book_page, coverLayout, true);
+        FrameLayout frameLayout = pageView.findViewById(R.id.layout_sheet);
+        TextView backCoverLabel = (TextView) pageView.findViewById(R.id.tvPage1);
+        TextView frontCoverLabel = (TextView) pageView.findViewById(R.id.tvPage2);
         // The left label names the back cover and the right one the front, matching an open cover
         // laid flat.
-        textView.setText(R.string.back_cover);
-        textView2.setText(R.string.front_cover);
+        backCoverLabel.setText(R.string.back_cover);
+        frontCoverLabel.setText(R.string.front_cover);
 
         CoverWidgetBuilder cover = new CoverWidgetBuilder(new PreviewCoverProvider());
         frameLayout.addView(cover.createView());
@@ -248,10 +248,10 @@ public class BookPreviewActivity extends BaseActivity {
 
         // The page-number bar is made exactly as wide as the rendered cover, so the two labels
         // line up over their halves.
-        View findViewById = inflate.findViewById(R.id.layoutPageNumber);
-        ViewGroup.LayoutParams layoutParams = findViewById.getLayoutParams();
+        View pageNumberLayout = pageView.findViewById(R.id.layoutPageNumber);
+        ViewGroup.LayoutParams layoutParams = pageNumberLayout.getLayoutParams();
         layoutParams.width = (int) fullSize.getWidth();
-        findViewById.setLayoutParams(layoutParams);
+        pageNumberLayout.setLayoutParams(layoutParams);
     }
 
     /**
@@ -278,10 +278,10 @@ public class BookPreviewActivity extends BaseActivity {
         InnerSheetBuilder innerSheetBuilder = new InnerSheetBuilder(new PreviewSpreadProvider());
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.gravity = Gravity.CENTER;
-        View createView = innerSheetBuilder.createView();
-        createView.setLayoutParams(layoutParams);
+        View spreadView = innerSheetBuilder.createView();
+        spreadView.setLayoutParams(layoutParams);
         innerSheetBuilder.hideSheet();
-        this.pageLayout.addView(createView);
+        this.pageLayout.addView(spreadView);
     }
 
     /**

@@ -288,9 +288,9 @@ public class BookSelectCoverActivity extends BaseActivity {
         }
 
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-            View inflate = View.inflate(viewGroup.getContext(), R.layout.item_book_select_cover, null);
+            View itemView = View.inflate(viewGroup.getContext(), R.layout.item_book_select_cover, null);
 
-            return new CoverViewHolder(inflate);
+            return new CoverViewHolder(itemView);
         }
     }
 
