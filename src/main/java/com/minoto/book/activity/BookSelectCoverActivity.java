@@ -268,11 +268,10 @@ public class BookSelectCoverActivity extends BaseActivity {
         }
 
         public int getItemCount() {
-            List<UICover> list = this.coverItems;
-            if (list == null) {
+            if (this.coverItems == null) {
                 return 0;
             }
-            return list.size();
+            return this.coverItems.size();
         }
 
         public void setCovers(List<UICover> list) {

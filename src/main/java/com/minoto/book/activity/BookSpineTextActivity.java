@@ -24,8 +24,7 @@ public class BookSpineTextActivity extends BaseActivity {
      * Uses request code 357. parseResult accepts only that code, so the two must stay equal.
      */
     public static void startForResult(Activity activity, TextElement textElement, String errorText, int maxLength) {
-        Activity activity2 = activity;
-        activity2.startActivityForResult(createIntent(activity, textElement, errorText, maxLength), 357);
+        activity.startActivityForResult(createIntent(activity, textElement, errorText, maxLength), 357);
     }
 
     public static Intent createIntent(Context context, TextElement textElement, String errorText, int maxLength) {
@@ -61,9 +60,8 @@ public class BookSpineTextActivity extends BaseActivity {
         // one integer placeholder, for example "At most %d" becomes "At most 99".
         final int maxLength = getIntent().getIntExtra("INTENT_LIMITED_TEXT_LENGTH", 99);
         ((ZnoTextView) findViewById(R.id.tv_errorPrompt)).setText(String.format(getIntent().getStringExtra("INTENT_ERROR_TEXT"), new Object[]{Integer.valueOf(maxLength)}));
-        View findViewById = findViewById(R.id.errorLayout);
-        this.errorLayout = findViewById;
-        findViewById.setVisibility(View.GONE);
+        this.errorLayout = findViewById(R.id.errorLayout);
+        this.errorLayout.setVisibility(View.GONE);
         findViewById(R.id.doneButton).setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View view) {
@@ -73,19 +71,17 @@ public class BookSpineTextActivity extends BaseActivity {
                 if (inputText.length() > maxLength) {
                     inputText = inputText.substring(0, maxLength);
                 }
-                String str = inputText;
                 Intent intent = new Intent();
                 // The same element that was passed in is changed and sent back, carrying every
                 // other field unchanged.
-                BookSpineTextActivity.this.element.setText(str);
+                BookSpineTextActivity.this.element.setText(inputText);
                 intent.putExtra("INTENT_EXTRA_VALUES", BookSpineTextActivity.this.element);
                 BookSpineTextActivity.this.setResult(273, intent);
                 BookSpineTextActivity.this.finish();
             }
         });
-        EditText editText2 = (EditText) findViewById(R.id.editTextInput);
-        this.editText = editText2;
-        editText2.setKeyListener(new InputKeyListener());
+        this.editText = (EditText) findViewById(R.id.editTextInput);
+        this.editText.setKeyListener(new InputKeyListener());
         this.editText.setText(this.element.getText());
         this.editText.addTextChangedListener(new TextWatcher() {
 
