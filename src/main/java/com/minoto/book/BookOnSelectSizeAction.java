@@ -34,16 +34,16 @@ public class BookOnSelectSizeAction implements ProjectOnSelectSizeAction {
 
         // Works on a copy, so spec defaults are passed to photo selection without being written
         // back into params.
-        HashMap<String, String> spec2 = new HashMap<>(params);
-        new SpecDefaultsFiller().fillDefaults(spec, spec2);
+        HashMap<String, String> options = new HashMap<>(params);
+        new SpecDefaultsFiller().fillDefaults(spec, options);
 
         // The page limit caps how many photos can be picked. A minimum of 0 lets the user go on
         // with no photos.
-        int maxSelect = BookLayoutCalculator.getPageLimit(spec, spec2);
+        int maxSelect = BookLayoutCalculator.getPageLimit(spec, options);
 
         PhotoSelector.SelectPhotosIntentBuilder builder = new PhotoSelector.SelectPhotosIntentBuilder(AppContext.getActivity())
                 .setNextAction(new BookOnSelectPhotosAction(productType))
-                .setOptions(spec2)
+                .setOptions(options)
                 .setMinSelectSize(0)
                 .setMaxSelectSize(maxSelect);
         AppContext.getActivity().startActivity(builder.build());
