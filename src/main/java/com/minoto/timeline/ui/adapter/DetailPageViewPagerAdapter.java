@@ -131,7 +131,7 @@ public class DetailPageViewPagerAdapter extends PagerAdapter {
 
     // POSITION_NONE: every page is recreated on notifyDataSetChanged
     public int getItemPosition(Object object) {
-        return -2;
+        return POSITION_NONE;
     }
 
     public void destroyItem(ViewGroup parent, int position, Object object) {
