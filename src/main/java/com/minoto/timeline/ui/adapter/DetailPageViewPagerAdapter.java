@@ -147,7 +147,7 @@ public class DetailPageViewPagerAdapter extends PagerAdapter {
     }
 
     public PageEmptyState getItem(int index) {
-        return (PageEmptyState)this.items.get(index);
+        return this.items.get(index);
     }
 
     /**
@@ -239,7 +239,7 @@ public class DetailPageViewPagerAdapter extends PagerAdapter {
 
         void bind(int position) {
             super.bind(position);
-            CoverWidgetBuilder builder = new CoverWidgetBuilder(DetailPageViewPagerAdapter.this.new DetailCoverSheetItem((PageEmptyState)DetailPageViewPagerAdapter.this.items.get(position)));
+            CoverWidgetBuilder builder = new CoverWidgetBuilder(DetailPageViewPagerAdapter.this.new DetailCoverSheetItem(DetailPageViewPagerAdapter.this.items.get(position)));
             this.sheet.addView(builder.createView());
             // The page-number strip is sized to the cover background so the two labels sit under
             // its halves.
@@ -344,7 +344,7 @@ public class DetailPageViewPagerAdapter extends PagerAdapter {
 
         void bind(int position) {
             super.bind(position);
-            PageEmptyState item = (PageEmptyState)DetailPageViewPagerAdapter.this.items.get(position);
+            PageEmptyState item = DetailPageViewPagerAdapter.this.items.get(position);
             InnerSheetBuilder builder = new InnerSheetBuilder(DetailPageViewPagerAdapter.this.new DetailPageSheetItem(item));
             this.sheet.addView(builder.createView());
             // The sheet shows as open only while its item points at the front page.

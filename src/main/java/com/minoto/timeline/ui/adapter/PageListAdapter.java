@@ -192,7 +192,7 @@ public class PageListAdapter extends RecyclerView.Adapter implements ItemTouchCa
 
         void bind(int position) {
             super.bind(position);
-            PageEmptyState item = (PageEmptyState)PageListAdapter.this.items.get(position);
+            PageEmptyState item = PageListAdapter.this.items.get(position);
             InnerSheetBuilder builder = new InnerSheetBuilder(PageListAdapter.this.new PageSheetItem(item));
             this.sheet.addView(builder.createView());
             this.setPageNumberWidth((int)Math.round(builder.getOuterSize().getWidth()));
