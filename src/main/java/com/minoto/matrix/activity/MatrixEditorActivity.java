@@ -124,7 +124,7 @@ public class MatrixEditorActivity extends BaseActivity implements ViewPager.OnPa
         PageView pageView = new PageView(this, null);
         PageContext pageContext = presenter.createPageWidget(page);
         PageLayoutBuilder pageLayoutBuilder = new PageLayoutBuilder(pageContext, pageView);
-        pageLayoutBuilder.getElement();
+        pageLayoutBuilder.buildLayout();
 
         FrameLayout frame = new FrameLayout(this);
         frame.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));

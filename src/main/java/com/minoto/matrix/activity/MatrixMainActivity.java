@@ -131,7 +131,7 @@ public class MatrixMainActivity extends ToolbarActivity implements MainPresenter
         PageView pageView = new PageView(this, null);
         PageContext pageContext = new PageContext.PreviewPageContext(projectHolder, spec, page);
         PageLayoutBuilder pageLayoutBuilder = new PageLayoutBuilder(pageContext, pageView);
-        pageLayoutBuilder.getElement();
+        pageLayoutBuilder.buildLayout();
 
         FrameLayout previewContainer = (FrameLayout) findViewById(R.id.flPreviewContainer);
         // The old preview is removed so the container holds a single page view.

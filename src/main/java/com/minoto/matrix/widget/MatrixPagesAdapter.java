@@ -111,7 +111,7 @@ public class MatrixPagesAdapter extends RecyclerView.Adapter {
                 }
             });
             PageContext pageContext = new PageContext.PreviewPageContext(this.holder, spec, pages.get(position));
-            new PageLayoutBuilder(pageContext, page).getElement();
+            new PageLayoutBuilder(pageContext, page).buildLayout();
             // Clear first so that a recycled holder does not stack the new page on top of the old
             // one.
             pageViewGroup.removeAllViews();

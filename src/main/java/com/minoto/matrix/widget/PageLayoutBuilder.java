@@ -31,7 +31,7 @@ public class PageLayoutBuilder {
      * This returns nothing and only mutates pageView. The image is added last, so it draws above
      * the photo layer.
      */
-    public void getElement() {
+    public void buildLayout() {
         // The size is in view pixels. For example, a page 600 wide at scale 0.5 gives 300.
         int width = (int) Math.round(pageContext.getPage().width * pageContext.getScale());
         int height = (int) Math.round(pageContext.getPage().height * pageContext.getScale());
@@ -42,8 +42,8 @@ public class PageLayoutBuilder {
         AssetSource asset = new PageAssetSource();
         // The asset's scaled padding minus the page's scaled bleed. For example, a padding offset
         // of 20 and a bleed of 5 put the photo layer at x 15.
-        float x = (float) (asset.getOffsetX() - getRatio());
-        float y = (float) (asset.getOffsetY() - getClickListener());
+        float x = (float) (asset.getOffsetX() - getScaledBleedLeft());
+        float y = (float) (asset.getOffsetY() - getScaledBleedTop());
         pageView.layoutPage(asset, x, y);
     }
 
@@ -61,14 +61,14 @@ public class PageLayoutBuilder {
     /**
      * The page's left bleed, scaled by the page scale.
      */
-    private float getRatio() {
+    private float getScaledBleedLeft() {
         return (float) (pageContext.getPage().bleed.left * pageContext.getScale());
     }
 
     /**
      * The page's top bleed, scaled by the page scale.
      */
-    private float getClickListener() {
+    private float getScaledBleedTop() {
         return (float) (pageContext.getPage().bleed.top * pageContext.getScale());
     }
 
