@@ -179,19 +179,19 @@ public class ImageRepository {
      * TextUtils.isEmpty covers both null and "", so either one makes a new UUID that is written
      * back as the attribute.
      */
-    public static String getOrCreateKey(long layer) {
-        String key = DataRegistry.getProjectDao().queryAttribute(layer);
+    public static String getOrCreateKey(long id) {
+        String key = DataRegistry.getProjectDao().queryAttribute(id);
 
         if (TextUtils.isEmpty(key)) {
             key = DeviceUtils.randomUuid();
-            setAttribute(layer, key);
+            setAttribute(id, key);
         }
 
         return key;
     }
 
-    public static boolean setKind(long object, int kind) {
-        return DataRegistry.getProjectDao().updateKind(object, kind);
+    public static boolean setKind(long id, int kind) {
+        return DataRegistry.getProjectDao().updateKind(id, kind);
     }
 
     public static boolean setPathAlias(long id, String key) {
