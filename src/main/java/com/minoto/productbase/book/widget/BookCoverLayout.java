@@ -61,8 +61,8 @@ public class BookCoverLayout extends FrameLayout {
      * An empty name hides the image. An unknown name (id 0) keeps it visible with whatever
      * drawable it already had. An id missing from the layout is ignored.
      */
-    public void setImageFromName(int fullImage,String assetName){
-        ImageView imageView = (ImageView)findViewById(fullImage);
+    public void setImageFromName(int viewResId,String assetName){
+        ImageView imageView = (ImageView)findViewById(viewResId);
         if(imageView != null){
             if(TextUtils.isEmpty(assetName)){
                 imageView.setVisibility(GONE);
