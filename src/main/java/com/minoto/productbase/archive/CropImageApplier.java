@@ -25,17 +25,17 @@ public final class CropImageApplier {
      * Does nothing if no element has the key. An image with the same URL is reused; otherwise a
      * new one is added to the project.
      */
-    public void applyCropImage(CropImageValue intent) {
-        BaseElement element = holder.project().findElementById(intent.cropImageKey);
+    public void applyCropImage(CropImageValue cropImageValue) {
+        BaseElement element = holder.project().findElementById(cropImageValue.cropImageKey);
         if (element == null) {
             return;
         }
         String oldImageUrl = null;
 
-        Image image = holder.project().findImageByUrl(intent.image.imageUrl);
+        Image image = holder.project().findImageByUrl(cropImageValue.image.imageUrl);
 
         if (image == null) {
-            image = holder.project().addImage(intent.image.imageUrl);
+            image = holder.project().addImage(cropImageValue.image.imageUrl);
         }
 
         if (element instanceof PhotoElement) {
@@ -48,36 +48,36 @@ public final class CropImageApplier {
             }
 
             photoElement.setImage(image);
-            photoElement.cropLUX = intent.cropLUX;
-            photoElement.cropLUY = intent.cropLUY;
-            photoElement.cropRLX = intent.cropRLX;
-            photoElement.cropRLY = intent.cropRLY;
-            photoElement.imgRot = intent.imageRot;
-            photoElement.imgFlip = intent.imgFlip;
+            photoElement.cropLUX = cropImageValue.cropLUX;
+            photoElement.cropLUY = cropImageValue.cropLUY;
+            photoElement.cropRLX = cropImageValue.cropRLX;
+            photoElement.cropRLY = cropImageValue.cropRLY;
+            photoElement.imgRot = cropImageValue.imageRot;
+            photoElement.imgFlip = cropImageValue.imgFlip;
 
             holder.project().trimImages();
         }
 
         // Non-photo elements leave oldImageUrl null, so for them any non-null URL counts as a
         // change. A photo element whose URL is unchanged keeps its layout.
-        if (!TextUtils.equals(intent.image.imageUrl, oldImageUrl)) {
+        if (!TextUtils.equals(cropImageValue.image.imageUrl, oldImageUrl)) {
             reapplyPageTemplate(element);
         }
     }
     /**
      * Same steps as applyCropImage; only the relayout after a URL change differs.
      */
-    public void applyCropImageWithSpec(CropImageValue intent, AsSpec spec, boolean usePageTemplate) {
-        BaseElement element = holder.project().findElementById(intent.cropImageKey);
+    public void applyCropImageWithSpec(CropImageValue cropImageValue, AsSpec spec, boolean usePageTemplate) {
+        BaseElement element = holder.project().findElementById(cropImageValue.cropImageKey);
         if (element == null) {
             return;
         }
         String oldImageUrl = null;
 
-        Image image = holder.project().findImageByUrl(intent.image.imageUrl);
+        Image image = holder.project().findImageByUrl(cropImageValue.image.imageUrl);
 
         if (image == null) {
-            image = holder.project().addImage(intent.image.imageUrl);
+            image = holder.project().addImage(cropImageValue.image.imageUrl);
         }
 
         if (element instanceof PhotoElement) {
@@ -88,17 +88,17 @@ public final class CropImageApplier {
             }
 
             photoElement.setImage(image);
-            photoElement.cropLUX = intent.cropLUX;
-            photoElement.cropLUY = intent.cropLUY;
-            photoElement.cropRLX = intent.cropRLX;
-            photoElement.cropRLY = intent.cropRLY;
-            photoElement.imgRot = intent.imageRot;
-            photoElement.imgFlip = intent.imgFlip;
+            photoElement.cropLUX = cropImageValue.cropLUX;
+            photoElement.cropLUY = cropImageValue.cropLUY;
+            photoElement.cropRLX = cropImageValue.cropRLX;
+            photoElement.cropRLY = cropImageValue.cropRLY;
+            photoElement.imgRot = cropImageValue.imageRot;
+            photoElement.imgFlip = cropImageValue.imgFlip;
 
             holder.project().trimImages();
         }
 
-        if (!TextUtils.equals(intent.image.imageUrl, oldImageUrl)) {
+        if (!TextUtils.equals(cropImageValue.image.imageUrl, oldImageUrl)) {
             if (usePageTemplate) {
                 reapplyPageTemplate(element);
             } else {
