@@ -43,7 +43,7 @@ public abstract class AbstractResourceLoader extends CancelableBase {
      * The listener runs on the calling thread after loading finishes. It gets error code 3 when no
      * task gave a source. The source is returned either way and may be null.
      */
-    public StreamSource exists() {
+    public StreamSource load() {
         StreamSource source = ResourceLoader.loadFirst(resources);
         LoadListener fb = resolveFallback();
         if (fb != null) {

@@ -52,7 +52,7 @@ public class TemplateRepository {
             return cached;
         }
 
-        StreamSource originStreamSource = TemplateXmlLoader.create(AppContext.getApplication(), productType, sheetType).exists();
+        StreamSource originStreamSource = TemplateXmlLoader.create(AppContext.getApplication(), productType, sheetType).load();
         if (originStreamSource == null) {
             return null;
         }
@@ -261,7 +261,7 @@ public class TemplateRepository {
         if (this.productType == ProductType.PB_LBB || this.productType == ProductType.PB_LBB_N) {
             model = fetchTemplateDetail(item);
         } else {
-            StreamSource originStreamSource = ASTemplateLoader.createForLoadedItem(AppContext.getApplication(), this.productType, item).exists();
+            StreamSource originStreamSource = ASTemplateLoader.createForLoadedItem(AppContext.getApplication(), this.productType, item).load();
             String tempXml = ResourceLoader.readText(originStreamSource);
             model = buildTemplateFromXml(item.guid, tempXml);
         }

@@ -16,12 +16,12 @@ public class TemplateUtils {
             return true;
         }
 
-        StreamSource originSource = ASTemplateLoader.createForLoadedItem(context, productType, item).exists();
+        StreamSource originSource = ASTemplateLoader.createForLoadedItem(context, productType, item).load();
         if (originSource == null) {
             return false;
         }
 
-        StreamSource assetSource = ASTemplateLoader.createForNewItem(context, productType, item).exists();
+        StreamSource assetSource = ASTemplateLoader.createForNewItem(context, productType, item).load();
         if (assetSource == null) {
             return false;
         }
