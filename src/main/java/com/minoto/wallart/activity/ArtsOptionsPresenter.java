@@ -82,7 +82,7 @@ class ArtsOptionsPresenter implements OptionItemMatcher.ValueProvider {
 
 		OptionConfigLoader configLoader = new OptionConfigLoader(AppContext.getActivity(), new SpecXmlReader());
 		OptionConfig config = configLoader.load(new OptionsLoader(AppContext
-				.getActivity(), project.productType).loadXml(xmlFileName));
+				.getActivity(), project.productType).getAssetPath(xmlFileName));
 
 		OptionTabBuilder tabBuilder = new OptionTabBuilder();
 		tabBuilder.build(config, source.getSpec(), project.defaultSpec(), this);

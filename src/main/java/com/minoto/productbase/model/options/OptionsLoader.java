@@ -54,7 +54,7 @@ public class OptionsLoader {
     /**
      * The path of one of the product's data files, e.g. "frame.xml" gives "products/frame/frame.xml".
      */
-    public String loadXml(String fileName) {
+    public String getAssetPath(String fileName) {
         return PathUtils.join("products", productType.getAssetsDir(), fileName);
     }
 
@@ -68,7 +68,7 @@ public class OptionsLoader {
                 return remote;
             }
         }
-        return new BundledAssetSource(context, loadXml("spec.xml"));
+        return new BundledAssetSource(context, getAssetPath("spec.xml"));
     }
 
     /**
