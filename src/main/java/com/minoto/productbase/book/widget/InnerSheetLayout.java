@@ -68,8 +68,8 @@ public class InnerSheetLayout extends FrameLayout {
         middleLine.getLayoutParams().height = height;
     }
 
-    public void setImageFromName(int fullImage,String assetName){
-        ImageView imageView = (ImageView)findViewById(fullImage);
+    public void setImageFromName(int viewResId,String assetName){
+        ImageView imageView = (ImageView)findViewById(viewResId);
         if(imageView != null){
             if(TextUtils.isEmpty(assetName)){
                 imageView.setVisibility(GONE);
