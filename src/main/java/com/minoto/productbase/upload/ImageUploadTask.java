@@ -370,34 +370,34 @@ class ImageUploadTask implements Runnable {
     /**
      * 修改该图片的上传状态。
      *
-     * @param picture 该图片上传任务的ID。
+     * @param taskUidpk 该图片上传任务的ID。
      * @param status  修改后的图片的上传状态
      */
-    private void updateTaskStatus(long picture, int status) {
+    private void updateTaskStatus(long taskUidpk, int status) {
         MediaManager model = new MediaManager();
-        model.setRotation(picture, status);
+        model.setRotation(taskUidpk, status);
     }
 
     /**
      * 保存图片上传的结果码。
      *
-     * @param picture  该图片上传任务的ID。
+     * @param taskUidpk  该图片上传任务的ID。
      * @param progress 图片上传的结果码。
      */
-    private void updateTaskProgress(long picture, int progress) {
+    private void updateTaskProgress(long taskUidpk, int progress) {
         MediaManager model = new MediaManager();
-        model.setSortIndex(picture, progress);
+        model.setSortIndex(taskUidpk, progress);
     }
 
     /**
      * 更新数据库的图片上传存储地址
      *
-     * @param picture 该图片上传任务的ID。
+     * @param taskUidpk 该图片上传任务的ID。
      * @param path    图片上传的地址
      */
-    private void updateTaskImage(long picture, String path) {
+    private void updateTaskImage(long taskUidpk, String path) {
         MediaManager model = new MediaManager();
-        model.setSourcePath(picture, path);
+        model.setSourcePath(taskUidpk, path);
     }
 
     public interface UploadListener {
