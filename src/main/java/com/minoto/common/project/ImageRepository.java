@@ -154,12 +154,12 @@ public class ImageRepository {
         return DataRegistry.getProjectDao().updatePath(id, path);
     }
 
-    public static boolean isValueStored(long id, String key) {
-        return DataRegistry.getProjectDao().isValueStored(id, key);
+    public static boolean setAlbumName(long id, String title) {
+        return DataRegistry.getProjectDao().updateAlbumName(id, title);
     }
 
-    public static boolean isNameStored(long id, String key) {
-        return DataRegistry.getProjectDao().isNameStored(id, key);
+    public static boolean setProjectName(long id, String title) {
+        return DataRegistry.getProjectDao().updateProjectName(id, title);
     }
 
 

@@ -118,8 +118,8 @@ public class ProjectCartOrder {
         holder.update();
         ImageRepository.setPathAlias(projectId, "");
 
-        ImageRepository.isValueStored(projectId, holder.project().title);
-        ImageRepository.isNameStored(projectId, holder.project().title);
+        ImageRepository.setAlbumName(projectId, holder.project().title);
+        ImageRepository.setProjectName(projectId, holder.project().title);
 
         return new SaveImagesMapping(mapping).async();
     }

@@ -171,9 +171,9 @@ public class ProjectDao implements StatusDao {
      * Stores the project title as the album name (ALBUM_NAME), which insert fills from the same
      * title. ProjectCartOrder calls it after retitling a project.
      */
-    public boolean isValueStored(long id, String key) {
+    public boolean updateAlbumName(long id, String title) {
         ContentValues values = new ContentValues();
-        values.put(Properties.albumName.columnName, key);
+        values.put(Properties.albumName.columnName, title);
         return update(id, values);
     }
 
@@ -181,9 +181,9 @@ public class ProjectDao implements StatusDao {
      * Stores the project title as the project name (PROJECT_NAME), which insert fills from the
      * same title. ProjectCartOrder calls it after retitling a project.
      */
-    public boolean isNameStored(long id, String key) {
+    public boolean updateProjectName(long id, String title) {
         ContentValues values = new ContentValues();
-        values.put(Properties.projectName.columnName, key);
+        values.put(Properties.projectName.columnName, title);
         return update(id, values);
     }
 
