@@ -42,11 +42,11 @@ public class AsConfigurableOptionMap extends AsSpecNode {
      * Unites the values of every entry whose key matches, in entry order and without duplicates.
      * Returns an empty list when nothing matches.
      */
-    public List<String> getOptionMapValues(String String) {
+    public List<String> getOptionMapValues(String optionKey) {
         List<String> set = new ArrayList<String>();
         for (Map.Entry<String, AsConfigurableOptionEntry> entry : optionMapEntry.entrySet()) {
             AsConfigurableOptionEntry value = entry.getValue();
-            if ((KeyPatterns.matchesKeyPattern(value.getKey(), String))) {
+            if ((KeyPatterns.matchesKeyPattern(value.getKey(), optionKey))) {
                 for (String key : value.getValues())
                     if (!set.contains(key))
                         set.add(key);
@@ -55,11 +55,11 @@ public class AsConfigurableOptionMap extends AsSpecNode {
         return set;
     }
 
-    private List<AsConfigurableOptionEntry> getOptionMapEntries(String String) {
+    private List<AsConfigurableOptionEntry> getOptionMapEntries(String optionKey) {
         List<AsConfigurableOptionEntry> list = new ArrayList<>();
         for (Map.Entry<String, AsConfigurableOptionEntry> entry : optionMapEntry.entrySet()) {
             AsConfigurableOptionEntry value = entry.getValue();
-            if ((KeyPatterns.matchesKeyPattern(value.getKey(), String))) {
+            if ((KeyPatterns.matchesKeyPattern(value.getKey(), optionKey))) {
                 list.add(value);
             }
         }
@@ -70,8 +70,8 @@ public class AsConfigurableOptionMap extends AsSpecNode {
      * Returns the last non-empty default value of any entry that matches the
      * provided key, or the first option if no default is defined.
      */
-    public String getDefaultValue(String String) {
-        List<AsConfigurableOptionEntry> list = getOptionMapEntries(String);
+    public String getDefaultValue(String optionKey) {
+        List<AsConfigurableOptionEntry> list = getOptionMapEntries(optionKey);
         String value = "";
         if (list != null && !list.isEmpty()) {
             for (AsConfigurableOptionEntry entry : list) {
@@ -82,7 +82,7 @@ public class AsConfigurableOptionMap extends AsSpecNode {
         }
         if (TextUtils.isEmpty(value)) {
             // The fallback is the first value of the first matching entry that has any values.
-            List<String> set = getOptionMapValues(String);
+            List<String> set = getOptionMapValues(optionKey);
             if (set == null || set.isEmpty())
                 value = "";
             else {
