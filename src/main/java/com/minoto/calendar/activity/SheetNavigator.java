@@ -20,16 +20,16 @@ import java.util.List;
 public class SheetNavigator {
     private SheetView view;
     private int currentSheet;
-    public ProjectRef<BaseCalendarProjectHolder> sheetNavigator;
+    public ProjectRef<BaseCalendarProjectHolder> projectRef;
     public BaseCalendarProjectHolder holder;
 
     public CalendarPhotoReplacer renderer;
     private AsSpec spec;
 
     public SheetNavigator(Activity activity) {
-        sheetNavigator = new ProjectRef<BaseCalendarProjectHolder>(activity.getIntent());
-        holder = sheetNavigator.getProject();
-        spec = sheetNavigator.getSpec();
+        projectRef = new ProjectRef<BaseCalendarProjectHolder>(activity.getIntent());
+        holder = projectRef.getProject();
+        spec = projectRef.getSpec();
 
         renderer = new CalendarPhotoReplacer(holder, spec);
     }
@@ -48,7 +48,7 @@ public class SheetNavigator {
     public PageRenderContext createSheetFrame(int position) {
         CalendarSheet sheet = holder.project().sheets().get(position);
         // Local projects get the overlay context, and the others get the default one.
-        if (sheetNavigator.isLocal()) {
+        if (projectRef.isLocal()) {
             return new PageRenderContext.OverlayRenderContext(holder, spec, sheet,
                     1);
         } else {
