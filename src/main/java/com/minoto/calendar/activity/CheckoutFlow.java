@@ -5,41 +5,41 @@ import com.minoto.common.spec.AsSpec;
 import com.minoto.productbase.model.ProjectRef;
 
 /**
- * Decides the checkout path for the session. Each call reports through exactly one of the three
+ * Decides the checkout path for the project. Each call reports through exactly one of the three
  * callbacks.
  */
 class CheckoutFlow {
 
     private CheckoutCallback listener;
-    private ProjectRef<BaseCalendarProjectHolder> session;
+    private ProjectRef<BaseCalendarProjectHolder> projectRef;
 
-    CheckoutFlow(CheckoutCallback callback, ProjectRef<BaseCalendarProjectHolder> session) {
+    CheckoutFlow(CheckoutCallback callback, ProjectRef<BaseCalendarProjectHolder> projectRef) {
         this.listener = callback;
-        this.session = session;
+        this.projectRef = projectRef;
     }
 
     void checkAndProceed() {
         // Local projects never reach the cart; they always take the cancel path.
-        if (session.isLocal()) {
+        if (projectRef.isLocal()) {
             listener.onCancel();
             return;
         }
 
-        BaseCalendarProjectHolder holder = session.getProject();
+        BaseCalendarProjectHolder holder = projectRef.getProject();
         int spaceCount = holder.project().emptyPhotoElementCount();
         // Projects with empty photo slots need the user's confirmation first
         if (holder.project().isEmptyImage() || spaceCount > 0) {
             // imageCount counts all photo elements and spaceCount the empty ones, e.g. 12 elements
             // with 3 empty gives 12 and 3.
             int imageCount = holder.findPhotoElements().size();
-            listener.onMissingImages(holder, session.getSpec(), imageCount, spaceCount);
+            listener.onMissingImages(holder, projectRef.getSpec(), imageCount, spaceCount);
             return;
         }
-        listener.onProceed(holder, session.getSpec());
+        listener.onProceed(holder, projectRef.getSpec());
     }
 
-    long getSessionId() {
-        return session.getId();
+    long getProjectId() {
+        return projectRef.getId();
     }
 
     public interface CheckoutCallback {

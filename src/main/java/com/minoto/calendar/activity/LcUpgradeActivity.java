@@ -170,7 +170,7 @@ public class LcUpgradeActivity extends ToolbarActivity implements CheckoutNaviga
     @Override
     public void updateScreenshot() {
         // The thumbnail is keyed by the session id. Checkout calls this before adding to the cart.
-        ProjectThumbnailUtils.saveThumbnail(checkoutFlow.getSessionId(), productView);
+        ProjectThumbnailUtils.saveThumbnail(checkoutFlow.getProjectId(), productView);
     }
 
 

@@ -225,7 +225,7 @@ public class PosterCalendarMainActivity extends ToolbarActivity implements Poste
     @Override
     public void updateScreenshot() {
         // Captures the whole container rather than the product view alone.
-        ProjectThumbnailUtils.saveThumbnail(checkoutFlow.getSessionId(), findViewById(R.id.flScreenshotContainer));
+        ProjectThumbnailUtils.saveThumbnail(checkoutFlow.getProjectId(), findViewById(R.id.flScreenshotContainer));
     }
 
     @Override
