@@ -12,11 +12,11 @@ import com.minoto.wallart.widget.WidgetContext;
  * may be null.
  */
 class CanvasMetrics implements AssetRenderer.RenderHost {
-  private WidgetContext spec;
+  private WidgetContext context;
   private View view;
 
   CanvasMetrics(WidgetContext model, View view) {
-    this.spec = model;
+    this.context = model;
     this.view = view;
   }
 
@@ -25,18 +25,18 @@ class CanvasMetrics implements AssetRenderer.RenderHost {
    * divide by it come out infinite or NaN rather than throwing.
    */
   double getRightInset() {
-    return spec.getScale() * (spec.getPage().bleed.right + spec.getPage().canvasBorder.right);
+    return context.getScale() * (context.getPage().bleed.right + context.getPage().canvasBorder.right);
   }
 
   double getLeftInset() {
-    return spec.getScale() * (spec.getPage().bleed.left + spec.getPage().canvasBorder.left);
+    return context.getScale() * (context.getPage().bleed.left + context.getPage().canvasBorder.left);
   }
 
   double getTopInset() {
-    return spec.getScale() * (spec.getPage().bleed.top + spec.getPage().canvasBorder.top);
+    return context.getScale() * (context.getPage().bleed.top + context.getPage().canvasBorder.top);
   }
 
-  double getBottomInset() { return spec.getScale() * (spec.getPage().bleed.bottom + spec.getPage().canvasBorder.bottom); }
+  double getBottomInset() { return context.getScale() * (context.getPage().bleed.bottom + context.getPage().canvasBorder.bottom); }
 
   double getBorderScaleX() {
     ForegroundAssetEntry asset = getAsset();
@@ -55,25 +55,25 @@ class CanvasMetrics implements AssetRenderer.RenderHost {
     ForegroundAssetEntry asset = getAsset();
     // Inner page width in pixels divided by the asset's x2 - x1 span. Inner width 300 over a span
     // of 0.75 gives 400.
-    return (spec.getPage().width - spec.getPage().canvasBorder.left - spec.getPage().canvasBorder.right - spec.getPage().bleed.left - spec.getPage().bleed.right)
-        * spec.getScale() / (asset.x2 - asset.x1);
+    return (context.getPage().width - context.getPage().canvasBorder.left - context.getPage().canvasBorder.right - context.getPage().bleed.left - context.getPage().bleed.right)
+        * context.getScale() / (asset.x2 - asset.x1);
   }
 
   @Override
   public double getParentHeight() {
     ForegroundAssetEntry asset = getAsset();
-    return (spec.getPage().height - spec.getPage().canvasBorder.top - spec.getPage().canvasBorder.bottom - spec.getPage().bleed.top - spec.getPage().bleed.bottom)
-        * spec.getScale() / (asset.y2 - asset.y1);
+    return (context.getPage().height - context.getPage().canvasBorder.top - context.getPage().canvasBorder.bottom - context.getPage().bleed.top - context.getPage().bleed.bottom)
+        * context.getScale() / (asset.y2 - asset.y1);
   }
 
   @Override
   public double getOffsetX() {
-    return (spec.getPage().canvasBorder.left + spec.getPage().bleed.left) * spec.getScale();
+    return (context.getPage().canvasBorder.left + context.getPage().bleed.left) * context.getScale();
   }
 
   @Override
   public double getOffsetY() {
-    return (spec.getPage().canvasBorder.top + spec.getPage().bleed.top) * spec.getScale();
+    return (context.getPage().canvasBorder.top + context.getPage().bleed.top) * context.getScale();
   }
 
   @Override
@@ -85,7 +85,7 @@ class CanvasMetrics implements AssetRenderer.RenderHost {
   public ForegroundAssetEntry getAsset() {
     // A new provider is built on every call. Each metric looks the asset up again, nothing is
     // cached.
-    return new ForegroundAssetProvider(spec).getForegroundAsset();
+    return new ForegroundAssetProvider(context).getForegroundAsset();
   }
 
   public int getPixelHeight() {
