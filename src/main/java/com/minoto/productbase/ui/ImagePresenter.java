@@ -259,11 +259,11 @@ public class ImagePresenter implements PhotoHolder {
         // Only left and top are rounded; right and bottom keep their fractional values.
         RectF rect = new RectF(Math.round(crop.left), Math.round(crop.top), crop.right, crop.bottom);
 
-        NormalizedRect spec = CropCalculator.toRelativeRect(rect, bitmapWidth, bitmapHeight);
-        this.element.cropLUX = spec.left;
-        this.element.cropLUY = spec.top;
-        this.element.cropRLX = spec.right;
-        this.element.cropRLY = spec.bottom;
+        NormalizedRect cropRect = CropCalculator.toRelativeRect(rect, bitmapWidth, bitmapHeight);
+        this.element.cropLUX = cropRect.left;
+        this.element.cropLUY = cropRect.top;
+        this.element.cropRLX = cropRect.right;
+        this.element.cropRLY = cropRect.bottom;
 
         if (host.getValueListener() != null) {
             host.getValueListener().onElementValueChanged(this.element);
