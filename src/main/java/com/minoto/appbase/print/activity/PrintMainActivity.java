@@ -106,10 +106,10 @@ public abstract class PrintMainActivity extends PrintBaseActivity implements Pri
         super.onPause();
         // Every time the screen leaves the foreground, the preview area is captured and saved as
         // the project thumbnail.
-        getProjectHolder();
+        saveThumbnail();
     }
 
-    private void getProjectHolder() {
+    private void saveThumbnail() {
         // 截图预览区，保存为封面
         View view = this.findViewById(R.id.flPreviewContainer);
         Bitmap bitmap = ProjectThumbnailUtils.captureThumbnail(view);
@@ -342,7 +342,7 @@ public abstract class PrintMainActivity extends PrintBaseActivity implements Pri
     private void openPrintFlow(BasePrintProjectHolder header) {
         // The thumbnail is captured before the cart task starts, so the saved cover matches the
         // current preview.
-        getProjectHolder();
+        saveThumbnail();
         AddToCartObserver task = new AddToCartObserver(this, header);
         task.uploadAndAddToCart(new AppCallback());
     }
