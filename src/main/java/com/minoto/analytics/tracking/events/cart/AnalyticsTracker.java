@@ -38,7 +38,7 @@ public final class AnalyticsTracker {
     /**
      * Checkout was tapped with this many cart rows and this many items (sum of quantities).
      */
-    public static void setCartQuantity(int rowCount, int itemCount) {
+    public static void trackCartCheckout(int rowCount, int itemCount) {
         Analytics.logEvent("CartCheckout", String.valueOf(rowCount), String.valueOf(itemCount));
     }
 }

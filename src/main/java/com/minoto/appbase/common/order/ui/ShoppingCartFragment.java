@@ -450,7 +450,7 @@ public class ShoppingCartFragment extends BaseFragment {
             numberOfItems += row.item.quantity;
         }
 
-        AnalyticsTracker.setCartQuantity(rows.size(), numberOfItems);
+        AnalyticsTracker.trackCartCheckout(rows.size(), numberOfItems);
 
         if (!NetworkUtils.isConnected(AppContext.getActivity())) {
             new AlertDialogs.AlertDialogBuilder(AppContext.getActivity())
