@@ -153,7 +153,7 @@ public class ASSelectedPhotosActivity extends BaseActivity implements SelectionP
 
             @Override
             public boolean isSelected(int position) {
-                return presenter.selectAt(position);
+                return presenter.refreshSelection(position);
             }
 
             @Override

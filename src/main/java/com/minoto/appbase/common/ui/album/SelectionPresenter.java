@@ -72,7 +72,7 @@ public class SelectionPresenter {
      * Only reads the state and records it in imageSelection; the selection is not changed.
      * Out-of-range positions give false.
      */
-    public boolean selectAt(int pos) {
+    public boolean refreshSelection(int pos) {
         if (pos < 0 || pos >= images.size()) {
             return false;
         }
