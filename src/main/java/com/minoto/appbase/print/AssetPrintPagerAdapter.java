@@ -29,7 +29,7 @@ public class AssetPrintPagerAdapter extends PrintPagerAdapter {
         BasePage page = pages.get(i);
         ShadowPageLayout pageView = new ShadowPageLayout(context);
         // The page must already be rendered into pageView before build() is called.
-        new AssetPageRenderer(listener.createPageView(page), RenderAssetCache.getAsset(productType, (Page) page), pageView).render();
+        new AssetPageRenderer(listener.createPageContext(page), RenderAssetCache.getAsset(productType, (Page) page), pageView).render();
         // The wrapper fills the pager and the page keeps its own size, centred inside it.
         FrameLayout wrapper = new FrameLayout(context);
         wrapper.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));

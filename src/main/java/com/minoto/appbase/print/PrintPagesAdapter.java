@@ -124,7 +124,7 @@ public abstract class PrintPagesAdapter extends RecyclerView.Adapter<RecyclerVie
     }
 
     public interface PageViewFactory {
-        PrintPageContext createPageView(BasePage page);
+        PrintPageContext createPageContext(BasePage page);
     }
 
     public interface OnPageUpdatedListener {

@@ -186,10 +186,10 @@ public abstract class PrintDetailsActivity extends PrintBaseActivity implements 
     }
 
     @Override
-    public PrintPageContext createPageView(BasePage page) {
+    public PrintPageContext createPageContext(BasePage page) {
         // Each page view keeps the holder the presenter has at creation time.
         return new PageContextImpl(page, presenter.getHolder());
-    } // end method createPageView
+    } // end method createPageContext
 
     private class PageContextImpl implements PrintPageContext {
         private BasePage page;

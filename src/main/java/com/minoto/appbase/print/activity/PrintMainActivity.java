@@ -247,7 +247,7 @@ public abstract class PrintMainActivity extends PrintBaseActivity implements Pri
     }
 
     @Override
-    public PrintPageContext createPageView(BasePage page) {
+    public PrintPageContext createPageContext(BasePage page) {
         return new PageItem(page, presenter.getProjectHolder());
     }
 

@@ -42,8 +42,8 @@ public class FmpPagesAdapter extends PrintPagesAddPhotosAdapter {
         holder.itemView.findViewById(R.id.page_title).setVisibility(View.GONE);
 
         final BasePage page = pages.get(position);
-        int pageWidth = (int)Math.round(page.width * holderFactory.createPageView(page).getPageRatio());
-        int pageHeight = (int)Math.round(page.height * holderFactory.createPageView(page).getPageRatio());
+        int pageWidth = (int)Math.round(page.width * holderFactory.createPageContext(page).getPageRatio());
+        int pageHeight = (int)Math.round(page.height * holderFactory.createPageContext(page).getPageRatio());
 
         // item height fits the longer page side plus room below it
         int height = pageWidth > pageHeight ? pageWidth : pageHeight;
@@ -58,7 +58,7 @@ public class FmpPagesAdapter extends PrintPagesAddPhotosAdapter {
         ShadowPageLayout pageLayout = new ShadowPageLayout(context);
         // Every entry in pages must be a Page, because both the asset lookup and the click
         // callback cast to it.
-        new AssetPageRenderer(holderFactory.createPageView(page), RenderAssetCache.getAsset(productType, (Page) page), pageLayout).render();
+        new AssetPageRenderer(holderFactory.createPageContext(page), RenderAssetCache.getAsset(productType, (Page) page), pageLayout).render();
         pageLayout.setClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

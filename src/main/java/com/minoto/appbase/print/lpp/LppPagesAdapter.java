@@ -44,8 +44,8 @@ public class LppPagesAdapter extends PrintPagesAdapter {
 		final int p = holder.getAdapterPosition();
 		final BasePage page = pages.get(p);
 
-	    int w = (int) Math.round(page.width * holderFactory.createPageView(page).getPageRatio());
-	    int h = (int) Math.round(page.height * holderFactory.createPageView(page).getPageRatio());
+	    int w = (int) Math.round(page.width * holderFactory.createPageContext(page).getPageRatio());
+	    int h = (int) Math.round(page.height * holderFactory.createPageContext(page).getPageRatio());
 
     	// Keeps the longer side, so portrait and landscape pages get the same item height. For
     	// example, 300 and 200 px give 300.
@@ -62,7 +62,7 @@ public class LppPagesAdapter extends PrintPagesAdapter {
 		container.removeAllViews();
 
 		ShadowPageLayout layout = new ShadowPageLayout(context);
-        AssetPageRenderer renderer = new AssetPageRenderer(holderFactory.createPageView(page), RenderAssetCache.getAsset(_productType, (Page) page), layout);
+        AssetPageRenderer renderer = new AssetPageRenderer(holderFactory.createPageContext(page), RenderAssetCache.getAsset(_productType, (Page) page), layout);
         renderer.render();
 
 		layout.setClickListener(new View.OnClickListener() {

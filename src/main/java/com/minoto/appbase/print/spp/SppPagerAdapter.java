@@ -25,7 +25,7 @@ public class SppPagerAdapter extends PrintPagerAdapter {
     protected View createPageView(int index) {
         BasePage model = pages.get(index);
         PageLayout pageLayout = new PageLayout(context);
-        PageRenderer pageRenderer = new PageRenderer(listener.createPageView(model), pageLayout);
+        PageRenderer pageRenderer = new PageRenderer(listener.createPageContext(model), pageLayout);
         pageRenderer.render();
 
         FrameLayout pageContainerView = new FrameLayout(context);

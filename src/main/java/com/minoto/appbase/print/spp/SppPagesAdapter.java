@@ -45,7 +45,7 @@ public class SppPagesAdapter extends PrintPagesAddPhotosAdapter {
         pageContainerView.removeAllViews();
 
         PageLayout pageLayout = new PageLayout(context);
-        PageRenderer pageRenderer = new PageRenderer(holderFactory.createPageView(model), pageLayout);
+        PageRenderer pageRenderer = new PageRenderer(holderFactory.createPageContext(model), pageLayout);
         pageRenderer.render();
 
         final BasePage page = model;

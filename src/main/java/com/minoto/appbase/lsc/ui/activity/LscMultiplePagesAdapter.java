@@ -44,7 +44,7 @@ public class LscMultiplePagesAdapter extends PrintPagesAdapter {
         pageContainer.removeAllViews();
         final ShadowPageLayout shadowPageLayout = new ShadowPageLayout(context);
         AssetPageRenderer pageRenderer = new AssetPageRenderer(
-                holderFactory.createPageView(page),
+                holderFactory.createPageContext(page),
                 RenderAssetCache.getAsset(productType, (Page) page),
                 shadowPageLayout);
         pageRenderer.render();

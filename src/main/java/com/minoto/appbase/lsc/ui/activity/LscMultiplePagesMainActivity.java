@@ -49,7 +49,7 @@ public class LscMultiplePagesMainActivity extends PrintMainActivity {
         // Assumes at least one page. get(0) throws on an empty page list.
         BasePage page = project.pages.get(0);
         final ShadowPageLayout shadowPageLayout = new ShadowPageLayout(this);
-        AssetPageRenderer pageRenderer = new AssetPageRenderer(createPageView(page), createRenderAsset(page), shadowPageLayout);
+        AssetPageRenderer pageRenderer = new AssetPageRenderer(createPageContext(page), createRenderAsset(page), shadowPageLayout);
 
         pageRenderer.render();
         return shadowPageLayout.build();

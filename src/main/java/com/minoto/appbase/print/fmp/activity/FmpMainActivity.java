@@ -141,7 +141,7 @@ public class FmpMainActivity extends PrintMainActivity implements PhotoAdder.Hol
 
         ShadowPageLayout shadowLayout = new ShadowPageLayout(this);
         AssetPageRenderer renderer = new AssetPageRenderer(
-                createPageView(pageData),
+                createPageContext(pageData),
                 RenderAssetCache.getAsset(getProductType(), (Page) pageData),
                 shadowLayout);
         renderer.render();

@@ -92,7 +92,7 @@ public class LppMainActivity extends PrintMainActivity {
         BasePage page = project.pages.get(0);
 
         ShadowPageLayout layout = new ShadowPageLayout(this);
-        AssetPageRenderer renderer = new AssetPageRenderer(createPageView(page), getAsset(page), layout);
+        AssetPageRenderer renderer = new AssetPageRenderer(createPageContext(page), getAsset(page), layout);
         renderer.render();
 
         return layout.build();

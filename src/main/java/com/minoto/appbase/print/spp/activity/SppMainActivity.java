@@ -79,7 +79,7 @@ public class SppMainActivity extends PrintMainActivity implements PhotoAdder.Pro
         // Precondition: the project has at least one page. Only the first page is rendered as the
         // preview.
         BasePage page = project.pages.get(0);
-        PrintPageContext item = createPageView(page);
+        PrintPageContext item = createPageContext(page);
         PageRenderer llayouter = new PageRenderer(item, render);
         llayouter.render();
         return render.build();
