@@ -55,7 +55,7 @@ public class CheckoutActivity extends ToolbarActivity implements CheckoutPresent
     private CheckoutPresenter presenter;
     private AdditionalFeeData quarterlyFee;
     private ArrayList<String> reorderProjectList;
-    private ToastBuilder loadingDialog;
+    private ToastBuilder toastBuilder;
 
     /**
      * The fee and reorder list are read back in onCreate and handed on to PlaceOrderActivity and
@@ -85,7 +85,7 @@ public class CheckoutActivity extends ToolbarActivity implements CheckoutPresent
 
         findViewById(R.id.btn_place_order).setOnClickListener(v -> onPlaceOrderClicked(v));
 
-        loadingDialog = new ToastBuilder(this);
+        toastBuilder = new ToastBuilder(this);
 
         setTitle(R.string.shipping_and_order_summary);
 
@@ -139,7 +139,7 @@ public class CheckoutActivity extends ToolbarActivity implements CheckoutPresent
         if (presenter != null) {
             presenter.dispose();
         }
-        loadingDialog.cancel();
+        toastBuilder.cancel();
         super.onDestroy();
     }
 
@@ -488,7 +488,7 @@ public class CheckoutActivity extends ToolbarActivity implements CheckoutPresent
 
     public void showToast(String text) {
         // The toast is centred without any offset.
-        loadingDialog.setGravity(Gravity.CENTER, 0, 0).showText(text);
+        toastBuilder.setGravity(Gravity.CENTER, 0, 0).showText(text);
     }
 
     @Override
