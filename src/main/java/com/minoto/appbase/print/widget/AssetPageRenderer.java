@@ -8,25 +8,25 @@ import com.minoto.common.spec.variable.RenderAssetEntry;
  */
 public class AssetPageRenderer extends PageRenderer {
 
-    private PrintPageContext printer;
+    private PrintPageContext pageContext;
     private RenderAssetEntry asset;
-    private ScalablePageView assetRenderer;
+    private ScalablePageView pageView;
 
-    public AssetPageRenderer(PrintPageContext printer, RenderAssetEntry asset, ScalablePageView assetRenderer) {
-        super(printer, assetRenderer);
-        this.printer = printer;
+    public AssetPageRenderer(PrintPageContext pageContext, RenderAssetEntry asset, ScalablePageView pageView) {
+        super(pageContext, pageView);
+        this.pageContext = pageContext;
         this.asset = asset;
-        this.assetRenderer = assetRenderer;
+        this.pageView = pageView;
     }
 
     @Override
     public void render() {
         super.render();
 
-        if (printer.getPageOptions().showShadow) {
+        if (pageContext.getPageOptions().showShadow) {
             // Applied only when the page options ask for a shadow. Otherwise the layout never gets
             // a shadow view.
-            assetRenderer.applyScale(new RenderScaleImpl());
+            pageView.applyScale(new RenderScaleImpl());
         }
     }
 
