@@ -46,8 +46,8 @@ public class PicMakeMediator extends ZnoProductMakeMediator {
      * Reopens an existing project directly by uidpk, without size selection.
      */
     @Override
-    public void recoverOldProject(UIProduct productType, long projectUidpk) {
+    public void recoverOldProject(UIProduct product, long projectUidpk) {
         AppContext.getActivity().startActivity(
-                new ProductLaunchParams(productType.productType, projectUidpk).createIntent(AppContext.getActivity(), PicMainActivity.class));
+                new ProductLaunchParams(product.productType, projectUidpk).createIntent(AppContext.getActivity(), PicMainActivity.class));
     }
 }
