@@ -137,7 +137,7 @@ public abstract class AppRouter {
         /** Checkout. */
         Intent newIntent(Context context, boolean supportPayPal, AdditionalFeeData feeData, ArrayList<String> products);
 
-        Intent createAddressIntent(Context context, int acId, boolean isForPoster, AddressData addressData, boolean freezeEast);
+        Intent createAddressIntent(Context context, int titleResId, boolean isShipping, AddressData addressData, boolean isAdd);
 
         AddressData parseAddressData(Intent data);
 
@@ -198,12 +198,12 @@ public abstract class AppRouter {
             return component.createIntent(context, uri, entry);
         }
 
-        public Intent newAddressIntent(Context context, int titleResId, boolean isForPoster, AddressData addressData, boolean freezeEast) {
-            return component.createAddressIntent(context, titleResId, isForPoster, addressData, freezeEast);
+        public Intent newAddressIntent(Context context, int titleResId, boolean isShipping, AddressData addressData, boolean isAdd) {
+            return component.createAddressIntent(context, titleResId, isShipping, addressData, isAdd);
         }
 
-        public Intent openAddressSelector(Context context, int titleResId, boolean isForPoster, AddressData addressData, boolean freezeEast) {
-            return component.createAddressIntent(context, titleResId, isForPoster, addressData, freezeEast);
+        public Intent openAddressSelector(Context context, int titleResId, boolean isShipping, AddressData addressData, boolean isAdd) {
+            return component.createAddressIntent(context, titleResId, isShipping, addressData, isAdd);
         }
 
         public AddressData parseAddressResult(Intent data) {

@@ -122,8 +122,8 @@ public class AppIntentBridge implements
     }
 
     @Override
-    public Intent createAddressIntent(Context context, int acId, boolean isForPoster, AddressData addressData, boolean freezeEast) {
-        return AddressActivity.createIntent(context, acId, isForPoster, addressData, freezeEast);
+    public Intent createAddressIntent(Context context, int titleResId, boolean isShipping, AddressData addressData, boolean isAdd) {
+        return AddressActivity.createIntent(context, titleResId, isShipping, addressData, isAdd);
     }
 
     /**

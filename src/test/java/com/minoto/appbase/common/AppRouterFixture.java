@@ -177,7 +177,7 @@ public final class AppRouterFixture {
         }
 
         @Override
-        public Intent createAddressIntent(Context context, int acId, boolean isForPoster, AddressData addressData, boolean freezeEast) {
+        public Intent createAddressIntent(Context context, int titleResId, boolean isShipping, AddressData addressData, boolean isAdd) {
             return new Intent("test.ADDRESS");
         }
 
