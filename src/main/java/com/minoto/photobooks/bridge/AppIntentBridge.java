@@ -117,8 +117,8 @@ public class AppIntentBridge implements
     }
 
     @Override
-    public Intent newIntent(Context context, boolean isPoster, AdditionalFeeData feeData, ArrayList<String> products) {
-        return CheckoutActivity.newIntent(context, isPoster, feeData, products);
+    public Intent newIntent(Context context, boolean supportPayPal, AdditionalFeeData feeData, ArrayList<String> products) {
+        return CheckoutActivity.newIntent(context, supportPayPal, feeData, products);
     }
 
     @Override
