@@ -45,7 +45,7 @@ public abstract class AppRouter {
     /**
      * Product images, launch screens and display prices.
      */
-    public abstract ProductInfoProvider getViewProvider();
+    public abstract ProductInfoProvider getProductInfoProvider();
 
     /**
      * Clears the app's account state on sign-out.
@@ -98,11 +98,11 @@ public abstract class AppRouter {
     }
 
     public ProductConfigs productConfigs() {
-        return new ProductConfigs(getViewProvider());
+        return new ProductConfigs(getProductInfoProvider());
     }
 
     public PriceHelper getPriceHelper() {
-        return new PriceHelper(getViewProvider());
+        return new PriceHelper(getProductInfoProvider());
     }
 
     public PriceHelper getProductDescriber() {

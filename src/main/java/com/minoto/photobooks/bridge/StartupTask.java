@@ -46,7 +46,7 @@ public class StartupTask {
         // because AppIntentBridge implements all of them.
         AppRouter.setInstance(new AppRouter() {
             @Override
-            public ProductInfoProvider getViewProvider() {
+            public ProductInfoProvider getProductInfoProvider() {
                 return viewProvider;
             }
 

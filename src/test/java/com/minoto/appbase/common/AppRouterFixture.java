@@ -52,7 +52,7 @@ public final class AppRouterFixture {
         final Screens screens = new Screens();
         AppRouter.setInstance(new AppRouter() {
             @Override
-            public ProductInfoProvider getViewProvider() {
+            public ProductInfoProvider getProductInfoProvider() {
                 return screens;
             }
 
