@@ -460,19 +460,19 @@ public class CheckoutActivity extends ToolbarActivity implements CheckoutPresent
     @Override
     public void trackRequest(DisposableObserver<GetShoppingCartForCheckOut.Result> observer) {
         // Nothing happens unless the address form is shown. A valid form with a non-empty first
-        // text reports that field for illegal characters; with an empty first text the address is
-        // added. An invalid form reports the empty field named by the second text, and shows no
-        // toast if that name is empty.
+        // invalid field message reports that field for illegal characters; with an empty one the
+        // address is added. An invalid form reports the field named by the first empty field
+        // message, and shows no toast if that name is empty.
         if (addressGroup.isFormShown()) {
             if (addressGroup.isFormValid()) {
-                String fieldName = addressGroup.getFormFirstText();
+                String fieldName = addressGroup.getFirstInvalidFieldMessage();
                 if (!TextUtils.isEmpty(fieldName)) {
                     showToast(StringResources.getFormattedString(R.string.illegal_characters_message, fieldName));
                 } else {
                     addressGroup.addAddress(observer);
                 }
             } else {
-                String fieldName = addressGroup.getFormSecondText();
+                String fieldName = addressGroup.getFirstEmptyFieldMessage();
                 if (!TextUtils.isEmpty(fieldName)) {
                     showToast(StringResources.getFormattedString(R.string.address_field_empty_message, fieldName));
                 }

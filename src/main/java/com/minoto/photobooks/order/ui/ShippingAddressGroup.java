@@ -295,11 +295,11 @@ public class ShippingAddressGroup extends ZnoLinearLayout {
                 .subscribe(new TokenRedirectObserver(observer));
     }
 
-    public String getFormFirstText() {
+    public String getFirstInvalidFieldMessage() {
         return addressForm.getFirstInvalidFieldMessage();
     }
 
-    public String getFormSecondText() {
+    public String getFirstEmptyFieldMessage() {
         return addressForm.getFirstEmptyFieldMessage();
     }
 
