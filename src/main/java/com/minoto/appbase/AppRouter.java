@@ -127,7 +127,7 @@ public abstract class AppRouter {
         Intent createSignInIntent(Context context, boolean expectResult);
 
         /** Shopping cart; the flag tells whether back goes home. */
-        Intent createEditorIntent(Context context, boolean startFromCart);
+        Intent createCartIntent(Context context, boolean startFromCart);
 
         /** Product introduction page. */
         Intent createMainIntent(Context context, ProductType type, boolean startFromCart);
@@ -187,11 +187,11 @@ public abstract class AppRouter {
         }
 
         public Intent getShoppingCartIntent(Context context, boolean backToHome) {
-            return component.createEditorIntent(context, backToHome);
+            return component.createCartIntent(context, backToHome);
         }
 
         public Intent createCartIntent(Context context, boolean backToHome) {
-            return component.createEditorIntent(context, backToHome);
+            return component.createCartIntent(context, backToHome);
         }
 
         public Intent createCampaignIntent(Context context, Uri uri, ASCampaignEntry entry) {

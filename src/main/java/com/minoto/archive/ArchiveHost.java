@@ -34,7 +34,7 @@ public abstract class ArchiveHost {
      */
     public interface IntentFactory {
 
-        public Intent createEditorIntent(Context context, boolean isCreation);
+        public Intent createCartIntent(Context context, boolean isCreation);
         public CropImageValue parseCropResult(int requestCode, int resultCode, Intent data);
         public Intent createCropIntent(Context context, CropImageValue imageValue);
         public Intent createSizeIntent(Context context, String baseUrl, ArrayList<ASProductSizeVo> sizes, ProjectOnSelectSizeAction sizeAction);

@@ -645,7 +645,7 @@ public class ArchiveVolumeActivity extends ToolbarActivity {
                 selectedIds.clear();
                 deselectVolume(-1);
 
-                Intent intent = ArchiveHost.getInstance().getIntentFactory().createEditorIntent(ArchiveVolumeActivity.this, true);
+                Intent intent = ArchiveHost.getInstance().getIntentFactory().createCartIntent(ArchiveVolumeActivity.this, true);
                 startActivity(intent);
             }
 

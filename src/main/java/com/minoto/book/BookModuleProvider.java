@@ -25,7 +25,7 @@ public abstract class BookModuleProvider {
 
         public CropImageValue parseCropResult(int requestCode, int resultCode, Intent data);
 
-        public Intent createEditorIntent(Context context, boolean isBookMode);
+        public Intent createCartIntent(Context context, boolean isBookMode);
     }
 
     private static BookModuleProvider instance;

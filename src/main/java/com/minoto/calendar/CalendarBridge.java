@@ -39,7 +39,7 @@ public abstract class CalendarBridge {
     Intent createSizeIntent(Context context, String projectId, ArrayList<ASProductSizeVo> productSizes,
         ProjectOnSelectSizeAction action);
 
-    Intent createEditorIntent(Context context, boolean finishOnPick);
+    Intent createCartIntent(Context context, boolean finishOnPick);
 
     CropImageValue parseCropResult(int request, int result, Intent intent);
 

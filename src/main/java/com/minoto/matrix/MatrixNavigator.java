@@ -34,7 +34,7 @@ public abstract class MatrixNavigator {
     public interface IntentFactory{
         Intent createMainIntent(Context context, ProductType productType, boolean isEdit);
 
-        Intent createEditorIntent(Context context, boolean isPreview);
+        Intent createCartIntent(Context context, boolean isPreview);
     }
 
     /**

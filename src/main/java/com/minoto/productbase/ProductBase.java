@@ -44,7 +44,7 @@ public abstract class ProductBase
       /**
        * The shopping cart.
        */
-      Intent createEditorIntent(Context context, boolean startFromCart);
+      Intent createCartIntent(Context context, boolean startFromCart);
 
       Intent createCropIntent(Activity activity, CropImageValue cropImage);
 

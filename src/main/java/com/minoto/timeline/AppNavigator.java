@@ -25,7 +25,7 @@ public abstract class AppNavigator {
         Intent createCropIntent(Context context, CropImageValue value);
         Intent createLoginIntent(Context context, ASThirdPartyLoginInfo loginInfo);
         CropImageValue parseCropResult(int resultCode, int requestCode, Intent data);
-        Intent createEditorIntent(Context context, boolean fromWidget);
+        Intent createCartIntent(Context context, boolean fromWidget);
         EditTitleResult parseEditTitleResult(int resultCode, int requestCode, Intent data);
     }
     public abstract UiHelper getUiHelper();

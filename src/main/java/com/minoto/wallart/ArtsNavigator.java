@@ -11,7 +11,7 @@ public abstract class ArtsNavigator {
     private static ArtsNavigator instance;
 
     public interface IntentFactory {
-        Intent createEditorIntent(Context context, boolean isNewCreated);
+        Intent createCartIntent(Context context, boolean isNewCreated);
     }
 
     public abstract IntentFactory getIntentFactory();

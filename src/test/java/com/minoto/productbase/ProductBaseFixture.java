@@ -256,7 +256,7 @@ public class ProductBaseFixture {
                 }
 
                 @Override
-                public Intent createEditorIntent(Context context, boolean startFromCart) {
+                public Intent createCartIntent(Context context, boolean startFromCart) {
                     return new Intent("cart");
                 }
 

@@ -66,7 +66,7 @@ public class BookOrderFlow {
 
             BookModuleProvider provider = BookModuleProvider.getInstance();
             // A book already in the cart reopens the editor and is not added to the cart.
-            context.startActivity(provider.getIntentFactory().createEditorIntent(context, true));
+            context.startActivity(provider.getIntentFactory().createCartIntent(context, true));
 
         } else if (hasNoUsedImages()) {
 

@@ -50,7 +50,7 @@ class OrderActionHandler implements OrderValidator.OrderActions {
 
     @Override
     public void openEditor() {
-        Intent intent = MatrixNavigator.getInstance().getIntentFactory().createEditorIntent(context, true);
+        Intent intent = MatrixNavigator.getInstance().getIntentFactory().createCartIntent(context, true);
         context.startActivity(intent);
     }
 

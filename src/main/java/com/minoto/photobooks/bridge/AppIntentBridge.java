@@ -71,7 +71,7 @@ public class AppIntentBridge implements
      * only forwards to a static factory or parser on the target activity.
      */
     @Override
-    public Intent createEditorIntent(Context context, boolean startFromCart) {
+    public Intent createCartIntent(Context context, boolean startFromCart) {
         return ShoppingCartActivity.createIntent(context, startFromCart);
     }
 

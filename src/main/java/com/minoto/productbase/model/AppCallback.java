@@ -10,7 +10,7 @@ import com.minoto.productbase.cart.OrderErrorDialog;
 public class AppCallback implements MessageCallback {
     @Override
     public void onMessage(String message) {
-        Intent cart = ProductBase.getInstance().getCartNavigator().createEditorIntent(AppContext.getActivity(), true);
+        Intent cart = ProductBase.getInstance().getCartNavigator().createCartIntent(AppContext.getActivity(), true);
         AppContext.getActivity().startActivity(cart);
     }
 

@@ -171,7 +171,7 @@ class EditPresenter implements ImageMenuHandler.ChangeListener {
 	void onAddToCart() {
 		// An item already in the cart is not added again; the cart opens instead.
 		if (project.isExistInCart()) {
-			Intent intent = ArtsNavigator.getInstance().getIntentFactory().createEditorIntent(AppContext.getActivity(), true);
+			Intent intent = ArtsNavigator.getInstance().getIntentFactory().createCartIntent(AppContext.getActivity(), true);
 			AppContext.getActivity().startActivity(intent);
 			return;
 		}

@@ -157,7 +157,7 @@ public final class AppRouterFixture {
         }
 
         @Override
-        public Intent createEditorIntent(Context context, boolean startFromCart) {
+        public Intent createCartIntent(Context context, boolean startFromCart) {
             return new Intent("test.CART");
         }
 

@@ -203,7 +203,7 @@ public class ProductsFixture {
                 }
 
                 @Override
-                public Intent createEditorIntent(Context context, boolean startFromCart) {
+                public Intent createCartIntent(Context context, boolean startFromCart) {
                     return new Intent("cart");
                 }
 

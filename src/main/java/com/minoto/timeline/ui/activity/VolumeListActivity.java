@@ -370,7 +370,7 @@ public class VolumeListActivity extends TimelineBaseActivity implements Facebook
     // Selections are cleared before the order screen opens, so the next order starts empty.
     selectedVolumeIds.clear();
     volumeAdapter.notifyDataSetChanged();
-    Intent intent = AppNavigator.getInstance().getIntentFactory().createEditorIntent(this, true);
+    Intent intent = AppNavigator.getInstance().getIntentFactory().createCartIntent(this, true);
     startActivity(intent);
   }
 
