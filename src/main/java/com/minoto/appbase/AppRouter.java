@@ -130,7 +130,7 @@ public abstract class AppRouter {
         Intent createCartIntent(Context context, boolean startFromCart);
 
         /** Product introduction page. */
-        Intent createMainIntent(Context context, ProductType type, boolean startFromCart);
+        Intent createProductIntroIntent(Context context, ProductType type, boolean startFromCart);
 
         Intent createOrderDetailsIntent(Context context, String orderId);
 
@@ -234,7 +234,7 @@ public abstract class AppRouter {
         }
 
         public Intent createProductIntent(Context context, ProductType type, boolean startFromCart) {
-            return component.createMainIntent(context, type, startFromCart);
+            return component.createProductIntroIntent(context, type, startFromCart);
         }
     }
 

@@ -16,7 +16,7 @@ public abstract class BookModuleProvider {
      * results.
      */
     public interface BookIntentFactory {
-        public Intent createMainIntent(
+        public Intent createProductIntroIntent(
                 Context context,
                 ProductType productType,
                 boolean retakePhoto);

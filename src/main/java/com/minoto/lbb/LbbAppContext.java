@@ -32,7 +32,7 @@ public abstract class LbbAppContext {
      * request and result code.
      */
     public interface ActivityNavigator {
-        Intent createMainIntent(Context context, ProductType productType, boolean showNavigation);
+        Intent createProductIntroIntent(Context context, ProductType productType, boolean showNavigation);
         Intent createTextEditIntent(Context context, TextElement textElement, String productSize, int gravity);
         Intent createCropIntent(Context context, CropImageValue cropImageValue);
 

@@ -32,7 +32,7 @@ public abstract class MatrixNavigator {
      * Builds intents for screens that this package opens without knowing their classes.
      */
     public interface IntentFactory{
-        Intent createMainIntent(Context context, ProductType productType, boolean isEdit);
+        Intent createProductIntroIntent(Context context, ProductType productType, boolean isEdit);
 
         Intent createCartIntent(Context context, boolean isPreview);
     }

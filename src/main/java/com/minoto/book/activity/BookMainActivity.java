@@ -157,7 +157,7 @@ public class BookMainActivity extends ToolbarActivity implements BookPageListAda
 			toolbar.addButton(Gravity.LEFT).setIconResource(R.drawable.ic_product_info).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					startActivity(BookModuleProvider.getInstance().getIntentFactory().createMainIntent(BookMainActivity.this, productType, false));
+					startActivity(BookModuleProvider.getInstance().getIntentFactory().createProductIntroIntent(BookMainActivity.this, productType, false));
 				}
 			});
 		}

@@ -67,7 +67,7 @@ public class MatrixMainActivity extends ToolbarActivity implements MainPresenter
             @Override
             public void onClick(View v) {
                 MatrixNavigator navigator = MatrixNavigator.getInstance();
-                Intent intent = navigator.getIntentFactory().createMainIntent(MatrixMainActivity.this, projectRef.getProductType(), false);
+                Intent intent = navigator.getIntentFactory().createProductIntroIntent(MatrixMainActivity.this, projectRef.getProductType(), false);
                 startActivity(intent);
             }
         });

@@ -76,7 +76,7 @@ public class AppIntentBridge implements
     }
 
     @Override
-    public Intent createMainIntent(Context context, ProductType type, boolean startFromCart) {
+    public Intent createProductIntroIntent(Context context, ProductType type, boolean startFromCart) {
         return ProductIntroduceActivity.createIntent(context, type, startFromCart);
     }
 

@@ -162,7 +162,7 @@ public final class AppRouterFixture {
         }
 
         @Override
-        public Intent createMainIntent(Context context, ProductType type, boolean startFromCart) {
+        public Intent createProductIntroIntent(Context context, ProductType type, boolean startFromCart) {
             return new Intent("test.PRODUCT");
         }
 

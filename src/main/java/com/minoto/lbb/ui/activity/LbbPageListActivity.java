@@ -121,7 +121,7 @@ public class LbbPageListActivity extends BaseActivity implements CheckoutPresent
                         @Override
                         public void onClick(View view) {
                             startActivity(
-                                    LbbAppContext.getInstance().getNavigator().createMainIntent(
+                                    LbbAppContext.getInstance().getNavigator().createProductIntroIntent(
                                             LbbPageListActivity.this,
                                             getCurrentProject().productType,
                                             false));
