@@ -76,7 +76,7 @@ public class BookRender extends ZnoFrameLayout implements CurlListener, FlipView
     protected void initCurlView() {
         curlView = new CurlView(context);
         curlView.setAllowLastPageCurl(false);
-        curlView.setViewMode(2);
+        curlView.setViewMode(CurlView.SHOW_TWO_PAGES);
         curlView.setCurlListener(this);
         curlView.setPageProvider(curlPageProvider);
         addView(curlView);
