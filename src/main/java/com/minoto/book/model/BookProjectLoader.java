@@ -83,7 +83,7 @@ public final class BookProjectLoader {
         } else {
             // With photos, the work runs on the io scheduler, and the callback is delivered on the
             // main thread.
-            onStart().flatMap(new Function<List<Page>, SingleSource<BookProjectHolder>>() {
+            fillPhotoPages().flatMap(new Function<List<Page>, SingleSource<BookProjectHolder>>() {
                 @Override
                 public SingleSource<BookProjectHolder> apply(@NonNull List<Page> pages) throws Exception {
                     // Single.fromObservable needs exactly one emitted holder. Zero or several
@@ -115,7 +115,7 @@ public final class BookProjectLoader {
         }
     }
 
-    private Single<List<Page>> onStart() {
+    private Single<List<Page>> fillPhotoPages() {
         Observable<List<Image>> groupOperator = Observable.defer(new Callable<ObservableSource<List<Image>>>() {
 
             @Override
