@@ -88,7 +88,7 @@ public final class BookProjectLoader {
                 public SingleSource<BookProjectHolder> apply(@NonNull List<Page> pages) throws Exception {
                     // Single.fromObservable needs exactly one emitted holder. Zero or several
                     // holders end in onError and then callback.onFailure.
-                    return Single.fromObservable(onFailure());
+                    return Single.fromObservable(prepareCover());
                 }
             })
                     .subscribeOn(Schedulers.io())
@@ -184,7 +184,7 @@ public final class BookProjectLoader {
         });
     }
 
-    private Observable<BookProjectHolder> onFailure() {
+    private Observable<BookProjectHolder> prepareCover() {
         return Observable.defer(new Callable<ObservableSource<BookProjectHolder>>() {
             @Override
             public ObservableSource<BookProjectHolder> call() throws Exception {
