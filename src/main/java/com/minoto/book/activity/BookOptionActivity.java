@@ -138,7 +138,7 @@ public class BookOptionActivity extends BaseActivity implements View.OnClickList
             public void onSelect(BookVariableBase item) {
                 final BookOptions options = presenter.findCoverForSize(item);
                 if (options != null) {
-                    presenter.findCoverItem(options);
+                    presenter.onCoverSelected(options);
                 }
             }
         });

@@ -88,7 +88,7 @@ public class BookOptionsPresenter {
     private BookOptionsView view;
 
     /**
-     * holderProvider is the source of truth. holder is a cached copy that findCoverItem,
+     * holderProvider is the source of truth. holder is a cached copy that onCoverSelected,
      * onSizeSelected and resetHolder re-read before they act.
      */
     private ProjectRef<BookProjectHolder> holderProvider;
@@ -287,7 +287,7 @@ public class BookOptionsPresenter {
      * Otherwise the user is asked to switch to the first size that cover allows. selectedCover is
      * set at the end in both cases, even while the dialog is still open.
      */
-    void findCoverItem(final BookOptions item) {
+    void onCoverSelected(final BookOptions item) {
         this.holder = holderProvider.getProject();
         String projSize = holder.project().spec.get("size");
         // Works on a copy, so overriding "cover" for the size query leaves the project spec
