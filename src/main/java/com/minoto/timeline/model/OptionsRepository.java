@@ -19,7 +19,7 @@ public final class OptionsRepository {
     /**
      * True once a volume of this many photos is full, so the next photo starts a new volume.
      */
-    public static boolean isOneMinuteOrMore(int photoCount) {
+    public static boolean isVolumeFull(int photoCount) {
         return photoCount >= VOLUME_PHOTO_COUNT;
     }
 

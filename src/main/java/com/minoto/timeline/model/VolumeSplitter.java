@@ -19,7 +19,7 @@ public class VolumeSplitter {
     }
 
     /**
-     * Favorites are left out. A new volume starts whenever OptionsRepository.isOneMinuteOrMore
+     * Favorites are left out. A new volume starts whenever OptionsRepository.isVolumeFull
      * returns true for the current volume's size. Ids are 1-based in creation order. A volume is
      * created only just before an image is added, so every volume is non-empty and get(0) below
      * cannot fail. The start and end dates come from the first and last images in repository
@@ -37,7 +37,7 @@ public class VolumeSplitter {
                 continue;
             }
 
-            if (currentVolume == null || OptionsRepository.isOneMinuteOrMore(currentVolume.images.size())) {
+            if (currentVolume == null || OptionsRepository.isVolumeFull(currentVolume.images.size())) {
                 currentVolume = createVolume(volumes);
             }
 

@@ -149,6 +149,6 @@ public class VolumeSplittingTest {
         assertEquals(1, volumes.getVolumeEntities().size());
         assertEquals(55, (int) volumes.getVolumeEntity(1).getState());
         assertTrue(volumes.getVolumeEntity(2) == null);
-        assertFalse(OptionsRepository.isOneMinuteOrMore(55));
+        assertFalse(OptionsRepository.isVolumeFull(55));
     }
 }

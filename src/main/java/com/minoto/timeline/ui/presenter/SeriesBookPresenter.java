@@ -149,7 +149,7 @@ public class SeriesBookPresenter {
             }
             int photos = entity.getState() == null ? 0 : entity.getState();
             item.progressLabel = photos + " / " + OptionsRepository.VOLUME_PHOTO_COUNT + " photos";
-            item.full = OptionsRepository.isOneMinuteOrMore(photos);
+            item.full = OptionsRepository.isVolumeFull(photos);
             item.iconResId = productType == ProductType.INS_BOOK ? R.drawable.ins_volume_image : R.drawable.facebook_vloume_image;
             items.add(item);
         }
