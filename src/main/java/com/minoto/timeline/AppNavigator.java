@@ -24,9 +24,9 @@ public abstract class AppNavigator {
         Intent createIntentWithExtras(Context context, ProductType sourceProductType, long timeStamp, String timelineId, String projectId);
         Intent createCropIntent(Context context, CropImageValue value);
         Intent createLoginIntent(Context context, ASThirdPartyLoginInfo loginInfo);
-        CropImageValue parseCropResult(int resultCode, int requestCode, Intent data);
+        CropImageValue parseCropResult(int requestCode, int resultCode, Intent data);
         Intent createCartIntent(Context context, boolean fromWidget);
-        EditTitleResult parseEditTitleResult(int resultCode, int requestCode, Intent data);
+        EditTitleResult parseEditTitleResult(int requestCode, int resultCode, Intent data);
     }
     public abstract UiHelper getUiHelper();
     public abstract IntentFactory getIntentFactory();
