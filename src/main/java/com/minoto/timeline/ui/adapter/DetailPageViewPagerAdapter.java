@@ -291,11 +291,11 @@ public class DetailPageViewPagerAdapter extends PagerAdapter {
 
         public OnElementClickListener getDecoration() {
             return new OnElementClickListener() {
-                public void onClickElement(ElementView elementVie, String style) {
+                public void onClickElement(ElementView elementView, String elementId) {
                     // Only photos that already hold an image open the crop screen; empty slots
                     // ignore taps.
-                    if (elementVie.getPhotoElement().isExistImage()) {
-                        DetailPageViewPagerAdapter.this.startCropActivity(elementVie.getPhotoElement(), CropShapeType.RECT);
+                    if (elementView.getPhotoElement().isExistImage()) {
+                        DetailPageViewPagerAdapter.this.startCropActivity(elementView.getPhotoElement(), CropShapeType.RECT);
                     }
 
                 }
@@ -308,8 +308,8 @@ public class DetailPageViewPagerAdapter extends PagerAdapter {
          */
         public OnDeleteElementListener getMaskElement() {
             DetailPageSheetItem sheetItem = this;
-            return (element, delete) -> {
-                sheetItem.removeElement(element, delete);
+            return (element, elementId) -> {
+                sheetItem.removeElement(element, elementId);
             };
         }
 
@@ -318,7 +318,7 @@ public class DetailPageViewPagerAdapter extends PagerAdapter {
          * removed from the page. notifyDataSetChanged then rebuilds every page, since
          * getItemPosition returns POSITION_NONE.
          */
-        private void removeElement(ElementView elementView, String deleteItem) {
+        private void removeElement(ElementView elementView, String elementId) {
             PhotoElement photoElement = elementView.getPhotoElement();
             String groupId = photoElement.groupId;
             ((TimelineProjectHolder)DetailPageViewPagerAdapter.this.bookHolder).removeGroupItem(this.item.currentPage, groupId);
@@ -368,7 +368,7 @@ public class DetailPageViewPagerAdapter extends PagerAdapter {
         private DetailElementClickHandler() {
         }
 
-        public void onClickElement(ElementView element, String style) {
+        public void onClickElement(ElementView element, String elementId) {
             if (element.getPhotoElement().isExistImage()) {
                 DetailPageViewPagerAdapter.this.startCropActivity(element.getPhotoElement(), CropShapeType.RECT);
             }
