@@ -382,7 +382,7 @@ public class BookEditPageAdapter extends PagerAdapter {
         }
 
 
-        private void onElementClick(ElementView view, String val) {
+        private void onElementClick(ElementView view, String elementId) {
             onElementClicked(view);
         }
 
@@ -480,7 +480,7 @@ public class BookEditPageAdapter extends PagerAdapter {
         public OnElementClickListener getDecoration() {
             return new OnElementClickListener() {
                 @Override
-                public void onClickElement(ElementView element, String tag) {
+                public void onClickElement(ElementView element, String elementId) {
                     onElementClicked(element);
                 }
             };
