@@ -7,7 +7,7 @@ public interface OnElementClickListener {
     class OnElementClickAdapter implements OnElementClickListener {
 
         @Override
-        public void onClickElement(ElementView view, String string) {
+        public void onClickElement(ElementView view, String id) {
 
         }
     }
