@@ -184,7 +184,7 @@ public class LbbPreviewActivity extends BaseActivity {
 		editButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(final View v) {
-				addToCart();
+				openEditor();
 			}
 		});
 
@@ -197,11 +197,11 @@ public class LbbPreviewActivity extends BaseActivity {
 	}
 
 	/**
-	 * Despite the name, this removes the project's cart entry. Only after the removal succeeds
+	 * Removes the project's cart entry first. Only after the removal succeeds
 	 * does it close the preview and open LbbPageListActivity for the same project. On failure
 	 * nothing here runs.
 	 */
-	private void addToCart() {
+	private void openEditor() {
 		AnalyticsTracker.trackEditProject(projectHolder.productType.getId(),
 				projectHolder.project().guid);
 		final RemoveCartItemTask task = new RemoveCartItemTask(this, projectHolder.project().guid, cartId);
