@@ -136,7 +136,7 @@ public class JournalDetailActivity extends BaseActivity {
 			// The inner menu marks the page's current template and offers templates that fit the
 			// images on this page.
 			innerMenu.setSelectedGuid(this.currentPage().template.tplGuid);
-			innerMenu.setItems(currentPageImages());
+			innerMenu.setItems(currentTemplateItems());
 			innerMenu.setListener(new InnerMenuListener());
 
 			this.bottomContainer.addView(innerMenu);
@@ -147,7 +147,7 @@ public class JournalDetailActivity extends BaseActivity {
 		return this.pagerAdapter.getPageItem(this.viewPager.getCurrentItem()).currentPage;
 	}
 
-	private List<ASTemplateItem> currentPageImages() {
+	private List<ASTemplateItem> currentTemplateItems() {
 		List<Image> allImages = this.holder.project().findImages(this.currentPage());
 
 		String size = this.holder.project().spec.get("size");
