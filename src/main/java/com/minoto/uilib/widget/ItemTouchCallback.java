@@ -6,7 +6,7 @@ public interface ItemTouchCallback {
   /**
    * Both arguments are view holders, not integer positions.
    */
-  boolean onItemMove(RecyclerView.ViewHolder fromPosition, RecyclerView.ViewHolder toPosition);
+  boolean onItemMove(RecyclerView.ViewHolder source, RecyclerView.ViewHolder target);
 
   void onItemSwiped(int position);
 }
