@@ -33,8 +33,8 @@ public class OrderStatusLoader {
     private static Observable<OrderStatus> loadStatusByUid(long projectUid) {
         // The project code and image codes are looked up when the Observable is built, on the
         // caller's thread, not on the io scheduler.
-        String project = getProjectCode(projectUid);
-        return loadStatus(project);
+        String projectCode = getProjectCode(projectUid);
+        return loadStatus(projectCode);
     }
 
     public static Observable<OrderStatus> loadStatus(final String projectCode) {
