@@ -19,5 +19,5 @@ public interface PrintPageContext {
 
     public double getPageRatio();
 
-    public PhotoElementListener getOverlay();
+    public PhotoElementListener getPhotoElementListener();
 }

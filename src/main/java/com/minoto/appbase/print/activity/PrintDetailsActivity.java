@@ -230,7 +230,7 @@ public abstract class PrintDetailsActivity extends PrintBaseActivity implements 
         }
 
         @Override
-        public PhotoElementListener getOverlay() {
+        public PhotoElementListener getPhotoElementListener() {
             // No overlay listener for print pages.
             return null;
         }

@@ -292,7 +292,7 @@ public abstract class PrintMainActivity extends PrintBaseActivity implements Pri
         }
 
         @Override
-        public PhotoElementListener getOverlay() {
+        public PhotoElementListener getPhotoElementListener() {
             return getPageOverlay();
         }
     }

@@ -133,7 +133,7 @@ public abstract class PrintOptionActivity extends PrintBaseActivity implements P
         }
 
         @Override
-        public PhotoElementListener getOverlay() {
+        public PhotoElementListener getPhotoElementListener() {
             return null;
         }
     }

@@ -130,7 +130,7 @@ public class PageRenderer {
 
         @Override
         public PhotoElementListener getOperationListener() {
-            return renderContext.getOverlay();
+            return renderContext.getPhotoElementListener();
         }
 
         @Override
