@@ -299,7 +299,7 @@ class EditPresenter implements ImageMenuHandler.ChangeListener {
 				}
 
 				@Override
-				public PhotoElementListener getOverlay() {
+				public PhotoElementListener getPhotoElementListener() {
 					// The action overlay is only shown for three-photo layouts.
 					if (holder.quantityType() == PhotoQuantityType.THREE) {
 						return new ElementActionHandler(holder);
@@ -308,7 +308,7 @@ class EditPresenter implements ImageMenuHandler.ChangeListener {
 				}
 
 				@Override
-				public OnElementClickListener getClipOverlay() {
+				public OnElementClickListener getElementClickListener() {
 					return new OnElementClickListener() {
 
 						@Override

@@ -69,7 +69,7 @@ public class PhotoElementItem extends ElementHostAdapter {
 
     @Override
     public PhotoElementListener getOperationListener() {
-        return context.getOverlay();
+        return context.getPhotoElementListener();
     }
 
     @Override
@@ -79,7 +79,7 @@ public class PhotoElementItem extends ElementHostAdapter {
 
     @Override
     public OnElementClickListener getClickListener() {
-        return context.getClipOverlay();
+        return context.getElementClickListener();
     }
 
     @Override

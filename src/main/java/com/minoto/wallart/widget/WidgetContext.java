@@ -22,12 +22,12 @@ public interface WidgetContext {
 
     PageDisplayOptions getOptions();
 
-    PhotoElementListener getOverlay();
+    PhotoElementListener getPhotoElementListener();
 
-    OnElementClickListener getClipOverlay();
+    OnElementClickListener getElementClickListener();
 
     /**
-     * Editable, enabled preview that can't be deleted or selected, with no overlay listeners.
+     * Editable, enabled preview that can't be deleted or selected, with no element listeners.
      */
     class BaseWidgetContext implements WidgetContext {
 
@@ -86,13 +86,13 @@ public interface WidgetContext {
         }
 
         @Override
-        public PhotoElementListener getOverlay() {
+        public PhotoElementListener getPhotoElementListener() {
             // PhotoElementItem passes this null through as its operation listener.
             return null;
         }
 
         @Override
-        public OnElementClickListener getClipOverlay() {
+        public OnElementClickListener getElementClickListener() {
             // PhotoElementItem passes this null through as its click listener.
             return null;
         }

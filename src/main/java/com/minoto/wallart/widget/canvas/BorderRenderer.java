@@ -228,7 +228,7 @@ class BorderRenderer {
 
     @Override
     public OnElementClickListener getClickListener() {
-      return model.getClipOverlay();
+      return model.getElementClickListener();
     }
 
   }
