@@ -29,7 +29,7 @@ public class StickerElementContextImpl implements StickerSource {
     }
 
     @Override
-    public ElementActionListener getOverlayElement() {
+    public ElementActionListener getElementActionListener() {
         return context.getPathElement();
     }
 

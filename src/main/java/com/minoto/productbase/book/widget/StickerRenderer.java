@@ -51,8 +51,8 @@ public class StickerRenderer {
                     public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                         listener.stopLoading();
                         listener.showBitmap(resource);
-                        if (host.getOverlayElement() != null) {
-                            host.getOverlayElement().onElementAction();
+                        if (host.getElementActionListener() != null) {
+                            host.getElementActionListener().onElementAction();
                         }
                     }
 

@@ -7,6 +7,6 @@ public interface StickerSource {
 
     StickerElement getSticker();
     double getScale();
-    ElementActionListener getOverlayElement();
+    ElementActionListener getElementActionListener();
 
 }
