@@ -96,7 +96,7 @@ public class CalendarPagesAdapter extends RecyclerView.Adapter<RecyclerView.View
         final PageRenderContext.BorderlessRenderContext renderContext =
                 new PageRenderContext.BorderlessRenderContext(this.holder, spec, sheet, 2) {
                     @Override
-                    public PhotoElementListener getView() {
+                    public PhotoElementListener getPhotoElementListener() {
                         // 封面不允许替换图片和裁切图片
                         return showCover ? null : new ElementActionHandler(CalendarPagesAdapter.this.holder);
                     }

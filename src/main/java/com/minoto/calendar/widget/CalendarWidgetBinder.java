@@ -169,7 +169,7 @@ class CalendarWidgetBinder {
 
         @Override
         public PhotoElementListener getOperationListener() {
-            return model.getView();
+            return model.getPhotoElementListener();
         }
 
         @Override

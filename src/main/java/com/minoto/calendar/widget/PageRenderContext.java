@@ -13,7 +13,7 @@ import com.minoto.uilib.widget.element.PhotoElementListener;
  * only in render options and the overlay flag.
  */
 public interface PageRenderContext {
-    PhotoElementListener getView();
+    PhotoElementListener getPhotoElementListener();
 
     AsSpec getSpec();
 
@@ -105,7 +105,7 @@ public interface PageRenderContext {
          * for sheets that are not covers.
          */
         @Override
-        public PhotoElementListener getView() {
+        public PhotoElementListener getPhotoElementListener() {
             return null;
         }
 
