@@ -259,7 +259,7 @@ public class ArchivePageListAdapter extends RecyclerView.Adapter<ArchivePageList
         }
 
         @Override
-        public ViewClickListener getStyle() {
+        public ViewClickListener getViewClickListener() {
             return new ViewClickListener(){
                 @Override
                 public void onViewClick(View sender) {
@@ -401,7 +401,7 @@ public class ArchivePageListAdapter extends RecyclerView.Adapter<ArchivePageList
         }
 
         @Override
-        public ViewClickListener getStyle() {
+        public ViewClickListener getViewClickListener() {
             return new ViewClickListener(){
                 @Override
                 public void onViewClick(View sender) {

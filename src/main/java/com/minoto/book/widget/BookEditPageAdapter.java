@@ -397,7 +397,7 @@ public class BookEditPageAdapter extends PagerAdapter {
         }
 
         @Override
-        public ViewClickListener getStyle() {
+        public ViewClickListener getViewClickListener() {
             return createBackAction(item);
         }
     }
@@ -487,7 +487,7 @@ public class BookEditPageAdapter extends PagerAdapter {
         }
 
         @Override
-        public ViewClickListener getStyle() {
+        public ViewClickListener getViewClickListener() {
             return createBackAction(item);
         }
     }

@@ -301,7 +301,7 @@ public class BookPageListAdapter extends PhotoSwappableAdapter {
         }
 
         @Override
-        public ViewClickListener getStyle() {
+        public ViewClickListener getViewClickListener() {
             return new ViewClickListener() {
                 @Override public void onViewClick(View view) {
                     // Uses the same minus-one offset as the row click, so tapping the sheet or the
@@ -428,7 +428,7 @@ public class BookPageListAdapter extends PhotoSwappableAdapter {
         }
 
         @Override
-        public ViewClickListener getStyle() {
+        public ViewClickListener getViewClickListener() {
             return new ViewClickListener() {
                 @Override public void onViewClick(View view) {
                     // Reports index - 1, the same offset that the row click uses.

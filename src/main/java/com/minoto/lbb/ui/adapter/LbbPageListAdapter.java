@@ -405,7 +405,7 @@ public class LbbPageListAdapter extends PhotoSwappableAdapter<RecyclerView.ViewH
         }
 
         @Override
-        public ViewClickListener getStyle() {
+        public ViewClickListener getViewClickListener() {
             return new ViewClickListener() {
                 @Override
                 public void onViewClick(View view) {

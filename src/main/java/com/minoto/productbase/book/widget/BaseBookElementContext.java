@@ -47,7 +47,7 @@ public abstract class BaseBookElementContext implements CoverHost {
     }
 
     @Override
-    public ViewClickListener getStyle() {
+    public ViewClickListener getViewClickListener() {
         return null;
     }
 

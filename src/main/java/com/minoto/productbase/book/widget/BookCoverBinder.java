@@ -102,11 +102,11 @@ public class BookCoverBinder {
             coverRenderer.addContentView(new SpineLayoutFrame(AppContext.getActivity(), host));
         }
 
-        // Without a style, no click listener is set. The style is read again on each click.
-        coverRenderer.setOnClickListener(host.getStyle() == null ? null : new View.OnClickListener() {
+        // Without a view click listener, none is set. The listener is read again on each click.
+        coverRenderer.setOnClickListener(host.getViewClickListener() == null ? null : new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                host.getStyle().onViewClick(v);
+                host.getViewClickListener().onViewClick(v);
             }
         });
     }

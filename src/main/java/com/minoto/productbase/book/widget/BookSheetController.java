@@ -74,13 +74,13 @@ public class BookSheetController {
 
         renderer.setBackgroundColor(Color.WHITE);
 
-        // With no style the listener is set to null, which clears any earlier click handling on
-        // the sheet.
-        renderer.setOnClickListener(dataSource.getStyle() != null ?
+        // With no view click listener, null is set, which clears any earlier click handling on the
+        // sheet.
+        renderer.setOnClickListener(dataSource.getViewClickListener() != null ?
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        dataSource.getStyle().onViewClick(v);
+                        dataSource.getViewClickListener().onViewClick(v);
                     }
                 } : null);
     }
@@ -179,11 +179,11 @@ public class BookSheetController {
         }
 
         /**
-         * Page presenters get no style and no callback. Sheet clicks go only through the listener
-         * set in render().
+         * Page presenters get no view click listener and no callback. Sheet clicks go only through
+         * the listener set in render().
          */
         @Override
-        public ViewClickListener getStyle() {
+        public ViewClickListener getViewClickListener() {
             return null;
         }
 

@@ -49,8 +49,8 @@ public class CameoElementContextImpl implements CameoHost {
     }
 
     @Override
-    public ViewClickListener getStyle() {
-        return context.getStyle();
+    public ViewClickListener getViewClickListener() {
+        return context.getViewClickListener();
     }
 
     @Override

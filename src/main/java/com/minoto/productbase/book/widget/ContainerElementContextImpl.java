@@ -54,8 +54,8 @@ public class ContainerElementContextImpl implements PageHost {
     }
 
     @Override
-    public ViewClickListener getStyle() {
-        return context.getStyle();
+    public ViewClickListener getViewClickListener() {
+        return context.getViewClickListener();
     }
 
     @Override

@@ -24,7 +24,7 @@ public interface ElementContext {
      */
     double getZoom();
 
-    ViewClickListener getStyle();
+    ViewClickListener getViewClickListener();
     ElementIndexProvider getShapeElement();
     ElementActionListener getPathElement();
     TextElementClickListener getTextModel();

@@ -22,7 +22,7 @@ public abstract class EmptyElementContext implements BookSpreadSource {
     }
 
     @Override
-    public ViewClickListener getStyle() {
+    public ViewClickListener getViewClickListener() {
         return null;
     }
 

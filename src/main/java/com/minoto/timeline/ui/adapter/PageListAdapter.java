@@ -277,7 +277,7 @@ public class PageListAdapter extends RecyclerView.Adapter implements ItemTouchCa
             return style;
         }
 
-        public ViewClickListener getStyle() {
+        public ViewClickListener getViewClickListener() {
             return new ViewClickListener() {
                 public void onViewClick(View v) {
                     // Called with no null check, so the constructor's listener must be non-null.
@@ -326,7 +326,7 @@ public class PageListAdapter extends RecyclerView.Adapter implements ItemTouchCa
             return state;
         }
 
-        public ViewClickListener getStyle() {
+        public ViewClickListener getViewClickListener() {
             return new ViewClickListener() {
                 public void onViewClick(View v) {
                     // Converts the list index to pager position: the first sheet at index 2
