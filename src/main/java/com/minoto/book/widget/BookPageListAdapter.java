@@ -312,7 +312,7 @@ public class BookPageListAdapter extends PhotoSwappableAdapter {
         }
 
         @Override
-        public ElementIndexProvider getShapeElement() {
+        public ElementIndexProvider getElementIndexProvider() {
             return createPhotoHolder(index);
         }
     }
@@ -438,7 +438,7 @@ public class BookPageListAdapter extends PhotoSwappableAdapter {
         }
 
         @Override
-        public ElementIndexProvider getShapeElement() {
+        public ElementIndexProvider getElementIndexProvider() {
             return createPhotoHolder(index);
         }
 

@@ -419,7 +419,7 @@ public class LbbPageListAdapter extends PhotoSwappableAdapter<RecyclerView.ViewH
         }
 
         @Override
-        public ElementIndexProvider getShapeElement() {
+        public ElementIndexProvider getElementIndexProvider() {
             return createPhotoHolder(pageIndex);
         }
     }
@@ -492,7 +492,7 @@ public class LbbPageListAdapter extends PhotoSwappableAdapter<RecyclerView.ViewH
         }
 
         @Override
-        public ElementIndexProvider getShapeElement() {
+        public ElementIndexProvider getElementIndexProvider() {
             return createPhotoHolder(pageIndex);
         }
     }

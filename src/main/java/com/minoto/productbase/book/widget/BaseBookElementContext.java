@@ -67,7 +67,7 @@ public abstract class BaseBookElementContext implements CoverHost {
     }
 
     @Override
-    public ElementIndexProvider getShapeElement() {
+    public ElementIndexProvider getElementIndexProvider() {
         return null;
     }
 

@@ -139,8 +139,8 @@ public class BookSheetController {
         }
 
         @Override
-        public ElementIndexProvider getShapeElement() {
-            return dataSource.getShapeElement();
+        public ElementIndexProvider getElementIndexProvider() {
+            return dataSource.getElementIndexProvider();
         }
 
         @Override

@@ -54,8 +54,8 @@ public class CameoElementContextImpl implements CameoHost {
     }
 
     @Override
-    public ElementIndexProvider getShapeElement() {
-        return context.getShapeElement();
+    public ElementIndexProvider getElementIndexProvider() {
+        return context.getElementIndexProvider();
     }
 
     @Override

@@ -59,8 +59,8 @@ public class ContainerElementContextImpl implements PageHost {
     }
 
     @Override
-    public ElementIndexProvider getShapeElement() {
-        return context.getShapeElement();
+    public ElementIndexProvider getElementIndexProvider() {
+        return context.getElementIndexProvider();
     }
 
     @Override

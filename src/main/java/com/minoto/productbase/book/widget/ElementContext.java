@@ -25,7 +25,7 @@ public interface ElementContext {
     double getZoom();
 
     ViewClickListener getViewClickListener();
-    ElementIndexProvider getShapeElement();
+    ElementIndexProvider getElementIndexProvider();
     ElementActionListener getPathElement();
     TextElementClickListener getTextModel();
     PhotoElementListener getImageElement();

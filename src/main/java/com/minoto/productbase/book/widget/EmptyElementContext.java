@@ -42,7 +42,7 @@ public abstract class EmptyElementContext implements BookSpreadSource {
     }
 
     @Override
-    public ElementIndexProvider getShapeElement() {
+    public ElementIndexProvider getElementIndexProvider() {
         return null;
     }
 

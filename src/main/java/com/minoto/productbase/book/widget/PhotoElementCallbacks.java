@@ -76,7 +76,7 @@ public class PhotoElementCallbacks implements ElementHost {
 
     @Override
     public ElementIndexProvider getDragSource() {
-        return host.getShapeElement();
+        return host.getElementIndexProvider();
     }
 
     @Override
