@@ -77,7 +77,7 @@ public abstract class BaseBookElementContext implements CoverHost {
     }
 
     @Override
-    public ElementActionListener getPathElement() {
+    public ElementActionListener getElementActionListener() {
         return null;
     }
 

@@ -144,8 +144,8 @@ public class BookSheetController {
         }
 
         @Override
-        public ElementActionListener getPathElement() {
-            return dataSource.getPathElement();
+        public ElementActionListener getElementActionListener() {
+            return dataSource.getElementActionListener();
         }
 
         @Override

@@ -59,8 +59,8 @@ public class CameoElementContextImpl implements CameoHost {
     }
 
     @Override
-    public ElementActionListener getPathElement() {
-        return context.getPathElement();
+    public ElementActionListener getElementActionListener() {
+        return context.getElementActionListener();
     }
 
     @Override

@@ -64,8 +64,8 @@ public class ContainerElementContextImpl implements PageHost {
     }
 
     @Override
-    public ElementActionListener getPathElement() {
-        return context.getPathElement();
+    public ElementActionListener getElementActionListener() {
+        return context.getElementActionListener();
     }
 
     @Override

@@ -26,7 +26,7 @@ public interface ElementContext {
 
     ViewClickListener getViewClickListener();
     ElementIndexProvider getElementIndexProvider();
-    ElementActionListener getPathElement();
+    ElementActionListener getElementActionListener();
     TextElementClickListener getTextModel();
     PhotoElementListener getImageElement();
     OnElementClickListener getDecoration();

@@ -52,7 +52,7 @@ public abstract class EmptyElementContext implements BookSpreadSource {
     }
 
     @Override
-    public ElementActionListener getPathElement() {
+    public ElementActionListener getElementActionListener() {
         return null;
     }
 

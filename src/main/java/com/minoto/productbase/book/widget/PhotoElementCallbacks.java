@@ -93,7 +93,7 @@ public class PhotoElementCallbacks implements ElementHost {
 
     @Override
     public ElementActionListener getActionListener() {
-        return host.getPathElement();
+        return host.getElementActionListener();
     }
 
     @Override

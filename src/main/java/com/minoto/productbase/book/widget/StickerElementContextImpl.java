@@ -30,7 +30,7 @@ public class StickerElementContextImpl implements StickerSource {
 
     @Override
     public ElementActionListener getElementActionListener() {
-        return context.getPathElement();
+        return context.getElementActionListener();
     }
 
 }
