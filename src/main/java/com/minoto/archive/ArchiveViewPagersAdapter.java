@@ -218,7 +218,7 @@ public class ArchiveViewPagersAdapter extends PagerAdapter {
         }
 
         @Override
-        public TextElementClickListener getTextModel() {
+        public TextElementClickListener getTextElementClickListener() {
             return new TextElementClickListener() {
                 @Override
                 public void onClick(TextElement model) {

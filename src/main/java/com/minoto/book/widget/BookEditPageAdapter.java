@@ -392,7 +392,7 @@ public class BookEditPageAdapter extends PagerAdapter {
         }
 
         @Override
-        public TextElementClickListener getTextModel() {
+        public TextElementClickListener getTextElementClickListener() {
             return callback::onTextElementClick;
         }
 
@@ -467,7 +467,7 @@ public class BookEditPageAdapter extends PagerAdapter {
         }
 
         @Override
-        public TextElementClickListener getTextModel() {
+        public TextElementClickListener getTextElementClickListener() {
             return new TextElementClickListener() {
                 @Override
                 public void onClick(TextElement ele) {

@@ -52,7 +52,7 @@ public abstract class BaseBookElementContext implements CoverHost {
     }
 
     @Override
-    public TextElementClickListener getTextModel() {
+    public TextElementClickListener getTextElementClickListener() {
         return null;
     }
 

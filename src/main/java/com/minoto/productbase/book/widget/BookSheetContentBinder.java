@@ -95,7 +95,7 @@ public class BookSheetContentBinder {
         renderer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                TextElementClickListener clb = sheet.getTextModel();
+                TextElementClickListener clb = sheet.getTextElementClickListener();
 
                 if (clb != null) {
                     clb.onClick(textElement);

@@ -149,8 +149,8 @@ public class BookSheetController {
         }
 
         @Override
-        public TextElementClickListener getTextModel() {
-            return dataSource.getTextModel();
+        public TextElementClickListener getTextElementClickListener() {
+            return dataSource.getTextElementClickListener();
         }
 
         @Override

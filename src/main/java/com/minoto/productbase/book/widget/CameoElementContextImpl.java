@@ -64,8 +64,8 @@ public class CameoElementContextImpl implements CameoHost {
     }
 
     @Override
-    public TextElementClickListener getTextModel() {
-        return context.getTextModel();
+    public TextElementClickListener getTextElementClickListener() {
+        return context.getTextElementClickListener();
     }
 
     @Override

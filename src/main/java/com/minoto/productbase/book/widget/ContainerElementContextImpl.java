@@ -69,8 +69,8 @@ public class ContainerElementContextImpl implements PageHost {
     }
 
     @Override
-    public TextElementClickListener getTextModel() {
-        return context.getTextModel();
+    public TextElementClickListener getTextElementClickListener() {
+        return context.getTextElementClickListener();
     }
 
     @Override

@@ -27,7 +27,7 @@ public interface ElementContext {
     ViewClickListener getViewClickListener();
     ElementIndexProvider getElementIndexProvider();
     ElementActionListener getElementActionListener();
-    TextElementClickListener getTextModel();
+    TextElementClickListener getTextElementClickListener();
     PhotoElementListener getImageElement();
     OnElementClickListener getDecoration();
     BaseBookHolder getHolder();

@@ -27,7 +27,7 @@ public abstract class EmptyElementContext implements BookSpreadSource {
     }
 
     @Override
-    public TextElementClickListener getTextModel() {
+    public TextElementClickListener getTextElementClickListener() {
         return null;
     }
 

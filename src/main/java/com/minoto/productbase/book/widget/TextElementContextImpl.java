@@ -4,8 +4,8 @@ import com.minoto.common.project.element.TextElement;
 import com.minoto.productbase.ui.model.TextElementClickListener;
 
 /**
- * Exposes one text element, with the wrapped context's zoom as its scale and its text model as the
- * click handler.
+ * Exposes one text element, with the wrapped context's zoom as its scale and its text element click
+ * listener as the click handler.
  */
 public class TextElementContextImpl implements TextElementSource {
 
@@ -29,7 +29,7 @@ public class TextElementContextImpl implements TextElementSource {
 
     @Override
     public TextElementClickListener getClickHandler() {
-        return context.getTextModel();
+        return context.getTextElementClickListener();
     }
 
     /**

@@ -219,7 +219,7 @@ public class DetailPageViewPagerAdapter extends PagerAdapter {
             return new DetailElementClickHandler();
         }
 
-        public TextElementClickListener getTextModel() {
+        public TextElementClickListener getTextElementClickListener() {
             return new TextElementClickListener() {
                 public void onClick(TextElement textElement) {
                     // With no listener set, text taps are dropped.

@@ -38,7 +38,7 @@ public class TextElementRulesTest {
 
     private TextElementNativeRenderer renderer;
     private RenderFlags flags;
-    private TextElementClickListener textModel;
+    private TextElementClickListener textClickListener;
 
     @Before
     public void setUp() {
@@ -75,8 +75,8 @@ public class TextElementRulesTest {
             }
 
             @Override
-            public TextElementClickListener getTextModel() {
-                return textModel;
+            public TextElementClickListener getTextElementClickListener() {
+                return textClickListener;
             }
 
             @Override
@@ -154,7 +154,7 @@ public class TextElementRulesTest {
         assertFalse(renderer.hasOnClickListeners());
 
         final List<TextElement> tapped = new ArrayList<>();
-        textModel = tapped::add;
+        textClickListener = tapped::add;
         TextElement element = text("Hi");
         bind(element);
         renderer.performClick();
