@@ -413,7 +413,7 @@ public class ArchivePageListAdapter extends RecyclerView.Adapter<ArchivePageList
         }
 
         @Override
-        public PhotoElementListener getImageElement() {
+        public PhotoElementListener getPhotoElementListener() {
             return new PhotoElementHandler(getHolder());
         }
 

@@ -339,8 +339,8 @@ public class BookEditPageAdapter extends PagerAdapter {
     }
 
     /**
-     * A new instance is made for each getImageElement call. It only forwards photo selection to
-     * the edit callback.
+     * A new instance is made for each getPhotoElementListener call. It only forwards photo selection
+     * to the edit callback.
      */
     public class PageTextCallback extends ElementActionHandler {
         PageTextCallback() {
@@ -365,7 +365,7 @@ public class BookEditPageAdapter extends PagerAdapter {
         }
 
         @Override
-        public PhotoElementListener getImageElement() {
+        public PhotoElementListener getPhotoElementListener() {
             return new PageTextCallback();
         }
 
@@ -452,7 +452,7 @@ public class BookEditPageAdapter extends PagerAdapter {
             return item.backPage;
         }
         @Override
-        public PhotoElementListener getImageElement() {
+        public PhotoElementListener getPhotoElementListener() {
             return new PageTextCallback();
         }
 

@@ -62,7 +62,7 @@ public abstract class BaseBookElementContext implements CoverHost {
     }
 
     @Override
-    public PhotoElementListener getImageElement() {
+    public PhotoElementListener getPhotoElementListener() {
         return null;
     }
 

@@ -71,7 +71,7 @@ public class BookCoverBinder {
                 renderer.setDropListener(new DropTargetFrameLayout.DropListener() {
                     @Override
                     public void onImageDropped(String path) {
-                        PhotoElementListener handler = host.getImageElement();
+                        PhotoElementListener handler = host.getPhotoElementListener();
 
                         if (handler != null) {
                             handler.onPhotoSelected(path);

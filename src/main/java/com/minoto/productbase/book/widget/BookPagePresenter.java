@@ -42,8 +42,8 @@ public class BookPagePresenter {
         pageRenderer.setListener(new BookPageRenderer.ImageDropListener() {
             @Override
             public void onImageDropped(String imagePath) {
-                // A drop is ignored when the host has no image element listener.
-                PhotoElementListener listener = host.getImageElement();
+                // A drop is ignored when the host has no photo element listener.
+                PhotoElementListener listener = host.getPhotoElementListener();
                 if(listener != null){
                     listener.onPhotoSelected(imagePath);
                 }

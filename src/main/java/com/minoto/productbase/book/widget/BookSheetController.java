@@ -159,8 +159,8 @@ public class BookSheetController {
         }
 
         @Override
-        public PhotoElementListener getImageElement() {
-            return dataSource.getImageElement();
+        public PhotoElementListener getPhotoElementListener() {
+            return dataSource.getPhotoElementListener();
         }
 
         @Override

@@ -69,8 +69,8 @@ public class CameoElementContextImpl implements CameoHost {
     }
 
     @Override
-    public PhotoElementListener getImageElement() {
-        return context.getImageElement();
+    public PhotoElementListener getPhotoElementListener() {
+        return context.getPhotoElementListener();
     }
 
     @Override

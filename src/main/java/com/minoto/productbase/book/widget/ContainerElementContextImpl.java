@@ -74,8 +74,8 @@ public class ContainerElementContextImpl implements PageHost {
     }
 
     @Override
-    public PhotoElementListener getImageElement() {
-        return context.getImageElement();
+    public PhotoElementListener getPhotoElementListener() {
+        return context.getPhotoElementListener();
     }
 
     @Override

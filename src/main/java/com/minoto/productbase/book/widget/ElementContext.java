@@ -28,7 +28,7 @@ public interface ElementContext {
     ElementIndexProvider getElementIndexProvider();
     ElementActionListener getElementActionListener();
     TextElementClickListener getTextElementClickListener();
-    PhotoElementListener getImageElement();
+    PhotoElementListener getPhotoElementListener();
     OnElementClickListener getDecoration();
     BaseBookHolder getHolder();
     AsSpec getSpec();

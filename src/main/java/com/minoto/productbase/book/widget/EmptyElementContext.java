@@ -37,7 +37,7 @@ public abstract class EmptyElementContext implements BookSpreadSource {
     }
 
     @Override
-    public PhotoElementListener getImageElement() {
+    public PhotoElementListener getPhotoElementListener() {
         return null;
     }
 

@@ -98,7 +98,7 @@ public class PhotoElementCallbacks implements ElementHost {
 
     @Override
     public PhotoElementListener getOperationListener() {
-        return host.getImageElement();
+        return host.getPhotoElementListener();
     }
 
     @Override
