@@ -213,7 +213,7 @@ public class ArchiveViewPagersAdapter extends PagerAdapter {
         }
 
         @Override
-        public OnElementClickListener getDecoration() {
+        public OnElementClickListener getElementClickListener() {
             return new PhotoClickListener();
         }
 
@@ -336,7 +336,7 @@ public class ArchiveViewPagersAdapter extends PagerAdapter {
         }
 
         @Override
-        public OnElementClickListener getDecoration() {
+        public OnElementClickListener getElementClickListener() {
             return (elementView, elementKey) -> PageSheetSpec.this.onElementClick(elementView, elementKey);
         }
 

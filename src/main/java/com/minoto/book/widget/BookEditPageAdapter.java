@@ -387,7 +387,7 @@ public class BookEditPageAdapter extends PagerAdapter {
         }
 
         @Override
-        public OnElementClickListener getDecoration() {
+        public OnElementClickListener getElementClickListener() {
             return this::onElementClick;
         }
 
@@ -477,7 +477,7 @@ public class BookEditPageAdapter extends PagerAdapter {
         }
 
         @Override
-        public OnElementClickListener getDecoration() {
+        public OnElementClickListener getElementClickListener() {
             return new OnElementClickListener() {
                 @Override
                 public void onClickElement(ElementView element, String elementId) {

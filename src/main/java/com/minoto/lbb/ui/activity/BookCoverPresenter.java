@@ -718,7 +718,7 @@ public class BookCoverPresenter {
         }
 
         @Override
-        public OnElementClickListener getDecoration(){
+        public OnElementClickListener getElementClickListener(){
             return pageClickListener;
         }
     }
@@ -766,7 +766,7 @@ public class BookCoverPresenter {
         }
 
         @Override
-        public OnElementClickListener getDecoration(){
+        public OnElementClickListener getElementClickListener(){
             // With a cover design, cover elements cannot be clicked and no font callback is
             // provided.
             if( holder.isUseCoverDesign() )

@@ -477,7 +477,7 @@ public class LbbPageListAdapter extends PhotoSwappableAdapter<RecyclerView.ViewH
         }
 
         @Override
-        public OnElementClickListener getDecoration() {
+        public OnElementClickListener getElementClickListener() {
             return new OnElementClickListener() {
                 @Override
                 public void onClickElement(ElementView view, String elementId) {

@@ -57,7 +57,7 @@ public abstract class BaseBookElementContext implements CoverHost {
     }
 
     @Override
-    public OnElementClickListener getDecoration() {
+    public OnElementClickListener getElementClickListener() {
         return null;
     }
 

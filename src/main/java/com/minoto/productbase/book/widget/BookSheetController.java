@@ -164,8 +164,8 @@ public class BookSheetController {
         }
 
         @Override
-        public OnElementClickListener getDecoration() {
-            return dataSource.getDecoration();
+        public OnElementClickListener getElementClickListener() {
+            return dataSource.getElementClickListener();
         }
 
         @Override

@@ -74,8 +74,8 @@ public class CameoElementContextImpl implements CameoHost {
     }
 
     @Override
-    public OnElementClickListener getDecoration() {
-        return context.getDecoration();
+    public OnElementClickListener getElementClickListener() {
+        return context.getElementClickListener();
     }
 
     @Override

@@ -79,8 +79,8 @@ public class ContainerElementContextImpl implements PageHost {
     }
 
     @Override
-    public OnElementClickListener getDecoration() {
-        return context.getDecoration();
+    public OnElementClickListener getElementClickListener() {
+        return context.getElementClickListener();
     }
 
     /**

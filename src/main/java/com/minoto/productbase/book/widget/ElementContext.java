@@ -29,7 +29,7 @@ public interface ElementContext {
     ElementActionListener getElementActionListener();
     TextElementClickListener getTextElementClickListener();
     PhotoElementListener getPhotoElementListener();
-    OnElementClickListener getDecoration();
+    OnElementClickListener getElementClickListener();
     BaseBookHolder getHolder();
     AsSpec getSpec();
 

@@ -32,7 +32,7 @@ public abstract class EmptyElementContext implements BookSpreadSource {
     }
 
     @Override
-    public OnElementClickListener getDecoration() {
+    public OnElementClickListener getElementClickListener() {
         return null;
     }
 

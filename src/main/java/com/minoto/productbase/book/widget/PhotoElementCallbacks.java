@@ -103,7 +103,7 @@ public class PhotoElementCallbacks implements ElementHost {
 
     @Override
     public OnElementClickListener getClickListener() {
-        return  host.getDecoration();
+        return  host.getElementClickListener();
     }
 
     @Override

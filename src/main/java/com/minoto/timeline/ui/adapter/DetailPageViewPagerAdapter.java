@@ -215,7 +215,7 @@ public class DetailPageViewPagerAdapter extends PagerAdapter {
             return this.getHolder().project().cover;
         }
 
-        public OnElementClickListener getDecoration() {
+        public OnElementClickListener getElementClickListener() {
             return new DetailElementClickHandler();
         }
 
@@ -289,7 +289,7 @@ public class DetailPageViewPagerAdapter extends PagerAdapter {
             return DetailPageViewPagerAdapter.this.computeScale(this.item);
         }
 
-        public OnElementClickListener getDecoration() {
+        public OnElementClickListener getElementClickListener() {
             return new OnElementClickListener() {
                 public void onClickElement(ElementView elementView, String elementId) {
                     // Only photos that already hold an image open the crop screen; empty slots
