@@ -767,8 +767,8 @@ public class BookCoverPresenter {
 
         @Override
         public OnElementClickListener getElementClickListener(){
-            // With a cover design, cover elements cannot be clicked and no font callback is
-            // provided.
+            // With a cover design, cover elements cannot be clicked and no spine click
+            // callback is provided.
             if( holder.isUseCoverDesign() )
                 return null;
 
@@ -776,7 +776,7 @@ public class BookCoverPresenter {
         }
 
         @Override
-        public Callback getFontModel(){
+        public Callback getSpineClickCallback(){
 
             if( holder.isUseCoverDesign() )
                 return null;
@@ -785,7 +785,7 @@ public class BookCoverPresenter {
             return new Callback(){
                 @Override
                 public void onComplete(){
-                    // After the font step completes, the view re-reads the spine text element.
+                    // On a spine click, the view is given the spine text element to edit.
                     view.updateSpineText( findSpineText(), holder.isUseCoverDesign());
                 }
             };

@@ -72,7 +72,7 @@ public abstract class BaseBookElementContext implements CoverHost {
     }
 
     @Override
-    public Callback getFontModel() {
+    public Callback getSpineClickCallback() {
         return null;
     }
 

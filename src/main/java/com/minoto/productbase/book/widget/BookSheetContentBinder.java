@@ -40,7 +40,7 @@ public class BookSheetContentBinder {
         spineRenderer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Callback clb = sheet.getFontModel();
+                Callback clb = sheet.getSpineClickCallback();
                 if (clb != null) {
                     clb.onComplete();
                 }

@@ -188,7 +188,7 @@ public class BookSheetController {
         }
 
         @Override
-        public Callback getFontModel() {
+        public Callback getSpineClickCallback() {
             return null;
         }
     }

@@ -14,8 +14,8 @@ import com.minoto.uilib.widget.element.PhotoElementListener;
 
 /**
  * Wraps a page context for one cameo element. Most calls go through to the wrapped context, but
- * getFontModel and getMaskElement are always null and isLocked is always false, whatever the
- * wrapped context returns.
+ * getSpineClickCallback and getMaskElement are always null and isLocked is always false, whatever
+ * the wrapped context returns.
  */
 public class CameoElementContextImpl implements CameoHost {
 
@@ -93,11 +93,11 @@ public class CameoElementContextImpl implements CameoHost {
     }
 
     /**
-     * Not forwarded, unlike ContainerElementContextImpl, so text inside a cameo gets no font
-     * model.
+     * Not forwarded, unlike ContainerElementContextImpl, so a cameo gets no spine click
+     * callback.
      */
     @Override
-    public Callback getFontModel() {
+    public Callback getSpineClickCallback() {
         return null;
     }
 

@@ -13,8 +13,9 @@ import com.minoto.uilib.widget.element.OnElementClickListener;
 import com.minoto.uilib.widget.element.PhotoElementListener;
 
 /**
- * Wraps a page context for one container. Every call is forwarded, including the font model. The
- * exceptions are isLocked, which is always false, and getMaskElement, which is always null.
+ * Wraps a page context for one container. Every call is forwarded, including the spine click
+ * callback. The exceptions are isLocked, which is always false, and getMaskElement, which is
+ * always null.
  */
 public class ContainerElementContextImpl implements PageHost {
     private ElementContext context;
@@ -84,11 +85,11 @@ public class ContainerElementContextImpl implements PageHost {
     }
 
     /**
-     * Forwarded, so elements in a container use the page's font model when the page has one.
+     * Forwarded, so a spine container uses the page's spine click callback when the page has one.
      */
     @Override
-    public Callback getFontModel() {
-        return context.getFontModel();
+    public Callback getSpineClickCallback() {
+        return context.getSpineClickCallback();
     }
 
 

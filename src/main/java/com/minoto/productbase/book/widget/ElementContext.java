@@ -33,7 +33,7 @@ public interface ElementContext {
     BaseBookHolder getHolder();
     AsSpec getSpec();
 
-    Callback getFontModel();
+    Callback getSpineClickCallback();
     boolean isLocked();
     OnDeleteElementListener getMaskElement();
 }

@@ -47,7 +47,7 @@ public abstract class EmptyElementContext implements BookSpreadSource {
     }
 
     @Override
-    public Callback getFontModel() {
+    public Callback getSpineClickCallback() {
         return null;
     }
 
