@@ -87,7 +87,7 @@ public abstract class BaseBookElementContext implements CoverHost {
     }
 
     @Override
-    public OnDeleteElementListener getMaskElement() {
+    public OnDeleteElementListener getDeleteElementListener() {
         return null;
     }
 

@@ -174,8 +174,8 @@ public class BookSheetController {
         }
 
         @Override
-        public OnDeleteElementListener getMaskElement() {
-            return dataSource.getMaskElement();
+        public OnDeleteElementListener getDeleteElementListener() {
+            return dataSource.getDeleteElementListener();
         }
 
         /**

@@ -14,8 +14,8 @@ import com.minoto.uilib.widget.element.PhotoElementListener;
 
 /**
  * Wraps a page context for one cameo element. Most calls go through to the wrapped context, but
- * getSpineClickCallback and getMaskElement are always null and isLocked is always false, whatever
- * the wrapped context returns.
+ * getSpineClickCallback and getDeleteElementListener are always null and isLocked is always false,
+ * whatever the wrapped context returns.
  */
 public class CameoElementContextImpl implements CameoHost {
 
@@ -108,7 +108,7 @@ public class CameoElementContextImpl implements CameoHost {
     }
 
     @Override
-    public OnDeleteElementListener getMaskElement() {
+    public OnDeleteElementListener getDeleteElementListener() {
         return null;
     }
 }

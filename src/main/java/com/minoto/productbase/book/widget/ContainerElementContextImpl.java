@@ -14,8 +14,8 @@ import com.minoto.uilib.widget.element.PhotoElementListener;
 
 /**
  * Wraps a page context for one container. Every call is forwarded, including the spine click
- * callback. The exceptions are isLocked, which is always false, and getMaskElement, which is
- * always null.
+ * callback. The exceptions are isLocked, which is always false, and getDeleteElementListener,
+ * which is always null.
  */
 public class ContainerElementContextImpl implements PageHost {
     private ElementContext context;
@@ -99,7 +99,7 @@ public class ContainerElementContextImpl implements PageHost {
     }
 
     @Override
-    public OnDeleteElementListener getMaskElement() {
+    public OnDeleteElementListener getDeleteElementListener() {
         return null;
     }
 }

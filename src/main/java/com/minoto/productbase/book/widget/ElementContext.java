@@ -35,5 +35,5 @@ public interface ElementContext {
 
     Callback getSpineClickCallback();
     boolean isLocked();
-    OnDeleteElementListener getMaskElement();
+    OnDeleteElementListener getDeleteElementListener();
 }

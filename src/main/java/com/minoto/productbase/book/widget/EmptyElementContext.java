@@ -63,7 +63,7 @@ public abstract class EmptyElementContext implements BookSpreadSource {
     }
 
     @Override
-    public OnDeleteElementListener getMaskElement() {
+    public OnDeleteElementListener getDeleteElementListener() {
         return null;
     }
 

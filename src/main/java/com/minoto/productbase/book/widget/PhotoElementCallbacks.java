@@ -108,6 +108,6 @@ public class PhotoElementCallbacks implements ElementHost {
 
     @Override
     public OnDeleteElementListener getDeleteListener() {
-        return host.getMaskElement();
+        return host.getDeleteElementListener();
     }
 }

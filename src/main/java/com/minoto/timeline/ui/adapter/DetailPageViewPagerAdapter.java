@@ -306,7 +306,7 @@ public class DetailPageViewPagerAdapter extends PagerAdapter {
          * The delete callback removes the tapped photo's whole group from this sheet's current
          * page.
          */
-        public OnDeleteElementListener getMaskElement() {
+        public OnDeleteElementListener getDeleteElementListener() {
             DetailPageSheetItem sheetItem = this;
             return (element, elementId) -> {
                 sheetItem.removeElement(element, elementId);
