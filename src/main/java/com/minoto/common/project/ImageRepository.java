@@ -22,8 +22,8 @@ import java.util.List;
 public class ImageRepository {
 
 
-    public static List<Long> listIdsOfType(long parentId, int kind) {
-        return DataRegistry.getProjectDao().queryIdsOfType(parentId, kind);
+    public static List<Long> listIdsByStatus(long userId, int status) {
+        return DataRegistry.getProjectDao().queryIdsByStatus(userId, status);
     }
 
     public static List<Long> listIdsByKey(long parentId, String key) {

@@ -129,9 +129,9 @@ public class AsUploadService extends Service
     {
         if (stopped) return;
 
-        // Records of type 2 for the current user. Each record's path is used as an order id for
+        // Records with status 2 for the current user. Each record's path is used as an order id for
         // its notification.
-        final List<Long> recordIds = ImageRepository.listIdsOfType(UserSession.currentUserId(), 2);
+        final List<Long> recordIds = ImageRepository.listIdsByStatus(UserSession.currentUserId(), 2);
         for (long id : recordIds)
         {
             String orderId = ImageRepository.getPath(id);

@@ -99,7 +99,7 @@ public class ProjectStoreAndSessionTest {
         assertEquals("order-9", ImageRepository.getPath(id));
         assertEquals("{\"project\":{\"v\":2}}", read.getTitle());
         assertEquals(Collections.singletonList(id), ImageRepository.listIdsByKey(-1L, "order-9"));
-        assertEquals(Collections.singletonList(id), ImageRepository.listIdsOfType(-1L, 2));
+        assertEquals(Collections.singletonList(id), ImageRepository.listIdsByStatus(-1L, 2));
 
         assertTrue(ImageRepository.deleteRecord(id));
         assertFalse(ImageRepository.recordExists(id));

@@ -79,7 +79,7 @@ class CartSyncPresenter {
      * make sure both side have same data.
      */
     private void syncProjectsWithCart(GetShoppingCart.Result shoppingCart) {
-        final List<Long> list = ImageRepository.listIdsOfType(UserSession.getUserId(), 1);
+        final List<Long> list = ImageRepository.listIdsByStatus(UserSession.getUserId(), 1);
         if (list == null || list.isEmpty()) {
             return;
         }

@@ -32,9 +32,9 @@ public class ProjectDao implements StatusDao {
         this.dao = dao;
     }
 
-    public List<Long> queryIdsOfType(long parentId, int kind) {
+    public List<Long> queryIdsByStatus(long userId, int status) {
         return queryIds(Properties.customerUid.columnName + " = ? AND " + Properties.projectStatus.columnName + " = ?",
-                String.valueOf(parentId), String.valueOf(kind));
+                String.valueOf(userId), String.valueOf(status));
     }
 
     /**
