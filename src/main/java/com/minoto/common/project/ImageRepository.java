@@ -26,8 +26,8 @@ public class ImageRepository {
         return DataRegistry.getProjectDao().queryIdsByStatus(userId, status);
     }
 
-    public static List<Long> listIdsByKey(long parentId, String key) {
-        return DataRegistry.getProjectDao().queryIdsByKey(parentId, key);
+    public static List<Long> listIdsByOrderId(long userId, String orderId) {
+        return DataRegistry.getProjectDao().queryIdsByOrderId(userId, orderId);
     }
 
 
@@ -123,7 +123,7 @@ public class ImageRepository {
     public static boolean hasRecordOfPath(String path) {
         // The current user id is passed as the parent id. The loop stops at the first id that has
         // media.
-        List<Long> ids = ImageRepository.listIdsByKey(UserSession.getCurrentUserId(), path);
+        List<Long> ids = ImageRepository.listIdsByOrderId(UserSession.getCurrentUserId(), path);
         boolean findCached = false;
         for (Long id : ids) {
             if (ImageRepository.hasPhotoElements(id)) {

@@ -100,7 +100,7 @@ public class UploadNotifier {
      * record is done, and otherwise shows or advances the progress bar.
      */
     public void updateNotification() {
-        List<Long> pictureList = ImageRepository.listIdsByKey(UserSession.getCurrentUserId(), uploadKey);
+        List<Long> pictureList = ImageRepository.listIdsByOrderId(UserSession.getCurrentUserId(), uploadKey);
         if (pictureList.isEmpty()) {
             notificationManager.cancel(notificationId);
             return;

@@ -98,7 +98,7 @@ public class ProjectStoreAndSessionTest {
         assertEquals("order-9", read.getRemark());
         assertEquals("order-9", ImageRepository.getPath(id));
         assertEquals("{\"project\":{\"v\":2}}", read.getTitle());
-        assertEquals(Collections.singletonList(id), ImageRepository.listIdsByKey(-1L, "order-9"));
+        assertEquals(Collections.singletonList(id), ImageRepository.listIdsByOrderId(-1L, "order-9"));
         assertEquals(Collections.singletonList(id), ImageRepository.listIdsByStatus(-1L, 2));
 
         assertTrue(ImageRepository.deleteRecord(id));

@@ -98,7 +98,7 @@ public class MediaManager {
      */
     public void deleteProjects(String archiveName) {
         if (!TextUtils.isEmpty(archiveName)) {
-            for (Long id : ImageRepository.listIdsByKey(UserSession.getUserId(), archiveName)) {
+            for (Long id : ImageRepository.listIdsByOrderId(UserSession.getUserId(), archiveName)) {
                 deleteCascade(id);
             }
         }

@@ -292,7 +292,7 @@ public class OrderDetailsActivity extends ToolbarActivity {
         long userId = UserSession.getUserId();
         String key = order.orderNumber;
 
-        List<?> validImgIds = ImageRepository.listIdsByKey(userId, key);
+        List<?> validImgIds = ImageRepository.listIdsByOrderId(userId, key);
         // No image ids for this user and order means nothing is left to upload, so status and
         // dates are rebound without touching the progress text.
         if(validImgIds.size() <= 0){

@@ -34,7 +34,7 @@ public final class ProjectDeleter {
         if (TextUtils.isEmpty(orderNumber)) {
             return;
         }
-        List<Long> ids = ImageRepository.listIdsByKey(UserSession.getUserId(), orderNumber);
+        List<Long> ids = ImageRepository.listIdsByOrderId(UserSession.getUserId(), orderNumber);
         for (Long id : ids) {
             delete(id);
         }

@@ -83,7 +83,7 @@ public class OrderStatusLoader {
     }
 
     private static String[] getImageCodes(String codePrefix) {
-        List<Long> ids = ImageRepository.listIdsByKey(UserSession.getUserId(), codePrefix);
+        List<Long> ids = ImageRepository.listIdsByOrderId(UserSession.getUserId(), codePrefix);
         // An empty id list sends an empty code array.
         String[] imageCodes = new String[ids.size()];
         for (int i = 0; i < ids.size(); i++) {

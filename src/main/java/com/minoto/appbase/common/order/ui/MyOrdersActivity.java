@@ -497,7 +497,7 @@ public class MyOrdersActivity extends ToolbarActivity {
          * at all gives 0 == 0, which counts as done.
          */
         private void checkUploadComplete(final NativeOrder nativeOrder) {
-            List<?> imageReporitory = ImageRepository.listIdsByKey(UserSession.getUserId(), nativeOrder.orderNumber);
+            List<?> imageReporitory = ImageRepository.listIdsByOrderId(UserSession.getUserId(), nativeOrder.orderNumber);
             if (imageReporitory.size() <= 0) {
                 notifyOrderChanged();
                 return;

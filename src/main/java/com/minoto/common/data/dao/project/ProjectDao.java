@@ -38,11 +38,11 @@ public class ProjectDao implements StatusDao {
     }
 
     /**
-     * The records of one user that belong to the order with this key.
+     * The records of one user that belong to the order with this id.
      */
-    public List<Long> queryIdsByKey(long parentId, String key) {
+    public List<Long> queryIdsByOrderId(long userId, String orderId) {
         return queryIds(Properties.customerUid.columnName + " = ? AND " + Properties.orderId.columnName + " = ?",
-                String.valueOf(parentId), key);
+                String.valueOf(userId), orderId);
     }
 
     /**

@@ -58,13 +58,13 @@ public class ExceptionOrderHandler implements CloudMessageHandler {
             return;
         }
 
-        List<Long> listIdsByKey = ImageRepository.listIdsByKey(UserSession.getUserId(), entry.orderNumber);
+        List<Long> listIdsByOrderId = ImageRepository.listIdsByOrderId(UserSession.getUserId(), entry.orderNumber);
         // No local images for this user and order means there is nothing to resume.
-        if (null == listIdsByKey || listIdsByKey.isEmpty()) {
+        if (null == listIdsByOrderId || listIdsByOrderId.isEmpty()) {
             return;
         }
         // Only the first id's status is watched. The callback runs once for each status emitted.
-        OrderStatusLoader.subscribeStatus(listIdsByKey.get(0), new LoggingObserver() {
+        OrderStatusLoader.subscribeStatus(listIdsByOrderId.get(0), new LoggingObserver() {
             @Override
             public void onNext(Object orderStatus) {
                 onUploadStatus((OrderStatusLoader.OrderStatus) orderStatus);

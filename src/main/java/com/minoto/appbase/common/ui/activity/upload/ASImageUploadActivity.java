@@ -60,7 +60,7 @@ public class ASImageUploadActivity extends BaseActivity {
         // setupOrderViews calls refreshUploadProgress, which sets uploadFinished before the check
         // below.
         setupOrderViews();
-        if(ImageRepository.listIdsByKey(UserSession.getCurrentUserId(), orderId).size() <= 0){
+        if(ImageRepository.listIdsByOrderId(UserSession.getCurrentUserId(), orderId).size() <= 0){
             return;
         }
         setupBackButton();
@@ -118,7 +118,7 @@ public class ASImageUploadActivity extends BaseActivity {
 
     private void refreshUploadProgress(){
         //Do a check to see if all project items are deleted and no need to continue upload anymore
-        List<Long> imageIds = ImageRepository.listIdsByKey(UserSession.getCurrentUserId(), orderId);
+        List<Long> imageIds = ImageRepository.listIdsByOrderId(UserSession.getCurrentUserId(), orderId);
         // No images under this order means its items were deleted, so uploading is abandoned.
         if(imageIds.size() <= 0){
             returnToHome();
@@ -200,7 +200,7 @@ public class ASImageUploadActivity extends BaseActivity {
     }
 
     private void checkUploadStatus() {
-        List<Long> imageIds = ImageRepository.listIdsByKey(UserSession.getCurrentUserId(), orderId);
+        List<Long> imageIds = ImageRepository.listIdsByOrderId(UserSession.getCurrentUserId(), orderId);
         for(Long imageId : imageIds){
             // A single image matching isKindZero ends the screen.
             if(ImageRepository.isKindZero(imageId)){
