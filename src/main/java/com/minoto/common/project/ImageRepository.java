@@ -32,10 +32,10 @@ public class ImageRepository {
 
 
     /**
-     * Returns -1 when no record matches the path.
+     * Returns -1 when no record matches the product type.
      */
-    public static long findIdByPath(String key) {
-        ASProjectEntity record = findRecordByPath(key);
+    public static long findIdByProductType(String productType) {
+        ASProjectEntity record = findRecordByPath(productType);
         return record != null ? record.getId() : -1;
 
     }

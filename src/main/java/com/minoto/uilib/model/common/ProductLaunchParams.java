@@ -26,7 +26,7 @@ public class ProductLaunchParams {
 		// up instead.
 		this.projectUid      = intent.getLongExtra("INTENT_EXTRA_UIDPK", -1);
 		if(this.projectUid == -1 && this.productType != null){
-			this.projectUid =  ImageRepository.findIdByPath(this.productType.getId());
+			this.projectUid =  ImageRepository.findIdByProductType(this.productType.getId());
 		}
 
 	}
