@@ -53,13 +53,13 @@ public class ArtsVersionUpgradePatch extends AbstractBaseVersionUpgradePatch {
         // fixed path. A missing record adds no action.
         if (ProductType.WALL_ART_CANVAS == productType) {
             ASProjectEntity project =
-                ImageRepository.findRecordByPath("CV");
+                ImageRepository.findRecordByProductType("CV");
             if (project != null) {
                 actions.add(removeProjectByUidpk(project.getId()));
             }
         } else if (ProductType.WALL_ART_STANDARD_FRAME == productType) {
             ASProjectEntity project =
-                ImageRepository.findRecordByPath("FM");
+                ImageRepository.findRecordByProductType("FM");
             if (project != null) {
                 actions.add(removeProjectByUidpk(project.getId()));
             }
@@ -78,7 +78,7 @@ public class ArtsVersionUpgradePatch extends AbstractBaseVersionUpgradePatch {
             public Observable<PatchAction> call() throws Exception {
                 // 初始化项目属性
                 ASProjectEntity project =
-                    ImageRepository.findRecordByPath(productType.getId());
+                    ImageRepository.findRecordByProductType(productType.getId());
                 // Skipped, emitting nothing, when there is no record or its type is null or above
                 // 3.
                 if (project == null || project.getType() == null || project.getType() > 3) {

@@ -18,7 +18,7 @@ public class PrintProjectLoader {
     }
 
     public static BasePrintProjectHolder loadHolderByType(ProductType productType) {
-        ASProjectEntity record = ImageRepository.findRecordByPath(productType.getId());
+        ASProjectEntity record = ImageRepository.findRecordByProductType(productType.getId());
         return toHolder(record);
     }
 

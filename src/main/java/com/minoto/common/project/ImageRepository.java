@@ -35,7 +35,7 @@ public class ImageRepository {
      * Returns -1 when no record matches the product type.
      */
     public static long findIdByProductType(String productType) {
-        ASProjectEntity record = findRecordByPath(productType);
+        ASProjectEntity record = findRecordByProductType(productType);
         return record != null ? record.getId() : -1;
 
     }
@@ -48,7 +48,7 @@ public class ImageRepository {
         return DataRegistry.getProjectDao().queryById(id);
     }
 
-    public static ASProjectEntity findRecordByPath(String key) {
+    public static ASProjectEntity findRecordByProductType(String productType) {
 
         // Without a current user the query runs with user id -1.
         Layout2 user = UserSession.getCurrentUser();
@@ -56,9 +56,9 @@ public class ImageRepository {
 
         ProjectDao projectDao = DataRegistry.getProjectDao();
 
-        List<Long> ids = projectDao.queryIdsByPath(userId, key);
+        List<Long> ids = projectDao.queryIdsByPath(userId, productType);
 
-        // When several records share the path, only the first id returned is loaded.
+        // When several records share the product type, only the first id returned is loaded.
         if (ids != null && !ids.isEmpty()) {
             return projectDao.queryById(ids.get(0));
 

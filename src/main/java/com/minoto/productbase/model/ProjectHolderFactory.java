@@ -13,7 +13,7 @@ public class ProjectHolderFactory {
 
     public static BaseProjectHolder getDefaultProject(ProductType productType) {
         // The default project is stored under the product type's id as its path.
-        return buildHolder(ImageRepository.findRecordByPath(productType.getId()), productType);
+        return buildHolder(ImageRepository.findRecordByProductType(productType.getId()), productType);
     }
 
     public static BaseProjectHolder getProjectById(long projId) {

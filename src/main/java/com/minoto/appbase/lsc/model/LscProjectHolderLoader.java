@@ -15,7 +15,7 @@ public class LscProjectHolderLoader {
     }
 
     public static LscProjectHolder loadByProductType(ProductType productType) {
-        ASProjectEntity record = ImageRepository.findRecordByPath(productType.getId());
+        ASProjectEntity record = ImageRepository.findRecordByProductType(productType.getId());
         return fromRecord(record, productType);
     }
 

@@ -25,7 +25,7 @@ public class PrintLaunchParams {
         // and requireNonNull throws if there is none.
         projectUid = intent.getLongExtra("INTENT_EXTRA_UIDPK", -1);
         if (projectUid == -1) {
-            projectUid = Objects.requireNonNull(ImageRepository.findRecordByPath(productType.getId())).getId();
+            projectUid = Objects.requireNonNull(ImageRepository.findRecordByProductType(productType.getId())).getId();
         }
     }
 

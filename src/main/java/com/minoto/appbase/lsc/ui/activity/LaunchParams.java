@@ -36,7 +36,7 @@ public class LaunchParams {
         // product type, and requireNonNull throws if none is found.
         uidPk = intent.getLongExtra("INTENT_EXTRA_UIDPK", -1L);
         if (uidPk == -1L) {
-            uidPk = Objects.requireNonNull(ImageRepository.findRecordByPath(productType.getId())).getId();
+            uidPk = Objects.requireNonNull(ImageRepository.findRecordByProductType(productType.getId())).getId();
         }
     }
 
