@@ -184,7 +184,7 @@ public class ArchiveVolumeActivity extends ToolbarActivity {
     }
 
     private ObservableSource<List<Long>> loadProjectIds() throws Exception {
-        return Observable.just(ImageRepository.listIdsByPath(product.productType.getId()));
+        return Observable.just(ImageRepository.listIdsByProductType(product.productType.getId()));
     }
 
     private ObservableSource<List<VolumeItem>> buildVolumeItems(List<Long> volumeIds) throws Exception {

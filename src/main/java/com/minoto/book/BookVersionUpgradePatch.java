@@ -50,7 +50,7 @@ public class BookVersionUpgradePatch extends AbstractBaseVersionUpgradePatch {
         return Observable.defer(new Callable<ObservableSource<? extends PatchAction>>() {
             @Override
             public ObservableSource<? extends PatchAction> call() throws Exception {
-                List<Long> ids = ImageRepository.listIdsByPath(type.getId());
+                List<Long> ids = ImageRepository.listIdsByProductType(type.getId());
                 boolean upgrade = false;
                 // A null or empty id list leaves upgrade false, and nothing is emitted.
                 if (ids != null && ids.size() > 0) {
@@ -105,7 +105,7 @@ public class BookVersionUpgradePatch extends AbstractBaseVersionUpgradePatch {
         return Observable.defer(new Callable<ObservableSource<? extends PatchAction>>() {
             @Override
             public ObservableSource<? extends PatchAction> call() throws Exception {
-                List<Long> ids = ImageRepository.listIdsByPath(type.getId());
+                List<Long> ids = ImageRepository.listIdsByProductType(type.getId());
                 boolean upgrade = false;
                 if (ids != null && ids.size() > 0) {
                     for (Long id : ids) {
@@ -164,7 +164,7 @@ public class BookVersionUpgradePatch extends AbstractBaseVersionUpgradePatch {
         return Observable.defer(new Callable<ObservableSource<? extends PatchAction>>() {
             @Override
             public ObservableSource<? extends PatchAction> call() throws Exception {
-                List<Long> ids = ImageRepository.listIdsByPath(type.getId());
+                List<Long> ids = ImageRepository.listIdsByProductType(type.getId());
                 boolean upgrade = false;
                 if (ids != null && ids.size() > 0) {
                     for (Long id : ids) {

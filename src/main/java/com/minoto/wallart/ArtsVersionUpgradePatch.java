@@ -126,7 +126,7 @@ public class ArtsVersionUpgradePatch extends AbstractBaseVersionUpgradePatch {
             // Emits UPGRADE only if at least one project was changed. A null or empty id list, or
             // any product other than wood print, gives an empty result.
             public Observable<PatchAction> runWoodBaseUpgrade() throws Exception {
-                List<Long> projects = ImageRepository.listIdsByPath(productType.getId());
+                List<Long> projects = ImageRepository.listIdsByProductType(productType.getId());
                 boolean change = false;
                 if (projects != null && projects.size() > 0) {
                     for (Long pid : projects) {

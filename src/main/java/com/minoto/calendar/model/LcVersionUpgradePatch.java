@@ -30,7 +30,7 @@ public class LcVersionUpgradePatch extends AbstractBaseVersionUpgradePatch {
 
             @Override
             public ObservableSource<? extends VersionUpgradePatch.PatchAction> call() throws Exception {
-                List<Long> ids = ImageRepository.listIdsByPath(productType.getId());
+                List<Long> ids = ImageRepository.listIdsByProductType(productType.getId());
                 boolean needUpdate = false;
                 if (ids != null && ids.size() > 0) {
                     for (Long projectId : ids) {

@@ -56,7 +56,7 @@ public class ImageRepository {
 
         ProjectDao projectDao = DataRegistry.getProjectDao();
 
-        List<Long> ids = projectDao.queryIdsByPath(userId, productType);
+        List<Long> ids = projectDao.queryIdsByProductType(userId, productType);
 
         // When several records share the product type, only the first id returned is loaded.
         if (ids != null && !ids.isEmpty()) {
@@ -67,7 +67,7 @@ public class ImageRepository {
         return null;
     }
 
-    public static List<Long> listIdsByPath(String key) {
+    public static List<Long> listIdsByProductType(String productType) {
 
         Layout2 user = UserSession.getCurrentUser();
 
@@ -75,7 +75,7 @@ public class ImageRepository {
 
         ProjectDao projectDao = DataRegistry.getProjectDao();
 
-        return projectDao.queryIdsByPath(userId, key);
+        return projectDao.queryIdsByProductType(userId, productType);
     }
 
     /**
@@ -83,7 +83,7 @@ public class ImageRepository {
      */
     public static ArrayList<Long> listValidIdsByPath(String key) {
 
-        List<Long> ids = ImageRepository.listIdsByPath(key);
+        List<Long> ids = ImageRepository.listIdsByProductType(key);
 
         ArrayList<Long> validIds = new ArrayList<Long>();
 

@@ -42,7 +42,7 @@ public class LbbVersionUpgradePatch extends AbstractBaseVersionUpgradePatch {
             public ObservableSource<? extends VersionUpgradePatch.PatchAction> call() throws Exception {
                 boolean dataChanged = false;
 
-                List<Long> projectIds = ImageRepository.listIdsByPath(productType.getId());
+                List<Long> projectIds = ImageRepository.listIdsByProductType(productType.getId());
                 if (projectIds != null && projectIds.size() > 0) {
                     for (Long id : projectIds) {
                         // Only records that pass isKindZero are considered.

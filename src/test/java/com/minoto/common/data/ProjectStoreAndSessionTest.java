@@ -83,7 +83,7 @@ public class ProjectStoreAndSessionTest {
         assertArrayEquals(new byte[]{1, 2, 3}, ImageRepository.getImageBytes(id));
 
         // Signed out, the record is found under parent -1 by its product type.
-        assertEquals(Collections.singletonList(id), ImageRepository.listIdsByPath("BOOK"));
+        assertEquals(Collections.singletonList(id), ImageRepository.listIdsByProductType("BOOK"));
         assertTrue(ImageRepository.isKindZero(id));
 
         // The single-column writes land in the columns that findRecord reads back.

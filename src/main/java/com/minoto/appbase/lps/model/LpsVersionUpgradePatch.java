@@ -27,7 +27,7 @@ public class LpsVersionUpgradePatch extends AbstractBaseVersionUpgradePatch {
         list.add(Observable.defer(new Callable<ObservableSource<? extends VersionUpgradePatch.PatchAction>>() {
             @Override
             public ObservableSource<? extends VersionUpgradePatch.PatchAction> call() throws Exception {
-                List<Long> orderIds = ImageRepository.listIdsByPath(productType.getId());
+                List<Long> orderIds = ImageRepository.listIdsByProductType(productType.getId());
                 boolean upgraded = false;
                 // A null or empty id list does no work and leads to an empty result.
                 if (orderIds!=null && orderIds.size()>0) {

@@ -32,7 +32,7 @@ public class FmpVersionUpgradePatch extends AbstractBaseVersionUpgradePatch {
             @Override
             public ObservableSource<? extends VersionUpgradePatch.PatchAction> call() throws Exception {
                 boolean hasUpgraded = false;
-                List<Long> uidpks = ImageRepository.listIdsByPath(productType.getId());
+                List<Long> uidpks = ImageRepository.listIdsByProductType(productType.getId());
 
                 if (uidpks != null && uidpks.size() > 0) {
                     for (Long uidpk : uidpks) {

@@ -35,7 +35,7 @@ public abstract class AbstractBaseVersionUpgradePatch implements VersionUpgradeP
 
     protected List<Observable<PatchAction>> removeProjectsByProductType(ProductType productType, PatchFilter filter) {
         List<Observable<PatchAction>> result = new ArrayList<>();
-        List<Long> projects = ImageRepository.listIdsByPath(productType.getId());
+        List<Long> projects = ImageRepository.listIdsByProductType(productType.getId());
         if (projects != null) {
             for (Long uidpk : projects) {
                 ASProjectEntity project = ImageRepository.findRecord(uidpk);

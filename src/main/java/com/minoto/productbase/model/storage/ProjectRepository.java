@@ -17,7 +17,7 @@ public final class ProjectRepository {
      * The ids of the current user's projects of the product type with this id.
      */
     public static List<Long> listIdsByPath(String productTypeId) {
-        return ImageRepository.listIdsByPath(productTypeId);
+        return ImageRepository.listIdsByProductType(productTypeId);
     }
 
     /**

@@ -264,7 +264,7 @@ public enum ProductManager {
     private Set<String> getOrdersByProductType(ProductType type) {
         Set<String> orders = new HashSet<>();
 
-        List<Long> ids = ImageRepository.listIdsByPath(type.getId());
+        List<Long> ids = ImageRepository.listIdsByProductType(type.getId());
 
         // A null id list is treated as no orders.
         if (ids != null) for (Long id : ids) {

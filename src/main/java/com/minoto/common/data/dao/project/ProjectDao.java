@@ -48,9 +48,9 @@ public class ProjectDao implements StatusDao {
     /**
      * The records of one user for the product type with this id.
      */
-    public List<Long> queryIdsByPath(long userId, String key) {
+    public List<Long> queryIdsByProductType(long userId, String productType) {
         return queryIds(Properties.customerUid.columnName + " = ? AND " + Properties.productType.columnName + " = ?",
-                String.valueOf(userId), key);
+                String.valueOf(userId), productType);
     }
 
     public List<Long> queryChildIds(long parentId) {
