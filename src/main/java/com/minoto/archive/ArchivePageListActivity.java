@@ -173,9 +173,9 @@ public class ArchivePageListActivity<T extends BaseBookHolder> extends BaseActiv
     protected void onResume() {
         super.onResume();
 
-        // When isKindZero is false for this id, the list is never bound. Preview opens and this
+        // When isDraft is false for this id, the list is never bound. Preview opens and this
         // activity finishes before book is read.
-        if (!ImageRepository.isKindZero(intentHolder.getId())) {
+        if (!ImageRepository.isDraft(intentHolder.getId())) {
             openPreview();
             finish();
             return;

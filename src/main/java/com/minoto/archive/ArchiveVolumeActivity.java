@@ -350,7 +350,7 @@ public class ArchiveVolumeActivity extends ToolbarActivity {
             // Swipe-to-delete is only offered for kind-zero projects. onSwipeMenuItemClicked
             // checks this again before deleting.
             if (itemView instanceof SwipeMenuLayout) {
-                ((SwipeMenuLayout) itemView).setSwipeEnable(ImageRepository.isKindZero(item.projectId));
+                ((SwipeMenuLayout) itemView).setSwipeEnable(ImageRepository.isDraft(item.projectId));
             }
         }
 
@@ -474,7 +474,7 @@ public class ArchiveVolumeActivity extends ToolbarActivity {
         if (item == null) return;
         // Checked again here because the swipe state is only set at bind time. The stored project
         // is deleted before its row is removed from the list.
-        if (!ImageRepository.isKindZero(item.projectId)) return;
+        if (!ImageRepository.isDraft(item.projectId)) return;
 
         ProjectDeleter.delete(item.projectId);
         adapter.removeItem(adapterPosition);
@@ -565,7 +565,7 @@ public class ArchiveVolumeActivity extends ToolbarActivity {
             return false;
 
         long projectId = selectedIds.get(0);
-        if (!ImageRepository.isKindZero(projectId))
+        if (!ImageRepository.isDraft(projectId))
             return false;
 
         if (!ProductArchiveHelper.supportsUpgrade(product.productType))
@@ -718,7 +718,7 @@ public class ArchiveVolumeActivity extends ToolbarActivity {
      * kind keep their kind.
      */
     private static ObservableSource<GetShoppingCart.Result> applyCartResult(long projectId, GetShoppingCart.Result cartResult) throws Exception {
-        if (ImageRepository.isKindZero(projectId)) {
+        if (ImageRepository.isDraft(projectId)) {
             ImageRepository.setKind(projectId, 1);
         }
         return Observable.just(cartResult);

@@ -55,7 +55,7 @@ public class BookVersionUpgradePatch extends AbstractBaseVersionUpgradePatch {
                 // A null or empty id list leaves upgrade false, and nothing is emitted.
                 if (ids != null && ids.size() > 0) {
                     for (Long id : ids) {
-                        if (ImageRepository.isKindZero(id)) {
+                        if (ImageRepository.isDraft(id)) {
                             ASProjectEntity project2 = ImageRepository.findRecord(id);
                             // For any product other than PB_LF every record is skipped. Each patch
                             // uses its own upper bound on the record type (8, 10, 12).
@@ -109,7 +109,7 @@ public class BookVersionUpgradePatch extends AbstractBaseVersionUpgradePatch {
                 boolean upgrade = false;
                 if (ids != null && ids.size() > 0) {
                     for (Long id : ids) {
-                        if (ImageRepository.isKindZero(id)) {
+                        if (ImageRepository.isDraft(id)) {
                             ASProjectEntity project2 = ImageRepository.findRecord(id);
                             if (project2 == null || project2.getType() == null || project2.getType() > 10 || type != ProductType.PB_LF) {
                                 continue;
@@ -168,7 +168,7 @@ public class BookVersionUpgradePatch extends AbstractBaseVersionUpgradePatch {
                 boolean upgrade = false;
                 if (ids != null && ids.size() > 0) {
                     for (Long id : ids) {
-                        if (ImageRepository.isKindZero(id)) {
+                        if (ImageRepository.isDraft(id)) {
                             ASProjectEntity project2 = ImageRepository.findRecord(id);
                             if (project2 == null || project2.getType() == null || project2.getType() > 12 || type != ProductType.PB_LF) {
                                 continue;

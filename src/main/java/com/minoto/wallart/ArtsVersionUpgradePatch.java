@@ -130,9 +130,9 @@ public class ArtsVersionUpgradePatch extends AbstractBaseVersionUpgradePatch {
                 boolean change = false;
                 if (projects != null && projects.size() > 0) {
                     for (Long pid : projects) {
-                        // A project is patched only when isKindZero holds, its type is non-null
+                        // A project is patched only when isDraft holds, its type is non-null
                         // and at most 13, and no woodBaseType is set yet.
-                        if (!ImageRepository.isKindZero(pid)) {
+                        if (!ImageRepository.isDraft(pid)) {
                             continue;
                         }
 

@@ -34,8 +34,8 @@ public class LcVersionUpgradePatch extends AbstractBaseVersionUpgradePatch {
                 boolean needUpdate = false;
                 if (ids != null && ids.size() > 0) {
                     for (Long projectId : ids) {
-                        boolean isProject = ImageRepository.isKindZero(projectId);
-                        // Entries that are not isKindZero are skipped.
+                        boolean isProject = ImageRepository.isDraft(projectId);
+                        // Entries that are not isDraft are skipped.
                         if (!isProject) {
                             continue;
                         }

@@ -89,7 +89,7 @@ public class ImageRepository {
 
         if (ids != null) {
             for (Long id : ids) {
-                if (isKindZero(id)) {
+                if (isDraft(id)) {
                     validIds.add(id);
                 }
             }
@@ -115,7 +115,7 @@ public class ImageRepository {
         return findRecord(id) != null;
     }
 
-    public static boolean isKindZero(long id) {
+    public static boolean isDraft(long id) {
         boolean isZero = KindChecks.isZero(DataRegistry.getProjectDao().queryKind(id));
         return isZero;
     }

@@ -45,8 +45,8 @@ public class LbbVersionUpgradePatch extends AbstractBaseVersionUpgradePatch {
                 List<Long> projectIds = ImageRepository.listIdsByProductType(productType.getId());
                 if (projectIds != null && projectIds.size() > 0) {
                     for (Long id : projectIds) {
-                        // Only records that pass isKindZero are considered.
-                        if (!ImageRepository.isKindZero(id)) {
+                        // Only records that pass isDraft are considered.
+                        if (!ImageRepository.isDraft(id)) {
                             continue;
                         }
 

@@ -143,7 +143,7 @@ public class AddToCartObserver extends DisposableObserver
     {
         // Marks the local record as kind 1 only while it is kind 0; RemoveCartItemTask sets it
         // back to 0.
-        if (ImageRepository.isKindZero(projectHolder.uidpk))
+        if (ImageRepository.isDraft(projectHolder.uidpk))
         {
             ImageRepository.setKind(projectHolder.uidpk, 1);
         }

@@ -84,7 +84,7 @@ public class ProjectStoreAndSessionTest {
 
         // Signed out, the record is found under parent -1 by its product type.
         assertEquals(Collections.singletonList(id), ImageRepository.listIdsByProductType("BOOK"));
-        assertTrue(ImageRepository.isKindZero(id));
+        assertTrue(ImageRepository.isDraft(id));
 
         // The single-column writes land in the columns that findRecord reads back.
         ImageRepository.setKind(id, 2);

@@ -148,7 +148,7 @@ public class AddToCartTest {
 
         assertTrue(ProductBaseFixture.await(() -> removed[0]));
         assertTrue(account.cart.isEmpty());
-        assertTrue(ImageRepository.isKindZero(holder.uidpk));
+        assertTrue(ImageRepository.isDraft(holder.uidpk));
         assertFalse(holder.isExistInCart());
     }
 

@@ -32,7 +32,7 @@ public class LpsVersionUpgradePatch extends AbstractBaseVersionUpgradePatch {
                 // A null or empty id list does no work and leads to an empty result.
                 if (orderIds!=null && orderIds.size()>0) {
                     for (Long orderId : orderIds) {
-                        if (ImageRepository.isKindZero(orderId)) {
+                        if (ImageRepository.isDraft(orderId)) {
                             ASProjectEntity project = ImageRepository.findRecord(orderId);
                             // Only records with a non-null type of 6 or less are changed, and only
                             // for ProductType.LPS; others are scanned but left alone.

@@ -36,7 +36,7 @@ public class FmpVersionUpgradePatch extends AbstractBaseVersionUpgradePatch {
 
                 if (uidpks != null && uidpks.size() > 0) {
                     for (Long uidpk : uidpks) {
-                        if (ImageRepository.isKindZero(uidpk)) {
+                        if (ImageRepository.isDraft(uidpk)) {
                             ASProjectEntity dbProject = ImageRepository.findRecord(uidpk);
                             // Only kind-zero FMP records whose stored type is present and at most
                             // 11 are upgraded. Other product types pass through untouched.

@@ -182,7 +182,7 @@ public class PageListActivity<T extends BaseBookHolder> extends TimelineBaseActi
   private void bindBook() {
     if (!ImageRepository.recordExists(selectedPageId)) {
       finish();
-    } else if (!ImageRepository.isKindZero(selectedPageId)) {
+    } else if (!ImageRepository.isDraft(selectedPageId)) {
       openPreview();
       finish();
     } else {

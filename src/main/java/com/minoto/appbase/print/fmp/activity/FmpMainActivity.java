@@ -127,7 +127,7 @@ public class FmpMainActivity extends PrintMainActivity implements PhotoAdder.Hol
     public PhotoElementListener getPageOverlay() {
         // Kind-zero projects get the adapter's element callback bound to the current holder. Other
         // projects use the inherited overlay.
-        if (adapter != null && ImageRepository.isKindZero(getProjectId())) {
+        if (adapter != null && ImageRepository.isDraft(getProjectId())) {
             return adapter.createElementCallback(getProjectHolder());
         }
         return super.getPageOverlay();
@@ -174,7 +174,7 @@ public class FmpMainActivity extends PrintMainActivity implements PhotoAdder.Hol
         BasePrintProjectHolder holder = super.getHolder();
         // For kind-zero projects, every call drops the trailing empty page and refreshes the
         // holder before returning it.
-        if (holder != null && ImageRepository.isKindZero(getProjectId())) {
+        if (holder != null && ImageRepository.isDraft(getProjectId())) {
             holder.removeEndEmptyPage();
             holder.update();
         }

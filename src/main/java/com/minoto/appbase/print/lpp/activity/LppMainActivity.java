@@ -71,8 +71,8 @@ public class LppMainActivity extends PrintMainActivity {
 
     @Override public PhotoElementListener getPageOverlay() {
         // Uses the adapter's element listener only when an adapter exists and the project passes
-        // isKindZero. Otherwise it uses the base overlay.
-        if (adapter == null || !ImageRepository.isKindZero(getProjectId())) {
+        // isDraft. Otherwise it uses the base overlay.
+        if (adapter == null || !ImageRepository.isDraft(getProjectId())) {
             return super.getPageOverlay();
         }
 

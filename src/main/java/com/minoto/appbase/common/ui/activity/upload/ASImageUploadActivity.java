@@ -202,8 +202,8 @@ public class ASImageUploadActivity extends BaseActivity {
     private void checkUploadStatus() {
         List<Long> imageIds = ImageRepository.listIdsByOrderId(UserSession.getCurrentUserId(), orderId);
         for(Long imageId : imageIds){
-            // A single image matching isKindZero ends the screen.
-            if(ImageRepository.isKindZero(imageId)){
+            // A single image matching isDraft ends the screen.
+            if(ImageRepository.isDraft(imageId)){
                 returnToHome();
                 return;
             }
