@@ -79,11 +79,12 @@ public class ImageRepository {
     }
 
     /**
-     * Never returns null. It keeps only ids whose kind is 0, which costs one kind query per id.
+     * Never returns null. It keeps only ids whose status is 0 (drafts), which costs one status
+     * query per id.
      */
-    public static ArrayList<Long> listValidIdsByPath(String key) {
+    public static ArrayList<Long> listDraftIdsByProductType(String productType) {
 
-        List<Long> ids = ImageRepository.listIdsByProductType(key);
+        List<Long> ids = ImageRepository.listIdsByProductType(productType);
 
         ArrayList<Long> validIds = new ArrayList<Long>();
 

@@ -24,7 +24,7 @@ public class DefaultSelectProductInterceptor implements SelectProductInterceptor
     public void onSelectProduct(UIProduct product) {
         Activity context = AppContext.getActivity();
         ProductType productType = product.productType;
-        ArrayList<Long> ids = ImageRepository.listValidIdsByPath(productType.getId());
+        ArrayList<Long> ids = ImageRepository.listDraftIdsByProductType(productType.getId());
         Set<ProductType> allRealtedProducts = productType.getRelatedProductList();
         ProductType relatedProduct = productType.getRelatedProduct();
         // Adding to the set means the single related product is queried only once, even when it is
@@ -33,7 +33,7 @@ public class DefaultSelectProductInterceptor implements SelectProductInterceptor
 
         if(allRealtedProducts.size() > 0) {
             for(ProductType type : allRealtedProducts) {
-                ArrayList<Long> relatedProductIds = ImageRepository.listValidIdsByPath(type.getId());
+                ArrayList<Long> relatedProductIds = ImageRepository.listDraftIdsByProductType(type.getId());
                 // Ids are appended after those of the selected type, so the list shows the
                 // selected type's projects first.
                 ids.addAll(relatedProductIds);
