@@ -339,7 +339,7 @@ public class ArchiveVolumeActivity extends ToolbarActivity {
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (ImageRepository.isKindOne(item.projectId)) {
+                    if (ImageRepository.isInCart(item.projectId)) {
                         ArchivePreviewActivity.launch(ArchiveVolumeActivity.this, item.productType, item.projectId);
                     } else {
                         product.startProject(item.projectId);
@@ -697,7 +697,7 @@ public class ArchiveVolumeActivity extends ToolbarActivity {
      * stored path instead of a guid returned by the save.
      */
     private ObservableSource<SaveJsonProject.Result> prepareForCart(long projectId, BaseProjectHolder holder) throws Exception {
-        if (ImageRepository.isKindOne(projectId)) {
+        if (ImageRepository.isInCart(projectId)) {
             return new ObservableSource<SaveJsonProject.Result>() {
                 @Override
                 public void subscribe(Observer<? super SaveJsonProject.Result> observer) {

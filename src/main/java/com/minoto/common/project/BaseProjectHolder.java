@@ -120,6 +120,6 @@ public class BaseProjectHolder<T extends BaseProject> implements Serializer<Stri
     }
 
     public boolean isExistInCart() {
-        return ImageRepository.isKindOne(this.uidpk);
+        return ImageRepository.isInCart(this.uidpk);
     }
 }

@@ -108,7 +108,7 @@ public class ImageRepository {
         return DataRegistry.getProjectDao().delete(id);
     }
 
-    public static boolean isKindOne(long id) {
+    public static boolean isInCart(long id) {
         return KindChecks.isOne(DataRegistry.getProjectDao().queryKind(id));
     }
 

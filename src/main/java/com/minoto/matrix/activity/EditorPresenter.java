@@ -162,7 +162,7 @@ public class EditorPresenter {
     private boolean isPreviewMode(){
         // Preview mode here depends on the project id, not on the intent extra the activity reads
         // for its buttons.
-        return ImageRepository.isKindOne(projectLoader.getId());
+        return ImageRepository.isInCart(projectLoader.getId());
     }
 
     interface EditorView{

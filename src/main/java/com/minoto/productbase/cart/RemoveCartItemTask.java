@@ -110,7 +110,7 @@ public class RemoveCartItemTask
             // Names with no local record are skipped; only kind 1 records go back to 0, undoing
             // the mark set when the item was added.
             ASProjectEntity record = ImageRepository.findRecordByName(pk);
-            if (record != null && ImageRepository.isKindOne(record.getId().longValue()))
+            if (record != null && ImageRepository.isInCart(record.getId().longValue()))
             {
                 ImageRepository.setKind(record.getId().longValue(), 0);
             }

@@ -41,7 +41,7 @@ public class ProjectRef<T extends BaseProjectHolder> {
     }
 
     public boolean isLocal() {
-        return ImageRepository.isKindOne(getId());
+        return ImageRepository.isInCart(getId());
     }
 
     public ProductType getProductType() {

@@ -127,7 +127,7 @@ public class AddToCartTest {
         assertEquals(1, account.cart.size());
         assertEquals(guid, account.cart.get(0).projectId);
 
-        assertTrue(ImageRepository.isKindOne(holder.uidpk));
+        assertTrue(ImageRepository.isInCart(holder.uidpk));
         assertTrue(holder.isExistInCart());
         assertEquals(holder.uidpk, ImageRepository.findRecordByName(guid).getId().longValue());
         File cached = new UploadImageCache().getImageFile(holder.project().images.get(0));
@@ -166,7 +166,7 @@ public class AddToCartTest {
         assertEquals("sign-in", next.getAction());
         assertTrue(messages.isEmpty());
         assertTrue(fixture.backend.getStore().findByEmail("eve@example.com").cart.isEmpty());
-        assertFalse(ImageRepository.isKindOne(holder.uidpk));
+        assertFalse(ImageRepository.isInCart(holder.uidpk));
         assertNull(holder.project().guid);
     }
 

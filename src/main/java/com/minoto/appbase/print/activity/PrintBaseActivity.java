@@ -66,6 +66,6 @@ public class PrintBaseActivity extends BaseActivity {
     } // end method getSpec
 
     public boolean isProjectSaved() {
-        return ImageRepository.isKindOne(getProjectId());
+        return ImageRepository.isInCart(getProjectId());
     } // end method isProjectSaved
 }
