@@ -719,7 +719,7 @@ public class ArchiveVolumeActivity extends ToolbarActivity {
      */
     private static ObservableSource<GetShoppingCart.Result> applyCartResult(long projectId, GetShoppingCart.Result cartResult) throws Exception {
         if (ImageRepository.isDraft(projectId)) {
-            ImageRepository.setKind(projectId, 1);
+            ImageRepository.setStatus(projectId, 1);
         }
         return Observable.just(cartResult);
     }

@@ -191,8 +191,8 @@ public class ImageRepository {
         return key;
     }
 
-    public static boolean setKind(long id, int kind) {
-        return DataRegistry.getProjectDao().updateKind(id, kind);
+    public static boolean setStatus(long id, int status) {
+        return DataRegistry.getProjectDao().updateStatus(id, status);
     }
 
     public static boolean setPathAlias(long id, String key) {

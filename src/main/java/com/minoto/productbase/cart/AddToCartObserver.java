@@ -145,7 +145,7 @@ public class AddToCartObserver extends DisposableObserver
         // back to 0.
         if (ImageRepository.isDraft(projectHolder.uidpk))
         {
-            ImageRepository.setKind(projectHolder.uidpk, 1);
+            ImageRepository.setStatus(projectHolder.uidpk, 1);
         }
 
         // The callback gets the key stored for the project, not a value from the cart response.

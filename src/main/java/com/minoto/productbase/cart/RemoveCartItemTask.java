@@ -112,7 +112,7 @@ public class RemoveCartItemTask
             ASProjectEntity record = ImageRepository.findRecordByName(pk);
             if (record != null && ImageRepository.isInCart(record.getId().longValue()))
             {
-                ImageRepository.setKind(record.getId().longValue(), 0);
+                ImageRepository.setStatus(record.getId().longValue(), 0);
             }
         }
     }

@@ -121,7 +121,7 @@ public class PanoramicPrintTest {
                 .createProject(size10(), fixture.photo("wide3", 3000, 1000));
         holder.update();
         // As adding it to the cart leaves its record.
-        ImageRepository.setKind(holder.uidpk, 1);
+        ImageRepository.setStatus(holder.uidpk, 1);
 
         PicMainActivity screen = Robolectric.buildActivity(PicMainActivity.class,
                 new ProductLaunchParams(ProductType.PANORAMIC_PRINT, holder.uidpk)

@@ -87,7 +87,7 @@ public class ProjectStoreAndSessionTest {
         assertTrue(ImageRepository.isDraft(id));
 
         // The single-column writes land in the columns that findRecord reads back.
-        ImageRepository.setKind(id, 2);
+        ImageRepository.setStatus(id, 2);
         ImageRepository.matchesKey(id, "order-9");
         ImageRepository.setPath(id, "{\"project\":{\"v\":2}}");
         ImageRepository.setPathAlias(id, "server-guid");

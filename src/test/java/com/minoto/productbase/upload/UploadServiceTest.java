@@ -87,7 +87,7 @@ public class UploadServiceTest {
         project.setCreatedTime(new Date());
         long projectId = ImageRepository.insertRecord(project);
         ImageRepository.matchesKey(projectId, orderId);
-        ImageRepository.setKind(projectId, 2);
+        ImageRepository.setStatus(projectId, 2);
 
         MediaItem item = new MediaItem();
         item.setProjectId(projectId);

@@ -177,7 +177,7 @@ public class PaymentResultHandler implements PaymentCallback {
             ProjectRecord project = ImageRepository.findRecordByName(projectId);
             if (project != null) {
                 ImageRepository.matchesKey(project.getId(), orderId);
-                ImageRepository.setKind(project.getId(), 2);
+                ImageRepository.setStatus(project.getId(), 2);
             }
         }
     }

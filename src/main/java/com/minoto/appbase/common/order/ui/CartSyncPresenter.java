@@ -97,7 +97,7 @@ class CartSyncPresenter {
                 holder.project().setGuid("");
                 holder.update();
                 ImageRepository.setPathAlias(id, "");
-                ImageRepository.setKind(id, 0);
+                ImageRepository.setStatus(id, 0);
                 continue;
             }
 
@@ -115,7 +115,7 @@ class CartSyncPresenter {
             // A project absent from a non-empty cart only has its kind reset; its guid and alias
             // stay.
             if (!found) {
-                ImageRepository.setKind(id, 0);
+                ImageRepository.setStatus(id, 0);
             }
         }
     }

@@ -102,9 +102,9 @@ public class ProjectDao implements StatusDao {
         return queryKind(id);
     }
 
-    public boolean updateKind(long id, int kind) {
+    public boolean updateStatus(long id, int status) {
         ContentValues values = new ContentValues();
-        values.put(Properties.projectStatus.columnName, kind);
+        values.put(Properties.projectStatus.columnName, status);
         return update(id, values);
     }
 
