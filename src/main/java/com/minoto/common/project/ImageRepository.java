@@ -109,7 +109,7 @@ public class ImageRepository {
     }
 
     public static boolean isInCart(long id) {
-        return KindChecks.isOne(DataRegistry.getProjectDao().queryKind(id));
+        return KindChecks.isOne(DataRegistry.getProjectDao().queryStatus(id));
     }
 
     public static boolean recordExists(long id) {
@@ -117,7 +117,7 @@ public class ImageRepository {
     }
 
     public static boolean isDraft(long id) {
-        boolean isZero = KindChecks.isZero(DataRegistry.getProjectDao().queryKind(id));
+        boolean isZero = KindChecks.isZero(DataRegistry.getProjectDao().queryStatus(id));
         return isZero;
     }
 

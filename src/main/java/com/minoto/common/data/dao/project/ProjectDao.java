@@ -88,7 +88,7 @@ public class ProjectDao implements StatusDao {
     /**
      * -1 when no record has this id or its status is NULL.
      */
-    public int queryKind(long id) {
+    public int queryStatus(long id) {
         Cursor cursor = queryColumn(id, Properties.projectStatus.columnName);
         try {
             return cursor.moveToFirst() && !cursor.isNull(0) ? cursor.getInt(0) : -1;
@@ -99,7 +99,7 @@ public class ProjectDao implements StatusDao {
 
     @Override
     public int getStatus(long id) {
-        return queryKind(id);
+        return queryStatus(id);
     }
 
     public boolean updateStatus(long id, int status) {
