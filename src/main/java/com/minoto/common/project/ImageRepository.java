@@ -121,10 +121,10 @@ public class ImageRepository {
         return isZero;
     }
 
-    public static boolean hasRecordOfPath(String path) {
-        // The current user id is passed as the parent id. The loop stops at the first id that has
+    public static boolean hasPhotoElementsForOrder(String orderId) {
+        // Only the current user's records are checked. The loop stops at the first id that has
         // media.
-        List<Long> ids = ImageRepository.listIdsByOrderId(UserSession.getCurrentUserId(), path);
+        List<Long> ids = ImageRepository.listIdsByOrderId(UserSession.getCurrentUserId(), orderId);
         boolean findCached = false;
         for (Long id : ids) {
             if (ImageRepository.hasPhotoElements(id)) {

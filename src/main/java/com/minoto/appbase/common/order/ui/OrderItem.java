@@ -58,7 +58,7 @@ public class OrderItem implements Serializable {
         if (!nativeOrder.isReceived()) {
             return false;
         }
-        boolean record = ImageRepository.hasRecordOfPath(nativeOrder.orderNumber);
+        boolean record = ImageRepository.hasPhotoElementsForOrder(nativeOrder.orderNumber);
         return record;
     }
 }
