@@ -83,7 +83,7 @@ public class BaseProjectHolder<T extends BaseProject> implements Serializer<Stri
             }
             // updatedDate is refreshed before serializing so the stored JSON carries it.
             this.project.setUpdatedDate();
-            ImageRepository.updateFlag(this.uidpk, LATEST_VERSION);
+            ImageRepository.updateVersion(this.uidpk, LATEST_VERSION);
             ImageRepository.setPath(this.uidpk, this.serialize());
             return true;
         } catch (Exception ex) {

@@ -143,8 +143,8 @@ public class ImageRepository {
         return mediaManager.queryMedia(id, 1).size() > 0;
     }
 
-    public static boolean updateFlag(long id, int flag) {
-        return DataRegistry.getProjectDao().updateFlag(id,flag);
+    public static boolean updateVersion(long id, int version) {
+        return DataRegistry.getProjectDao().updateVersion(id,version);
     }
 
     public static String getPath(long id) {

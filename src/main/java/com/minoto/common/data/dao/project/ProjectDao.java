@@ -111,9 +111,9 @@ public class ProjectDao implements StatusDao {
     /**
      * Stores the data version of the serialized project.
      */
-    public boolean updateFlag(long id, int flag) {
+    public boolean updateVersion(long id, int version) {
         ContentValues values = new ContentValues();
-        values.put(Properties.version.columnName, flag);
+        values.put(Properties.version.columnName, version);
         return update(id, values);
     }
 
