@@ -147,8 +147,8 @@ public class ImageRepository {
         return DataRegistry.getProjectDao().updateVersion(id,version);
     }
 
-    public static String getPath(long id) {
-        return DataRegistry.getProjectDao().queryPath(id);
+    public static String getOrderId(long id) {
+        return DataRegistry.getProjectDao().queryOrderId(id);
     }
 
     public static boolean setPath(long id, String path) {

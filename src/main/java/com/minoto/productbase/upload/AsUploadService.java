@@ -129,12 +129,12 @@ public class AsUploadService extends Service
     {
         if (stopped) return;
 
-        // Records with status 2 for the current user. Each record's path is used as an order id for
-        // its notification.
+        // Records with status 2 for the current user. Each record's order id is used for its
+        // notification.
         final List<Long> recordIds = ImageRepository.listIdsByStatus(UserSession.currentUserId(), 2);
         for (long id : recordIds)
         {
-            String orderId = ImageRepository.getPath(id);
+            String orderId = ImageRepository.getOrderId(id);
             if (!TextUtils.isEmpty(orderId))
             {
                 UploadNotifier uploadNotifier = UploadNotifier.getInstance(this, orderId);

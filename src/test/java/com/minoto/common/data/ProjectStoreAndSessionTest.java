@@ -96,7 +96,7 @@ public class ProjectStoreAndSessionTest {
         assertEquals(Long.valueOf(id), read.getId());
         assertEquals(Integer.valueOf(2), read.getSortOrder());
         assertEquals("order-9", read.getRemark());
-        assertEquals("order-9", ImageRepository.getPath(id));
+        assertEquals("order-9", ImageRepository.getOrderId(id));
         assertEquals("{\"project\":{\"v\":2}}", read.getTitle());
         assertEquals(Collections.singletonList(id), ImageRepository.listIdsByOrderId(-1L, "order-9"));
         assertEquals(Collections.singletonList(id), ImageRepository.listIdsByStatus(-1L, 2));

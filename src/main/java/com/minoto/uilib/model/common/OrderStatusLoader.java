@@ -79,7 +79,7 @@ public class OrderStatusLoader {
     }
 
     private static String getProjectCode(long projectUid) {
-        return ImageRepository.getPath(projectUid);
+        return ImageRepository.getOrderId(projectUid);
     }
 
     private static String[] getImageCodes(String codePrefix) {

@@ -118,7 +118,7 @@ public class SignOutHandler {
     }
 
     /**
-     * Collects the paths of child projects that hold photo elements. Only these get their order
+     * Collects the order ids of child projects that hold photo elements. Only these get their order
      * status checked.
      */
     private Set<String> collectCachedProjectIds() {
@@ -131,9 +131,9 @@ public class SignOutHandler {
         if (cachedProjects == null || cachedProjects.isEmpty()) return projectCodes;
 
         for (long id : cachedProjects) {
-            String projectCode = ImageRepository.getPath(id);
+            String projectCode = ImageRepository.getOrderId(id);
             if (ImageRepository.hasPhotoElements(id) && !TextUtils.isEmpty(projectCode)) {
-                // The set drops duplicate paths, so each path is checked once.
+                // The set drops duplicate order ids, so each order is checked once.
                 projectCodes.add(projectCode);
             }
         }

@@ -268,7 +268,7 @@ public enum ProductManager {
 
         // A null id list is treated as no orders.
         if (ids != null) for (Long id : ids) {
-            String projectId = ImageRepository.getPath(id);
+            String projectId = ImageRepository.getOrderId(id);
             if (!TextUtils.isEmpty(projectId)) {
                 orders.add(projectId);
             }

@@ -120,7 +120,7 @@ public class ProjectDao implements StatusDao {
     /**
      * The order id of the record (ORDER_ID), or null.
      */
-    public String queryPath(long id) {
+    public String queryOrderId(long id) {
         return queryString(id, Properties.orderId.columnName);
     }
 
@@ -160,7 +160,7 @@ public class ProjectDao implements StatusDao {
     }
 
     /**
-     * True when the record with this id has this order id (ORDER_ID, as queryPath reads it).
+     * True when the record with this id has this order id (ORDER_ID, as queryOrderId reads it).
      */
     public boolean isPathStored(long id, String key) {
         return queryIds(Properties.id.columnName + " = ? AND " + Properties.orderId.columnName + " = ?",
