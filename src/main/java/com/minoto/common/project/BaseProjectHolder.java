@@ -84,7 +84,7 @@ public class BaseProjectHolder<T extends BaseProject> implements Serializer<Stri
             // updatedDate is refreshed before serializing so the stored JSON carries it.
             this.project.setUpdatedDate();
             ImageRepository.updateVersion(this.uidpk, LATEST_VERSION);
-            ImageRepository.setPath(this.uidpk, this.serialize());
+            ImageRepository.setProjectXml(this.uidpk, this.serialize());
             return true;
         } catch (Exception ex) {
             ErrorLogger.logError(ex);

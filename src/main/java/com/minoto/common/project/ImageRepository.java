@@ -151,8 +151,8 @@ public class ImageRepository {
         return DataRegistry.getProjectDao().queryOrderId(id);
     }
 
-    public static boolean setPath(long id, String path) {
-        return DataRegistry.getProjectDao().updatePath(id, path);
+    public static boolean setProjectXml(long id, String projectXml) {
+        return DataRegistry.getProjectDao().updateProjectXml(id, projectXml);
     }
 
     public static boolean setAlbumName(long id, String title) {

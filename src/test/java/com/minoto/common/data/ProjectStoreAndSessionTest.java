@@ -89,7 +89,7 @@ public class ProjectStoreAndSessionTest {
         // The single-column writes land in the columns that findRecord reads back.
         ImageRepository.setStatus(id, 2);
         ImageRepository.matchesKey(id, "order-9");
-        ImageRepository.setPath(id, "{\"project\":{\"v\":2}}");
+        ImageRepository.setProjectXml(id, "{\"project\":{\"v\":2}}");
         ImageRepository.setPathAlias(id, "server-guid");
         reopenDatabase();
         read = ImageRepository.findRecordByName("server-guid");

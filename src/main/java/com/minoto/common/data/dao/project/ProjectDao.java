@@ -127,9 +127,9 @@ public class ProjectDao implements StatusDao {
     /**
      * Stores the serialized project (PROJECT_XML).
      */
-    public boolean updatePath(long id, String path) {
+    public boolean updateProjectXml(long id, String projectXml) {
         ContentValues values = new ContentValues();
-        values.put(Properties.projectXml.columnName, path);
+        values.put(Properties.projectXml.columnName, projectXml);
         return update(id, values);
     }
 
