@@ -164,8 +164,8 @@ public class ImageRepository {
     }
 
 
-    public static boolean setAttribute(long id, String key) {
-        return DataRegistry.getProjectDao().updateAttribute(id, key);
+    public static boolean setLocalProjectId(long id, String localProjectId) {
+        return DataRegistry.getProjectDao().updateLocalProjectId(id, localProjectId);
     }
 
 
@@ -178,14 +178,14 @@ public class ImageRepository {
 
     /**
      * TextUtils.isEmpty covers both null and "", so either one makes a new UUID that is written
-     * back as the attribute.
+     * back as the local project id.
      */
     public static String getOrCreateKey(long id) {
-        String key = DataRegistry.getProjectDao().queryAttribute(id);
+        String key = DataRegistry.getProjectDao().queryLocalProjectId(id);
 
         if (TextUtils.isEmpty(key)) {
             key = DeviceUtils.randomUuid();
-            setAttribute(id, key);
+            setLocalProjectId(id, key);
         }
 
         return key;

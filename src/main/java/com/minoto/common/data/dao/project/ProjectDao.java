@@ -190,13 +190,13 @@ public class ProjectDao implements StatusDao {
     /**
      * The local project id (LOCAL_PROJECT_ID), or null.
      */
-    public String queryAttribute(long id) {
+    public String queryLocalProjectId(long id) {
         return queryString(id, Properties.localProjectId.columnName);
     }
 
-    public boolean updateAttribute(long id, String key) {
+    public boolean updateLocalProjectId(long id, String localProjectId) {
         ContentValues values = new ContentValues();
-        values.put(Properties.localProjectId.columnName, key);
+        values.put(Properties.localProjectId.columnName, localProjectId);
         return update(id, values);
     }
 
