@@ -180,15 +180,15 @@ public class ImageRepository {
      * TextUtils.isEmpty covers both null and "", so either one makes a new UUID that is written
      * back as the local project id.
      */
-    public static String getOrCreateKey(long id) {
-        String key = DataRegistry.getProjectDao().queryLocalProjectId(id);
+    public static String getOrCreateLocalProjectId(long id) {
+        String localProjectId = DataRegistry.getProjectDao().queryLocalProjectId(id);
 
-        if (TextUtils.isEmpty(key)) {
-            key = DeviceUtils.randomUuid();
-            setLocalProjectId(id, key);
+        if (TextUtils.isEmpty(localProjectId)) {
+            localProjectId = DeviceUtils.randomUuid();
+            setLocalProjectId(id, localProjectId);
         }
 
-        return key;
+        return localProjectId;
     }
 
     public static boolean setStatus(long id, int status) {

@@ -97,7 +97,7 @@ public class HolderTaskRunner {
             request.projectType = holder.productType.getId();
             request.guid = holder.project().guid;
             request.title = holder.project().title;
-            request.requestKey = ImageRepository.getOrCreateKey(holder.uidpk);
+            request.requestKey = ImageRepository.getOrCreateLocalProjectId(holder.uidpk);
             request.projectJson = serializeOrderItem();
             if (request.guid != null && !request.guid.isEmpty()
                     && (request.projectJson == null || request.projectJson.isEmpty())) {
