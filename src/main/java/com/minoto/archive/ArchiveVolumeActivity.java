@@ -611,10 +611,10 @@ public class ArchiveVolumeActivity extends ToolbarActivity {
 
                 public ObservableSource<GetShoppingCart.Result> toCartItem(SaveJsonProject.Result jsonResult) {
                     AddShoppingCartItem.RequestData requestData = new AddShoppingCartItem.RequestData();
-                    // After a save, the returned guid is stored as the path alias and sent as the
+                    // After a save, the returned guid is stored as the project guid and sent as the
                     // cart project id. Without a save result, the record's existing path is sent.
                     if (jsonResult != null) {
-                        ImageRepository.setPathAlias(projectId, jsonResult.data == null ? "" : jsonResult.data.guid);
+                        ImageRepository.setProjectGuid(projectId, jsonResult.data == null ? "" : jsonResult.data.guid);
                         requestData.setProjectId(jsonResult.data.guid);
                     } else {
                         requestData.setProjectId(ImageRepository.findRecord(projectId).getPath());

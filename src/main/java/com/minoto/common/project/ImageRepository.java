@@ -195,8 +195,8 @@ public class ImageRepository {
         return DataRegistry.getProjectDao().updateStatus(id, status);
     }
 
-    public static boolean setPathAlias(long id, String key) {
-        return DataRegistry.getProjectDao().updatePathAlias(id, key);
+    public static boolean setProjectGuid(long id, String guid) {
+        return DataRegistry.getProjectDao().updateProjectGuid(id, guid);
     }
 
     public static String getKey(long id) {

@@ -81,12 +81,12 @@ public class ProjectCartOrder {
             return Observable.error(new IllegalAccessException("Save project failed, error:" + e.getMessage()));
         }
 
-        // The server guid is stored on the project and used as its image path alias before the
-        // cart request, which sends that same guid as the project id.
+        // The server guid is stored on the project and as the project guid of its record before
+        // the cart request, which sends that same guid as the project id.
         BaseProjectHolder holder = ProjectHolderFactory.getProjectById(projectId);
         holder.project().setGuid(e.data.guid);
         holder.update();
-        ImageRepository.setPathAlias(holder.uidpk, e.data.guid);
+        ImageRepository.setProjectGuid(holder.uidpk, e.data.guid);
 
         // add to cart
         AddShoppingCartItem.RequestData requestData = new AddShoppingCartItem.RequestData()
@@ -111,12 +111,12 @@ public class ProjectCartOrder {
     private static ObservableSource requestImageMapping(Long projectId, GetShoppingCart.Result e) throws Exception {
         BaseBookHolder holder = (BaseBookHolder) ProjectHolderFactory.getProjectById(projectId);
         JSONObject mapping = buildMappingRequest(holder);
-        // After this the local project no longer carries the server guid, and its image path alias
-        // is reset to empty.
+        // After this the local project no longer carries the server guid, and the project guid of
+        // its record is reset to empty.
         holder.project().setGuid("");
         holder.project().setTitle();
         holder.update();
-        ImageRepository.setPathAlias(projectId, "");
+        ImageRepository.setProjectGuid(projectId, "");
 
         ImageRepository.setAlbumName(projectId, holder.project().title);
         ImageRepository.setProjectName(projectId, holder.project().title);

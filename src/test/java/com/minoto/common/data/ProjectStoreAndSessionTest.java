@@ -90,7 +90,7 @@ public class ProjectStoreAndSessionTest {
         ImageRepository.setStatus(id, 2);
         ImageRepository.matchesKey(id, "order-9");
         ImageRepository.setProjectXml(id, "{\"project\":{\"v\":2}}");
-        ImageRepository.setPathAlias(id, "server-guid");
+        ImageRepository.setProjectGuid(id, "server-guid");
         reopenDatabase();
         read = ImageRepository.findRecordByName("server-guid");
         assertEquals(Long.valueOf(id), read.getId());

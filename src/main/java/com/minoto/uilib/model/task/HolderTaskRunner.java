@@ -197,7 +197,7 @@ public class HolderTaskRunner {
             if (result.data != null && result.data.guid != null && !result.data.guid.isEmpty()) {
                 holder.project().setGuid(result.data.guid);
                 holder.update();
-                ImageRepository.setPathAlias(holder.uidpk, result.data.guid);
+                ImageRepository.setProjectGuid(holder.uidpk, result.data.guid);
             }
             if (observer != null) {
                 observer.onNext(result);

@@ -91,12 +91,12 @@ class CartSyncPresenter {
                 continue;
             }
 
-            // An empty or missing cart clears the guid, path alias and kind of every local record.
+            // An empty or missing cart clears the guid, project guid and kind of every local record.
             if (shoppingCart.data == null || shoppingCart.data.cartItemsGroupPackage == null || shoppingCart.data.cartItemsGroupPackage.isEmpty()) {
                 BaseProjectHolder holder = ProjectHolderFactory.getProjectById(id);
                 holder.project().setGuid("");
                 holder.update();
-                ImageRepository.setPathAlias(id, "");
+                ImageRepository.setProjectGuid(id, "");
                 ImageRepository.setStatus(id, 0);
                 continue;
             }
@@ -112,8 +112,8 @@ class CartSyncPresenter {
                 }
             }
 
-            // A project absent from a non-empty cart only has its kind reset; its guid and alias
-            // stay.
+            // A project absent from a non-empty cart only has its kind reset; its guid and project
+            // guid stay.
             if (!found) {
                 ImageRepository.setStatus(id, 0);
             }

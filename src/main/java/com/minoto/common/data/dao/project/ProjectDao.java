@@ -136,9 +136,9 @@ public class ProjectDao implements StatusDao {
     /**
      * Stores the server guid of the project (PROJECT_GUID); "" clears it.
      */
-    public boolean updatePathAlias(long id, String key) {
+    public boolean updateProjectGuid(long id, String guid) {
         ContentValues values = new ContentValues();
-        values.put(Properties.projectGuid.columnName, key);
+        values.put(Properties.projectGuid.columnName, guid);
         return update(id, values);
     }
 
