@@ -199,8 +199,8 @@ public class ImageRepository {
         return DataRegistry.getProjectDao().updateProjectGuid(id, guid);
     }
 
-    public static String getKey(long id) {
-        return DataRegistry.getProjectDao().queryKey(id);
+    public static String getProjectGuid(long id) {
+        return DataRegistry.getProjectDao().queryProjectGuid(id);
     }
 
     public static boolean isPathStored(long id, String key) {

@@ -148,8 +148,8 @@ public class AddToCartObserver extends DisposableObserver
             ImageRepository.setStatus(projectHolder.uidpk, 1);
         }
 
-        // The callback gets the key stored for the project, not a value from the cart response.
-        callback.onMessage(ImageRepository.getKey(projectHolder.uidpk));
+        // The callback gets the project guid of the record, not a value from the cart response.
+        callback.onMessage(ImageRepository.getProjectGuid(projectHolder.uidpk));
     }
 
     @Override

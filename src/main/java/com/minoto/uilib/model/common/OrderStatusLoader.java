@@ -87,7 +87,7 @@ public class OrderStatusLoader {
         // An empty id list sends an empty code array.
         String[] imageCodes = new String[ids.size()];
         for (int i = 0; i < ids.size(); i++) {
-            imageCodes[i] = ImageRepository.getKey(ids.get(i));
+            imageCodes[i] = ImageRepository.getProjectGuid(ids.get(i));
         }
         return imageCodes;
     }

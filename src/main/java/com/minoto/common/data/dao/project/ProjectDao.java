@@ -145,7 +145,7 @@ public class ProjectDao implements StatusDao {
     /**
      * The server guid of the record (PROJECT_GUID), or null.
      */
-    public String queryKey(long id) {
+    public String queryProjectGuid(long id) {
         return queryString(id, Properties.projectGuid.columnName);
     }
 

@@ -168,7 +168,7 @@ public class UploadScreensTest {
         PrintLaunchParams print = new PrintLaunchParams(shadowOf(screen).getNextStartedActivity());
         // The picker saves the new project in the background; its guid is in place by the time a
         // user adds it to the cart from the editor.
-        assertTrue(ShellTestSupport.await(() -> !TextUtils.isEmpty(ImageRepository.getKey(print.projectUid))));
+        assertTrue(ShellTestSupport.await(() -> !TextUtils.isEmpty(ImageRepository.getProjectGuid(print.projectUid))));
         BaseProjectHolder holder = PrintProjectLoader.loadHolderById(print.projectUid);
 
         final String[] cartId = new String[1];
