@@ -203,8 +203,8 @@ public class ImageRepository {
         return DataRegistry.getProjectDao().queryProjectGuid(id);
     }
 
-    public static boolean isPathStored(long id, String key) {
-        return DataRegistry.getProjectDao().isPathStored(id, key);
+    public static boolean hasOrderId(long id, String orderId) {
+        return DataRegistry.getProjectDao().hasOrderId(id, orderId);
     }
 
     public static ASProjectEntity findRecordByName(String key) {

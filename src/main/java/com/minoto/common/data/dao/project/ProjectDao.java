@@ -162,9 +162,9 @@ public class ProjectDao implements StatusDao {
     /**
      * True when the record with this id has this order id (ORDER_ID, as queryOrderId reads it).
      */
-    public boolean isPathStored(long id, String key) {
+    public boolean hasOrderId(long id, String orderId) {
         return queryIds(Properties.id.columnName + " = ? AND " + Properties.orderId.columnName + " = ?",
-                String.valueOf(id), key).size() > 0;
+                String.valueOf(id), orderId).size() > 0;
     }
 
     /**
