@@ -207,8 +207,8 @@ public class ImageRepository {
         return DataRegistry.getProjectDao().hasOrderId(id, orderId);
     }
 
-    public static ASProjectEntity findRecordByName(String key) {
-        return DataRegistry.getProjectDao().queryByName(key);
+    public static ASProjectEntity findRecordByProjectGuid(String guid) {
+        return DataRegistry.getProjectDao().queryByProjectGuid(guid);
     }
 
     public static boolean matchesKey(long id, String key) {

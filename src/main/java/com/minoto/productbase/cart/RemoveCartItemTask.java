@@ -107,9 +107,9 @@ public class RemoveCartItemTask
         // Reset the kind of the local records of the removed items
         for (String pk : this.projectUids)
         {
-            // Names with no local record are skipped; only kind 1 records go back to 0, undoing
+            // Guids with no local record are skipped; only kind 1 records go back to 0, undoing
             // the mark set when the item was added.
-            ASProjectEntity record = ImageRepository.findRecordByName(pk);
+            ASProjectEntity record = ImageRepository.findRecordByProjectGuid(pk);
             if (record != null && ImageRepository.isInCart(record.getId().longValue()))
             {
                 ImageRepository.setStatus(record.getId().longValue(), 0);

@@ -110,7 +110,7 @@ public class UploadLauncher
         {
             if (TextUtils.isEmpty(guid)) continue;
 
-            ASProjectEntity record = ImageRepository.findRecordByName(guid);
+            ASProjectEntity record = ImageRepository.findRecordByProjectGuid(guid);
             if (record != null)
             {
                 try

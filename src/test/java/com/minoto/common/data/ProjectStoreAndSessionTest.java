@@ -92,7 +92,7 @@ public class ProjectStoreAndSessionTest {
         ImageRepository.setProjectXml(id, "{\"project\":{\"v\":2}}");
         ImageRepository.setProjectGuid(id, "server-guid");
         reopenDatabase();
-        read = ImageRepository.findRecordByName("server-guid");
+        read = ImageRepository.findRecordByProjectGuid("server-guid");
         assertEquals(Long.valueOf(id), read.getId());
         assertEquals(Integer.valueOf(2), read.getSortOrder());
         assertEquals("order-9", read.getRemark());

@@ -129,7 +129,7 @@ public class AddToCartTest {
 
         assertTrue(ImageRepository.isInCart(holder.uidpk));
         assertTrue(holder.isExistInCart());
-        assertEquals(holder.uidpk, ImageRepository.findRecordByName(guid).getId().longValue());
+        assertEquals(holder.uidpk, ImageRepository.findRecordByProjectGuid(guid).getId().longValue());
         File cached = new UploadImageCache().getImageFile(holder.project().images.get(0));
         assertTrue(new File(new File(cached.getParentFile(), holder.projectLocalId), cached.getName()).exists());
         assertTrue(fixture.uiCalls.contains("showProgress"));

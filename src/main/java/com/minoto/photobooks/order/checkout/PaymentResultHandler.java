@@ -174,7 +174,7 @@ public class PaymentResultHandler implements PaymentCallback {
         // associate projects with order Id:
         for (String projectId : projectIds) {
             // Project ids the repository does not know are skipped silently.
-            ProjectRecord project = ImageRepository.findRecordByName(projectId);
+            ProjectRecord project = ImageRepository.findRecordByProjectGuid(projectId);
             if (project != null) {
                 ImageRepository.matchesKey(project.getId(), orderId);
                 ImageRepository.setStatus(project.getId(), 2);

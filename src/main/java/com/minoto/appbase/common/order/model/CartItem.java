@@ -207,7 +207,7 @@ public class CartItem implements Serializable {
         }
 
         cartItem.isNative = TextUtils.isEmpty(info.projectId) ? false
-                : ImageRepository.findRecordByName(info.projectId) != null;
+                : ImageRepository.findRecordByProjectGuid(info.projectId) != null;
     }
 
     private static void setFields(CartItem cartItem, GetShoppingCart.CartItem info) {

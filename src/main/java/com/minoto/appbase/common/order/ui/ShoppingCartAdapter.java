@@ -423,7 +423,7 @@ public class ShoppingCartAdapter extends RecyclerView.Adapter {
         private void onCoverClick(CartItem item, View v) {
             // The click is ignored when no local project matches the projectId. A missing product
             // type is tracked as "".
-            ASProjectEntity project = ImageRepository.findRecordByName(item.projectId);
+            ASProjectEntity project = ImageRepository.findRecordByProjectGuid(item.projectId);
             if (project != null) {
                 ProductType productType = ProductType.transformType(project.getHash());
                 AnalyticsTracker.trackCartItemClick(productType != null ? productType.getId() : "", item.projectId);
@@ -506,7 +506,7 @@ public class ShoppingCartAdapter extends RecyclerView.Adapter {
 
         private void trackRemove(String name) {
             // No analytics event is sent when the project is not found locally.
-            ASProjectEntity project = ImageRepository.findRecordByName(name);
+            ASProjectEntity project = ImageRepository.findRecordByProjectGuid(name);
             if (project != null) {
                 ProductType productType = ProductType.transformType(project.getHash());
                 AnalyticsTracker.trackCartItemRemove(productType != null ? productType.getId() : "", name, false);

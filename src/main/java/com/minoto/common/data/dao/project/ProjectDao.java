@@ -72,10 +72,10 @@ public class ProjectDao implements StatusDao {
     }
 
     /**
-     * The first record whose PROJECT_GUID is this key, or null.
+     * The first record whose PROJECT_GUID is this guid, or null.
      */
-    public ASProjectEntity queryByName(String key) {
-        List<ASProjectEntity> records = dao.queryBuilder().where(Properties.projectGuid.eq(key))
+    public ASProjectEntity queryByProjectGuid(String guid) {
+        List<ASProjectEntity> records = dao.queryBuilder().where(Properties.projectGuid.eq(guid))
                 .orderAsc(Properties.id).limit(1).list();
         return records.isEmpty() ? null : records.get(0);
     }

@@ -133,7 +133,7 @@ public class UploadScreensTest {
 
         ASOrderSucceedActivity succeeded = Robolectric.buildActivity(ASOrderSucceedActivity.class, next[0]).setup().get();
         assertTrue(((TextView) succeeded.findViewById(R.id.messageView)).getText().toString().contains(ORDER));
-        assertNull(ImageRepository.findRecordByName(guid));
+        assertNull(ImageRepository.findRecordByProjectGuid(guid));
     }
 
     @Test
