@@ -211,8 +211,8 @@ public class ImageRepository {
         return DataRegistry.getProjectDao().queryByProjectGuid(guid);
     }
 
-    public static boolean matchesKey(long id, String key) {
-        return DataRegistry.getProjectDao().matchesKey(id, key);
+    public static boolean setOrderId(long id, String orderId) {
+        return DataRegistry.getProjectDao().updateOrderId(id, orderId);
     }
 
     public static boolean linkRecords(long id, long parentId) {

@@ -88,7 +88,7 @@ public class ProjectStoreAndSessionTest {
 
         // The single-column writes land in the columns that findRecord reads back.
         ImageRepository.setStatus(id, 2);
-        ImageRepository.matchesKey(id, "order-9");
+        ImageRepository.setOrderId(id, "order-9");
         ImageRepository.setProjectXml(id, "{\"project\":{\"v\":2}}");
         ImageRepository.setProjectGuid(id, "server-guid");
         reopenDatabase();

@@ -86,7 +86,7 @@ public class UploadServiceTest {
         project.setTitle("{\"project\":{}}");
         project.setCreatedTime(new Date());
         long projectId = ImageRepository.insertRecord(project);
-        ImageRepository.matchesKey(projectId, orderId);
+        ImageRepository.setOrderId(projectId, orderId);
         ImageRepository.setStatus(projectId, 2);
 
         MediaItem item = new MediaItem();

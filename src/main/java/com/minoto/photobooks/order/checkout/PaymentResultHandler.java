@@ -176,7 +176,7 @@ public class PaymentResultHandler implements PaymentCallback {
             // Project ids the repository does not know are skipped silently.
             ProjectRecord project = ImageRepository.findRecordByProjectGuid(projectId);
             if (project != null) {
-                ImageRepository.matchesKey(project.getId(), orderId);
+                ImageRepository.setOrderId(project.getId(), orderId);
                 ImageRepository.setStatus(project.getId(), 2);
             }
         }

@@ -150,12 +150,12 @@ public class ProjectDao implements StatusDao {
     }
 
     /**
-     * Links the record to the order with this key (ORDER_ID). PaymentResultHandler calls it for
+     * Links the record to the order with this id (ORDER_ID). PaymentResultHandler calls it for
      * each project of a paid order.
      */
-    public boolean matchesKey(long id, String key) {
+    public boolean updateOrderId(long id, String orderId) {
         ContentValues values = new ContentValues();
-        values.put(Properties.orderId.columnName, key);
+        values.put(Properties.orderId.columnName, orderId);
         return update(id, values);
     }
 
