@@ -215,8 +215,8 @@ public class ImageRepository {
         return DataRegistry.getProjectDao().updateOrderId(id, orderId);
     }
 
-    public static boolean linkRecords(long id, long parentId) {
-        return DataRegistry.getProjectDao().link(id, parentId);
+    public static boolean setUserId(long id, long userId) {
+        return DataRegistry.getProjectDao().updateUserId(id, userId);
     }
 
     /**

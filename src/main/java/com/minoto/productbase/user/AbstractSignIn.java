@@ -180,7 +180,7 @@ public abstract class AbstractSignIn {
             List<Long> noUserProjectIds = ImageRepository.listChildIds(-1L);
             if (noUserProjectIds != null && noUserProjectIds.size() > 0) {
                 for (Long itemId : noUserProjectIds) {
-                    ImageRepository.linkRecords(itemId, userEntityId);
+                    ImageRepository.setUserId(itemId, userEntityId);
                 }
             }
         }

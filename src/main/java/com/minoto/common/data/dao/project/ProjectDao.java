@@ -219,11 +219,11 @@ public class ProjectDao implements StatusDao {
     }
 
     /**
-     * Moves the record to another parent (CUSTOMER_UID), e.g. from -1 to the user who signed in.
+     * Moves the record to another user (CUSTOMER_UID), e.g. from -1 to the user who signed in.
      */
-    public boolean link(long id, long parentId) {
+    public boolean updateUserId(long id, long userId) {
         ContentValues values = new ContentValues();
-        values.put(Properties.customerUid.columnName, parentId);
+        values.put(Properties.customerUid.columnName, userId);
         return update(id, values);
     }
 
