@@ -228,7 +228,7 @@ public class ImageRepository {
         return record.getHash();
     }
 
-    public static List<Long> listChildIds(long id) {
-        return DataRegistry.getProjectDao().queryChildIds(id);
+    public static List<Long> listIdsOfUser(long userId) {
+        return DataRegistry.getProjectDao().queryIdsOfUser(userId);
     }
 }

@@ -177,7 +177,7 @@ public abstract class AbstractSignIn {
 
         private void assignProjects(long userId) {
             long userEntityId = userId;
-            List<Long> noUserProjectIds = ImageRepository.listChildIds(-1L);
+            List<Long> noUserProjectIds = ImageRepository.listIdsOfUser(-1L);
             if (noUserProjectIds != null && noUserProjectIds.size() > 0) {
                 for (Long itemId : noUserProjectIds) {
                     ImageRepository.setUserId(itemId, userEntityId);

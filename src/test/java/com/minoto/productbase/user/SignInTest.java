@@ -86,8 +86,8 @@ public class SignInTest {
         assertEquals("ann@example.com", user.getTitle());
         assertFalse(user.getSize().isEmpty());
         assertFalse(user.getNote().isEmpty());
-        assertTrue(ImageRepository.listChildIds(-1L).isEmpty());
-        assertTrue(ImageRepository.listChildIds(user.getId()).contains(draftId));
+        assertTrue(ImageRepository.listIdsOfUser(-1L).isEmpty());
+        assertTrue(ImageRepository.listIdsOfUser(user.getId()).contains(draftId));
         assertTrue(fixture.uiCalls.contains("refresh"));
         assertTrue(fixture.uiCalls.indexOf("showLoading") < fixture.uiCalls.indexOf("hideLoading"));
     }

@@ -118,15 +118,15 @@ public class SignOutHandler {
     }
 
     /**
-     * Collects the order ids of child projects that hold photo elements. Only these get their order
-     * status checked.
+     * Collects the order ids of the user's projects that hold photo elements. Only these get their
+     * order status checked.
      */
     private Set<String> collectCachedProjectIds() {
         Set<String> projectCodes = new HashSet<>();
         long projectId = UserSession.getCurrentProjectId();
         // -1 means there is no current project.
         if (projectId == -1) return projectCodes;
-        List<Long> cachedProjects = ImageRepository.listChildIds(projectId);
+        List<Long> cachedProjects = ImageRepository.listIdsOfUser(projectId);
 
         if (cachedProjects == null || cachedProjects.isEmpty()) return projectCodes;
 

@@ -35,8 +35,8 @@ public class SignOutHelper {
         AppRouter.getComponent().getSessionCleaner().clearSession(context);
         CrashReporter.clearUser();
         UploadServiceController.stopUploadService(AppContext.getActivity());
-        // Deletes the media and the project record of each child project.
-        List<Long> projectImageIds = ImageRepository.listChildIds(UserSession.getCurrentProjectId());
+        // Deletes the media and the project record of each project of the user.
+        List<Long> projectImageIds = ImageRepository.listIdsOfUser(UserSession.getCurrentProjectId());
         for (Long id : projectImageIds) {
             new MediaManager().deleteCascade(id);
             ProjectDeleter.deleteProject(id);

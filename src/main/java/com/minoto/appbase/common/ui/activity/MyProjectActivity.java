@@ -339,7 +339,7 @@ public class MyProjectActivity extends ToolbarActivity implements View.OnClickLi
             @Override
             public void subscribe(ObservableEmitter<String> emitter) throws Exception {
                 // Both lists are rebuilt from the repository on every load.
-                List<Long> ids = ImageRepository.listChildIds(UserSession.getUserId());
+                List<Long> ids = ImageRepository.listIdsOfUser(UserSession.getUserId());
                 for (Long id : ids) {
                     ASProjectEntity record = ImageRepository.findRecord(id.longValue());
                     if (record != null) {

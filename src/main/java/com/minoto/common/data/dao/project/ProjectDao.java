@@ -53,8 +53,8 @@ public class ProjectDao implements StatusDao {
                 String.valueOf(userId), productType);
     }
 
-    public List<Long> queryChildIds(long parentId) {
-        return queryIds(Properties.customerUid.columnName + " = ?", String.valueOf(parentId));
+    public List<Long> queryIdsOfUser(long userId) {
+        return queryIds(Properties.customerUid.columnName + " = ?", String.valueOf(userId));
     }
 
     /**
