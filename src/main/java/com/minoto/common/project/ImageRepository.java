@@ -223,7 +223,7 @@ public class ImageRepository {
      * Requires an existing record, since the result of findRecord is dereferenced without a null
      * check.
      */
-    public static String getRecordName(long id) {
+    public static String getProductType(long id) {
         ASProjectEntity record = ImageRepository.findRecord(id);
         return record.getHash();
     }
