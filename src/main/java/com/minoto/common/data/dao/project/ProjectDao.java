@@ -16,11 +16,8 @@ import java.util.List;
  * The project records of table zno_project, read and written one column at a time for
  * ImageRepository. Whole records go through ASProjectEntityDao.
  * <p>
- * The method names are ImageRepository's, not the column names. The columns behind them: the
- * parent id is CUSTOMER_UID (the user's row id, -1 without a user), the kind and status are
- * PROJECT_STATUS, the flag is VERSION, the key given to queryIdsByKey, queryPath and matchesKey is
- * ORDER_ID, the path given to queryIdsByPath is PRODUCT_TYPE, the path alias, key and name lookup
- * are PROJECT_GUID, the attribute is LOCAL_PROJECT_ID and the image bytes are SCREENSHOT.
+ * The user id is CUSTOMER_UID (the user's row id, -1 without a user), the status is
+ * PROJECT_STATUS and the image bytes are the SCREENSHOT.
  * <p>
  * Id lists come back in ascending id order. Values are passed as selection arguments or content
  * values, never put into the SQL text. The updates return false when no record has the id.
