@@ -30,7 +30,7 @@ public class ArtsVersionUpgradePatch extends AbstractBaseVersionUpgradePatch {
 
     @Override
     protected List<Observable<PatchAction>> doPatchProduct(ProductType productType) {
-        // Order: bulk removal, then the one record for this product's path, then the shape patch
+        // Order: bulk removal, then the one record for this product type, then the shape patch
         // and the wood-base patch.
         List<Observable<PatchAction>> actions = new ArrayList<>();
 
@@ -50,7 +50,7 @@ public class ArtsVersionUpgradePatch extends AbstractBaseVersionUpgradePatch {
         }));
 
         // Only canvas and standard-frame products have an extra record to drop, looked up by its
-        // fixed path. A missing record adds no action.
+        // fixed product type. A missing record adds no action.
         if (ProductType.WALL_ART_CANVAS == productType) {
             ASProjectEntity project =
                 ImageRepository.findRecordByProductType("CV");

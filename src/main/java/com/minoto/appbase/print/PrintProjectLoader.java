@@ -8,8 +8,7 @@ import com.minoto.common.project.ImageRepository;
 import com.minoto.productbase.model.project.ProjectHolderFactory;
 
 /**
- * Rebuilds a print project holder from a stored record, either by id or by the product type's id
- * used as path.
+ * Rebuilds a print project holder from a stored record, either by id or by the product type's id.
  */
 public class PrintProjectLoader {
     public static BasePrintProjectHolder loadHolderById(long projectId) {

@@ -12,7 +12,7 @@ public class ProjectHolderFactory {
     }
 
     public static BaseProjectHolder getDefaultProject(ProductType productType) {
-        // The default project is stored under the product type's id as its path.
+        // The default project is the record whose product type is the product type's id.
         return buildHolder(ImageRepository.findRecordByProductType(productType.getId()), productType);
     }
 

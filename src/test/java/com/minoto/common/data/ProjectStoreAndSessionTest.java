@@ -82,7 +82,7 @@ public class ProjectStoreAndSessionTest {
         assertNull(read.getUpdatedTime());
         assertArrayEquals(new byte[]{1, 2, 3}, ImageRepository.getImageBytes(id));
 
-        // Signed out, the record is found under parent -1 by its product type.
+        // Signed out, the record is found under user -1 by its product type.
         assertEquals(Collections.singletonList(id), ImageRepository.listIdsByProductType("BOOK"));
         assertTrue(ImageRepository.isDraft(id));
 

@@ -72,7 +72,7 @@ public class UploadServiceTest {
         ShellTestSupport.reset();
     }
 
-    /** A paid order's project (kind 2, the order id as its key) with one photo waiting to go up. */
+    /** A paid order's project (kind 2, with the order id) with one photo waiting to go up. */
     private long paidOrderPhoto(String orderId, String imageId) throws Exception {
         File photo = temp.newFile(imageId + ".jpg");
         Files.write(photo.toPath(), PHOTO);

@@ -94,7 +94,7 @@ public class MediaManager {
 
     /**
      * A null or empty archive name does nothing. Otherwise every id listed for the current user
-     * and that key is deleted in turn.
+     * and that order id is deleted in turn.
      */
     public void deleteProjects(String archiveName) {
         if (!TextUtils.isEmpty(archiveName)) {

@@ -79,8 +79,8 @@ public class HolderTaskRunner {
 
     /**
      * Builds the request from a project holder: the holder's serialization as the project JSON, its
-     * sku JSON, title and guid, and the request key stored for the project. Subclasses change what
-     * is serialized (serializeOrderItem) or give their own cover (getCoverImage).
+     * sku JSON, title and guid, and the local project id of its record as request key. Subclasses
+     * change what is serialized (serializeOrderItem) or give their own cover (getCoverImage).
      */
     public static class OrderItemFactory implements SyncTask {
         protected final BaseProjectHolder holder;
