@@ -4,8 +4,8 @@ import com.minoto.common.project.element.StickerElement;
 import com.minoto.uilib.widget.element.ElementActionListener;
 
 /**
- * Exposes one sticker. Scale is the wrapped context's zoom, and overlay actions come from its path
- * element listener. Both are read on each call, and the listener is null when the wrapped context
+ * Exposes one sticker. Scale is the wrapped context's zoom, and element actions come from its element
+ * action listener. Both are read on each call, and the listener is null when the wrapped context
  * has none.
  */
 public class StickerElementContextImpl implements StickerSource {
