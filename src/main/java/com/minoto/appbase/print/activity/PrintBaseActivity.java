@@ -65,7 +65,7 @@ public class PrintBaseActivity extends BaseActivity {
         return SpecCache.getSpec(launchParams.productType);
     } // end method getSpec
 
-    public boolean isProjectSaved() {
+    public boolean isProjectInCart() {
         return ImageRepository.isInCart(getProjectId());
-    } // end method isProjectSaved
+    } // end method isProjectInCart
 }

@@ -48,9 +48,9 @@ public abstract class PrintDetailsActivity extends PrintBaseActivity implements 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_view_pager_editor);
 
-        // A saved project starts with the bottom container hidden; setReplaceEnabled can change
+        // A project in the cart starts with the bottom container hidden; setReplaceEnabled can change
         // this later.
-        if (isProjectSaved())
+        if (isProjectInCart())
             findViewById(R.id.flBottomContainer).setVisibility(View.GONE);
         else
             findViewById(R.id.flBottomContainer).setVisibility(View.VISIBLE);
@@ -216,8 +216,8 @@ public abstract class PrintDetailsActivity extends PrintBaseActivity implements 
             pageOptions.showImage = true;
             pageOptions.showFrame = false;
             // Saved projects are shown read-only. This is checked again on every call, since
-            // isProjectSaved queries the repository.
-            pageOptions.editable = !isProjectSaved();
+            // isProjectInCart queries the repository.
+            pageOptions.editable = !isProjectInCart();
             pageOptions.showLowResWarning = true;
             pageOptions.showText = false;
             pageOptions.showGrid = false;

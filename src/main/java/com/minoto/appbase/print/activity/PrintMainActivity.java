@@ -83,7 +83,7 @@ public abstract class PrintMainActivity extends PrintBaseActivity implements Pri
         // saved state.
         findViewById(R.id.projectInfoRender).setVisibility(View.GONE);
         findViewById(R.id.tvCartStatusTip).setVisibility(View.GONE);
-        if (!isProjectSaved()) {
+        if (!isProjectInCart()) {
             findViewById(R.id.projectInfoRender).setVisibility(View.VISIBLE);
             presenter.refreshProjectInfo();
         } else {
@@ -93,7 +93,7 @@ public abstract class PrintMainActivity extends PrintBaseActivity implements Pri
         // Null unless a subclass called addOptionsButton; the button is only shown while the
         // project is not saved.
         if (optionsButton != null) {
-            if (isProjectSaved()) {
+            if (isProjectInCart()) {
                 optionsButton.setVisibility(View.GONE);
             } else {
                 optionsButton.setVisibility(View.VISIBLE);
@@ -132,9 +132,9 @@ public abstract class PrintMainActivity extends PrintBaseActivity implements Pri
         addToCartButton.setTextResource(R.string.add_to_cart).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Once the project is saved, this button opens the cart; before that it asks the
+                // Once the project is in the cart, this button opens the cart; before that it asks the
                 // presenter to start making.
-                if (isProjectSaved()) {
+                if (isProjectInCart()) {
                     ShoppingCartActivity.start(PrintMainActivity.this);
                 } else {
                     presenter.startMaking();
@@ -143,7 +143,7 @@ public abstract class PrintMainActivity extends PrintBaseActivity implements Pri
         });
 
         // Same visibility rule as in onResume, applied before the first resume.
-        if (isProjectSaved()) {
+        if (isProjectInCart()) {
             findViewById(R.id.tvCartStatusTip).setVisibility(View.VISIBLE);
             findViewById(R.id.projectInfoRender).setVisibility(View.GONE);
         } else {
@@ -209,7 +209,7 @@ public abstract class PrintMainActivity extends PrintBaseActivity implements Pri
 
         // Tapping a page without an image starts a replacement, but only while the project is
         // unsaved; any other tap is only tracked.
-        if (presenter.isPageMissingImage(page) && !isProjectSaved()) {
+        if (presenter.isPageMissingImage(page) && !isProjectInCart()) {
             presenter.replaceImage(page);
         } else {
             trackPageClick(index, page);
@@ -223,9 +223,9 @@ public abstract class PrintMainActivity extends PrintBaseActivity implements Pri
 
     @Override
     public void setProjectId(long id) {
-        // A saved project finishes the activity directly; otherwise the decision is left to
+        // A project in the cart finishes the activity directly; otherwise the decision is left to
         // finishView.
-        if (isProjectSaved()) {
+        if (isProjectInCart()) {
             finish();
         } else {
             finishView();

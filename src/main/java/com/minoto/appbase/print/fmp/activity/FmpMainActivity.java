@@ -99,12 +99,12 @@ public class FmpMainActivity extends PrintMainActivity implements PhotoAdder.Hol
                 photoAdder.addPhotos(FmpMainActivity.this);
             }
         });
-        // The add-photos button is hidden once the project is saved or already has 300 pages.
+        // The add-photos button is hidden once the project is in the cart or already has 300 pages.
         adapter.setAddPhotosGate(new PrintPagesAddPhotosAdapter.AddButtonGate() {
             @Override
             public boolean isAddButtonHidden() {
                 //不显示加号BUTTON
-                if (isProjectSaved() || photoAdder.isPageLimitReached()) {
+                if (isProjectInCart() || photoAdder.isPageLimitReached()) {
                     return true;
                 }
                 return false;

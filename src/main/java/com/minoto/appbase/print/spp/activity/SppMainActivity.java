@@ -51,13 +51,13 @@ public class SppMainActivity extends PrintMainActivity implements PhotoAdder.Pro
                 mPhotoAdder.openAddPhotos(SppMainActivity.this);
             }
         });
-        // The add-photos button is hidden once the project is saved or the page count has reached
+        // The add-photos button is hidden once the project is in the cart or the page count has reached
         // PhotoAdder's limit. The gate is asked again on every check, so it follows the current
         // page count.
         adapter.setAddPhotosGate(new PrintPagesAddPhotosAdapter.AddButtonGate() {
             @Override
             public boolean isAddButtonHidden() {
-                return isProjectSaved() || mPhotoAdder.isPageLimitReached();
+                return isProjectInCart() || mPhotoAdder.isPageLimitReached();
             }
         });
         return adapter;
