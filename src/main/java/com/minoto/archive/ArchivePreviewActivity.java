@@ -165,7 +165,7 @@ public class ArchivePreviewActivity extends BaseActivity {
 
     private void updateCartTip() {
         View cartTipView = findViewById(R.id.cart_tip);
-        if (bookSource.isLocal()) {
+        if (bookSource.isInCart()) {
             cartTipView.setVisibility(View.VISIBLE);
         } else {
             cartTipView.setVisibility(View.GONE);
@@ -243,8 +243,8 @@ public class ArchivePreviewActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        // Local projects leave through navigateBack instead of the default back handling.
-        if (bookSource.isLocal()) {
+        // Projects in the cart leave through navigateBack instead of the default back handling.
+        if (bookSource.isInCart()) {
             navigateBack();
         } else {
             super.onBackPressed();

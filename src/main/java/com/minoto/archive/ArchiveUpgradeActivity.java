@@ -106,7 +106,7 @@ public class ArchiveUpgradeActivity<T extends BaseBookHolder> extends BaseActivi
         sizeSelection.start(this, bookHolder);
 
         // Local archives open the preview once, on the first resume.
-        if (archiveModel.isLocal() && !previewOpened) {
+        if (archiveModel.isInCart() && !previewOpened) {
             previewOpened = true;
             openPreview();
         }

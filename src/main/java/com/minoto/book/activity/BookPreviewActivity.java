@@ -73,7 +73,7 @@ public class BookPreviewActivity extends BaseActivity {
         setContentView(R.layout.activity_book_preview);
 
         // A cart id is present only when the preview was opened from the cart. Together with
-        // ProjectRef.isLocal() it decides whether editing is offered.
+        // ProjectRef.isInCart() it decides whether editing is offered.
         cartId = this.getIntent().getStringExtra("INTENT_EXTRA_CART_ID");
         projectIntent = new ProjectRef<>(getIntent());
         findViewById(R.id.btn_close)
@@ -141,7 +141,7 @@ public class BookPreviewActivity extends BaseActivity {
             }
         });
         //来自购物车
-        if (projectIntent.isLocal() && !TextUtils.isEmpty(cartId)) {
+        if (projectIntent.isInCart() && !TextUtils.isEmpty(cartId)) {
             editButton.setVisibility(View.VISIBLE);
         } else {
             editButton.setVisibility(View.GONE);

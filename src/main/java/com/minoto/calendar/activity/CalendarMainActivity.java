@@ -88,13 +88,13 @@ public class CalendarMainActivity extends ToolbarActivity implements PosterPrese
     // Pages
     recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
 
-    // Tapping a page opens the preview for local projects and the editor otherwise, at the tapped
+    // Tapping a page opens the preview for projects in the cart and the editor otherwise, at the tapped
     // position.
     pagesAdapter = new CalendarPagesAdapter(this,
         (int position) -> {
           ProductLaunchParams launchParams = new ProductLaunchParams(getIntent());
           Intent intent;
-          if (projectHolder.isLocal()) {
+          if (projectHolder.isInCart()) {
             intent = CalendarPreviewActivity.createIntent(this, launchParams, position);
           } else {
             intent = CalendarEditorActivity.createIntent(this, launchParams, position);

@@ -19,8 +19,8 @@ class CheckoutFlow {
     }
 
     void checkAndProceed() {
-        // Local projects never reach the cart; they always take the cancel path.
-        if (projectRef.isLocal()) {
+        // Projects already in the cart are not added again; they always take the cancel path.
+        if (projectRef.isInCart()) {
             listener.onCancel();
             return;
         }

@@ -32,7 +32,7 @@ class CheckoutNavigator implements CheckoutFlow.CheckoutCallback {
 
     @Override
     public void onCancel() {
-        // Reached for local projects, which go to the calendar actions screen instead of the cart.
+        // Reached for projects in the cart, which go to the calendar actions screen instead of the cart.
         Intent intent = CalendarBridge.getInstance().createActions().createCartIntent(context, true);
         context.startActivity(intent);
     }

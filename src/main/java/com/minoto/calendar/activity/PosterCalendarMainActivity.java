@@ -83,7 +83,7 @@ public class PosterCalendarMainActivity extends ToolbarActivity implements Poste
         // needs, and it closes the screen when the project is gone.
         presenter.loadProject();
         presenter.removeLostImages();
-        // Shows the cart tip for local projects and project info for the others.
+        // Shows the cart tip for projects in the cart and project info for the others.
         presenter.updateCartState();
     }
 
@@ -94,7 +94,7 @@ public class PosterCalendarMainActivity extends ToolbarActivity implements Poste
     }
 
     /**
-     * Back on a non-local project reports it as saved, which ends up here and closes the screen.
+     * Back on a project not in the cart reports it as saved, which ends up here and closes the screen.
      */
     @Override
     public void onProjectSaved(long id) {
@@ -201,8 +201,8 @@ public class PosterCalendarMainActivity extends ToolbarActivity implements Poste
         // Always the first sheet, so the project needs at least one sheet.
         CalendarSheet sheet = session.getProject().project().sheets().get(0);
         PageRenderContext frameCtx;
-        // Local projects render with the overlay context, and the others with the default one.
-        if (session.isLocal()) {
+        // Projects in the cart render with the overlay context, and the others with the default one.
+        if (session.isInCart()) {
             frameCtx = new PageRenderContext.OverlayRenderContext(session.getProject(), session.getSpec(), sheet, 1);
         } else {
             frameCtx = new PageRenderContext.DefaultRenderContext(session.getProject(), session.getSpec(), sheet, 1);

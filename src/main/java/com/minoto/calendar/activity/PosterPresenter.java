@@ -41,8 +41,8 @@ class PosterPresenter {
     }
 
     void onBackAction() {
-        // Local projects simply finish. Others report saved, which the activity treats as a close.
-        if (session.isLocal()) {
+        // Projects in the cart simply finish. Others report saved, which the activity treats as a close.
+        if (session.isInCart()) {
             view.finish();
         } else {
             view.onProjectSaved(session.getId());
@@ -170,22 +170,22 @@ class PosterPresenter {
     }
 
     void updateCartState() {
-        boolean isLocal = session.isLocal();
+        boolean isInCart = session.isInCart();
 
-        if (isLocal) {
+        if (isInCart) {
             view.showCartStatusTip();
         } else {
             openCheckout();
         }
 
-        // The bottom container appears only for single-sheet, non-local projects.
-        view.setBottomContainerVisible(hasSingleSheet && !isLocal);
-        view.setCheckoutVisible(!isLocal);
+        // The bottom container appears only for single-sheet projects not in the cart.
+        view.setBottomContainerVisible(hasSingleSheet && !isInCart);
+        view.setCheckoutVisible(!isInCart);
     }
 
     void startLcUpgrade() {
-        if (session.isLocal()) {
-            // For local projects, checkout ends in the cancel path of CheckoutFlow.
+        if (session.isInCart()) {
+            // For projects in the cart, checkout ends in the cancel path of CheckoutFlow.
             view.startCheckout();
         } else {
             if (isLcUpgradeRequired()) {

@@ -47,8 +47,8 @@ public class SheetNavigator {
 
     public PageRenderContext createSheetFrame(int position) {
         CalendarSheet sheet = holder.project().sheets().get(position);
-        // Local projects get the overlay context, and the others get the default one.
-        if (projectRef.isLocal()) {
+        // Projects in the cart get the overlay context, and the others get the default one.
+        if (projectRef.isInCart()) {
             return new PageRenderContext.OverlayRenderContext(holder, spec, sheet,
                     1);
         } else {

@@ -60,8 +60,8 @@ public class EditorPresenter {
     public PageContext createPageWidget(int page) {
         PageContext pageContext;
         MatrixPage pageData = ((MatrixProject) holder.project()).pages.get(page);
-        // Local projects are drawn with the preview context, others with the default context.
-        if (projectLoader.isLocal()) {
+        // Projects in the cart are drawn with the preview context, others with the default context.
+        if (projectLoader.isInCart()) {
             pageContext = new PageContext.PreviewPageContext(holder, spec, pageData);
         } else {
             pageContext = new PageContext.DefaultPageContext(holder, spec, pageData);

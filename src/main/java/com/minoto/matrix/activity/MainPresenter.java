@@ -29,7 +29,7 @@ class MainPresenter {
     }
 
     void handleBack() {
-        if(loader.isLocal()) {
+        if(loader.isInCart()) {
             view.finish();
         } else {
             view.onProjectLoaded(loader.getId());
@@ -73,7 +73,7 @@ class MainPresenter {
     }
 
     void onEditClicked() {
-        if (loader.isLocal()) {
+        if (loader.isInCart()) {
             view.showCartTip();
         } else {
             showProjectInfo();

@@ -27,11 +27,11 @@ class OrderValidator {
     }
 
     /**
-     * Local projects open the editor instead of ordering. Only non-local projects are validated
+     * Projects in the cart open the editor instead of ordering. Only projects not in the cart are validated
      * and submitted.
      */
     void validateAndOrder() {
-        if (holderSource.isLocal()) {
+        if (holderSource.isInCart()) {
             callback.openEditor();
             return;
         }

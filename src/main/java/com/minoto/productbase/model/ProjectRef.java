@@ -40,7 +40,7 @@ public class ProjectRef<T extends BaseProjectHolder> {
         return SpecRegistry.getSpec(getProductType());
     }
 
-    public boolean isLocal() {
+    public boolean isInCart() {
         return ImageRepository.isInCart(getId());
     }
 

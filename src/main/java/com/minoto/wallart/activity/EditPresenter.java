@@ -129,7 +129,7 @@ class EditPresenter implements ImageMenuHandler.ChangeListener {
 	}
 
 	void onBack() {
-		if (source.isLocal()) {
+		if (source.isInCart()) {
 			view.finish();
 		}
 		else {

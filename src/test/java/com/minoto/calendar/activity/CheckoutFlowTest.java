@@ -65,7 +65,7 @@ public class CheckoutFlowTest {
             }
 
             @Override
-            public boolean isLocal() {
+            public boolean isInCart() {
                 return local;
             }
 

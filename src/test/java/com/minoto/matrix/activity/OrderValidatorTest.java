@@ -103,7 +103,7 @@ public class OrderValidatorTest {
             }
 
             @Override
-            public boolean isLocal() {
+            public boolean isInCart() {
                 return local;
             }
         };

@@ -167,7 +167,7 @@ public class GiftMainActivity extends ToolbarActivity implements GiftMainPresent
 
     @Override
     public void onBackPressed() {
-        // Hardware back and toolbar navigation share one path, so local and non-local projects
+        // Hardware back and toolbar navigation share one path, so projects in and out of the cart
         // exit the same way.
         presenter.navigateBack();
     }

@@ -84,9 +84,9 @@ class GiftMainPresenter implements ImageMenuHandler.ChangeListener {
     }
 
     void navigateBack() {
-        // Local projects just finish. Any other project goes through onProjectRemoved, which exits
+        // Projects in the cart just finish. Any other project goes through onProjectRemoved, which exits
         // without a project.
-        if (holderSource.isLocal()) {
+        if (holderSource.isInCart()) {
             view.finish();
         } else {
             view.onProjectRemoved(holderSource.getId());

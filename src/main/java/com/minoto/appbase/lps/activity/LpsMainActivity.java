@@ -100,9 +100,9 @@ public class LpsMainActivity extends ToolbarActivity implements ProjectEntryPres
 			public void onPageClicked(int pageNum) {
 				ProductLaunchParams params = new ProductLaunchParams(getIntent());
 				Intent intent;
-				// Local projects open the preview at the tapped page. All other projects open the
+				// Projects in the cart open the preview at the tapped page. All other projects open the
 				// editor there.
-				if (projectHolder.isLocal()) {
+				if (projectHolder.isInCart()) {
 					intent = LpsPreviewActivity.createIntent(LpsMainActivity.this, params, pageNum);
 				} else {
 					intent = LpsEditorActivity.createIntent(LpsMainActivity.this, params, pageNum);

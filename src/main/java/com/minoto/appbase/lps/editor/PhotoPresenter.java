@@ -28,11 +28,11 @@ public class PhotoPresenter {
 	}
 
 	/**
-	 * Local projects never open the editor. If the project image is empty or any photo element is
+	 * Projects in the cart never open the editor. If the project image is empty or any photo element is
 	 * empty, the view shows counts instead of the editor.
 	 */
 	public void openPhotoEditor() {
-		if (projectSource.isLocal()) {
+		if (projectSource.isInCart()) {
 			view.showNoPhoto();
 			return;
 		}

@@ -56,9 +56,9 @@ public class ProjectEditorPresenter {
 
 	public PageRenderParams createPageWidget(int id) {
 		Page page = holder.project().pages.get(id);
-		// Local projects render with cover params and all others with default params, both at
+		// Projects in the cart render with cover params and all others with default params, both at
 		// scale 1.
-		if (projectSource.isLocal()) {
+		if (projectSource.isInCart()) {
 			return new CoverPageRenderParams(holder, spec, page, 1);
 		} else {
 			return new DefaultPageRenderParams(holder, spec, page, 1);

@@ -66,7 +66,7 @@ public class ProjectEntryPresenter {
 	}
 
 	public void onBack() {
-		if (projectSource.isLocal()) {
+		if (projectSource.isInCart()) {
 			view.finish();
 		} else {
 			view.showProjectId(projectSource.getId());
@@ -121,24 +121,24 @@ public class ProjectEntryPresenter {
 	}
 
 	/**
-	 * Local projects get their photos cleared and no info. Edit and navigation are enabled only
-	 * for non-local projects.
+	 * Projects in the cart get their photos cleared and no info. Edit and navigation are enabled only
+	 * for projects not in the cart.
 	 */
 	public void updateState() {
-		boolean isLocal = projectSource.isLocal();
-		if (isLocal) {
+		boolean isInCart = projectSource.isInCart();
+		if (isInCart) {
 			view.clearPhotos();
 		} else {
 			showProjectInfo();
 		}
 		// changeActions
-		view.setEditEnabled(!isLocal);
-		view.setNavEnabled(!isLocal);
+		view.setEditEnabled(!isInCart);
+		view.setNavEnabled(!isInCart);
 	}
 
 	public void onEdit() {
-		if (!projectSource.isLocal()) {
-			// A non-local project whose spec fails the size and base check goes to the upgrade
+		if (!projectSource.isInCart()) {
+			// A project not in the cart whose spec fails the size and base check goes to the upgrade
 			// screen, launched with its product type and id.
 			if (!LpsSettings.matchesSizeAndBase(holder.projectSpec())) {
 				ProductLaunchParams launchParams = new ProductLaunchParams(projectSource.getProductType(),Long.valueOf(projectSource.getId()));

@@ -38,7 +38,7 @@ import java.util.ArrayList;
 
 /**
  * Editor for a panoramic project. The photo it shows and edits is the first element of the first
- * page. A local project reference skips this screen and opens the preview instead.
+ * page. A reference to a project in the cart skips this screen and opens the preview instead.
  */
 public class PicMainActivity extends ToolbarActivity {
 
@@ -131,7 +131,7 @@ public class PicMainActivity extends ToolbarActivity {
         super.onResume();
         // For a local reference the editor is never shown: the preview opens and this screen
         // closes.
-        if (intentParams.isLocal()) {
+        if (intentParams.isInCart()) {
             projectHolder = intentParams.getProject();
             openPreview();
             finish();
@@ -279,7 +279,7 @@ public class PicMainActivity extends ToolbarActivity {
      */
     private class NavigationClickListener implements View.OnClickListener {
         @Override public void onClick(View v) {
-            if (intentParams.isLocal()) {
+            if (intentParams.isInCart()) {
                 finish();
             } else {
                 exitWithoutProject();

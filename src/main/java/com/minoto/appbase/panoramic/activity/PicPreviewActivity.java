@@ -58,7 +58,7 @@ public class PicPreviewActivity extends BaseActivity {
         findViewById(R.id.btn_close).setOnClickListener(new CloseClickListener());
 
         // The cart tip is shown only for local references.
-        if (intentParams.isLocal()) {
+        if (intentParams.isInCart()) {
             findViewById(R.id.cart_tip).setVisibility(View.VISIBLE);
         } else {
             findViewById(R.id.cart_tip).setVisibility(View.GONE);

@@ -157,7 +157,7 @@ public class LbbPageListActivity extends BaseActivity implements CheckoutPresent
 
     @Override
     protected void onResume() {
-        if (projectHolder.isLocal()) {
+        if (projectHolder.isInCart()) {
             openPreview();
             finish();
         }

@@ -188,8 +188,8 @@ public class LbbPreviewActivity extends BaseActivity {
 			}
 		});
 
-		// Editing is offered only for a local project opened with a non-empty cart id.
-		if (intentHolder.isLocal() && !TextUtils.isEmpty(cartId)) {
+		// Editing is offered only for a project in the cart opened with a non-empty cart id.
+		if (intentHolder.isInCart() && !TextUtils.isEmpty(cartId)) {
 			editButton.setVisibility(View.VISIBLE);
 		} else {
 			editButton.setVisibility(View.GONE);

@@ -65,8 +65,8 @@ public class CoverPresenter {
             return;
         }
 
-        // A local project also opens the preview screen
-        if (projectSource.isLocal()) {
+        // A project in the cart also opens the preview screen
+        if (projectSource.isInCart()) {
             ProductLaunchParams launchParams = new ProductLaunchParams(projectSource.getProductType(), projectSource.getId());
             Intent intent = launchParams.createIntent(AppContext.getActivity(), LbbPreviewActivity.class);
             AppContext.getActivity().startActivity(intent);
