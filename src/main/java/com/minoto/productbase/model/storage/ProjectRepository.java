@@ -16,7 +16,7 @@ public final class ProjectRepository {
     /**
      * The ids of the current user's projects of the product type with this id.
      */
-    public static List<Long> listIdsByPath(String productTypeId) {
+    public static List<Long> listIdsByProductType(String productTypeId) {
         return ImageRepository.listIdsByProductType(productTypeId);
     }
 

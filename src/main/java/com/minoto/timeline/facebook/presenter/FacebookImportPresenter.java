@@ -55,7 +55,7 @@ public class FacebookImportPresenter {
         } else {
             // Both branches report imagesExist as true; progress is hidden only when no project
             // exists for this product type.
-            if (ProjectRepository.listIdsByPath(timelineUser.productType().getId()).isEmpty()) {
+            if (ProjectRepository.listIdsByProductType(timelineUser.productType().getId()).isEmpty()) {
                 view.onImportFinished(timelineUser, true);
                 view.hideProgress();
             } else {

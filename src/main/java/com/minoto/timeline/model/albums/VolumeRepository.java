@@ -121,7 +121,7 @@ public class VolumeRepository {
     public void syncVolumesForced(ProductType productType, boolean bForce) {
         List<Volume> volumes = new VolumeSplitter(projectId).buildVolumes();
         List<ASTimelineVolumeEntity> volumeEntities = getVolumeEntities();
-        List<Long> projectIds = ProjectRepository.listIdsByPath(productType.getId());
+        List<Long> projectIds = ProjectRepository.listIdsByProductType(productType.getId());
 
         // On the first sync, existing projects are adopted by position. With 3 volumes and 5
         // project ids, the volumes get the first three ids and the last two projects are deleted.
