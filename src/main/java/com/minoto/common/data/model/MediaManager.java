@@ -93,12 +93,12 @@ public class MediaManager {
     }
 
     /**
-     * A null or empty archive name does nothing. Otherwise every id listed for the current user
+     * A null or empty order id does nothing. Otherwise every id listed for the current user
      * and that order id is deleted in turn.
      */
-    public void deleteProjects(String archiveName) {
-        if (!TextUtils.isEmpty(archiveName)) {
-            for (Long id : ImageRepository.listIdsByOrderId(UserSession.getUserId(), archiveName)) {
+    public void deleteProjects(String orderId) {
+        if (!TextUtils.isEmpty(orderId)) {
+            for (Long id : ImageRepository.listIdsByOrderId(UserSession.getUserId(), orderId)) {
                 deleteCascade(id);
             }
         }
