@@ -126,12 +126,12 @@ public class UploadNotifier {
         int total = records.size();
         int completedCount = 0;
         for (Integer status : records) {
-            if (SqliteVersionCheck.isTypeTwo(status)) {
+            if (SqliteVersionCheck.isUploaded(status)) {
                 completedCount += 1;
             }
         }
 
-        // A record is counted as done only when it passes isTypeTwo. For example, 10 records with
+        // A record is counted as done only when it passes isUploaded. For example, 10 records with
         // 10 done show the result, while 3 done out of 10 show "3/10".
         if (total == completedCount) {
             showCompleted();

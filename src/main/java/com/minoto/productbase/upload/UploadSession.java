@@ -196,9 +196,9 @@ class UploadSession {
             for (long taskUidpk : ids) {
                 MediaItem task = model.findById(taskUidpk);
                 if (task != null) {
-                    // Tasks that already pass isTypeTwo, or whose stored result code is forbidden
+                    // Tasks already uploaded, or whose stored result code is forbidden
                     // from retry, are never reloaded.
-                    if (SqliteVersionCheck.isTypeTwo(task.getRotation()) || (task.getSortIndex() != null && UploadImage.forbiddenRetryUpload(task.getSortIndex(), uploaderRetryExcCodeList))) {
+                    if (SqliteVersionCheck.isUploaded(task.getRotation()) || (task.getSortIndex() != null && UploadImage.forbiddenRetryUpload(task.getSortIndex(), uploaderRetryExcCodeList))) {
                         continue;
                     }
                     AsUploadInfo pendingUpload = buildUploadInfo(task.getProjectId(), taskUidpk);

@@ -284,7 +284,7 @@ public class OrderDetailsActivity extends ToolbarActivity {
     }
 
     /**
-     * Progress is the share of media types for this order that pass isTypeTwo, truncated to an
+     * Progress is the share of media types for this order that pass isUploaded, truncated to an
      * int. For example, 3 of 4 gives 75, and 2 of 3 gives 66. When every type passes, status and
      * dates are bound again.
      */
@@ -305,7 +305,7 @@ public class OrderDetailsActivity extends ToolbarActivity {
         double total = types.size();
         double current = 0;
         for (Integer type : types) {
-            if(SqliteVersionCheck.isTypeTwo(type)){
+            if(SqliteVersionCheck.isUploaded(type)){
                 current ++;
             }
         }

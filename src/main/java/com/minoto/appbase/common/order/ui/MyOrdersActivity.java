@@ -493,7 +493,7 @@ public class MyOrdersActivity extends ToolbarActivity {
 
         /**
          * No stored image ids for this user and order counts as done. Otherwise it is done only
-         * when every media type passes isTypeTwo: 3 of 3 finishes, 2 of 3 keeps waiting. No types
+         * when every media type passes isUploaded: 3 of 3 finishes, 2 of 3 keeps waiting. No types
          * at all gives 0 == 0, which counts as done.
          */
         private void checkUploadComplete(final NativeOrder nativeOrder) {
@@ -507,7 +507,7 @@ public class MyOrdersActivity extends ToolbarActivity {
             double total = types.size();
             double processedCount = 0;
             for (Integer type : types) {
-                if (SqliteVersionCheck.isTypeTwo(type)) {
+                if (SqliteVersionCheck.isUploaded(type)) {
                     processedCount++;
                 }
             }

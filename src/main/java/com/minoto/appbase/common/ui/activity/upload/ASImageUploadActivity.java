@@ -128,11 +128,11 @@ public class ASImageUploadActivity extends BaseActivity {
         MediaManager mManager = new MediaManager();
         List<Integer> types = mManager.listTypes(orderId);
 
-        // Progress counts media types. Each entry passing isTypeTwo counts as uploaded.
+        // Progress counts media types. Each entry passing isUploaded counts as uploaded.
         int totalMediaFiles = types.size();
         int uploadedCount = 0;
         for(Integer type : types) {
-            if (SqliteVersionCheck.isTypeTwo(type)) {
+            if (SqliteVersionCheck.isUploaded(type)) {
                 uploadedCount += 1;
             }
         }

@@ -9,7 +9,7 @@ public class SqliteVersionCheck {
      * True for status 2, which marks an uploaded image. A null Integer argument throws on
      * unboxing.
      */
-    public static boolean isTypeTwo(int type) {
+    public static boolean isUploaded(int type) {
         return 2 == type;
     }
 }

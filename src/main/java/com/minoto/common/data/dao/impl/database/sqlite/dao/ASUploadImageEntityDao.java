@@ -41,7 +41,7 @@ public class ASUploadImageEntityDao extends AbstractDao<MediaItem, Long> {
          */
         public final static Property imagePath = new Property(4, String.class, "imagePath", false, "IMAGE_PATH");
         /**
-         * The upload status; 2 is uploaded (SqliteVersionCheck.isTypeTwo).
+         * The upload status; 2 is uploaded (SqliteVersionCheck.isUploaded).
          */
         public final static Property status = new Property(5, Integer.class, "status", false, "STATUS");
         public final static Property resultCode = new Property(6, Integer.class, "resultCode", false, "RESULT_CODE");
