@@ -123,10 +123,10 @@ public class SignOutHandler {
      */
     private Set<String> collectCachedProjectIds() {
         Set<String> projectCodes = new HashSet<>();
-        long projectId = UserSession.getCurrentProjectId();
-        // -1 means there is no current project.
-        if (projectId == -1) return projectCodes;
-        List<Long> cachedProjects = ImageRepository.listIdsOfUser(projectId);
+        long userId = UserSession.getUserId();
+        // -1 means nobody is signed in.
+        if (userId == -1) return projectCodes;
+        List<Long> cachedProjects = ImageRepository.listIdsOfUser(userId);
 
         if (cachedProjects == null || cachedProjects.isEmpty()) return projectCodes;
 

@@ -36,7 +36,7 @@ public class SignOutHelper {
         CrashReporter.clearUser();
         UploadServiceController.stopUploadService(AppContext.getActivity());
         // Deletes the media and the project record of each project of the user.
-        List<Long> projectImageIds = ImageRepository.listIdsOfUser(UserSession.getCurrentProjectId());
+        List<Long> projectImageIds = ImageRepository.listIdsOfUser(UserSession.getUserId());
         for (Long id : projectImageIds) {
             new MediaManager().deleteCascade(id);
             ProjectDeleter.deleteProject(id);

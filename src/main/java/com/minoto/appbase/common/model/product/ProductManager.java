@@ -268,9 +268,9 @@ public enum ProductManager {
 
         // A null id list is treated as no orders.
         if (ids != null) for (Long id : ids) {
-            String projectId = ImageRepository.getOrderId(id);
-            if (!TextUtils.isEmpty(projectId)) {
-                orders.add(projectId);
+            String orderId = ImageRepository.getOrderId(id);
+            if (!TextUtils.isEmpty(orderId)) {
+                orders.add(orderId);
             }
         }
         return orders;
