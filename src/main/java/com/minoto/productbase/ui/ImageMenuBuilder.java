@@ -34,11 +34,11 @@ public class ImageMenuBuilder {
     }
 
     public void showMenu(final ElementView render){
-        List<PopupMenu.MenuItem2> items = new ArrayList<>();
+        List<PopupMenu.MenuItem> items = new ArrayList<>();
         // An element that already has an image offers crop, rotate and replace, in that order. An
         // empty element offers only select.
         if(render.getPhotoElement().isExistImage()) {
-            items.add(new PopupMenu.MenuItem2(R.string.crop_image, new IASController() {
+            items.add(new PopupMenu.MenuItem(R.string.crop_image, new IASController() {
                 private static final long serialVersionUID = 7352589556092686022L;
 
                 @Override
@@ -46,7 +46,7 @@ public class ImageMenuBuilder {
                     listener.onCrop(render);
                 }
             }));
-            items.add(new PopupMenu.MenuItem2(R.string.rotate_image, new IASController() {
+            items.add(new PopupMenu.MenuItem(R.string.rotate_image, new IASController() {
                 private static final long serialVersionUID = -5503663523325445411L;
 
                 @Override
@@ -54,7 +54,7 @@ public class ImageMenuBuilder {
                     listener.onRotate(render);
                 }
             }));
-            items.add(new PopupMenu.MenuItem2(R.string.replace_image, new IASController() {
+            items.add(new PopupMenu.MenuItem(R.string.replace_image, new IASController() {
                 private static final long serialVersionUID = 6498088643647229221L;
 
                 @Override
@@ -64,7 +64,7 @@ public class ImageMenuBuilder {
             }));
         }
         else{
-            items.add(new PopupMenu.MenuItem2(R.string.select_image, new IASController() {
+            items.add(new PopupMenu.MenuItem(R.string.select_image, new IASController() {
                 private static final long serialVersionUID = -7075723519912180129L;
 
                 @Override

@@ -62,11 +62,11 @@ public class PopupMenu extends PopupWindow implements PopupPositioner.PositionHo
      * A null or empty list changes nothing: the previous rows and content view stay as they were.
      * Any other list replaces all rows.
      */
-    public void setMenuItems(final List<MenuItem2> items) {
+    public void setMenuItems(final List<MenuItem> items) {
         if (items != null && !items.isEmpty()) {
             itemsContainer.removeAllViews();
             for (int i = 0; i < items.size(); i++) {
-                final MenuItem2 item = items.get(i);
+                final MenuItem item = items.get(i);
                 View itemContentView = inflater.inflate(R.layout.item_popup_menu, null);
                 View v = itemContentView.findViewById(R.id.menu_item_button);
                 if (v instanceof TextView) {
@@ -210,16 +210,16 @@ public class PopupMenu extends PopupWindow implements PopupPositioner.PositionHo
     /**
      * One row: titleRes is a string resource id. Either action may be null.
      */
-    public static final class MenuItem2 {
+    public static final class MenuItem {
         public int titleRes;
         public IASController primaryAction;
         public IASController secondaryAction;
 
-        public MenuItem2(int titleRes, IASController action) {
+        public MenuItem(int titleRes, IASController action) {
             this(titleRes, action, null);
         }
 
-        public MenuItem2(int titleRes, IASController primaryAction, IASController secondaryAction){
+        public MenuItem(int titleRes, IASController primaryAction, IASController secondaryAction){
             this.titleRes = titleRes;
             this.primaryAction = primaryAction;
             this.secondaryAction = secondaryAction;
