@@ -28,7 +28,7 @@ public class ASBottomSheetListSelectorFragment extends BottomSheetDialogFragment
     private ArrayList<SheetItem> items;
     private SelectionListener selectionListener;
     private RecyclerView recyclerView;
-    private ListAdapter2 adapter;
+    private SheetItemAdapter adapter;
 
     /**
      * Dismisses the dialog once the sheet is dragged fully hidden, so a swipe down behaves like
@@ -77,7 +77,7 @@ public class ASBottomSheetListSelectorFragment extends BottomSheetDialogFragment
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
 
-        adapter = new ListAdapter2(items);
+        adapter = new SheetItemAdapter(items);
         recyclerView.setAdapter(adapter);
 
         // 找到选中项
@@ -111,7 +111,7 @@ public class ASBottomSheetListSelectorFragment extends BottomSheetDialogFragment
         }
     }
 
-    private class ListAdapter2 extends RecyclerView.Adapter {
+    private class SheetItemAdapter extends RecyclerView.Adapter {
 
         private ArrayList<SheetItem> sheetItems;
 
@@ -128,7 +128,7 @@ public class ASBottomSheetListSelectorFragment extends BottomSheetDialogFragment
             return createItemHolder(parent, viewType);
         }
 
-        ListAdapter2(ArrayList<SheetItem> sheetItems) {
+        SheetItemAdapter(ArrayList<SheetItem> sheetItems) {
             this.sheetItems = sheetItems;
 
             // One listener serves every row; the clicked item is read back from the tag that bind
