@@ -56,10 +56,10 @@ public class BookVersionUpgradePatch extends AbstractBaseVersionUpgradePatch {
                 if (ids != null && ids.size() > 0) {
                     for (Long id : ids) {
                         if (ImageRepository.isDraft(id)) {
-                            ASProjectEntity project2 = ImageRepository.findRecord(id);
+                            ASProjectEntity record = ImageRepository.findRecord(id);
                             // For any product other than PB_LF every record is skipped. Each patch
                             // uses its own upper bound on the record type (8, 10, 12).
-                            if (project2 == null || project2.getType() == null || project2.getType() > 8 || type != ProductType.PB_LF) {
+                            if (record == null || record.getType() == null || record.getType() > 8 || type != ProductType.PB_LF) {
                                 continue;
                             }
                             BookProjectHolder holder = (BookProjectHolder) ProjectHolderFactory.getProjectHolder(id, type);
@@ -110,8 +110,8 @@ public class BookVersionUpgradePatch extends AbstractBaseVersionUpgradePatch {
                 if (ids != null && ids.size() > 0) {
                     for (Long id : ids) {
                         if (ImageRepository.isDraft(id)) {
-                            ASProjectEntity project2 = ImageRepository.findRecord(id);
-                            if (project2 == null || project2.getType() == null || project2.getType() > 10 || type != ProductType.PB_LF) {
+                            ASProjectEntity record = ImageRepository.findRecord(id);
+                            if (record == null || record.getType() == null || record.getType() > 10 || type != ProductType.PB_LF) {
                                 continue;
                             }
                             BookProjectHolder holder = (BookProjectHolder) ProjectHolderFactory.getProjectHolder(id, type);
@@ -169,8 +169,8 @@ public class BookVersionUpgradePatch extends AbstractBaseVersionUpgradePatch {
                 if (ids != null && ids.size() > 0) {
                     for (Long id : ids) {
                         if (ImageRepository.isDraft(id)) {
-                            ASProjectEntity project2 = ImageRepository.findRecord(id);
-                            if (project2 == null || project2.getType() == null || project2.getType() > 12 || type != ProductType.PB_LF) {
+                            ASProjectEntity record = ImageRepository.findRecord(id);
+                            if (record == null || record.getType() == null || record.getType() > 12 || type != ProductType.PB_LF) {
                                 continue;
                             }
                             BookProjectHolder holder = (BookProjectHolder) ProjectHolderFactory.getProjectHolder(id, type);

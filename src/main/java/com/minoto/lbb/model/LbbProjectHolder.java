@@ -200,8 +200,8 @@ public class LbbProjectHolder extends BaseBookHolder {
         return project.pages.size();
     }
 
-    public void setBaseValue(String productType2) {
-        project.initBaseValue(UserSession.getInstance(), productType2);
+    public void setBaseValue(String version) {
+        project.initBaseValue(UserSession.getInstance(), version);
     }
 
     /**

@@ -86,8 +86,8 @@ class CartSyncPresenter {
 
         for (long id : list) {
             boolean found = false;
-            ASProjectEntity project2 = ImageRepository.findRecord(id);
-            if (project2 == null) {
+            ASProjectEntity record = ImageRepository.findRecord(id);
+            if (record == null) {
                 continue;
             }
 
@@ -104,7 +104,7 @@ class CartSyncPresenter {
             for (GetShoppingCart.CartItemsGroup group : shoppingCart.data.cartItemsGroupPackage) {
                 for (GetShoppingCart.CartItem cartItem : group.shoppingCartItemDTOList) {
                     // TextUtils.equals is null-safe, so two null project ids count as a match.
-                    if (TextUtils.equals(cartItem.projectId, project2.getProjectId())) {
+                    if (TextUtils.equals(cartItem.projectId, record.getProjectId())) {
                         found = true;
                         // break leaves only the inner loop; later groups are still scanned.
                         break;
