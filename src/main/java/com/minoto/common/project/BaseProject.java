@@ -141,13 +141,13 @@ public abstract class BaseProject<P extends BasePage> implements Serializer<JSON
     }
 
     /**
-     * userId is taken from the item's name and artisan from its title. Created and updated dates
+     * userId is taken from the user's name and artisan from their title. Created and updated dates
      * are both set to now.
      */
-    public void initBaseValue(Layout2 skuItem, String version) {
+    public void initBaseValue(Layout2 user, String version) {
         this.clientId = AppConfig.getClientKey();
-        this.userId = skuItem.getName();
-        this.artisan = skuItem.getTitle();
+        this.userId = user.getName();
+        this.artisan = user.getTitle();
         this.createAuthor = createAuthor();
         this.version = version;
         setTitle();
