@@ -26,7 +26,7 @@ public class AsUploadService extends Service
     private ASNetworkStateReceiver networkReceiver;
     private UploadPreferences uploadPreferences;
     private final Handler handler = new Handler();
-    private UploadSession connectionMonitor;
+    private UploadSession uploadSession;
     /**
      * Volatile because it is written in onDestroy and read in uploadPendingOrders. While true,
      * pending orders are skipped.
@@ -146,7 +146,7 @@ public class AsUploadService extends Service
     private boolean isUploadRunning()
     {
         // A destroyed session counts as not running, so the next start replaces it.
-        return connectionMonitor != null && !connectionMonitor.isDestroyed();
+        return uploadSession != null && !uploadSession.isDestroyed();
     }
 
     private void startUpload()
@@ -154,16 +154,16 @@ public class AsUploadService extends Service
         if (UploadServiceController.isNetworkAvailable(this))
         {
             uploadPendingOrders();
-            connectionMonitor = new UploadSession(this, this);
-            connectionMonitor.start();
+            uploadSession = new UploadSession(this, this);
+            uploadSession.start();
         }
     }
 
     private void stopUpload()
     {
-        if (connectionMonitor != null)
+        if (uploadSession != null)
         {
-            connectionMonitor.destroy();
+            uploadSession.destroy();
         }
     }
 
