@@ -100,15 +100,15 @@ public class UploadNotifier {
      * record is done, and otherwise shows or advances the progress bar.
      */
     public void updateNotification() {
-        List<Long> pictureList = ImageRepository.listIdsByOrderId(UserSession.getCurrentUserId(), uploadKey);
-        if (pictureList.isEmpty()) {
+        List<Long> projectIds = ImageRepository.listIdsByOrderId(UserSession.getCurrentUserId(), uploadKey);
+        if (projectIds.isEmpty()) {
             notificationManager.cancel(notificationId);
             return;
         }
         StatusDao dao = DataRegistry.getStatusDao();
-        for (Long picture : pictureList) {
-            int status = dao.getStatus(picture);
-            // A single picture passing either check is enough to hide the notification for the
+        for (Long projectId : projectIds) {
+            int status = dao.getStatus(projectId);
+            // A single project passing either check is enough to hide the notification for the
             // whole key.
             if (KindChecks.isZero(status) || KindChecks.isFour(status)) {
                 notificationManager.cancel(notificationId);
