@@ -95,7 +95,7 @@ class ImageUploadTask implements Runnable {
     }
 
     private void attemptUpload() {
-        // retryCount is incremented here and again in handleFailure, so each retry adds 2. With
+        // retryCount is incremented here and again in handleResult, so each retry adds 2. With
         // the "< 5" limit, the counter reaches 1, then 3, then 5, which allows three attempts with
         // 1 s and 2 s pauses between them.
         retryCount += 1;
@@ -104,7 +104,7 @@ class ImageUploadTask implements Runnable {
         } catch (Throwable ex) {
             ErrorLogger.logError("Upload", ex);
             // Any throwable is mapped to code 408 so that it goes through the normal retry logic.
-            handleFailure(408, CharSequenceUtils.throwableToString(ex));
+            handleResult(408, CharSequenceUtils.throwableToString(ex));
         }
     }
 
@@ -164,13 +164,13 @@ class ImageUploadTask implements Runnable {
         }
         try {
             // setCall stores the live call so cancelCall can abort it. Every result, success
-            // included, goes to handleFailure, which asks the server first.
+            // included, goes to handleResult, which asks the server first.
             UploadImage.Result uploadResult = new UploadImage(imageId, body, this::setCall).sync();
-            handleFailure(uploadResult.httpStatusCode, uploadResult.errorInfo);
+            handleResult(uploadResult.httpStatusCode, uploadResult.errorInfo);
         } catch (ResponseNotSuccessfulException e) {
-            handleFailure(e.getCode(), e.getMessage());
+            handleResult(e.getCode(), e.getMessage());
         } catch (Exception e) {
-            handleFailure(408, e.getMessage());
+            handleResult(408, e.getMessage());
         }
     }
 
@@ -178,7 +178,7 @@ class ImageUploadTask implements Runnable {
         this.call = value;
     }
 
-    private void handleFailure(int httpStatusCode, String errorInfo) {
+    private void handleResult(int httpStatusCode, String errorInfo) {
         cancelCall();
         // If the server already has the image, the upload is treated as done whatever code the
         // client saw.
