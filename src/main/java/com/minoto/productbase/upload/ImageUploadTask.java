@@ -279,7 +279,7 @@ class ImageUploadTask implements Runnable {
             file.delete();
         }
         // Success is recorded as tag 1, status 2 and result code 200.
-        markUploading();
+        markUploaded();
         sendUploadBroadcast();
         refreshNotification(uploadInfo.getOrderId());
         if (callback != null) {
@@ -341,7 +341,7 @@ class ImageUploadTask implements Runnable {
         }
     }
 
-    private void markUploading() {
+    private void markUploaded() {
         synchronized (statusLock) {
             uploadInfo.getImageInfo().setTag(1);
             updateTaskStatus(uploadInfo.getTaskUidpk(), 2);
