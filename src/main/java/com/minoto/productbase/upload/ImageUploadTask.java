@@ -345,7 +345,7 @@ class ImageUploadTask implements Runnable {
         synchronized (statusLock) {
             uploadInfo.getImageInfo().setTag(1);
             updateTaskStatus(uploadInfo.getTaskUidpk(), 2);
-            updateTaskProgress(uploadInfo.getTaskUidpk(), 200);
+            updateTaskResultCode(uploadInfo.getTaskUidpk(), 200);
         }
     }
 
@@ -353,7 +353,7 @@ class ImageUploadTask implements Runnable {
         synchronized (statusLock) {
             uploadInfo.getImageInfo().setTag(2);
             updateTaskStatus(uploadInfo.getTaskUidpk(), 3);
-            updateTaskProgress(uploadInfo.getTaskUidpk(), httpStatusCode);
+            updateTaskResultCode(uploadInfo.getTaskUidpk(), httpStatusCode);
         }
     }
 
@@ -382,11 +382,11 @@ class ImageUploadTask implements Runnable {
      * 保存图片上传的结果码。
      *
      * @param taskUidpk  该图片上传任务的ID。
-     * @param progress 图片上传的结果码。
+     * @param resultCode 图片上传的结果码。
      */
-    private void updateTaskProgress(long taskUidpk, int progress) {
+    private void updateTaskResultCode(long taskUidpk, int resultCode) {
         MediaManager model = new MediaManager();
-        model.setSortIndex(taskUidpk, progress);
+        model.setSortIndex(taskUidpk, resultCode);
     }
 
     /**
