@@ -363,8 +363,8 @@ class ImageUploadTask implements Runnable {
      * @param uploadKey 相册的上传ID。
      */
     private void refreshNotification(String uploadKey) {
-        UploadNotifier modifier = UploadNotifier.getInstance(context, uploadKey);
-        modifier.updateNotification();
+        UploadNotifier notifier = UploadNotifier.getInstance(context, uploadKey);
+        notifier.updateNotification();
     }
 
     /**
