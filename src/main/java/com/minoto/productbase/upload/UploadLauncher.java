@@ -34,14 +34,14 @@ public class UploadLauncher
 {
     private final Context context;
     private final String orderId;
-    private final List<String> imagePaths;
+    private final List<String> projectGuids;
     private final ArrayList<String> skipIds;
 
-    public UploadLauncher(Context context, String orderId, List<String> imagePaths, ArrayList<String> skipIds)
+    public UploadLauncher(Context context, String orderId, List<String> projectGuids, ArrayList<String> skipIds)
     {
         this.context = context;
         this.orderId = orderId;
-        this.imagePaths = imagePaths;
+        this.projectGuids = projectGuids;
         this.skipIds = skipIds;
     }
 
@@ -106,7 +106,7 @@ public class UploadLauncher
     {
         List<MediaItem> allRecords = new ArrayList<>();
 
-        for (String guid : imagePaths)
+        for (String guid : projectGuids)
         {
             if (TextUtils.isEmpty(guid)) continue;
 
