@@ -122,7 +122,7 @@ public class UploadLauncher
                         continue;
                     }
 
-                    final List<MediaItem> recs = recordsFromOrder(record);
+                    final List<MediaItem> recs = recordsFromProject(record);
                     allRecords.addAll(recs);
                 }
                 catch (Exception ex)
@@ -144,25 +144,25 @@ public class UploadLauncher
      * Builds upload records for the local images of the given project.
      * FB_BOOK and INS_BOOK projects yield no records.
      *
-     * @param imageRecord the stored project record
+     * @param projectRecord the stored project record
      */
-    private @NonNull List<MediaItem> recordsFromOrder(ASProjectEntity imageRecord) throws Exception
+    private @NonNull List<MediaItem> recordsFromProject(ASProjectEntity projectRecord) throws Exception
     {
         // The record keeps the product type in its hash field and the serialized project in its
         // title.
-        ProductType type = ProductType.transformType(imageRecord.getHash());
+        ProductType type = ProductType.transformType(projectRecord.getHash());
         if (ProductType.FB_BOOK == type || ProductType.INS_BOOK == type)
         {
             return new ArrayList<>();
         }
 
         BaseProjectHolder holder = ProjectHolderFactory.createProjectHolder(type);
-        String data = imageRecord.getTitle();
+        String data = projectRecord.getTitle();
         holder.deserialize(data);
         List<Image> images = holder.project().images;
 
         // The record name serves as the order id for the cache lookup.
-        return buildRecords(imageRecord.getName(), imageRecord.getId(), imageRecord.getParentId(), images);
+        return buildRecords(projectRecord.getName(), projectRecord.getId(), projectRecord.getParentId(), images);
     }
 
     private @NonNull List<MediaItem> buildRecords(@NonNull String orderId, long projectId, long templateId,
