@@ -165,7 +165,7 @@ public class UploadLauncher
         return buildRecords(projectRecord.getName(), projectRecord.getId(), projectRecord.getParentId(), images);
     }
 
-    private @NonNull List<MediaItem> buildRecords(@NonNull String orderId, long projectId, long templateId,
+    private @NonNull List<MediaItem> buildRecords(@NonNull String orderId, long projectId, long userId,
                                                   List<Image> images)
     {
         List<MediaItem> allRecords = new ArrayList<>();
@@ -177,7 +177,7 @@ public class UploadLauncher
             }
 
             MediaItem item = new MediaItem();
-            item.setTemplateId(templateId);
+            item.setTemplateId(userId);
             item.setProjectId(projectId);
             item.setFilePath(im.id);
             // Prefers the per-order cached copy when it exists, else the original path. For
