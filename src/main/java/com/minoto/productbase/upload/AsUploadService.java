@@ -116,10 +116,10 @@ public class AsUploadService extends Service
     @Override public void onUserChanged()
     {
 
-        handler.post(this::openUploadScreen);
+        handler.post(this::openSignInScreen);
     }
 
-    private void openUploadScreen()
+    private void openSignInScreen()
     {
         startActivity(ProductBase.getInstance().getCartNavigator().createSignInIntent(this, true));
     }
