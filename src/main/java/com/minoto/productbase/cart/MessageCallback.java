@@ -1,11 +1,11 @@
 package com.minoto.productbase.cart;
 
 /**
- * Outcome of adding to the cart: an id on success, otherwise the error.
+ * Outcome of adding to the cart: the project guid on success, otherwise the error.
  */
 public interface MessageCallback
 {
-   void onMessage(String cartId);
+   void onMessage(String projectGuid);
 
    void onFailure(Throwable error);
 }

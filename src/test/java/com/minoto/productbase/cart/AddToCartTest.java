@@ -70,8 +70,8 @@ public class AddToCartTest {
 
     private final MessageCallback callback = new MessageCallback() {
         @Override
-        public void onMessage(String cartId) {
-            messages.add(cartId);
+        public void onMessage(String projectGuid) {
+            messages.add(projectGuid);
         }
 
         @Override
