@@ -34,7 +34,7 @@ public class SpecResolver {
     }
 
     private void applyDefault(AsSpec spec, Map<String, String> params, String optionId) {
-        String key = defaultsFiller.resolveDefault(spec, params, optionId);
-        params.put(optionId, key);
+        String defaultValue = defaultsFiller.resolveDefault(spec, params, optionId);
+        params.put(optionId, defaultValue);
     }
 }
