@@ -12,5 +12,5 @@ public interface PriceProvider {
      * @param product 商品ID
      * @return 包含价格信息的对象，获取失败时返回null
      */
-    PriceInfo fetch(Map<String, String> param, String product, String spec);
+    PriceInfo fetch(Map<String, String> param, String product, String userId);
 }

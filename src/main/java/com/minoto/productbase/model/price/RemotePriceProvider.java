@@ -13,10 +13,10 @@ public class RemotePriceProvider implements PriceProvider {
      * {@inheritDoc}
      */
     @Override
-    public PriceInfo fetch(Map<String, String> param, String product, String spec) {
+    public PriceInfo fetch(Map<String, String> param, String product, String userId) {
         PriceInfo result = null;
         try {
-            ProductPrice.Result data = new ProductPrice(param, product, spec).sync();
+            ProductPrice.Result data = new ProductPrice(param, product, userId).sync();
             result = new PriceInfo();
             result.promotion = data.promotion;
             result.originalPrice = data.originalPrice;
