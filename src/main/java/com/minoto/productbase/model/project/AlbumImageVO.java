@@ -36,11 +36,11 @@ public class AlbumImageVO implements Serializable {
     }
 
     /**
-     * @param data 图片名称。
+     * @param imageName 图片名称。
      * @param url 网络图片
-     * @param type 下载目录
+     * @param downloadDir 下载目录
      */
-    public AlbumImageVO(String source, String data, String url, Date date, String type) {
+    public AlbumImageVO(String source, String imageName, String url, Date date, String downloadDir) {
         final String extendName = "jpg";
 
         this.source = source;
@@ -51,7 +51,7 @@ public class AlbumImageVO implements Serializable {
             this.date = new Date();
         }
 
-        this.path = PathUtils.join(type, generateImageFileName(url, data) + '.' + extendName);
+        this.path = PathUtils.join(downloadDir, generateImageFileName(url, imageName) + '.' + extendName);
     }
 
     private String generateImageFileName(String url, String data) {
