@@ -82,15 +82,15 @@ public abstract class ImageMenuHandler<T extends BaseProject> implements ImageMe
     }
 
     /**
-     * selectPos is passed as the done-button title text. Exactly one image must be picked. Request
+     * doneTitleTextRes is passed as the done-button title text. Exactly one image must be picked. Request
      * code 17 must match the check in onActivityResult.
      */
-    private void startImagePicker(final int selectPos, final ArrayList<String> selectedImages) {
+    private void startImagePicker(final int doneTitleTextRes, final ArrayList<String> selectedImages) {
 
         PhotoSelector.SelectPhotosIntentBuilder sb = new PhotoSelector.SelectPhotosIntentBuilder(AppContext.getActivity())
                 .setMinSelectSize(1)
                 .setMaxSelectSize(1)
-                .setDoneTitleText(selectPos)
+                .setDoneTitleText(doneTitleTextRes)
                 .setShowSelectedDesc(false)
                 .setSelectedImages(selectedImages)
                 .setReplaceImageKeyId(element.id); //to make sure if the image is the one to replace.
