@@ -32,8 +32,8 @@ public class BookSheetController {
         this.renderer = renderer;
     }
 
-    private BookPagePresenter pagePresenter;
-    private BookPagePresenter spreadPresenter;
+    private BookPagePresenter frontPresenter;
+    private BookPagePresenter backPresenter;
 
     /**
      * The front page is added before the back page, so it comes first in the renderer. A null page
@@ -43,17 +43,17 @@ public class BookSheetController {
         final Activity activity = AppContext.getActivity();
 
         if (dataSource.getFrontPage() != null) {
-            BookPageRenderer sheetRenderer = new BookPageRenderer(activity);
-            pagePresenter = new BookPagePresenter(new SheetDataProxy(dataSource.getFrontPage(), dataSource.getSheetState()), sheetRenderer);
-            pagePresenter.render();
-            renderer.addContent(sheetRenderer);
+            BookPageRenderer pageRenderer = new BookPageRenderer(activity);
+            frontPresenter = new BookPagePresenter(new SheetDataProxy(dataSource.getFrontPage(), dataSource.getSheetState()), pageRenderer);
+            frontPresenter.render();
+            renderer.addContent(pageRenderer);
         }
 
         if (dataSource.getBackPage() != null) {
-            BookPageRenderer sheetRenderer = new BookPageRenderer(activity);
-            spreadPresenter = new BookPagePresenter(new SheetDataProxy(dataSource.getBackPage(), dataSource.getSheetState()), sheetRenderer);
-            spreadPresenter.render();
-            renderer.addContent(sheetRenderer);
+            BookPageRenderer pageRenderer = new BookPageRenderer(activity);
+            backPresenter = new BookPagePresenter(new SheetDataProxy(dataSource.getBackPage(), dataSource.getSheetState()), pageRenderer);
+            backPresenter.render();
+            renderer.addContent(pageRenderer);
         }
 
         // The front page is checked first, and the back page only when the front has no elements.
@@ -92,14 +92,14 @@ public class BookSheetController {
      */
     Size getSheetSize() {
         double width = 0;
-        if (pagePresenter == null) {
-            width = spreadPresenter == null ? 0 : spreadPresenter.getContentSize().getWidth();
+        if (frontPresenter == null) {
+            width = backPresenter == null ? 0 : backPresenter.getContentSize().getWidth();
         } else {
-            width = spreadPresenter == null ? pagePresenter.getContentSize().getWidth() :
-                    pagePresenter.getContentSize().getWidth() + spreadPresenter.getContentSize().getWidth();
+            width = backPresenter == null ? frontPresenter.getContentSize().getWidth() :
+                    frontPresenter.getContentSize().getWidth() + backPresenter.getContentSize().getWidth();
         }
-        BookPagePresenter presenter = pagePresenter;
-        double height = presenter != null || (presenter = spreadPresenter) != null ?
+        BookPagePresenter presenter = frontPresenter;
+        double height = presenter != null || (presenter = backPresenter) != null ?
                 presenter.getContentSize().getHeight() : 0;
 
         return new Size(width, height);
