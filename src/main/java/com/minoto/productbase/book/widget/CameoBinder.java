@@ -24,10 +24,10 @@ public class CameoBinder {
 
     public void render() {
         Size size = getCanvasSize();
-        int statelyWidth = (int) Math.round(size.getWidth());
-        int statelyHeight = (int) Math.round(size.getHeight());
+        int maskWidth = (int) Math.round(size.getWidth());
+        int maskHeight = (int) Math.round(size.getHeight());
 
-        renderer.setMaskSize(statelyWidth, statelyHeight);
+        renderer.setMaskSize(maskWidth, maskHeight);
 
         // 根据数据复制shape数据
         AsBookCameoShapeType type = AsBookCameoShapeType.transformType(host.getCameoElement().cameoShape);
@@ -67,25 +67,25 @@ public class CameoBinder {
         // On each axis, whichever of mask or frame image is larger sits at 0, and the smaller one
         // is shifted by the offset. The renderer takes the larger size, and it moves back by the
         // offset on any axis where the frame image is larger.
-        if (statelyWidth >= realPictureWidth && statelyHeight >= realPictureHeight) {
+        if (maskWidth >= realPictureWidth && maskHeight >= realPictureHeight) {
             renderer.setMaskPosition(0, 0);
             renderer.setImagePosition(Math.abs(offsetLeft), Math.abs(offsetTop));
-            renderer.setSize(statelyWidth, statelyHeight);
+            renderer.setSize(maskWidth, maskHeight);
             renderer.setPosition(getOffsetX(), getOffsetY());
-        } else if (statelyWidth < realPictureWidth && statelyHeight < realPictureHeight) {
+        } else if (maskWidth < realPictureWidth && maskHeight < realPictureHeight) {
             renderer.setImagePosition(0, 0);
             renderer.setMaskPosition(Math.abs(offsetLeft), Math.abs(offsetTop));
             renderer.setSize(realPictureWidth, realPictureHeight);
             renderer.setPosition(getOffsetX() - offsetLeft, getOffsetY() - offsetTop);
-        } else if (statelyWidth >= realPictureWidth && statelyHeight < realPictureHeight) {
+        } else if (maskWidth >= realPictureWidth && maskHeight < realPictureHeight) {
             renderer.setImagePosition(Math.abs(offsetLeft), 0);
             renderer.setMaskPosition(0, Math.abs(offsetTop));
-            renderer.setSize(statelyWidth, realPictureHeight);
+            renderer.setSize(maskWidth, realPictureHeight);
             renderer.setPosition(getOffsetX(), getOffsetY() - offsetTop);
-        } else if (statelyWidth < realPictureWidth && statelyHeight >= realPictureHeight) {
+        } else if (maskWidth < realPictureWidth && maskHeight >= realPictureHeight) {
             renderer.setImagePosition(0, Math.abs(offsetTop));
             renderer.setMaskPosition(Math.abs(offsetLeft), 0);
-            renderer.setSize(realPictureWidth, statelyHeight);
+            renderer.setSize(realPictureWidth, maskHeight);
             renderer.setPosition(getOffsetX() - offsetLeft, getOffsetY());
         }
         renderer.setImageBackground(shape.drawableRes);
