@@ -28,7 +28,7 @@ public class CoverWidgetBuilder {
     protected final Context context = AppContext.getActivity();
     private final CoverHost host;
 
-    private BookCoverBinder coverRenderer;
+    private BookCoverBinder coverBinder;
 
     private final CoverForegroundAssetEntry foregroundAsset;
     private CoverForegroundPadding foregroundModel;
@@ -42,23 +42,23 @@ public class CoverWidgetBuilder {
     }
 
     public View createView() {
-        BookCoverRenderer spineRenderer = new BookCoverRenderer(context);
+        BookCoverRenderer coverRenderer = new BookCoverRenderer(context);
 
-        coverRenderer = new BookCoverBinder(host, spineRenderer);
+        coverBinder = new BookCoverBinder(host, coverRenderer);
         // The cover is rendered before its view is placed into the layout.
-        coverRenderer.render(false);
+        coverBinder.render(false);
 
-        BookCoverLayout spineLayout = new BookCoverLayout(context);
-        spineLayout.addSheetChild(spineRenderer);
+        BookCoverLayout coverLayout = new BookCoverLayout(context);
+        coverLayout.addSheetChild(coverRenderer);
 
-        spineLayout.setImageFromName(R.id.leftImage,foregroundAsset.getLeftImage());
-        spineLayout.setImageFromName(R.id.rightImage,foregroundAsset.getRightImage());
-        spineLayout.setImageFromName(R.id.middleImage,foregroundAsset.getMiddleImage());
+        coverLayout.setImageFromName(R.id.leftImage,foregroundAsset.getLeftImage());
+        coverLayout.setImageFromName(R.id.rightImage,foregroundAsset.getRightImage());
+        coverLayout.setImageFromName(R.id.middleImage,foregroundAsset.getMiddleImage());
 
         // The sheet holds the full cover including bleed, so it is shifted to line the trimmed
         // edge up with the padding, or with the origin in outline mode.
-        spineLayout.setSheetPosition(getLeftOffset(), getTopOffset());
-        spineLayout.setSheetSize((int)Math.round(getCoverSize().getWidth()),
+        coverLayout.setSheetPosition(getLeftOffset(), getTopOffset());
+        coverLayout.setSheetSize((int)Math.round(getCoverSize().getWidth()),
                 (int)Math.round(getCoverSize().getHeight()));
 
         // Outline mode uses the trimmed cover without foreground padding. Only in that mode is the
@@ -66,14 +66,14 @@ public class CoverWidgetBuilder {
         Size shadowSize;
         if(host.getState().outlineMode){
             shadowSize = getBackgroundSize();
-            spineLayout.setImageSize(R.id.backgroundView,(int)Math.round(getBackgroundSize().getWidth()),
+            coverLayout.setImageSize(R.id.backgroundView,(int)Math.round(getBackgroundSize().getWidth()),
                     (int)Math.round(getBackgroundSize().getHeight()));
         }else {
             shadowSize = getFullSize();
         }
         // The height is floored while the width is rounded, so the shadow is never taller than the
         // computed height.
-        spineLayout.setShadowSize((int)Math.round(shadowSize.getWidth()),
+        coverLayout.setShadowSize((int)Math.round(shadowSize.getWidth()),
                 (int)Math.floor(shadowSize.getHeight()));
 
         // Left, spine and right images overlap their neighbours by two pixels
@@ -82,44 +82,44 @@ public class CoverWidgetBuilder {
         // leftWidth 280, spineStart 278, spineWidth 42, rightStart 318 and rightWidth 284, so the
         // right image ends at 602.
         int leftWidth = (int)(shadowSize.getWidth() - getSpineSize().getWidth())/2;
-        spineLayout.setImageSize(R.id.leftImage,leftWidth,height);
-        spineLayout.setImagePosition(R.id.leftImage,0,0);
+        coverLayout.setImageSize(R.id.leftImage,leftWidth,height);
+        coverLayout.setImagePosition(R.id.leftImage,0,0);
 
         float spineStart = leftWidth - 2;
         float spineWidth = (float)getSpineSize().getWidth() + 2.0F;
-        spineLayout.setImageSize(R.id.middleImage,(int)spineWidth,height);
-        spineLayout.setImagePosition(R.id.middleImage,spineStart,0);
+        coverLayout.setImageSize(R.id.middleImage,(int)spineWidth,height);
+        coverLayout.setImagePosition(R.id.middleImage,spineStart,0);
 
         float rightStart = spineStart + spineWidth - 2.0F;
         int rightWidth = (int)(shadowSize.getWidth() - rightStart) + 2;
-        spineLayout.setImageSize(R.id.rightImage,rightWidth,height);
-        spineLayout.setImagePosition(R.id.rightImage,rightStart,0);
+        coverLayout.setImageSize(R.id.rightImage,rightWidth,height);
+        coverLayout.setImagePosition(R.id.rightImage,rightStart,0);
 
         // An empty background url falls back to the design colour. A colour string that fails to
         // parse leaves the background as it was.
         String path = ((Project)host.getHolder().project()).cover.bgImageUrl;
         if(!TextUtils.isEmpty(path)) {
-            spineLayout.loadImage(AssetUtils.fromAssetPath(BookLayoutCalculator.getCoverResourcePath(path)));
+            coverLayout.loadImage(AssetUtils.fromAssetPath(BookLayoutCalculator.getCoverResourcePath(path)));
         }else{
             try {
                 int color = ColorUtils.parseColorString(host.getHolder().designContainer().bgColor);
-                spineLayout.setCoverColor(color);
+                coverLayout.setCoverColor(color);
             }catch(Exception e){
             }
         }
         // The shadow and the outline are exclusive. In outline mode only the outline shows, and
         // the shadow also hides when showShadow is off.
-        spineLayout.setShadowVisibility(host.getState().outlineMode || !host.getState().showShadow?View.GONE:View.VISIBLE);
-        spineLayout.setOutlineVisibility(host.getState().outlineMode?View.VISIBLE:View.GONE);
+        coverLayout.setShadowVisibility(host.getState().outlineMode || !host.getState().showShadow?View.GONE:View.VISIBLE);
+        coverLayout.setOutlineVisibility(host.getState().outlineMode?View.VISIBLE:View.GONE);
 
 
         // The spine logo frame is added only for the LBB product types listed here, and only when
         // the project summary enables the logo.
         if((host.getHolder().productType ==  ProductType.LBB || host.getHolder().productType ==  ProductType.PB_LBB || host.getHolder().productType ==  ProductType.PB_LBB_N || host.getHolder().productType ==  ProductType.LBB_GIFT_PACK)
                 && ((Project)host.getHolder().project()).summary.useLogo)
-            spineLayout.addSheetView(new SpineLayoutFrame(AppContext.getActivity(),host));
+            coverLayout.addSheetView(new SpineLayoutFrame(AppContext.getActivity(),host));
 
-        return spineLayout;
+        return coverLayout;
     }
 
     /**
