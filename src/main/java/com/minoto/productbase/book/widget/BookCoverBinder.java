@@ -36,7 +36,7 @@ public class BookCoverBinder {
         List<Container> containers = host.getCover().containers;
         // Views are keyed by container type, so a later container of the same type replaces the
         // earlier view.
-        Map<String, View> statelyMapping = new LinkedHashMap<>();
+        Map<String, View> containerViews = new LinkedHashMap<>();
 
         Size coverSize = getCanvasSize();
         coverRenderer.setCoverSize((int) Math.round(coverSize.getWidth()),
@@ -65,7 +65,7 @@ public class BookCoverBinder {
             if (container.isSpineContainer()) {
                 BookSpineContainerRenderer renderer = new BookSpineContainerRenderer(AppContext.getActivity());
                 new BookSheetContentBinder(new ContainerElementContextImpl(host, container), renderer).bind();
-                statelyMapping.put(container.type, renderer);
+                containerViews.put(container.type, renderer);
             } else {
                 DropTargetFrameLayout renderer = new DropTargetFrameLayout(AppContext.getActivity());
                 renderer.setDropListener(new DropTargetFrameLayout.DropListener() {
@@ -79,19 +79,19 @@ public class BookCoverBinder {
                     }
                 });
                 new PageRenderer(new ContainerElementContextImpl(host, container), renderer).render();
-                statelyMapping.put(container.type, renderer);
+                containerViews.put(container.type, renderer);
             }
         }
 
         // add views according content mapping.
-        if (statelyMapping.get("Full") != null) {
-            coverRenderer.addOverlayView(statelyMapping.get("Full"));
-            coverRenderer.addCenteredView(statelyMapping.get("Spine"));
+        if (containerViews.get("Full") != null) {
+            coverRenderer.addOverlayView(containerViews.get("Full"));
+            coverRenderer.addCenteredView(containerViews.get("Spine"));
         } else {
-            coverRenderer.addOverlayView(statelyMapping.get("Back"));
-            coverRenderer.addOverlayView(statelyMapping.get("Spine"));
-            statelyMapping.get("Front").setBackgroundColor(Color.WHITE);
-            coverRenderer.addOverlayView(statelyMapping.get("Front"));
+            coverRenderer.addOverlayView(containerViews.get("Back"));
+            coverRenderer.addOverlayView(containerViews.get("Spine"));
+            containerViews.get("Front").setBackgroundColor(Color.WHITE);
+            coverRenderer.addOverlayView(containerViews.get("Front"));
         }
         // For these product types, a spine logo frame is added when the project summary asks for a
         // logo.
