@@ -32,13 +32,13 @@ public class StickerRenderer {
     }
 
     public void render() {
-        int statelyWidth = (int) Math.round(sticker.width * host.getScale());
-        int statelyHeight = (int) Math.round(sticker.height * host.getScale());
+        int width = (int) Math.round(sticker.width * host.getScale());
+        int height = (int) Math.round(sticker.height * host.getScale());
         float x = (float) (sticker.x * host.getScale());
         float y = (float) (sticker.y * host.getScale());
         // Layout is set before the bitmap arrives, so the view already has its final bounds while
         // loading. Example: width 200 at scale 0.5 gives 100 px.
-        listener.placeAt(x, y, statelyWidth, statelyHeight);
+        listener.placeAt(x, y, width, height);
         RequestOptions glideOptions = GlideOptionPresets.baseOptions()
                 .transform(new CropTransformation(sticker.cropLUX, sticker.cropLUY, sticker.cropRLX, sticker.cropRLY));
         listener.startLoading();
