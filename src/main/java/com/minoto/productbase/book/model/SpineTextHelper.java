@@ -145,7 +145,7 @@ public class SpineTextHelper {
             spineText.y = (spineContainer.height / 2) - (spineText.height / 2);
             spineText.setRelativeParentValue(spineContainer.width, spineContainer.height);
 
-            int maxTextSize = computeSpineWidthSteps(spec, bookHolder);
+            int maxTextSize = computeMaxTextSize(spec, bookHolder);
             TextPaint textPaint = new TextPaint();
             if ("ja".equalsIgnoreCase(LocaleHelper.getAppLocale(AppContext.getApplication()).getLanguage())) {
                 spineText.setFontFamily("MotoyaLCedar");
@@ -178,7 +178,7 @@ public class SpineTextHelper {
      * above 110 and below 150 gives 90, and anything else gives 105. Half of pageAdded, rounded
      * down, is then added. For example, a width of 80 with 10 pages added gives 80.
      */
-    private static int computeSpineWidthSteps(AsSpec spec, final BaseBookHolder bookHolder) {
+    private static int computeMaxTextSize(AsSpec spec, final BaseBookHolder bookHolder) {
         int maxTextSize;
         int stepCount = (int) Math.floor(((Project) bookHolder.project()).summary.pageAdded / 2);
         double spineWidthBaseVal;
