@@ -47,7 +47,7 @@ public class CoverColorPalette {
      * The key is uppercased before comparing, so "#cc000e" matches Red and gives "#FEFEFE". An
      * unknown key falls back to "#FEFEFE". colorKey must not be null.
      */
-    public static String getBackgroundColorByName(String colorKey) {
+    public static String getTextColorForCover(String colorKey) {
         List<ColorOption> colors = getColorPalette();
         for (ColorOption colorOption : colors) {
             if (TextUtils.equals(colorOption.key, colorKey.toUpperCase())) {

@@ -113,7 +113,7 @@ public class SpineTextHelper {
         TextElement spineText = findSpineText(bookHolder);
         if (spineText != null) {
             String fontColorPattern = bookHolder.designContainer().bgColor;
-            spineText.setFontColor(CoverColorPalette.getBackgroundColorByName(fontColorPattern));
+            spineText.setFontColor(CoverColorPalette.getTextColorForCover(fontColorPattern));
         }
     }
 
@@ -132,7 +132,7 @@ public class SpineTextHelper {
                 spineText.setFontColor(foregroundColorEntry.getValue());
             } else {
                 String fontColorPattern = bookHolder.designContainer().bgColor;
-                spineText.setFontColor(CoverColorPalette.getBackgroundColorByName(fontColorPattern));
+                spineText.setFontColor(CoverColorPalette.getTextColorForCover(fontColorPattern));
             }
 
             // The box is rotated, so its width follows the container height minus 300 and minus
