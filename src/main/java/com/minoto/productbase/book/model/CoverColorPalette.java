@@ -14,19 +14,19 @@ public class CoverColorPalette {
 
     public static class ColorOption {
         public String key;
-        public String backgroundHex;
+        public String textHex;
         public String label;
 
-        public ColorOption(String key, String backgroundHex, String label) {
+        public ColorOption(String key, String textHex, String label) {
             this.key = key;
-            this.backgroundHex = backgroundHex;
+            this.textHex = textHex;
             this.label = label;
         }
     }
 
     /**
      * Builds a new list on each call, in display order. The key is the cover color, and
-     * backgroundHex is the contrasting color used for text on that cover.
+     * textHex is the contrasting color used for text on that cover.
      */
     public static List<ColorOption> getColorPalette() {
         List<ColorOption> colors = new ArrayList<>();
@@ -51,7 +51,7 @@ public class CoverColorPalette {
         List<ColorOption> colors = getColorPalette();
         for (ColorOption colorOption : colors) {
             if (TextUtils.equals(colorOption.key, colorKey.toUpperCase())) {
-                return colorOption.backgroundHex;
+                return colorOption.textHex;
             }
         }
         return "#FEFEFE";
