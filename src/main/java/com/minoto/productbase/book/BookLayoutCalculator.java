@@ -98,8 +98,8 @@ public class BookLayoutCalculator {
 	}
 
 	public static Size getPageSize(AsSpec spec, Map<String, String> map) {
-		BookCoverBaseSize coverBleed = new BookCoverBaseSize(spec, map);
-		return new Size(coverBleed.getWidth(),coverBleed.getHeight());
+		BookCoverBaseSize coverBaseSize = new BookCoverBaseSize(spec, map);
+		return new Size(coverBaseSize.getWidth(),coverBaseSize.getHeight());
 	}
 
 	/**
