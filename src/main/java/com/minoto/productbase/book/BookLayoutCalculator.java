@@ -294,9 +294,9 @@ public class BookLayoutCalculator {
 	 * Keeps only the last path segment without its query: "a/b/c.png?v=2" gives
 	 * "products/book/cover-resources/c.png".
 	 */
-	public static String getCoverResourcePath(String host){
+	public static String getCoverResourcePath(String imageUrl){
 		String productPath = "products/book/cover-resources/";
-		String partialRemotePath = new File(host).getName();
+		String partialRemotePath = new File(imageUrl).getName();
 		if(partialRemotePath.contains("?")){
 			String name = partialRemotePath.split("\\?")[0];
 			return productPath + name;
