@@ -387,7 +387,7 @@ public class ASSelectPhotosActivity extends BaseActivity
             }
 
             @Override
-            public boolean isSelectable(int position) {
+            public boolean isDisabled(int position) {
                 return presenter.isPositionSelected(position);
             }
 

@@ -452,7 +452,7 @@ public class ASSelectPhotosRecyclerView extends RecyclerView {
     }
 
     private boolean isPhotoSelected(int index) {
-        return selectionPolicy.isSelected(index) || selectionPolicy.isSelectable(index);
+        return selectionPolicy.isSelected(index) || selectionPolicy.isDisabled(index);
     }
 
     private static final int ITEM_VIEW_TYPE_LOAD_MORE = 3;
@@ -732,7 +732,7 @@ public class ASSelectPhotosRecyclerView extends RecyclerView {
             final int pos = item.photoIndex;
             final AlbumImageVO image = item.image;
 
-            if (selectionPolicy.isSelectable(pos)) {
+            if (selectionPolicy.isDisabled(pos)) {
                 disabledOverlay.setVisibility(View.VISIBLE);
             } else {
                 disabledOverlay.setVisibility(View.GONE);
@@ -949,7 +949,7 @@ public class ASSelectPhotosRecyclerView extends RecyclerView {
             }
 
             @Override
-            public boolean isSelectable(int index) {
+            public boolean isDisabled(int index) {
                 return false;
             }
 
@@ -961,7 +961,7 @@ public class ASSelectPhotosRecyclerView extends RecyclerView {
 
         boolean isSelectionMode();
         boolean isSelected(int index);
-        boolean isSelectable(int index);
+        boolean isDisabled(int index);
         int getUseCount(int index);
     }
 }

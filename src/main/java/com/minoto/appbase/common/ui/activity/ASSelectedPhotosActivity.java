@@ -157,7 +157,7 @@ public class ASSelectedPhotosActivity extends BaseActivity implements SelectionP
             }
 
             @Override
-            public boolean isSelectable(int position) {
+            public boolean isDisabled(int position) {
                 return false;
             }
 

@@ -181,7 +181,7 @@ public class AutoSelectedImagesActivity extends BaseActivity implements AlbumSel
             }
 
             @Override
-            public boolean isSelectable(int position) {
+            public boolean isDisabled(int position) {
                 return false;
             }
 
