@@ -138,7 +138,7 @@ public final class Prefs {
 			return getState(context) == 0;
 		}
 
-		public static boolean isStateOne(Context context) {
+		public static boolean isRatingRequested(Context context) {
 			return getState(context) == 1;
 		}
 
@@ -146,7 +146,7 @@ public final class Prefs {
 			setState(context, 1);
 		}
 
-		public static void setStateTwo(Context context) {
+		public static void setRatingShown(Context context) {
 			setState(context, 2);
 		}
 	}

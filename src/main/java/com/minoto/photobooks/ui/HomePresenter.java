@@ -226,7 +226,7 @@ public class HomePresenter {
      * Rating
      ***********************************************************/
     private void maybeShowRating() {
-        if (Prefs.RatingPrefs.isStateOne(context)) {
+        if (Prefs.RatingPrefs.isRatingRequested(context)) {
             showRatingPrompt(context);
         }
     }
@@ -234,7 +234,7 @@ public class HomePresenter {
     private void showRatingPrompt(final Context context) {
         // Marked as shown before the dialog is built, so the prompt is not offered again whichever
         // button is chosen.
-        Prefs.RatingPrefs.setStateTwo(context);
+        Prefs.RatingPrefs.setRatingShown(context);
         new AlertDialogs.AlertDialogBuilder(context)
                 .setFormattedMessage(R.string.app_rating_content)
                 .setPositiveButton(R.string.app_rating_rate, v -> openMarketPage(context, v))
