@@ -14,58 +14,58 @@ public final class Prefs {
 		return context.getSharedPreferences(sharedPrefs, Context.MODE_PRIVATE);
 	}
 
-	private static long getLong(SharedPreferences prefs, String prefsName) {
+	private static long getLong(SharedPreferences prefs, String key) {
 		// A missing key reads as 0.
-		return prefs.getLong(prefsName, 0);
+		return prefs.getLong(key, 0);
 	}
 
-	private static void putLong(SharedPreferences prefs, String prefsName, long value) {
+	private static void putLong(SharedPreferences prefs, String key, long value) {
 		// apply() updates memory at once and writes to disk asynchronously, so a read right after
 		// sees the new value, but a process kill may lose it.
-		prefs.edit().putLong(prefsName, value).apply();
+		prefs.edit().putLong(key, value).apply();
 	}
 
-	private static int getInt(SharedPreferences prefs, String prefsName) {
+	private static int getInt(SharedPreferences prefs, String key) {
 		// The short overloads default to 0 for ints and false for booleans.
-		return getInt(prefs, prefsName, 0);
+		return getInt(prefs, key, 0);
 	}
 
-	private static int getInt(SharedPreferences prefs, String prefsName, int defaultValue) {
-		return prefs.getInt(prefsName, defaultValue);
+	private static int getInt(SharedPreferences prefs, String key, int defaultValue) {
+		return prefs.getInt(key, defaultValue);
 	}
 
-	private static void putInt(SharedPreferences prefs, String prefsName, int value) {
-		prefs.edit().putInt(prefsName, value).apply();
+	private static void putInt(SharedPreferences prefs, String key, int value) {
+		prefs.edit().putInt(key, value).apply();
 	}
 
-	private static boolean getBoolean(SharedPreferences prefs, String prefsName) {
-		return getBoolean(prefs, prefsName, false);
+	private static boolean getBoolean(SharedPreferences prefs, String key) {
+		return getBoolean(prefs, key, false);
 	}
 
-	private static boolean getBoolean(SharedPreferences prefs, String prefsName, boolean defaultValue) {
-		return prefs.getBoolean(prefsName, defaultValue);
+	private static boolean getBoolean(SharedPreferences prefs, String key, boolean defaultValue) {
+		return prefs.getBoolean(key, defaultValue);
 	}
 
-	private static void putBoolean(SharedPreferences prefs, String prefsName, boolean value) {
-		prefs.edit().putBoolean(prefsName, value).apply();
+	private static void putBoolean(SharedPreferences prefs, String key, boolean value) {
+		prefs.edit().putBoolean(key, value).apply();
 	}
 
-	private static String getString(SharedPreferences prefs, String prefsName) {
+	private static String getString(SharedPreferences prefs, String key) {
 		// A missing key reads as an empty string, not null.
-		return prefs.getString(prefsName, "");
+		return prefs.getString(key, "");
 	}
 
-	private static void putString(SharedPreferences prefs, String prefsName, String value) {
-		prefs.edit().putString(prefsName, value).apply();
+	private static void putString(SharedPreferences prefs, String key, String value) {
+		prefs.edit().putString(key, value).apply();
 	}
 
 	public static final class CookiesPrefs extends PrefsBase.CookiesBase {
 
-		public static void putCookie(Context context, String sharedPrefs,
+		public static void putCookie(Context context, String key,
 				String value) {
-			// The sharedPrefs parameter is used as the key inside the fixed CookiesConfig file,
+			// The key parameter is used as the key inside the fixed CookiesConfig file,
 			// not as a file name.
-			Prefs.putString(Prefs.getPrefs(context, "CookiesConfig"), sharedPrefs, value);
+			Prefs.putString(Prefs.getPrefs(context, "CookiesConfig"), key, value);
 		}
 	}
 
@@ -84,21 +84,21 @@ public final class Prefs {
 		 * same value; the two setters likewise write the same entry.
 		 */
 		public static String getValue(Context context,
-				String sharedPrefs) {
-			return Prefs.getString(prefs(context), sharedPrefs);
+				String key) {
+			return Prefs.getString(prefs(context), key);
 		}
 
 		public static void setValue(Context context,
-				String sharedPrefs, String value) {
-			Prefs.putString(prefs(context), sharedPrefs, value);
+				String key, String value) {
+			Prefs.putString(prefs(context), key, value);
 		}
 
-		public static String getStoredValue(Context context, String sharedPrefs) {
-			return Prefs.getString(prefs(context), sharedPrefs);
+		public static String getStoredValue(Context context, String key) {
+			return Prefs.getString(prefs(context), key);
 		}
 
-		public static void setStoredValue(Context context, String sharedPrefs, String value) {
-			Prefs.putString(prefs(context), sharedPrefs, value);
+		public static void setStoredValue(Context context, String key, String value) {
+			Prefs.putString(prefs(context), key, value);
 		}
 	}
 
