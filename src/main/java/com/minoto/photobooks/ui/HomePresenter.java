@@ -59,7 +59,7 @@ import org.json.JSONObject;
 public class HomePresenter {
     private final CompositeDisposable disposables = new CompositeDisposable();
     private HomeView view;
-    private SelectSizeContext commonConfig;
+    private SelectSizeContext sizeContext;
     private Context context;
 
     public HomePresenter(Context context) {
@@ -73,7 +73,7 @@ public class HomePresenter {
      */
     public void attachView(HomeView view) {
         this.view = view;
-        commonConfig = new SelectSizeContext();
+        sizeContext = new SelectSizeContext();
 
         loadCampaigns();
         loadMakerPlan();
@@ -191,7 +191,7 @@ public class HomePresenter {
             public void onComplete() {
                 // A new SelectSizeContext is built after the download, so describeProduct uses the
                 // new file. The file URL depends on the current currency code.
-                commonConfig = new SelectSizeContext();
+                sizeContext = new SelectSizeContext();
                 view.onRefreshNeeded();
             }
         };
@@ -402,9 +402,9 @@ public class HomePresenter {
      */
     public String describeProduct(UIProduct product, boolean brief) {
         if (!brief) {
-            return AppRouter.getComponent().getProductDescriber().describeFull(commonConfig, product);
+            return AppRouter.getComponent().getProductDescriber().describeFull(sizeContext, product);
         } else {
-            return AppRouter.getComponent().getProductDescriber().describeBrief(commonConfig, product);
+            return AppRouter.getComponent().getProductDescriber().describeBrief(sizeContext, product);
         }
     }
 
