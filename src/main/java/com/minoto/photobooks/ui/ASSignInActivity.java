@@ -35,7 +35,7 @@ public class ASSignInActivity extends BaseActivity implements AbstractSignIn.Cal
 
     private final BackPressHandler backPressHandler = new BackPressHandler();
 
-    private FacebookLoginHelper callbackManager;
+    private FacebookLoginHelper facebookHelper;
 
     private ASPowerEditText emailEdit, passwordEdit;
 
@@ -62,7 +62,7 @@ public class ASSignInActivity extends BaseActivity implements AbstractSignIn.Cal
         isResign = getIntent().getBooleanExtra("INTENT_RESIGN", false);
 
         // facebook login
-        callbackManager = new FacebookLoginHelper(this);
+        facebookHelper = new FacebookLoginHelper(this);
         emailEdit = (ASPowerEditText) findViewById(R.id.edit_email);
         passwordEdit = (ASPowerEditText) findViewById(R.id.edit_password);
 
@@ -97,7 +97,7 @@ public class ASSignInActivity extends BaseActivity implements AbstractSignIn.Cal
 
     void onFacebookLoginClicked(View view) {
         Analytics.onEventWithTime("ClickLogInWithFacebook");
-        callbackManager.logIn();
+        facebookHelper.logIn();
     }
 
     boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
@@ -146,8 +146,8 @@ public class ASSignInActivity extends BaseActivity implements AbstractSignIn.Cal
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (callbackManager != null) {
-            callbackManager.onActivityResult(requestCode, resultCode, data);
+        if (facebookHelper != null) {
+            facebookHelper.onActivityResult(requestCode, resultCode, data);
         }
         // On return from sign-up (request 1), whatever the result, the password is cleared and all
         // error messages are reset.
