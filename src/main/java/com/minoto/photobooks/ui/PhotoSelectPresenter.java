@@ -188,8 +188,8 @@ public class PhotoSelectPresenter
     private boolean selectionEmpty;
 
     private FacebookLoginHelper facebookHelper;
-    private AlbumRepository timelineRepository;
-    private FacebookFetcher timelineLoader;
+    private AlbumRepository googleAlbumRepository;
+    private FacebookFetcher facebookFetcher;
     private TimelineUpdateReceiver updateReceiver;
     private ProjectOnSelectPhotosAction selectAction;
     private String sourceName;
@@ -381,7 +381,7 @@ public class PhotoSelectPresenter
                 }
                 // For Google the list ends when the repository holds no page token for a further
                 // page.
-                if (TextUtils.isEmpty(getTimelineRepository().getPageToken())) {
+                if (TextUtils.isEmpty(getGoogleAlbumRepository().getPageToken())) {
                     view.showEndOfList();
                 }
             }
@@ -1378,7 +1378,7 @@ public class PhotoSelectPresenter
         // Load into a copy of the album
         AlbumVO albumToLoad = new AlbumVO(album.name, album.type);
         albumToLoad.copyFrom(album);
-        getTimelineLoader().loadAlbumPhotos(albumToLoad, reset, sba);
+        getFacebookFetcher().loadAlbumPhotos(albumToLoad, reset, sba);
     }
 
     private boolean hasFacebookPermissions()
@@ -1403,15 +1403,15 @@ public class PhotoSelectPresenter
     {
         FacebookTimelineObserver lsb = new FacebookTimelineObserver();
         disposables.add(lsb);
-        getTimelineLoader().loadAlbums(lsb);
+        getFacebookFetcher().loadAlbums(lsb);
     }
 
-    private FacebookFetcher getTimelineLoader()
+    private FacebookFetcher getFacebookFetcher()
     {
-        if (timelineLoader == null) {
-            timelineLoader = new FacebookFetcher();
+        if (facebookFetcher == null) {
+            facebookFetcher = new FacebookFetcher();
         }
-        return timelineLoader;
+        return facebookFetcher;
     }
 
     private void loadInstagram()
@@ -1573,12 +1573,12 @@ public class PhotoSelectPresenter
         }
     }
 
-    private AlbumRepository getTimelineRepository()
+    private AlbumRepository getGoogleAlbumRepository()
     {
-        if (timelineRepository == null) {
-            timelineRepository = new AlbumRepository();
+        if (googleAlbumRepository == null) {
+            googleAlbumRepository = new AlbumRepository();
         }
-        return timelineRepository;
+        return googleAlbumRepository;
     }
 
     private void loadGoogleAlbums()
@@ -1629,7 +1629,7 @@ public class PhotoSelectPresenter
 
             public ArrayList<AlbumVO> fetchAlbums(String accessToken) throws Exception
             {
-                return getTimelineRepository().getAlbums(accessToken);
+                return getGoogleAlbumRepository().getAlbums(accessToken);
             }
         });
 
@@ -1692,7 +1692,7 @@ public class PhotoSelectPresenter
 
             public AlbumVO fetchAlbum(String accessToken) throws Exception
             {
-                return getTimelineRepository().loadAlbumImages(accessToken, albumToLoad, reset);
+                return getGoogleAlbumRepository().loadAlbumImages(accessToken, albumToLoad, reset);
             }
         });
 
