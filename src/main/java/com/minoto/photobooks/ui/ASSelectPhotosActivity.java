@@ -589,7 +589,7 @@ public class ASSelectPhotosActivity extends BaseActivity
     }
 
     @Override
-    public void scrollToPosition(int position) {
+    public void refreshItem(int position) {
         photosRecyclerView.toggleItem(position);
     }
 

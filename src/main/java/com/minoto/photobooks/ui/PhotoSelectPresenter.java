@@ -93,7 +93,7 @@ public class PhotoSelectPresenter
 
         Activity getActivity();
 
-        void scrollToPosition(int position);
+        void refreshItem(int position);
 
         void setCountText(String countText);
 
@@ -758,10 +758,10 @@ public class PhotoSelectPresenter
             return;
         }
         // indexOf returns -1 for an image that is not in the current album, e.g. one picked from
-        // another source; nothing is scrolled then.
+        // another source; nothing is refreshed then.
         int changed = currentAlbum.images.indexOf(image);
         if (changed != -1) {
-            view.scrollToPosition(changed);
+            view.refreshItem(changed);
         }
     }
 
@@ -963,7 +963,7 @@ public class PhotoSelectPresenter
             // selectionStates is keyed by list position; only positions whose state differs from
             // the last drawn one, or that were never drawn, are refreshed.
             if (lastState == null || newState != lastState) {
-                view.scrollToPosition(i);
+                view.refreshItem(i);
                 selectionStates.put(i, newState);
             }
         }
