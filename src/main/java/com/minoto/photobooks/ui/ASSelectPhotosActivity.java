@@ -388,7 +388,7 @@ public class ASSelectPhotosActivity extends BaseActivity
 
             @Override
             public boolean isDisabled(int position) {
-                return presenter.isPositionSelected(position);
+                return presenter.isPositionDisabled(position);
             }
 
             @Override

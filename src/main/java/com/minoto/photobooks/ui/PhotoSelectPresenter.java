@@ -169,7 +169,7 @@ public class PhotoSelectPresenter
     private int sourceType = 0;     // 0 device, 1 Facebook, 2 Instagram, 3 Google
 
     private LinkedHashSet<AlbumImageVO> selectedImages = new LinkedHashSet<>();
-    private Set<String> selectedPaths = Collections.synchronizedSet(new LinkedHashSet<String>());
+    private Set<String> disabledPaths = Collections.synchronizedSet(new LinkedHashSet<String>());
 
     private boolean singlePhoto;     // Only one photo allowed, single select mode
     private HashMap<String, Integer> counts;
@@ -289,12 +289,12 @@ public class PhotoSelectPresenter
         sourceName = args.getReplaceImageKeyId();
         allowExtra = args.isCloseActivityRightNow();
 
-        // Add disabled to selected paths
+        // Add disabled paths
         ArrayList<String> disabled = args.getDisabledImages();
         if (disabled != null) {
-            // Disabled paths go into selectedPaths, which isPositionSelected and isPathSelected
+            // Disabled paths go into disabledPaths, which isPositionDisabled and isPathDisabled
             // treat as in use elsewhere. These images can never be toggled or drag-selected here.
-            selectedPaths.addAll(disabled);
+            disabledPaths.addAll(disabled);
         }
 
         // Selected files, before the actual images are retrieved
@@ -307,7 +307,7 @@ public class PhotoSelectPresenter
         // Usage counts per image path
         counts = args.getUsedImages();
         selectionEmpty = (selectedImages == null || selectedImages.isEmpty())
-                && (selectedPaths == null || selectedPaths.isEmpty());
+                && (disabledPaths == null || disabledPaths.isEmpty());
         this.requiredCount = args.getMinSelectSize();
         this.maxCount = args.getMaxSelectSize();
         metadata = args.getOptions();
@@ -652,14 +652,14 @@ public class PhotoSelectPresenter
         }
     }
 
-    public boolean isPositionSelected(int position)
+    public boolean isPositionDisabled(int position)
     {
         if (!hasAlbumPhotos()) {
             return false;
         }
         if (position >= 0 && position < currentAlbum.images.size()) {
             AlbumImageVO image1 = currentAlbum.images.get(position);
-            return selectedPaths.contains(image1.path);
+            return disabledPaths.contains(image1.path);
         } else {
             return false;
         }
@@ -687,9 +687,9 @@ public class PhotoSelectPresenter
         return currentAlbum != null && currentAlbum.images != null && !currentAlbum.images.isEmpty();
     }
 
-    private boolean isPathSelected(String path)
+    private boolean isPathDisabled(String path)
     {
-        return selectedPaths.contains(path);
+        return disabledPaths.contains(path);
     }
 
     /**
@@ -805,9 +805,9 @@ public class PhotoSelectPresenter
             return;
         }
         if (position >= 0 && position < currentAlbum.images.size()) {
-            // A path held in selectedPaths blocks the tap entirely; only images outside that set
+            // A path held in disabledPaths blocks the tap entirely; only images outside that set
             // can change state.
-            if (isPositionSelected(position)) { // In use elsewhere
+            if (isPositionDisabled(position)) { // In use elsewhere
                 view.showAlreadySelected();
             } else {
                 AlbumImageVO image = currentAlbum.images.get(position);
@@ -858,10 +858,10 @@ public class PhotoSelectPresenter
         anchorIndex = start;
         // Runs from start to end inclusive, but never past the last image. At the first position
         // that would exceed maxCount it stops, and later positions stay unchanged. Positions whose
-        // path is in selectedPaths are skipped.
+        // path is in disabledPaths are skipped.
         for (int position = start; position <= end && position < currentAlbum.images.size(); position++) {
             if (isSelectedAtIndex(position) != selected) {
-                if (!isPositionSelected(position)) {
+                if (!isPositionDisabled(position)) {
                     // Select or deselect position
                     if (selected && selectedImages.size() >= maxCount) {
                         showLimitMessage();
@@ -885,7 +885,7 @@ public class PhotoSelectPresenter
         // View at anchor index is selected
         deselecting = isSelectedAtIndex(position);
         // Or position is in use by another slot
-        if (deselecting || !isPositionSelected(position)) {
+        if (deselecting || !isPositionDisabled(position)) {
             snapshot = new LinkedHashSet<>(selectedImages);
             selectionStates = new HashMap<>();
             lastRange = null;
@@ -921,9 +921,9 @@ public class PhotoSelectPresenter
             for (AlbumImageVO image : lastRange) {
                 if (!range.contains(image)) { // Outside range this time
                     if (snapshot.contains(image)) { // was previously selected
-                        // A snapshot image is restored only if its path is not in selectedPaths,
+                        // A snapshot image is restored only if its path is not in disabledPaths,
                         // so an image held by another slot is never added back.
-                        if (!isPathSelected(image.path)) { // not in use by another slot
+                        if (!isPathDisabled(image.path)) { // not in use by another slot
                             addSelected(image);
                         }
                     } else {
@@ -937,7 +937,7 @@ public class PhotoSelectPresenter
                 removeSelected(image);
             } else {    // Currently being selected
                 // Skip images in use by another slot
-                if (!isPathSelected(image.path)) {
+                if (!isPathDisabled(image.path)) {
                     addSelected(image);
                 }
             }
