@@ -625,7 +625,7 @@ public class ASSelectPhotosActivity extends BaseActivity
     }
 
     @Override
-    public void showAdditionalHint() {
+    public void stopDragging() {
         photosRecyclerView.stopDragging();
     }
 

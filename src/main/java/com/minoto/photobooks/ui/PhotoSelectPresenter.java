@@ -147,7 +147,7 @@ public class PhotoSelectPresenter
 
         void showAlreadySelected();
 
-        void showAdditionalHint();
+        void stopDragging();
 
         void startActivityForResult(Intent intent, int code);
 
@@ -891,7 +891,7 @@ public class PhotoSelectPresenter
             lastRange = null;
         } else {
             view.showAlreadySelected();
-            view.showAdditionalHint();
+            view.stopDragging();
         }
     }
 
@@ -946,7 +946,7 @@ public class PhotoSelectPresenter
         // first, whichever way the drag runs. With maxCount 10, 8 selected and 5 new images in
         // range, the size is 13 and the last three range images are removed.
         if (trimSelection(range)) {
-            view.showAdditionalHint();
+            view.stopDragging();
             showLimitMessage();
         }
 
