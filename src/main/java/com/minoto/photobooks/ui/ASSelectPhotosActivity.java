@@ -535,7 +535,7 @@ public class ASSelectPhotosActivity extends BaseActivity
     }
 
     @Override
-    public void hideAlbumList() {
+    public void scrollToTop() {
         photosRecyclerView.scrollToPosition(0);
     }
 

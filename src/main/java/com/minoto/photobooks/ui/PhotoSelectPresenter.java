@@ -133,7 +133,7 @@ public class PhotoSelectPresenter
 
         void clearAlbumList();
 
-        void hideAlbumList();
+        void scrollToTop();
 
         void hideNoPhotos();
 
@@ -227,7 +227,7 @@ public class PhotoSelectPresenter
         if (requestCode == 1 && resultCode == 1) {
             AlbumVO album = (AlbumVO) data.getParcelableExtra("INTENT_EXTRA_ALBUM");
             if (album != null) {
-                view.hideAlbumList();
+                view.scrollToTop();
                 if (sourceType == 0) {
                     // For device albums, saving the picked id and then reloading makes setAlbums
                     // select it.
@@ -1179,7 +1179,7 @@ public class PhotoSelectPresenter
     {
         sourceType = sourceType1;
         view.setSourceSelected(sourceType1);
-        view.hideAlbumList();
+        view.scrollToTop();
         // The sources strip is hidden while Facebook is the selected source.
         view.setSourcesVisible(sourceType != 1);
         if (sourceType == 0) {
