@@ -457,7 +457,7 @@ public class ASSelectPhotosActivity extends BaseActivity
     }
 
     @Override
-    public void setBackVisible(boolean visible) {
+    public void setAutoSelectVisible(boolean visible) {
         findViewById(R.id.auto_select).setVisibility(params.isSupportAutoSelect() && visible ? View.VISIBLE : View.INVISIBLE);
     }
 

@@ -103,7 +103,7 @@ public class PhotoSelectPresenter
 
         void showToast(String message);
 
-        void setBackVisible(boolean backVisible);
+        void setAutoSelectVisible(boolean backVisible);
 
         void setSelectedCount(String selected);
 
@@ -1191,7 +1191,7 @@ public class PhotoSelectPresenter
         } else if (sourceType == 3) {
             loadGoogle();
         }
-        view.setBackVisible(sourceType == 0);
+        view.setAutoSelectVisible(sourceType == 0);
     }
 
     /** Stops pending work; on Facebook also resets the message. */
