@@ -602,7 +602,7 @@ public class ASSelectPhotosActivity extends BaseActivity
     }
 
     @Override
-    public void setSourcesVisible(boolean visible) {
+    public void setRefreshEnabled(boolean visible) {
         // Pull-to-refresh is only possible while this flag is true.
         swipeRefreshLayout.setEnabled(visible);
     }

@@ -119,7 +119,7 @@ public class PhotoSelectPresenter
 
         void showErrorText(String error);
 
-        void setSourcesVisible(boolean sourcesVisible);
+        void setRefreshEnabled(boolean sourcesVisible);
 
         void hideFacebookLogin();
 
@@ -1180,8 +1180,8 @@ public class PhotoSelectPresenter
         sourceType = sourceType1;
         view.setSourceSelected(sourceType1);
         view.scrollToTop();
-        // The sources strip is hidden while Facebook is the selected source.
-        view.setSourcesVisible(sourceType != 1);
+        // Pull-to-refresh is disabled while Facebook is the selected source.
+        view.setRefreshEnabled(sourceType != 1);
         if (sourceType == 0) {
             loadDeviceAlbums();
         } else if (sourceType == 1) {
