@@ -530,7 +530,7 @@ public class ASSelectPhotosActivity extends BaseActivity
     }
 
     @Override
-    public void clearAlbumList() {
+    public void hideAlbumHeader() {
         albumHeader.setVisibility(View.GONE);
     }
 

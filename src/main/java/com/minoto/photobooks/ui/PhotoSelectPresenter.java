@@ -131,7 +131,7 @@ public class PhotoSelectPresenter
 
         void hideEmptyState();
 
-        void clearAlbumList();
+        void hideAlbumHeader();
 
         void scrollToTop();
 
@@ -1281,7 +1281,7 @@ public class PhotoSelectPresenter
         albums = albums1;
         if (albums == null || albums.isEmpty()) {
             showEmptyState();
-            view.clearAlbumList();
+            view.hideAlbumHeader();
             view.showNoPhotos();
             view.hidePhotoList();
         } else {
