@@ -435,13 +435,13 @@ public class ASSelectPhotosActivity extends BaseActivity
     }
 
     @Override
-    public void showFacebookLoginProgress() {
+    public void trackFacebookLinkStart() {
         // Only an analytics event is sent here; no dialog is shown.
         FacebookEvents.linkToFacebook(getAnalyticsSource());
     }
 
     @Override
-    public void hideFacebookLogin() {
+    public void trackFacebookLinkSuccess() {
         FacebookEvents.successToFacebook(getAnalyticsSource());
     }
 

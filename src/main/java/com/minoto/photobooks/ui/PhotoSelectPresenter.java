@@ -115,13 +115,13 @@ public class PhotoSelectPresenter
 
         void setConfirmEnabled(boolean enabled);
 
-        void showFacebookLoginProgress();
+        void trackFacebookLinkStart();
 
         void showErrorText(String error);
 
         void setRefreshEnabled(boolean sourcesVisible);
 
-        void hideFacebookLogin();
+        void trackFacebookLinkSuccess();
 
         void showContent();
 
@@ -1324,13 +1324,13 @@ public class PhotoSelectPresenter
         if (facebookHelper == null) {
             facebookHelper = new FacebookLoginHelper((BaseActivity) view.getActivity());
         }
-        view.showFacebookLoginProgress();
+        view.trackFacebookLinkStart();
         facebookHelper.login(false, new FacebookLoginHelper.LoginCallback()
         {
             @Override
             public void onSuccess()
             {
-                view.hideFacebookLogin();
+                view.trackFacebookLinkSuccess();
                 loadFacebookTimeline();
             }
 
