@@ -443,22 +443,22 @@ public class CheckoutActivity extends ToolbarActivity implements CheckoutPresent
     }
 
     @Override
-    public boolean isLoggedIn() {
+    public boolean isAddressFormShown() {
         return addressGroup.isFormShown();
     }
 
     @Override
-    public boolean hasCartItems() {
+    public boolean hasSelectedAddress() {
         return addressGroup.hasSelectedAddress();
     }
 
     @Override
-    public void requestLogin() {
+    public void showAddressError() {
         addressGroup.showErrorView();
     }
 
     @Override
-    public void trackRequest(DisposableObserver<GetShoppingCartForCheckOut.Result> observer) {
+    public void submitAddressForm(DisposableObserver<GetShoppingCartForCheckOut.Result> observer) {
         // Nothing happens unless the address form is shown. A valid form with a non-empty first
         // invalid field message reports that field for illegal characters; with an empty one the
         // address is added. An invalid form reports the field named by the first empty field

@@ -67,11 +67,11 @@ public class CheckoutPresenter {
     public interface CheckoutView {
         Context getContext();
 
-        boolean isLoggedIn();
+        boolean isAddressFormShown();
 
-        boolean hasCartItems();
+        boolean hasSelectedAddress();
 
-        void requestLogin();
+        void showAddressError();
 
         void showCheckoutError(String message);
 
@@ -91,7 +91,7 @@ public class CheckoutPresenter {
 
         void finish();
 
-        void trackRequest(DisposableObserver<GetShoppingCartForCheckOut.Result> detacher);
+        void submitAddressForm(DisposableObserver<GetShoppingCartForCheckOut.Result> observer);
 
         void showOrderComplete(OrderProjects data);
 
@@ -232,13 +232,13 @@ public class CheckoutPresenter {
     }
 
     /**
-     * Logged-in users first refresh the cart through trackRequest, so payment uses the fresh
-     * total. Guests with an empty cart are sent to login. Guests with items pay from the current
-     * checkoutData.
+     * With the address form shown, the address is first added through submitAddressForm, so
+     * payment uses the fresh total. Without a selected address the address error is shown.
+     * Otherwise payment uses the current checkoutData.
      */
     void placeOrder() {
-        if (view.isLoggedIn()) {
-            view.trackRequest(new LoggingObserver<GetShoppingCartForCheckOut.Result>() {
+        if (view.isAddressFormShown()) {
+            view.submitAddressForm(new LoggingObserver<GetShoppingCartForCheckOut.Result>() {
                 @Override
                 public void onNext(GetShoppingCartForCheckOut.Result result) {
                     handleResult(result);
@@ -251,8 +251,8 @@ public class CheckoutPresenter {
                     startPayment();
                 }
             });
-        } else if (!view.hasCartItems()) {
-            view.requestLogin();
+        } else if (!view.hasSelectedAddress()) {
+            view.showAddressError();
         } else {
             startPayment();
         }
@@ -298,12 +298,12 @@ public class CheckoutPresenter {
     }
 
     /**
-     * Same flow as placeOrder: refresh when logged in, login for an empty guest cart, otherwise
-     * pay directly.
+     * Same flow as placeOrder: submit the address form when shown, the address error without a
+     * selected address, otherwise pay directly.
      */
     public void placeOrderWithPayment() {
-        if (view.isLoggedIn()) {
-            view.trackRequest(new LoggingObserver<GetShoppingCartForCheckOut.Result>() {
+        if (view.isAddressFormShown()) {
+            view.submitAddressForm(new LoggingObserver<GetShoppingCartForCheckOut.Result>() {
                 @Override
                 public void onNext(GetShoppingCartForCheckOut.Result result) {
                     handleResult(result);
@@ -315,8 +315,8 @@ public class CheckoutPresenter {
                     startPayment();
                 }
             });
-        } else if (!view.hasCartItems()) {
-            view.requestLogin();
+        } else if (!view.hasSelectedAddress()) {
+            view.showAddressError();
         } else {
             startPayment();
         }
@@ -340,8 +340,8 @@ public class CheckoutPresenter {
      * Card path. Same branching as placeOrder, but it ends in validateAndBill instead of PayPal.
      */
     void continueToBilling() {
-        if (view.isLoggedIn()) {
-            view.trackRequest(new LoggingObserver<GetShoppingCartForCheckOut.Result>() {
+        if (view.isAddressFormShown()) {
+            view.submitAddressForm(new LoggingObserver<GetShoppingCartForCheckOut.Result>() {
                 @Override
                 public void onNext(GetShoppingCartForCheckOut.Result result) {
                     handleResult(result);
@@ -353,8 +353,8 @@ public class CheckoutPresenter {
                     validateAndBill();
                 }
             });
-        } else if (!view.hasCartItems()) {
-            view.requestLogin();
+        } else if (!view.hasSelectedAddress()) {
+            view.showAddressError();
         } else {
             validateAndBill();
         }
