@@ -307,17 +307,17 @@ public class CheckoutActivity extends ToolbarActivity implements CheckoutPresent
     }
 
     @Override
-    public void setPaymentEnabled(boolean enabled) {
+    public void setPlaceOrderVisible(boolean enabled) {
         findViewById(R.id.btn_place_order).setVisibility(enabled ? View.VISIBLE : View.GONE);
     }
 
     @Override
-    public void setLittleSeriesVisible(boolean visible) {
+    public void setCardPaymentVisible(boolean visible) {
         findViewById(R.id.btn_pay_with_credit_card).setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     @Override
-    public void setPromotionEnabled(boolean enabled) {
+    public void setPayPalVisible(boolean enabled) {
         findViewById(R.id.btn_pay_with_pay_pal).setVisibility(enabled ? View.VISIBLE : View.GONE);
     }
 

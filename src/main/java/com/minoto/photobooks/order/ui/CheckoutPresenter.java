@@ -75,11 +75,11 @@ public class CheckoutPresenter {
 
         void showCheckoutError(String message);
 
-        void setPaymentEnabled(boolean enabled);
+        void setPlaceOrderVisible(boolean enabled);
 
-        void setLittleSeriesVisible(boolean visible);
+        void setCardPaymentVisible(boolean visible);
 
-        void setPromotionEnabled(boolean enabled);
+        void setPayPalVisible(boolean enabled);
 
         void setCreditApplied(boolean applied);
 
@@ -451,8 +451,8 @@ public class CheckoutPresenter {
 
     /**
      * Called first wherever it appears, because it stores result.data before the hasPositiveTotal
-     * checks. The payment button is enabled only when there is nothing left to pay. Promotions
-     * need both a positive total and studio sample mode.
+     * checks. The place order button shows only when there is nothing left to pay, the card
+     * button only when there is. The PayPal button needs both a positive total and studio sample mode.
      */
     private void applyPromotionState(GetShoppingCartForCheckOut.Result result) {
         if (!result.isSuccessful()) {
@@ -460,9 +460,9 @@ public class CheckoutPresenter {
         }
         checkoutData = result.data;
         view.showBillingInfo(result);
-        view.setPaymentEnabled(!hasPositiveTotal());
-        view.setLittleSeriesVisible(hasPositiveTotal());
-        view.setPromotionEnabled(hasPositiveTotal() && studioSampleMode);
+        view.setPlaceOrderVisible(!hasPositiveTotal());
+        view.setCardPaymentVisible(hasPositiveTotal());
+        view.setPayPalVisible(hasPositiveTotal() && studioSampleMode);
     }
 
     /**
