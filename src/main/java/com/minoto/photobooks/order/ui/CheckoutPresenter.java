@@ -58,7 +58,7 @@ import java.util.regex.Pattern;
 public class CheckoutPresenter {
     private static final String TAG = CheckoutPresenter.class.getSimpleName();
     private CheckoutView view;
-    private boolean studioSampleMode;
+    private boolean supportPayPal;
     private PayPalPaymentHandler paymentHelper;
     private GetShoppingCartForCheckOut.Data checkoutData;
     private final CompositeDisposable disposables = new CompositeDisposable();
@@ -136,9 +136,9 @@ public class CheckoutPresenter {
         void showAvailableCredit(GetAvailableCredit.Result result);
     }
 
-    public void attach(CheckoutView view, boolean studioSampleMode) {
+    public void attach(CheckoutView view, boolean supportPayPal) {
         this.view = view;
-        this.studioSampleMode = studioSampleMode;
+        this.supportPayPal = supportPayPal;
         this.paymentHelper = new PayPalPaymentHandler();
     }
 
@@ -452,7 +452,7 @@ public class CheckoutPresenter {
     /**
      * Called first wherever it appears, because it stores result.data before the hasPositiveTotal
      * checks. The place order button shows only when there is nothing left to pay, the card
-     * button only when there is. The PayPal button needs both a positive total and studio sample mode.
+     * button only when there is. The PayPal button needs both a positive total and PayPal support.
      */
     private void applyPromotionState(GetShoppingCartForCheckOut.Result result) {
         if (!result.isSuccessful()) {
@@ -462,7 +462,7 @@ public class CheckoutPresenter {
         view.showBillingInfo(result);
         view.setPlaceOrderVisible(!hasPositiveTotal());
         view.setCardPaymentVisible(hasPositiveTotal());
-        view.setPayPalVisible(hasPositiveTotal() && studioSampleMode);
+        view.setPayPalVisible(hasPositiveTotal() && supportPayPal);
     }
 
     /**
