@@ -144,10 +144,10 @@ public class CheckoutActivity extends ToolbarActivity implements CheckoutPresent
     }
 
     @Override
-    public void setCreditApplied(boolean isApplied) {
-        // Applying credit shows the payment loading message; any other case shows the default
+    public void showLoading(boolean paymentInProgress) {
+        // A payment in progress shows the payment loading message; any other case shows the default
         // loading dialog.
-        if (isApplied) {
+        if (paymentInProgress) {
             LoadingDialogs.showLoading(null, R.string.payment_loading_msg);
         } else {
             LoadingDialogs.showLoading();

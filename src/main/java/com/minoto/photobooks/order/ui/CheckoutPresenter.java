@@ -81,7 +81,7 @@ public class CheckoutPresenter {
 
         void setPayPalVisible(boolean enabled);
 
-        void setCreditApplied(boolean applied);
+        void showLoading(boolean paymentInProgress);
 
         void showLittleSeriesCredit(GetShoppingCartForCheckOut.Result result);
 
@@ -198,7 +198,7 @@ public class CheckoutPresenter {
      */
     void loadShoppingCart() {
         // Passes whether a PayPal payment is running before the request starts.
-        view.setCreditApplied(paymentHelper.isInProgress());
+        view.showLoading(paymentHelper.isInProgress());
         DisposableObserver checkoutDataObserver = new DisposableObserver<GetShoppingCartForCheckOut.Result>
                 () {
             @Override
@@ -274,7 +274,7 @@ public class CheckoutPresenter {
                 public void onPaid(PaymentMetaData result) {
                     super.onPaid(result);
                     // Refreshes the credit state from paymentHelper after the payment succeeds.
-                    view.setCreditApplied(paymentHelper.isInProgress());
+                    view.showLoading(paymentHelper.isInProgress());
                 }
 
                 @Override
@@ -489,7 +489,7 @@ public class CheckoutPresenter {
      */
     void changeShippingMethod(String status) {
         // Only promotion and billing state are refreshed after a shipping method change.
-        view.setCreditApplied(paymentHelper.isInProgress());
+        view.showLoading(paymentHelper.isInProgress());
         DisposableObserver<GetShoppingCartForCheckOut.Result> observer =
                 new DisposableObserver<GetShoppingCartForCheckOut.Result>() {
                     @Override
@@ -523,7 +523,7 @@ public class CheckoutPresenter {
      * @param creditCode The credit code entered by the user.
      */
     void applyCredit(final String creditCode) {
-        view.setCreditApplied(paymentHelper.isInProgress());
+        view.showLoading(paymentHelper.isInProgress());
         TokenRedirectObserver<GetShoppingCartForCheckOut.Result> creditCodeObserver =
                 new TokenRedirectObserver<>(new CreditObserver());
         disposables.add(creditCodeObserver);
@@ -583,7 +583,7 @@ public class CheckoutPresenter {
      * @param code The coupon code.
      */
     void confirmCouponCode(final String code) {
-        view.setCreditApplied(paymentHelper.isInProgress());
+        view.showLoading(paymentHelper.isInProgress());
         TokenRedirectObserver<ApplyCouponCodeConfirm.Result> confirmObserver =
                 new TokenRedirectObserver<>(new CouponConfirmObserver(code));
         disposables.add(confirmObserver);
@@ -806,7 +806,7 @@ public class CheckoutPresenter {
         // remembered for preselection, while the whole array is sent to the server. For example,
         // {"11,12"} remembers "11" and "12".
         this.studioSampleIds = studioSampleIds[0].split(",");
-        view.setCreditApplied(paymentHelper.isInProgress());
+        view.showLoading(paymentHelper.isInProgress());
         TokenRedirectObserver<GetShoppingCartForCheckOut.Result> sampleObserver =
                 new TokenRedirectObserver<>(new StudioSampleObserver());
         disposables.add(sampleObserver);
@@ -823,7 +823,7 @@ public class CheckoutPresenter {
     public void toggleLittleSeriesCredit(boolean payWithCredit) {
         // The flag tells the server whether to use the Little Series credit. The returned cart
         // replaces checkoutData.
-        view.setCreditApplied(paymentHelper.isInProgress());
+        view.showLoading(paymentHelper.isInProgress());
         TokenRedirectObserver<GetShoppingCartForCheckOut.Result> observer =
                 new TokenRedirectObserver<>(new LittleSeriesCreditObserver());
         disposables.add(observer);
