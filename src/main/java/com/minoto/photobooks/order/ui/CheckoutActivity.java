@@ -261,7 +261,7 @@ public class CheckoutActivity extends ToolbarActivity implements CheckoutPresent
     }
 
     @Override
-    public void showProgress() {
+    public void hideStoreCredit() {
         // The store credit layout stays hidden until showAvailableCredit with a credit result
         // shows it again.
         findViewById(R.id.storeCreditLayout).setVisibility(View.GONE);

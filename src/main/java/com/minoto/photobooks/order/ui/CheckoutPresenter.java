@@ -111,7 +111,7 @@ public class CheckoutPresenter {
 
         void refreshViews();
 
-        void showProgress();
+        void hideStoreCredit();
 
         void showCountries(Set<String> countryCodes);
 
@@ -836,7 +836,7 @@ public class CheckoutPresenter {
      * Loads available user credit.
      */
     void loadAvailableCredit() {
-        view.showProgress();
+        view.hideStoreCredit();
         disposables.add(new GetAvailableCredit().async().subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(new TokenRedirectObserver(new LoggingObserver<GetAvailableCredit.Result>() {
@@ -851,7 +851,7 @@ public class CheckoutPresenter {
                         if (result.data.normalCredits > 0) {
                             view.showAvailableCredit(result);
                         } else {
-                            view.showProgress();
+                            view.hideStoreCredit();
                         }
 
                         String creditsLabel = StringResources.getFormattedString(R.string.little_series_credits_available,
@@ -863,7 +863,7 @@ public class CheckoutPresenter {
                     public void onError(Throwable error) {
                         ErrorLogger.logError("IGetAvailableCredit error:" +
                                 (error == null ? "" : error.getMessage()));
-                        view.showProgress();
+                        view.hideStoreCredit();
                     }
                 })));
     }
