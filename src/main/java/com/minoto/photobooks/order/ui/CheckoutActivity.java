@@ -481,7 +481,7 @@ public class CheckoutActivity extends ToolbarActivity implements CheckoutPresent
     }
 
     @Override
-    public void showTotal(GetShoppingCartForCheckOut.Money total, UserAddress.Address address) {
+    public void openPlaceOrder(GetShoppingCartForCheckOut.Money total, UserAddress.Address address) {
         // Opens PlaceOrderActivity on top. This activity stays in the back stack.
         startActivity(PlaceOrderActivity.createIntent(this, total, address, quarterlyFee, reorderProjectList));
     }

@@ -87,7 +87,7 @@ public class CheckoutPresenter {
 
         void showBillingInfo(GetShoppingCartForCheckOut.Result result);
 
-        void showTotal(GetShoppingCartForCheckOut.Money total, UserAddress.Address address);
+        void openPlaceOrder(GetShoppingCartForCheckOut.Money total, UserAddress.Address address);
 
         void finish();
 
@@ -332,7 +332,7 @@ public class CheckoutPresenter {
 
     private void showBillingSummary() {
         if (checkoutData != null) {
-            view.showTotal(checkoutData.totalMoney, checkoutData.billingAddress);
+            view.openPlaceOrder(checkoutData.totalMoney, checkoutData.billingAddress);
         }
     }
 
