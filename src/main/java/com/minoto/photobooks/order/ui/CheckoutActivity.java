@@ -93,7 +93,7 @@ public class CheckoutActivity extends ToolbarActivity implements CheckoutPresent
         setupLittleSeriesPlan();
 
         View groupView = findViewById(R.id.checkoutGroupLayout);
-        // The whole checkout group stays hidden until refreshTotals shows it, so sections still
+        // The whole checkout group stays hidden until showCheckoutGroup shows it, so sections still
         // loading are not displayed.
         groupView.setVisibility(View.INVISIBLE);
 
@@ -364,7 +364,7 @@ public class CheckoutActivity extends ToolbarActivity implements CheckoutPresent
     }
 
     @Override
-    public void refreshTotals() {
+    public void showCheckoutGroup() {
         // The first call reveals the group hidden in onCreate. Later calls change nothing visible.
         View groupView = findViewById(R.id.checkoutGroupLayout);
         groupView.setVisibility(View.VISIBLE);

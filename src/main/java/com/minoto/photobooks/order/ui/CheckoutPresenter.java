@@ -107,7 +107,7 @@ public class CheckoutPresenter {
 
         void showCheckoutData(GetShoppingCartForCheckOut.Result result);
 
-        void refreshTotals();
+        void showCheckoutGroup();
 
         void refreshViews();
 
@@ -476,7 +476,7 @@ public class CheckoutPresenter {
             applyShippingOptions(result);
             applyLittleSeriesResult(result);
             view.showCheckoutData(result);
-            view.refreshTotals();
+            view.showCheckoutGroup();
         } else {
             view.showCheckoutError(result.getMessage());
         }
