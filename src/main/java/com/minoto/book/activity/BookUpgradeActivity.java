@@ -102,11 +102,11 @@ public class BookUpgradeActivity extends BaseActivity implements BookUpgradePres
 
     @Override
     public void showUpgradeSizePicker(List<ASProductSizeVo> productSizeVoList, String selectedSizeId
-            , PriceLoader priceLoader, Map<String, String> priceCache
+            , PriceLoader priceLoader, Map<String, String> projectSpec
             , UpgradeSizePicker.OnSizeSelectedListener sizeSelectedListener) {
         // The recommended id is fixed and does not depend on the sizes passed in.
         sizePicker.setRecommendedId("10X10");
-        sizePicker.setSizes(productSizeVoList,selectedSizeId,priceLoader, priceCache, sizeSelectedListener);
+        sizePicker.setSizes(productSizeVoList,selectedSizeId,priceLoader, projectSpec, sizeSelectedListener);
     }
 
     @Override

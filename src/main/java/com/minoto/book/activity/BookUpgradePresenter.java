@@ -40,14 +40,14 @@ public class BookUpgradePresenter {
 
     public interface BookUpgradeView {
         void showUpgradePrices(BaseBookHolder holder, CoverHost leftHolder, CoverHost rightHolder);
-        void showUpgradeSizePicker(List<ASProductSizeVo> items, String selectedSize, PriceLoader priceCache, Map<String, String> specOptions, UpgradeSizePicker.OnSizeSelectedListener listener);
+        void showUpgradeSizePicker(List<ASProductSizeVo> items, String selectedSize, PriceLoader priceLoader, Map<String, String> specOptions, UpgradeSizePicker.OnSizeSelectedListener listener);
     }
 
     private BookUpgradeView view;
     private ProjectRef<BookProjectHolder> holderProvider;
     private BookProjectHolder holder;
     private AsSpec spec;
-    private final PriceLoader priceCache;
+    private final PriceLoader priceLoader;
     private final CompositeDisposable disposables = new CompositeDisposable();
 
     private String pendingSize;
@@ -63,15 +63,15 @@ public class BookUpgradePresenter {
         this.spec = holderProvider.getSpec();
 
         // One PriceLoader is shared with the picker. clearCache cancels it.
-        priceCache = new PriceLoader();
-        priceCache.setProvider(new BookPriceCalculator(holder));
+        priceLoader = new PriceLoader();
+        priceLoader.setProvider(new BookPriceCalculator(holder));
     }
 
     public void refreshUpgrade() {
         List<ASProductSizeVo> sizes = getUpgradeSizes();
         showUpgradePicker();
         BookUpgradePresenter that = this;
-        view.showUpgradeSizePicker(sizes, getSizeOption(), priceCache, holder.project().spec, size-> {
+        view.showUpgradeSizePicker(sizes, getSizeOption(), priceLoader, holder.project().spec, size-> {
             that.onSizeChosen(size);
         });
     }
@@ -119,7 +119,7 @@ public class BookUpgradePresenter {
 
     public void clearCache() {
         disposables.clear();
-        priceCache.cancel();
+        priceLoader.cancel();
     }
 
     /**
