@@ -54,7 +54,7 @@ public class BookUpgradePresenter {
      * A size chosen in the picker. getCurrentSize prefers it over the holder's size option.
      */
     private String sizeOverride;
-    private final PriceLoader upgradeOptions;
+    private final PriceLoader priceLoader;
 
     public BookUpgradePresenter(final UpgradeView view, final ProjectRef<LbbProjectHolder> holderWrapper) {
         this.view = view;
@@ -62,7 +62,7 @@ public class BookUpgradePresenter {
 
         this.holder = holderWrapper.getProject();
         this.spec = holderWrapper.getSpec();
-        this.upgradeOptions = new PriceLoader();
+        this.priceLoader = new PriceLoader();
     }
 
 
@@ -72,7 +72,7 @@ public class BookUpgradePresenter {
         showUpgradeOptions();
         List<ASProductSizeVo> sizes = loadSquareSizes();
         view.setSizes(sizes, getCurrentSize(),
-                upgradeOptions, holder.project().spec,
+                priceLoader, holder.project().spec,
                 new UpgradeSizePicker.OnSizeSelectedListener() {
                     @Override
                     public void onSizeSelected(String size) {
@@ -114,7 +114,7 @@ public class BookUpgradePresenter {
 
     public void dispose() {
         disposables.clear();
-        upgradeOptions.cancel();
+        priceLoader.cancel();
     }
 
     private void onSizeSelected(String sizeId) {
@@ -328,7 +328,7 @@ public class BookUpgradePresenter {
     }
 
     public interface UpgradeView {
-        public void setSizes(List<ASProductSizeVo> sizes, String sizeId, final PriceLoader loader, Map<String,String> colorMap, final UpgradeSizePicker.OnSizeSelectedListener listener);
+        public void setSizes(List<ASProductSizeVo> sizes, String sizeId, final PriceLoader loader, Map<String,String> projectSpec, final UpgradeSizePicker.OnSizeSelectedListener listener);
 
         public void showProgress();
 

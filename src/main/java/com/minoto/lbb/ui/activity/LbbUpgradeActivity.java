@@ -180,7 +180,7 @@ public class LbbUpgradeActivity extends BaseActivity implements BookUpgradePrese
 	}
 
 	@Override
-	public void setSizes(List<ASProductSizeVo> sizes, String uid, PriceLoader priceLoader, Map<String, String> alternateMeasurements, UpgradeSizePicker.OnSizeSelectedListener listener) {
-		sizePicker.setSizes(sizes,  uid, priceLoader, alternateMeasurements, listener);
+	public void setSizes(List<ASProductSizeVo> sizes, String uid, PriceLoader priceLoader, Map<String, String> projectSpec, UpgradeSizePicker.OnSizeSelectedListener listener) {
+		sizePicker.setSizes(sizes,  uid, priceLoader, projectSpec, listener);
 	}
 }
