@@ -180,7 +180,7 @@ public class LbbUpgradeActivity extends BaseActivity implements BookUpgradePrese
 	}
 
 	@Override
-	public void setSizes(List<ASProductSizeVo> sizes, String uid, PriceLoader priceLoader, Map<String, String> projectSpec, UpgradeSizePicker.OnSizeSelectedListener listener) {
-		sizePicker.setSizes(sizes,  uid, priceLoader, projectSpec, listener);
+	public void setSizes(List<ASProductSizeVo> sizes, String sizeId, PriceLoader priceLoader, Map<String, String> projectSpec, UpgradeSizePicker.OnSizeSelectedListener listener) {
+		sizePicker.setSizes(sizes,  sizeId, priceLoader, projectSpec, listener);
 	}
 }
