@@ -48,7 +48,7 @@ public class CoverPresenter {
 
     private String initialCoverOption;
     private String initialBackgroundColor;
-    private SquareSizeToggler coverPriceLoader;
+    private SquareSizeToggler squareSizeToggler;
 
 
     public CoverPresenter(CoverView view, ProjectRef<LbbProjectHolder> projectSource) {
@@ -56,7 +56,7 @@ public class CoverPresenter {
         this.projectSource = projectSource;
         this.projectHolder = projectSource.getProject();
         this.spec = projectSource.getSpec();
-        coverPriceLoader = new SquareSizeToggler(spec, projectHolder);
+        squareSizeToggler = new SquareSizeToggler(spec, projectHolder);
     }
 
     public void start() {
@@ -206,7 +206,7 @@ public class CoverPresenter {
 
         // The same pattern as switchCoverDesign, but the change is the square-size toggle. The
         // widget is rebuilt to show the new size.
-        coverPriceLoader.setSquareSize(squareSize)
+        squareSizeToggler.setSquareSize(squareSize)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(d);
@@ -405,7 +405,7 @@ public class CoverPresenter {
 
         view.setCoverSelected(TextUtils.equals(hard, oldCoverOption));
         // Cover designs are offered only for the square size.
-        view.setCoverDesignEnabled(coverPriceLoader.isSquare());
+        view.setCoverDesignEnabled(squareSizeToggler.isSquare());
     }
 
 
