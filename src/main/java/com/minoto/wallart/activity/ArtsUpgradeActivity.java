@@ -113,9 +113,9 @@ public class ArtsUpgradeActivity extends BaseActivity implements UpgradeSizePres
 	}
 
 	@Override
-	public void showSizes(List<ASProductSizeVo> sizes, String selectedId, PriceLoader productSpecs, Map<String, String> overrides, UpgradeSizePicker.OnSizeSelectedListener listener) {
+	public void showSizes(List<ASProductSizeVo> sizes, String selectedId, PriceLoader priceLoader, Map<String, String> overrides, UpgradeSizePicker.OnSizeSelectedListener listener) {
 		// The id 11X14 is marked as recommended for every product.
 		sizePicker.setRecommendedId("11X14");
-		sizePicker.setSizes(sizes, selectedId, productSpecs, overrides, listener);
+		sizePicker.setSizes(sizes, selectedId, priceLoader, overrides, listener);
 	}
 }

@@ -40,7 +40,7 @@ public class UpgradeSizePresenter {
 
 		void showScreenShot(ArtsProjectHolder project, WidgetContext context);
 
-		void showSizes(List<ASProductSizeVo> options, String selectedOption, PriceLoader productSpecs, Map<String, String> overrides, UpgradeSizePicker.OnSizeSelectedListener sizeSelectedListener);
+		void showSizes(List<ASProductSizeVo> options, String selectedOption, PriceLoader priceLoader, Map<String, String> overrides, UpgradeSizePicker.OnSizeSelectedListener sizeSelectedListener);
 
 	}
 
@@ -58,7 +58,7 @@ public class UpgradeSizePresenter {
 
 	private List<ASProductSizeVo> sizeOptions;
 
-	private final PriceLoader productSpecs;
+	private final PriceLoader priceLoader;
 
 	/**
 	 * The project is read right away and must exist. The current size becomes the starting
@@ -70,7 +70,7 @@ public class UpgradeSizePresenter {
 		holder = source.getProject();
 		selectedSize = holder.getOptionSize();
 		spec = source.getSpec();
-		productSpecs = new PriceLoader();
+		priceLoader = new PriceLoader();
 	}
 
 	public void start() {
@@ -78,7 +78,7 @@ public class UpgradeSizePresenter {
 		updatePreview();
 		updateScreenShot();
 		// The default spec goes to the picker as the overrides map.
-		view.showSizes(sizeOptions, getSelectedSize(), productSpecs, ((Project)holder.project()).defaultSpec() , this::onSizeSelected);
+		view.showSizes(sizeOptions, getSelectedSize(), priceLoader, ((Project)holder.project()).defaultSpec() , this::onSizeSelected);
 	}
 
 	private void onSizeSelected(String sizeId) {
@@ -140,7 +140,7 @@ public class UpgradeSizePresenter {
 		// Clears subscriptions and cancels pending price loads. The activity calls this from
 		// onDestroy.
 		disposables.clear();
-		productSpecs.cancel();
+		priceLoader.cancel();
 	}
 
 	public String getSelectedSize() {
