@@ -117,8 +117,8 @@ public class ArchiveUpgradeActivity<T extends BaseBookHolder> extends BaseActivi
     }
 
     @Override
-    public void presentSizePicker(List<ASProductSizeVo> sizes, String selectedSizeId, PriceLoader priceLoader, Map<String, String> photos, UpgradeSizePicker.OnSizeSelectedListener listener) {
-        sizePicker.setSizes(sizes, selectedSizeId, priceLoader, photos, listener);
+    public void presentSizePicker(List<ASProductSizeVo> sizes, String selectedSizeId, PriceLoader priceLoader, Map<String, String> projectSpec, UpgradeSizePicker.OnSizeSelectedListener listener) {
+        sizePicker.setSizes(sizes, selectedSizeId, priceLoader, projectSpec, listener);
     }
 
     @Override
