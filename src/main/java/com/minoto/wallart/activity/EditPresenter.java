@@ -94,7 +94,7 @@ class EditPresenter implements ImageMenuHandler.ChangeListener {
 	void load() {
 		project = source.getProject();
 		if (project == null) {
-			// Returning here leaves project null and specWidget unset.
+			// Returning here leaves project null and imageMenuHandler unset.
 			view.showNotFound();
 			return;
 		}
@@ -110,8 +110,8 @@ class EditPresenter implements ImageMenuHandler.ChangeListener {
 	 */
 	private void refreshView() {
 		// A new updater is built on every refresh, so it always sees the current shape and spec.
-		specWidget = new PhotoCropShapeUpdater(source.getSpec(), project);
-		specWidget.setListener(this);
+		imageMenuHandler = new PhotoCropShapeUpdater(source.getSpec(), project);
+		imageMenuHandler.setListener(this);
 
 		// Items already in the cart can't switch shape, and their shape is not pushed to the view.
 		if (project.isExistInCart()) {
@@ -150,12 +150,12 @@ class EditPresenter implements ImageMenuHandler.ChangeListener {
 		}
 	}
 
-	private PhotoCropShapeUpdater specWidget;
+	private PhotoCropShapeUpdater imageMenuHandler;
 
 	void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// specWidget is null until a successful load.
-		if (specWidget != null) {
-			specWidget.onActivityResult(requestCode, resultCode, data);
+		// imageMenuHandler is null until a successful load.
+		if (imageMenuHandler != null) {
+			imageMenuHandler.onActivityResult(requestCode, resultCode, data);
 		}
 	}
 
@@ -313,7 +313,7 @@ class EditPresenter implements ImageMenuHandler.ChangeListener {
 
 						@Override
 						public void onClickElement(ElementView elementView, String value) {
-							specWidget.onCrop(elementView);
+							imageMenuHandler.onCrop(elementView);
 						}
 					};
 				}
