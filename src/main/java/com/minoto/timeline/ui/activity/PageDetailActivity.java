@@ -64,7 +64,7 @@ public class PageDetailActivity extends TimelineBaseActivity {
     private DetailPageViewPagerAdapter pagerAdapter;
     private ASViewPager viewPager;
     private FrameLayout bottomContainer;
-    private ImageRepository elementLoader;
+    private ImageRepository imageRepository;
     /**
      * Images queued by onImageReplace, written only by the save chain in onConfirm. reset() drops
      * them.
@@ -129,7 +129,7 @@ public class PageDetailActivity extends TimelineBaseActivity {
         });
 
         pagerAdapter = new DetailPageViewPagerAdapter(PageDetailActivity.this);
-        elementLoader = new ImageRepository(timelineUser.id);
+        imageRepository = new ImageRepository(timelineUser.id);
 
         pagerAdapter.setListener(new DetailPageViewPagerAdapter.DetailPageEditListener() {
             @Override
@@ -140,7 +140,7 @@ public class PageDetailActivity extends TimelineBaseActivity {
             public void onImageReplace(String imageId) {
                 // A null group is ignored. Every image of the group is marked favorite before
                 // being queued.
-                List<ImageEntry> images = elementLoader.getImagesByGroup(imageId);
+                List<ImageEntry> images = imageRepository.getImagesByGroup(imageId);
                 if (images != null) {
                     for (ImageEntry entry : images) {
                         entry.favorite = true;
