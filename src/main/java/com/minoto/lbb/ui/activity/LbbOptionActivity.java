@@ -141,10 +141,10 @@ public class LbbOptionActivity extends BaseActivity implements CoverPresenter.Co
     }
 
     /**
-     * The price request goes before the info refresh, for the same reason as the cover switch.
+     * The size switch goes before the info refresh, for the same reason as the cover switch.
      */
     private void onUpgradeSizeChanged(boolean b) {
-        presenter.loadCoverPrice(b);
+        presenter.switchSquareSize(b);
         presenter.showProjectInfo();
     }
 

@@ -173,7 +173,7 @@ public class CoverPresenter {
 
     }
 
-    public void loadCoverPrice(boolean squareSize) {
+    public void switchSquareSize(boolean squareSize) {
         LoggingObserver<Boolean> d = new LoggingObserver<Boolean>() {
 
             @Override
