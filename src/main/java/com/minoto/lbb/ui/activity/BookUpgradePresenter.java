@@ -235,7 +235,7 @@ public class BookUpgradePresenter {
                 .subscribeWith(upgradeObserver));
     }
 
-    public long getLastModified() {
+    public long getProjectId() {
         return holderWrapper.getId();
     }
 

@@ -128,7 +128,7 @@ public class LbbUpgradeActivity extends BaseActivity implements BookUpgradePrese
 	}
 
 	private void takeScreenshot() {
-		ProjectThumbnailUtils.saveThumbnail(presenter.getLastModified(), findViewById(R.id.flScreenshotContainer));
+		ProjectThumbnailUtils.saveThumbnail(presenter.getProjectId(), findViewById(R.id.flScreenshotContainer));
 	}
 
 	@Override
