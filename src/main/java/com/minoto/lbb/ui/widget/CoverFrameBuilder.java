@@ -55,26 +55,26 @@ public class CoverFrameBuilder {
         // Front and back slot widths are half of the background width minus the spine, less that
         // side's spine expansion. Example: background 2000, spine 100, front expansion 10 gives
         // 940.
-        shellLayout.setViewSize(R.id.fl_front, (int) Math.round(getFrontOffset()) ,ViewGroup.LayoutParams.MATCH_PARENT);
+        shellLayout.setViewSize(R.id.fl_front, (int) Math.round(getFrontSlotWidth()) ,ViewGroup.LayoutParams.MATCH_PARENT);
         shellLayout.setViewSize(R.id.fl_middle, (int) Math.round(coverPage.getSpineSize().getWidth()), ViewGroup.LayoutParams.MATCH_PARENT );
-        shellLayout.setViewSize(R.id.fl_back, (int ) Math.round(getBackOffset()), ViewGroup.LayoutParams.MATCH_PARENT );
+        shellLayout.setViewSize(R.id.fl_back, (int ) Math.round(getBackSlotWidth()), ViewGroup.LayoutParams.MATCH_PARENT );
 
-        backView.setX(-getAssetWidth());
+        backView.setX(-getLeftOffset());
         backView.setY(-getTopOffset());
 
         // Shifts the front copy so its right edge, less the right render padding, lines up with
         // the slot's right edge.
-        frontView.setX((float) -(coverPage.getFullSize().getWidth() - foregroundModel.getRenderPaddingRightPx() - getFrontOffset()));
+        frontView.setX((float) -(coverPage.getFullSize().getWidth() - foregroundModel.getRenderPaddingRightPx() - getFrontSlotWidth()));
         frontView.setY(-getTopOffset());
 
-        middleView.setX((float) -(getBackOffset() + getBackSpineExpansion() + getAssetWidth()));
+        middleView.setX((float) -(getBackSlotWidth() + getBackSpineExpansion() + getLeftOffset()));
         middleView.setY(-getTopOffset());
 
 
 
         // The sheet spans the cover width with both spine expansions removed.
         shellLayout.setSheetSize((int) Math.round(coverPage.getCoverSize().getWidth() - getBackSpineExpansion() - getFrontSpineExpansion()), (int) Math.round(coverPage.getCoverSize().getHeight()));
-        shellLayout.setSheetOffset(getAssetWidth(), getTopOffset());
+        shellLayout.setSheetOffset(getLeftOffset(), getTopOffset());
 
         shellLayout.setImageByName(R.id.iv_leftImage, foregroundAsset.getLeftImage());
         shellLayout.setImageByName(R.id.iv_rightImage, foregroundAsset.getRightImage());
@@ -88,18 +88,18 @@ public class CoverFrameBuilder {
         return shellLayout;
     }
 
-    private double getFrontOffset(){
+    private double getFrontSlotWidth(){
        return (coverPage.getBackgroundSize().getWidth() - coverPage.getSpineSize().getWidth()) / 2d  - getFrontSpineExpansion();
     }
 
-    private double getBackOffset(){
+    private double getBackSlotWidth(){
         return (coverPage.getBackgroundSize().getWidth() - coverPage.getSpineSize().getWidth()) / 2d - getBackSpineExpansion();
     }
 
 
 
 
-    public float getAssetWidth() {
+    public float getLeftOffset() {
         return (float) foregroundModel.getRenderPaddingLeftPx();
     }
 
