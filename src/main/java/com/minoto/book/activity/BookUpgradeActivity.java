@@ -115,7 +115,7 @@ public class BookUpgradeActivity extends BaseActivity implements BookUpgradePres
         presenter.clearCache();
     }
     private void saveScreenshot() {
-        ProjectThumbnailUtils.saveThumbnail(presenter.getCurrentPageCount(), findViewById(R.id.flScreenshotContainer));
+        ProjectThumbnailUtils.saveThumbnail(presenter.getProjectId(), findViewById(R.id.flScreenshotContainer));
     }
 
     /**

@@ -161,7 +161,7 @@ public class BookUpgradePresenter {
                 .updatePageSizes();
     }
 
-    public long getCurrentPageCount() {
+    public long getProjectId() {
         return this.holderProvider.getId();
     }
 
