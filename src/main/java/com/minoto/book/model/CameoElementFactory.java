@@ -39,10 +39,10 @@ public final class CameoElementFactory {
 		return cover_bleed;
 	}
 
-	public CameoElement createCameoElement(String id, String shapeType) {
+	public CameoElement createCameoElement(String cameoShape, String cameoSize) {
 		CameoElement cameoElement = (CameoElement) ElementFactory.createElement("CameoElement");
-		cameoElement.cameoShape = id;
-		cameoElement.cameo = shapeType;
+		cameoElement.cameoShape = cameoShape;
+		cameoElement.cameo = cameoSize;
 		cameoElement.dep = 999;  // Cameo always top
 		cameoElement.rot = 0;
 		BookCameoSizeEntry entry = (BookCameoSizeEntry) spec.getParameterEntry(
