@@ -68,14 +68,14 @@ public class ArchivePreviewActivity extends BaseActivity {
 
     private Disposable loadDisposable;
 
-    public static void launch(Activity activity, ProductType productType, long orderId) {
-        Intent intent = createIntent(activity, productType, orderId);
+    public static void launch(Activity activity, ProductType productType, long projectId) {
+        Intent intent = createIntent(activity, productType, projectId);
         activity.startActivity(intent);
     }
 
 
-    public static Intent createIntent(@NonNull Context context, ProductType productType, long orderId) {
-        ProductLaunchParams params =  new ProductLaunchParams(productType, orderId);
+    public static Intent createIntent(@NonNull Context context, ProductType productType, long projectId) {
+        ProductLaunchParams params =  new ProductLaunchParams(productType, projectId);
         return params.createIntent(context, ArchivePreviewActivity.class);
     }
 
