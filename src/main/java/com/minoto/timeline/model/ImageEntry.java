@@ -33,10 +33,10 @@ public class ImageEntry implements Serializable {
     public ImageInfo image;
     public ImageInfo thumbnail;
 
-    public ASTimelineImageEntity toDataModel(String projectId) {
+    public ASTimelineImageEntity toDataModel(String userId) {
         ASTimelineImageEntity entity = new ASTimelineImageEntity();
         entity.setId(id);
-        entity.setName(projectId);
+        entity.setName(userId);
         entity.setDescription(filename);
         entity.setSelected(favorite);
         entity.setColor(location);

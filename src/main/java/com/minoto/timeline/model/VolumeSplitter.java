@@ -12,10 +12,10 @@ import java.util.List;
  * Splits an album's images into numbered volumes.
  */
 public class VolumeSplitter {
-    private String albumId;
+    private String userId;
 
-    public VolumeSplitter(String albumId) {
-        this.albumId = albumId;
+    public VolumeSplitter(String userId) {
+        this.userId = userId;
     }
 
     /**
@@ -27,7 +27,7 @@ public class VolumeSplitter {
      */
     public List<Volume> buildVolumes() {
 
-        ImageRepository repository = new ImageRepository(this.albumId);
+        ImageRepository repository = new ImageRepository(this.userId);
         List<ImageEntry> images = repository.getImages();
         List<Volume> volumes = new LinkedList<>();
 

@@ -16,19 +16,19 @@ import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Images are kept per project id in the userId column. Methods that take the lock hold it for the
+ * Images are kept per user id in the userId column. Methods that take the lock hold it for the
  * whole query or write.
  */
 public class ImageRepository {
-    private String projectId;
+    private String userId;
 
     /**
-     * Static, so every repository instance shares this one monitor across all projects.
+     * Static, so every repository instance shares this one monitor across all users.
      */
     private final static Object lock = new Object();
 
-    public ImageRepository(String projectId) {
-        this.projectId = projectId;
+    public ImageRepository(String userId) {
+        this.userId = userId;
     }
 
     /**
@@ -37,7 +37,7 @@ public class ImageRepository {
     public final List<ImageEntry> getImages() {
         synchronized (lock) {
             List<ASTimelineImageEntity> result = getImageDao().queryBuilder()
-                    .where(ASTimelineImageEntityDao.Properties.userId.eq(projectId))
+                    .where(ASTimelineImageEntityDao.Properties.userId.eq(userId))
                     .orderAsc(ASTimelineImageEntityDao.Properties.id).list();
 
             List<ImageEntry> images = new ArrayList<>();
@@ -53,12 +53,12 @@ public class ImageRepository {
     }
 
     /**
-     * Returns only rows of this project whose imageUrl equals group.
+     * Returns only rows of this user whose imageUrl equals group.
      */
     public final List<ImageEntry> getImagesByGroup(String group) {
         synchronized (lock) {
             List<ASTimelineImageEntity> result = getImageDao().queryBuilder()
-                    .where(ASTimelineImageEntityDao.Properties.userId.eq(projectId),
+                    .where(ASTimelineImageEntityDao.Properties.userId.eq(userId),
                             ASTimelineImageEntityDao.Properties.imageUrl.eq(group))
                     .orderAsc(ASTimelineImageEntityDao.Properties.id).list();
 
@@ -79,7 +79,7 @@ public class ImageRepository {
      */
     public final long countImages() {
         synchronized (lock) {
-            return getImageDao().queryBuilder().where(ASTimelineImageEntityDao.Properties.userId.eq(projectId),
+            return getImageDao().queryBuilder().where(ASTimelineImageEntityDao.Properties.userId.eq(userId),
                     ASTimelineImageEntityDao.Properties.isExclude.eq(false)).count();
         }
     }
@@ -89,9 +89,9 @@ public class ImageRepository {
      */
     public void clearImages() {
         synchronized (lock) {
-            getImageDao().queryBuilder().where(ASTimelineImageEntityDao.Properties.userId.eq(projectId))
+            getImageDao().queryBuilder().where(ASTimelineImageEntityDao.Properties.userId.eq(userId))
                     .buildDelete().executeDeleteWithoutDetachingEntities();
-            new AppDataDir(projectId, "create_data.txt").clear();
+            new AppDataDir(userId, "create_data.txt").clear();
         }
     }
 
@@ -105,13 +105,13 @@ public class ImageRepository {
             List<ASTimelineImageEntity> entities = new ArrayList<>();
 
             for (ImageEntry image : images) {
-                // An image whose url is already stored for this project is skipped. This nested
+                // An image whose url is already stored for this user is skipped. This nested
                 // lookup takes the same monitor again, which Java allows.
                 if (!getImagesByGroup(image.image.url).isEmpty()) {
                     continue;
                 }
 
-                entities.add(image.toDataModel(projectId));
+                entities.add(image.toDataModel(userId));
             }
 
             getImageDao().insertInTx(entities);
@@ -133,7 +133,7 @@ public class ImageRepository {
             List<ASTimelineImageEntity> entities = new ArrayList<>();
 
             for (ImageEntry image : images) {
-                entities.add(image.toDataModel(projectId));
+                entities.add(image.toDataModel(userId));
             }
 
             getImageDao().updateInTx(entities);
@@ -163,7 +163,7 @@ public class ImageRepository {
     }
 
     /**
-     * Latest means the highest row id. Returns null when the project has no rows.
+     * Latest means the highest row id. Returns null when the user has no rows.
      */
     public final ImageEntry getLatestImage() {
         synchronized (lock) {
@@ -179,7 +179,7 @@ public class ImageRepository {
 
     private final ASTimelineImageEntity findLatestRecord() {
         List<ASTimelineImageEntity> latestRecord = getImageDao().queryBuilder()
-                .where(ASTimelineImageEntityDao.Properties.userId.eq(projectId))
+                .where(ASTimelineImageEntityDao.Properties.userId.eq(userId))
                 .orderDesc(ASTimelineImageEntityDao.Properties.id).limit(1).list();
 
         if (latestRecord == null || latestRecord.isEmpty()) {
@@ -205,7 +205,7 @@ public class ImageRepository {
         synchronized (lock) {
             long createTime = 0;
 
-            AppDataDir appDataDir = new AppDataDir(projectId, "create_data.txt");
+            AppDataDir appDataDir = new AppDataDir(userId, "create_data.txt");
             File sourceBorder = appDataDir.getFile();
 
             if (sourceBorder.exists()) {
@@ -223,7 +223,7 @@ public class ImageRepository {
      */
     public final void writeCreateTime() {
         synchronized (lock) {
-            AppDataDir appDataDir = new AppDataDir(projectId, "create_data.txt");
+            AppDataDir appDataDir = new AppDataDir(userId, "create_data.txt");
             // Stored as epoch milliseconds in decimal text.
             String writeText = "" + new Date().getTime();
             File file = appDataDir.getFile();

@@ -24,16 +24,16 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * Keeps one volume row per split volume of this project, paired with volumes by position. Each row
+ * Keeps one volume row per split volume of this user, paired with volumes by position. Each row
  * links to a book project through parentId, which is -1 when there is none.
  */
 public class VolumeRepository {
-    private String projectId;
+    private String userId;
 
     private final static Object lock = new Object();
 
-    public VolumeRepository(String projectId) {
-        this.projectId = projectId;
+    public VolumeRepository(String userId) {
+        this.userId = userId;
     }
 
     public Observable<Long> uploadVolume(final TimelineUser user, int volumeId) {
@@ -50,7 +50,7 @@ public class VolumeRepository {
     public List<Observable<Long>> uploadVolumes(final TimelineUser user, List<Integer> volumeIds) {
         // Volumes are rebuilt from the current images on each call. Tasks follow splitter order,
         // share one book builder and run only when subscribed.
-        List<Volume> volumes = new VolumeSplitter(projectId).buildVolumes();
+        List<Volume> volumes = new VolumeSplitter(userId).buildVolumes();
         final TimelineBookBuilder bookBuilder = TimelineBookBuilderFactory.createBuilder(user);
 
         List<Observable<Long>> observables = new ArrayList<>();
@@ -119,7 +119,7 @@ public class VolumeRepository {
      * and marked for re-upload.
      */
     public void syncVolumesForced(ProductType productType, boolean bForce) {
-        List<Volume> volumes = new VolumeSplitter(projectId).buildVolumes();
+        List<Volume> volumes = new VolumeSplitter(userId).buildVolumes();
         List<ASTimelineVolumeEntity> volumeEntities = getVolumeEntities();
         List<Long> projectIds = ProjectRepository.listIdsByProductType(productType.getId());
 
@@ -199,12 +199,12 @@ public class VolumeRepository {
     }
 
     /**
-     * Entity columns are reused here. Name holds the project id, and the two dates hold the
+     * Entity columns are reused here. Name holds the user id, and the two dates hold the
      * volume's start and end. Path holds the image uid list that syncVolumesForced compares. State
      * holds the image count and count holds the volume id.
      */
     private void copyVolumeFields(ASTimelineVolumeEntity ve, Volume volume) {
-        ve.setName(projectId);
+        ve.setName(userId);
         ve.setCreatedTime(volume.startDate);
         ve.setUpdatedTime(volume.endDate);
         ve.setPath(volume.imageUidpks());
@@ -214,7 +214,7 @@ public class VolumeRepository {
 
     public final List<ASTimelineVolumeEntity> getVolumeEntities() {
         synchronized (lock) {
-            return getVolumeDao().queryBuilder().where(ASTimelineVolumeEntityDao.Properties.userId.eq(projectId))
+            return getVolumeDao().queryBuilder().where(ASTimelineVolumeEntityDao.Properties.userId.eq(userId))
                     .orderAsc(ASTimelineVolumeEntityDao.Properties.id).list();
         }
     }
@@ -225,7 +225,7 @@ public class VolumeRepository {
      */
     public final ASTimelineVolumeEntity getVolumeEntity(int id) {
         synchronized (lock) {
-            List<ASTimelineVolumeEntity> entities = getVolumeDao().queryBuilder().where(ASTimelineVolumeEntityDao.Properties.userId.eq(projectId),
+            List<ASTimelineVolumeEntity> entities = getVolumeDao().queryBuilder().where(ASTimelineVolumeEntityDao.Properties.userId.eq(userId),
                     ASTimelineVolumeEntityDao.Properties.volumeId.eq(id))
                     .orderAsc(ASTimelineVolumeEntityDao.Properties.id).list();
             if (entities == null || entities.isEmpty()) {
