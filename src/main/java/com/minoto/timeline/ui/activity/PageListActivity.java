@@ -42,7 +42,7 @@ public class PageListActivity<T extends BaseBookHolder> extends TimelineBaseActi
 
   protected T bookHolder;
   private TimelineUser timelineUser;
-  private long selectedPageId;
+  private long selectedProjectId;
   protected AsSpec spec;
   private int volumeId;
   private Disposable uploadDisposable;
@@ -111,11 +111,11 @@ public class PageListActivity<T extends BaseBookHolder> extends TimelineBaseActi
   }
 
   /**
-   * selectedPageId is -1 until the upload emits an id on this resume.
+   * selectedProjectId is -1 until the upload emits an id on this resume.
    */
   protected void openPage(int pageIndex) {
     Intent intent = PageDetailActivity.createIntent(this,
-        new ProductLaunchParams(productType, selectedPageId),
+        new ProductLaunchParams(productType, selectedProjectId),
         pageIndex,
         volumeId,
         getTimelineUser());
@@ -128,11 +128,11 @@ public class PageListActivity<T extends BaseBookHolder> extends TimelineBaseActi
     AppNavigator.getInstance().getUiHelper().showProgress();
     // Reset on every resume so onComplete can tell whether this upload emitted an id; a stale id
     // from an earlier visit would keep the screen open.
-    selectedPageId = -1L;
+    selectedProjectId = -1L;
 
     VolumeRepository volumeRepository = new VolumeRepository(timelineUser.id);
     // The upload runs on the io scheduler; callbacks arrive on the main thread, where they touch
-    // views and selectedPageId.
+    // views and selectedProjectId.
     uploadDisposable = volumeRepository.uploadVolume(timelineUser, volumeId)
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
@@ -140,7 +140,7 @@ public class PageListActivity<T extends BaseBookHolder> extends TimelineBaseActi
           @Override public void onComplete() {
             AppNavigator.getInstance().getUiHelper().hideProgress();
             // No project id arrived, so there is nothing to show
-            if (selectedPageId == -1L) {
+            if (selectedProjectId == -1L) {
               PageListActivity.this.finish();
             }
           }
@@ -156,11 +156,11 @@ public class PageListActivity<T extends BaseBookHolder> extends TimelineBaseActi
 
           // Emitted values must be Long; any other type fails the cast.
           @Override public void onNext(Object projectId) {
-            setSelectedPage((Long) projectId);
+            setSelectedProjectId((Long) projectId);
           }
 
-          public void setSelectedPage(Long projectId) {
-            selectedPageId = projectId;
+          public void setSelectedProjectId(Long projectId) {
+            selectedProjectId = projectId;
             bindBook();
           }
         });
@@ -180,13 +180,13 @@ public class PageListActivity<T extends BaseBookHolder> extends TimelineBaseActi
    * preview in place of the list, otherwise the list binds to a new holder.
    */
   private void bindBook() {
-    if (!ImageRepository.recordExists(selectedPageId)) {
+    if (!ImageRepository.recordExists(selectedProjectId)) {
       finish();
-    } else if (!ImageRepository.isDraft(selectedPageId)) {
+    } else if (!ImageRepository.isDraft(selectedProjectId)) {
       openPreview();
       finish();
     } else {
-      T bookHolder = (T) ProjectHolderFactory.getProjectHolder(selectedPageId, productType);
+      T bookHolder = (T) ProjectHolderFactory.getProjectHolder(selectedProjectId, productType);
       PageListActivity.this.bookHolder = bookHolder;
       adapter.setBook(bookHolder, spec);
     }
@@ -196,6 +196,6 @@ public class PageListActivity<T extends BaseBookHolder> extends TimelineBaseActi
     startActivity(AppNavigator
         .getInstance()
         .getIntentFactory()
-        .createIntent(this, productType, selectedPageId));
+        .createIntent(this, productType, selectedProjectId));
   }
 }
