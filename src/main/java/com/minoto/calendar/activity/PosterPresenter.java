@@ -157,7 +157,7 @@ class PosterPresenter {
         }
     }
 
-    void openCheckout() {
+    void showProjectInfo() {
         view.showProjectInfo(new ProductInfoSource());
     }
 
@@ -175,7 +175,7 @@ class PosterPresenter {
         if (isInCart) {
             view.showCartStatusTip();
         } else {
-            openCheckout();
+            showProjectInfo();
         }
 
         // The bottom container appears only for single-sheet projects not in the cart.
