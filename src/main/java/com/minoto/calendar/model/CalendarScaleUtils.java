@@ -16,14 +16,14 @@ import com.minoto.uilib.util.DimensionUtils;
  * Scales the page's foreground assets to the screen for the given mode.
  */
 public class CalendarScaleUtils {
-    public static double computeScale(BaseCalendarProjectHolder holder, AsSpec pageAssets, Page basePage, int mode, boolean calendar) {
-        CalendarForegroundAssetsEntry assetsEntry = holder.foregroundAssetsEntry(pageAssets, basePage, calendar);
+    public static double computeScale(BaseCalendarProjectHolder holder, AsSpec spec, Page basePage, int mode, boolean calendar) {
+        CalendarForegroundAssetsEntry assetsEntry = holder.foregroundAssetsEntry(spec, basePage, calendar);
         return fitScale(assetsEntry, createSpecSize(holder.productType, mode));
     }
 
-    public static double computeCropScale(BaseCalendarProjectHolder holder, AsSpec pageAssets, Page basePage, int mode, boolean calendar) {
-        double scale = computeScale(holder, pageAssets, basePage, mode, calendar);
-        CalendarForegroundAssetsEntry assetsEntry = holder.foregroundAssetsEntry(pageAssets, basePage, calendar);
+    public static double computeCropScale(BaseCalendarProjectHolder holder, AsSpec spec, Page basePage, int mode, boolean calendar) {
+        double scale = computeScale(holder, spec, basePage, mode, calendar);
+        CalendarForegroundAssetsEntry assetsEntry = holder.foregroundAssetsEntry(spec, basePage, calendar);
         // Rescales by the asset content width over the page width without bleed. Scale 0.5, x2-x1
         // = 1000 and page width 2100 with 50 bleed on each side give 0.5*1000/2000 = 0.25.
         return scale * (assetsEntry.x2 - assetsEntry.x1) / (basePage.width - basePage.bleed.left - basePage.bleed.right);
@@ -37,9 +37,9 @@ public class CalendarScaleUtils {
         return Math.min(xScale, yScale);
     }
 
-    public static ImageSize computeSize(BaseCalendarProjectHolder holder, AsSpec pageAssets, Page basePage, int mode, boolean calendar) {
-        double scale = computeScale(holder, pageAssets, basePage, mode, calendar);
-        CalendarForegroundAssetsEntry assetsEntry = holder.foregroundAssetsEntry(pageAssets, basePage, calendar);
+    public static ImageSize computeSize(BaseCalendarProjectHolder holder, AsSpec spec, Page basePage, int mode, boolean calendar) {
+        double scale = computeScale(holder, spec, basePage, mode, calendar);
+        CalendarForegroundAssetsEntry assetsEntry = holder.foregroundAssetsEntry(spec, basePage, calendar);
         double pageWidth =  scale * assetsEntry.width;
         double pageHeight = scale * assetsEntry.height;
         return new ImageSize((int)Math.round(pageWidth), (int)Math.round(pageHeight));
