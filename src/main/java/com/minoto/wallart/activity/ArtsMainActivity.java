@@ -99,12 +99,12 @@ public class ArtsMainActivity extends ToolbarActivity implements EditPresenter.E
     @Override
     protected void onResume() {
         super.onResume();
-        // Loads first, because info, cart button and save all rely on the loaded project. This
+        // Loads first, because info, cart button and image cleanup all rely on the loaded project. This
         // runs again on every resume, for example after returning from options.
         presenter.load();
         presenter.showInfo();
         presenter.updateCartButton();
-        presenter.saveProject();
+        presenter.removeLostImages();
     }
 
     @Override

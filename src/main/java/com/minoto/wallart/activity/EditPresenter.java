@@ -253,7 +253,7 @@ class EditPresenter implements ImageMenuHandler.ChangeListener {
 		return project.productType;
 	}
 
-	void saveProject() {
+	void removeLostImages() {
 		ProjectImageCleaner.removeLostImages(project);
 	}
 
