@@ -201,12 +201,12 @@ class BorderRenderer {
       // With updateOnValueChange, every value change makes the holder refresh. Otherwise the
       // adapter default applies.
       if (model.getOptions().updateOnValueChange) {
-        return this::refreshEditor;
+        return this::onElementUpdated;
       } else
         return super.getValueListener();
     }
 
-    private void refreshEditor(BaseElement element) {
+    private void onElementUpdated(BaseElement element) {
       model.getHolder().update();
     }
 
