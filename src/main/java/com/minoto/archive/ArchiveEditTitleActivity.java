@@ -51,13 +51,13 @@ public class ArchiveEditTitleActivity <T extends BaseBookHolder> extends BaseAct
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             if (s.length() > maxLength) {
-                // errorDialog keeps the most recent toast so the else branch can cancel it.
-                errorDialog = new ToastBuilder(ArchiveEditTitleActivity.this);
-                errorDialog.setGravity(Gravity.CENTER,0,0)
+                // errorToast keeps the most recent toast so the else branch can cancel it.
+                errorToast = new ToastBuilder(ArchiveEditTitleActivity.this);
+                errorToast.setGravity(Gravity.CENTER,0,0)
                         .showText(String.format(StringResources.getString2(R.string.book_spine_edit_error_message), maxLength));
             } else {
-                if (errorDialog != null) {
-                    errorDialog.cancel();
+                if (errorToast != null) {
+                    errorToast.cancel();
                 }
             }
         }
@@ -73,7 +73,7 @@ public class ArchiveEditTitleActivity <T extends BaseBookHolder> extends BaseAct
 
     protected ProjectRef<T> editor;
     private ProductType productType;
-    private ToastBuilder errorDialog;      //The error message dialog;
+    private ToastBuilder errorToast;      //The error message toast;
 
     /**
      * Each label decides whether its input row is shown. A null or empty label hides that row.
