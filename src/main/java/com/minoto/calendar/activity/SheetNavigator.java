@@ -23,7 +23,7 @@ public class SheetNavigator {
     public ProjectRef<BaseCalendarProjectHolder> projectRef;
     public BaseCalendarProjectHolder holder;
 
-    public CalendarPhotoReplacer renderer;
+    public CalendarPhotoReplacer photoReplacer;
     private AsSpec spec;
 
     public SheetNavigator(Activity activity) {
@@ -31,7 +31,7 @@ public class SheetNavigator {
         holder = projectRef.getProject();
         spec = projectRef.getSpec();
 
-        renderer = new CalendarPhotoReplacer(holder, spec);
+        photoReplacer = new CalendarPhotoReplacer(holder, spec);
     }
 
     /**
@@ -61,7 +61,7 @@ public class SheetNavigator {
         PhotoElement photoElement = findCurrentPhoto();
         // Does nothing when the sheet has no photo element.
         if (photoElement != null) {
-            renderer.replacePhoto(photoElement);
+            photoReplacer.replacePhoto(photoElement);
         }
     }
 
@@ -69,7 +69,7 @@ public class SheetNavigator {
         PhotoElement photoElement = findCurrentPhoto();
         // Cropping needs an element that already holds an image.
         if (photoElement != null && photoElement.isExistImage()) {
-            renderer.cropPhoto(photoElement);
+            photoReplacer.cropPhoto(photoElement);
         }
     }
 
@@ -93,7 +93,7 @@ public class SheetNavigator {
 
 
     public void onPhotoResult(int requestCode, int resultCode, Intent data) {
-        renderer.handleCropResult(requestCode, resultCode, data);
+        photoReplacer.handleCropResult(requestCode, resultCode, data);
         // Sheets are sent again after a crop result so the view redraws the changed photo.
         refreshSheets();
     }
