@@ -46,7 +46,7 @@ public class GiftEditorPage implements PreviewRenderer {
      * Only valid after show(), since renderer is null until then.
      */
     @Override
-    public double getScale() {
-        return renderer.getScale();
+    public double getScaledWidth() {
+        return renderer.getScaledWidth();
     }
 }

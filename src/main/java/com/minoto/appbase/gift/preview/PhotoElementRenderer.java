@@ -24,17 +24,17 @@ class PhotoElementRenderer implements PreviewRenderer {
 
     @Override
     public void show() {
-        // getScale is the page width in pixels, so the surface is sized to the page, e.g. width
+        // getScaledWidth is the page width in pixels, so the surface is sized to the page, e.g. width
         // 1000 at scale 0.5 gives 500 px. An empty element list still sizes the surface.
-        surface.setSize((int) Math.round(getScale()), (int) Math.round(getHeight()));
+        surface.setSize((int) Math.round(getScaledWidth()), (int) Math.round(getHeight()));
         addPhotoElements(pageContext.getPage().elements);
     }
 
     /**
-     * Despite the name, returns the scaled page width in pixels, not a scale factor.
+     * Returns the scaled page width in pixels, not a scale factor.
      */
     @Override
-    public double getScale() {
+    public double getScaledWidth() {
         return pageContext.getPage().width * pageContext.getScale();
     }
 

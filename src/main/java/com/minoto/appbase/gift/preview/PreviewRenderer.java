@@ -13,5 +13,5 @@ public interface PreviewRenderer {
     /**
      * Returns the scaled width of the displayed page.
      */
-    double getScale();
+    double getScaledWidth();
 }

@@ -42,8 +42,8 @@ public class GiftIcePage implements PreviewRenderer {
             @Override
             public double getOffsetX() {
                 // Adds the container width (asset width times parent width, as in MirrorRenderer)
-                // minus getScale to the base offset.
-                return super.getOffsetX() + getAsset().width * getParentWidth() - getScale();
+                // minus getScaledWidth to the base offset.
+                return super.getOffsetX() + getAsset().width * getParentWidth() - getScaledWidth();
             }
         });
 
@@ -51,7 +51,7 @@ public class GiftIcePage implements PreviewRenderer {
     }
 
     @Override
-    public double getScale() {
-        return renderer.getScale();
+    public double getScaledWidth() {
+        return renderer.getScaledWidth();
     }
 }

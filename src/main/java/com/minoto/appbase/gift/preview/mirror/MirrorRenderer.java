@@ -36,16 +36,16 @@ class MirrorRenderer implements PreviewRenderer {
     public void show() {
         // Container size must be set before positions, which are measured from its right edge.
         surface.setContainerSize((int) Math.round(getMetricsWidth()), (int) Math.round(getMetricsHeight()));
-        surface.setSize((int) Math.round(getScale()), (int) Math.round(getHeight()));
+        surface.setSize((int) Math.round(getScaledWidth()), (int) Math.round(getHeight()));
         surface.setClipBounds(getClipRect());
         // Original is right-aligned: container 1000 px and page 500 px put it at x = 500.
-        surface.setOriginalPosition((float) (getMetricsWidth() - getScale()), 0);
+        surface.setOriginalPosition((float) (getMetricsWidth() - getScaledWidth()), 0);
         // The horizontal copy sits to the left, overlapping by twice the left bleed plus one
         // pixel. Example: 1000 - 1000 + 2 * 10 + 1 = 21.
-        surface.setHorizontalFlipPosition((float) (getMetricsWidth() - getScale() * 2 + getBleedLeft() * 2 + 1), 0);
+        surface.setHorizontalFlipPosition((float) (getMetricsWidth() - getScaledWidth() * 2 + getBleedLeft() * 2 + 1), 0);
         // The vertical copy sits below, overlapping by twice the top bleed plus one pixel.
-        surface.setVerticalFlipPosition((float) (getMetricsWidth() - getScale()), (float) (getHeight() - getBleedTop() * 2) - 1);
-        surface.setDiagonalFlipPosition((float) (getMetricsWidth() - getScale() * 2 + getBleedLeft() * 2 + 1), (float) (getHeight() - getBleedTop() * 2) - 1);
+        surface.setVerticalFlipPosition((float) (getMetricsWidth() - getScaledWidth()), (float) (getHeight() - getBleedTop() * 2) - 1);
+        surface.setDiagonalFlipPosition((float) (getMetricsWidth() - getScaledWidth() * 2 + getBleedLeft() * 2 + 1), (float) (getHeight() - getBleedTop() * 2) - 1);
         addPhotoElements(pageContext.getPage().elements);
     }
 
@@ -53,7 +53,7 @@ class MirrorRenderer implements PreviewRenderer {
      * Returns the scaled page width in pixels, not a factor.
      */
     @Override
-    public double getScale() {
+    public double getScaledWidth() {
         return pageContext.getPage().width * pageContext.getScale();
     }
 
@@ -87,7 +87,7 @@ class MirrorRenderer implements PreviewRenderer {
      */
     private Rect getClipRect() {
         int x1 = (int) Math.round((pageContext.getPage().bleed.left + pageContext.getPage().borderInFrame.left) * pageContext.getScale());
-        int x2 = (int) Math.round(getScale() - (pageContext.getPage().bleed.right + pageContext.getPage().borderInFrame.right) * pageContext.getScale());
+        int x2 = (int) Math.round(getScaledWidth() - (pageContext.getPage().bleed.right + pageContext.getPage().borderInFrame.right) * pageContext.getScale());
         int y1 = (int) Math.round((pageContext.getPage().bleed.top + pageContext.getPage().borderInFrame.top) * pageContext.getScale());
         int y2 = (int) Math.round(getHeight() - (pageContext.getPage().bleed.bottom  + pageContext.getPage().borderInFrame.bottom) * pageContext.getScale());
         return new Rect(x1, y1, x2, y2);
