@@ -16,19 +16,19 @@ import java.util.ArrayList;
 
 public class GiftPageScale {
     /**
-     * Fits the page asset into the screen width minus 8dp and the given title height, optionally
+     * Fits the page asset into the screen width minus 8dp and the given relative height, optionally
      * shrunk for smaller sizes.
      */
-    public static double calculateFitScale(GiftProjectHolder holder, AsSpec spec, Page page, int titleHeight, boolean resizeByProjectSize) {
+    public static double calculateFitScale(GiftProjectHolder holder, AsSpec spec, Page page, int relativeHeight, boolean resizeByProjectSize) {
         double targetWidth = DeviceUtils.getScreenSize(AppContext.getApplication())[0] - DensityUtils.dpToPx(AppContext.getApplication(), 8.0F);
-        double targetHeight = DimensionUtils.toPixels(AppContext.getApplication(), titleHeight);
+        double targetHeight = DimensionUtils.toPixels(AppContext.getApplication(), relativeHeight);
         //加入根据尺寸缩小的因子
         if (resizeByProjectSize) {
-            double additionalScale = DensityUtils.dpToPx(AppContext.getApplication(), 40.0F);
+            double maxShrink = DensityUtils.dpToPx(AppContext.getApplication(), 40.0F);
             double sizeRatio = calculateSizeRatio(holder, spec);
             // Shrinks both targets by up to 40dp for smaller sizes. For example, width 20 of a 40
             // maximum gives ratio 0.5, so 20dp less.
-            double compensation = additionalScale * (1 - sizeRatio);
+            double compensation = maxShrink * (1 - sizeRatio);
             targetWidth = targetWidth - compensation;
             targetHeight = targetHeight - compensation;
         }
