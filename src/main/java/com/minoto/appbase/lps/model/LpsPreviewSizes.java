@@ -11,18 +11,18 @@ import com.minoto.uilib.util.DimensionUtils;
 public class LpsPreviewSizes {
 
     /**
-     * The landscape argument is passed to assetsEntry as its forPreview flag; orientation itself
+     * The forPreview argument is passed on to assetsEntry; orientation itself
      * is taken from the page.
      */
-    public static double computeScale(LpsProjectHolder holder, AsSpec spec, Page page, int backgroundType, boolean landscape) {
-        StandAssetsEntry photoFrame = holder.assetsEntry(spec, page, landscape);
+    public static double computeScale(LpsProjectHolder holder, AsSpec spec, Page page, int backgroundType, boolean forPreview) {
+        StandAssetsEntry photoFrame = holder.assetsEntry(spec, page, forPreview);
         ImageSize imageSize = getPreviewSize(backgroundType);
         return fitScale(photoFrame, imageSize);
     }
 
-    public static double computeWidthRatio(LpsProjectHolder holder, AsSpec spec, Page page, int backgroundType, boolean landscape) {
-        double scale = computeScale(holder, spec, page, backgroundType, landscape);
-        StandAssetsEntry photoFrame = holder.assetsEntry(spec, page, landscape);
+    public static double computeWidthRatio(LpsProjectHolder holder, AsSpec spec, Page page, int backgroundType, boolean forPreview) {
+        double scale = computeScale(holder, spec, page, backgroundType, forPreview);
+        StandAssetsEntry photoFrame = holder.assetsEntry(spec, page, forPreview);
         double pageWidth = page.width - page.bleed.left - page.bleed.right;
         // Fraction of the trimmed page width (bleed removed) covered by the scaled frame span
         // x1..x2. Example: span 400, scale 0.5, trimmed width 1000 gives 0.2.
@@ -41,9 +41,9 @@ public class LpsPreviewSizes {
         return scale;
     }
 
-    public static ImageSize computeTargetSize(LpsProjectHolder holder, AsSpec spec, Page page, int backgroundType, boolean landscape) {
-        double scale = computeScale(holder, spec, page, backgroundType, landscape);
-        StandAssetsEntry photoFrame = holder.assetsEntry(spec, page, landscape);
+    public static ImageSize computeTargetSize(LpsProjectHolder holder, AsSpec spec, Page page, int backgroundType, boolean forPreview) {
+        double scale = computeScale(holder, spec, page, backgroundType, forPreview);
+        StandAssetsEntry photoFrame = holder.assetsEntry(spec, page, forPreview);
 
         double width = photoFrame.width*scale;
         double height = photoFrame.height*scale;
