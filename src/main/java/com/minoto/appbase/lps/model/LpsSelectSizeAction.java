@@ -33,13 +33,13 @@ public class LpsSelectSizeAction implements ProjectOnSelectSizeAction {
         // setOptions.
         params.put("size", sizeVo.getId());
         Context context = AppContext.getActivity();
-        int spacing = LpsSettings.getInstance().getSpacing();
-        // Minimum and maximum are both getSpacing() (12), so exactly that many photos are picked
+        int photoCount = LpsSettings.getInstance().getPhotoCount();
+        // Minimum and maximum are both getPhotoCount() (12), so exactly that many photos are picked
         // and one page is made per photo.
         context.startActivity(new PhotoSelector.SelectPhotosIntentBuilder(context)
-                .setMinSelectSize(spacing)
+                .setMinSelectSize(photoCount)
                 .setNextAction(new LpsSelectPhotosAction(productType, calendarMainActivity))
-                .setMaxSelectSize(spacing)
+                .setMaxSelectSize(photoCount)
                 .setOrderBy(new SelectPhotosOrderByDateAsc())
                 .setOptions(params)
                 .build()

@@ -59,8 +59,8 @@ public class LpsSettings {
         return 280;
     }
 
-    public int getSpacing() {
-        // Also the exact photo count required when a project is created.
+    public int getPhotoCount() {
+        // The exact photo count required when a project is created.
         return 12;
     }
 
