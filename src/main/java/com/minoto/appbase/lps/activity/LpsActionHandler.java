@@ -44,13 +44,13 @@ class LpsActionHandler implements PhotoPresenter.PhotoView {
 	}
 
 	@Override
-	public void showNoPhoto() {
-		// When there is no photo, the user goes straight to the shopping cart.
+	public void openCart() {
+		// A project already in the cart goes straight to the shopping cart.
 		ShoppingCartActivity.start(context);
 	}
 
 	@Override
-	public void showPhotoEditor(final LpsProjectHolder holder, final AsSpec spec) {
+	public void addToCart(final LpsProjectHolder holder, final AsSpec spec) {
 		View previewView = previewProvider.getPreviewView();
 		// The screenshot is taken only when the provider has a view. Add-to-cart runs either way.
 		if (previewView!=null) {
@@ -72,7 +72,7 @@ class LpsActionHandler implements PhotoPresenter.PhotoView {
 	}
 
 	@Override
-	public void showPhotoCount(LpsProjectHolder project, AsSpec spec, int imageCount, int pageCount) {
+	public void showMissingPhotosAlert(LpsProjectHolder project, AsSpec spec, int imageCount, int pageCount) {
 		String title = StringResources.getString2(R.string.missing_image_alert_title);
 		JSONObject dicts = new JSONObject();
 		try {
@@ -94,9 +94,9 @@ class LpsActionHandler implements PhotoPresenter.PhotoView {
 	}
 
 	/**
-	 * The dialog view is not used. Continuing follows the same path as showPhotoEditor.
+	 * The dialog view is not used. Continuing follows the same path as addToCart.
 	 */
 	private void addToCartAnyway(LpsProjectHolder project, AsSpec spec, View view) {
-		showPhotoEditor(project, spec);
+		addToCart(project, spec);
 	}
 }

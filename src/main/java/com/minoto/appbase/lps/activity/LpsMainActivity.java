@@ -226,7 +226,7 @@ public class LpsMainActivity extends ToolbarActivity implements ProjectEntryPres
 
 	@Override
 	public void openEditor() {
-		screenshotPresenter.openPhotoEditor();
+		screenshotPresenter.addToCart();
 	}
 
 	@Override
@@ -236,7 +236,7 @@ public class LpsMainActivity extends ToolbarActivity implements ProjectEntryPres
 
 	@Override
 	public void onScreenshot(Bitmap thumbAsBitmap) {
-		screenshotPresenter.savePhoto(thumbAsBitmap);
+		screenshotPresenter.saveThumbnail(thumbAsBitmap);
 	}
 	@Override
 	public View getPreviewView(){

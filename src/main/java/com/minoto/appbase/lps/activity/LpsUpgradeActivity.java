@@ -81,7 +81,7 @@ public class LpsUpgradeActivity extends ToolbarActivity
 					public void onClick(View v) {
 						// The project is saved before the screenshot and cart flow starts.
 						presenter.saveProject();
-						screenshotPresenter.openPhotoEditor();
+						screenshotPresenter.addToCart();
 					}
 				});
 	}
@@ -145,7 +145,7 @@ public class LpsUpgradeActivity extends ToolbarActivity
 
 	@Override
 	public void onScreenshot(Bitmap thumbAsBitmap) {
-		screenshotPresenter.savePhoto(thumbAsBitmap);
+		screenshotPresenter.saveThumbnail(thumbAsBitmap);
 	}
 	@Override
 	public View getPreviewView(){

@@ -10,11 +10,11 @@ import com.minoto.productbase.model.ProjectRef;
 public class PhotoPresenter {
 	public interface PhotoView {
 
-		public void showPhotoCount(LpsProjectHolder holder, AsSpec spec, int phototCount, int emptyCount);
+		public void showMissingPhotosAlert(LpsProjectHolder holder, AsSpec spec, int photoCount, int emptyCount);
 
-		public void showPhotoEditor(LpsProjectHolder holder, AsSpec spec);
+		public void addToCart(LpsProjectHolder holder, AsSpec spec);
 
-		public void showNoPhoto();
+		public void openCart();
 
 	}
 
@@ -28,12 +28,12 @@ public class PhotoPresenter {
 	}
 
 	/**
-	 * Projects in the cart never open the editor. If the project image is empty or any photo element is
-	 * empty, the view shows counts instead of the editor.
+	 * Projects in the cart open the cart. If the project image is empty or any photo element is
+	 * empty, the view shows the missing-photos alert instead of adding to the cart.
 	 */
-	public void openPhotoEditor() {
+	public void addToCart() {
 		if (projectSource.isInCart()) {
-			view.showNoPhoto();
+			view.openCart();
 			return;
 		}
 		LpsProjectHolder holder = projectSource.getProject();
@@ -42,13 +42,13 @@ public class PhotoPresenter {
 		boolean isEmpty = holder.project().isEmptyImage() || emptyCount > 0;
 		if (isEmpty) {
 			int photoCount  = holder.findPhotoElements().size();
-			view.showPhotoCount(holder, projectSource.getSpec(), photoCount, emptyCount);	
+			view.showMissingPhotosAlert(holder, projectSource.getSpec(), photoCount, emptyCount);	
 		} else {
-			view.showPhotoEditor(holder, projectSource.getSpec());
+			view.addToCart(holder, projectSource.getSpec());
 		}
 	}
 
-	public void savePhoto(Bitmap image) {
+	public void saveThumbnail(Bitmap image) {
 		ImageRepository.saveBitmap(projectSource.getId(), image);
 		// The bitmap is recycled after saving, so callers must not draw or reuse it after this
 		// call.
