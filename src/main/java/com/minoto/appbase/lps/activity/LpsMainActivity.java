@@ -157,7 +157,7 @@ public class LpsMainActivity extends ToolbarActivity implements ProjectEntryPres
 	}
 
 	@Override
-	public void showProjectId(long id) {
+	public void onProjectRemoved(long id) {
 		// The id is not used; any call here shows the missing-project state.
 		showMissingProject();
 	}

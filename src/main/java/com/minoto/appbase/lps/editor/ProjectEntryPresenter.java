@@ -42,7 +42,7 @@ public class ProjectEntryPresenter {
 
 		public void openEditor();
 
-		public void showProjectId(long projectId);
+		public void onProjectRemoved(long projectId);
 
 		public void clearPhotos();
 
@@ -69,7 +69,7 @@ public class ProjectEntryPresenter {
 		if (projectSource.isInCart()) {
 			view.finish();
 		} else {
-			view.showProjectId(projectSource.getId());
+			view.onProjectRemoved(projectSource.getId());
 		}
 	}
 
