@@ -48,7 +48,7 @@ public class LpsMainActivity extends ToolbarActivity implements ProjectEntryPres
 	private class NextClickListener implements View.OnClickListener {
 		@Override
 		public void onClick(View v) {
-			presenter.onEdit();
+			presenter.onNextClicked();
 		}
 	}
 
@@ -225,7 +225,7 @@ public class LpsMainActivity extends ToolbarActivity implements ProjectEntryPres
 	}
 
 	@Override
-	public void openEditor() {
+	public void addToCart() {
 		screenshotPresenter.addToCart();
 	}
 

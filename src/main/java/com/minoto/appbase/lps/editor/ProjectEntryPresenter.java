@@ -40,7 +40,7 @@ public class ProjectEntryPresenter {
 		public void showProjectPage(LpsProjectHolder holder, AsSpec spec,
 				Page page);
 
-		public void openEditor();
+		public void addToCart();
 
 		public void onProjectRemoved(long projectId);
 
@@ -82,7 +82,7 @@ public class ProjectEntryPresenter {
 	}
 
 	/**
-	 * Must run before refreshView, updateState's callers or onEdit, since they read holder. A
+	 * Must run before refreshView, updateState's callers or onNextClicked, since they read holder. A
 	 * missing project stops here with no further view calls.
 	 */
 	public void loadProject() {
@@ -136,7 +136,7 @@ public class ProjectEntryPresenter {
 		view.setNavEnabled(!isInCart);
 	}
 
-	public void onEdit() {
+	public void onNextClicked() {
 		if (!projectSource.isInCart()) {
 			// A project not in the cart whose spec fails the size and base check goes to the upgrade
 			// screen, launched with its product type and id.
@@ -144,10 +144,10 @@ public class ProjectEntryPresenter {
 				ProductLaunchParams launchParams = new ProductLaunchParams(projectSource.getProductType(),Long.valueOf(projectSource.getId()));
 				AppContext.getActivity().startActivity(launchParams.createIntent(AppContext.getActivity(), LpsUpgradeActivity.class));
 			} else {
-				view.openEditor();
+				view.addToCart();
 			}
 		} else {
-			view.openEditor();
+			view.addToCart();
 		}
 	}
 
