@@ -112,7 +112,7 @@ public class LpsEditorActivity extends BaseActivity  implements ViewPager.OnPage
 	}
 
 	private void onHandleImageClick(View view) {
-		presenter.removePhoto();
+		presenter.replacePhoto();
 	}
 	private void onEditImageClick(View view) {
 		presenter.editPhoto();

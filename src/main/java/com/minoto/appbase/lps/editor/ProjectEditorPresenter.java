@@ -69,7 +69,7 @@ public class ProjectEditorPresenter {
 	 * Starts a replace on the first photo of the current page. Does nothing if that page has no
 	 * photo.
 	 */
-	public void removePhoto() {
+	public void replacePhoto() {
 		PhotoElement photo = findCurrentPhoto();
 		if (photo != null) {
 			photoWidget.startReplace(photo);
