@@ -15,7 +15,7 @@ public class PreviewPresenter {
 	public interface PreviewView {
 		public void showPages(List<Page> list);
 		public void showPageIndex(int index);
-		public void showPageText(String query);
+		public void showPageText(String pageText);
 	}
 
 	private PreviewView view;
@@ -59,8 +59,8 @@ public class PreviewPresenter {
 
 	private void updatePageText() {
 		// The label is 1-based: index 2 of 5 pages shows "3 / 5".
-		String query = (pageIndex + 1) + " / " + holder.project().pages.size();
-		view.showPageText(query);
+		String pageText = (pageIndex + 1) + " / " + holder.project().pages.size();
+		view.showPageText(pageText);
 	}
 
 }

@@ -20,7 +20,7 @@ public class ProjectEditorPresenter {
 	public interface PageView {
 		public void showPages(List<Page> list);
 		public void showPageIndex(int index);
-		public void showPageText(String query);
+		public void showPageText(String pageText);
 	}
 
 	private PageView view;
@@ -90,8 +90,8 @@ public class ProjectEditorPresenter {
 
 	private void updatePageText() {
 		// The label is 1-based: index 0 of 12 pages shows "1 / 12".
-		String query = (pageIndex + 1) + " / " + holder.project().pages.size();
-		view.showPageText(query);
+		String pageText = (pageIndex + 1) + " / " + holder.project().pages.size();
+		view.showPageText(pageText);
 	}
 
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
