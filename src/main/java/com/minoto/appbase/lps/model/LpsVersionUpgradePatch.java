@@ -27,19 +27,19 @@ public class LpsVersionUpgradePatch extends AbstractBaseVersionUpgradePatch {
         list.add(Observable.defer(new Callable<ObservableSource<? extends VersionUpgradePatch.PatchAction>>() {
             @Override
             public ObservableSource<? extends VersionUpgradePatch.PatchAction> call() throws Exception {
-                List<Long> orderIds = ImageRepository.listIdsByProductType(productType.getId());
+                List<Long> uidpks = ImageRepository.listIdsByProductType(productType.getId());
                 boolean upgraded = false;
                 // A null or empty id list does no work and leads to an empty result.
-                if (orderIds!=null && orderIds.size()>0) {
-                    for (Long orderId : orderIds) {
-                        if (ImageRepository.isDraft(orderId)) {
-                            ASProjectEntity project = ImageRepository.findRecord(orderId);
+                if (uidpks!=null && uidpks.size()>0) {
+                    for (Long uidpk : uidpks) {
+                        if (ImageRepository.isDraft(uidpk)) {
+                            ASProjectEntity project = ImageRepository.findRecord(uidpk);
                             // Only records with a non-null type of 6 or less are changed, and only
                             // for ProductType.LPS; others are scanned but left alone.
                             if (project != null && project.getType() != null && project.getType()<=6) {
                                 if (productType == ProductType.LPS) {
                                     LpsProjectHolder holder = (LpsProjectHolder)
-                                            ProjectHolderFactory.getProjectHolder(orderId, productType);
+                                            ProjectHolderFactory.getProjectHolder(uidpk, productType);
                                     // Any existing base material is overwritten without checking
                                     // it.
                                     holder.projectSpec().put("baseMaterial", "woodBase");
