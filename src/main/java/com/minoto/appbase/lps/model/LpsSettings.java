@@ -46,7 +46,7 @@ public class LpsSettings {
         return TextUtils.equals(base, "crystalBase") || TextUtils.equals(base, "CRYSTAL_BASE");
     }
 
-    public PageLayoutMetrics newWidget(PageRenderParams params, View view) {
+    public PageLayoutMetrics newLayoutMetrics(PageRenderParams params, View view) {
         return new PageLayoutMetrics(params, view);
     }
 

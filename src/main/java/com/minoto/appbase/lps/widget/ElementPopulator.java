@@ -26,7 +26,7 @@ class ElementPopulator {
         this.params = params;
         // No view is passed, because only sizes and offsets are read from these metrics, never the
         // background parts.
-        this.metrics = LpsSettings.getInstance().newWidget(params, null);
+        this.metrics = LpsSettings.getInstance().newLayoutMetrics(params, null);
     }
 
     public void render()

@@ -38,8 +38,8 @@ public class PageViewBuilder
 
         // These metrics get the rendered view so the background can hide it until loading ends and
         // align with it.
-        PageLayoutMetrics widget = LpsSettings.getInstance().newWidget(params, renderedView);
-        PageBackgroundBuilder backgroundBuilder = new PageBackgroundBuilder(widget);
+        PageLayoutMetrics metrics = LpsSettings.getInstance().newLayoutMetrics(params, renderedView);
+        PageBackgroundBuilder backgroundBuilder = new PageBackgroundBuilder(metrics);
         container.addChildView(backgroundBuilder.build(activity));
 
         if (listener != null) {
