@@ -67,7 +67,7 @@ public class LscCardsTest {
         next.onSelectPhotos(photos(5), new HashMap<>());
         Intent grid = fixture.nextStarted();
         assertEquals(LscMultiplePagesMainActivity.class.getName(), grid.getComponent().getClassName());
-        LscProjectHolder five = LscProjectHolderLoader.loadByLocalId(new PrintLaunchParams(grid).projectUid, ProductType.LSC);
+        LscProjectHolder five = LscProjectHolderLoader.loadByUidpk(new PrintLaunchParams(grid).projectUid, ProductType.LSC);
         assertEquals(5, ((Project) five.project()).pages.size());
         // The shipped spec sizes the cards and draws their faces in both editors.
         assertFalse(Robolectric.buildActivity(LscMultiplePagesMainActivity.class, grid).setup().get().isFinishing());
@@ -77,7 +77,7 @@ public class LscCardsTest {
         assertEquals(LscSinglePageMainActivity.class.getName(), single.getComponent().getClassName());
         LaunchParams params = new LaunchParams(single);
         assertEquals("lscFaceAsset", params.faceAsset);
-        assertNotNull(LscProjectHolderLoader.loadByLocalId(params.uidPk, ProductType.LSC));
+        assertNotNull(LscProjectHolderLoader.loadByUidpk(params.uidPk, ProductType.LSC));
         assertFalse(Robolectric.buildActivity(LscSinglePageMainActivity.class, single).setup().get().isFinishing());
     }
 
@@ -104,7 +104,7 @@ public class LscCardsTest {
         ((LscSelectPhotosAction) pickStyle(1).getSerializableExtra("next_action"))
                 .onSelectPhotos(new ArrayList<>(Arrays.asList(fixture.photo("tall", 600, 900), fixture.photo("wide", 900, 600))),
                         new HashMap<>());
-        LscProjectHolder holder = LscProjectHolderLoader.loadByLocalId(
+        LscProjectHolder holder = LscProjectHolderLoader.loadByUidpk(
                 new PrintLaunchParams(fixture.nextStarted()).projectUid, ProductType.LSC);
         List<Page> pages = ((Project) holder.project()).pages;
 

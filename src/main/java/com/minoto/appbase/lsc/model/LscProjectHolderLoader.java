@@ -9,8 +9,8 @@ import com.minoto.common.project.ImageRepository;
  * Both loaders return null when no record exists or deserialization fails, so callers must check.
  */
 public class LscProjectHolderLoader {
-    public static LscProjectHolder loadByLocalId(long localId, ProductType productType) {
-        ASProjectEntity record = ImageRepository.findRecord(localId);
+    public static LscProjectHolder loadByUidpk(long uidpk, ProductType productType) {
+        ASProjectEntity record = ImageRepository.findRecord(uidpk);
         return fromRecord(record, productType);
     }
 

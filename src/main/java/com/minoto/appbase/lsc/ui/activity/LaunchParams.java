@@ -32,7 +32,7 @@ public class LaunchParams {
         faceAsset = intent.getStringExtra("INTENT_EXTRA_FACE_ASSET_VARIABLE");
         backAsset = intent.getStringExtra("INTENT_EXTRA_BACK_ASSET_VARIABLE");
         productSize = intent.getStringExtra("INTENT_EXTRA_PRODUCT_SIZE");
-        // -1 means the intent has no id. The local id is then taken from ImageRepository for the
+        // -1 means the intent has no id. The id is then taken from ImageRepository for the
         // product type, and requireNonNull throws if none is found.
         uidPk = intent.getLongExtra("INTENT_EXTRA_UIDPK", -1L);
         if (uidPk == -1L) {

@@ -101,7 +101,7 @@ public class LscSinglePageMainActivity extends BaseActivity implements EditorPre
     public LscProjectHolder getHolder() {
         // Looks up the project by local id first. If no project has that id, it falls back to the
         // product type; the result can still be null.
-        LscProjectHolder projectHolder = LscProjectHolderLoader.loadByLocalId(getUidPk(), launchParams.productType);
+        LscProjectHolder projectHolder = LscProjectHolderLoader.loadByUidpk(getUidPk(), launchParams.productType);
         if (projectHolder == null) {
             projectHolder = LscProjectHolderLoader.loadByProductType(launchParams.productType);
         }
