@@ -179,13 +179,13 @@ public class LscProjectHolder  extends BasePrintProjectHolder {
     private Bleed createBleed(AsSpec spec, Page page) {
         AsParameters asParameters = spec.getParameters("bleedInInch");
         String bleedConstrainsKey = keyByKeyPattern(page, asParameters.getKeyPattern());
-        UDLREntry backendEntry = (UDLREntry)asParameters.getParameterEntry(bleedConstrainsKey);
+        UDLREntry bleedEntry = (UDLREntry)asParameters.getParameterEntry(bleedConstrainsKey);
 
         Bleed bleed = new Bleed();
-        bleed.bottom = backendEntry.bottom()  * spec.getGlobal().getDpi();
-        bleed.left = backendEntry.left()  * spec.getGlobal().getDpi();
-        bleed.right = backendEntry.right() * spec.getGlobal().getDpi();
-        bleed.top = backendEntry.top()  * spec.getGlobal().getDpi();
+        bleed.bottom = bleedEntry.bottom()  * spec.getGlobal().getDpi();
+        bleed.left = bleedEntry.left()  * spec.getGlobal().getDpi();
+        bleed.right = bleedEntry.right() * spec.getGlobal().getDpi();
+        bleed.top = bleedEntry.top()  * spec.getGlobal().getDpi();
 
         return bleed;
     }
