@@ -72,7 +72,7 @@ public class LscProjectHolder  extends BasePrintProjectHolder {
 
     private boolean isPortrait(Page fp) {
         // A missing orientation, or any value other than Portrait, reads as landscape.
-        String orientation = (String)fp.spec.get("orientation");
+        String orientation = fp.spec.get("orientation");
         return TextUtils.equals(orientation, AsOrientation.Portrait.toString());
     }
 
