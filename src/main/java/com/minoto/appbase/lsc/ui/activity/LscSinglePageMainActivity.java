@@ -99,7 +99,7 @@ public class LscSinglePageMainActivity extends BaseActivity implements EditorPre
 
     @Override
     public LscProjectHolder getHolder() {
-        // Looks up the project by local id first. If no project has that id, it falls back to the
+        // Looks up the project by uidpk first. If no project has that id, it falls back to the
         // product type; the result can still be null.
         LscProjectHolder projectHolder = LscProjectHolderLoader.loadByUidpk(getUidPk(), launchParams.productType);
         if (projectHolder == null) {
