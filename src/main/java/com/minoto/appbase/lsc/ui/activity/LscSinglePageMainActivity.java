@@ -157,10 +157,10 @@ public class LscSinglePageMainActivity extends BaseActivity implements EditorPre
     }
 
     @Override
-    public void showPhotosNotFound(int localSaveCount) {
+    public void showPhotosNotFound(int count) {
         new AlertDialogs.AlertDialogBuilder(this)
                 .setTitle(R.string.photos_not_found_title)
-                .setFormattedMessage(R.string.photos_not_found_message, localSaveCount)
+                .setFormattedMessage(R.string.photos_not_found_message, count)
                 .setPositiveButton(R.string.ok, (View.OnClickListener) null)
                 .create();
     }
