@@ -20,7 +20,7 @@ import com.minoto.common.project.BasePage;
  * page's cached render asset.
  */
 public class LscDetailsActivity extends PrintDetailsActivity implements ReplaceImageAction.ReplaceImageSource {
-    private ReplaceImageAction model;
+    private ReplaceImageAction replaceImageAction;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -28,7 +28,7 @@ public class LscDetailsActivity extends PrintDetailsActivity implements ReplaceI
 
         // Created after super.onCreate and before any click can reach bindHandleImageButton's
         // listener. The activity itself is the image source.
-        model = new ReplaceImageAction(this);
+        replaceImageAction = new ReplaceImageAction(this);
 
     }
 
@@ -38,7 +38,7 @@ public class LscDetailsActivity extends PrintDetailsActivity implements ReplaceI
         tvHandleImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                model.showReplaceImage();
+                replaceImageAction.showReplaceImage();
             }
         });
     }
