@@ -80,13 +80,13 @@ public class PicProjectCreator {
     private Bleed createBleed(AsSpec productSpec, Page page) {
         // The casts rely on PicSpecFactory creating a UDLREntry for "bleedInInch" and a
         // PicValueEntry for "dpi".
-        UDLREntry bleedlInInch = (UDLREntry) productSpec.getParameterEntry("bleedInInch", page.spec);
+        UDLREntry bleedInInch = (UDLREntry) productSpec.getParameterEntry("bleedInInch", page.spec);
         PicValueEntry dpi = (PicValueEntry) productSpec.getParameterEntry("dpi", page.spec);
         Bleed bleed = new Bleed();
-        bleed.bottom = bleedlInInch.bottom() * dpi.value;
-        bleed.left = bleedlInInch.left() * dpi.value;
-        bleed.right = bleedlInInch.right() * dpi.value;
-        bleed.top = bleedlInInch.top() * dpi.value;
+        bleed.bottom = bleedInInch.bottom() * dpi.value;
+        bleed.left = bleedInInch.left() * dpi.value;
+        bleed.right = bleedInInch.right() * dpi.value;
+        bleed.top = bleedInInch.top() * dpi.value;
         return bleed;
     }
 
