@@ -48,7 +48,7 @@ public class PreviewPresenter {
 
 	public PageRenderParams createPageWidget(int id) {
 		Page page = holder.project().pages.get(id);
-		// Always uses cover params, whether or not the project is local.
+		// Always uses cover params, whether or not the project is in the cart.
 		return new CoverPageRenderParams(holder, spec, page, 1);
 	}
 

@@ -129,7 +129,7 @@ public class PicMainActivity extends ToolbarActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // For a local reference the editor is never shown: the preview opens and this screen
+        // For a project in the cart the editor is never shown: the preview opens and this screen
         // closes.
         if (intentParams.isInCart()) {
             projectHolder = intentParams.getProject();
@@ -275,7 +275,7 @@ public class PicMainActivity extends ToolbarActivity {
     }
 
     /**
-     * Local references just close. Others exit without a project.
+     * Projects in the cart just close. Others exit without a project.
      */
     private class NavigationClickListener implements View.OnClickListener {
         @Override public void onClick(View v) {

@@ -57,7 +57,7 @@ public class PicPreviewActivity extends BaseActivity {
 
         findViewById(R.id.btn_close).setOnClickListener(new CloseClickListener());
 
-        // The cart tip is shown only for local references.
+        // The cart tip is shown only for projects in the cart.
         if (intentParams.isInCart()) {
             findViewById(R.id.cart_tip).setVisibility(View.VISIBLE);
         } else {
