@@ -123,7 +123,7 @@ public class PicMainActivity extends ToolbarActivity {
         super.onPause();
         // The thumbnail is re-saved whenever the screen is left, so it matches the latest photo
         // and options.
-        refreshPreview();
+        saveThumbnail();
     }
 
     @Override
@@ -247,7 +247,7 @@ public class PicMainActivity extends ToolbarActivity {
 
                 // The thumbnail is saved before submitting so the cart item gets the current
                 // picture.
-                refreshPreview();
+                saveThumbnail();
                 AddToCartObserver observer = new AddToCartObserver(AppContext.getActivity(), projectHolder);
                 observer.uploadAndAddToCart(new HolderTaskRunner.OrderItemFactory(projectHolder), new AppCallback());
             }
@@ -255,7 +255,7 @@ public class PicMainActivity extends ToolbarActivity {
 
     }
 
-    private void refreshPreview() {
+    private void saveThumbnail() {
         // The thumbnail is stored under the project's uidpk and drawn from the preview render, not
         // the main one.
         ProjectThumbnailUtils.saveThumbnail(projectHolder.uidpk, previewRender);
