@@ -125,7 +125,7 @@ public abstract class PrintMainActivity extends PrintBaseActivity implements Pri
             public void onClick(View v) {
                 // Back navigation is handed to the presenter instead of finishing here;
                 // onBackPressed does the same.
-                presenter.loadProjectId();
+                presenter.onBack();
             }
         });
         addToCartButton = toolbar.addButton(Gravity.RIGHT);
@@ -201,7 +201,7 @@ public abstract class PrintMainActivity extends PrintBaseActivity implements Pri
 
     @Override
     public void onBackPressed() {
-        presenter.loadProjectId();
+        presenter.onBack();
     }
 
     @Override
@@ -222,7 +222,7 @@ public abstract class PrintMainActivity extends PrintBaseActivity implements Pri
     }
 
     @Override
-    public void setProjectId(long id) {
+    public void exitProject(long id) {
         // A project in the cart finishes the activity directly; otherwise the decision is left to
         // finishView.
         if (isProjectInCart()) {

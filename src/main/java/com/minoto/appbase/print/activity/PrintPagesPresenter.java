@@ -37,8 +37,8 @@ public class PrintPagesPresenter {
         view.showProjectInfo(view.createProjectInfo(projectHolder));
     }
 
-    public void loadProjectId() {
-        view.setProjectId(view.getProjectId());
+    public void onBack() {
+        view.exitProject(view.getProjectId());
     }
 
     /**
@@ -147,7 +147,7 @@ public class PrintPagesPresenter {
     public interface PagesView {
         long getProjectId();
 
-        void setProjectId(long projectId);
+        void exitProject(long projectId);
 
         BasePrintProjectHolder getHolder();
         void showNoProject();
