@@ -335,15 +335,15 @@ public abstract class PrintMainActivity extends PrintBaseActivity implements Pri
     protected abstract View createPreviewView(BasePrintProjectHolder projectHolder);
 
     @Override
-    public void openProjectEditor(BasePrintProjectHolder header) {
-        openPrintFlow(header);
+    public void addToCart(BasePrintProjectHolder holder) {
+        openPrintFlow(holder);
     }
 
-    private void openPrintFlow(BasePrintProjectHolder header) {
+    private void openPrintFlow(BasePrintProjectHolder holder) {
         // The thumbnail is captured before the cart task starts, so the saved cover matches the
         // current preview.
         saveThumbnail();
-        AddToCartObserver task = new AddToCartObserver(this, header);
+        AddToCartObserver task = new AddToCartObserver(this, holder);
         task.uploadAndAddToCart(new AppCallback());
     }
 

@@ -94,7 +94,7 @@ public class PrintPagesPresenter {
 
     /**
      * The order tap is logged before the empty check, so it is recorded even when the empty state
-     * is shown instead of the editor.
+     * is shown instead of adding to the cart.
      */
     public void startMaking() {
         OrderEvents.tapOrder(projectHolder.productType.getId());
@@ -103,7 +103,7 @@ public class PrintPagesPresenter {
         if (project.isEmptyImage()) {
             view.showEmptyState();
         } else {
-            view.openProjectEditor(projectHolder);
+            view.addToCart(projectHolder);
         }
     }
 
@@ -162,6 +162,6 @@ public class PrintPagesPresenter {
 
         void showEmptyState();
 
-        void openProjectEditor(BasePrintProjectHolder projectHolder);
+        void addToCart(BasePrintProjectHolder projectHolder);
     }
 }
