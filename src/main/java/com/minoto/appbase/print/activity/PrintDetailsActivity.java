@@ -171,13 +171,13 @@ public abstract class PrintDetailsActivity extends PrintBaseActivity implements 
     } // end method onPageSelected
 
     @Override
-    public void setAddToCartEnabled(boolean enabled) {
+    public void setCartTipVisible(boolean visible) {
         View cart_tip = findViewById(R.id.cart_tip);
         // The view may be absent from a layout; then this call does nothing.
         if (cart_tip != null) {
-            cart_tip.setVisibility(enabled ? View.VISIBLE : View.GONE);
+            cart_tip.setVisibility(visible ? View.VISIBLE : View.GONE);
         }
-    } // end method setAddToCartEnabled
+    } // end method setCartTipVisible
 
     @Override
     public void setReplaceEnabled(boolean enabled) {

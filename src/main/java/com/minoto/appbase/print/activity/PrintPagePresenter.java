@@ -51,9 +51,9 @@ public class PrintPagePresenter {
 
         updateTitle();
 
-        // Add to cart is enabled only when the project is already in the cart, and replace only
+        // The cart tip shows only when the project is already in the cart, and replace only
         // when it is not.
-        view.setAddToCartEnabled(holder.isExistInCart());
+        view.setCartTipVisible(holder.isExistInCart());
         view.setReplaceEnabled(!holder.isExistInCart());
     }
 
@@ -182,7 +182,7 @@ public class PrintPagePresenter {
 
         void finishView();
 
-        void setAddToCartEnabled(boolean enabled);
+        void setCartTipVisible(boolean visible);
 
         void showPhotosNotFound(int countNotFound);
 
