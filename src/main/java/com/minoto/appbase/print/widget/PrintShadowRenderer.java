@@ -16,17 +16,17 @@ import com.bumptech.glide.Glide;
 public class PrintShadowRenderer extends ZnoImageView implements ShadowLayouter.ShadowView {
 
     private Context context;
-    private ShadowLayouter llayouter;
+    private ShadowLayouter layouter;
 
     public PrintShadowRenderer(Context context, RenderScale item) {
         super(context);
         this.context = context;
         // FIT_XY stretches the asset to the scaled size, so the x and y scales may differ.
         setScaleType(ImageView.ScaleType.FIT_XY);
-        llayouter = new ShadowLayouter(this, item);
+        layouter = new ShadowLayouter(this, item);
         // Layout runs in the constructor, so the size, image and offsets are ready as soon as the
         // view exists.
-        llayouter.layout();
+        layouter.layout();
     }
 
     @Override
@@ -41,11 +41,11 @@ public class PrintShadowRenderer extends ZnoImageView implements ShadowLayouter.
     }
 
     public double getOffsetX() {
-        return llayouter.getOffsetX();
+        return layouter.getOffsetX();
     }
 
     public double getOffsetY() {
-        return llayouter.getOffsetY();
+        return layouter.getOffsetY();
     }
 
     public View asView() {
