@@ -80,8 +80,8 @@ public class SppMainActivity extends PrintMainActivity implements PhotoAdder.Pro
         // preview.
         BasePage page = project.pages.get(0);
         PrintPageContext item = createPageContext(page);
-        PageRenderer llayouter = new PageRenderer(item, render);
-        llayouter.render();
+        PageRenderer pageRenderer = new PageRenderer(item, render);
+        pageRenderer.render();
         return render.build();
     }
 
