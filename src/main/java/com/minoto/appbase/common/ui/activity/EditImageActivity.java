@@ -82,9 +82,9 @@ public class EditImageActivity extends BaseActivity implements EditImagePresente
         //replace
         findViewById(R.id.replaceImageLayout).setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
-                // The replacement editor reports back through onActivityResult, which hands the
+                // The photo picker reports back through onActivityResult, which hands the
                 // result to the controller.
-                controller.openEditor();
+                controller.openReplaceImage();
             }
         });
 
@@ -131,7 +131,7 @@ public class EditImageActivity extends BaseActivity implements EditImagePresente
     @Override protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Every result is forwarded as is, whatever its request or result code.
-        controller.onEditorResult(requestCode, resultCode, data);
+        controller.onReplaceImageResult(requestCode, resultCode, data);
     }
 
     @Override public void onImageDrawableReady(Drawable drawable) {

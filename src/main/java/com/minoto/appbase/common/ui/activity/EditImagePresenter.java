@@ -277,7 +277,7 @@ public class EditImagePresenter {
         void finishWithResult(CropImageValue value);
     }
 
-    public void openEditor() {
+    public void openReplaceImage() {
         ArrayList<String> selectedUrls = new ArrayList<>();
         selectedUrls.add(cropValue.image.imageUrl);
 
@@ -289,11 +289,11 @@ public class EditImagePresenter {
                 .setSelectedImages(selectedUrls)
                 .setReplaceImageKeyId(cropValue.cropImageKey);
 
-        // Request code 274 must match the check in onEditorResult.
+        // Request code 274 must match the check in onReplaceImageResult.
         AppContext.getActivity().startActivityForResult(builder.build(), 274);
     }
 
-    public void onEditorResult(int requestCode, int resultCode, Intent data) {
+    public void onReplaceImageResult(int requestCode, int resultCode, Intent data) {
         // Only result code 1 with data replaces the image. Anything else leaves the crop
         // untouched.
         if(requestCode == 274 &&
