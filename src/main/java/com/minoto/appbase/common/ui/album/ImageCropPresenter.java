@@ -94,11 +94,11 @@ public class ImageCropPresenter {
         cropValue.imageRot = cropValue.imageRot % 360;
 
         //calc rect from spec
-        NormalizedRect certerPart = CropCalculator.cropFromSpec(cropValue.image.imageUrl, cropValue.imageRot, cropValue.elementWidth, cropValue.elementHeight);
-        cropValue.cropLUX = certerPart.left;
-        cropValue.cropLUY = certerPart.top;
-        cropValue.cropRLX = certerPart.right;
-        cropValue.cropRLY = certerPart.bottom;
+        NormalizedRect centerPart = CropCalculator.cropFromSpec(cropValue.image.imageUrl, cropValue.imageRot, cropValue.elementWidth, cropValue.elementHeight);
+        cropValue.cropLUX = centerPart.left;
+        cropValue.cropLUY = centerPart.top;
+        cropValue.cropRLX = centerPart.right;
+        cropValue.cropRLY = centerPart.bottom;
 
         Bitmap newBitmap = AsBitmapUtils.rotateBitmap(bitmap, degrees);
         // The old bitmap is recycled only after the rotated one exists.
