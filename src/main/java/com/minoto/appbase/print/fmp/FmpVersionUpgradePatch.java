@@ -38,7 +38,7 @@ public class FmpVersionUpgradePatch extends AbstractBaseVersionUpgradePatch {
                     for (Long uidpk : uidpks) {
                         if (ImageRepository.isDraft(uidpk)) {
                             ASProjectEntity dbProject = ImageRepository.findRecord(uidpk);
-                            // Only kind-zero FMP records whose stored type is present and at most
+                            // Only draft FMP records whose stored type is present and at most
                             // 11 are upgraded. Other product types pass through untouched.
                             if (productType == ProductType.FMP && dbProject != null && dbProject.getType() != null && dbProject.getType() <= 11) {
                                 BasePrintProjectHolder projectHolder = (BasePrintProjectHolder) ProjectHolderFactory.getProjectHolder(uidpk, productType);

@@ -91,7 +91,7 @@ class CartSyncPresenter {
                 continue;
             }
 
-            // An empty or missing cart clears the guid, project guid and kind of every local record.
+            // An empty or missing cart clears the guid, project guid and status of every local record.
             if (shoppingCart.data == null || shoppingCart.data.cartItemsGroupPackage == null || shoppingCart.data.cartItemsGroupPackage.isEmpty()) {
                 BaseProjectHolder holder = ProjectHolderFactory.getProjectById(id);
                 holder.project().setGuid("");
@@ -112,7 +112,7 @@ class CartSyncPresenter {
                 }
             }
 
-            // A project absent from a non-empty cart only has its kind reset; its guid and project
+            // A project absent from a non-empty cart only has its status reset; its guid and project
             // guid stay.
             if (!found) {
                 ImageRepository.setStatus(id, 0);

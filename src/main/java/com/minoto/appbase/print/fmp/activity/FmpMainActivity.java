@@ -172,7 +172,7 @@ public class FmpMainActivity extends PrintMainActivity implements PhotoAdder.Hol
     @Override
     public BasePrintProjectHolder getHolder() {
         BasePrintProjectHolder holder = super.getHolder();
-        // For kind-zero projects, every call drops the trailing empty page and refreshes the
+        // For draft projects, every call drops the trailing empty page and refreshes the
         // holder before returning it.
         if (holder != null && ImageRepository.isDraft(getProjectId())) {
             holder.removeEndEmptyPage();
