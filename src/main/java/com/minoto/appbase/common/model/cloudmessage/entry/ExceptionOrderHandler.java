@@ -41,7 +41,7 @@ public class ExceptionOrderHandler implements CloudMessageHandler {
     }
 
     /**
-     * Looks up the local image ids of the order for the current user, watches the status of the
+     * Looks up the project record ids of the order for the current user, watches the status of the
      * first one, and acts only while the order is neither cancelled nor completed.
      */
     private void handleException(final ASOrderExceptionEntry entry) {
@@ -58,13 +58,13 @@ public class ExceptionOrderHandler implements CloudMessageHandler {
             return;
         }
 
-        List<Long> listIdsByOrderId = ImageRepository.listIdsByOrderId(UserSession.getUserId(), entry.orderNumber);
-        // No local images for this user and order means there is nothing to resume.
-        if (null == listIdsByOrderId || listIdsByOrderId.isEmpty()) {
+        List<Long> recordIds = ImageRepository.listIdsByOrderId(UserSession.getUserId(), entry.orderNumber);
+        // No project records for this user and order means there is nothing to resume.
+        if (null == recordIds || recordIds.isEmpty()) {
             return;
         }
         // Only the first id's status is watched. The callback runs once for each status emitted.
-        OrderStatusLoader.subscribeStatus(listIdsByOrderId.get(0), new LoggingObserver() {
+        OrderStatusLoader.subscribeStatus(recordIds.get(0), new LoggingObserver() {
             @Override
             public void onNext(Object orderStatus) {
                 onUploadStatus((OrderStatusLoader.OrderStatus) orderStatus);
