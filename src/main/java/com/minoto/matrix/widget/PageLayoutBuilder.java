@@ -156,7 +156,7 @@ public class PageLayoutBuilder {
         }
 
         @Override
-        public boolean isVisible() {
+        public boolean isDeleteVisible() {
             return false;
         }
 

@@ -82,7 +82,7 @@ public class ImagePresenter implements PhotoHolder {
         }
         view.setImageRotation(element.rot);
 
-        if (host.isVisible())
+        if (host.isDeleteVisible())
             view.setDeleteVisible(true);
     }
 

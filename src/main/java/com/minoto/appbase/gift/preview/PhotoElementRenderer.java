@@ -79,7 +79,7 @@ class PhotoElementRenderer implements PreviewRenderer {
         }
 
         @Override
-        public boolean isVisible() {
+        public boolean isDeleteVisible() {
             return pageContext.createRenderOptions().photoVisible;
         }
 

@@ -70,7 +70,7 @@ public class PhotoElementCallbacks implements ElementHost {
     }
 
     @Override
-    public boolean isVisible() {
+    public boolean isDeleteVisible() {
         return host.isLocked();
     }
 

@@ -25,7 +25,7 @@ public interface ElementHost {
 
     PhotoElementListener getOperationListener();
 
-    boolean isVisible();
+    boolean isDeleteVisible();
 
     OnDeleteElementListener getDeleteListener();
 }

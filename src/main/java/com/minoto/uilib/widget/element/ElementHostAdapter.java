@@ -59,7 +59,7 @@ public abstract class ElementHostAdapter implements ElementHost {
     }
 
     @Override
-    public boolean isVisible() {
+    public boolean isDeleteVisible() {
         return false;
     }
 

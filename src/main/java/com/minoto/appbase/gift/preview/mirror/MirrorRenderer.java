@@ -125,7 +125,7 @@ class MirrorRenderer implements PreviewRenderer {
         }
 
         @Override
-        public boolean isVisible() {
+        public boolean isDeleteVisible() {
             return pageContext.createRenderOptions().photoVisible;
         }
 
