@@ -74,11 +74,11 @@ class ImageUploadTask implements Runnable {
             return;
         }
 
-        // Without WIFI or MOBILE, the task reports onFailure at once so the session latch is still
+        // Without WIFI or MOBILE, the task reports onFinished at once so the session latch is still
         // released.
         if (!UploadServiceController.isNetworkAvailable(context)) {
             if (callback != null) {
-                callback.onFailure(uploadInfo);
+                callback.onFinished(uploadInfo);
             }
             return;
         }
@@ -283,8 +283,8 @@ class ImageUploadTask implements Runnable {
         sendUploadBroadcast();
         refreshNotification(uploadInfo.getOrderId());
         if (callback != null) {
-            // onFailure is what releases the session latch, so it is also called here on success.
-            callback.onFailure(uploadInfo);
+            // onFinished is what releases the session latch, so it is also called here on success.
+            callback.onFinished(uploadInfo);
         }
     }
 
@@ -296,12 +296,12 @@ class ImageUploadTask implements Runnable {
         setFinishedStatus(httpStatusCode);
         reporter.reportFailure(httpStatusCode, errorInfo);
         if (callback != null) {
-            callback.onFailure(uploadInfo);
+            callback.onFinished(uploadInfo);
         }
 
-        // 606 calls onSuccess in addition to onFailure. onFailure has already released the latch.
+        // 606 calls onSignInRequired in addition to onFinished. onFinished has already released the latch.
         if (606 == httpStatusCode && callback != null) {
-            callback.onSuccess(uploadInfo);
+            callback.onSignInRequired(uploadInfo);
         }
 
     }
@@ -401,9 +401,9 @@ class ImageUploadTask implements Runnable {
     }
 
     public interface UploadListener {
-        void onSuccess(AsUploadInfo uploadInfo);
+        void onSignInRequired(AsUploadInfo uploadInfo);
 
-        void onFailure(AsUploadInfo uploadInfo);
+        void onFinished(AsUploadInfo uploadInfo);
     }
 
 }

@@ -119,7 +119,7 @@ class UploadSession {
 
             List<String> retryBanList = AsUploadForbiddenRetryCodeList.instance().getForbiddenRetryUploadCodeList();
 
-            // There is one count per task, and tasks count down only through onFailure, which they
+            // There is one count per task, and tasks count down only through onFinished, which they
             // call on every terminal outcome.
             CountDownLatch latch = new CountDownLatch(pendingList.size());
             // The pool is recreated per batch and sized to the CPU count. At most 5 tasks are
@@ -259,8 +259,8 @@ class UploadSession {
         }
 
         @Override
-        public void onSuccess(AsUploadInfo uploadInfo) {
-            // This does not touch the latch. Only onFailure counts down.
+        public void onSignInRequired(AsUploadInfo uploadInfo) {
+            // This does not touch the latch. Only onFinished counts down.
             if (TextUtils.equals(uploadInfo.getUser().getSize(), UserSession.getCurrentUser().getSize())) {
                 if (sessionListener != null) {
                     sessionListener.onUserChanged();
@@ -269,7 +269,7 @@ class UploadSession {
         }
 
         @Override
-        public void onFailure(AsUploadInfo uploadInfo) {
+        public void onFinished(AsUploadInfo uploadInfo) {
             latch.countDown();
         }
 

@@ -65,12 +65,12 @@ public class UploadQueueTest {
 
     private final ImageUploadTask.UploadListener listener = new ImageUploadTask.UploadListener() {
         @Override
-        public void onSuccess(AsUploadInfo uploadInfo) {
+        public void onSignInRequired(AsUploadInfo uploadInfo) {
             reports.add("success");
         }
 
         @Override
-        public void onFailure(AsUploadInfo uploadInfo) {
+        public void onFinished(AsUploadInfo uploadInfo) {
             reports.add("done");
         }
     };
