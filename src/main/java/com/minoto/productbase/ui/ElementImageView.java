@@ -456,7 +456,7 @@ public class ElementImageView extends ZnoFrameLayout implements
     }
 
     @Override
-    public void setDimmed(boolean disappear) {
+    public void setDimmed(boolean dim) {
         if (dimOverlay == null) {
             dimOverlay = new View(getContext());
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
@@ -465,7 +465,7 @@ public class ElementImageView extends ZnoFrameLayout implements
             dimOverlay.setBackgroundColor(0xa0ffffff);
             addView(dimOverlay);
         }
-        dimOverlay.setVisibility(disappear ? VISIBLE : GONE);
+        dimOverlay.setVisibility(dim ? VISIBLE : GONE);
     }
 
     public void animateScale(final boolean outOfScope) {
