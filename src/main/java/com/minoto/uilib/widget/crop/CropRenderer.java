@@ -302,7 +302,7 @@ public class CropRenderer extends ImageViewTouch {
      * 移动图片,并保持图片覆盖剪切框
      */
     @Override
-    public void scrollBy(float velocityX, float velocityY)
+    public void scrollBy(float x, float y)
     {
         // With the crop top or left inside the picture and its right or bottom inside too, the
         // move is applied; otherwise the picture is only pulled back to the crop edge it left.
@@ -312,9 +312,9 @@ public class CropRenderer extends ImageViewTouch {
         {
             if (isRightWithin(bitmapRect) || isBottomWithin(bitmapRect))
             {
-                // The velocities go into left and top, which updateRect(rect, delta) reads as the x and y
+                // x and y go into left and top, which updateRect(rect, delta) reads as the x and y
                 // shift.
-                mScrollRect.set(velocityX, velocityY, 0, 0);
+                mScrollRect.set(x, y, 0, 0);
                 updateRect(bitmapRect, mScrollRect);
                 //移动图片
                 postTranslate(mScrollRect.left, mScrollRect.top);
