@@ -315,7 +315,7 @@ public class ArchivePageListAdapter extends RecyclerView.Adapter<ArchivePageList
          * first image until photoElement2 has copied it, so it is released only afterwards.
          */
         @Override
-        public void onPhotoRenamed(String code1, String code2) {
+        public void onPhotosSwapped(String code1, String code2) {
             BaseElement imgElement1 = holder.project().findElementById(code1);
             BaseElement imgElement2 = holder.project().findElementById(code2);
 

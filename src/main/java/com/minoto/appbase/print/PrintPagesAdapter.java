@@ -68,7 +68,7 @@ public abstract class PrintPagesAdapter extends RecyclerView.Adapter<RecyclerVie
         }
 
         @Override
-        public void onPhotoRenamed(String sourceId, String targetId) {
+        public void onPhotosSwapped(String sourceId, String targetId) {
             BaseElement sourceEle = holder.project().findElementById(sourceId);
             BaseElement targetEle = holder.project().findElementById(targetId);
             // Only two photo elements are swapped. Any other pair is ignored.

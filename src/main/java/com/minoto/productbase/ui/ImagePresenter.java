@@ -279,7 +279,7 @@ public class ImagePresenter implements PhotoHolder {
      */
     public void applyOperation(ImagePresenter slave, String imageOperation) {
         if (host.getOperationListener() != null) {
-            host.getOperationListener().onPhotoRenamed(imageOperation, this.element.id);
+            host.getOperationListener().onPhotosSwapped(imageOperation, this.element.id);
             loadImage();
             slave.loadImage();
         }

@@ -43,7 +43,7 @@ public class ElementActionHandler implements PhotoElementListener  {
     }
 
     @Override
-    public void onPhotoRenamed(String sourceElementId, String destElementId) {
+    public void onPhotosSwapped(String sourceElementId, String destElementId) {
         BaseElement be1 = holder.project().findElementById(sourceElementId);
         BaseElement be2 = holder.project().findElementById(destElementId);
         // The same element, or both IDs missing, leaves nothing to swap.

@@ -56,7 +56,7 @@ public class PrintPageRulesTest {
         assertFilled(second, 3000 + 76, 2400 + 76);
 
         new LppPagesAdapter(fixture.activity, page -> null, ProductType.PR).createElementCallback(holder)
-                .onPhotoRenamed(first.findPhotoElement().id, second.findPhotoElement().id);
+                .onPhotosSwapped(first.findPhotoElement().id, second.findPhotoElement().id);
 
         assertFilled(first, 3000 + 76, 2400 + 76);
         assertTrue(first.findPhotoElement().image().imageUrl.endsWith("wide.png"));

@@ -3,7 +3,7 @@ package com.minoto.uilib.widget.element;
 public interface PhotoElementListener {
     void onPhotoSelected(String elementId);
 
-    void onPhotoRenamed(String oldId, String newId);
+    void onPhotosSwapped(String oldId, String newId);
 
     void onPhotoUpdated(String oldId, String sourcePath);
 }
