@@ -3,7 +3,7 @@ package com.minoto.uilib.widget.element;
 public interface PhotoElementListener {
     void onPhotoSelected(String elementId);
 
-    void onPhotosSwapped(String oldId, String newId);
+    void onPhotosSwapped(String sourceId, String targetId);
 
-    void onPhotoUpdated(String oldId, String sourcePath);
+    void onPhotoUpdated(String elementId, String imageUrl);
 }
