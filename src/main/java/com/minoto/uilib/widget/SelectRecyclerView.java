@@ -27,7 +27,7 @@ public class SelectRecyclerView extends RecyclerView {
     }
 
     public interface OnSelectionListener {
-        boolean isSelectable(int position);
+        boolean isItemSelected(int position);
         void onItemSelected(int position);
         void onItemDeselected(int position);
     }
@@ -91,7 +91,7 @@ public class SelectRecyclerView extends RecyclerView {
         // keep it that way.
         selectionListener = new OnSelectionListener() {
             @Override
-            public boolean isSelectable(int position) {return false;}
+            public boolean isItemSelected(int position) {return false;}
             @Override
             public void onItemSelected(int position) {}
             @Override
@@ -110,7 +110,7 @@ public class SelectRecyclerView extends RecyclerView {
         super(context, attrs);
         selectionListener = new OnSelectionListener() {
             @Override
-            public boolean isSelectable(int position) {return false;}
+            public boolean isItemSelected(int position) {return false;}
             @Override
             public void onItemSelected(int position) {}
             @Override
@@ -129,7 +129,7 @@ public class SelectRecyclerView extends RecyclerView {
         super(context, attrs, defStyleAttr);
         selectionListener = new OnSelectionListener() {
             @Override
-            public boolean isSelectable(int position) {return false;}
+            public boolean isItemSelected(int position) {return false;}
             @Override
             public void onItemSelected(int position) {}
             @Override
@@ -199,11 +199,11 @@ public class SelectRecyclerView extends RecyclerView {
     private void onTouchDown(MotionEvent event) {
         downX = event.getX();
         downY = event.getY();
-        // Can be -1 when the touch lands between items, and isSelectable then receives -1.
+        // Can be -1 when the touch lands between items, and isItemSelected then receives -1.
         anchorPosition = getPositionAt(downX, downY);
 
-        // If the item under ACTION_DOWN is selectable, the whole drag deselects (see selectRange).
-        selectingOnDrag = selectionListener.isSelectable(anchorPosition);
+        // If the item under ACTION_DOWN is selected, the whole drag deselects (see selectRange).
+        selectingOnDrag = selectionListener.isItemSelected(anchorPosition);
     }
 
     private void resetDrag() {

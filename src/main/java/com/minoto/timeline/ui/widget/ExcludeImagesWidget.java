@@ -229,9 +229,9 @@ public class ExcludeImagesWidget extends ZnoFrameLayout
 	@Override
 	public void onItemSelected(int position)
 	{
-		// isSelectable is true when the entry is already selected. Returning here keeps duplicates
+		// isItemSelected is true when the entry is already selected. Returning here keeps duplicates
 		// out of selectedItems.
-		if (isSelectable(position))
+		if (isItemSelected(position))
 		{
 			return;
 		}
@@ -253,7 +253,7 @@ public class ExcludeImagesWidget extends ZnoFrameLayout
 	public void onItemDeselected(int position)
 	{
 		// Only entries that are currently selected are removed.
-		if (!isSelectable(position))
+		if (!isItemSelected(position))
 		{
 			return;
 		}
@@ -270,7 +270,7 @@ public class ExcludeImagesWidget extends ZnoFrameLayout
 	}
 
 	@Override
-	public boolean isSelectable(int position)
+	public boolean isItemSelected(int position)
 	{
 		// -1 means there is no valid position, so nothing is reported as selected.
 		if (position == -1)
