@@ -65,7 +65,7 @@ public class SelectRecyclerView extends RecyclerView {
     private OnItemTapListener tapListener;
 
     private boolean dragging = false;
-    private boolean selectingOnDrag;
+    private boolean deselectingOnDrag;
     /**
      * -1 means no item was under the finger. Compared with intValue because it is a boxed Integer.
      */
@@ -203,7 +203,7 @@ public class SelectRecyclerView extends RecyclerView {
         anchorPosition = getPositionAt(downX, downY);
 
         // If the item under ACTION_DOWN is selected, the whole drag deselects (see selectRange).
-        selectingOnDrag = selectionListener.isItemSelected(anchorPosition);
+        deselectingOnDrag = selectionListener.isItemSelected(anchorPosition);
     }
 
     private void resetDrag() {
@@ -302,7 +302,7 @@ public class SelectRecyclerView extends RecyclerView {
 
         // If every position is already recorded, the finger is retracing its own range, so the
         // range is undone.
-        boolean unselect = selectingOnDrag ||
+        boolean unselect = deselectingOnDrag ||
                 selectedPositions.containsAll(positions);
 
         for (Integer i : positions) {
