@@ -39,7 +39,7 @@ public class UpgradeSizePicker extends ZnoFrameLayout {
 
     private String recommendedId;
 
-    private PriceLoader sizeLoader;
+    private PriceLoader priceLoader;
 
     private OnSizeSelectedListener listener;
     private String selectedId;
@@ -86,13 +86,13 @@ public class UpgradeSizePicker extends ZnoFrameLayout {
      * right row. Prices are requested only when both a loader and sizes are given. paramMap must
      * not be null then, because the HashMap copy constructor throws on null.
      */
-    public void setSizes(List<ASProductSizeVo> sizes, String selectSizeId, PriceLoader sizeLoader, Map<String, String> paramMap, OnSizeSelectedListener listener) {
+    public void setSizes(List<ASProductSizeVo> sizes, String selectSizeId, PriceLoader priceLoader, Map<String, String> paramMap, OnSizeSelectedListener listener) {
         this.selectedId = selectSizeId;
         this.listener = listener;
-        this.sizeLoader = sizeLoader;
+        this.priceLoader = priceLoader;
         adapter.setSizes(sizes);
 
-        if (sizeLoader != null && sizes != null) {
+        if (priceLoader != null && sizes != null) {
             loadPrices(sizes, paramMap);
         }
     }
@@ -130,7 +130,7 @@ public class UpgradeSizePicker extends ZnoFrameLayout {
 
             }
         };
-        sizeLoader.load(params, callback);
+        priceLoader.load(params, callback);
     }
 
     public interface OnSizeSelectedListener {
