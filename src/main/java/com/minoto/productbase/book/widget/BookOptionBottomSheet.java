@@ -28,7 +28,7 @@ public abstract class  BookOptionBottomSheet<T> extends BottomSheetDialogFragmen
     private ZnoTextView confirmButton;
     private View contentView;
     private BottomSheetDialog dialog;
-    private boolean confirmed;
+    private boolean buttonReported;
 
     public Context context;
     private NoSlideBottomSheetBehavior bottomSheetBehavior;
@@ -150,8 +150,8 @@ public abstract class  BookOptionBottomSheet<T> extends BottomSheetDialogFragmen
         super.onDismiss(dialog);
         // A dismiss that follows Confirm or Cancel skips onCancel, since the button has already
         // reported. The flag is cleared so the next dismiss reports normally.
-        if (confirmed) {
-            confirmed = false;
+        if (buttonReported) {
+            buttonReported = false;
             return;
         }
 
@@ -186,13 +186,13 @@ public abstract class  BookOptionBottomSheet<T> extends BottomSheetDialogFragmen
     public void onClick(View view) {
 
         if (view.getId() == R.id.btn_cancel) {
-            confirmed = true;
+            buttonReported = true;
             dismiss();
             if (listener != null)
                 listener.onCancel();
         } else if (view.getId() == R.id.btn_confirm) {
             // Set before dismiss() so that onDismiss sees it and does not report a cancel.
-            confirmed = true;
+            buttonReported = true;
             dismiss();
             if (listener != null)
                 listener.onConfirm();
