@@ -176,8 +176,8 @@ public abstract class  BookOptionBottomSheet<T> extends BottomSheetDialogFragmen
             container.addView(createContentView());
 
         // The inflated layout must contain btn_cancel and btn_confirm.
-        cancelButton = (ZnoTextView) view.findViewById(R.id.btn_cancel);
-        confirmButton = (ZnoTextView) view.findViewById(R.id.btn_confirm);
+        cancelButton = view.findViewById(R.id.btn_cancel);
+        confirmButton = view.findViewById(R.id.btn_confirm);
         cancelButton.setOnClickListener(this);
         confirmButton.setOnClickListener(this);
     }
