@@ -9,7 +9,6 @@ import com.minoto.common.project.element.PhotoElement;
 import com.minoto.common.spec.AsSpec;
 import com.minoto.productbase.book.BaseBookHolder;
 import com.minoto.productbase.book.Page;
-import com.minoto.productbase.book.Project;
 import com.minoto.productbase.book.model.layout.PhotoPageFiller;
 import com.minoto.productbase.model.template.TemplateSpreadInfo;
 import com.minoto.productbase.ui.model.CropImageValue;
@@ -103,7 +102,7 @@ public final class CropImageApplier {
                 reapplyPageTemplate(element);
             } else {
                 Page page = holder.project().findPage(element);
-                new PhotoPageFiller(((Project) holder.project()).spec, spec).fillPage(page);
+                new PhotoPageFiller(holder.project().spec, spec).fillPage(page);
             }
         }
     }
@@ -115,8 +114,8 @@ public final class CropImageApplier {
     public void reapplyPageTemplate(BaseElement element) {
         Page page = holder.project().findPage(element);
         if (page != null) {
-            List<Image> images = ((Project) holder.project()).findImages(page);
-            String size = ((Project) holder.project()).spec.get("size");
+            List<Image> images = holder.project().findImages(page);
+            String size = holder.project().spec.get("size");
             try {
                 TemplateSpreadInfo spreadTemplate = new PageTemplateLoader().selectTemplate(size, images);
                 if (spreadTemplate != null) {

@@ -11,7 +11,6 @@ import com.minoto.common.utils.LocaleHelper;
 import com.minoto.productbase.R;
 import com.minoto.productbase.book.BaseBookHolder;
 import com.minoto.productbase.book.Container;
-import com.minoto.productbase.book.Project;
 import com.minoto.uilib.AppContextHolder;
 import com.minoto.uilib.widget.TextStyleAttributes;
 
@@ -34,7 +33,7 @@ public final class SpineElementsBuilder {
      * A 62px square, centred across the spine, 177px below the top bleed, turned 90 degrees.
      */
     private IconElement createLogoElement(BaseBookHolder holder) {
-        Container container = ((Project) holder.project()).cover.spineContainer();
+        Container container = holder.project().cover.spineContainer();
         IconElement element = (IconElement) ElementFactory.createElement("IconElement");
 
         element.width = 62;
@@ -50,7 +49,7 @@ public final class SpineElementsBuilder {
     }
 
     private TextElement createSpineNameElement(BaseBookHolder holder) {
-        Container container = ((Project) holder.project()).cover.spineContainer();
+        Container container = holder.project().cover.spineContainer();
         TextElement element = TextElement.defaultElement();
 
         element.type = "SpineTextElement";
@@ -66,7 +65,7 @@ public final class SpineElementsBuilder {
         } else {
             element.setFontFamily("Roboto");
         }
-        element.setText(((Project) holder.project()).name);
+        element.setText(holder.project().name);
         element.setFontColor("#000000");
         // Once rotated, width runs along the spine, from 299px past the top bleed to the middle.
         // Height 3000 with a top bleed of 50 gives 1500 - 50 - 299 = 1151.
@@ -98,7 +97,7 @@ public final class SpineElementsBuilder {
     }
 
     private TextElement createSpineSubnameElement(BaseBookHolder holder) {
-        Container container = ((Project) holder.project()).cover.spineContainer();
+        Container container = holder.project().cover.spineContainer();
         TextElement element = TextElement.defaultElement();
 
         element.type = "SpineTextElement";
@@ -111,7 +110,7 @@ public final class SpineElementsBuilder {
         element.fontSize = initFontSize * 1.0 / (container.height * 1.0);
         element.rot = 90;
 
-        element.setText(((Project) holder.project()).subname);
+        element.setText(holder.project().subname);
         element.setFontColor("#000000");
         // Spans from the middle toward the bottom, 50px into the 177px bottom reserve. Height 3000
         // with a bottom bleed of 50 gives 1500 - 177 - 50 + 50 = 1323.

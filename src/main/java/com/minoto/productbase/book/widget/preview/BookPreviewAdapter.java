@@ -14,7 +14,6 @@ import com.minoto.common.utils.StringResources;
 import com.minoto.productbase.R;
 import com.minoto.productbase.book.BaseBookHolder;
 import com.minoto.productbase.book.Page;
-import com.minoto.productbase.book.Project;
 import com.minoto.productbase.book.widget.EmptyElementContext;
 import com.minoto.productbase.book.widget.InnerSheetBuilder;
 import com.minoto.productbase.book.widget.RenderFlags;
@@ -36,7 +35,7 @@ public class BookPreviewAdapter extends BaseAdapter {
         this.spec = spec;
         this.holder = holder;
         pagePairs = new ArrayList<>();
-        List<Page> pages = ((Project) holder.project()).pages;
+        List<Page> pages = holder.project().pages;
         // Pages are paired in order as (0,1), (2,3) and so on. This requires an even page count,
         // because with an odd count the last get(i + 1) throws IndexOutOfBoundsException.
         for (int i = 0; i < pages.size(); i += 2) {
@@ -98,9 +97,9 @@ public class BookPreviewAdapter extends BaseAdapter {
         PagePair pagePair = pagePairs.get(position);
 
         pageOneText.setText(
-                StringResources.getFormattedString(R.string.page_pagination_info_format, ((Project) holder.project()).pages.indexOf(pagePair.front) + 1));
+                StringResources.getFormattedString(R.string.page_pagination_info_format, holder.project().pages.indexOf(pagePair.front) + 1));
         pageTwoText.setText(
-                StringResources.getFormattedString(R.string.page_pagination_info_format, ((Project) holder.project()).pages.indexOf(pagePair.back) + 1));
+                StringResources.getFormattedString(R.string.page_pagination_info_format, holder.project().pages.indexOf(pagePair.back) + 1));
 
     }
 
