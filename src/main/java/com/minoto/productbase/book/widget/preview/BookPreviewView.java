@@ -58,7 +58,7 @@ public class BookPreviewView extends ZnoFrameLayout implements FlipView.OnFlipLi
     }
 
     @Override
-    public void onPageFlipped(FlipView flipView, int page, long ts) {
+    public void onPageFlipped(FlipView flipView, int page, long id) {
         pageFlipped.set(true);
         currentPage = page;
     }
