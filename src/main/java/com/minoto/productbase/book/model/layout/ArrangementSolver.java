@@ -20,8 +20,8 @@ public class ArrangementSolver {
     /**
      * setGap must be called first, because the computer reads both gap.x and gap.y.
      */
-    public List<Arrangement> arrange(Dimensions size, List<Dimensions> spacing) {
-        return new LayoutComputer(size, spacing, gap, splitDepth, keepCount).arrange();
+    public List<Arrangement> arrange(Dimensions size, List<Dimensions> sizes) {
+        return new LayoutComputer(size, sizes, gap, splitDepth, keepCount).arrange();
     }
 
     public void setGap(PointF gap) {

@@ -55,13 +55,13 @@ public class PhotoPageFiller {
         double innerHeight = page.height - page.bleed.top - page.bleed.bottom;
         Dimensions size = new Dimensions(innerWidth - 2.0 * margin, innerHeight - 2.0 * margin);
 
-        List<Dimensions> spacing = new ArrayList<Dimensions>();
+        List<Dimensions> sizes = new ArrayList<Dimensions>();
         for (Image image : images) {
             ImageSize imageSize = image.getActualSize();
-            spacing.add(new Dimensions(imageSize.getWidth(), imageSize.getHeight()));
+            sizes.add(new Dimensions(imageSize.getWidth(), imageSize.getHeight()));
         }
         // The list is sorted best first, and this assumes at least one valid arrangement exists.
-        Arrangement arrangement = arranger.arrange(size, spacing).get(0);
+        Arrangement arrangement = arranger.arrange(size, sizes).get(0);
         RectF[] imgRectList = arrangement.rects;
         // Rect i belongs to image i. The rects are relative to the margin box, so the margin and
         // the left/top bleed are added back.
