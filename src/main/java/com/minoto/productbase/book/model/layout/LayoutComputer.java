@@ -122,12 +122,12 @@ public class LayoutComputer {
     }
 
     /**
-     * exclude is the split limit, and only zero stops splitting.
+     * maxSplit is the split limit, and only zero stops splitting.
      */
-    private List<Partition> partitions(int count, int exclude) {
+    private List<Partition> partitions(int count, int maxSplit) {
         List<Partition> bag = new ArrayList<Partition>();
         bag.add(new Stripe(count));
-        return bag.get(0).expand(exclude);
+        return bag.get(0).expand(maxSplit);
     }
 
     /**
