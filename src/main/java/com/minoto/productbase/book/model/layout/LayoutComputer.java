@@ -276,10 +276,10 @@ public class LayoutComputer {
 
         // Score = sqrt(coverage)*2^-sd1*2^-sd2. Equal factors leave sqrt(coverage) alone, so a
         // coverage of 0.64 scores 0.8.
-        double widthVal = Math.pow(areaPageRatio, (double) 1/2);
-        double heightVal = Math.pow(2, -sd1);
-        double depthVal = Math.pow(2, -sd2);
-        return new ScaledArrangement(rects.toArray(new RectF[rects.size()]), widthVal, heightVal, depthVal);
+        double coverageFactor = Math.pow(areaPageRatio, (double) 1/2);
+        double spreadFactor = Math.pow(2, -sd1);
+        double squareSpreadFactor = Math.pow(2, -sd2);
+        return new ScaledArrangement(rects.toArray(new RectF[rects.size()]), coverageFactor, spreadFactor, squareSpreadFactor);
     }
 
     /**
@@ -343,11 +343,11 @@ public class LayoutComputer {
         double mean2 = (2 * x1l + 2 * x2l) / 2; // remember to divide by N
         double sd2 = Math.sqrt(Math.pow(2 * x1l - mean2, 2) + Math.pow(2 * x2l - mean2, 2)) / 2; // remember to divide by N
 
-        double widthVal = Math.pow(areaPageRatio, (double) 1 / 2);
-        double heightVal = Math.pow(2, -sd);
-        double depthVal = Math.pow(2, -sd2);
+        double coverageFactor = Math.pow(areaPageRatio, (double) 1 / 2);
+        double spreadFactor = Math.pow(2, -sd);
+        double squareSpreadFactor = Math.pow(2, -sd2);
 
-        return new ScaledArrangement(new RectF[]{bounds1, bounds2}, widthVal, heightVal, depthVal);
+        return new ScaledArrangement(new RectF[]{bounds1, bounds2}, coverageFactor, spreadFactor, squareSpreadFactor);
     }
 
     /**

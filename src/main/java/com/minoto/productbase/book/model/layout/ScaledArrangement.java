@@ -4,18 +4,18 @@ import android.graphics.RectF;
 
 public class ScaledArrangement extends Arrangement {
 
-    private double widthScale;
-    private double heightScale;
-    private double depthScale;
+    private double coverageFactor;
+    private double spreadFactor;
+    private double squareSpreadFactor;
 
-    public ScaledArrangement(RectF[] rects, double width, double height, double depth) {
+    public ScaledArrangement(RectF[] rects, double coverage, double spread, double squareSpread) {
         this.rects = rects;
-        widthScale = width;
-        heightScale = height;
-        depthScale = depth;
+        coverageFactor = coverage;
+        spreadFactor = spread;
+        squareSpreadFactor = squareSpread;
         // The score is the product of the three factors, so a zero in any of them zeroes the
         // score.
-        score = widthScale * heightScale * depthScale;
+        score = coverageFactor * spreadFactor * squareSpreadFactor;
     }
 
 }
