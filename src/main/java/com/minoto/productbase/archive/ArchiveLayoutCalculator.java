@@ -32,10 +32,10 @@ public class ArchiveLayoutCalculator {
 
         Size layoutSize = getLayoutSize();
         double fitScaleWidth = containerWidthWithoutPadding / layoutSize.getWidth();
-        // Despite the name, this is the content height at the width-fit scale, not a scale.
-        double fitScaleHeight = fitScaleWidth * layoutSize.getHeight();
+        // The content height at the width-fit scale.
+        double fittedHeight = fitScaleWidth * layoutSize.getHeight();
 
-        if (fitScaleHeight > containerHeightWithoutPadding) {
+        if (fittedHeight > containerHeightWithoutPadding) {
             return containerHeightWithoutPadding / layoutSize.getHeight();
         } else {
             return fitScaleWidth;
