@@ -5,7 +5,6 @@ import com.minoto.common.spec.AsSpec;
 import com.minoto.common.spec.parameters.SizeEntry;
 import com.minoto.common.utils.DeviceUtils;
 import com.minoto.productbase.book.BaseBookHolder;
-import com.minoto.productbase.book.Project;
 import com.minoto.productbase.book.model.spec.variable.entries.UpgradeMaskAssetEntry;
 
 public class CoverUpgradeLayout {
@@ -30,7 +29,7 @@ public class CoverUpgradeLayout {
      * high, so the cover is 1125 × 1500/1200 = 1406.25.
      */
     public double getCoverHeight() {
-        SizeEntry baseSize = (SizeEntry) spec.getParameterEntry("coverBaseSize", ((Project) holder.project()).spec);
+        SizeEntry baseSize = (SizeEntry) spec.getParameterEntry("coverBaseSize", holder.project().spec);
         double contentWidth = getContentWidth();
         double coverHeight = contentWidth * baseSize.height() / baseSize.width();
         UpgradeMaskAssetEntry upgradeMaskAsset = getUpgradeMaskAsset();
@@ -68,6 +67,6 @@ public class CoverUpgradeLayout {
     }
 
     public UpgradeMaskAssetEntry getUpgradeMaskAsset() {
-        return (UpgradeMaskAssetEntry) spec.getVariableEntry("upgradeMaskAssets", ((Project) holder.project()).spec);
+        return (UpgradeMaskAssetEntry) spec.getVariableEntry("upgradeMaskAssets", holder.project().spec);
     }
 }
