@@ -18,8 +18,8 @@ public class PopupPositioner {
 
         final int anchorHeight = host.getAnchorHeight();
         final int[] anchorLoc = host.getAnchorLocation();
-        final int anchorTop = anchorLoc[0]; //top left coordinates of anchor
-        final int anchorLeft = anchorLoc[1];
+        final int anchorLeft = anchorLoc[0]; //top left coordinates of anchor
+        final int anchorTop = anchorLoc[1];
 
         final Rect anchorRect = host.getAnchorBounds();
         final int anchorWidth = anchorRect.width();
@@ -34,25 +34,25 @@ public class PopupPositioner {
         final int arrowSize = host.getArrowSize();
         final int popupSpacing = host.getPopupSpacing() + popupMargin;
         final int popupHeight = host.getPopupHeight();
-        final int halfPopupWidth = popupHeight / 2;
+        final int halfPopupHeight = popupHeight / 2;
 
         final int L = anchorRect.left;
         final int T = anchorRect.top;
 
         final int arrowInset = host.getArrowInset();
-        final int toParentLeftSpace = L - anchorTop;
+        final int toParentLeftSpace = L - anchorLeft;
 
         // Default vertical offset. The two branches below replace it when the anchor sits within
         // half a popup of the top, or when the popup would extend past parentHeight.
-        int translateY = halfPopupWidth + halfAnchorHeight + (anchorLeft + anchorHeight - anchorRect.bottom);
-        if (T + halfAnchorHeight - arrowInset < halfPopupWidth) {
+        int translateY = halfPopupHeight + halfAnchorHeight + (anchorTop + anchorHeight - anchorRect.bottom);
+        if (T + halfAnchorHeight - arrowInset < halfPopupHeight) {
             translateY = T + anchorRect.height() - arrowInset;
-        } else if (anchorLeft + anchorHeight / 2 + halfPopupWidth > parentHeight) {
-            translateY = anchorLeft + anchorHeight + popupHeight - parentHeight;
+        } else if (anchorTop + anchorHeight / 2 + halfPopupHeight > parentHeight) {
+            translateY = anchorTop + anchorHeight + popupHeight - parentHeight;
         }
 
         int anchorCenterY = anchorRect.top + anchorRect.height() / 2;
-        int popupOffsetY = anchorLeft + anchorHeight - translateY;
+        int popupOffsetY = anchorTop + anchorHeight - translateY;
 
         int translateX;
 
@@ -78,7 +78,7 @@ public class PopupPositioner {
             // Clamp when the space right of translateX is no larger than popupSpacing plus the
             // arrow margin.
             if (pLeft <= popupSpacing + host.getArrowMarginX()) {
-                translateX = parentWidth - popupSpacing - host.getArrowMarginX() - anchorTop;
+                translateX = parentWidth - popupSpacing - host.getArrowMarginX() - anchorLeft;
             }
         }
         // The Y value is sent negated, so translateY holds the opposite of the applied shift.
