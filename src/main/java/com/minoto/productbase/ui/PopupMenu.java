@@ -137,7 +137,7 @@ public class PopupMenu extends PopupWindow implements PopupPositioner.PositionHo
     }
 
     @Override
-    public int[] getParentLocation() {
+    public int[] getParentSize() {
         return DeviceUtils.getScreenSize(context);
     }
 

@@ -26,9 +26,9 @@ public class PopupPositioner {
         final int halfAnchorWidth = anchorWidth / 2;
         final int halfAnchorHeight = anchorRect.height() / 2;
 
-        final int[] rootViewLoc = host.getParentLocation();
-        final int parentWidth = rootViewLoc[0];
-        final int parentHeight = rootViewLoc[1];
+        final int[] parentSize = host.getParentSize();
+        final int parentWidth = parentSize[0];
+        final int parentHeight = parentSize[1];
 
         final int popupMargin = host.getPopupMargin();
         final int arrowSize = host.getArrowSize();
@@ -94,7 +94,7 @@ public class PopupPositioner {
 
         Rect getAnchorBounds();
 
-        int[] getParentLocation();
+        int[] getParentSize();
 
         int getPopupMargin();
 
