@@ -462,8 +462,8 @@ public class ASSelectPhotosActivity extends BaseActivity
     }
 
     @Override
-    public void setConfirmEnabled(boolean enabled) {
-        tabLayout.setVisibility(enabled ? View.VISIBLE : View.GONE);
+    public void setTabsVisible(boolean visible) {
+        tabLayout.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     @Override

@@ -113,7 +113,7 @@ public class PhotoSelectPresenter
 
         void setSelectionSummary(String summary);
 
-        void setConfirmEnabled(boolean enabled);
+        void setTabsVisible(boolean visible);
 
         void trackFacebookLinkStart();
 
@@ -769,9 +769,9 @@ public class PhotoSelectPresenter
     {
         int count = selectedImages.size();
         view.setSelectedCount(StringResources.getFormattedString(R.string.n_photos_selected, count));
-        // Confirm stays enabled while the count is at least requiredCount; a requiredCount of 0
-        // keeps it always enabled.
-        view.setConfirmEnabled(count >= requiredCount);
+        // The source tabs stay visible while the count is at least requiredCount; a requiredCount of 0
+        // keeps them always visible.
+        view.setTabsVisible(count >= requiredCount);
     }
 
     private boolean isSelectionFull()
