@@ -472,7 +472,7 @@ public class ASSelectPhotosActivity extends BaseActivity
     }
 
     @Override
-    public void setSelectionSummary(String text) {
+    public void setNextButtonText(String text) {
         nextButton.setText(text);
     }
 

@@ -111,7 +111,7 @@ public class PhotoSelectPresenter
 
         void showAlbumPicker();
 
-        void setSelectionSummary(String summary);
+        void setNextButtonText(String text);
 
         void setTabsVisible(boolean visible);
 
@@ -335,7 +335,7 @@ public class PhotoSelectPresenter
         }
         view.setTitle(headerTitle);
         String doneTitle = StringResources.getString(args.getDoneTitleText());
-        view.setSelectionSummary(doneTitle);
+        view.setNextButtonText(doneTitle);
 
         // Show that more photos must be selected
         view.setCountText(StringResources.getFormattedString(R.string.n_photos_needed, requiredCount));
