@@ -351,7 +351,7 @@ public class ASSelectPhotosActivity extends BaseActivity
     }
 
     @Override
-    public void setActionVisible(int spanCount, boolean selectable) {
+    public void setupPhotoGrid(int spanCount, boolean selectable) {
         photosRecyclerView.setSpanCount(spanCount);
         photosRecyclerView.setDragSelectEnabled(selectable);
         photosRecyclerView.setSelectionListener(new ASSelectPhotosRecyclerView.SelectionListener() {

@@ -77,7 +77,7 @@ public class PhotoSelectPresenter
 
         void showErrorRes(int errorTitle, int errorSubtitle);
 
-        void setActionVisible(int action, boolean visible);
+        void setupPhotoGrid(int spanCount, boolean selectable);
 
         void showFacebookError(FacebookException error);
 
@@ -347,7 +347,7 @@ public class PhotoSelectPresenter
         boolean sortVisible = maxCount > 1 && args.isShowSelectedDesc();
         view.setSortVisible(sortVisible);
         view.setSelectionComplete(false);
-        view.setActionVisible(4, !singlePhoto);
+        view.setupPhotoGrid(4, !singlePhoto);
 
         updateCount();
     }
