@@ -45,7 +45,7 @@ import java.util.List;
 /**
  * Photo picker screen. It forwards every user action to PhotoSelectPresenter and implements that
  * presenter's view callbacks. Source ids in this class: 0 is local, 1 is Facebook, 3 is Google,
- * and showStatusRes also maps 2 to the Instagram image.
+ * and showSignIn also maps 2 to the Instagram image.
  */
 public class ASSelectPhotosActivity extends BaseActivity
         implements PhotoSelectPresenter.PhotoSelectView {
@@ -498,7 +498,7 @@ public class ASSelectPhotosActivity extends BaseActivity
     }
 
     @Override
-    public void showStatusRes(int source) {
+    public void showSignIn(int source) {
         signedInContainer.setVisibility(View.VISIBLE);
         if (source == 1) {
             albumTypeImage.setImageResource(R.drawable.img_select_photos_facebook);
@@ -510,7 +510,7 @@ public class ASSelectPhotosActivity extends BaseActivity
     }
 
     @Override
-    public void hideEmptyState() {
+    public void hideSignIn() {
         signedInContainer.setVisibility(View.GONE);
     }
 

@@ -73,7 +73,7 @@ public class PhotoSelectPresenter
 {
     public interface PhotoSelectView
     {
-        void showStatusRes(int sourceType);
+        void showSignIn(int sourceType);
 
         void showErrorRes(int errorTitle, int errorSubtitle);
 
@@ -129,7 +129,7 @@ public class PhotoSelectPresenter
 
         boolean isDestroyed();
 
-        void hideEmptyState();
+        void hideSignIn();
 
         void hideAlbumHeader();
 
@@ -269,7 +269,7 @@ public class PhotoSelectPresenter
                 loadGoogleAlbums();
             } else {
                 view.stopRefreshing();
-                view.showStatusRes(3);
+                view.showSignIn(3);
             }
         }
         // Every result is forwarded once the helper exists, because its login flow reports back
@@ -562,21 +562,21 @@ public class PhotoSelectPresenter
     private void clearContent()
     {
         view.hideContent();
-        view.hideEmptyState();
+        view.hideSignIn();
         view.stopRefreshing();
     }
 
     private void showEmptyState()
     {
         view.showContent();
-        view.hideEmptyState();
+        view.hideSignIn();
         view.stopRefreshing();
     }
 
     private void showSourceState(int sourceType)
     {
         view.hideContent();
-        view.showStatusRes(sourceType);
+        view.showSignIn(sourceType);
         view.stopRefreshing();
     }
 
@@ -594,7 +594,7 @@ public class PhotoSelectPresenter
     private void showMessage(int title, int subtitle)
     {
         view.hideContent();
-        view.hideEmptyState();
+        view.hideSignIn();
         view.showErrorRes(title, subtitle);
     }
 
