@@ -545,12 +545,12 @@ public class ASSelectPhotosActivity extends BaseActivity
     }
 
     @Override
-    public void stopRefreshing() {
+    public void showAlbumImages() {
         albumImagesContainer.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void showNoPhotos() {
+    public void hideAlbumImages() {
         albumImagesContainer.setVisibility(View.GONE);
     }
 

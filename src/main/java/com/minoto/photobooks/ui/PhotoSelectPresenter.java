@@ -137,13 +137,13 @@ public class PhotoSelectPresenter
 
         void hideNoPhotos();
 
-        void showNoPhotos();
+        void hideAlbumImages();
 
         void hidePhotoList();
 
         void showPhotoList();
 
-        void stopRefreshing();
+        void showAlbumImages();
 
         void showAlreadySelected();
 
@@ -268,7 +268,7 @@ public class PhotoSelectPresenter
             if (resultCode == Activity.RESULT_OK) {
                 loadGoogleAlbums();
             } else {
-                view.stopRefreshing();
+                view.showAlbumImages();
                 view.showSignIn(3);
             }
         }
@@ -563,21 +563,21 @@ public class PhotoSelectPresenter
     {
         view.hideContent();
         view.hideSignIn();
-        view.stopRefreshing();
+        view.showAlbumImages();
     }
 
     private void showEmptyState()
     {
         view.showContent();
         view.hideSignIn();
-        view.stopRefreshing();
+        view.showAlbumImages();
     }
 
     private void showSourceState(int sourceType)
     {
         view.hideContent();
         view.showSignIn(sourceType);
-        view.stopRefreshing();
+        view.showAlbumImages();
     }
 
     private void showNetworkError()
@@ -620,7 +620,7 @@ public class PhotoSelectPresenter
             view.showEndOfList();
         }
         if (currentAlbum.images == null || currentAlbum.images.isEmpty()) {
-            view.showNoPhotos();
+            view.hideAlbumImages();
             view.hidePhotoList();
         } else {
             // Dates are shown for every source except Google.
@@ -1282,7 +1282,7 @@ public class PhotoSelectPresenter
         if (albums == null || albums.isEmpty()) {
             showEmptyState();
             view.hideAlbumHeader();
-            view.showNoPhotos();
+            view.hideAlbumImages();
             view.hidePhotoList();
         } else {
             String savedAccount = getSavedAccount();
