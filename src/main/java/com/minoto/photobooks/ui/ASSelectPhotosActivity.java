@@ -555,12 +555,12 @@ public class ASSelectPhotosActivity extends BaseActivity
     }
 
     @Override
-    public void hideNoPhotos() {
+    public void showEmptyView() {
         emptyView.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void showPhotoList() {
+    public void hideEmptyView() {
         emptyView.setVisibility(View.GONE);
     }
 

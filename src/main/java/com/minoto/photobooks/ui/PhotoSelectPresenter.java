@@ -135,13 +135,13 @@ public class PhotoSelectPresenter
 
         void scrollToTop();
 
-        void hideNoPhotos();
+        void showEmptyView();
 
         void hideAlbumImages();
 
         void hidePhotoList();
 
-        void showPhotoList();
+        void hideEmptyView();
 
         void showAlbumImages();
 
@@ -626,8 +626,8 @@ public class PhotoSelectPresenter
             // Dates are shown for every source except Google.
             boolean showDate = sourceType != 3;
             view.showImages(currentAlbum.images, showDate, !singlePhoto);
-            view.hideNoPhotos();
-            view.showPhotoList();
+            view.showEmptyView();
+            view.hideEmptyView();
         }
     }
 
