@@ -584,7 +584,7 @@ public class ASSelectPhotosActivity extends BaseActivity
     }
 
     @Override
-    public void hidePhotoList() {
+    public void hideError() {
         errorContainer.setVisibility(View.GONE);
     }
 

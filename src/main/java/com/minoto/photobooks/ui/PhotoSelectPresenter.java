@@ -139,7 +139,7 @@ public class PhotoSelectPresenter
 
         void hideAlbumImages();
 
-        void hidePhotoList();
+        void hideError();
 
         void hideEmptyView();
 
@@ -621,7 +621,7 @@ public class PhotoSelectPresenter
         }
         if (currentAlbum.images == null || currentAlbum.images.isEmpty()) {
             view.hideAlbumImages();
-            view.hidePhotoList();
+            view.hideError();
         } else {
             // Dates are shown for every source except Google.
             boolean showDate = sourceType != 3;
@@ -1283,7 +1283,7 @@ public class PhotoSelectPresenter
             showEmptyState();
             view.hideAlbumHeader();
             view.hideAlbumImages();
-            view.hidePhotoList();
+            view.hideError();
         } else {
             String savedAccount = getSavedAccount();
             // The saved value is an album id, written by saveAccount. The first album is the
