@@ -410,7 +410,7 @@ public class ASSelectPhotosActivity extends BaseActivity
     }
 
     @Override
-    public void setSelectAllVisible(boolean visible) {
+    public void setNeededCountVisible(boolean visible) {
         countNeedText.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 

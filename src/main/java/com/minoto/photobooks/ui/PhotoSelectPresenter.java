@@ -89,7 +89,7 @@ public class PhotoSelectPresenter
 
         void showImages(List<AlbumImageVO> images, boolean showDate, boolean multiSelect);
 
-        void setSelectAllVisible(boolean selectAllVisible);
+        void setNeededCountVisible(boolean visible);
 
         Activity getActivity();
 
@@ -339,10 +339,10 @@ public class PhotoSelectPresenter
 
         // Show that more photos must be selected
         view.setCountText(StringResources.getFormattedString(R.string.n_photos_needed, requiredCount));
-        // Select-all is offered only in multi-select mode and only when more than one photo is
+        // The needed-count text is shown only in multi-select mode and only when more than one photo is
         // required.
-        boolean selectAll = !singlePhoto && requiredCount > 1 && args.isShowSelectNeededDesc();
-        view.setSelectAllVisible(selectAll);
+        boolean neededCountVisible = !singlePhoto && requiredCount > 1 && args.isShowSelectNeededDesc();
+        view.setNeededCountVisible(neededCountVisible);
 
         boolean sortVisible = maxCount > 1 && args.isShowSelectedDesc();
         view.setSortVisible(sortVisible);
