@@ -415,7 +415,7 @@ public class ASSelectPhotosActivity extends BaseActivity
     }
 
     @Override
-    public void setSortVisible(boolean visible) {
+    public void setSelectedDescVisible(boolean visible) {
         selectedDescLayout.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
     }
 

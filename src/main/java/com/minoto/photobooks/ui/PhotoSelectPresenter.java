@@ -97,7 +97,7 @@ public class PhotoSelectPresenter
 
         void setCountText(String countText);
 
-        void setSortVisible(boolean sortVisible);
+        void setSelectedDescVisible(boolean visible);
 
         void setSourceSelected(int sourceType);
 
@@ -344,8 +344,8 @@ public class PhotoSelectPresenter
         boolean neededCountVisible = !singlePhoto && requiredCount > 1 && args.isShowSelectNeededDesc();
         view.setNeededCountVisible(neededCountVisible);
 
-        boolean sortVisible = maxCount > 1 && args.isShowSelectedDesc();
-        view.setSortVisible(sortVisible);
+        boolean selectedDescVisible = maxCount > 1 && args.isShowSelectedDesc();
+        view.setSelectedDescVisible(selectedDescVisible);
         view.setSelectionComplete(false);
         view.setupPhotoGrid(4, !singlePhoto);
 
