@@ -85,7 +85,7 @@ public class PhotoSelectPresenter
 
         void setAlbumHeader(String prefix, String name, int count, boolean showAction, boolean showSecondAction);
 
-        void returnSelectedPaths(ArrayList<String> paths, String sourceKey, boolean canExit);
+        void returnSelectedPaths(ArrayList<String> paths, String replaceKey, boolean finish);
 
         void showImages(List<AlbumImageVO> images, boolean showDate, boolean multiSelect);
 
@@ -175,7 +175,7 @@ public class PhotoSelectPresenter
     private HashMap<String, Integer> counts;
     private int targetCount;
     private int maxCount;
-    private boolean allowExtra;
+    private boolean closeRightNow;
 
     private int anchorIndex;    // Index of first image for range start
     private boolean deselecting; // Range action
@@ -192,7 +192,7 @@ public class PhotoSelectPresenter
     private FacebookFetcher facebookFetcher;
     private TimelineUpdateReceiver updateReceiver;
     private ProjectOnSelectPhotosAction selectAction;
-    private String sourceName;
+    private String replaceKeyId;
     private SelectPhotosOrderBy orderBy;
     private HashMap<String, String> metadata;
 
@@ -286,8 +286,8 @@ public class PhotoSelectPresenter
         targetCount = args.getAutoSelectImageCount();
         orderBy = args.getOrderBy();
         selectAction = args.getNextAction();
-        sourceName = args.getReplaceImageKeyId();
-        allowExtra = args.isCloseActivityRightNow();
+        replaceKeyId = args.getReplaceImageKeyId();
+        closeRightNow = args.isCloseActivityRightNow();
 
         // Add disabled paths
         ArrayList<String> disabled = args.getDisabledImages();
@@ -1126,8 +1126,8 @@ public class PhotoSelectPresenter
         if (selectAction != null) {
             selectAction.onSelectPhotos(selected, metadata);
         }
-        // allowExtra comes from isCloseActivityRightNow and is passed on as canExit.
-        view.returnSelectedPaths(result, sourceName, allowExtra);
+        // closeRightNow comes from isCloseActivityRightNow and is passed on as finish.
+        view.returnSelectedPaths(result, replaceKeyId, closeRightNow);
     }
 
     private void downloadMissing(LinkedHashSet<AlbumImageVO> selectedFiles)
