@@ -540,8 +540,8 @@ public class ASSelectPhotosActivity extends BaseActivity
     }
 
     @Override
-    public void showImages(List<AlbumImageVO> images, boolean showSelectedCount, boolean selectable) {
-        photosRecyclerView.setAlbumImages(images, showSelectedCount, selectable);
+    public void showImages(List<AlbumImageVO> images, boolean showDate, boolean selectable) {
+        photosRecyclerView.setAlbumImages(images, showDate, selectable);
     }
 
     @Override

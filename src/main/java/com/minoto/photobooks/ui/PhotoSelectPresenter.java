@@ -103,7 +103,7 @@ public class PhotoSelectPresenter
 
         void showToast(String message);
 
-        void setAutoSelectVisible(boolean backVisible);
+        void setAutoSelectVisible(boolean visible);
 
         void setSelectedCount(String selected);
 
@@ -119,7 +119,7 @@ public class PhotoSelectPresenter
 
         void showErrorText(String error);
 
-        void setRefreshEnabled(boolean sourcesVisible);
+        void setRefreshEnabled(boolean enabled);
 
         void trackFacebookLinkSuccess();
 
