@@ -566,7 +566,7 @@ public class PhotoSelectPresenter
         view.showAlbumImages();
     }
 
-    private void showEmptyState()
+    private void showAlbumContainer()
     {
         view.showContent();
         view.hideSignIn();
@@ -600,7 +600,7 @@ public class PhotoSelectPresenter
 
     private void showAlbumContent()
     {
-        showEmptyState();
+        showAlbumContainer();
         String localPrefix = "";
         if (sourceType == 0) {
             localPrefix = "Device > ";
@@ -1280,7 +1280,7 @@ public class PhotoSelectPresenter
     {
         albums = albums1;
         if (albums == null || albums.isEmpty()) {
-            showEmptyState();
+            showAlbumContainer();
             view.hideAlbumHeader();
             view.hideAlbumImages();
             view.hideError();
