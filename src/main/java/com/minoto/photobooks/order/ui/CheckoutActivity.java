@@ -199,9 +199,9 @@ public class CheckoutActivity extends ToolbarActivity implements CheckoutPresent
     }
 
     @Override
-    public void showCartSummary(GetShoppingCartForCheckOut.Result result, boolean isEligible) {
+    public void showCouponResult(GetShoppingCartForCheckOut.Result result, boolean couponApplied) {
         CouponCodeItem couponCode = findViewById(R.id.couponCodeLayout);
-        couponCode.showResult(result, isEligible);
+        couponCode.showResult(result, couponApplied);
     }
 
     @Override

@@ -103,7 +103,7 @@ public class CheckoutPresenter {
 
         void showCreditSection(GetShoppingCartForCheckOut.Result result, boolean expanded);
 
-        void showCartSummary(GetShoppingCartForCheckOut.Result result, boolean expanded);
+        void showCouponResult(GetShoppingCartForCheckOut.Result result, boolean couponApplied);
 
         void showCheckoutData(GetShoppingCartForCheckOut.Result result);
 
@@ -640,7 +640,7 @@ public class CheckoutPresenter {
     }
 
     /**
-     * Handles the cart after ApplyCouponCode and expands the cart summary to show the discount.
+     * Handles the cart after ApplyCouponCode and shows the coupon result with the discount.
      */
     class CouponCodeObserver extends DisposableObserver<GetShoppingCartForCheckOut.Result> {
         @Override
@@ -651,7 +651,7 @@ public class CheckoutPresenter {
         public void onCouponResult(GetShoppingCartForCheckOut.Result result) {
             applyPromotionState(result);
             view.showCheckoutData(result);
-            view.showCartSummary(result, true);
+            view.showCouponResult(result, true);
             applyLittleSeriesResult(result);
         }
 
@@ -681,7 +681,7 @@ public class CheckoutPresenter {
         public void onStudioSampleResult(GetShoppingCartForCheckOut.Result result) {
             applyPromotionState(result);
             view.showCheckoutData(result);
-            view.showCartSummary(result, true);
+            view.showCouponResult(result, true);
             applyLittleSeriesResult(result);
         }
 
