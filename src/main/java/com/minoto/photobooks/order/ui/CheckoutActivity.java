@@ -381,7 +381,7 @@ public class CheckoutActivity extends ToolbarActivity implements CheckoutPresent
     }
 
     @Override
-    public void showLittleSeriesCredit(GetShoppingCartForCheckOut.Result result) {
+    public void setAddressCartResult(GetShoppingCartForCheckOut.Result result) {
         addressGroup.setCartResult(result);
     }
 

@@ -83,7 +83,7 @@ public class CheckoutPresenter {
 
         void showLoading(boolean paymentInProgress);
 
-        void showLittleSeriesCredit(GetShoppingCartForCheckOut.Result result);
+        void setAddressCartResult(GetShoppingCartForCheckOut.Result result);
 
         void showBillingInfo(GetShoppingCartForCheckOut.Result result);
 
@@ -393,7 +393,7 @@ public class CheckoutPresenter {
             return;
         }
         checkoutData = result.data;
-        view.showLittleSeriesCredit(result);
+        view.setAddressCartResult(result);
     }
 
     /**
