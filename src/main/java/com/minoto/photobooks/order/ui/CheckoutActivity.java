@@ -322,7 +322,7 @@ public class CheckoutActivity extends ToolbarActivity implements CheckoutPresent
     }
 
     @Override
-    public void showShippingLevels(GetShoppingCartForCheckOut.Result result) {
+    public void showAddressList(GetShoppingCartForCheckOut.Result result) {
         // Both listeners are replaced on each call. The cart result is set before the address list
         // is shown.
         addressGroup.setSelectionListener(new ShippingAddressGroup.AddressSelectionListener() {

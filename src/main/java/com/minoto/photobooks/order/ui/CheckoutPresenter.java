@@ -95,7 +95,7 @@ public class CheckoutPresenter {
 
         void showOrderComplete(OrderProjects data);
 
-        void showShippingLevels(GetShoppingCartForCheckOut.Result result);
+        void showAddressList(GetShoppingCartForCheckOut.Result result);
 
         void showCreditError(String errorMessage);
 
@@ -385,7 +385,7 @@ public class CheckoutPresenter {
         }
         checkoutData = result.data;
         applyBillingData(result);
-        view.showShippingLevels(result);
+        view.showAddressList(result);
     }
 
     private void applyBillingData(GetShoppingCartForCheckOut.Result result) {
