@@ -280,7 +280,7 @@ public class CheckoutActivity extends ToolbarActivity implements CheckoutPresent
     }
 
     @Override
-    public void showCheckoutData(GetShoppingCartForCheckOut.Result result) {
+    public void showMembershipDiscount(GetShoppingCartForCheckOut.Result result) {
         CreditItem creditItem = findViewById(R.id.creditLayout);
         creditItem.applyMembershipDiscount(result);
         // A result is shown only when a membership discount exists. With a zero discount the item
@@ -291,9 +291,9 @@ public class CheckoutActivity extends ToolbarActivity implements CheckoutPresent
     }
 
     @Override
-    public void showShippingInfo(GetShoppingCartForCheckOut.Result result) {
+    public void showMembershipDiscountWithZero(GetShoppingCartForCheckOut.Result result) {
         CreditItem creditItem = findViewById(R.id.creditLayout);
-        // Zero amounts are displayed here, unlike in showCheckoutData.
+        // Zero amounts are displayed here, unlike in showMembershipDiscount.
         creditItem.setShowZero(true);
         creditItem.applyMembershipDiscount(result);
         if (result.data.membershipDiscount != 0) {

@@ -99,13 +99,13 @@ public class CheckoutPresenter {
 
         void showCreditError(String errorMessage);
 
-        void showShippingInfo(GetShoppingCartForCheckOut.Result result);
+        void showMembershipDiscountWithZero(GetShoppingCartForCheckOut.Result result);
 
         void showCreditSection(GetShoppingCartForCheckOut.Result result, boolean expanded);
 
         void showCouponResult(GetShoppingCartForCheckOut.Result result, boolean couponApplied);
 
-        void showCheckoutData(GetShoppingCartForCheckOut.Result result);
+        void showMembershipDiscount(GetShoppingCartForCheckOut.Result result);
 
         void showCheckoutGroup();
 
@@ -475,7 +475,7 @@ public class CheckoutPresenter {
             applyCheckoutData(result);
             applyShippingOptions(result);
             applyLittleSeriesResult(result);
-            view.showCheckoutData(result);
+            view.showMembershipDiscount(result);
             view.showCheckoutGroup();
         } else {
             view.showCheckoutError(result.getMessage());
@@ -545,7 +545,7 @@ public class CheckoutPresenter {
             applyPromotionState(result);
             // true expands the credit section so the outcome is visible.
             view.showCreditSection(result, true);
-            view.showShippingInfo(result);
+            view.showMembershipDiscountWithZero(result);
             applyLittleSeriesResult(result);
         }
 
@@ -650,7 +650,7 @@ public class CheckoutPresenter {
 
         public void onCouponResult(GetShoppingCartForCheckOut.Result result) {
             applyPromotionState(result);
-            view.showCheckoutData(result);
+            view.showMembershipDiscount(result);
             view.showCouponResult(result, true);
             applyLittleSeriesResult(result);
         }
@@ -680,7 +680,7 @@ public class CheckoutPresenter {
 
         public void onStudioSampleResult(GetShoppingCartForCheckOut.Result result) {
             applyPromotionState(result);
-            view.showCheckoutData(result);
+            view.showMembershipDiscount(result);
             view.showCouponResult(result, true);
             applyLittleSeriesResult(result);
         }
@@ -761,7 +761,7 @@ public class CheckoutPresenter {
 
         public void onLittleSeriesResult(GetShoppingCartForCheckOut.Result result) {
             applyPromotionState(result);
-            view.showCheckoutData(result);
+            view.showMembershipDiscount(result);
             applyLittleSeriesResult(result);
         }
 
