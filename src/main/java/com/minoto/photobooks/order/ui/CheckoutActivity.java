@@ -407,7 +407,7 @@ public class CheckoutActivity extends ToolbarActivity implements CheckoutPresent
     }
 
     @Override
-    public void showCouponApplied(String message, String couponCode) {
+    public void showCouponConfirmDialog(String message, String couponCode) {
         // Only Confirm acts on the code. Cancel dismisses without effect, and the dialog cannot be
         // dismissed any other way.
         new AlertDialogs.AlertDialogBuilder(this).setMessage(message)

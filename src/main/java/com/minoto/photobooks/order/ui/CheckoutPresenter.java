@@ -115,7 +115,7 @@ public class CheckoutPresenter {
 
         void showCountries(Set<String> countryCodes);
 
-        void showCouponApplied(String appliedMessage, String appliedCode);
+        void showCouponConfirmDialog(String message, String couponCode);
 
         void showCouponError(String errorMessage);
 
@@ -608,12 +608,12 @@ public class CheckoutPresenter {
         }
 
         public void onConfirmResult(ApplyCouponCodeConfirm.Result result) {
-            // The coupon counts as already applied only when data equals "true", ignoring case. A
+            // The user is asked to confirm the coupon only when data equals "true", ignoring case. A
             // null result or null data falls through to the other branches.
-            boolean applied = result != null && result.data != null && result.data.equalsIgnoreCase("true");
-            if (applied) {
+            boolean needsConfirm = result != null && result.data != null && result.data.equalsIgnoreCase("true");
+            if (needsConfirm) {
                 view.hideProgress();
-                view.showCouponApplied(result.getMessage(), couponCode);
+                view.showCouponConfirmDialog(result.getMessage(), couponCode);
             } else if (isStudioSampleCode(couponCode)) {
                 loadStudioSampleItems();
             } else {
