@@ -164,11 +164,11 @@ public class CheckoutActivity extends ToolbarActivity implements CheckoutPresent
     @Override
     public void showError(String errorMsg) {
         new AlertDialogs.AlertDialogBuilder(this).setMessage(errorMsg)
-                .setPositiveButton(R.string.ok, v -> onApplyCouponClicked(v))
+                .setPositiveButton(R.string.ok, v -> onChangeAddressClicked(v))
                 .create();
     }
 
-    private void onApplyCouponClicked(View v) {
+    private void onChangeAddressClicked(View v) {
         presenter.openChangeAddress();
     }
 
