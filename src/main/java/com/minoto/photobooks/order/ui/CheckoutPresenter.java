@@ -454,7 +454,7 @@ public class CheckoutPresenter {
      * checks. The place order button shows only when there is nothing left to pay, the card
      * button only when there is. The PayPal button needs both a positive total and PayPal support.
      */
-    private void applyPromotionState(GetShoppingCartForCheckOut.Result result) {
+    private void applyBillingState(GetShoppingCartForCheckOut.Result result) {
         if (!result.isSuccessful()) {
             return;
         }
@@ -466,12 +466,12 @@ public class CheckoutPresenter {
     }
 
     /**
-     * Order matters: applyPromotionState sets checkoutData before the other steps read it. On
+     * Order matters: applyBillingState sets checkoutData before the other steps read it. On
      * failure only the message is shown, and the previous snapshot stays in place.
      */
     void applyCheckoutResult(GetShoppingCartForCheckOut.Result result) {
         if (result.isSuccessful()) {
-            applyPromotionState(result);
+            applyBillingState(result);
             applyCheckoutData(result);
             applyShippingOptions(result);
             applyLittleSeriesResult(result);
@@ -488,7 +488,7 @@ public class CheckoutPresenter {
      * @param status The shipping method to select.
      */
     void changeShippingMethod(String status) {
-        // Only promotion and billing state are refreshed after a shipping method change.
+        // Only the billing state is refreshed after a shipping method change.
         view.showLoading(paymentHelper.isInProgress());
         DisposableObserver<GetShoppingCartForCheckOut.Result> observer =
                 new DisposableObserver<GetShoppingCartForCheckOut.Result>() {
@@ -499,7 +499,7 @@ public class CheckoutPresenter {
 
                     public void handleResult(GetShoppingCartForCheckOut.Result result) {
                         // Shipping options and credit text are not redrawn on this path.
-                        applyPromotionState(result);
+                        applyBillingState(result);
                     }
 
                     @Override
@@ -542,7 +542,7 @@ public class CheckoutPresenter {
         }
 
         public void onCreditResult(GetShoppingCartForCheckOut.Result result) {
-            applyPromotionState(result);
+            applyBillingState(result);
             // true expands the credit section so the outcome is visible.
             view.showCreditSection(result, true);
             view.showMembershipDiscountWithZero(result);
@@ -649,7 +649,7 @@ public class CheckoutPresenter {
         }
 
         public void onCouponResult(GetShoppingCartForCheckOut.Result result) {
-            applyPromotionState(result);
+            applyBillingState(result);
             view.showMembershipDiscount(result);
             view.showCouponResult(result, true);
             applyLittleSeriesResult(result);
@@ -679,7 +679,7 @@ public class CheckoutPresenter {
         }
 
         public void onStudioSampleResult(GetShoppingCartForCheckOut.Result result) {
-            applyPromotionState(result);
+            applyBillingState(result);
             view.showMembershipDiscount(result);
             view.showCouponResult(result, true);
             applyLittleSeriesResult(result);
@@ -760,7 +760,7 @@ public class CheckoutPresenter {
         }
 
         public void onLittleSeriesResult(GetShoppingCartForCheckOut.Result result) {
-            applyPromotionState(result);
+            applyBillingState(result);
             view.showMembershipDiscount(result);
             applyLittleSeriesResult(result);
         }
@@ -887,7 +887,7 @@ public class CheckoutPresenter {
                 // Shipping options first, then promotion and billing state, all from the same
                 // result.
                 applyShippingOptions(result);
-                applyPromotionState(result);
+                applyBillingState(result);
                 applyBillingData(result);
                 view.refreshViews();
             }
