@@ -384,11 +384,11 @@ public class CheckoutPresenter {
             return;
         }
         checkoutData = result.data;
-        applyBillingData(result);
+        applyAddressCartResult(result);
         view.showAddressList(result);
     }
 
-    private void applyBillingData(GetShoppingCartForCheckOut.Result result) {
+    private void applyAddressCartResult(GetShoppingCartForCheckOut.Result result) {
         if (!result.isSuccessful()) {
             return;
         }
@@ -884,11 +884,11 @@ public class CheckoutPresenter {
             }
 
             public void handleResult(GetShoppingCartForCheckOut.Result result) {
-                // Shipping options first, then promotion and billing state, all from the same
+                // Shipping options first, then billing state and address cart, all from the same
                 // result.
                 applyShippingOptions(result);
                 applyBillingState(result);
-                applyBillingData(result);
+                applyAddressCartResult(result);
                 view.refreshViews();
             }
 
