@@ -485,9 +485,9 @@ public class CheckoutPresenter {
     /**
      * Changes the shipping method.
      *
-     * @param status The shipping method to select.
+     * @param shippingMethod The shipping method to select.
      */
-    void changeShippingMethod(String status) {
+    void changeShippingMethod(String shippingMethod) {
         // Only the billing state is refreshed after a shipping method change.
         view.showLoading(paymentHelper.isInProgress());
         DisposableObserver<GetShoppingCartForCheckOut.Result> observer =
@@ -512,7 +512,7 @@ public class CheckoutPresenter {
                         view.hideProgress();
                     }
                 };
-        disposables.add(new ChangeShippingMethod(status).async().subscribeOn(Schedulers.io())
+        disposables.add(new ChangeShippingMethod(shippingMethod).async().subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(new TokenRedirectObserver<GetShoppingCartForCheckOut.Result>(observer)));
     }
