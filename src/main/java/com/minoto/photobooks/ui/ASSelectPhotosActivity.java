@@ -602,9 +602,9 @@ public class ASSelectPhotosActivity extends BaseActivity
     }
 
     @Override
-    public void setRefreshEnabled(boolean visible) {
+    public void setRefreshEnabled(boolean enabled) {
         // Pull-to-refresh is only possible while this flag is true.
-        swipeRefreshLayout.setEnabled(visible);
+        swipeRefreshLayout.setEnabled(enabled);
     }
 
     @Override

@@ -307,8 +307,8 @@ public class CheckoutActivity extends ToolbarActivity implements CheckoutPresent
     }
 
     @Override
-    public void setPlaceOrderVisible(boolean enabled) {
-        findViewById(R.id.btn_place_order).setVisibility(enabled ? View.VISIBLE : View.GONE);
+    public void setPlaceOrderVisible(boolean visible) {
+        findViewById(R.id.btn_place_order).setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -317,8 +317,8 @@ public class CheckoutActivity extends ToolbarActivity implements CheckoutPresent
     }
 
     @Override
-    public void setPayPalVisible(boolean enabled) {
-        findViewById(R.id.btn_pay_with_pay_pal).setVisibility(enabled ? View.VISIBLE : View.GONE);
+    public void setPayPalVisible(boolean visible) {
+        findViewById(R.id.btn_pay_with_pay_pal).setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     @Override

@@ -75,11 +75,11 @@ public class CheckoutPresenter {
 
         void showCheckoutError(String message);
 
-        void setPlaceOrderVisible(boolean enabled);
+        void setPlaceOrderVisible(boolean visible);
 
         void setCardPaymentVisible(boolean visible);
 
-        void setPayPalVisible(boolean enabled);
+        void setPayPalVisible(boolean visible);
 
         void showLoading(boolean paymentInProgress);
 
