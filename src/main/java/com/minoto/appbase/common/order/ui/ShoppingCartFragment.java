@@ -580,7 +580,7 @@ public class ShoppingCartFragment extends BaseFragment {
      * Project ids and item ids are sent as parallel lists, so index i in both refers to the same
      * item.
      */
-    private void loadCartItemDetails(List<CartItem> items) {
+    private void removeItems(List<CartItem> items) {
         List<String> projectIds = new ArrayList<>();
         List<String> itemIds = new ArrayList<>();
         for (CartItem item : items) {
@@ -860,7 +860,7 @@ public class ShoppingCartFragment extends BaseFragment {
         
         @Override
         public void onItemsRemoved(List<CartItem> item) {
-            loadCartItemDetails(item);
+            removeItems(item);
         }
         
         @Override
