@@ -504,12 +504,12 @@ public class ShoppingCartAdapter extends RecyclerView.Adapter {
             listener.onItemsRemoved(items);
         }
 
-        private void trackRemove(String name) {
+        private void trackRemove(String projectId) {
             // No analytics event is sent when the project is not found locally.
-            ASProjectEntity project = ImageRepository.findRecordByProjectGuid(name);
+            ASProjectEntity project = ImageRepository.findRecordByProjectGuid(projectId);
             if (project != null) {
                 ProductType productType = ProductType.transformType(project.getHash());
-                AnalyticsTracker.trackCartItemRemove(productType != null ? productType.getId() : "", name, false);
+                AnalyticsTracker.trackCartItemRemove(productType != null ? productType.getId() : "", projectId, false);
             }
         }
 
