@@ -333,10 +333,10 @@ public class ShoppingCartFragment extends BaseFragment {
                 TextUtils.isEmpty(globalRule.code)) {
             return;
         }
-        ShoppingCartAdapter.CartRow creditRow = new ShoppingCartAdapter.CartRow();
-        creditRow.type = 6; // global rule row
-        creditRow.rule = this.globalRule;
-        rows.add(0,creditRow);
+        ShoppingCartAdapter.CartRow ruleRow = new ShoppingCartAdapter.CartRow();
+        ruleRow.type = 6; // global rule row
+        ruleRow.rule = this.globalRule;
+        rows.add(0,ruleRow);
     }
     
     private void loadCrossItems() {
@@ -543,9 +543,9 @@ public class ShoppingCartFragment extends BaseFragment {
      * given price. A null price hides the price bar, but the popup rows are still bound.
      */
     private void updatePrice(Price price) {
-        PriceSummary price1 = new PriceSummary(cartResult.data);
+        PriceSummary summary = new PriceSummary(cartResult.data);
         if(price!=null) {
-            priceView.setText(price1.totalText);
+            priceView.setText(summary.totalText);
             currencyView.setText(price.currency);
         }
         if (price != null) {
@@ -739,7 +739,7 @@ public class ShoppingCartFragment extends BaseFragment {
      */
     private void applyCredit(String credit) {
         LoadingDialogs.showLoading();
-        ApplyCredit summaryCoupon = new ApplyCredit(credit);
+        ApplyCredit applyCreditTask = new ApplyCredit(credit);
         TokenRedirectObserver<GetShoppingCartForCheckOut.Result> mApplyCredit = new TokenRedirectObserver<>(new LoggingObserver<GetShoppingCartForCheckOut.Result>() {
             @Override
             public void onNext(GetShoppingCartForCheckOut.Result result) {
@@ -766,7 +766,7 @@ public class ShoppingCartFragment extends BaseFragment {
                 }
             }
         });
-        summaryCoupon.async().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(mApplyCredit);
+        applyCreditTask.async().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(mApplyCredit);
     }
     
     /**
@@ -859,8 +859,8 @@ public class ShoppingCartFragment extends BaseFragment {
         }
         
         @Override
-        public void onItemsRemoved(List<CartItem> item) {
-            removeItems(item);
+        public void onItemsRemoved(List<CartItem> items) {
+            removeItems(items);
         }
         
         @Override
