@@ -492,13 +492,13 @@ public class MyOrdersActivity extends ToolbarActivity {
         }
 
         /**
-         * No stored image ids for this user and order counts as done. Otherwise it is done only
+         * No stored project record ids for this user and order counts as done. Otherwise it is done only
          * when every media type passes isUploaded: 3 of 3 finishes, 2 of 3 keeps waiting. No types
          * at all gives 0 == 0, which counts as done.
          */
         private void checkUploadComplete(final NativeOrder nativeOrder) {
-            List<?> imageReporitory = ImageRepository.listIdsByOrderId(UserSession.getUserId(), nativeOrder.orderNumber);
-            if (imageReporitory.size() <= 0) {
+            List<?> recordIds = ImageRepository.listIdsByOrderId(UserSession.getUserId(), nativeOrder.orderNumber);
+            if (recordIds.size() <= 0) {
                 notifyOrderChanged();
                 return;
             }
