@@ -191,18 +191,18 @@ public class StoreCreditsDetailsActivity extends ToolbarActivity {
         LoggingObserver<GetStoreCreditsDetails.Result> observer = new LoggingObserver<GetStoreCreditsDetails.Result>() {
 
             @Override
-            public void onNext(GetStoreCreditsDetails.Result cancelOrderResult) {
-                super.onNext(cancelOrderResult);
+            public void onNext(GetStoreCreditsDetails.Result result) {
+                super.onNext(result);
                 LoadingDialogs.dismissLoading();
                 loadingMore = false;
                 // Reset first, so a null, missing or empty page ends paging.
                 hasMore = false;
-                if (cancelOrderResult.data != null && cancelOrderResult.data.items != null && !cancelOrderResult.data.items.isEmpty()) {
-                    creditDetails.addAll(cancelOrderResult.data.items);
+                if (result.data != null && result.data.items != null && !result.data.items.isEmpty()) {
+                    creditDetails.addAll(result.data.items);
                     // A full page means more may follow: 10 items keeps paging, 7 stops it. When
                     // the total is a multiple of 10, one extra request comes back empty and ends
                     // it.
-                    hasMore = cancelOrderResult.data.items.size() == pageSize;
+                    hasMore = result.data.items.size() == pageSize;
                 }
 
                 // With nothing gathered, the empty view is shown instead of a list holding only a
