@@ -58,7 +58,6 @@ public class OrderItem implements Serializable {
         if (!nativeOrder.isReceived()) {
             return false;
         }
-        boolean record = ImageRepository.hasPhotoElementsForOrder(nativeOrder.orderNumber);
-        return record;
+        return ImageRepository.hasPhotoElementsForOrder(nativeOrder.orderNumber);
     }
 }
