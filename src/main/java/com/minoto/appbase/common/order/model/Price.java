@@ -42,8 +42,6 @@ public class Price implements Serializable {
             double priceBase = itemPrice.amount * (isBulkSale ? item.quantity : 1);
             price += priceBase;
             currency = itemPrice.currency;
-
-            final String symbol = itemPrice.symbol;
         }
 
         Price item = new Price();
@@ -65,12 +63,9 @@ public class Price implements Serializable {
                 // server's totalPrice is used.
                 price += item.applyUnitPrice.amount * item.quantity;
                 currency = item.applyUnitPrice.currency;
-
-                final String symbol = item.applyUnitPrice.symbol;
             } else {
                 price +=item.totalPrice.amount;
                 currency = item.totalPrice.currency;
-                final String symbol = item.totalPrice.symbol;
             }
 
             totalQuantity += item.quantity;
