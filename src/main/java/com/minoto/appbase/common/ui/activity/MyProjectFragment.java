@@ -496,10 +496,10 @@ public class MyProjectFragment extends Fragment {
 
       // Locale.US keeps month names the same on every device locale.
       SimpleDateFormat sdf = new SimpleDateFormat("MMM dd, yyyy hh:mm a", Locale.US);
-      final Date createdTime = project.getUpdatedTime();
-      if (createdTime != null) {
-        String updatedTime = sdf.format(createdTime);
-        lastEditTimeText.setText(getString(R.string.last_edit_date, updatedTime));
+      final Date updatedTime = project.getUpdatedTime();
+      if (updatedTime != null) {
+        String lastEditDate = sdf.format(updatedTime);
+        lastEditTimeText.setText(getString(R.string.last_edit_date, lastEditDate));
       } else {
         lastEditTimeText.setText("");
       }
