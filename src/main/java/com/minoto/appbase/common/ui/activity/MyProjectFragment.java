@@ -507,11 +507,11 @@ public class MyProjectFragment extends Fragment {
       // 0 shows Edit, and 1 or 4 hides the tools. Any other value shows Reorder, unless
       // ImageRepository reports photo elements for the project, in which case the tools are
       // hidden.
-      final Integer sortOrder = project.getSortOrder();
-      if (sortOrder == 0) {
+      final Integer status = project.getSortOrder();
+      if (status == 0) {
         toolsContainer.setVisibility(View.VISIBLE);
         editOrReorderButton.setText(R.string.edit);
-      } else if (sortOrder == 1 || sortOrder == 4) {
+      } else if (status == 1 || status == 4) {
         toolsContainer.setVisibility(View.GONE);
       } else {
         if (ImageRepository.hasPhotoElements(project.getId())) {
@@ -568,8 +568,8 @@ public class MyProjectFragment extends Fragment {
         public void onClick(final View v) {
           logFoldedMenuClick();
 
-          // Uses the sortOrder captured at bind time. Every non-zero value takes the reorder path.
-          if (sortOrder == 0) { // draft: start product
+          // Uses the status captured at bind time. Every non-zero value takes the reorder path.
+          if (status == 0) { // draft: start product
             ProductType type = ProductType.transformType(project.getHash());
             ProductManager.getInstance().createProductByType(type).startProject(project.getId());
           } else { // reorder: add to shopping cart
