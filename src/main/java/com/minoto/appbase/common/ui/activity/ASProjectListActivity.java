@@ -106,7 +106,7 @@ public class ASProjectListActivity extends BaseActivity {
     }
 
     private interface ProjectSelectListener {
-        void onProjectSelected(ASProjectEntity project);
+        void onProjectDeleted(ASProjectEntity project);
     }
 
     /**
@@ -182,7 +182,7 @@ public class ASProjectListActivity extends BaseActivity {
             // Runs after a project is deleted: the row is found by id and removed from the list.
             return new ProjectViewHolder(itemView, new ProjectSelectListener() {
                 @Override
-                public void onProjectSelected(ASProjectEntity project) {
+                public void onProjectDeleted(ASProjectEntity project) {
                     int index = indexOfProject(project);
                     if (index != -1) {
                         removeProject(index);
@@ -284,7 +284,7 @@ public class ASProjectListActivity extends BaseActivity {
                 // list.
                 private void deleteProject(final ASProjectEntity project, View view) {
                     ProjectDeleter.delete(project.getId());
-                    listener.onProjectSelected(project);
+                    listener.onProjectDeleted(project);
                 }
             });
         }
