@@ -46,7 +46,7 @@ public class SignOutHandler {
         } else if (!NetworkUtils.isConnected(context)) {
             showOfflineError(context);
         } else {
-            uploadCachedProjects(projectCodes);
+            checkOrderStatuses(projectCodes);
         }
     }
 
@@ -79,7 +79,7 @@ public class SignOutHandler {
      * Projects are checked one at a time. The first is started here and the observer pops the
      * rest. The set is never empty at this point.
      */
-    private void uploadCachedProjects(Set<String> projectCodes) {
+    private void checkOrderStatuses(Set<String> projectCodes) {
         LinkedList<String> queue = new LinkedList<>(projectCodes);
         String projectCode = queue.pop();
         LoadingDialogs.showLoading();
