@@ -36,8 +36,8 @@ public class SignOutHelper {
         CrashReporter.clearUser();
         UploadServiceController.stopUploadService(AppContext.getActivity());
         // Deletes the media and the project record of each project of the user.
-        List<Long> projectImageIds = ImageRepository.listIdsOfUser(UserSession.getUserId());
-        for (Long id : projectImageIds) {
+        List<Long> recordIds = ImageRepository.listIdsOfUser(UserSession.getUserId());
+        for (Long id : recordIds) {
             new MediaManager().deleteCascade(id);
             ProjectDeleter.deleteProject(id);
         }
