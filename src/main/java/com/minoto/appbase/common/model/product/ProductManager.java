@@ -209,8 +209,8 @@ public enum ProductManager {
 
         if (!orders.isEmpty()) {
             List<Observable<OrderStatusLoader.OrderStatus>> observables = new ArrayList<>();
-            for (String image : orders) {
-                observables.add(OrderStatusLoader.loadStatus(image));
+            for (String orderId : orders) {
+                observables.add(OrderStatusLoader.loadStatus(orderId));
             }
             LoggingObserver<OrderStatusLoader.OrderStatus> observer = new LoggingObserver<OrderStatusLoader.OrderStatus>() {
                 @Override
