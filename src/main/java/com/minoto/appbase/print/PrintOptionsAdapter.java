@@ -1,5 +1,6 @@
 package com.minoto.appbase.print;
 
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -80,7 +81,7 @@ public class PrintOptionsAdapter extends RecyclerView.Adapter {
                 container.setBackgroundColor(0xffcccccc);
                 title.setSelected(true);
             } else {
-                container.setBackgroundColor(0x00000000);
+                container.setBackgroundColor(Color.TRANSPARENT);
                 title.setSelected(false);
             }
 
