@@ -293,14 +293,14 @@ public abstract class PrintMainActivity extends PrintBaseActivity implements Pri
 
         @Override
         public PhotoElementListener getPhotoElementListener() {
-            return getPageOverlay();
+            return getPageElementListener();
         }
     }
 
     /**
-     * No overlay by default; subclasses may return one.
+     * No element listener by default; subclasses may return one.
      */
-    public PhotoElementListener getPageOverlay() {
+    public PhotoElementListener getPageElementListener() {
         return null;
     }
 

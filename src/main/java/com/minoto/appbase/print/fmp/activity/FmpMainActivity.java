@@ -124,13 +124,13 @@ public class FmpMainActivity extends PrintMainActivity implements PhotoAdder.Hol
 
 
     @Override
-    public PhotoElementListener getPageOverlay() {
+    public PhotoElementListener getPageElementListener() {
         // Kind-zero projects get the adapter's element callback bound to the current holder. Other
-        // projects use the inherited overlay.
+        // projects use the inherited listener.
         if (adapter != null && ImageRepository.isDraft(getProjectId())) {
             return adapter.createElementCallback(getProjectHolder());
         }
-        return super.getPageOverlay();
+        return super.getPageElementListener();
     }
 
     @Override

@@ -69,11 +69,11 @@ public class LppMainActivity extends PrintMainActivity {
         return new LppPagesAdapter(this, this, getProductType());
     }
 
-    @Override public PhotoElementListener getPageOverlay() {
+    @Override public PhotoElementListener getPageElementListener() {
         // Uses the adapter's element listener only when an adapter exists and the project passes
-        // isDraft. Otherwise it uses the base overlay.
+        // isDraft. Otherwise it uses the base listener.
         if (adapter == null || !ImageRepository.isDraft(getProjectId())) {
-            return super.getPageOverlay();
+            return super.getPageElementListener();
         }
 
         return adapter.createElementCallback(presenter.getProjectHolder());
