@@ -136,7 +136,7 @@ public class FmpMainActivity extends PrintMainActivity implements PhotoAdder.Hol
     @Override
     protected View createPreviewView(BasePrintProjectHolder holder) {
         // Only the first page is previewed, so this needs at least one page.
-        Project project = (Project) holder.project();
+        Project project = holder.project();
         BasePage pageData = project.pages.get(0);
 
         ShadowPageLayout shadowLayout = new ShadowPageLayout(this);

@@ -21,7 +21,7 @@ import com.minoto.productbase.ui.ProjectInfoRender;
 public class FmpOptionActivity extends PrintOptionActivity {
     @Override
     protected View createPreview(BasePrintProjectHolder holder) {
-        Project project = (Project) holder.project();
+        Project project = holder.project();
         BasePage pageData;
         // An empty project still gets a preview. A page is built from the current spec with no
         // image.

@@ -2,7 +2,6 @@ package com.minoto.appbase.print.fmp.activity;
 
 import com.minoto.appbase.print.model.BasePrintProjectHolder;
 import com.minoto.appbase.print.model.Page;
-import com.minoto.appbase.print.model.Project;
 
 import java.util.List;
 
@@ -36,6 +35,6 @@ class PageRemover {
         holder.project().trimImages();
         holder.update();
 
-        host.showPages(((Project) holder.project()).pages);
+        host.showPages(holder.project().pages);
     }
 }

@@ -30,14 +30,14 @@ class PhotoAdder {
         // Refreshes the holder before the page count and image list are read.
         holder.update();
 
-        Project project = (Project) holder.project();
+        Project project = holder.project();
         // Must stay equal to the cap in isPageLimitReached. The picker allows only the pages that
         // remain, e.g. 280 pages gives at most 20.
         int limit = 300;
         int size = limit - project.pages.size();
         ArrayList<String> disableImages = new ArrayList<String>();
         // Images already in the project are disabled by URL, so they can't be picked twice.
-        for (Image image : ((Project) holder.project()).images) {
+        for (Image image : holder.project().images) {
             disableImages.add(image.imageUrl);
         }
         PhotoSelector.SelectPhotosIntentBuilder selectBuilder = new PhotoSelector.SelectPhotosIntentBuilder(context)
@@ -53,6 +53,6 @@ class PhotoAdder {
 
     boolean isPageLimitReached() {
         // Same 300 cap as addPhotos. The add button uses it to hide itself.
-        return ((Project) provider.getProjectHolder().project()).pages.size() >= 300;
+        return provider.getProjectHolder().project().pages.size() >= 300;
     }
 }

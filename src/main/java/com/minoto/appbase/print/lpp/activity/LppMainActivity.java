@@ -87,7 +87,7 @@ public class LppMainActivity extends PrintMainActivity {
     }
 
     @Override protected View createPreviewView(BasePrintProjectHolder holder) {
-        Project project = (Project) holder.project();
+        Project project = holder.project();
         // The preview shows only the first page. An empty page list throws here.
         BasePage page = project.pages.get(0);
 
@@ -119,7 +119,7 @@ public class LppMainActivity extends PrintMainActivity {
             }
 
             @Override public String getTitle() {
-                int pageCount = ((Project) holder.project()).pages.size();
+                int pageCount = holder.project().pages.size();
                 return StringResources.getFormattedString(R.string.lpp_project_info, pageCount);
             }
 

@@ -6,7 +6,6 @@ import com.minoto.analytics.tracking.events.editor.ReplaceImageEvents;
 import com.minoto.appbase.R;
 import com.minoto.appbase.print.PrintReplaceImageAction;
 import com.minoto.appbase.print.model.BasePrintProjectHolder;
-import com.minoto.appbase.print.model.Project;
 import com.minoto.common.AppContext;
 import com.minoto.common.ProductType;
 import com.minoto.common.project.BasePage;
@@ -30,7 +29,7 @@ class ReplaceImageHelper {
         ReplaceImageEvents.tapReplaceImage(ProductType.LPP.getId());
 
         // The selected index must be valid for the project's pages.
-        BasePage page = ((Project) source.getProjectHolder().project()).pages.get(source.getSelectedPageIndex());
+        BasePage page = source.getProjectHolder().project().pages.get(source.getSelectedPageIndex());
         ArrayList<String> disabled = new ArrayList<>();
         PhotoElement element = source.getProjectHolder().findPhotoElement(page);
         // The page's current image is disabled so it cannot be picked as its own replacement. A

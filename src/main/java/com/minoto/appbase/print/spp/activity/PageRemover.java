@@ -2,7 +2,6 @@ package com.minoto.appbase.print.spp.activity;
 
 import com.minoto.appbase.print.model.BasePrintProjectHolder;
 import com.minoto.appbase.print.model.Page;
-import com.minoto.appbase.print.model.Project;
 
 import java.util.List;
 
@@ -26,7 +25,7 @@ class PageRemover {
         // 删除页面后清理不再使用的图片
         holder.project().trimImages();
         holder.update();
-        mHost.showPages(((Project) holder.project()).pages);
+        mHost.showPages(holder.project().pages);
     }
 
     public interface PageRemoveHost {

@@ -5,7 +5,6 @@ import android.content.Intent;
 
 import com.minoto.appbase.print.PrintAddPhotosAction;
 import com.minoto.appbase.print.model.BasePrintProjectHolder;
-import com.minoto.appbase.print.model.Project;
 import com.minoto.common.project.Image;
 import com.minoto.productbase.ui.model.PhotoSelector;
 
@@ -31,11 +30,11 @@ class PhotoAdder {
         BasePrintProjectHolder holder = mOwner.getProjectHolder();
         // Only what still fits may be picked. With 120 pages, up to 180 more are allowed; at 300
         // this is 0, which is when the add button is hidden.
-        int maxSelectSize = MAX_SELECTABLE_IMAGES - ((Project) holder.project()).pages.size();
+        int maxSelectSize = MAX_SELECTABLE_IMAGES - holder.project().pages.size();
 
         // Images already in the project are passed as disabled, so they cannot be chosen again.
         ArrayList<String> imageUrl = new ArrayList<String>();
-        for (Image img : ((Project) holder.project()).images) {
+        for (Image img : holder.project().images) {
             imageUrl.add(img.imageUrl);
         }
 
@@ -54,7 +53,7 @@ class PhotoAdder {
      * Uses >=, so a project at or above the cap counts as full.
      */
     boolean isPageLimitReached() {
-        return ((Project) mOwner.getProjectHolder().project()).pages.size() >= MAX_SELECTABLE_IMAGES;
+        return mOwner.getProjectHolder().project().pages.size() >= MAX_SELECTABLE_IMAGES;
     }
 
     public interface ProjectHolderProvider {

@@ -75,7 +75,7 @@ public class SppMainActivity extends PrintMainActivity implements PhotoAdder.Pro
     @Override
     protected View createPreviewView(BasePrintProjectHolder holder) {
         PageLayout render = new PageLayout(this);
-        Project project = (Project) holder.project();
+        Project project = holder.project();
         // Precondition: the project has at least one page. Only the first page is rendered as the
         // preview.
         BasePage page = project.pages.get(0);
@@ -98,7 +98,7 @@ public class SppMainActivity extends PrintMainActivity implements PhotoAdder.Pro
             public String getTitle() {
                 // The product title is shown only while the project has no pages. Once pages exist
                 // the title is empty and the subtitle carries the count.
-                Project project = (Project) holder.project();
+                Project project = holder.project();
                 if (project.pages.size() > 0) {
                     return "";
                 }
@@ -107,7 +107,7 @@ public class SppMainActivity extends PrintMainActivity implements PhotoAdder.Pro
 
             @Override
             public String getSubtitle() {
-                Project project = (Project) holder.project();
+                Project project = holder.project();
                 // The page count is shown as the number of prints. 0 gives "", 1 uses the singular
                 // string, and 3 uses n_prints with 3.
                 int totalImages = project.pages.size();

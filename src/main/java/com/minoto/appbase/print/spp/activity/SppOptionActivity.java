@@ -10,7 +10,6 @@ import androidx.cardview.widget.CardView;
 import com.minoto.appbase.print.PrintPageContext;
 import com.minoto.appbase.print.activity.PrintOptionActivity;
 import com.minoto.appbase.print.model.BasePrintProjectHolder;
-import com.minoto.appbase.print.model.Project;
 import com.minoto.appbase.print.widget.PageLayout;
 import com.minoto.appbase.print.widget.PageRenderer;
 import com.minoto.common.project.BasePage;
@@ -25,9 +24,9 @@ public class SppOptionActivity extends PrintOptionActivity {
     protected View createPreview(BasePrintProjectHolder holder) {
         // With no pages yet, a new image page is built from the current spec so the preview still
         // has a layout to show.
-        BasePage page = ((Project) holder.project()).pages.isEmpty() ?
+        BasePage page = holder.project().pages.isEmpty() ?
                 holder.createImagePage(getSpec(), null)
-                : ((Project) holder.project()).pages.get(0);
+                : holder.project().pages.get(0);
 
         PageLayout v = new PageLayout(this);
 
