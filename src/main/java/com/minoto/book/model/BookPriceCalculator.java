@@ -21,13 +21,13 @@ public class BookPriceCalculator implements PriceProvider {
 	}
 
 	@Override
-	public PriceInfo fetch(Map<String, String> options, String accessToken, String couponCode) {
+	public PriceInfo fetch(Map<String, String> options, String product, String userId) {
 		PriceInfo info = null;
 		BookProductPrice.Result result = null;
 		// Any exception from the request leaves result null, and fetch then returns null rather
 		// than a zero price.
 		try {
-			BookProductPrice task = new BookProductPrice(options, accessToken);
+			BookProductPrice task = new BookProductPrice(options, product);
 			result = task.sync();
 		} catch (Exception e) {
 		}
