@@ -163,8 +163,8 @@ public class BookEditActivity extends BaseActivity implements View.OnClickListen
      * relies on onResume having run first.
      */
     private void applySmartLayout() {
-        PageEmptyState project = pageAdapter.getItem(pageViewPager.getCurrentItem());
-        layoutEngine.fillPage(project.frontPage);
+        PageEmptyState state = pageAdapter.getItem(pageViewPager.getCurrentItem());
+        layoutEngine.fillPage(state.frontPage);
         ActiveBookHolder.getActiveHolder().update();
         refreshPages();
         updateDesignTools();
@@ -184,9 +184,9 @@ public class BookEditActivity extends BaseActivity implements View.OnClickListen
         }
         if(pageActionBusy) return;
         pageActionBusy = true;
-        PageEmptyState project = pageAdapter.getItem(pageViewPager.getCurrentItem());
+        PageEmptyState state = pageAdapter.getItem(pageViewPager.getCurrentItem());
         int curPage = 1;
-        if(project.skipCheck)
+        if(state.skipCheck)
         {
             //add to front
             ActiveBookHolder.getActiveHolder().insertSheet(ActiveBookHolder.getActiveSpec(), 0);
@@ -194,7 +194,7 @@ public class BookEditActivity extends BaseActivity implements View.OnClickListen
         else
         {
             //add after current pair
-            int pageIdx = ActiveBookHolder.getActiveHolder().project().pages.indexOf(project.frontPage);
+            int pageIdx = ActiveBookHolder.getActiveHolder().project().pages.indexOf(state.frontPage);
             ActiveBookHolder.getActiveHolder().insertSheetAfter(ActiveBookHolder.getActiveSpec(), pageIdx);
             curPage += pageViewPager.getCurrentItem();
         }
@@ -547,12 +547,12 @@ public class BookEditActivity extends BaseActivity implements View.OnClickListen
         // Refilling runs only when the URL differs from the old one. For a non-photo element
         // old_value stays null, so any non-null URL triggers it.
         if (!TextUtils.equals(cropImageValue.image.imageUrl, old_value)) {
-            PageEmptyState project = pageAdapter.getItem(pageViewPager.getCurrentItem());
-            if(project.skipCheck)
+            PageEmptyState state = pageAdapter.getItem(pageViewPager.getCurrentItem());
+            if(state.skipCheck)
                 new PhotoFiller(holder).fillCover(image, false, new ProjectUpdateObserver());
             else
             {
-                int pageIdx = ActiveBookHolder.getActiveHolder().project().pages.indexOf(project.currentPage);
+                int pageIdx = ActiveBookHolder.getActiveHolder().project().pages.indexOf(state.currentPage);
                 new PhotoFiller(holder).fillPage(image, pageIdx, false, new ProjectUpdateObserver());
             }
 
@@ -837,21 +837,21 @@ public class BookEditActivity extends BaseActivity implements View.OnClickListen
 
         @Override
         public void onLayoutSelected(TemplateItemHolder layout) {
-            PageEmptyState project = pageAdapter.getItem(pageViewPager.getCurrentItem());
-            if(project.skipCheck)
+            PageEmptyState state = pageAdapter.getItem(pageViewPager.getCurrentItem());
+            if(state.skipCheck)
             {
                 if(layout.templateItem != null)
                     new TemplateApplier(ActiveBookHolder.getActiveHolder()).applyTemplateToCover(ActiveBookHolder.getActiveHolder().designContainer(), layout.templateItem, new ProjectUpdateObserver());
             }
             else
             {
-                int pageIdx = ActiveBookHolder.getActiveHolder().project().pages.indexOf(project.currentPage);
+                int pageIdx = ActiveBookHolder.getActiveHolder().project().pages.indexOf(state.currentPage);
                 if (layout.templateItem != null) {
                     new TemplateApplier(ActiveBookHolder.getActiveHolder()).applyTemplateToPage(pageIdx, layout.templateItem, new ProjectUpdateObserver());
                 }
                 else {
                         BookProjectHolder holder = ActiveBookHolder.getActiveHolder();
-                        Page page = project.currentPage;
+                        Page page = state.currentPage;
                     // Remove the template
                         List<Image> photos = ActiveBookHolder.getActiveHolder().project().findImages(page);
                         page.template.tplGuid = "";
