@@ -494,8 +494,8 @@ public class BookOptionsPresenter {
      * changed, and when neither the old nor the new cover is leatherette or linen.
      */
     void updateTemplate(String cover, String size) {
-        Container prj = holder.designContainer();
-        String tplGuid = prj.template.tplGuid;
+        Container designContainer = holder.designContainer();
+        String tplGuid = designContainer.template.tplGuid;
         Map<String, String> spec = holder.project().spec;
         String productType = spec.get("product");
         String currentCover = spec.get("cover");
@@ -518,7 +518,7 @@ public class BookOptionsPresenter {
                 item.sheetType = TemplateCoverTypes.SHEET_SINGLE + "";
             }
             new TemplateApplier(holder, false)
-                    .applyTemplateToCover(prj, item, coverUpdateObserver);
+                    .applyTemplateToCover(designContainer, item, coverUpdateObserver);
         }
     }
 
