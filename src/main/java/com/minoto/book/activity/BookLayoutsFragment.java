@@ -123,7 +123,7 @@ public class BookLayoutsFragment extends BookFragment implements SizePickListene
     }
 
     @Override
-    public void onSizePicked(int pageIndex) {
+    public void setPageIndex(int pageIndex) {
         this.pageIndex = pageIndex;
         loadLayouts();
     }

@@ -1,5 +1,5 @@
 package com.minoto.book.activity;
 
 public interface SizePickListener {
-    void onSizePicked(int sizeIndex);
+    void setPageIndex(int pageIndex);
 }

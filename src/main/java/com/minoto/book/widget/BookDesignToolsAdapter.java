@@ -71,7 +71,7 @@ public class BookDesignToolsAdapter extends FragmentStatePagerAdapter {
         this.tools.addAll(tools);
         this.notifyDataSetChanged();
         if (layoutsFragment != null) {
-            layoutsFragment.onSizePicked(curPosition);
+            layoutsFragment.setPageIndex(curPosition);
         }
         if (photosFragment != null) {
             photosFragment.refresh();
@@ -86,7 +86,7 @@ public class BookDesignToolsAdapter extends FragmentStatePagerAdapter {
 
     public void setLayoutsPosition(int position) {
         if (layoutsFragment != null) {
-            layoutsFragment.onSizePicked(position);
+            layoutsFragment.setPageIndex(position);
         }
     }
 
@@ -150,7 +150,7 @@ public class BookDesignToolsAdapter extends FragmentStatePagerAdapter {
     public void setCurrentPosition(int position) {
         currentPosition = position;
         if (this.layoutsFragment != null) {
-            layoutsFragment.onSizePicked(position);
+            layoutsFragment.setPageIndex(position);
         }
     }
 
