@@ -457,7 +457,7 @@ public class BookLayoutsFragment extends BookFragment implements SizePickListene
         }
 
         // Templates needing more photos than this cover type allows are dropped from both lists.
-        final int maxImageNum = BookLayoutCalculator.getCoverTypeCode(ActiveBookHolder.getActiveHolder().project().spec,isDesignMode());
+        final int maxImageNum = BookLayoutCalculator.getMaxPhotoCount(ActiveBookHolder.getActiveHolder().project().spec,isDesignMode());
         Observable<List<TemplateItem>> imageTplObservable = tplObservable.flatMap(new Function(){
             public ObservableSource<List<TemplateItem>> filterImageOnly(List<TemplateItem> items) throws Exception {
                 List<TemplateItem> filteredItems = new ArrayList<>();

@@ -328,7 +328,7 @@ public class BookEditPageAdapter extends PagerAdapter {
     public void openPageChooser(boolean replace) {
         // The replace flag is passed to the limit lookup, so the maximum selection can differ
         // between replacing and adding.
-        int selectPhotosLimit = BookLayoutCalculator.getCoverTypeCode(projectHolder.project().spec, replace);
+        int selectPhotosLimit = BookLayoutCalculator.getMaxPhotoCount(projectHolder.project().spec, replace);
         PhotoSelector.SelectPhotosIntentBuilder intentBuilder = new PhotoSelector.SelectPhotosIntentBuilder(AppContext.getActivity())
                 .setMinSelectSize(1)
                 .setMaxSelectSize(selectPhotosLimit)

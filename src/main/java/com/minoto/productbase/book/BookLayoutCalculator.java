@@ -237,7 +237,7 @@ public class BookLayoutCalculator {
 	/**
 	 * Returns 6 unless isSkip is set; then 1 for spine cover types and 2 for the rest.
 	 */
-	public static int getCoverTypeCode(Map<String, String> map, boolean isSkip) {
+	public static int getMaxPhotoCount(Map<String, String> map, boolean isSkip) {
 		int coverTypeCode = 6;
 		if (isSkip) {
 			if (isSpineCoverType(map)) {
