@@ -496,8 +496,8 @@ public class BookLayoutsFragment extends BookFragment implements SizePickListene
         // combineLatest emits only after both filtered lists have arrived. The grouping is built
         // on the io scheduler and applied on the main thread.
         Observable.combineLatest(imageTplObservable,textTplObservable, new BiFunction() {
-            public SectionedLayouts newSectionedLayouts(List<TemplateItem> pageList, List<TemplateItem> groupList) throws Exception {
-                return new SectionedLayouts(isDesignMode(),pageList,groupList);
+            public SectionedLayouts newSectionedLayouts(List<TemplateItem> imageItems, List<TemplateItem> textItems) throws Exception {
+                return new SectionedLayouts(isDesignMode(),imageItems,textItems);
             }
 
             @Override
