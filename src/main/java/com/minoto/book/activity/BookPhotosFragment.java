@@ -149,8 +149,8 @@ public class BookPhotosFragment extends BookFragment implements Refreshable {
         }
 
         @Override
-        public void onPhotoClicked(String picture) {
-            if (listener != null) listener.onSelect(picture);
+        public void onPhotoClicked(String imageUrl) {
+            if (listener != null) listener.onSelect(imageUrl);
         }
 
     }

@@ -44,7 +44,7 @@ public class BookDesignToolsAdapter extends FragmentStatePagerAdapter {
     public interface Listener {
         void onLayoutSelected(TemplateItemHolder holder);
 
-        void onPhotoSelected(String photoId);
+        void onPhotoSelected(String imageUrl);
 
         void onCameoChanged();
 
@@ -161,8 +161,8 @@ public class BookDesignToolsAdapter extends FragmentStatePagerAdapter {
 
     private class PhotosListener implements BookPhotosFragment.PhotoSelectListener {
         @Override
-        public void onSelect(String guid) {
-            listener.onPhotoSelected(guid);
+        public void onSelect(String imageUrl) {
+            listener.onPhotoSelected(imageUrl);
         }
     }
 
