@@ -451,9 +451,9 @@ public class BookLayoutsFragment extends BookFragment implements SizePickListene
         setLoading(true);
         Observable<List<TemplateItem>> tplObservable;
         if (isDesignMode()) {
-            tplObservable = TemplateLoader.loadTemplatesBySize(ActiveBookHolder.getActiveHolder().project().spec);
+            tplObservable = TemplateLoader.loadCoverTemplates(ActiveBookHolder.getActiveHolder().project().spec);
         } else {
-            tplObservable = TemplateLoader.loadRemoteTemplates(ActiveBookHolder.getActiveHolder().project().spec);
+            tplObservable = TemplateLoader.loadInnerTemplates(ActiveBookHolder.getActiveHolder().project().spec);
         }
 
         // Templates needing more photos than this cover type allows are dropped from both lists.

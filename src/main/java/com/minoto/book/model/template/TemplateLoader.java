@@ -31,30 +31,30 @@ import java.util.concurrent.Callable;
 public class TemplateLoader {
     private static TemplateCache cache = new TemplateCache();
 
-    private static boolean isLocalCached(Map<String, String> spec, String sizeSuffix) {
+    private static boolean isCoverCached(Map<String, String> spec, String sizeSuffix) {
         return cache != null && cache.byKey.get(joinKey(coverKey(spec), sizeSuffix)) != null;
     }
 
-    private static String localSizeCacheKey(final Map<String, String> spec) {
-        if (isLocalCached(spec, spec.get("size"))) {
+    private static String coverCacheKey(final Map<String, String> spec) {
+        if (isCoverCached(spec, spec.get("size"))) {
             return joinKey(coverKey(spec), spec.get("size"));
         } else {
             return joinKey(coverKey(spec), normalizeSize(spec.get("size")));
         }
     }
 
-    private static Observable<TemplateCache> ensureLocalCache(final Map<String, String> spec) {
+    private static Observable<TemplateCache> ensureCoverCache(final Map<String, String> spec) {
         return Observable.defer(new Callable<ObservableSource<? extends TemplateCache>>() {
             @Override
             public ObservableSource<? extends TemplateCache> call() throws Exception {
-                if (isLocalCached(spec, spec.get("size"))) {
+                if (isCoverCached(spec, spec.get("size"))) {
                     return Observable.just(cache);
                 }
-                if (isLocalCached(spec, normalizeSize(spec.get("size")))) {
+                if (isCoverCached(spec, normalizeSize(spec.get("size")))) {
                     return Observable.just(cache);
                 }
                 new TemplateListLoader(joinKey(coverKey(spec), spec.get("size")), cache, spec).load();
-                if (!isLocalCached(spec, spec.get("size"))) {
+                if (!isCoverCached(spec, spec.get("size"))) {
                     new TemplateListLoader(joinKey(coverKey(spec), normalizeSize(spec.get("size"))), cache, spec).load();
                 }
                 return Observable.just(cache);
@@ -62,29 +62,29 @@ public class TemplateLoader {
         });
     }
 
-    public static Observable<List<TemplateItem>> loadTemplatesBySize(final Map<String, String> spec) {
-        return ensureLocalCache(spec).flatMap(new Function<TemplateCache, ObservableSource<List<TemplateItem>>>() {
+    public static Observable<List<TemplateItem>> loadCoverTemplates(final Map<String, String> spec) {
+        return ensureCoverCache(spec).flatMap(new Function<TemplateCache, ObservableSource<List<TemplateItem>>>() {
             @Override
             public ObservableSource<List<TemplateItem>> apply(TemplateCache templateCache) throws Exception {
-                return Observable.just(cache.byKey.get(localSizeCacheKey(spec)));
+                return Observable.just(cache.byKey.get(coverCacheKey(spec)));
             }
         });
     }
 
     public static Observable<List<TemplateItem>> loadTemplatesByCount(final Map<String, String> spec, final int spCount) {
-        return ensureLocalCache(spec).flatMap(new Function<TemplateCache, ObservableSource<List<TemplateItem>>>() {
+        return ensureCoverCache(spec).flatMap(new Function<TemplateCache, ObservableSource<List<TemplateItem>>>() {
             @Override
             public ObservableSource<List<TemplateItem>> apply(TemplateCache templateCache) throws Exception {
-                return Observable.just(cache.byImageCount.get(localSizeCacheKey(spec)).get(spCount));
+                return Observable.just(cache.byImageCount.get(coverCacheKey(spec)).get(spCount));
             }
         });
     }
 
     public static Observable<TemplateItem> loadTemplatesForImages(final Map<String, String> spec, final List<Image> images) {
-        return ensureLocalCache(spec).flatMap(new Function<TemplateCache, ObservableSource<List<TemplateItem>>>() {
+        return ensureCoverCache(spec).flatMap(new Function<TemplateCache, ObservableSource<List<TemplateItem>>>() {
             @Override
             public ObservableSource<List<TemplateItem>> apply(TemplateCache templateCache) throws Exception {
-                List<TemplateItem> list = cache.byPattern.get(localSizeCacheKey(spec)).get(imageOrientationKey(images));
+                List<TemplateItem> list = cache.byPattern.get(coverCacheKey(spec)).get(imageOrientationKey(images));
                 return Observable.just(list == null ? new ArrayList<TemplateItem>() : list);
             }
         }).flatMap(new Function<List<TemplateItem>, ObservableSource<List<TemplateItem>>>() {
@@ -131,7 +131,7 @@ public class TemplateLoader {
         });
     }
 
-    private static Observable<TemplateCache> ensureRemoteCache(final Map<String, String> spec) {
+    private static Observable<TemplateCache> ensureInnerCache(final Map<String, String> spec) {
         return Observable.defer(new Callable<ObservableSource<? extends TemplateCache>>() {
             @Override
             public ObservableSource<? extends TemplateCache> call() throws Exception {
@@ -142,16 +142,16 @@ public class TemplateLoader {
                         sizeSuffix = normalizeSize(sizeSuffix);
                     }
                 }
-                if (isRemoteCached(spec, sizeSuffix)) {
+                if (isInnerCached(spec, sizeSuffix)) {
                     return Observable.just(cache);
                 }
                 if (supportsSize && (!supportsSize || "".equals(sizeSuffix))) {
                     // continue and fetch default (empty) size
-                } else if (isRemoteCached(spec, normalizeSize(sizeSuffix))) {
+                } else if (isInnerCached(spec, normalizeSize(sizeSuffix))) {
                     return Observable.just(cache);
                 }
                 new TemplateListLoader(joinKey(innerKey(spec), sizeSuffix), cache, spec).load();
-                if (!isRemoteCached(spec, sizeSuffix)) {
+                if (!isInnerCached(spec, sizeSuffix)) {
                     new TemplateListLoader(joinKey(innerKey(spec), normalizeSize(sizeSuffix)), cache, spec).load();
                 }
                 return Observable.just(cache);
@@ -159,21 +159,21 @@ public class TemplateLoader {
         });
     }
 
-    public static Observable<List<TemplateItem>> loadRemoteTemplates(final Map<String, String> spec) {
-        return ensureRemoteCache(spec).flatMap(new Function<TemplateCache, ObservableSource<List<TemplateItem>>>() {
+    public static Observable<List<TemplateItem>> loadInnerTemplates(final Map<String, String> spec) {
+        return ensureInnerCache(spec).flatMap(new Function<TemplateCache, ObservableSource<List<TemplateItem>>>() {
             @Override
             public ObservableSource<List<TemplateItem>> apply(TemplateCache cache) throws Exception {
-                return Observable.just(cache.byKey.get(remoteSizeCacheKey(spec)));
+                return Observable.just(cache.byKey.get(innerCacheKey(spec)));
             }
         });
     }
 
-    private static boolean isRemoteCached(Map<String, String> spec, String sizeSuffix) {
+    private static boolean isInnerCached(Map<String, String> spec, String sizeSuffix) {
         return cache != null && cache.byKey.get(joinKey(innerKey(spec), sizeSuffix)) != null;
     }
 
-    private static String remoteSizeCacheKey(final Map<String, String> spec) {
-        if (isRemoteCached(spec, spec.get("size"))) {
+    private static String innerCacheKey(final Map<String, String> spec) {
+        if (isInnerCached(spec, spec.get("size"))) {
             return joinKey(innerKey(spec), spec.get("size"));
         } else {
             return joinKey(innerKey(spec), normalizeSize(spec.get("size")));

@@ -94,7 +94,7 @@ public class TemplateAutoFillTest {
 
     @Test
     public void aTemplateBecomesElementsInDepthOrder() {
-        TemplateLoader.loadTemplatesBySize(spec("LFHC")).blockingFirst();
+        TemplateLoader.loadCoverTemplates(spec("LFHC")).blockingFirst();
         TemplateItem item = TemplateLoader.getTemplateByCode("FULL-1L-TITLE");
         assertNotNull(item);
         List<BaseElement> elements = TemplateLoader.loadElements(new BookProjectHolder(ProductType.PB_LF), item).blockingFirst();
@@ -107,7 +107,7 @@ public class TemplateAutoFillTest {
 
     @Test
     public void innerLayoutsAreListedForThePageDesignTool() {
-        List<TemplateItem> inner = TemplateLoader.loadRemoteTemplates(spec("LFHC")).blockingFirst();
+        List<TemplateItem> inner = TemplateLoader.loadInnerTemplates(spec("LFHC")).blockingFirst();
         assertEquals(7, inner.size());
         for (TemplateItem item : inner) {
             assertEquals("INNER", item.sheetType);
