@@ -273,10 +273,10 @@ public class BookCoverPresenter {
 
             view.setFourthButton(false, StringResources.getString(R.string.new_designs));
 
-            // Design mode is (fromCoverChange && hasCoverDesign()) || coverDesignPending. Spine
-            // editing is disabled and color picking enabled only in that mode.
-            view.setSpineEnabled( (fromCoverChange && hasCoverDesign()) || coverDesignPending? false : true);
-            view.setColorEnabled( (fromCoverChange && hasCoverDesign()) || coverDesignPending);
+            // Design mode is (fromCoverChange && hasCoverDesign()) || coverDesignPending. The
+            // designs tab is selected in that mode and the templates tab otherwise.
+            view.setTemplatesTabSelected( (fromCoverChange && hasCoverDesign()) || coverDesignPending? false : true);
+            view.setDesignsTabSelected( (fromCoverChange && hasCoverDesign()) || coverDesignPending);
 
             // This condition reduces to hasCoverDesign() || coverDesignPending, so fromCoverChange
             // has no effect on whether the cover actions are shown.
@@ -288,7 +288,7 @@ public class BookCoverPresenter {
         }else{
             view.resetToolbar();
             view.setThirdButton(true, StringResources.getString( R.string.layouts));
-            view.setSpineEnabled( true );
+            view.setTemplatesTabSelected( true );
 
             view.setFourthButton(false, "");
 
@@ -635,9 +635,9 @@ public class BookCoverPresenter {
 
         public void showPages(final List<BasePage> pages);
 
-        public void setSpineEnabled( boolean enabled);
+        public void setTemplatesTabSelected( boolean selected);
 
-        public void setColorEnabled( boolean enabled);
+        public void setDesignsTabSelected( boolean selected);
 
         public void showColorSchemes( final List<TextValueItem> schemes );
 

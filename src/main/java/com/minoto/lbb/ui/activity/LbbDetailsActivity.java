@@ -253,12 +253,12 @@ public class LbbDetailsActivity extends BaseActivity implements ViewPager.OnPage
     }
 
     @Override
-    public void setSpineEnabled(boolean selected) {
+    public void setTemplatesTabSelected(boolean selected) {
         tab1.setSelected(selected);
     }
 
     @Override
-    public void setColorEnabled(boolean selected) {
+    public void setDesignsTabSelected(boolean selected) {
         tab2.setSelected(selected);
     }
 
