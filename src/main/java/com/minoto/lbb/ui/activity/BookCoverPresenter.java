@@ -309,7 +309,7 @@ public class BookCoverPresenter {
      */
     public void onSpineEdit(){
         if( isCoverMode() ){
-            view.updateSpineText(findSpineText(), holder.isUseCoverDesign());
+            view.openSpineTextEditor(findSpineText(), holder.isUseCoverDesign());
         }else {
             flipCurrentPage();
         }
@@ -631,7 +631,7 @@ public class BookCoverPresenter {
 
         public void selectPage(int pageIndex);
 
-        public void updateSpineText( TextElement textElement, boolean isCoverDesign);
+        public void openSpineTextEditor( TextElement textElement, boolean isCoverDesign);
 
         public void showPages(final List<BasePage> pages);
 
@@ -786,7 +786,7 @@ public class BookCoverPresenter {
                 @Override
                 public void onComplete(){
                     // On a spine click, the view is given the spine text element to edit.
-                    view.updateSpineText( findSpineText(), holder.isUseCoverDesign());
+                    view.openSpineTextEditor( findSpineText(), holder.isUseCoverDesign());
                 }
             };
         }

@@ -263,7 +263,7 @@ public class LbbDetailsActivity extends BaseActivity implements ViewPager.OnPage
     }
 
     @Override
-    public void updateSpineText(TextElement item, boolean islocked) {
+    public void openSpineTextEditor(TextElement item, boolean islocked) {
         if (item!=null && !islocked) {
             // A null or locked spine item opens nothing.
             Intent intent = LbbAppContext.getInstance().getNavigator().createTextEditIntent(this, item, getResources().getString(R.string.book_spine_edit_error_message) , 99);
