@@ -267,7 +267,7 @@ public class BookCoverPresenter {
 
     public void refreshToolbar( boolean fromCoverChange ){
         if( isCoverMode() ){
-            view.clearCoverItems();
+            view.hideToolbar();
 
             view.setThirdButton(true, StringResources.getString( R.string.classic_cover));
 
@@ -286,7 +286,7 @@ public class BookCoverPresenter {
                 view.hideCoverActions();
 
         }else{
-            view.resetToolbar();
+            view.showToolbar();
             view.setThirdButton(true, StringResources.getString( R.string.layouts));
             view.setTemplatesTabSelected( true );
 
@@ -657,9 +657,9 @@ public class BookCoverPresenter {
 
         public void refresh();
 
-        public void resetToolbar();
+        public void showToolbar();
 
-        public void clearCoverItems();
+        public void hideToolbar();
 
         public void setFourthButton(boolean visible, String label);
 

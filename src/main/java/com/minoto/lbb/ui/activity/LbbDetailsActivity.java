@@ -807,12 +807,12 @@ public class LbbDetailsActivity extends BaseActivity implements ViewPager.OnPage
     }
 
     @Override
-    public void clearCoverItems() {
+    public void hideToolbar() {
         toolbar.setVisibility(View.GONE);
     }
 
     @Override
-    public void resetToolbar() {
+    public void showToolbar() {
         toolbar.setVisibility(View.VISIBLE);
     }
 
