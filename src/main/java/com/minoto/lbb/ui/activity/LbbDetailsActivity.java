@@ -373,11 +373,11 @@ public class LbbDetailsActivity extends BaseActivity implements ViewPager.OnPage
         ViewGroup.LayoutParams params = view.getLayoutParams();
         // Returns the view's own params when they already hold margins, so writes reach the view.
         // Otherwise it returns a new copy that is not set on the view.
-        ViewGroup.MarginLayoutParams maryParams =
+        ViewGroup.MarginLayoutParams marginParams =
         (params instanceof ViewGroup.MarginLayoutParams)
                 ? (ViewGroup.MarginLayoutParams) params
                 : new ViewGroup.MarginLayoutParams(params);
-        return maryParams;
+        return marginParams;
     }
 
     private void bindPageView(View pageView, int position, int sheetSize) {
@@ -700,10 +700,10 @@ public class LbbDetailsActivity extends BaseActivity implements ViewPager.OnPage
         removeItemDecorations();
         templatesView.removeAllViews();
         // add top space for this grid only
-        ViewGroup.MarginLayoutParams maryParams = getMarginParams(tabBar);
+        ViewGroup.MarginLayoutParams marginParams = getMarginParams(tabBar);
         // The 100dp top margin on the tab bar applies to the template grid only; setupCoverGrid
         // puts it back to 0.
-        maryParams.topMargin = DimensionUtils.dpToPxCeil(this, 100);
+        marginParams.topMargin = DimensionUtils.dpToPxCeil(this, 100);
 
         int spanCount = 2; // 2 columns
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this, spanCount);
@@ -724,8 +724,8 @@ public class LbbDetailsActivity extends BaseActivity implements ViewPager.OnPage
         removeItemDecorations();
         templatesView.removeAllViews();
 
-        ViewGroup.MarginLayoutParams maryParams = getMarginParams(tabBar);
-        maryParams.topMargin = 0;
+        ViewGroup.MarginLayoutParams marginParams = getMarginParams(tabBar);
+        marginParams.topMargin = 0;
 
         int columns = 5;
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this, columns);
