@@ -90,9 +90,9 @@ public class LbbPageListActivity extends BaseActivity implements CheckoutPresent
                     @Override
                     public void onClick(View view) {
                         // The options screen opens only when the presenter reports the cover
-                        // design as ready. Otherwise hideProgress is called instead.
+                        // design as ready. Otherwise the options-locked dialog is shown instead.
                         if (!presenter.isCoverDesignReady()){
-                            hideProgress();
+                            showOptionsLockedDialog();
                         }else {
                             OptionsEvents.tapOptions(projectHolder.getProductType().getId());
 
@@ -196,7 +196,7 @@ public class LbbPageListActivity extends BaseActivity implements CheckoutPresent
         optionsButton.setTextSize(StringResources.getString2(messageStringResId), 27);
     }
 
-    public void hideProgress() {
+    public void showOptionsLockedDialog() {
         AlertDialogs.AlertDialogBuilder dialog = new AlertDialogs.AlertDialogBuilder(this)
                 .setCancelable(false)
                 .setCanceledOnTouchOutside(false)
