@@ -170,7 +170,7 @@ public class LbbPageListActivity extends BaseActivity implements CheckoutPresent
     protected void onPause() {
         super.onPause();
         // Each pause captures the current cover screenshot as the project thumbnail.
-        showDownloading();
+        saveThumbnail();
     }
 
     public AsSpec getSpec() {
@@ -283,7 +283,7 @@ public class LbbPageListActivity extends BaseActivity implements CheckoutPresent
     }
 
     @Override
-    public void showDownloading() {
+    public void saveThumbnail() {
         Bitmap bitmap = ProjectThumbnailUtils.captureThumbnail(screenshotView);
         // A null capture is skipped, so no thumbnail is saved.
         if (bitmap == null)
@@ -327,7 +327,7 @@ public class LbbPageListActivity extends BaseActivity implements CheckoutPresent
         screenshotView.postDelayed(new Runnable() {
             @Override
             public void run() {
-                showDownloading();
+                saveThumbnail();
             }
         }, 500);
     }

@@ -22,7 +22,7 @@ public class CheckoutPresenter {
         LbbProjectHolder getCurrentProject();
         void showProject(LbbProjectHolder project);
         void showProjectDetails(LbbProjectHolder project);
-        void showDownloading();
+        void saveThumbnail();
         void showLoadError();
 
         void showBlankPages(int totalPageCount, int blankPageCount);
@@ -119,7 +119,7 @@ public class CheckoutPresenter {
 
 
     public void proceedToCheckout() {
-        view.showDownloading();
+        view.saveThumbnail();
         new AddToCartObserver(AppContext.getActivity(), projectHolder).uploadAndAddToCart(new LbbHolderSerializer(projectHolder), new AppCallback());
     }
 
