@@ -129,7 +129,7 @@ public class LbbPageListActivity extends BaseActivity implements CheckoutPresent
                     });
         }
 
-        // This button's label is set later by showMessage. A tap hands over to
+        // This button's label is set later by setNextButtonLabel. A tap hands over to
         // presenter.onNextClicked.
         optionsButton = toolbar.addButton(5);
         optionsButton.setOnClickListener(new View.OnClickListener() {
@@ -192,8 +192,8 @@ public class LbbPageListActivity extends BaseActivity implements CheckoutPresent
     }
 
     @Override
-    public void showMessage(int messageStringResId) {
-        optionsButton.setTextSize(StringResources.getString2(messageStringResId), 27);
+    public void setNextButtonLabel(int labelResId) {
+        optionsButton.setTextSize(StringResources.getString2(labelResId), 27);
     }
 
     public void showOptionsLockedDialog() {

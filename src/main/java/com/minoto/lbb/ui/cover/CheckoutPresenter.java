@@ -18,7 +18,7 @@ import io.reactivex.disposables.CompositeDisposable;
 
 public class CheckoutPresenter {
     public interface CheckoutView {
-        void showMessage(int resId);
+        void setNextButtonLabel(int resId);
         LbbProjectHolder getCurrentProject();
         void showProject(LbbProjectHolder project);
         void showProjectDetails(LbbProjectHolder project);
@@ -66,9 +66,9 @@ public class CheckoutPresenter {
         // The label follows the same condition as onNextClicked, so "next" appears exactly when
         // the extra step opens.
         if (!isSquareSizeWithDesign()) {
-            view.showMessage(R.string.add_to_cart);
+            view.setNextButtonLabel(R.string.add_to_cart);
         } else {
-            view.showMessage(R.string.next);
+            view.setNextButtonLabel(R.string.next);
         }
     }
 
