@@ -44,7 +44,7 @@ public class LbbPageListActivity extends BaseActivity implements CheckoutPresent
     private ProjectRef<LbbProjectHolder> projectHolder;
     private CheckoutPresenter presenter;
     private LbbPageListAdapter pageAdapter;
-    private ToolbarButton optionsButton;
+    private ToolbarButton nextButton;
     private PhotoSwappableRecyclerView pageRecyclerView;
     private View screenshotView;
     private TipsLinearLayout tipsLayout;
@@ -131,8 +131,8 @@ public class LbbPageListActivity extends BaseActivity implements CheckoutPresent
 
         // This button's label is set later by setNextButtonLabel. A tap hands over to
         // presenter.onNextClicked.
-        optionsButton = toolbar.addButton(5);
-        optionsButton.setOnClickListener(new View.OnClickListener() {
+        nextButton = toolbar.addButton(5);
+        nextButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         presenter.onNextClicked();
@@ -193,7 +193,7 @@ public class LbbPageListActivity extends BaseActivity implements CheckoutPresent
 
     @Override
     public void setNextButtonLabel(int labelResId) {
-        optionsButton.setTextSize(StringResources.getString2(labelResId), 27);
+        nextButton.setTextSize(StringResources.getString2(labelResId), 27);
     }
 
     public void showOptionsLockedDialog() {
