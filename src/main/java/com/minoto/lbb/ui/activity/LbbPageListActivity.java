@@ -258,13 +258,13 @@ public class LbbPageListActivity extends BaseActivity implements CheckoutPresent
                 // its sheet at x=48 gives margins of 48 and 300.
                 ViewGroup.MarginLayoutParams params = tipsLayout.getTipLayoutParams();
                 View childView = pageRecyclerView.getChildAt(1);
-                View eulerTextView = childView.findViewById(R.id.sheet_layout);
+                View sheetView = childView.findViewById(R.id.sheet_layout);
                 int coverXY[] = new int[2];
                 int textXY[] = new int[2];
                 childView.getLocationOnScreen(coverXY);
-                eulerTextView.getLocationOnScreen(textXY);
-                params.width = eulerTextView.getWidth();
-                params.height = eulerTextView.getHeight();
+                sheetView.getLocationOnScreen(textXY);
+                params.width = sheetView.getWidth();
+                params.height = sheetView.getHeight();
                 params.leftMargin = textXY[0];
                 params.topMargin = coverXY[1];
                 rootView.addView(tipsLayout);
