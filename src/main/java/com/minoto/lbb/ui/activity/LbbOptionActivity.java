@@ -210,8 +210,8 @@ public class LbbOptionActivity extends BaseActivity implements CoverPresenter.Co
     }
 
     @Override
-    public void setCoverDesignEnabled(boolean enabled) {
-        upgradeSizeSwitch.setChecked(enabled);
+    public void setSquareSizeSelected(boolean selected) {
+        upgradeSizeSwitch.setChecked(selected);
     }
 
     @Override

@@ -404,8 +404,8 @@ public class CoverPresenter {
         String hard = ((productType == ProductType.PB_LBB || productType == ProductType.PB_LBB_N) ? AsBookCoverType.HARD : AsBookCoverType.LBHC).toString();
 
         view.setCoverSelected(TextUtils.equals(hard, oldCoverOption));
-        // Cover designs are offered only for the square size.
-        view.setCoverDesignEnabled(squareSizeToggler.isSquare());
+        // The size switch is on when the square size is chosen.
+        view.setSquareSizeSelected(squareSizeToggler.isSquare());
     }
 
 
@@ -426,6 +426,6 @@ public class CoverPresenter {
 
         void showLoadError();
 
-        void setCoverDesignEnabled(boolean applicable);
+        void setSquareSizeSelected(boolean selected);
     }
 }
