@@ -355,13 +355,13 @@ public class ArchiveViewPagersAdapter extends PagerAdapter {
     /**
      * Computes the box a sheet may fill: screen width minus 18dp, and 38% of screen height minus
      * 20dp. On a 1080×1920 screen at density 3 that is 1080 - 54 = 1026 wide and 729.6 - 60,
-     * truncated to 669, high. skipCheck picks computeWidth instead of computeScale.
+     * truncated to 669, high. The cover picks computeWidth instead of computeScale.
      */
     private double computePageWidth(PageEmptyState pageModel) {
         int[] midScreen = DeviceUtils.getScreenSize(AppContext.getActivity());
         int midWidth = (int)(midScreen[0] - DensityUtils.dpToPx(AppContext.getActivity(), 18.0F));
         int midHeight = (int)(midScreen[1]* .38 - DensityUtils.dpToPx(AppContext.getActivity(), 20.0F));
-        if (pageModel.skipCheck) {
+        if (pageModel.isCover) {
             ArchiveLayoutCalculator computeEngine = new ArchiveLayoutCalculator(spec, bookHolder.project().spec);
             return computeEngine.computeWidth(midWidth, midHeight);
         } else {

@@ -186,7 +186,7 @@ public class BookEditActivity extends BaseActivity implements View.OnClickListen
         pageActionBusy = true;
         PageEmptyState state = pageAdapter.getItem(pageViewPager.getCurrentItem());
         int curPage = 1;
-        if(state.skipCheck)
+        if(state.isCover)
         {
             //add to front
             ActiveBookHolder.getActiveHolder().insertSheet(ActiveBookHolder.getActiveSpec(), 0);
@@ -270,7 +270,7 @@ public class BookEditActivity extends BaseActivity implements View.OnClickListen
     }
 
     /**
-     * The cover spread (skipCheck) shows the cover items, plus remove-cameo only when the summary
+     * The cover spread shows the cover items, plus remove-cameo only when the summary
      * enables cameos and findElement returns one. Other spreads show the sheet items. Gift packs
      * hide add and remove page on every spread.
      */
@@ -281,7 +281,7 @@ public class BookEditActivity extends BaseActivity implements View.OnClickListen
 
         int curPage = pageViewPager.getCurrentItem();
         PageEmptyState pages = pageAdapter.getItem(curPage);
-        if(pages.skipCheck)
+        if(pages.isCover)
         {
             //first page clear cover
             setViewVisible(clearCoverItem, true);
@@ -449,7 +449,7 @@ public class BookEditActivity extends BaseActivity implements View.OnClickListen
                 PageEmptyState state = pageAdapter.getItem(pageViewPager.getCurrentItem());
                 // The cover spread fills the design container; other spreads fill the page found
                 // by currentPage's index in project pages.
-                if(state.skipCheck)
+                if(state.isCover)
                     new PhotoFiller(holder).fillDesignContainer(images, new ProjectUpdateObserver());
                 else
                 {
@@ -548,7 +548,7 @@ public class BookEditActivity extends BaseActivity implements View.OnClickListen
         // old_value stays null, so any non-null URL triggers it.
         if (!TextUtils.equals(cropImageValue.image.imageUrl, old_value)) {
             PageEmptyState state = pageAdapter.getItem(pageViewPager.getCurrentItem());
-            if(state.skipCheck)
+            if(state.isCover)
                 new PhotoFiller(holder).fillCover(image, false, new ProjectUpdateObserver());
             else
             {
@@ -596,7 +596,7 @@ public class BookEditActivity extends BaseActivity implements View.OnClickListen
         }
 
         // Tools get -1 for the cover spread, else the current page's index in project pages.
-        designToolsAdapter.setTools(pageAdapter.getItem(curPage).skipCheck ? -1 :
+        designToolsAdapter.setTools(pageAdapter.getItem(curPage).isCover ? -1 :
                 ActiveBookHolder.getActiveHolder().project().pages.indexOf(pageAdapter.getItem(curPage).currentPage), toolsList);
 
 
@@ -613,7 +613,7 @@ public class BookEditActivity extends BaseActivity implements View.OnClickListen
     {
         int curPage = pageViewPager.getCurrentItem();
         PageEmptyState pages = pageAdapter.getItem(curPage);
-        if(pages.skipCheck)
+        if(pages.isCover)
             smartLayoutButton.setVisibility(View.INVISIBLE);
         else
             smartLayoutButton.setVisibility(canShow ? View.VISIBLE : View.INVISIBLE);
@@ -779,7 +779,7 @@ public class BookEditActivity extends BaseActivity implements View.OnClickListen
         if (image == null)
             image = ActiveBookHolder.getActiveHolder().project().addImage(uri);
         PageEmptyState state = pageAdapter.getItem(pageViewPager.getCurrentItem());
-        if(state.skipCheck)
+        if(state.isCover)
             new PhotoFiller(ActiveBookHolder.getActiveHolder()).fillCover(image, true, new ProjectUpdateObserver());
         else
         {
@@ -821,7 +821,7 @@ public class BookEditActivity extends BaseActivity implements View.OnClickListen
                 refreshPages();
                 designToolsAdapter.refreshSpineText();
                 designToolsAdapter.refreshPhotos();
-                designToolsAdapter.setLayoutsPosition(pageAdapter.getItem(pageViewPager.getCurrentItem()).skipCheck ? -1 :
+                designToolsAdapter.setLayoutsPosition(pageAdapter.getItem(pageViewPager.getCurrentItem()).isCover ? -1 :
                         ActiveBookHolder.getActiveHolder().project().pages.indexOf(pageAdapter.getItem(pageViewPager.getCurrentItem()).currentPage));
 
             }
@@ -838,7 +838,7 @@ public class BookEditActivity extends BaseActivity implements View.OnClickListen
         @Override
         public void onLayoutSelected(TemplateItemHolder layout) {
             PageEmptyState state = pageAdapter.getItem(pageViewPager.getCurrentItem());
-            if(state.skipCheck)
+            if(state.isCover)
             {
                 if(layout.templateItem != null)
                     new TemplateApplier(ActiveBookHolder.getActiveHolder()).applyTemplateToCover(ActiveBookHolder.getActiveHolder().designContainer(), layout.templateItem, new ProjectUpdateObserver());

@@ -231,9 +231,9 @@ public class BookEditPageAdapter extends PagerAdapter {
         int width=(int) (screenSize[0]-DensityUtils.dpToPx(AppContext.getActivity(),18));
         int height=(int) (screenSize[1]/3-DensityUtils.dpToPx(AppContext.getActivity(),20));
         double scale;
-        // For skipCheck items the scale also depends on the project's pageAdded count; other items
+        // For the cover the scale also depends on the project's pageAdded count; other items
         // use the plain fit.
-        if(item.skipCheck){
+        if(item.isCover){
           PageFitCalculator fitCalculator = new PageFitCalculator(spec, projectHolder.project().spec);
           scale= fitCalculator.fitScaleForPageCount(width, height, projectHolder.project().summary.pageAdded);
         }else {
@@ -407,9 +407,9 @@ public class BookEditPageAdapter extends PagerAdapter {
      */
     private ViewClickListener createBackAction(PageEmptyState item) {
         boolean k;
-        // For skipCheck items, the background is tappable only when the design container has no
+        // For the cover, the background is tappable only when the design container has no
         // elements and the spec supports image printing. Other items are tappable when empty.
-        if(item.skipCheck){
+        if(item.isCover){
             Container container = projectHolder.designContainer();
             k= (container == null || container.elements == null || container.elements.isEmpty())&&BookLayoutCalculator.supportsImagePrint(projectHolder.project().spec);
         }else {
@@ -418,8 +418,8 @@ public class BookEditPageAdapter extends PagerAdapter {
         ViewClickListener backAction =k? new ViewClickListener() {
             @Override
             public void onViewClick(View view) {
-                // skipCheck is passed as the replace flag to the page chooser.
-                openPageChooser(item.skipCheck);
+                // isCover is passed as the replace flag to the page chooser.
+                openPageChooser(item.isCover);
             }
         } : null;
         return backAction;
@@ -433,8 +433,8 @@ public class BookEditPageAdapter extends PagerAdapter {
         @Override
         public RenderFlags getSheetState() {
             RenderFlags sheetStyle = createSheetStyle();
-            // innerSpread is set only for items that are not skipCheck.
-            if(!item.skipCheck){
+            // innerSpread is set only for items that are not the cover.
+            if(!item.isCover){
                 sheetStyle.innerSpread = true;
             }
             return sheetStyle;

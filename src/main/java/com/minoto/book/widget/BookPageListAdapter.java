@@ -357,9 +357,9 @@ public class BookPageListAdapter extends PhotoSwappableAdapter {
         // photoIndex is used as an adapter position into items, so the header and cover
         // placeholders are also reachable here.
         PageEmptyState item = items.get(photoIndex);
-        // Only non-skipCheck, non-empty items are refilled, and only the front page is passed to
+        // Only non-empty items other than the cover are refilled, and only the front page is passed to
         // the filler.
-        if(!item.skipCheck&&!item.isEmpty()){
+        if(!item.isCover&&!item.isEmpty()){
             PhotoPageFiller photoPageFiller=new PhotoPageFiller(projectHolder.project().spec, spec);
             photoPageFiller.fillPage(item.frontPage);
             projectHolder.update();

@@ -6,15 +6,15 @@ public class PageEmptyState {
     public Page frontPage;
     public Page backPage;
     public Page currentPage;
-    public boolean skipCheck = false;
+    public boolean isCover = false;
     public boolean ready;
 
     public PageEmptyState() {
     	currentPage = frontPage;
     }
 
-    public PageEmptyState(boolean skipCheck) {
-		this.skipCheck = skipCheck;
+    public PageEmptyState(boolean isCover) {
+		this.isCover = isCover;
 	}
 
 	/**

@@ -160,9 +160,9 @@ public class DetailPageViewPagerAdapter extends PagerAdapter {
         int[] screenSize = DeviceUtils.getScreenSize(AppContext.getActivity());
         int w = (int)(screenSize[0] - DensityUtils.dpToPx(AppContext.getActivity(), 18.0F));
         int h = (int)(screenSize[1] * 0.38D - DensityUtils.dpToPx(AppContext.getActivity(), 20.0F));
-        // skipCheck selects computeWidth over computeScale, and both use the same calculator
+        // The cover selects computeWidth over computeScale, and both use the same calculator
         // inputs.
-        return item.skipCheck ? (new ArchiveLayoutCalculator(this.spec, this.bookHolder.project().spec)).computeWidth(w, h) : (new ArchiveLayoutCalculator(this.spec, this.bookHolder.project().spec)).computeScale(w, h);
+        return item.isCover ? (new ArchiveLayoutCalculator(this.spec, this.bookHolder.project().spec)).computeWidth(w, h) : (new ArchiveLayoutCalculator(this.spec, this.bookHolder.project().spec)).computeScale(w, h);
     }
 
     private RenderFlags createSheetStyle() {
