@@ -71,10 +71,6 @@ public final class ShellTestSupport {
         Field currentPage = AnalyticsTracker.class.getDeclaredField("currentPage");
         currentPage.setAccessible(true);
         currentPage.set(null, null);
-        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
-        if (handler != null && handler.getClass().getName().startsWith("com.minoto.productbase.CrashReporter")) {
-            Thread.setDefaultUncaughtExceptionHandler(null);
-        }
     }
 
     /** Registers an account on the backend through the app's sign-up request. */

@@ -65,8 +65,6 @@ public class ProductBaseFixture {
     public final List<String> uiCalls = Collections.synchronizedList(new ArrayList<>());
     public Activity activity;
 
-    private final Thread.UncaughtExceptionHandler savedHandler = Thread.getDefaultUncaughtExceptionHandler();
-
     public ProductBaseFixture() throws Exception {
         this(new File("stubs/backend/data"));
     }
@@ -212,7 +210,7 @@ public class ProductBaseFixture {
         NetworkEnvironment.setInstance(null);
         ProductBase.setInstance(null);
         // Sign-in installs the crash handler, which ends the process on an uncaught exception.
-        Thread.setDefaultUncaughtExceptionHandler(savedHandler);
+        TestDatabases.dropCrashHandler();
     }
 
     private class TestProductBase extends ProductBase {

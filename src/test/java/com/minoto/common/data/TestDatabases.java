@@ -58,14 +58,30 @@ public final class TestDatabases {
         }
     }
 
-    /** Lets go of the database and session an earlier test opened; this test's own stay open. */
+    /**
+     * Lets go of the database and session an earlier test opened, and of the crash handler; this
+     * test's own database and session stay open.
+     */
     public static void forgetEarlierTest() throws Exception {
+        dropCrashHandler();
         awaitStartup();
         SQLiteDatabase db = openDatabase();
         String own = RuntimeEnvironment.getApplication().getDatabasePath("minoto.db").getPath();
         if (db != null && !own.equals(db.getPath())) {
             db.close();
             resetStatics(DataManager.class, UserSession.class);
+        }
+    }
+
+    /**
+     * Drops the crash handler that the app's start-up and sign-in install: it ends the one test
+     * process on any uncaught exception, so work an earlier test left running would end every
+     * later test with it.
+     */
+    public static void dropCrashHandler() {
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        if (handler != null && handler.getClass().getName().startsWith("com.minoto.productbase.CrashReporter")) {
+            Thread.setDefaultUncaughtExceptionHandler(null);
         }
     }
 

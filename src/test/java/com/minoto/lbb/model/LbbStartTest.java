@@ -115,7 +115,6 @@ public class LbbStartTest {
 
     private Activity activity;
     private BackendServer backend;
-    private final Thread.UncaughtExceptionHandler savedHandler = Thread.getDefaultUncaughtExceptionHandler();
 
     @Before
     public void setUp() throws Exception {
@@ -156,7 +155,7 @@ public class LbbStartTest {
 
     @After
     public void tearDown() {
-        Thread.setDefaultUncaughtExceptionHandler(savedHandler);
+        TestDatabases.dropCrashHandler();
         backend.stop();
         NetworkEnvironment.setInstance(null);
         SpecCache.clearSpec(ProductType.PB_LBB);
