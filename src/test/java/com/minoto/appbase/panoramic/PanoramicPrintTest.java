@@ -182,6 +182,9 @@ public class PanoramicPrintTest {
         // The spec the app ships for the product.
         fixture.spec(ProductType.PANORAMIC_PRINT, new String(Files.readAllBytes(
                 Paths.get("src/main/assets/products/panoramic/spec.xml")), StandardCharsets.UTF_8));
+        // Opened before there is a print, the screen leaves at once.
+        assertTrue(Robolectric.buildActivity(PicOptionsActivity.class, new ProductLaunchParams(ProductType.PANORAMIC_PRINT, 1L)
+                .createIntent(fixture.activity, PicOptionsActivity.class)).create().get().isFinishing());
         PicProjectHolder holder = new PicProjectCreator(ProductType.PANORAMIC_PRINT)
                 .createProject(size10(), fixture.photo("wide3", 3000, 1000));
         holder.update();

@@ -62,6 +62,9 @@ public class PicOptionsActivity extends ToolbarActivity
         // read.
         presenter = new PicOptionsPresenter(this, new ProjectRef<>(getIntent()));
         presenter.init();
+        if (isFinishing()) {
+            return;
+        }
         presenter.updateProjectInfo();
         presenter.buildOptions();
     }
