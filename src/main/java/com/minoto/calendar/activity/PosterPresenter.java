@@ -51,7 +51,7 @@ class PosterPresenter {
 
     public void editPhoto() {
         PhotoElement photo = findFirstPhoto();
-        if (photo != null && photo.isExistImage()) {
+        if (photo != null) {
             editor.replacePhoto(photo);
         }
     }

@@ -170,6 +170,32 @@ public class LittleMomentsEditorTest {
         }
     }
 
+    @Test
+    public void aPosterWhosePhotoWasLostTakesANewOne() throws Exception {
+        ProductType.PC.setId("PC").setServiceId("PC").setCategory("calendar").setAssetsDir("calendar")
+                .setProjectHolderClass(PosterCalendarProjectHolder.class).setSpecFactoryClass(CalendarSpecFactory.class);
+        UIProduct product = new UIProduct();
+        product.productType = ProductType.PC;
+        new CalendarMakeMediator().createNewProject(product);
+        Intent picker = Shadows.shadowOf(fixture.activity).getNextStartedActivity();
+        @SuppressWarnings("unchecked")
+        HashMap<String, String> options = (HashMap<String, String>) picker.getSerializableExtra("INTENT_EXTRA_OPTIONS");
+        File file = new File(fixture.app.getFilesDir(), "poster.png");
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", file);
+        ArrayList<String> photos = new ArrayList<>();
+        photos.add(file.getAbsolutePath());
+        ((CalendarSelectPhotosAction) picker.getSerializableExtra("next_action")).onSelectPhotos(photos, options);
+        Intent main = Shadows.shadowOf(fixture.activity).getNextStartedActivity();
+
+        // The photo is gone from the device when the poster opens, which empties its frame; Replace
+        // then opens the picker for it.
+        assertTrue(file.delete());
+        PosterCalendarMainActivity screen = Robolectric.buildActivity(PosterCalendarMainActivity.class, main).setup().get();
+        AppContext.setActivity(screen);
+        screen.findViewById(R.id.btnHandleImage).performClick();
+        assertEquals(289, Shadows.shadowOf(screen).getNextStartedActivityForResult().requestCode);
+    }
+
     private static boolean dateImageShown(View view) {
         if (view instanceof CalendarAreaRenderer) {
             return ((ImageView) view.findViewById(R.id.calendar_area_image)).getDrawable() != null;
