@@ -153,6 +153,8 @@ public class PriceLoader {
             if (price.promotion) {
                 total.promotionPrice += price.promotionPrice;
                 total.promotion = true;
+            } else {
+                total.promotionPrice += price.originalPrice;
             }
 
             if (price.isMemberPrice) {

@@ -100,6 +100,25 @@ public class PriceLoaderTest {
     }
 
     @Test
+    public void aSetNotOnSaleAddsItsFullPriceToTheSaleTotal() throws Exception {
+        // Only the 6X6 is on sale, at 24 instead of 30; the 8X8 costs 40.
+        PriceLoader loader = new PriceLoader();
+        loader.setProvider((params, product, userId) -> {
+            PriceInfo price = new PriceInfo();
+            price.promotion = params.get("size").equals("6X6");
+            price.originalPrice = price.promotion ? 30 : 40;
+            price.promotionPrice = price.promotion ? 24 : 0;
+            return price;
+        });
+        loader.load(Arrays.asList(set("PB_LBB_N", "6X6"), set("PB_LBB_N", "8X8")), callback);
+
+        assertTrue(ProductBaseFixture.await(() -> total != null || failed));
+        assertTrue(total.promotion);
+        assertEquals(70, total.originalPrice, 1e-9);
+        assertEquals(24 + 40, total.promotionPrice, 1e-9);
+    }
+
+    @Test
     public void oneSetWithoutPriceFailsTheWholeLoad() throws Exception {
         new PriceLoader().load(Arrays.asList(set("WA_CANVASPRINT", "8X10"), set("WA_CANVASPRINT", "99X99")), callback);
 
