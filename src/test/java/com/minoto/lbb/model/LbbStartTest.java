@@ -43,6 +43,7 @@ import com.minoto.productbase.model.ASProductSizeVo;
 import com.minoto.productbase.model.ProjectHolderFactory;
 import com.minoto.productbase.model.options.OptionsLoader;
 import com.minoto.productbase.model.project.ProjectOnSelectPhotosAction;
+import com.minoto.productbase.book.model.SpineTextHelper;
 import com.minoto.productbase.model.spec.SpecCache;
 import com.minoto.productbase.model.template.ASTemplateSpread;
 import com.minoto.productbase.model.template.TemplateSpreadInfo;
@@ -299,6 +300,17 @@ public class LbbStartTest {
         Intent preview = Shadows.shadowOf(pageList).getNextStartedActivity();
         assertEquals(LbbPreviewActivity.class.getName(), preview.getComponent().getClassName());
         assertTrue(pageList.isFinishing());
+    }
+
+    @Test
+    public void theSpineTextStartsAtTheSizeForTheSpecsSpineWidth() throws Exception {
+        LbbProjectHolder book = (LbbProjectHolder) ProjectHolderFactory.getProjectHolder(newBook(ProductType.PB_LBB, "8X8"), ProductType.PB_LBB);
+        SpineTextHelper.setSpineText(SpecCache.getSpec(ProductType.PB_LBB), book, "2026");
+        // The spec's spine is 60 plus 2 for each of its 10 least sheets, 80 in all: text from 75,
+        // and one size up for every two pages added.
+        com.minoto.productbase.book.Project project = (com.minoto.productbase.book.Project) book.project();
+        assertEquals(75 + project.summary.pageAdded / 2,
+                SpineTextHelper.findSpineText(book).fontSize * project.cover.spineContainer().height, 1e-6);
     }
 
     @Test

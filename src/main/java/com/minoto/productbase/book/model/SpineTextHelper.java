@@ -186,7 +186,7 @@ public class SpineTextHelper {
         if (bookHolder.productType == ProductType.LBB_GIFT_PACK || bookHolder.productType == ProductType.LBB || bookHolder.productType == ProductType.PB_LBB || bookHolder.productType == ProductType.PB_LBB_N) {
             AsBookParameterSpineWidthEntry oldSpineWidthEntry = (AsBookParameterSpineWidthEntry) spec.getParameterEntry("spineWidth", ((Project) bookHolder.project()).spec);
             spineWidthBaseVal = oldSpineWidthEntry.getBaseValue();
-            spineWidthAdditionalVal = oldSpineWidthEntry.getBaseValue();
+            spineWidthAdditionalVal = oldSpineWidthEntry.getAddtionalValue();
         } else {
             BookSpineWidthEntry spineWidthEntry = BookLayoutCalculator.getSpineWidthEntry(spec, ((Project) bookHolder.project()).spec);
             spineWidthBaseVal = spineWidthEntry.baseValue;
