@@ -20,6 +20,8 @@ import java.util.List;
  */
 public class DevicePhotos extends ContentProvider {
     private final List<String> files = new ArrayList<>();
+    /** Every cursor a query has handed out. */
+    public final List<Cursor> cursors = new ArrayList<>();
 
     @Override public boolean onCreate() { return true; }
     @Override public String getType(Uri uri) { return "image/jpeg"; }
@@ -35,6 +37,7 @@ public class DevicePhotos extends ContentProvider {
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
         MatrixCursor cursor = new MatrixCursor(projection);
+        cursors.add(cursor);
         for (int id = 1; id <= files.size(); id++) {
             MatrixCursor.RowBuilder row = cursor.newRow();
             for (String column : projection) {

@@ -195,7 +195,7 @@ public class LocalAlbumLoader {
                 } while (c.moveToNext());
             }
         } finally {
-            StreamUtils.closeCursors(new Cursor[]{});
+            StreamUtils.closeCursors(new Cursor[]{c});
         }
     }
 }

@@ -71,12 +71,14 @@ public class SelectPhotosTest {
         ShellTestSupport.stopBackend(backend);
     }
 
+    private DevicePhotos devicePhotos;
+
     @Before
     public void setUp() throws Exception {
         ShellTestSupport.reset();
         // The spec list and specs an earlier test's server gave, as a new process would have none.
         TestDatabases.resetStatics(OptionsLoader.class, SpecCache.class);
-        Robolectric.buildContentProvider(DevicePhotos.class).create(MediaStore.AUTHORITY);
+        devicePhotos = Robolectric.buildContentProvider(DevicePhotos.class).create(MediaStore.AUTHORITY).get();
         // Two camera photos.
         for (String name : new String[]{"a.jpg", "b.jpg"}) {
             File file = temp.newFile(name);
@@ -104,6 +106,8 @@ public class SelectPhotosTest {
         RecyclerView grid = picker.findViewById(R.id.select_photos_recycler_view);
         final View[] photo = new View[1];
         assertTrue(ShellTestSupport.await(() -> (photo[0] = firstPhoto(grid)) != null));
+        // The album query is closed once the albums are read.
+        assertTrue(devicePhotos.cursors.get(0).isClosed());
         photo[0].performClick();
         picker.findViewById(R.id.select_photos_next).performClick();
 
