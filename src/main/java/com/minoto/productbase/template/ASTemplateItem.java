@@ -42,7 +42,7 @@ public class ASTemplateItem extends AbstractXMLDisposer<Element> {
 
     @Override
     protected void _fromXml(Element aXmlSource) {
-        uidpk = aXmlSource.elementText("");
+        uidpk = aXmlSource.elementText("uidpk");
         guid = aXmlSource.elementText("guid");
         status = aXmlSource.elementText("status");
         state = aXmlSource.elementText("state");

@@ -41,7 +41,7 @@ public class TemplateItem extends AbstractXMLDisposer<Element> {
 
     @Override
     protected void _fromXml(Element xml) {
-        this.uidpk = xml.elementText("");
+        this.uidpk = xml.elementText("uidpk");
         this.guid = xml.elementText("guid");
         this.status = xml.elementText("status");
         this.state = xml.elementText("state");
