@@ -32,7 +32,7 @@ public class SpecCache {
         return spec;
     }
 
-    public static void clearSpec(ProductType productType) {
+    public static synchronized void clearSpec(ProductType productType) {
         if (specs == null) {
             return;
         }
