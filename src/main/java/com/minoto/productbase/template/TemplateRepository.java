@@ -114,7 +114,7 @@ public class TemplateRepository {
         if (this.productType == ProductType.PB_LBB || this.productType == ProductType.PB_LBB_N) {
             return fetchTemplateGroups(sheetType);
         } else {
-            return Observable.just(loadTemplates(sheetType));
+            return Observable.fromCallable(() -> loadTemplates(sheetType));
         }
     }
 
