@@ -71,6 +71,8 @@ public class LittleMomentsEditorTest {
         ProductType.PC_LITTLE_MOMENTS.setId("PC_LITTLE_MOMENTS").setServiceId("PC_LITTLE_MOMENTS").setCategory("calendar")
                 .setAssetsDir("PC_LITTLE_MOMENTS").setRelatedProduct(ProductType.LC)
                 .setProjectHolderClass(LittleMomentsCalendarProjectHolder.class).setSpecFactoryClass(CalendarSpecFactory.class);
+        ProductType.PC.setId("PC").setServiceId("PC").setCategory("calendar").setAssetsDir("calendar")
+                .setProjectHolderClass(PosterCalendarProjectHolder.class).setSpecFactoryClass(CalendarSpecFactory.class);
         fixture.startActivity();
     }
 
@@ -126,8 +128,6 @@ public class LittleMomentsEditorTest {
                 .setProjectHolderClass(WallCalendarProjectHolder.class).setSpecFactoryClass(CalendarSpecFactory.class);
         ProductType.DC.setId("DC").setServiceId("DC").setCategory("calendar").setAssetsDir("calendar")
                 .setProjectHolderClass(DeskCalendarProjectHolder.class).setSpecFactoryClass(CalendarSpecFactory.class);
-        ProductType.PC.setId("PC").setServiceId("PC").setCategory("calendar").setAssetsDir("calendar")
-                .setProjectHolderClass(PosterCalendarProjectHolder.class).setSpecFactoryClass(CalendarSpecFactory.class);
         List<Account.CartItem> cart = fixture.backend.getStore().findByEmail("calendar@example.com").cart;
         // Wall, desk and poster calendars order from their main screen; Little Moments (the LMCR
         // link's type) through its upgrade screen, which offers the crystal 8X6.
@@ -137,20 +137,7 @@ public class LittleMomentsEditorTest {
             Object[] calendar = calendars[n];
             int lines = n + 1;
             ProductType type = (ProductType) calendar[0];
-            UIProduct product = new UIProduct();
-            product.productType = type;
-            new CalendarMakeMediator().createNewProject(product);
-            Intent picker = Shadows.shadowOf(fixture.activity).getNextStartedActivity();
-            @SuppressWarnings("unchecked")
-            HashMap<String, String> options = (HashMap<String, String>) picker.getSerializableExtra("INTENT_EXTRA_OPTIONS");
-            ArrayList<String> photos = new ArrayList<>();
-            for (int i = 0; i < picker.getIntExtra("max_select_size", -1); i++) {
-                File file = new File(fixture.app.getFilesDir(), type + "-" + i + ".png");
-                ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", file);
-                photos.add(file.getAbsolutePath());
-            }
-            ((CalendarSelectPhotosAction) picker.getSerializableExtra("next_action")).onSelectPhotos(photos, options);
-            Intent main = Shadows.shadowOf(fixture.activity).getNextStartedActivity();
+            Intent main = newCalendar(type);
             Activity screen = Robolectric.buildActivity(mainClass(main), main).setup().visible().get();
             AppContext.setActivity(screen);
             // The month's date image comes from the backend.
@@ -172,20 +159,8 @@ public class LittleMomentsEditorTest {
 
     @Test
     public void aPosterWhosePhotoWasLostTakesANewOne() throws Exception {
-        ProductType.PC.setId("PC").setServiceId("PC").setCategory("calendar").setAssetsDir("calendar")
-                .setProjectHolderClass(PosterCalendarProjectHolder.class).setSpecFactoryClass(CalendarSpecFactory.class);
-        UIProduct product = new UIProduct();
-        product.productType = ProductType.PC;
-        new CalendarMakeMediator().createNewProject(product);
-        Intent picker = Shadows.shadowOf(fixture.activity).getNextStartedActivity();
-        @SuppressWarnings("unchecked")
-        HashMap<String, String> options = (HashMap<String, String>) picker.getSerializableExtra("INTENT_EXTRA_OPTIONS");
-        File file = new File(fixture.app.getFilesDir(), "poster.png");
-        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", file);
-        ArrayList<String> photos = new ArrayList<>();
-        photos.add(file.getAbsolutePath());
-        ((CalendarSelectPhotosAction) picker.getSerializableExtra("next_action")).onSelectPhotos(photos, options);
-        Intent main = Shadows.shadowOf(fixture.activity).getNextStartedActivity();
+        Intent main = newCalendar(ProductType.PC);
+        File file = new File(fixture.app.getFilesDir(), ProductType.PC + "-0.png");
 
         // The photo is gone from the device when the poster opens, which empties its frame; Replace
         // then opens the picker for it.
@@ -194,6 +169,27 @@ public class LittleMomentsEditorTest {
         AppContext.setActivity(screen);
         screen.findViewById(R.id.btnHandleImage).performClick();
         assertEquals(289, Shadows.shadowOf(screen).getNextStartedActivityForResult().requestCode);
+    }
+
+    /**
+     * A new calendar of the type with as many photos as its picker takes (files named type-i.png),
+     * as the picker hands them on: the intent of the main screen it opens.
+     */
+    private Intent newCalendar(ProductType type) throws Exception {
+        UIProduct product = new UIProduct();
+        product.productType = type;
+        new CalendarMakeMediator().createNewProject(product);
+        Intent picker = Shadows.shadowOf(fixture.activity).getNextStartedActivity();
+        @SuppressWarnings("unchecked")
+        HashMap<String, String> options = (HashMap<String, String>) picker.getSerializableExtra("INTENT_EXTRA_OPTIONS");
+        ArrayList<String> photos = new ArrayList<>();
+        for (int i = 0; i < picker.getIntExtra("max_select_size", -1); i++) {
+            File file = new File(fixture.app.getFilesDir(), type + "-" + i + ".png");
+            ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", file);
+            photos.add(file.getAbsolutePath());
+        }
+        ((CalendarSelectPhotosAction) picker.getSerializableExtra("next_action")).onSelectPhotos(photos, options);
+        return Shadows.shadowOf(fixture.activity).getNextStartedActivity();
     }
 
     private static boolean dateImageShown(View view) {
