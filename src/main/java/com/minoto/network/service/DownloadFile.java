@@ -135,7 +135,7 @@ public class DownloadFile extends BaseServiceApi<DownloadFile.Service, DownloadF
             throw new BaseServiceApiException(RESULT_CODE_ERROR_UNKNOWN, "Resource download failed:" + e.getMessage());
         } finally {
             StreamUtils.closeQuietly(outputStream);
-            StreamUtils.closeQuietly();
+            StreamUtils.closeQuietly(inputStream);
         }
 
         return tempFile;

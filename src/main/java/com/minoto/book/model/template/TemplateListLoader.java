@@ -52,7 +52,7 @@ class TemplateListLoader {
         try {
 
             String docStr = StreamUtils.read(is);
-            StreamUtils.closeAll(new Closeable[]{});
+            StreamUtils.closeAll(new Closeable[]{is});
 
             Document doc = DocumentHelper.parseText(docStr);
 
@@ -60,7 +60,7 @@ class TemplateListLoader {
         } catch (Exception e) {
             AppLog.log(e);
         } finally {
-            StreamUtils.closeAll(new Closeable[]{});
+            StreamUtils.closeAll(new Closeable[]{is});
         }
         return cache;
     }
