@@ -74,6 +74,9 @@ public class ASHomeFragment extends BaseFragment implements HomePresenter.HomeVi
   public void onAttach(Context context) {
     super.onAttach(context);
     this.context = context;
+    if (context instanceof OnHomeStateListener) {
+      homeListener = (OnHomeStateListener) context;
+    }
     // A new presenter is created on every attach and disposed on detach. The context is cleared in
     // onDetach, so anything that reads it after detach sees null.
     presenter = new HomePresenter(context);

@@ -31,6 +31,10 @@ public class LoginBroadcastReceiver extends BroadcastReceiver {
      */
     private WeakReference<LoginCallback> callback;
 
+    public LoginBroadcastReceiver(LoginCallback callback) {
+        this.callback = new WeakReference<>(callback);
+    }
+
     public interface LoginCallback{
         void onLoginSuccess(AsUserVo user, String requestCode);
         void onLoginFailure(Throwable t, String msg);

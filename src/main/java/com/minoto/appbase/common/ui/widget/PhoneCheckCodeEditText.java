@@ -52,6 +52,10 @@ public class PhoneCheckCodeEditText extends ASBaseSignEditText {
     private ASBaseEditText codeInput;
     private SendPhoneMessage.MessageType messageType;
 
+    public void setMessageType(SendPhoneMessage.MessageType messageType) {
+        this.messageType = messageType;
+    }
+
     public PhoneCheckCodeEditText(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
     }
