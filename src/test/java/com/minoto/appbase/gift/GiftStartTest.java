@@ -118,6 +118,9 @@ public class GiftStartTest {
         ProductType.TT_CRYSTAL_PLAQUE.setProjectHolderClass(GiftProjectHolder.class).setSpecFactoryClass(GiftSpecFactory.class);
         fixture.spec(ProductType.TT_CRYSTAL_PLAQUE, new String(Files.readAllBytes(
                 Paths.get("stubs/backend/data/spec/TT_CRYSTAL_PLAQUE.xml")), StandardCharsets.UTF_8));
+        // Opened before there is a plaque, the options screen leaves at once.
+        assertTrue(Robolectric.buildActivity(GiftOptionsActivity.class, new ProductLaunchParams(ProductType.TT_CRYSTAL_PLAQUE, 1L)
+                .createIntent(fixture.activity, GiftOptionsActivity.class)).create().get().isFinishing());
         startWithOnePhoto(ProductType.TT_CRYSTAL_PLAQUE, fixture.photo("wide", 900, 600));
         long uid = new ProductLaunchParams(fixture.nextStarted()).projectUid;
 

@@ -74,6 +74,9 @@ public class GiftOptionsActivity extends ToolbarActivity implements GiftOptionsP
         // loadProject must run first: it sets the holder that the other calls read, and it already
         // renders the gift once.
         presenter.loadProject();
+        if (isFinishing()) {
+            return;
+        }
         presenter.updateProjectInfo();
         presenter.loadOptionGroups();
     }
