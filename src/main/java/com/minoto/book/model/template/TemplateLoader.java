@@ -75,7 +75,8 @@ public class TemplateLoader {
         return ensureCoverCache(spec).flatMap(new Function<TemplateCache, ObservableSource<List<TemplateItem>>>() {
             @Override
             public ObservableSource<List<TemplateItem>> apply(TemplateCache templateCache) throws Exception {
-                return Observable.just(cache.byImageCount.get(coverCacheKey(spec)).get(spCount));
+                List<TemplateItem> list = cache.byImageCount.containsKey(coverCacheKey(spec)) ? cache.byImageCount.get(coverCacheKey(spec)).get(spCount) : null;
+                return Observable.just(list == null ? new ArrayList<TemplateItem>() : list);
             }
         });
     }

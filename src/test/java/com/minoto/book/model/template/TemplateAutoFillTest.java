@@ -88,6 +88,8 @@ public class TemplateAutoFillTest {
         TemplateItem item = TemplateLoader.pickTemplateForCount(spec("CC"), 1).blockingFirst();
         assertTrue(item.guid, item.guid.startsWith("HALF-"));
         assertEquals("CC", item.sheetType);
+        // They have no two-photo template: asking for one gives none, not an error.
+        assertTrue(TemplateLoader.loadTemplatesByCount(spec("CC"), 2).blockingFirst().isEmpty());
         TemplateItem full = TemplateLoader.pickTemplateForCount(spec("LFHC"), 2).blockingFirst();
         assertTrue(full.guid, full.guid.startsWith("FULL-2"));
     }
