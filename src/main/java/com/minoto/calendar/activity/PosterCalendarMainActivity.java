@@ -196,6 +196,9 @@ public class PosterCalendarMainActivity extends ToolbarActivity implements Poste
     }
 
     private void renderSheet() {
+        if (session.getProject() == null) {
+            return;
+        }
         PageContainer main = new ClickablePageView(this);
 
         // Always the first sheet, so the project needs at least one sheet.
@@ -219,6 +222,7 @@ public class PosterCalendarMainActivity extends ToolbarActivity implements Poste
         flParams.gravity = Gravity.CENTER;
         productView.setLayoutParams(flParams);
         ViewGroup parent = (ViewGroup) findViewById(R.id.renderContainer);
+        parent.removeAllViews();
         parent.addView(productView);
     }
 

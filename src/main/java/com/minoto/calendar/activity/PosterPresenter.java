@@ -37,7 +37,7 @@ class PosterPresenter {
         editor = new CalendarPhotoReplacer(session.getProject(), session.getSpec());
 
         // Computed once at construction, so later changes to the sheet count don't update it.
-        hasSingleSheet = session.getProject().project().sheets().size() == 1;
+        hasSingleSheet = session.getProject() != null && session.getProject().project().sheets().size() == 1;
     }
 
     void onBackAction() {
@@ -82,7 +82,7 @@ class PosterPresenter {
     void loadProject() {
         currentHolder = session.getProject();
         // A missing project closes the view and leaves currentHolder null, which removeLostImages
-        // checks.
+        // and updateCartState check.
         if (currentHolder == null) {
             view.closeView();
             return;
@@ -170,6 +170,9 @@ class PosterPresenter {
     }
 
     void updateCartState() {
+        if (currentHolder == null) {
+            return;
+        }
         boolean isInCart = session.isInCart();
 
         if (isInCart) {

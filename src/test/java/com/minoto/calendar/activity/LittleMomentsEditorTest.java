@@ -83,6 +83,9 @@ public class LittleMomentsEditorTest {
 
     @Test
     public void pickedPhotosBecomeMonthPagesAndTheMainScreenShowsThem() throws Exception {
+        // Opened for a calendar that isn't there, the main screen closes.
+        assertTrue(Robolectric.buildActivity(CalendarMainActivity.class, new ProductLaunchParams(ProductType.PC_LITTLE_MOMENTS, 1L)
+                .createIntent(fixture.activity, CalendarMainActivity.class)).create().start().resume().get().isFinishing());
         UIProduct product = new UIProduct();
         product.productType = ProductType.PC_LITTLE_MOMENTS;
         new CalendarMakeMediator().createNewProject(product);
@@ -159,6 +162,8 @@ public class LittleMomentsEditorTest {
 
     @Test
     public void aPosterWhosePhotoWasLostTakesANewOne() throws Exception {
+        assertTrue(Robolectric.buildActivity(PosterCalendarMainActivity.class, new ProductLaunchParams(ProductType.PC, 1L)
+                .createIntent(fixture.activity, PosterCalendarMainActivity.class)).setup().get().isFinishing());
         Intent main = newCalendar(ProductType.PC);
         File file = new File(fixture.app.getFilesDir(), ProductType.PC + "-0.png");
 
@@ -166,6 +171,8 @@ public class LittleMomentsEditorTest {
         // then opens the picker for it.
         assertTrue(file.delete());
         PosterCalendarMainActivity screen = Robolectric.buildActivity(PosterCalendarMainActivity.class, main).setup().get();
+        // The sheet shows once, however often it was drawn.
+        assertEquals(1, ((ViewGroup) screen.findViewById(R.id.renderContainer)).getChildCount());
         AppContext.setActivity(screen);
         screen.findViewById(R.id.btnHandleImage).performClick();
         assertEquals(289, Shadows.shadowOf(screen).getNextStartedActivityForResult().requestCode);
