@@ -71,7 +71,7 @@ public class WebFileDownloader extends CancelableBase {
         Uri item = resolver.insert(uri, values);
         OutputStream output = null;
         try {
-            ParcelFileDescriptor pdf = resolver.openFileDescriptor(item, "", null);
+            ParcelFileDescriptor pdf = resolver.openFileDescriptor(item, "w", null);
             URL imgUrl = new URL(url);
             resourceInput = imgUrl.openStream();
             if(resourceInput != null) {
