@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.content.Context;
 
@@ -25,6 +26,7 @@ import com.minoto.timeline.model.albums.AlbumRepository;
 import com.minoto.timeline.model.albums.ImageRepository;
 import com.minoto.timeline.model.albums.VolumeRepository;
 import com.minoto.timeline.ui.activity.InstagramSignInActivityAccess;
+import com.minoto.timeline.ui.service.TimelineUpdateService;
 import com.minoto.timeline.ui.widget.PreparingProgressListener;
 import com.minoto.network.TestNetwork;
 import com.facebook.AccessToken;
@@ -39,8 +41,10 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -228,6 +232,12 @@ public class PhotoSourcesTest {
         assertEquals(2, countEmpty(captions));
         // Four posts (two albums, two single photos): the fetch and the conversion report half each.
         assertEquals(8, view.max);
+
+        // The update check, as the volume list starts it, reports and stops.
+        TimelineUpdateService.start(context, TimelineUser.SOCIAL_INSTAGRAM, PhotoSourceServer.INSTAGRAM_USER_ID);
+        TimelineUpdateService service = Robolectric.buildService(TimelineUpdateService.class,
+                Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1).get();
+        TimelineTestSupport.waitFor(() -> Shadows.shadowOf(service).isStoppedBySelf());
     }
 
     private static int countEmpty(List<String> captions) {
@@ -285,6 +295,12 @@ public class PhotoSourcesTest {
         repository.loadAlbumImages(PhotoSourceServer.GOOGLE_TOKEN, snow, true);
         assertEquals(2, snow.images.size());
 
-        assertTrue(new AlbumRepository().getAlbums("wrong-token").isEmpty());
+        // A refused token fails the calls instead of answering with nothing.
+        assertNull(new AlbumRepository().getAlbums("wrong-token"));
+        try {
+            repository.loadAlbumImages("wrong-token", snow, true);
+            fail();
+        } catch (Exception expected) {
+        }
     }
 }

@@ -98,9 +98,10 @@ public class GooglePhotosClient {
     }
 
     /**
-     * Never throws an IOException; it returns whatever body was read, possibly an empty string. A
-     * body is written only for a non-empty json, so GET calls pass "". Setup failures are logged,
-     * and the response is still read afterwards.
+     * Never throws an IOException; it returns whatever body was read, possibly an empty string. An
+     * error status throws an IllegalStateException instead. A body is written only for a non-empty
+     * json, so GET calls pass "". Setup failures are logged, and the response is still read
+     * afterwards.
      */
     private String sendRequest(String urlstring, String method, String accessToken, String json) {
         BufferedWriter bufferedWriter = null;
@@ -137,7 +138,7 @@ public class GooglePhotosClient {
             Log.d(tag, "Server response: " + resp);
 
             // For status codes of 400 and above, getInputStream throws, so the error body is read
-            // instead and returned like a normal response.
+            // instead and thrown as the failure's message.
             InputStream is = resp < 400 ? con.getInputStream() : con.getErrorStream();
             BufferedReader reader = new BufferedReader(new InputStreamReader(is));
 
@@ -145,6 +146,9 @@ public class GooglePhotosClient {
             // readLine drops line breaks, so the lines are joined without separators.
             while ((tempLine = reader.readLine()) != null) {
                 str.append(tempLine);
+            }
+            if (resp >= 400) {
+                throw new IllegalStateException("Server response " + resp + ": " + str);
             }
 
         } catch (IOException e) {

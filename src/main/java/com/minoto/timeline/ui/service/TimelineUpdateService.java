@@ -60,6 +60,7 @@ public class TimelineUpdateService extends Service {
 		// Without a user id no load runs and no broadcast is sent. The receiver would drop such a
 		// broadcast anyway.
 		if (TextUtils.isEmpty(userId)) {
+			stopSelf();
 			return;
 		}
 
@@ -67,7 +68,9 @@ public class TimelineUpdateService extends Service {
 		if (socialType == 1) {
 			AccessToken token = AccessToken.getCurrentAccessToken();
 			// Without a Facebook token no request is made and no broadcast is sent.
-			if (token != null) {
+			if (token == null) {
+				stopSelf();
+			} else {
 				FacebookFetcher fetcher = new FacebookFetcher();
 				// Emits true only when the fetch returns at least one entry.
 				fetcher.loadPosts(token, null).flatMap(new Function<List<ImageEntry>, ObservableSource<Boolean>>() {
@@ -133,14 +136,18 @@ public class TimelineUpdateService extends Service {
 							}
 						}
 					});
+		} else {
+			stopSelf();
 		}
 	}
 
 	private void notifyUpdate(boolean hasContent) {
 		TimelineUpdateReceiver.sendUpdate(TimelineUpdateService.this, userId, hasContent);
+		stopSelf();
 	}
 
 	private void notifyUpdateWithTokenState(boolean hasContent, boolean invalidToken) {
 		TimelineUpdateReceiver.sendUpdateWithToken(TimelineUpdateService.this, userId, hasContent, invalidToken);
+		stopSelf();
 	}
 }
