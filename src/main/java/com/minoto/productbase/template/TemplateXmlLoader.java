@@ -58,6 +58,10 @@ public class TemplateXmlLoader extends AbstractResourceLoader {
                     index = parser.buildIndexFromDocument(document);
                 } catch (Exception e) {
                     ErrorLogger.logError(e);
+                    if (listener != null) {
+                        listener.onError(3, e.getMessage());
+                    }
+                    return;
                 } finally {
                     StreamUtils.closeAll(is);
                 }
