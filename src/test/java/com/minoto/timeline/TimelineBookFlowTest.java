@@ -16,11 +16,13 @@ import com.minoto.common.AppContext;
 import com.minoto.common.ProductType;
 import com.minoto.common.model.Prefs;
 import com.minoto.productbase.ProductBaseFixture;
+import com.minoto.common.project.element.PhotoElement;
 import com.minoto.productbase.book.Page;
 import com.minoto.productbase.model.ProjectHolderFactory;
 import com.minoto.stubs.backend.Account;
 import com.minoto.stubs.photos.PhotoSourceServer;
 import com.minoto.timeline.instagram.model.InsSession;
+import com.minoto.timeline.model.PageImageAssigner;
 import com.minoto.timeline.model.PhotoSourceHosts;
 import com.minoto.timeline.model.ProjectCartOrder;
 import com.minoto.timeline.model.TimelineProjectHolder;
@@ -154,6 +156,14 @@ public class TimelineBookFlowTest {
             boolean[] ordered = new boolean[1];
             ProjectCartOrder.orderProject(projectId).subscribeOn(Schedulers.io()).subscribe(done -> ordered[0] = done);
             TimelineTestSupport.waitFor(() -> ordered[0]);
+
+            // Turning round a page left with one photo, which no layout takes, keeps that photo.
+            Page page = holder.project().pages.get(1);
+            for (PhotoElement photo : page.findPhotoElements().subList(1, page.findPhotoElements().size())) {
+                photo.releaseImage();
+            }
+            new PageImageAssigner(user, holder, page).assignImagesToPage();
+            assertEquals(1, holder.project().findImages(page).size());
         }
         Account account = fixture.backend.getStore().findByEmail("tim@example.com");
         assertEquals(2, account.cart.size());

@@ -65,10 +65,6 @@ public class PageImageAssigner {
             return;
         }
 
-        // remove all elements on page
-        projectHolder.project().releaseImage(page.elements);
-        page.elements.clear();
-
         Options.Option option = OptionsRepository.getOption(projectHolder.productType.getServiceId());
         applyTemplateLayout(option, pageImages, images);
         projectHolder.update();
@@ -98,10 +94,13 @@ public class PageImageAssigner {
     }
 
     /**
-     * The template's elements are appended to the already-cleared page and then filled with images
-     * in list order.
+     * Once the template's elements are built, they replace the page's elements and are filled with
+     * images in list order.
      */
     private ObservableSource distributeElements(List images, List elements) throws Exception {
+        // remove all elements on page
+        projectHolder.project().releaseImage(page.elements);
+        page.elements.clear();
         page.elements.addAll(elements);
         ImageAssigner.fillElementsInOrder(images, page.elements);
 
