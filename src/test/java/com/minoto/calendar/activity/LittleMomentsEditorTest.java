@@ -162,6 +162,7 @@ public class LittleMomentsEditorTest {
 
     @Test
     public void aPosterWhosePhotoWasLostTakesANewOne() throws Exception {
+        // A poster that isn't there closes its screen too.
         assertTrue(Robolectric.buildActivity(PosterCalendarMainActivity.class, new ProductLaunchParams(ProductType.PC, 1L)
                 .createIntent(fixture.activity, PosterCalendarMainActivity.class)).setup().get().isFinishing());
         Intent main = newCalendar(ProductType.PC);
