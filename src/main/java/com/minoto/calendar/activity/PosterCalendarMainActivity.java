@@ -196,19 +196,20 @@ public class PosterCalendarMainActivity extends ToolbarActivity implements Poste
     }
 
     private void renderSheet() {
-        if (session.getProject() == null) {
+        BaseCalendarProjectHolder holder = session.getProject();
+        if (holder == null) {
             return;
         }
         PageContainer main = new ClickablePageView(this);
 
         // Always the first sheet, so the project needs at least one sheet.
-        CalendarSheet sheet = session.getProject().project().sheets().get(0);
+        CalendarSheet sheet = holder.project().sheets().get(0);
         PageRenderContext frameCtx;
         // Projects in the cart render with the overlay context, and the others with the default one.
         if (session.isInCart()) {
-            frameCtx = new PageRenderContext.OverlayRenderContext(session.getProject(), session.getSpec(), sheet, 1);
+            frameCtx = new PageRenderContext.OverlayRenderContext(holder, session.getSpec(), sheet, 1);
         } else {
-            frameCtx = new PageRenderContext.DefaultRenderContext(session.getProject(), session.getSpec(), sheet, 1);
+            frameCtx = new PageRenderContext.DefaultRenderContext(holder, session.getSpec(), sheet, 1);
 
         }
         PageElementPresenter renderer = new PageElementPresenter(main, frameCtx);

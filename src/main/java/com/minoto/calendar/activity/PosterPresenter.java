@@ -34,10 +34,11 @@ class PosterPresenter {
     PosterPresenter(PosterView view, ProjectRef<BaseCalendarProjectHolder> session) {
         this.view = view;
         this.session = session;
-        editor = new CalendarPhotoReplacer(session.getProject(), session.getSpec());
+        BaseCalendarProjectHolder holder = session.getProject();
+        editor = new CalendarPhotoReplacer(holder, session.getSpec());
 
         // Computed once at construction, so later changes to the sheet count don't update it.
-        hasSingleSheet = session.getProject() != null && session.getProject().project().sheets().size() == 1;
+        hasSingleSheet = holder != null && holder.project().sheets().size() == 1;
     }
 
     void onBackAction() {

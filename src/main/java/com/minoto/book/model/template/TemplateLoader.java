@@ -1,5 +1,7 @@
 package com.minoto.book.model.template;
 
+import android.util.SparseArray;
+
 import com.minoto.book.model.BookProjectHolder;
 import com.minoto.common.ProductType;
 import com.minoto.common.project.BaseElement;
@@ -75,8 +77,8 @@ public class TemplateLoader {
         return ensureCoverCache(spec).flatMap(new Function<TemplateCache, ObservableSource<List<TemplateItem>>>() {
             @Override
             public ObservableSource<List<TemplateItem>> apply(TemplateCache templateCache) throws Exception {
-                List<TemplateItem> list = cache.byImageCount.containsKey(coverCacheKey(spec)) ? cache.byImageCount.get(coverCacheKey(spec)).get(spCount) : null;
-                return Observable.just(list == null ? new ArrayList<TemplateItem>() : list);
+                SparseArray<List<TemplateItem>> byCount = cache.byImageCount.get(coverCacheKey(spec));
+                return Observable.just(byCount == null ? new ArrayList<TemplateItem>() : byCount.get(spCount, new ArrayList<TemplateItem>()));
             }
         });
     }
